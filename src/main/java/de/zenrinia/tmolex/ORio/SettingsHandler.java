@@ -1,0 +1,7 @@
+package de.zenrinia.tmolex.ORio;
+
+/**
+ * Declares no fields or methods; only the default constructor exists.
+ */
+public class SettingsHandler {
+}
