@@ -881,8 +881,8 @@ public class ViewPanel extends MultiFramePanel implements GLCoreRequestListener 
                 // Without an inverted gradient no charge density can be derived, so the arrow and
                 // value text are not added.
                 if (m_invertedSigmaGradient != null) {
-                    m_glCore.addRenderable(m_chargeArrow);
-                    m_glCore.addRenderable(m_chargeText);
+                    m_glCore.addRenderable((Renderable2D) m_chargeArrow);
+                    m_glCore.addRenderable((Renderable2D) m_chargeText);
                 }
             } else {
                 m_glCore.setBackgroundColor(VisualSettingsDialog.WINDOW_BACKGROUND.getRed() / 255f, VisualSettingsDialog.WINDOW_BACKGROUND.getGreen() / 255f, VisualSettingsDialog.WINDOW_BACKGROUND.getBlue() / 255f);
@@ -896,8 +896,8 @@ public class ViewPanel extends MultiFramePanel implements GLCoreRequestListener 
                 m_glCore.setLighting(true);
                 m_glCanvas.setCursor(new CosmoCursor().getOrangeCursor());
                 m_panelGradient.setVisible(false);
-                m_glCore.removeRenderable(m_chargeText);
-                m_glCore.removeRenderable(m_chargeArrow);
+                m_glCore.removeRenderable((Renderable2D) m_chargeText);
+                m_glCore.removeRenderable((Renderable2D) m_chargeArrow);
             }
             m_glCanvas.display();
         }
@@ -906,7 +906,7 @@ public class ViewPanel extends MultiFramePanel implements GLCoreRequestListener 
     public void setInfo(boolean fInfo) {
         // Old info texts are always removed first, so repeated calls don't stack labels.
         for (int i = 0; i < m_infoText.length; i++) {
-            m_glCore.removeRenderable(m_infoText[i]);
+            m_glCore.removeRenderable((Renderable2D) m_infoText[i]);
         }
         if (fInfo && m_cosmoCavity != null) {
             // Info is split on Writer.ls. A null or blank info gives no lines, only the file-name
@@ -918,7 +918,7 @@ public class ViewPanel extends MultiFramePanel implements GLCoreRequestListener 
                 // Lines stack upward from the bottom left: with 3 lines they sit at y 35, 25 and
                 // 15, and the file-name line at 5.
                 m_infoText[i] = new Text2D(color, lines[i], Text2D.TEXT2D_SMALL, 5, 5 + 10 * (lines.length - i), 0);
-                m_glCore.addRenderable(m_infoText[i]);
+                m_glCore.addRenderable((Renderable2D) m_infoText[i]);
             }
             String filenames = m_cosmoCavity.getFilename();
             // With several cavities, the others' names follow in parentheses, e.g. "b.cosmo (
@@ -933,7 +933,7 @@ public class ViewPanel extends MultiFramePanel implements GLCoreRequestListener 
                 filenames += ")";
             }
             m_infoText[m_infoText.length - 1] = new Text2D(color, filenames, Text2D.TEXT2D_SMALL, 5, 5, 0);
-            m_glCore.addRenderable(m_infoText[m_infoText.length - 1]);
+            m_glCore.addRenderable((Renderable2D) m_infoText[m_infoText.length - 1]);
             m_glCanvas.display();
         } else {
             m_glCanvas.display();

@@ -4,6 +4,7 @@ import com.jogamp.opengl.GL2;
 import com.jogamp.opengl.util.awt.TextRenderer;
 
 import de.zenrinia.cosmobasics.chemistry.BasicAtom;
+import de.zenrinia.cosmobasics.chemistry.BasicBond;
 import de.zenrinia.cosmobasics.chemistry.Element;
 import de.zenrinia.cosmobasics.chemistry.ExtendedAtom;
 import de.zenrinia.cosmovis.core.Renderable;
@@ -522,8 +523,8 @@ public class Atom extends ExtendedAtom implements Renderable, Transformable, Sel
 	}
 	
 	public boolean isRing(boolean fSkipInactive, boolean fSkipNotConnected) {
-		HashSet<Atom> visitedAtoms = new HashSet<Atom>();
-		HashSet<Bond> visitedBonds = new HashSet<Bond>();
+		HashSet<BasicAtom> visitedAtoms = new HashSet<BasicAtom>();
+		HashSet<BasicBond> visitedBonds = new HashSet<BasicBond>();
 		for (int i=0 ; i<getBondCount() ; i++) {
 			visitedAtoms.clear();
 			visitedBonds.clear();
@@ -542,8 +543,8 @@ public class Atom extends ExtendedAtom implements Renderable, Transformable, Sel
 	}
 	
 	public boolean isConnectedTo(Atom atom, boolean fSkipInactive, boolean fSkipNotConnected) {
-		HashSet<Atom> visitedAtoms = new HashSet<Atom>();
-		HashSet<Bond> visitedBonds = new HashSet<Bond>();
+		HashSet<BasicAtom> visitedAtoms = new HashSet<BasicAtom>();
+		HashSet<BasicBond> visitedBonds = new HashSet<BasicBond>();
 		// The walk starts at the other atom and asks whether it reaches this one. Both flags are
 		// passed through to the traversal unchanged.
 		Molecule.traverse(atom, visitedAtoms, visitedBonds, fSkipInactive, fSkipNotConnected);

@@ -216,7 +216,7 @@ public class ExternalJob extends Job implements ExternRunnable {
      */
     @Override
 	public void initAfterSave(boolean readOutputThreads) {
-        projectListener = new ArrayList<ProjectListener>();
+        projectListener = new ArrayList<>();
         if (isStartRun()) {
             // Now start the job
             ProcessHandler.getInstance().startJob(this);

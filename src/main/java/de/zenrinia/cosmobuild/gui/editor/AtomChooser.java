@@ -9,6 +9,7 @@ import de.zenrinia.cosmobuild.gui.event.InternalEventDispatcher;
 import de.zenrinia.cosmovis.concrete.Atom;
 import de.zenrinia.cosmovis.concrete.Bond;
 import de.zenrinia.cosmovis.core.Renderable;
+import de.zenrinia.cosmovis.core.Renderable2D;
 import de.zenrinia.cosmovis.flat.Text2D;
 import de.zenrinia.cosmovis.shader.SolidColor;
 
@@ -108,7 +109,7 @@ public class AtomChooser extends Viewer3D implements InternalFrameListener {
             m_glCore.addRenderable((Bond) m_molecule.getBond(i));
         }
 
-        m_glCore.addRenderable(new Text2D(new SolidColor(1.0f, 1.0f, 1.0f), "Left-click the connecting atom", Text2D.TEXT2D_SMALL, 5.0f, 5.0f, 0));
+        m_glCore.addRenderable((Renderable2D) new Text2D(new SolidColor(1.0f, 1.0f, 1.0f), "Left-click the connecting atom", Text2D.TEXT2D_SMALL, 5.0f, 5.0f, 0));
 
         if (m_molecule.getHbondChecker() != null) {
             m_glCore.addRenderable(m_molecule.getHbondChecker());

@@ -281,7 +281,7 @@ public class EditableBondPropertiesPanel extends PropertiesPanel implements Chan
 			btnFreezeTorsion.setIcon(Resources.ICON_NOT_SELECTED_16);
 			// The icon starts as not selected. It is only set to selected when both atoms have
 			// another bond and a matching torsion exists.
-			if(m_bonds[0].getAtom0().getBondCount() >1 && m_bonds[0].getAtom1().getBondCount() >1  && checkForExistingContraint("tors")){
+			if(((Atom)m_bonds[0].getAtom0()).getBondCount() >1 && ((Atom)m_bonds[0].getAtom1()).getBondCount() >1  && checkForExistingContraint("tors")){
 				btnFreezeTorsion.setIcon(Resources.ICON_SELECTED_16);
 			} 
 			btnScanTorsion.setVisible(true);
@@ -361,10 +361,10 @@ public class EditableBondPropertiesPanel extends PropertiesPanel implements Chan
 				// A single bond needs a neighbouring bond on both atoms to define a torsion. A
 				// three-bond selection must have all three bonds in the constraint.
 				if (m_bonds.length == 1) {
-					if(m_bonds[0].getAtom0().getBondCount() >1 && m_bonds[0].getAtom1().getBondCount() >1){
+					if(((Atom)m_bonds[0].getAtom0()).getBondCount() >1 && ((Atom)m_bonds[0].getAtom1()).getBondCount() >1){
 						// neighbouring bonds on each side of the selected bond
-						EditableBond bond0 = m_bonds[0].getAtom0().getBond(0) == m_bonds[0] ? (EditableBond)m_bonds[0].getAtom0().getBond(1) : (EditableBond)m_bonds[0].getAtom0().getBond(0);
-						EditableBond bond1 = m_bonds[0].getAtom1().getBond(0) == m_bonds[0] ? (EditableBond)m_bonds[0].getAtom1().getBond(1) : (EditableBond)m_bonds[0].getAtom1().getBond(0);
+						EditableBond bond0 = ((Atom)m_bonds[0].getAtom0()).getBond(0) == m_bonds[0] ? (EditableBond)((Atom)m_bonds[0].getAtom0()).getBond(1) : (EditableBond)((Atom)m_bonds[0].getAtom0()).getBond(0);
+						EditableBond bond1 = ((Atom)m_bonds[0].getAtom1()).getBond(0) == m_bonds[0] ? (EditableBond)((Atom)m_bonds[0].getAtom1()).getBond(1) : (EditableBond)((Atom)m_bonds[0].getAtom1()).getBond(0);
 						if (((TorsionConstraint) m_molecule.getConstraint(i)).hasBond(bond1) && ((TorsionConstraint) m_molecule.getConstraint(i)).hasBond(bond0) &&
 								((TorsionConstraint) m_molecule.getConstraint(i)).hasBond(m_bonds[0])) {
 							hasExistingConstraints =true;

@@ -1,0 +1,66 @@
+package de.zenrinia.cosmobasics.io;
+
+import de.zenrinia.cosmobasics.constants.CbConfiguration;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ResourceBundle;
+
+/** File readers must subclass this class and implement the
+ * <code>read()</code> method as well as make sure that the
+ * constructor <code>MyReader(File)</code> is available. This
+ * constructor is used by {@link ReaderFactory} to create a reader
+ * for the appropriate file format.
+ */
+public abstract class Reader {
+
+    /** The file to read from */
+    protected File m_file;
+    /** The object read from the file, handed out by {@link #getContents()} */
+    protected Object m_contents;
+    /** The basic resource bundle (messages and file extensions) */
+    protected static final ResourceBundle resBCbasics = CbConfiguration.resBCbasics;
+
+    /** Abstract class constructor */
+    public Reader(File file) {
+        // ReaderFactory.getExtensions calls this constructor with a null file, so subclass
+        // constructors must accept null.
+        m_file = file;
+    }
+
+    /** Set a special property.
+     * @param strProperty name of the property
+     * @param value object to set the property to
+     * @return itself (so that multiple set ops can be linked)
+     */
+    public Reader set(String strProperty, Object value) {
+        // The default ignores the property; subclasses that support properties override it.
+        return this;
+    }
+
+    /** Get a special property.
+     * @param strProperty name of the property */
+    public Object get(String strProperty) {
+        // The default knows no properties and returns null for every name.
+        return null;
+    }
+
+    /** Returns the object read by {@link #read(ProgressListener)}, null before reading. */
+    public Object getContents() {
+        return m_contents;
+    }
+
+    /** Reads the file; the result is available through {@link #getContents()}.
+     * @param listener (null allowed)
+     * @return the reader holding the information the file contains
+     * @throws IOException if some I/O errors occur during the reading process
+     */
+    public abstract Reader read(ProgressListener listener) throws IOException;
+
+    /** Returns true if this reader can read the file into an object of the given type.
+     * @param objectClass the type of object to read to */
+    public abstract boolean canReadTo(Class objectClass);
+
+    /** Return the filename extensions that are supported for this document, in a format suitable for Java's file filters */
+    public abstract String getExtensions(Class objectClass);
+}
