@@ -10,10 +10,7 @@ public class EmbedParameters {
     int randomSeed = -1;
     boolean useRandomCoords = false;
     double boxSizeMult = 2.0;
-    boolean useExpTorsionAnglePrefs = false;
     int maxIterations = 0;
-    boolean ignoreSmoothingFailures = false;
-    boolean enforceChirality = true;
 
     public void setRandomSeed(int seed) {
         this.randomSeed = seed;
@@ -28,7 +25,7 @@ public class EmbedParameters {
     }
 
     public void setUseExpTorsionAnglePrefs(boolean prefs) {
-        this.useExpTorsionAnglePrefs = prefs;
+        // accepted; the stand-in embedding has no torsion preferences, smoothing or chirality step
     }
 
     public void setMaxIterations(int maxIterations) {
@@ -36,10 +33,10 @@ public class EmbedParameters {
     }
 
     public void setIgnoreSmoothingFailures(boolean ignore) {
-        this.ignoreSmoothingFailures = ignore;
+        // accepted; the stand-in embedding has no torsion preferences, smoothing or chirality step
     }
 
     public void setEnforceChirality(boolean enforce) {
-        this.enforceChirality = enforce;
+        // accepted; the stand-in embedding has no torsion preferences, smoothing or chirality step
     }
 }

@@ -22,7 +22,7 @@ import java.util.logging.SimpleFormatter;
 public class CbLog extends Logger {
 
     private static CbLog instance;
-    private static Logger errorLogger;
+    private static CbLog errorLogger;
     private static final List<Handler> HANDLERS = new ArrayList<Handler>();
     private static boolean testing = false;
 
@@ -56,14 +56,13 @@ public class CbLog extends Logger {
         return instance;
     }
 
-    public static synchronized Logger getLogger() {
+    public static synchronized CbLog getLogger() {
         return instance != null ? instance : getCbLogger(CbLog.class.getName());
     }
 
-    public static synchronized Logger getErrorLogger() {
+    public static synchronized CbLog getErrorLogger() {
         if (errorLogger == null) {
-            errorLogger = Logger.getLogger(CbLog.class.getName() + ".error");
-            errorLogger.setUseParentHandlers(false);
+            errorLogger = new CbLog(CbLog.class.getName() + ".error");
             errorLogger.addHandler(new ConsoleErrHandler(Level.ALL));
         }
         return errorLogger;

@@ -2,7 +2,6 @@ package de.zenrinia.cosmobasics.io;
 
 import de.zenrinia.cosmobasics.constants.CbConfiguration;
 import de.zenrinia.cosmobasics.util.JHelper;
-import de.zenrinia.cosmobasics.util.JTools;
 
 import java.io.File;
 import java.util.ResourceBundle;
@@ -90,7 +89,7 @@ public class COSMOFileFilter extends FileFilter {
                 return true;
             }
         }
-        String extension = JTools.getExtension(file);
+        String extension = JHelper.getExtension(file);
         if ((extension) != null) {
             // EXT_ALL_INP is a group filter that accepts five input extensions: INP, INPX, XML,
             // ILS and ESP.

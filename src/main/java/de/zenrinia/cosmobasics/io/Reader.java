@@ -1,10 +1,16 @@
 package de.zenrinia.cosmobasics.io;
 
 import de.zenrinia.cosmobasics.constants.CbConfiguration;
+import de.zenrinia.cosmobasics.errors.CbLog;
+import de.zenrinia.cosmobasics.errors.ErrorInformationFrame;
 
+import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.io.IOException;
 import java.util.ResourceBundle;
+import java.util.logging.Level;
+
+import javax.swing.JOptionPane;
 
 /** File readers must subclass this class and implement the
  * <code>read()</code> method as well as make sure that the
@@ -20,6 +26,10 @@ public abstract class Reader {
     protected Object m_contents;
     /** The basic resource bundle (messages and file extensions) */
     protected static final ResourceBundle resBCbasics = CbConfiguration.resBCbasics;
+    /** Buttons of the dialog that asks which of two charges in a file is used: the sum of the
+     * atom charges (YES), the global charge (NO) or none (CANCEL). */
+    protected static final Object[] BTN_CHARGES_TEXT = {"Atom charges",
+            resBCbasics.getString("BTN_GLOBAL_CHARGE"), resBCbasics.getString("BTN_CANCEL")};
 
     /** Abstract class constructor */
     public Reader(File file) {
@@ -48,6 +58,19 @@ public abstract class Reader {
     /** Returns the object read by {@link #read(ProgressListener)}, null before reading. */
     public Object getContents() {
         return m_contents;
+    }
+
+    /** Tells the user that only the first of several models in a file was read.
+     * @param multiple true if the file holds more than one model (nothing happens otherwise) */
+    protected void showMultipleModelsDialog(boolean multiple, String fileName) {
+        if (!multiple) {
+            return;
+        }
+        String message = "The file " + fileName + " contains more than one model; only the first one is read.";
+        CbLog.getLogger().log(Level.INFO, message);
+        if (!GraphicsEnvironment.isHeadless()) {
+            JOptionPane.showMessageDialog(ErrorInformationFrame.getInstance(), message);
+        }
     }
 
     /** Reads the file; the result is available through {@link #getContents()}.

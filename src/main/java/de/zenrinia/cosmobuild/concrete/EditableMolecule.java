@@ -228,7 +228,7 @@ public class EditableMolecule extends Molecule implements Restorable, Transferab
 			Iterator<Integer> iter = getResidues().keySet().iterator();
 			while(iter.hasNext())
 			{
-				FragmentMolecule fm = getResidues().get(iter.next());
+				FragmentMolecule fm = (FragmentMolecule) getResidues().get(iter.next());
 				for(int iAtom = 0;iAtom < fm.getAtomCount();iAtom++)
 				{
 					fm.getAtoms().set(iAtom, getAtom(fm.getAtom(iAtom).getID()-1));

@@ -17,17 +17,12 @@ import org.w3c.dom.NodeList;
  * Reads the DFT functional file into a FunctionalList. Each functional element carries the
  * attributes id, keyword, name, type, periodic and favorite, and the children exchange,
  * correlation, citation, dispersion (dftd2, dftd3zero, dftd3bj, dftd4) and feature (GEO, FREQ,
- * NMR, UVVIS, EXGRAD, NOMGRID). When the file does not exist, the default file shipped with
- * TmoleX is read instead.
+ * NMR, UVVIS, EXGRAD, NOMGRID).
  */
 public class FunctionalReader {
 
-    /** Default functional file, read when the given one is missing. */
-    public static final String DEFAULT_FILE = "/de/zenrinia/tmolex/defaults/DFT-functionals.xml";
-
     public void readFunctionals(File file, FunctionalList functionalList) throws Exception {
-        try (InputStream in = file != null && file.exists() ? new FileInputStream(file)
-                : FunctionalReader.class.getResourceAsStream(DEFAULT_FILE)) {
+        try (InputStream in = new FileInputStream(file)) {
             Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
             NodeList nodes = document.getElementsByTagName("functional");
             for (int i = 0; i < nodes.getLength(); i++) {

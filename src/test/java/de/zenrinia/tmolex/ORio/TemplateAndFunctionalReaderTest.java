@@ -81,8 +81,9 @@ class TemplateAndFunctionalReaderTest {
     }
 
     @Test
-    void functionalReaderReadsShippedFunctionalFile() throws Exception {
-        // no TURBOMOLE here: the reader falls back to the functional file shipped with TmoleX
+    void functionalReaderReadsTurbodirFunctionalFile() throws Exception {
+        // the functional file of the TURBODIR stand-in
+        TmoleXRessources.setTurbodir(new File("stubs/turbomole").getAbsolutePath());
         FunctionalList list = FunctionalList.getInstance();
         assertTrue(list.size() > 0);
         assertEquals("B-P86", list.getLabel("b-p"));

@@ -2746,7 +2746,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
      * scene.
      */
     public void actionAddToFragment(Selectable[] selectables, Integer index) {
-        FragmentMolecule mf = m_molecule.getResidues().get(index);
+        FragmentMolecule mf = (FragmentMolecule) m_molecule.getResidues().get(index);
 
         EditableFragment fragment = new EditableFragment();
 
@@ -2796,7 +2796,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
             int fragResNr = iter.next();
 
             if (fragResNr == fragmentIndex) {
-                FragmentMolecule mf = m_molecule.getResidues().get(fragmentIndex);
+                FragmentMolecule mf = (FragmentMolecule) m_molecule.getResidues().get(fragmentIndex);
                 EditableFragment fragment = new EditableFragment();
 
                 // Set fragment number

@@ -4,6 +4,7 @@ import de.zenrinia.cosmobasics.compounds.CbButton;
 import de.zenrinia.cosmobasics.compounds.CbGbConstraints;
 import de.zenrinia.cosmobasics.compounds.CbLabel;
 import de.zenrinia.cosmobasics.compounds.CbPanel;
+import de.zenrinia.cosmobasics.chemistry.BasicMolecule;
 import de.zenrinia.cosmobasics.mostophos.FragmentMolecule;
 import de.zenrinia.cosmobuild.concrete.EditableAtom;
 import de.zenrinia.cosmobuild.concrete.EditableMolecule;
@@ -146,8 +147,8 @@ public class FragmentStartPropertiesPanel extends PropertiesPanel {
 		FragmentMolecule mf = null;
 		if (null != m_molecule) {
 			if (m_molecule.getResidues().size() > 0) {
-				for (Map.Entry<Integer, FragmentMolecule> entry : m_molecule.getResidues().entrySet()) {
-					mf = entry.getValue();
+				for (Map.Entry<Integer, BasicMolecule> entry : m_molecule.getResidues().entrySet()) {
+					mf = (FragmentMolecule) entry.getValue();
 					for (int a = 0; a < m_molecule.getAtomCount(); a++) {
 						resNr = m_molecule.getAtom(a).getResidueSequenceNumber();
 						if (mf.getResidueNumber() == resNr)

@@ -12,6 +12,7 @@ import de.zenrinia.tmolex.projects.ExternalScanJob;
 import de.zenrinia.tmolex.projects.ExternalTemplateJob;
 import de.zenrinia.tmolex.projects.Job;
 import de.zenrinia.tmolex.projects.JobType;
+import de.zenrinia.tmolex.projects.MultiTemplateJob;
 import de.zenrinia.tmolex.projects.MultipleJob;
 import de.zenrinia.tmolex.projects.MultipleTemplateJob;
 import de.zenrinia.tmolex.projects.Project;
@@ -859,7 +860,7 @@ public class ProjectWriter {
 			retvalue = "multiple-template-job";
 		} else if (job instanceof ExternalMultiTemplateJob) {
 			retvalue = "external-multip-template-job";
-		} else if (job instanceof MultipleTemplateJob) {
+		} else if (job instanceof MultiTemplateJob) {
 			retvalue = "multi-template-job";
 		} else if (job instanceof ExternalTemplateJob) {
 			retvalue = "external-template-job";

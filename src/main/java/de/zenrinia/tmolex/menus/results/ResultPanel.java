@@ -12,6 +12,7 @@ import de.zenrinia.cosmobasics.constants.Resources;
 import de.zenrinia.cosmobasics.errors.CbLog;
 import de.zenrinia.cosmobasics.errors.ErrorInformationFrame;
 import de.zenrinia.cosmobasics.util.CbTextEditor;
+import de.zenrinia.cosmobasics.util.OutputView;
 import de.zenrinia.cosmobasics.util.runExternal.ExternRunnable;
 import de.zenrinia.cosmobuild.gui.BuildToolbar;
 import de.zenrinia.cosmoview.COSMOmultiview;

@@ -1,0 +1,879 @@
+#!/usr/bin/env python3
+"""Stand-in for the programs of the quantum-chemistry package that TmoleX drives (TURBODIR tree).
+
+Not the real package: every program here reads the job's own input (control, coord, basis,
+mos) and writes the files TmoleX reads, with values from a simple model of the molecule:
+atomic reference energies, Morse bonds and harmonic angles between atoms closer than their
+covalent radii, point charges from electronegativities and the true nuclear repulsion.
+Called as: tmstub.py <program> [args]  (the files in bin/<sysname> and scripts/ do that).
+"""
+import math, os, re, sys
+os.environ.setdefault('OPENBLAS_NUM_THREADS', '1')
+import numpy as np
+
+SYM = ['q', 'h', 'he', 'li', 'be', 'b', 'c', 'n', 'o', 'f', 'ne', 'na', 'mg', 'al', 'si', 'p', 's', 'cl', 'ar']
+MASS = [0, 1.008, 4.003, 6.94, 9.012, 10.81, 12.011, 14.007, 15.999, 18.998, 20.18, 22.99, 24.305, 26.98, 28.085, 30.974, 32.06, 35.45, 39.95]
+RCOV = [0, 0.31, 0.28, 1.28, 0.96, 0.84, 0.76, 0.71, 0.66, 0.57, 0.58, 1.66, 1.41, 1.21, 1.11, 1.07, 1.05, 1.02, 1.06]
+CHI = [0, 2.2, 0, 0.98, 1.57, 2.04, 2.55, 3.04, 3.44, 3.98, 0, 0.93, 1.31, 1.61, 1.9, 2.19, 2.58, 3.16, 0]
+EATOM = [0, -0.5, -2.8617, -7.4327, -14.573, -24.529, -37.6886, -54.4009, -74.8094, -99.4093, -128.547,
+         -161.859, -199.615, -241.877, -288.854, -340.719, -397.505, -459.482, -526.817]
+ANG = 0.52917721  # Bohr in Angstrom
+HART_CM = 219474.63
+BIN = 'x86_64-unknown-linux-gnu'
+
+
+def z_of(el):
+    el = el.lower()
+    return SYM.index(el) if el in SYM else 6
+
+
+# ---------------------------------------------------------------- files
+def groups(text):
+    """Data groups of a control-type file as ordered list of [name, headerrest, body lines]."""
+    out = []
+    for line in text.splitlines():
+        if line.startswith('$'):
+            head = line[1:].rstrip()
+            name = head
+            for n in KNOWN:
+                if head == n or head.startswith(n + ' '):
+                    name = n
+                    break
+            else:
+                name = head.split()[0] if head.split() else ''
+            out.append([name, head[len(name):].strip(), []])
+        elif out:
+            out[-1][2].append(line)
+    return out
+
+
+KNOWN = ['last step', 'closed shells', 'alpha shells', 'beta shells', 'dipole from dscf', 'dipole from ridft',
+         'vibrational spectrum', 'vibrational normal modes', 'vibrational reduced masses', 'hessian (projected)',
+         'user-defined bonds', 'nmr rhf shielding constants', 'nmr dft shielding constants', 'actual step']
+
+
+def read(path):
+    try:
+        with open(path) as f:
+            return f.read()
+    except OSError:
+        return None
+
+
+def group(text, name):
+    for g in groups(text or ''):
+        if g[0] == name:
+            return g
+    return None
+
+
+def set_group(path, name, head='', body=()):
+    """Replaces or adds $name in the file, keeping every other group and $end last."""
+    gs = [g for g in groups(read(path) or '') if g[0] != 'end']
+    pos = [k for k, g in enumerate(gs) if g[0] == name]
+    gs = [g for g in gs if g[0] != name]
+    gs.insert(pos[0] if pos else len(gs), [name, head, list(body)])
+    with open(path, 'w') as f:
+        for g in gs:
+            f.write('$' + g[0] + ((' ' + g[1]) if g[1] else '') + '\n')
+            for l in g[2]:
+                f.write(l + '\n')
+        f.write('$end\n')
+
+
+def file_of(ctl, name, default):
+    g = group(ctl, name)
+    if g and 'file=' in g[1].replace(' ', ''):
+        return g[1].replace(' ', '').split('file=')[1].split()[0]
+    return default
+
+
+class Mol:
+    def __init__(self, d='.'):
+        self.dir = d
+        self.ctl = read(os.path.join(d, 'control'))
+        cf = file_of(self.ctl, 'coord', 'coord') if self.ctl else 'coord'
+        self.coordfile = os.path.join(d, cf)
+        src = read(self.coordfile) or self.ctl or ''
+        g = group(src, 'coord')
+        if g is None:
+            raise SystemExit('ERROR: no $coord data group found')
+        self.el, xyz, self.fixed, self.extra = [], [], [], []
+        for l in g[2]:
+            t = l.split()
+            if len(t) >= 4:
+                xyz.append([float(v.replace('D', 'E').replace('d', 'E')) for v in t[:3]])
+                self.el.append(t[3].lower())
+                self.fixed.append(len(t) > 4 and t[4] == 'f')
+        self.x = np.array(xyz, dtype=float).reshape(-1, 3)
+        self.z = np.array([z_of(e) for e in self.el])
+        self.n = len(self.el)
+
+    def write_coord(self, x=None):
+        x = self.x if x is None else x
+        text = read(self.coordfile) or ''
+        body = ['%20.14f  %20.14f  %20.14f      %s%s' % (a[0], a[1], a[2], e, '    f' if f else '')
+                for a, e, f in zip(x, self.el, self.fixed)]
+        set_group(self.coordfile, 'coord', '', body)
+
+    # --- electrons and basis
+    def occupation(self):
+        """(alpha, beta) electron counts from the occupation groups, else from the nuclear charges."""
+        ctl = self.ctl or ''
+        def count(name):
+            g = group(ctl, name)
+            if not g:
+                return None
+            s = 0.0
+            for m in re.finditer(r'(\d+)(?:-(\d+))?\s*\(\s*([\d.]+)\s*\)', ' '.join(g[2])):
+                s += (int(m.group(2) or m.group(1)) - int(m.group(1)) + 1) * float(m.group(3))
+            return s
+        c, a, b = count('closed shells'), count('alpha shells'), count('beta shells')
+        if c is not None:
+            return c / 2, c / 2
+        if a is not None:
+            return a, b or 0
+        ne = int(self.z.sum())
+        return (ne + 1) // 2, ne // 2
+
+    def nbf(self):
+        """Spherical basis functions per atom, counted from the shells of the basis file."""
+        text = read(os.path.join(self.dir, file_of(self.ctl or '', 'basis', 'basis'))) or ''
+        per, cur = {}, None
+        for l in text.splitlines():
+            t = l.split()
+            if re.match(r'^[a-z]{1,2} \S', l):
+                cur = t[0] if t[0] not in per else None
+                if cur:
+                    per[cur] = 0
+            elif cur and len(t) == 2 and t[0].isdigit() and t[1] in 'spdfg':
+                per[cur] += {'s': 1, 'p': 3, 'd': 5, 'f': 7, 'g': 9}[t[1]]
+        return int(sum(per.get(e) or (1 if e == 'h' else 5) for e in self.el))
+
+    def method(self):
+        ctl = self.ctl or ''
+        g = group(ctl, 'dft')
+        f = ''
+        if g:
+            for l in g[2]:
+                if 'functional' in l:
+                    f = l.split()[-1]
+        return f
+
+
+# ---------------------------------------------------------------- model
+def topology(m):
+    bonds = []
+    for i in range(m.n):
+        for j in range(i + 1, m.n):
+            r = np.linalg.norm(m.x[i] - m.x[j]) * ANG
+            if r < 1.3 * (RCOV[min(m.z[i], 18)] + RCOV[min(m.z[j], 18)]):
+                bonds.append((i, j))
+    angles = []
+    for c in range(m.n):
+        nb = [j for b in bonds for j in b if c in b and j != c]
+        for a in range(len(nb)):
+            for b in range(a + 1, len(nb)):
+                angles.append((nb[a], c, nb[b]))
+    return bonds, angles
+
+
+def theta0(z, nneigh):
+    return {8: 104.5, 7: 107.0, 16: 92.0}.get(int(z), 109.47)
+
+
+def model(m, x, bonds, angles, shift=0.0):
+    """Energy (Hartree) and gradient (Hartree/Bohr) of the simple force field at x (Bohr)."""
+    e = float(sum(EATOM[min(zz, 18)] for zz in m.z)) + shift
+    g = np.zeros_like(x)
+    for i, j in bonds:
+        d = x[i] - x[j]
+        r = np.linalg.norm(d)
+        re0 = (RCOV[min(m.z[i], 18)] + RCOV[min(m.z[j], 18)]) / ANG
+        de, a = 0.16 + 0.01 * abs(CHI[m.z[i]] - CHI[m.z[j]]), 1.1
+        ex = math.exp(-a * (r - re0))
+        e += de * (1 - ex) ** 2 - de
+        dedr = 2 * de * (1 - ex) * a * ex
+        g[i] += dedr * d / r
+        g[j] -= dedr * d / r
+    nn = {}
+    for a_, c, b in angles:
+        nn[c] = nn.get(c, 0) + 1
+    for a_, c, b in angles:
+        u, v = x[a_] - x[c], x[b] - x[c]
+        ru, rv = np.linalg.norm(u), np.linalg.norm(v)
+        cs = np.clip(np.dot(u, v) / ru / rv, -0.999999, 0.999999)
+        th = math.acos(cs)
+        t0 = math.radians(theta0(m.z[c], nn[c]))
+        k = 0.08
+        e += 0.5 * k * (th - t0) ** 2
+        dth = -1 / math.sqrt(1 - cs * cs)
+        dcu = (v / (ru * rv) - cs * u / ru ** 2)
+        dcv = (u / (ru * rv) - cs * v / rv ** 2)
+        f = k * (th - t0) * dth
+        g[a_] += f * dcu
+        g[b] += f * dcv
+        g[c] -= f * (dcu + dcv)
+    return e, g
+
+
+def charges(m, bonds):
+    q = np.zeros(m.n)
+    for i, j in bonds:
+        dq = 0.12 * (CHI[m.z[j]] - CHI[m.z[i]])
+        q[i] += dq
+        q[j] -= dq
+    return q
+
+
+def enuc(m):
+    s = 0.0
+    for i in range(m.n):
+        for j in range(i + 1, m.n):
+            s += m.z[i] * m.z[j] / np.linalg.norm(m.x[i] - m.x[j])
+    return s
+
+
+def shift_of(m):
+    """Small method and basis dependent term, so other settings give other energies."""
+    f = m.method()
+    return -0.0007 * m.nbf() - (0.002 * (sum(map(ord, f)) % 97) / 97.0 if f else 0.0)
+
+
+def scf_energy(m):
+    b, a = topology(m)
+    return model(m, m.x, b, a, shift_of(m))
+
+
+def orbitals(m):
+    na, nb = m.occupation()
+    nbf = max(m.nbf(), int(math.ceil(na)) + 2)
+    b, _ = topology(m)
+    occ = []
+    for zz in m.z:
+        if zz > 2:
+            occ.append(-0.5 * (zz - 0.3) ** 2 * 0.9)
+    while len(occ) < int(math.ceil(na)):
+        k = len(occ)
+        occ.append(-(0.30 + 0.05 * CHI[m.z[k % m.n]]) - 0.25 / (k + 1) - 0.01 * len(b))
+    occ = sorted(occ)[:int(math.ceil(na))]
+    virt = [0.05 + 0.08 * k + 0.01 * len(b) for k in range(nbf - len(occ))]
+    return occ + virt, nbf, na, nb
+
+
+def fortran(v):
+    """Fortran D20.14 text: 0.12345678901234D+01 or -.12345678901234D+01."""
+    if v == 0:
+        return '0.00000000000000D+00'
+    e = int(math.floor(math.log10(abs(v)))) + 1
+    mant = int(round(abs(v) / 10.0 ** e * 1e14))
+    if mant >= 10 ** 14:
+        mant, e = mant // 10, e + 1
+    return '%s.%014dD%+03d' % ('-' if v < 0 else '0', mant, e)
+
+
+def write_mos(path, head, eps, nbf, converged, energy=None):
+    with open(path, 'w') as f:
+        f.write('$%s    %s   format(4d20.14)\n' % (head, 'scfconv=7' if converged else 'expanded'))
+        if energy is not None:
+            f.write('# SCF total energy is   %17.10f a.u.\n#\n' % energy)
+        for k, e in enumerate(eps):
+            f.write('%6d  a      eigenvalue=%s   nsaos=%d\n' % (k + 1, fortran(e), nbf))
+            c = [1.0 if i == k else 0.0 for i in range(nbf)]
+            for s in range(0, nbf, 4):
+                f.write(''.join(fortran(v) for v in c[s:s + 4]) + '\n')
+        f.write('$end\n')
+
+
+def shells_line(n, w):
+    return [' a       1-%d                                    ( %s )' % (n, w)] if n >= 1 else []
+
+
+# ---------------------------------------------------------------- programs
+def banner(name, what):
+    print(' ' + name + ' (stand-in): ' + what)
+    print(' this is no quantum-chemistry program; values come from a simple model of the molecule')
+    print(' hostname is ' + os.uname()[1] + '\n')
+
+
+def end_ok(name, ctl='control'):
+    print('\n    ------------------------------------------\n    %s : all done\n    ------------------------------------------' % name)
+    print('       ****  %s : all done  ****' % name)
+    sys.stdout.flush()
+    if os.path.exists(ctl):
+        set_group(ctl, 'last step', '     ' + name)
+
+
+def fail(name, msg):
+    sys.stderr.write(' %s\n %s ended abnormally\n' % (msg, name))
+    sys.exit(13)
+
+
+def need_control(name):
+    if not os.path.exists('control'):
+        print(' ' + name + ' (stand-in)\n   ERROR: could not open file control in ' + os.getcwd())
+        fail(name, 'no control file')
+
+
+def scf(name):
+    need_control(name)
+    m = Mol()
+    uhf = group(m.ctl, 'uhf') is not None
+    e, g = scf_energy(m)
+    en = enuc(m)
+    banner(name, 'self-consistent field energy')
+    print('      number of atoms            : %d' % m.n)
+    print('      number of basis functions  : %d' % m.nbf())
+    if m.method():
+        print('      density functional         : %s' % m.method())
+    # convergence history
+    print('\n ITERATION  ENERGY          1e-ENERGY        2e-ENERGY     NORM[dD(SAO)]  TOL')
+    it = 0
+    for k in range(6 + m.n % 5, 0, -1):
+        it += 1
+        ek = e + 0.3 * 0.35 ** (it) if k > 1 else e
+        print('   %d  %16.12f  %15.8f  %15.8f   %.3fD-%02d %.3fD-09' % (it, ek, 2.1 * ek, -1.1 * ek, 1.0 + it % 7, it + 1, 1.0))
+        if k > 1:
+            print('\n ITERATION  ENERGY          1e-ENERGY        2e-ENERGY     NORM[dD(SAO)]  TOL')
+    print('\n convergence criteria satisfied after %d iterations\n' % it)
+    print('                  ------------------------------------------')
+    print('                 |  total energy      = %18.11f  |' % e)
+    print('                  ------------------------------------------')
+    print('                 :  kinetic energy    = %18.11f  :' % (-e))
+    print('                 :  potential energy  = %18.11f  :' % (2 * e))
+    print('                 :  virial theorem    = %18.11f  :' % 2.0)
+    print('                 :  wavefunction norm = %18.11f  :' % 1.0)
+    print('                  ..........................................\n')
+    eps, nbf, na, nb = orbitals(m)
+    print(' orbitals $scfmo  will be written to file mos\n' if not uhf else ' orbitals written to files alpha and beta\n')
+    b, _ = topology(m)
+    q = charges(m, b)
+    mu = (q[:, None] * m.x).sum(0)
+    print(' ==============================================================================')
+    print('                           electrostatic moments')
+    print(' ==============================================================================\n')
+    print('              nuc           elec       ->  total')
+    print('                       dipole moment')
+    for k, c in enumerate('xyz'):
+        print('   %s %12.6f %12.6f %12.6f' % (c, (m.z * m.x[:, k]).sum(), mu[k] - (m.z * m.x[:, k]).sum(), mu[k]))
+    nmu = float(np.linalg.norm(mu))
+    print('\n   | dipole moment | = %10.4f a.u. = %10.4f debye\n' % (nmu, nmu * 2.541746))
+    print('     ========================\n     Mulliken Population Analysis\n     ========================')
+    print('\n    atom      charge      n(s)      n(p)      n(d)')
+    for k in range(m.n):
+        print('   %3d %-2s   %9.5f   %7.5f   %7.5f   %7.5f' % (k + 1, m.el[k], q[k], min(2.0, m.z[k] - q[k]), max(0.0, m.z[k] - q[k] - 2), 0.0))
+    print('\n      nuclear repulsion energy  : %18.10f' % en)
+    # files
+    eng = 'energy'
+    old = read(eng)
+    rows = [l for l in (group(old, 'energy') or ['', '', []])[2] if l.split()]
+    rows.append('%6d %18.10f %18.10f %18.10f' % (len(rows) + 1, e, -e, 2 * e))
+    set_group(eng, 'energy', '      SCF               SCFKIN            SCFPOT', rows)
+    set_group('control', 'energy', '    file=energy')
+    if uhf:
+        write_mos('alpha', 'uhfmo_alpha', eps, nbf, True, e)
+        write_mos('beta', 'uhfmo_beta', eps, nbf, True, e)
+        set_group('control', 'uhfmo_alpha', '   file=alpha')
+        set_group('control', 'uhfmo_beta', '   file=beta')
+        s2 = (na - nb) / 2 * ((na - nb) / 2 + 1)
+        set_group('control', 'ssquare from ' + ('ridft' if 'ridft' in name else 'dscf'), '', ['  %8.3f (not to be modified here)' % s2])
+    else:
+        write_mos('mos', 'scfmo', eps, nbf, True, e)
+        set_group('control', 'scfmo', '   file=mos')
+    src = 'ridft' if 'ridft' in name else 'dscf'
+    set_group('control', 'dipole from ' + src, '', ['  x %20.14f    y %20.14f    z %20.14f    a.u.' % tuple(mu),
+                                                   '   | dipole | = %16.10f  debye' % (nmu * 2.541746)])
+    end_ok(name)
+    return e
+
+
+def grad(name):
+    need_control(name)
+    m = Mol()
+    if not os.path.exists(file_of(m.ctl, 'scfmo', 'mos')) and not os.path.exists('alpha'):
+        print(' ' + name + ' (stand-in): no converged orbitals (mos) found, run the SCF program first')
+        fail(name, 'missing mos')
+    e, g = scf_energy(m)
+    banner(name, 'cartesian gradient of the energy')
+    print('              ----------------------------------------')
+    print('              |  SCF energy  = %18.10f   |' % e)
+    print('              ----------------------------------------\n  cartesian gradient of the energy (hartree/bohr)')
+    for k in range(m.n):
+        print('  %3d %-2s  dE/dx=%14.7f  dE/dy=%14.7f  dE/dz=%14.7f' % (k + 1, m.el[k], g[k][0], g[k][1], g[k][2]))
+    write_gradient(m, e, g)
+    end_ok(name)
+    return e, g
+
+
+def write_gradient(m, e, g):
+    gf = file_of(m.ctl or '', 'grad', 'gradient')
+    old = group(read(gf), 'grad')
+    body = old[2] if old else []
+    cyc = sum(1 for l in body if 'cycle' in l) + 1
+    body = body + ['  cycle = %6d    SCF energy =%20.10f   |dE/dxyz| =%10.6f' % (cyc, e, float(np.linalg.norm(g)))]
+    body += ['%22.14f%22.14f%22.14f      %s' % (a[0], a[1], a[2], el) for a, el in zip(m.x, m.el)]
+    body += ['  %s  %s  %s' % tuple(fortran(v) for v in r) for r in g]
+    set_group(gf, 'grad', '          cartesian gradients', body)
+    set_group('control', 'grad', '    file=' + gf)
+
+
+def hessian(m):
+    b, a = topology(m)
+    n3 = 3 * m.n
+    h = np.zeros((n3, n3))
+    d = 1e-3
+    for k in range(n3):
+        xp, xm = m.x.copy(), m.x.copy()
+        xp.flat[k] += d
+        xm.flat[k] -= d
+        h[k] = (model(m, xp, b, a)[1] - model(m, xm, b, a)[1]).ravel() / (2 * d)
+    return 0.5 * (h + h.T), b
+
+
+def frequencies(m):
+    h, b = hessian(m)
+    mass = np.repeat([MASS[min(zz, 18)] for zz in m.z], 3)
+    hm = h / np.sqrt(np.outer(mass, mass)) / 1822.888486
+    w, v = np.linalg.eigh(hm)
+    order = np.argsort(np.abs(w))
+    ntr = 5 if m.n == 2 else 6
+    if m.n == 1:
+        ntr = 3
+    freq = np.sign(w) * np.sqrt(np.abs(w)) * HART_CM
+    freq[order[:ntr]] = 0.0
+    idx = np.argsort(freq)
+    freq, v = freq[idx], v[:, idx]
+    cart = v / np.sqrt(mass)[:, None]
+    cart /= np.maximum(np.linalg.norm(cart, axis=0), 1e-12)
+    q = charges(m, b)
+    inten = []
+    for k in range(len(freq)):
+        dmu = np.zeros(3)
+        for i in range(m.n):
+            dmu += q[i] * v[3 * i:3 * i + 3, k] / math.sqrt(mass[3 * i])
+        inten.append(0.0 if freq[k] == 0 else 974.88 * float(dmu @ dmu))
+    redm = [1.0 / float((v[:, k] ** 2 / mass).sum()) for k in range(len(freq))]
+    return freq, inten, cart, redm
+
+
+def aoforce(name):
+    need_control(name)
+    m = Mol()
+    e, _ = scf_energy(m)
+    freq, inten, cart, redm = frequencies(m)
+    banner(name, 'analytical second derivatives, harmonic vibrational frequencies')
+    print('          NORMAL MODES and VIBRATIONAL FREQUENCIES (cm**(-1))\n')
+    for k, f in enumerate(freq):
+        print('        mode %4d   frequency %10.2f   intensity (km/mol) %10.5f' % (k + 1, f, inten[k]))
+    zpe = 0.5 * sum(f for f in freq if f > 0) / HART_CM
+    print('\n   *****************************************************')
+    print('   zero point VIBRATIONAL energy  :  %12.7f  Hartree' % zpe)
+    print('     SCF-energy                   :  %14.7f  Hartree' % e)
+    print('     SCF + E(vib0)                :  %14.7f  Hartree' % (e + zpe))
+    print('   *****************************************************\n')
+    ne = 3 * m.n
+    rows = ['#  mode     symmetry     wave number   IR intensity    selection rules',
+            '#                         cm**(-1)        km/mol         IR     RAMAN']
+    for k, f in enumerate(freq):
+        if f == 0:
+            rows.append('%6d %27.2f %15.5f         -       -' % (k + 1, f, 0.0))
+        else:
+            rows.append('%6d        a  %16.2f %15.5f         YES     YES' % (k + 1, f, inten[k]))
+    set_group('vibspectrum', 'vibrational spectrum', '', rows)
+    modes = []
+    for r in range(ne):
+        for s in range(0, ne, 5):
+            modes.append('%3d%3d' % (r + 1, s // 5 + 1) + ''.join('%15.10f' % cart[r, c] for c in range(s, min(ne, s + 5))))
+    set_group('vib_normal_modes', 'vibrational normal modes', '', modes)
+    set_group('control', 'vibrational spectrum', '  file=vibspectrum')
+    set_group('control', 'vibrational normal modes', '  file=vib_normal_modes')
+    set_group('control', 'nvibro', ' %d' % ne)
+    set_group('control', 'vibrational reduced masses', '', ['  ' + '  '.join('%12.7f' % r for r in redm[s:s + 5]) for s in range(0, ne, 5)])
+    end_ok(name)
+
+
+def ricc2(name):
+    need_control(name)
+    m = Mol()
+    e, _ = scf_energy(m)
+    na, nb = m.occupation()
+    nval = sum(max(0, zz - 2) if zz > 2 else zz for zz in m.z) / 2.0
+    ecorr = -0.036 * nval - 0.0004 * m.nbf()
+    ctl = m.ctl or ''
+    model_ = 'MP2'
+    g = group(ctl, 'ricc2')
+    if g and any('cc2' in l for l in g[2]):
+        model_ = 'CC2'
+    banner(name, 'second-order correlation energy')
+    print('     *   %s  energy                             :  %16.10f     *' % ('UHF' if group(ctl, 'uhf') else 'RHF', e))
+    print('     *   %s correlation energy                  :  %16.10f     *' % (model_, ecorr))
+    print('     *                                                                   *')
+    print('     *   Final %s energy                        :  %16.10f     *' % (model_, e + ecorr))
+    end_ok(name)
+
+
+def excitations(name):
+    need_control(name)
+    m = Mol()
+    eps, nbf, na, nb = orbitals(m)
+    ho = int(math.ceil(na)) - 1
+    banner(name, 'excited states from orbital energy differences')
+    n = 0
+    rows = ['#  excitation energies (eV) and oscillator strengths']
+    for i in range(ho, max(-1, ho - 2), -1):
+        for a in range(ho + 1, min(len(eps), ho + 3)):
+            n += 1
+            de = (eps[a] - eps[i]) * 0.85
+            print('  %d singlet a excitation\n  Excitation energy:   %14.10f\n  Excitation energy / eV:  %10.5f\n' % (n, de, de * 27.211386))
+            rows.append('  %10.5f  %10.6f' % (de * 27.211386, 0.05 / n))
+    set_group('spectrum', 'spectrum', ' eV', rows)
+    if name.startswith('egrad'):
+        e, g = scf_energy(m)
+        write_gradient(m, e + (eps[ho + 1] - eps[ho]) * 0.85, g)
+    end_ok(name)
+
+
+def mpshift(name):
+    need_control(name)
+    m = Mol()
+    b, _ = topology(m)
+    q = charges(m, b)
+    banner(name, 'NMR shielding constants from a point-charge model')
+    print('     ATOM         SHIELDING (ppm)\n')
+    print('   NO. TYPE  MULT.  ISOTROPIC  ANISOTROPIC   dia        para')
+    base = {1: 31.0, 6: 185.0, 7: 250.0, 8: 320.0, 9: 410.0}
+    for k in range(m.n):
+        s = base.get(int(m.z[k]), 10.0 * m.z[k] ** 1.5) - 60.0 * q[k] * (1 if m.z[k] == 1 else 3)
+        print('  %4d  %-2s    %2d  %10.4f  %10.4f  %10.4f  %10.4f' % (k + 1, m.el[k], 1, s, abs(q[k]) * 40, s + 20, -20.0))
+    end_ok(name)
+
+
+def proper(name, args):
+    need_control(name)
+    m = Mol()
+    b, _ = topology(m)
+    q = charges(m, b)
+    banner(name, 'properties from the density: ' + ' '.join(args))
+    print('    atom      charge      n(s)      n(p)      n(d)')
+    for k in range(m.n):
+        print('   %3d %-2s   %9.5f   %7.5f   %7.5f   %7.5f' % (k + 1, m.el[k], q[k], min(2.0, m.z[k] - q[k]), max(0.0, m.z[k] - q[k] - 2), 0.0))
+    if '-aim' in args:
+        with open('molgraph', 'w') as f:
+            f.write('# critical points of the density, bond paths (stand-in: bond midpoints)\n')
+            for i in range(m.n):
+                f.write('ACP %4d %14.8f %14.8f %14.8f\n' % (i + 1, *m.x[i]))
+            for i, j in b:
+                f.write('BCP %4d %4d %14.8f %14.8f %14.8f\n' % (i + 1, j + 1, *((m.x[i] + m.x[j]) / 2)))
+    end_ok(name)
+
+
+def tm2molden(name):
+    need_control(name)
+    m = Mol()
+    eps, nbf, na, nb = orbitals(m)
+    with open('molden.input', 'w') as f:
+        f.write('[Molden Format]\n[Atoms] AU\n')
+        for k in range(m.n):
+            f.write('%-2s %4d %3d %16.10f %16.10f %16.10f\n' % (m.el[k].capitalize(), k + 1, m.z[k], *m.x[k]))
+        f.write('[MO]\n')
+        for k, e in enumerate(eps):
+            f.write(' Sym=      %da\n Ene= %14.6f\n Spin= Alpha\n Occup= %8.6f\n' % (k + 1, e, 2.0 if k < na else 0.0))
+            for i in range(nbf):
+                f.write('%6d %14.8f\n' % (i + 1, 1.0 if i == k else 0.0))
+    print(' molden.input written (%d atoms, %d orbitals)' % (m.n, len(eps)))
+
+
+def uff(name):
+    m = Mol()
+    ctl = m.ctl or ''
+    g = group(ctl, 'uff')
+    ncyc = 300
+    if g and g[2] and g[2][0].split():
+        ncyc = int(g[2][0].split()[0])
+    b, a = topology(m)
+    x = m.x.copy()
+    banner(name, 'force-field geometry optimisation')
+    e, gr = model(m, x, b, a)
+    step = 0.3
+    conv = False
+    for c in range(1, ncyc + 1):
+        gr[np.array(m.fixed, dtype=bool)] = 0
+        print(' %5d -cycle   energy = %16.8f   |grad| = %12.8f' % (c, e, float(np.linalg.norm(gr))))
+        if np.abs(gr).max() < 1e-4:
+            conv = True
+            break
+        xn = x - step * gr
+        en, gn = model(m, xn, b, a)
+        if en < e:
+            x, e, gr, step = xn, en, gn, step * 1.2
+        else:
+            step *= 0.5
+    m.write_coord(x)
+    with open('uffenergy', 'w') as f:
+        f.write('$uffenergy\n  %18.10f\n$end\n' % e)
+    with open('uffgradient', 'w') as f:
+        f.write('$grad          cartesian gradients\n  cycle = 1    UFF energy = %18.10f\n' % e)
+        f.write(''.join('%22.14f%22.14f%22.14f      %s\n' % (p[0], p[1], p[2], el) for p, el in zip(x, m.el)))
+        f.write(''.join('  %s  %s  %s\n' % tuple(fortran(v) for v in r) for r in gr) + '$end\n')
+    if conv:
+        open('uffconverged', 'w').close()
+    print('\n  uff : all done')
+
+
+def tb(name):
+    need_control(name)
+    m = Mol()
+    e, _ = scf_energy(m)
+    e = e * 0.0 + sum(-0.39 * zz ** 0.6 for zz in m.z) + (e - sum(EATOM[min(zz, 18)] for zz in m.z))
+    eps, _, na, _ = orbitals(m)
+    ho = int(math.ceil(na)) - 1
+    banner(name, 'tight-binding energy')
+    print('   convergence criteria satisfied after %d iterations\n' % (5 + m.n))
+    print('          :: total energy            %16.9f Eh    ::' % e)
+    print('          :: gradient norm           %16.9f Eh/a0 ::' % 0.0)
+    print('          :: HOMO-LUMO gap           %16.9f eV    ::' % ((eps[ho + 1] - eps[ho]) * 27.2114))
+    print('\n          | total energy              %18.12f Eh   |' % e)
+    print('          | H-L gap (eV)              %18.12f      |' % ((eps[ho + 1] - eps[ho]) * 27.2114))
+    end_ok(name)
+
+
+def riper(name):
+    need_control(name)
+    m = Mol()
+    e, _ = scf_energy(m)
+    banner(name, 'periodic DFT energy')
+    for k in range(1, 5):
+        print(' SCF iteration %d\n   | TOTAL ENERGY = %18.10f |' % (k, e + 0.01 * 0.3 ** k))
+    print('\n   |          FINAL ENERGIES          |\n   | TOTAL ENERGY = %18.10f |' % e)
+    end_ok(name)
+
+
+def define():
+    inp = sys.stdin.read()
+    lines = inp.splitlines()
+    print(' define (stand-in): reads the answers from standard input, writes control\n')
+    if not os.path.exists('control') and os.path.exists('coord'):
+        m = Mol()
+        with open('control', 'w') as f:
+            f.write('$title\n$symmetry c1\n$coord    file=coord\n$atoms\n')
+            for el in sorted(set(m.el)):
+                idx = [str(i + 1) for i, e in enumerate(m.el) if e == el]
+                f.write('%-2s %s\n' % (el, ','.join(idx)))
+            f.write('$end\n')
+        print(' symmetry group of the molecule :   c1')
+    if 'ired' in lines and os.path.exists('control'):
+        m = Mol()
+        b, a = topology(m)
+        prims = ['stre %4d %4d' % (i + 1, j + 1) for i, j in b]
+        vals = [np.linalg.norm(m.x[i] - m.x[j]) for i, j in b]
+        for i, c, j in a:
+            u, v = m.x[i] - m.x[c], m.x[j] - m.x[c]
+            prims.append('bend %4d %4d %4d' % (i + 1, j + 1, c + 1))
+            vals.append(math.degrees(math.acos(np.clip(u @ v / np.linalg.norm(u) / np.linalg.norm(v), -1, 1))))
+        body = ['     number_of_atoms             %d' % m.n,
+                '     degrees_of_freedom          %d' % max(0, 3 * m.n - (5 if m.n == 2 else 6)),
+                '     internal_coordinates        %d' % len(prims),
+                '     frozen_coordinates          0']
+        body += ['%4d k  1.0000000000000 %-28s val=%10.5f' % (k + 1, p, v) for k, (p, v) in enumerate(zip(prims, vals))]
+        body += ['          number of zero eigenvalues      0']
+        if prims:
+            set_group(m.coordfile, 'redundant', '', body)
+        print(' %d redundant internal coordinates' % len(prims))
+    if 'eht' in lines and os.path.exists('control'):
+        k = lines.index('eht')
+        charge = 0
+        for l in lines[k + 1:]:
+            if re.match(r'^\s*-?\d+\s*$', l):
+                charge = int(l)
+                break
+        m = Mol()
+        ne = int(m.z.sum()) - charge
+        uf = [int(l.split()[1]) for l in lines if l.startswith('uf ')]
+        unp = uf[0] if uf else ne % 2
+        na, nb = (ne + unp) // 2, (ne - unp) // 2
+        m.ctl = ''
+        eps, nbf, _, _ = orbitals(m)
+        eps = [e * 1.1 for e in eps]
+        if unp == 0:
+            write_mos('mos', 'scfmo', eps, nbf, False)
+            set_group('control', 'closed shells', '', shells_line(na, 2))
+            set_group('control', 'scfmo', '   file=mos')
+        else:
+            write_mos('alpha', 'uhfmo_alpha', eps, nbf, False)
+            write_mos('beta', 'uhfmo_beta', eps, nbf, False)
+            set_group('control', 'uhf')
+            set_group('control', 'alpha shells', '', shells_line(na, 1))
+            set_group('control', 'beta shells', '', shells_line(nb, 1))
+            set_group('control', 'uhfmo_alpha', '   file=alpha')
+            set_group('control', 'uhfmo_beta', '   file=beta')
+        print(' extended Hueckel start orbitals written, %d electrons' % ne)
+    print('\n    ------------------------------------------\n    define : all done\n    ------------------------------------------')
+
+
+# ---------------------------------------------------------------- scripts
+def run_prog(prog, out):
+    """Runs one stand-in program of bin/ in this directory, its output going to the file out."""
+    import subprocess
+    with open(out, 'w') as f:
+        return subprocess.call([os.path.join(TD, 'bin', BIN, prog)], stdout=f, stderr=subprocess.STDOUT)
+
+
+def jobex(args):
+    ncyc = 20
+    for i, a in enumerate(args):
+        if a == '-c' and i + 1 < len(args):
+            ncyc = int(args[i + 1])
+    ri = '-ri' in args or '-rijk' in args
+    level = 'ricc2' if '-level' in args and args[args.index('-level') + 1] in ('cc2', 'mp2') else 'scf'
+    scfp, gradp = ('ridft', 'rdgrad') if ri else ('dscf', 'grad')
+    if level == 'ricc2':
+        gradp = 'ricc2'
+    for f in ('GEO_OPT_CONVERGED', 'GEO_OPT_FAILED', 'STOP', 'stop'):
+        if os.path.exists(f):
+            os.remove(f)
+    open('GEO_OPT_RUNNING', 'w').close()
+    print(' jobex (stand-in): geometry optimisation, %d cycles at most' % ncyc)
+    m = Mol()
+    b, a = topology(m)
+    eold, conv = None, False
+    for c in range(1, ncyc + 1):
+        if os.path.exists('STOP') or os.path.exists('stop'):
+            break
+        rc = run_prog(scfp, 'job.%d' % c)
+        if rc == 0:
+            with open('job.%d' % c, 'a') as f:
+                import subprocess
+                rc = subprocess.call([os.path.join(TD, 'bin', BIN, gradp)], stdout=f, stderr=subprocess.STDOUT)
+        if rc != 0:
+            print(' error in cycle %d, see job.%d' % (c, c))
+            break
+        m = Mol()
+        e, g = model(m, m.x, b, a, shift_of(m))
+        g[np.array(m.fixed, dtype=bool)] = 0
+        gmax = float(np.abs(g).max())
+        print('  cycle %d  energy %16.10f  max gradient %10.6f' % (c, e, gmax))
+        if eold is not None and abs(e - eold) < 1e-6 and gmax < 1e-3:
+            conv = True
+            os.replace('job.%d' % c, 'job.last')
+            break
+        eold = e
+        # relaxation step: steepest descent scaled by a diagonal force constant
+        x = m.x - 1.6 * g
+        m.write_coord(x)
+        with open('job.%d' % c, 'a') as f:
+            f.write('\n relax (stand-in): coordinates updated, max step %.5f bohr\n' % float(np.abs(1.6 * g).max()))
+        if c == ncyc or os.path.exists('STOP'):
+            os.replace('job.%d' % c, 'job.last')
+    if os.path.exists('job.last'):
+        with open('job.last', 'a') as f:
+            f.write('\n  %s\n' % ('CONVERGENCY CRITERIA FULFILLED IN CYCLE %d' % c if conv else 'OPTIMIZATION DID NOT CONVERGE'))
+    os.remove('GEO_OPT_RUNNING')
+    open('GEO_OPT_CONVERGED' if conv else 'GEO_OPT_FAILED', 'w').close()
+    set_group('control', 'last step', '     relax')
+    print(' jobex ended %s' % ('normally' if conv else 'without convergence'))
+
+
+def numforce(args):
+    import shutil, subprocess
+    print(' NumForce (stand-in): second derivatives by central differences of the gradient')
+    os.makedirs('numforce', exist_ok=True)
+    for f in os.listdir('.'):
+        if os.path.isfile(f) and f not in ('start-job',):
+            shutil.copy(f, os.path.join('numforce', f))
+    rc = subprocess.call([os.path.join(TD, 'bin', BIN, 'aoforce')], cwd='numforce',
+                         stdout=open(os.path.join('numforce', 'aoforce.out'), 'w'), stderr=subprocess.STDOUT)
+    for f in ('vibspectrum', 'vib_normal_modes', 'control'):
+        if os.path.exists(os.path.join('numforce', f)):
+            shutil.copy(os.path.join('numforce', f), f)
+    print(' NumForce ended ' + ('normally' if rc == 0 else 'abnormally'))
+    sys.exit(rc)
+
+
+def fukui(args):
+    for f in ('FUKUI_CONVERGED', 'FUKUI_FAILED'):
+        if os.path.exists(f):
+            os.remove(f)
+    open('FUKUI_RUNNING', 'w').close()
+    m = Mol()
+    b, _ = topology(m)
+    q = charges(m, b)
+    print(' Fukui (stand-in): condensed Fukui functions from a point-charge model\n')
+    print('   atom      f(+)       f(-)       f(0)')
+    for k in range(m.n):
+        fp, fm = 1.0 / m.n + 0.5 * q[k], 1.0 / m.n - 0.5 * q[k]
+        print('  %3d %-2s %10.5f %10.5f %10.5f' % (k + 1, m.el[k], fp, fm, (fp + fm) / 2))
+    sys.stdout.flush()
+    os.remove('FUKUI_RUNNING')
+    open('FUKUI_CONVERGED', 'w').close()
+
+
+def turpac(args):
+    m = Mol()
+    b, a = topology(m)
+    e, _ = model(m, m.x, b, a)
+    hof = (e - sum(EATOM[min(zz, 18)] for zz in m.z)) * 627.5095 + 12.0 * m.n
+    banner('turpac', 'semi-empirical energy')
+    print('          SCF FIELD WAS ACHIEVED\n')
+    print('          FINAL HEAT OF FORMATION =   %12.5f KCAL/MOL' % hof)
+    print('          HEAT OF FORMATION       =   %12.5f KCAL/MOL' % hof)
+    print('          COMPUTATION TIME        =   %12.5f SECONDS' % 0.01)
+    set_group('control', 'last step', '     turpac')
+
+
+def woelfling(args):
+    for f in ('WOELFLING_CONVERGED', 'WOELFLING_FAILED'):
+        if os.path.exists(f):
+            os.remove(f)
+    open('WOELFLING_RUNNING', 'w').close()
+    m = Mol()
+    b, a = topology(m)
+    e, _ = model(m, m.x, b, a, shift_of(m))
+    print(' woelfling (stand-in): reaction path, one structure')
+    print('  structure   1   energy = %16.10f' % e)
+    sys.stdout.flush()
+    os.remove('WOELFLING_RUNNING')
+    open('WOELFLING_CONVERGED', 'w').close()
+
+
+TD = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
+
+if __name__ == '__main__':
+    prog, args = sys.argv[1], sys.argv[2:]
+    base = prog.replace('_huge', '')
+    try:
+        if base == 'define':
+            define()
+        elif base in ('dscf', 'ridft'):
+            if '-proper' in args:
+                proper(base, args)
+            else:
+                scf(base)
+        elif base in ('grad', 'rdgrad'):
+            grad(base)
+        elif base == 'aoforce':
+            aoforce(base)
+        elif base in ('ricc2', 'ccsdf12', 'pnoccsd', 'rirpa'):
+            ricc2(base)
+        elif base in ('escf', 'egrad'):
+            excitations(base)
+        elif base == 'mpshift':
+            mpshift(base)
+        elif base in ('proper', 'write_plv', 'intense'):
+            proper(base, args)
+        elif base == 'tm2molden':
+            tm2molden(base)
+        elif base == 'uff':
+            uff(base)
+        elif base == 'tb':
+            tb(base)
+        elif base == 'riper':
+            riper(base)
+        elif base == 'woelfling':
+            woelfling(args)
+        else:
+            {'jobex': jobex, 'NumForce': numforce, 'Fukui': fukui, 'turpac': turpac, 'woelfling-job': woelfling}[base](args)
+    except SystemExit:
+        raise
+    except Exception as ex:
+        sys.stdout.flush()
+        fail(base, 'ERROR: %s' % ex)
