@@ -798,6 +798,11 @@ def fukui(args):
     b, _ = topology(m)
     q = charges(m, b)
     print(' Fukui (stand-in): condensed Fukui functions from a point-charge model\n')
+    chi = sum(CHI[min(zz, 18)] for zz in m.z) / m.n
+    print(' Fukui indices')
+    print('   mean electronegativity  %10.5f' % chi)
+    print('   largest atomic charge   %10.5f' % max(abs(c) for c in q))
+    print(' Fukui functions')
     print('   atom      f(+)       f(-)       f(0)')
     for k in range(m.n):
         fp, fm = 1.0 / m.n + 0.5 * q[k], 1.0 / m.n - 0.5 * q[k]

@@ -142,7 +142,7 @@ public class Mol2Reader extends Reader {
 
 			// A file without a single atom line is rejected.
 			if(atoms.isEmpty()) {
-				throw new IOException(resBCbasics.getString("MESS_MALFORMED_MOL2_FILE" + m_file.getName()));
+				throw new IOException(resBCbasics.getString("MESS_MALFORMED_MOL2_FILE") + m_file.getName());
 			}
 			// Partial charges are summed, then rounded to the nearest integer: 0.98 gives 1.0, and
 			// -0.4 or -0.5 give 0.

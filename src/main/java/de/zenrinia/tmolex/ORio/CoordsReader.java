@@ -1,11 +1,11 @@
 package de.zenrinia.tmolex.ORio;
 
-import de.zenrinia.cosmobasics.chemistry.Atom;
 import de.zenrinia.cosmobasics.chemistry.BasicAtom;
 import de.zenrinia.cosmobasics.chemistry.Molecule;
 import de.zenrinia.cosmobasics.errors.CbLog;
 import de.zenrinia.cosmobasics.io.ProgressListener;
 import de.zenrinia.cosmobasics.io.Reader;
+import de.zenrinia.cosmobasics.io.coordReader;
 import de.zenrinia.tmolex.TxMainFrame;
 
 import java.io.BufferedReader;
@@ -35,9 +35,6 @@ public class CoordsReader extends Reader {
 		ArrayList<BasicAtom> atoms = new ArrayList<BasicAtom>();
 		boolean fCoordSection = false;
 		String s = "";
-		double dblX;
-		double dblY;
-		double dblZ;
 
 		Molecule[] molecules = new Molecule[2];
 		
@@ -61,17 +58,10 @@ public class CoordsReader extends Reader {
 					}
 					atoms = new ArrayList<BasicAtom>();
 				} else if( fCoordSection) {
-					// Each line is x y z element. Fewer than four fields or a non-number becomes
-					// the IOException below.
-					dblX = Double.parseDouble(s.split( "\\s+")[0]);
-					dblY = Double.parseDouble(s.split( "\\s+")[1]);
-					dblZ = Double.parseDouble(s.split( "\\s+")[2]);
-					String strAtom = s.split( "\\s+")[3];
-					
-					// Converts bohr to ångström, e.g. 2.0 bohr becomes 1.0583544166. Atom IDs
-					// start at 1 within each block.
-					Atom atom = new Atom(strAtom, dblX*0.5291772083, dblY*0.5291772083, dblZ*0.5291772083, atoms.size()+1, 0.0F);
-					atoms.add(atom);
+					// Each line is x y z element, in bohr, read as coord files are. Fewer than four
+					// fields or a non-number becomes the IOException below. Atom IDs start at 1
+					// within each block.
+					atoms.add(coordReader.parseCoordLine(s, atoms.size()+1));
 				}
 			}
 		} catch (Exception e) {

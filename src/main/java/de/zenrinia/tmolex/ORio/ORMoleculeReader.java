@@ -5,7 +5,9 @@ import de.zenrinia.cosmobasics.chemistry.BasicMolecule;
 import de.zenrinia.cosmobasics.chemistry.PSE;
 import de.zenrinia.cosmobasics.errors.CbLog;
 import de.zenrinia.cosmobasics.errors.ErrorInformationFrame;
+import de.zenrinia.cosmobasics.io.Chem3dReader;
 import de.zenrinia.cosmobasics.io.SDFReader;
+import de.zenrinia.cosmobasics.io.coordReader;
 import de.zenrinia.cosmobuild.concrete.EditableAtom;
 import de.zenrinia.cosmovis.concrete.Atom;
 import de.zenrinia.tmolex.TmoleX;
@@ -148,30 +150,10 @@ public class ORMoleculeReader {
             StringTokenizer atomField = new StringTokenizer(strAtomField);
 
             try {
-               Double x = null;
-               String token = atomField.nextToken();
                // Accepts Fortran exponents: "1.5D-02" becomes "1.5E-02", which is 0.015.
-               if (token.indexOf('D') != -1) {
-                  x = new Double(token.replace('D', 'E'));
-               } else {
-                  x = Double.parseDouble(token);
-               }
-
-               Double y = null;
-               token = atomField.nextToken();
-               if (token.indexOf('D') != -1) {
-                  y = new Double(token.replace('D', 'E'));
-               } else {
-                  y = Double.parseDouble(token);
-               }
-
-               Double z = null;
-               token = atomField.nextToken();
-               if (token.indexOf('D') != -1) {
-                  z = new Double(token.replace('D', 'E'));
-               } else {
-                  z = Double.parseDouble(token);
-               }
+               double x = coordReader.parseNumber(atomField.nextToken());
+               double y = coordReader.parseNumber(atomField.nextToken());
+               double z = coordReader.parseNumber(atomField.nextToken());
 
 
                ORAtom atom;
@@ -314,36 +296,16 @@ public class ORMoleculeReader {
     */
    public String getChem3dCoord(File file) {
       try {
-         ORFileString xyzFile = new ORFileString(file);
-         String strxyz = xyzFile.getFileString().toLowerCase();
-
-         // deleting header
-         strxyz = strxyz.substring(
-                 strxyz.indexOf(System.getProperty("line.separator")) + 1);
-
-         // Lines are "element serial x y z". The serial number in values[1] is dropped. Exactly
-         // one header line is removed first.
-         Pattern line = Pattern.compile(
-                 "[a-z]+ +\\d+( +-?\\d*\\.?\\d+){3}");
-         Pattern white = Pattern.compile(
-                 " +");
-         String[] values = new String[4];
-         Matcher ma = line.matcher(strxyz);
-
+         // Read by the Chem3D reader of the file menus, then written in Bohr.
+         BasicMolecule molecule = (BasicMolecule) new Chem3dReader(file).read(null).getContents();
          StringBuilder resultBuffer = new StringBuilder(500);
-
-         while (ma.find()) {
-            String oneLine = strxyz.substring(
-                    ma.start(), ma.end());
-            values = white.split(oneLine);
+         for (int i = 0; i < molecule.getAtomCount(); i++) {
+            double[] position = molecule.getAtom(i).getPosition();
             resultBuffer.append(
-                    Double.parseDouble(values[2]) /
-                    bohr + " " +
-                    Double.parseDouble(values[3]) /
-                    bohr + " " +
-                    Double.parseDouble(values[4]) /
-                    bohr + " " +
-                    values[0] + "\n");
+                    position[0] / bohr + " " +
+                    position[1] / bohr + " " +
+                    position[2] / bohr + " " +
+                    molecule.getAtom(i).getElement().getSymbol().toLowerCase() + "\n");
          }
          return resultBuffer.toString();
       } //Ende try

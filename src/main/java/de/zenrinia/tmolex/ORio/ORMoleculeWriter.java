@@ -2,6 +2,7 @@ package de.zenrinia.tmolex.ORio;
 
 import de.zenrinia.cosmobasics.chemistry.BasicBond;
 import de.zenrinia.cosmobasics.errors.CbLog;
+import de.zenrinia.cosmobasics.io.coordWriter;
 import de.zenrinia.tmolex.chemistry.InternalCoord;
 import de.zenrinia.tmolex.chemistry.ORAtom;
 import de.zenrinia.tmolex.chemistry.ORBond;
@@ -61,24 +62,11 @@ public class ORMoleculeWriter {
             content.append("$coord\n");
             for (int i = 0; i < molecule.getAtoms().size(); i++) {
                 ORAtom atom = molecule.getORAtom(i);
-                if (atom.isFixCartesian()) {
-                    // Angstrom to Bohr: 1.0 becomes about 1.8897.
-                    content.append(
-                            atom.getCoord()[0] / 0.5291772083 + " " +
-                            atom.getCoord()[1] / 0.5291772083 + " " +
-                            atom.getCoord()[2] / 0.5291772083 + " " +
-                            atom.getElement().getSymbol().toLowerCase()+
-                            (hyb == null || i >= hyb.length || hyb[i] <= 0 || hyb[i] > 6 ? "" : (atom.getElement().getSymbol().length() == 1 ? "_" : "") + hyb[i])+
-                             " f\n");
-                } else {
-                    content.append(
-                            atom.getCoord()[0] / 0.5291772083 + " " +
-                            atom.getCoord()[1] / 0.5291772083 + " " +
-                            atom.getCoord()[2] / 0.5291772083 + " " +
-                            atom.getElement().getSymbol().toLowerCase()+
-                            (hyb == null || i >= hyb.length || hyb[i] <= 0 || hyb[i] > 6 ? "" : (atom.getElement().getSymbol().length() == 1 ? "_" : "") + hyb[i])+
-                             "\n");
-				}
+                // Angstrom to Bohr: 1.0 becomes about 1.8897; fixed atoms get " f".
+                content.append(
+                        coordWriter.coordLine(atom.getCoord(), atom.getElement()) +
+                        (hyb == null || i >= hyb.length || hyb[i] <= 0 || hyb[i] > 6 ? "" : (atom.getElement().getSymbol().length() == 1 ? "_" : "") + hyb[i])+
+                        (atom.isFixCartesian() ? " f\n" : "\n"));
             }
             // The header is always written. With no bonds it is followed by a single line break.
             content.append("$user-defined bonds");

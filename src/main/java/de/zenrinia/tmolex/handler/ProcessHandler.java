@@ -195,7 +195,7 @@ public class ProcessHandler extends BasicProcessHandler
 					// second.
 					if (timerThreadsExtern.get(((ExternRunnable)job).getMachine().getLoginString()) == null) {
 						timerThreadsExtern.put(((ExternRunnable)job).getMachine().getLoginString(), new Timer(true));
-						timerThreadsExtern.get(((ExternRunnable)job).getMachine().getLoginString()).scheduleAtFixedRate(new StarterExternal(this, ((ExternRunnable)job).getMachine()), 3000, 1000);
+						timerThreadsExtern.get(((ExternRunnable)job).getMachine().getLoginString()).scheduleAtFixedRate(new StarterExternal(((ExternRunnable)job).getMachine()), 3000, 1000);
 					}
 				} else if (hasPassword) {
 					setToRun = true;

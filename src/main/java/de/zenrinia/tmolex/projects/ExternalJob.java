@@ -1187,7 +1187,7 @@ public class ExternalJob extends Job implements ExternRunnable {
         } else if ("woelfling-job".equals(executable)) {
             buf.append(executable + " >" + executable + ".out" + line);
         } else if ("Fukui".equals(executable)) {
-            buf.append(executable + " " + this.getJobType().createParamsForFukui() + " >" + executable + ".out" + line);
+            buf.append(executable + " " + this.getJobType().createParamsForFukui() + " >fukui.out" + line);
         } else {
             if (this.getJobType().getMethod() == 26 && executable.equals("write_plv")) {
                 if (jobType.getLevel() != 4

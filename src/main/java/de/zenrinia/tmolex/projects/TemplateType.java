@@ -10,5 +10,7 @@ public interface TemplateType {
 	 * Public, so TemplateList can clone any entry.
 	 */
 	public TemplateType clone(); 
+
+	public boolean isCosmo();
 	
 }

@@ -3,15 +3,17 @@ package de.zenrinia.cosmovis.io;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import de.zenrinia.cosmobasics.constants.CbConfiguration;
 import de.zenrinia.cosmovis.concrete.Atom;
 import de.zenrinia.cosmovis.concrete.SigmaSurface;
 import de.zenrinia.cosmovis.util.VisualSettingsDialog;
 
 import java.awt.Color;
-import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -21,12 +23,18 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class VisSettingsHandlerTest {
 
+    @BeforeEach
+    void applicationDirectory(@TempDir Path dir) throws Exception {
+        // set at start-up by the main classes; the base handler derives its own path from it
+        Field appl = CbConfiguration.class.getDeclaredField("APPL_DATA_DIRECTORY");
+        appl.setAccessible(true);
+        if (appl.get(null) == null) appl.set(null, dir.toString());
+    }
+
     @Test
     void changedColourIsKeptAfterRestart(@TempDir Path dir) throws Exception {
         Path file = dir.resolve("viewer_settings.xml");
-        try (InputStream in = VisSettingsHandler.class.getResourceAsStream("/de/zenrinia/cosmovis/defaults/viewer_settings.xml")) {
-            Files.copy(in, file);
-        }
+        Files.copy(Path.of("src/main/install/configuration/viewer_settings.xml"), file);
         new VisSettingsHandler(file.toString()).readSettingsXML(false);
         assertEquals(new Color(128, 128, 128), VisualSettingsDialog.WINDOW_BACKGROUND);
         assertEquals(0.2f, Atom.getRelativeSizeDefault());

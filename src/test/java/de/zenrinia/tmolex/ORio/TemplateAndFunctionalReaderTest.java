@@ -11,7 +11,6 @@ import de.zenrinia.tmolex.projects.Template;
 import de.zenrinia.tmolex.projects.TemplateList;
 
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -29,9 +28,7 @@ class TemplateAndFunctionalReaderTest {
         // the writer fills the skeleton found in <template path>/defJobTemplates
         Path skeleton = dir.resolve("defJobTemplates").resolve("jobTemplate.xml");
         Files.createDirectories(skeleton.getParent());
-        try (InputStream in = getClass().getResourceAsStream("/de/zenrinia/tmolex/defaults/defJobTemplates/jobTemplate.xml")) {
-            Files.copy(in, skeleton);
-        }
+        Files.copy(Path.of("src/main/install/TmoleX/templates/defJobTemplates/jobTemplate.xml"), skeleton);
         Field path = TmoleXRessources.class.getDeclaredField("templatePath");
         path.setAccessible(true);
         path.set(null, dir.toString());
@@ -83,8 +80,9 @@ class TemplateAndFunctionalReaderTest {
     @Test
     void functionalReaderReadsTurbodirFunctionalFile() throws Exception {
         // the functional file of the TURBODIR stand-in
-        TmoleXRessources.setTurbodir(new File("stubs/turbomole").getAbsolutePath());
         FunctionalList list = FunctionalList.getInstance();
+        list.clear();
+        new FunctionalReader().readFunctionals(new File("stubs/turbomole/parameter/DFT-functionals.xml"), list);
         assertTrue(list.size() > 0);
         assertEquals("B-P86", list.getLabel("b-p"));
         assertEquals("b3-lyp", list.getFunctionalKeyword("B3-LYP"));

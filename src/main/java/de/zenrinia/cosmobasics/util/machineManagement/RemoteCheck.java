@@ -130,7 +130,7 @@ public class RemoteCheck extends CbErrorMessage{
             buf.append(line);
             buf.append("export TURBODIR=").append(machine.getTurbodir()).append(line);
             buf.append("export PATH=$TURBODIR/scripts:$PATH").append(line);
-            BufferedReader br = new BufferedReader(new FileReader(new File(CbConfiguration.getConfigPath() + File.separator + "check_TM_installation.sh")));
+            BufferedReader br = new BufferedReader(new FileReader(new File(CbConfiguration.getConfigPath() + File.separator + CbConfiguration.getResBString("FN_CHECK_REMOTE_SYSTEM_SCRIPT"))));
             String aline;
             while ((aline = br.readLine()) != null) {
                 buf.append(aline).append(line);

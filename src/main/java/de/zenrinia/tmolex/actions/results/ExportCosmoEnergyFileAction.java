@@ -15,6 +15,7 @@ import de.zenrinia.tmolex.projects.MultiTemplateJob;
 import de.zenrinia.tmolex.projects.MultipleJob;
 import de.zenrinia.tmolex.projects.MultipleTemplateJob;
 import de.zenrinia.tmolex.projects.ProjectList;
+import de.zenrinia.tmolex.projects.Template;
 import de.zenrinia.tmolex.projects.TemplateJob;
 
 import java.awt.GridBagConstraints;
@@ -347,7 +348,8 @@ public class ExportCosmoEnergyFileAction extends BasicAction implements CbProjec
 					cbCosmoFile.setSelected(false);
 					cbCosmoFile.setEnabled(false);				
 				}
-				if (((MultipleTemplateJob) projectList.getActJob()).getTemplateList().get(multipleResultstable.getTemplateNo()).getJobType().isWriteGasphaseGeometry()) {
+				if (((MultipleTemplateJob) projectList.getActJob()).getTemplateList().get(multipleResultstable.getTemplateNo()) instanceof Template
+						&& ((Template) ((MultipleTemplateJob) projectList.getActJob()).getTemplateList().get(multipleResultstable.getTemplateNo())).getJobType().isWriteGasphaseGeometry()) {
 					cbEnergyFile.setEnabled(true);
 					cbEnergyFile.setSelected(true);
 				} else {
@@ -390,7 +392,8 @@ public class ExportCosmoEnergyFileAction extends BasicAction implements CbProjec
 				}
 				if (((MultipleTemplateJob) projectList.getActJob()).getTemplateList() != null) {
 					for (int iTemplate = 0; iTemplate < ((MultipleTemplateJob) projectList.getActJob()).getTemplateList().size(); iTemplate++) {
-						if (((MultipleTemplateJob) projectList.getActJob()).getTemplateList().get(iTemplate).getJobType().isWriteGasphaseGeometry()) {
+						if (((MultipleTemplateJob) projectList.getActJob()).getTemplateList().get(iTemplate) instanceof Template
+								&& ((Template) ((MultipleTemplateJob) projectList.getActJob()).getTemplateList().get(iTemplate)).getJobType().isWriteGasphaseGeometry()) {
 							hasEnergyFiles = true;
 						}
 					}

@@ -1,0 +1,111 @@
+package de.zenrinia.cosmobasics.io;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import de.zenrinia.cosmobasics.chemistry.Atom;
+import de.zenrinia.cosmobasics.chemistry.BasicAtom;
+import de.zenrinia.cosmobasics.chemistry.BasicBond;
+import de.zenrinia.cosmobasics.chemistry.BasicMolecule;
+import de.zenrinia.cosmobasics.chemistry.Bond;
+import de.zenrinia.cosmobasics.chemistry.Molecule;
+import de.zenrinia.cosmobasics.constants.CbConfiguration;
+import de.zenrinia.cosmobasics.errors.CbLog;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
+
+/** The molecule formats of the file menus, through WriterFactory and ReaderFactory. */
+class MoleculeFormatsTest {
+
+    @ParameterizedTest
+    @CsvSource({"coord, false", "m.chem3d, true", "m.cml, true", "m.pdb, true", "m.xyz, false"})
+    void writtenMoleculeReadsBack(String fileName, boolean keepsBonds, @TempDir Path dir) throws Exception {
+        ArrayList<BasicAtom> atoms = new ArrayList<>();
+        atoms.add(new Atom("C", 0.0, 0.0, 0.0, 1));
+        atoms.add(new Atom("Cl", 1.766, 0.0, 0.0, 2));
+        atoms.add(new Atom("H", -0.363, 1.028, -0.001, 3));
+        ArrayList<BasicBond> bonds = new ArrayList<>();
+        bonds.add(new Bond(atoms.get(0), atoms.get(1)));
+        bonds.add(new Bond(atoms.get(0), atoms.get(2)));
+        File file = dir.resolve(fileName).toFile();
+
+        WriterFactory.getWriterFor(file, BasicMolecule.class).write(new Molecule("mol", atoms, bonds), null);
+        Molecule read = (Molecule) ReaderFactory.getReaderFor(file, Molecule.class).read(null).getContents();
+
+        assertEquals(3, read.getAtomCount());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(atoms.get(i).getElement(), read.getAtom(i).getElement());
+            for (int k = 0; k < 3; k++) {
+                assertEquals(atoms.get(i).getPosition()[k], read.getAtom(i).getPosition()[k], 1e-3);
+            }
+        }
+        if (keepsBonds) {
+            assertEquals(2, read.getBondCount());
+        }
+    }
+
+    @Test
+    void coordFileOfAnyNameIsFoundByItsContent(@TempDir Path dir) throws Exception {
+        File file = dir.resolve("geometry").toFile();
+        Files.writeString(file.toPath(), "$coord\n 0.0 0.0 1.0D0 o\n 0.0 1.4 -0.5 h f\n$end\n");
+        assertThrows(IOException.class, () -> ReaderFactory.getReaderFor(file, Molecule.class));
+        Reader reader = ReaderFactory.getReaderFor(file, Molecule.class, true);
+        assertInstanceOf(coordReader.class, reader);
+        Molecule molecule = (Molecule) reader.read(null).getContents();
+        assertEquals(2, molecule.getAtomCount());
+        assertEquals(0.5291772083, molecule.getAtom(0).getPosition()[2], 1e-9);
+    }
+
+    @Test
+    void malformedCoordFileGivesItsMessage(@TempDir Path dir) throws Exception {
+        File file = dir.resolve("coord").toFile();
+        Files.writeString(file.toPath(), "$coord\n 0.0 zero 1.0 o\n$end\n");
+        IOException e = assertThrows(IOException.class, () -> ReaderFactory.getReaderFor(file, Molecule.class).read(null));
+        assertEquals("Malformed coord file: coord", e.getMessage());
+    }
+
+    @Test
+    void mol2FileWithoutAtomsNamesTheFile(@TempDir Path dir) throws Exception {
+        File file = dir.resolve("empty.mol2").toFile();
+        Files.writeString(file.toPath(), "@<TRIPOS>MOLECULE\nempty\n0 0\n");
+        List<String> logged = new ArrayList<>();
+        Handler handler = new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                if (record.getThrown() != null) {
+                    logged.add(record.getThrown().getMessage());
+                }
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        CbLog.getErrorLogger().addHandler(handler);
+        try {
+            String message = CbConfiguration.resBCbasics.getString("MESS_MALFORMED_MOL2_FILE");
+            IOException e = assertThrows(IOException.class, () -> ReaderFactory.getReaderFor(file, Molecule.class).read(null));
+            assertEquals(message, e.getMessage());
+            assertEquals(List.of(message + "empty.mol2"), logged);
+        } finally {
+            CbLog.getErrorLogger().removeHandler(handler);
+        }
+    }
+}
