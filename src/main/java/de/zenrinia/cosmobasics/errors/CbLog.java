@@ -39,7 +39,9 @@ public class CbLog extends Logger {
     public static synchronized CbLog getCbLogger(String dir, String logName, String errLogName) {
         CbLog log = getCbLogger(logName);
         Logger err = getErrorLogger();
-        if (dir != null) {
+        // The first program that sets up the files keeps them: a builder opened from TmoleX logs
+        // into TmoleX's files.
+        if (dir != null && HANDLERS.isEmpty()) {
             new File(dir).mkdirs();
             addFileHandler(log, dir + File.separator + logName + ".log");
             addFileHandler(err, dir + File.separator + errLogName + ".log");

@@ -13,6 +13,7 @@ class CbLogTest {
 
     @Test
     void loggedErrorEndsUpInTheErrorLogFile(@TempDir Path dir) throws Exception {
+        CbLog.closeAll(); // log files that other tests' program classes opened
         CbLog.getCbLogger(dir.toString(), "test", "test_err");
         CbLog.getErrorLogger().log(Level.WARNING, "reader failed", new IllegalStateException("boom"));
         CbLog.closeAll();
