@@ -478,7 +478,8 @@ def aoforce(name):
         if f == 0:
             rows.append('%6d %27.2f %15.5f         -       -' % (k + 1, f, 0.0))
         else:
-            rows.append('%6d        a  %16.2f %15.5f         YES     YES' % (k + 1, f, inten[k]))
+            rows.append('%6d        a  %16.2f %15.5f         YES     YES' % (k + 1, f, inten[k])
+                        + ('%15.5f' % ((-1) ** k * 0.1 * inten[k]) if group(m.ctl or '', 'vcd') is not None else ''))
     set_group('vibspectrum', 'vibrational spectrum', '', rows)
     modes = []
     for r in range(ne):
@@ -519,14 +520,21 @@ def excitations(name):
     ho = int(math.ceil(na)) - 1
     banner(name, 'excited states from orbital energy differences')
     n = 0
-    rows = ['#  excitation energies (eV) and oscillator strengths']
+    rows = ['#  excitation energies and oscillator strengths']
     for i in range(ho, max(-1, ho - 2), -1):
         for a in range(ho + 1, min(len(eps), ho + 3)):
             n += 1
             de = (eps[a] - eps[i]) * 0.85
             print('  %d singlet a excitation\n  Excitation energy:   %14.10f\n  Excitation energy / eV:  %10.5f\n' % (n, de, de * 27.211386))
             rows.append('  %10.5f  %10.6f' % (de * 27.211386, 0.05 / n))
-    set_group('spectrum', 'spectrum', ' eV', rows)
+    unit = (group(m.ctl or '', 'spectrum') or ['', 'eV'])[1] or 'eV'
+    conv = {'rcm': lambda e: e * 8065.544, 'nm': lambda e: 1239.842 / e}.get(unit, lambda e: e)
+    rows = [r if r.startswith('#') else '  %10.5f  %s' % (conv(float(r.split()[0])), r.split()[1]) for r in rows]
+    with open('spectrum', 'w') as f:  # plain table: comment lines and data rows, the unit stands in control
+        f.write('\n'.join(rows) + '\n')
+    if group(m.ctl or '', 'cdspectrum') is not None:  # rotatory strengths: alternating signs
+        with open('cdspectrum', 'w') as f:
+            f.write('\n'.join(['#  excitation energies (%s) and rotatory strengths' % unit] + ['  %s  %10.6f' % (r.split()[0], (-1) ** k * 40 * float(r.split()[1])) for k, r in enumerate(rows[1:])]) + '\n')
     if name.startswith('egrad'):
         e, g = scf_energy(m)
         write_gradient(m, e + (eps[ho + 1] - eps[ho]) * 0.85, g)
@@ -554,16 +562,56 @@ def proper(name, args):
     b, _ = topology(m)
     q = charges(m, b)
     banner(name, 'properties from the density: ' + ' '.join(args))
+    if name == 'intense':
+        freq, inten, cart, _ = frequencies(m)
+        rows = ['#  mode  symmetry  frequency  IR  alpha**2  beta**2  ort/ort  para (Raman activities, A**4/amu)']
+        for k, f in enumerate(freq):
+            if f != 0:
+                dr = [float((cart[3 * i:3 * i + 3, k] - cart[3 * j:3 * j + 3, k]) @ (m.x[i] - m.x[j])) / np.linalg.norm(m.x[i] - m.x[j]) for i, j in b]
+                a2, b2 = sum(dr) ** 2, sum(d * d for d in dr)
+                rows.append('%6d  a  %10.2f  %10.5f  %10.5f  %10.5f  %10.5f  %10.5f' % (k + 1, f, inten[k], a2, b2, 3 * b2, 45 * a2 + 4 * b2))
+        set_group('control', 'raman spectrum', '', rows)
     print('    atom      charge      n(s)      n(p)      n(d)')
     for k in range(m.n):
         print('   %3d %-2s   %9.5f   %7.5f   %7.5f   %7.5f' % (k + 1, m.el[k], q[k], min(2.0, m.z[k] - q[k]), max(0.0, m.z[k] - q[k] - 2), 0.0))
+    # menu input on stdin (only without -aim): pop / log on FILE / analysis ... / q
+    heads = {'mulliken': 'MULLIKEN POPULATION ANALYSIS (CAO-BASIS)', 'loewdin': 'LOEWDIN POPULATION ANALYSIS (CAO-BASIS)',
+             'nbo': 'NATURAL POPULATION ANALYSIS (AO-BASIS)', 'wiberg': 'WIBERG BOND INDICES (CAO-BASIS)',
+             'paboon': 'Population Analysis Based On Occupation Numbers (PABOON)'}
+    log = None
+    for line in ([] if '-aim' in args else iter(sys.stdin.readline, '')):
+        w = line.strip()
+        if w == 'q':
+            break
+        if w.startswith('log on '):
+            log = w[7:].strip()
+        elif w in heads and log:
+            with open(log, 'w') as f:
+                f.write('  %s\n\n' % heads[w])
+                if w == 'wiberg':
+                    f.write('   Number of electrons:  %d\n' % int(m.z.sum()))
+                    for i, j in b:
+                        f.write('   %3d %3d   %8.4f\n' % (i + 1, j + 1, 1.0 - abs(q[i] - q[j]) / 2))
+                else:
+                    f.write('    atom %s charge      n(s)      n(p)      n(d)\n' % ('|' if w == 'paboon' else ' '))
+                    f.write('\n' if w == 'paboon' else '')
+                    for k in range(m.n):
+                        f.write('   %3d %-2s   %9.5f   %7.5f   %7.5f   %7.5f\n' % (k + 1, m.el[k], q[k], min(2.0, m.z[k] - q[k]), max(0.0, m.z[k] - q[k] - 2), 0.0))
+                f.write('\n')
+            print(' %s written to %s' % (w, log))
     if '-aim' in args:
         with open('molgraph', 'w') as f:
-            f.write('# critical points of the density, bond paths (stand-in: bond midpoints)\n')
+            f.write('# critical points of the density in Bohr (stand-in: atoms, bond midpoints with straight paths)\n$molgraph\n')
+            print('\n Found the following new critical points:')
             for i in range(m.n):
-                f.write('ACP %4d %14.8f %14.8f %14.8f\n' % (i + 1, *m.x[i]))
+                f.write('acp %d\n  coords: %16.8E %16.8E %16.8E\n' % (i + 1, *m.x[i]))
+                print('   acp %4d  %-2s %14.8f %14.8f %14.8f' % (i + 1, m.el[i], *m.x[i]))
             for i, j in b:
-                f.write('BCP %4d %4d %14.8f %14.8f %14.8f\n' % (i + 1, j + 1, *((m.x[i] + m.x[j]) / 2)))
+                f.write('bcp\n  coords: %16.8E %16.8E %16.8E\n' % tuple((m.x[i] + m.x[j]) / 2))
+                f.write('  path: 1 len: 0\n  pathend: %16.8E %16.8E %16.8E\n' % tuple(m.x[i]))
+                f.write('  path: 2 len: 0\n  pathend: %16.8E %16.8E %16.8E\n' % tuple(m.x[j]))
+                print('   bcp %4d %4d %14.8f %14.8f %14.8f' % (i + 1, j + 1, *((m.x[i] + m.x[j]) / 2)))
+            f.write('$end\n')
     end_ok(name)
 
 
@@ -649,8 +697,11 @@ def riper(name):
 
 
 def define():
-    inp = sys.stdin.read()
-    lines = inp.splitlines()
+    lines = []  # like define, stop at the quit answer: TmoleX closes standard input only after the output ends
+    for l in iter(sys.stdin.readline, ''):
+        lines.append(l.rstrip('\r\n'))
+        if l.strip() in ('q', 'qq'):
+            break
     print(' define (stand-in): reads the answers from standard input, writes control\n')
     if not os.path.exists('control') and os.path.exists('coord'):
         m = Mol()

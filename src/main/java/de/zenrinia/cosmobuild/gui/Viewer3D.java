@@ -9,6 +9,7 @@ import de.zenrinia.cosmobasics.constants.CbConfiguration;
 import de.zenrinia.cosmobasics.errors.CbLog;
 import de.zenrinia.cosmobasics.util.CbFileFilter;
 import de.zenrinia.cosmobuild.COSMObuild;
+import de.zenrinia.cosmobuild.gui.editor.Tool;
 import de.zenrinia.cosmobuild.gui.event.InternalEventDispatcher;
 import de.zenrinia.cosmobuild.gui.event.InternalEventListener;
 import de.zenrinia.cosmobuild.gui.event.ViewerEvent;
@@ -539,7 +540,8 @@ public abstract class Viewer3D extends WorkingPanel implements ActionListener, M
 		m_glCanvas.requestFocusInWindow();
 		if (e.isPopupTrigger() || e.getButton() == MouseEvent.BUTTON3) {
 			initPopupMenu(e.getX(), e.getY());
-		} else if (e.getButton() == MouseEvent.BUTTON1 && m_iViewMode == 0) {
+		} else if (e.getButton() == MouseEvent.BUTTON1 && m_iViewMode == 0 && !(getSelected().length == 1 && getSelected()[0] instanceof Tool)) {
+			// an active editor tool (it stands as the selection) has picked on the press already
 			m_fAddToSelection = e.isControlDown() || e.isShiftDown();
 			m_iMouseX = e.getX();
 			m_iMouseY = e.getY();

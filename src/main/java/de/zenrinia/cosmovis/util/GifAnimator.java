@@ -19,8 +19,8 @@ import javax.imageio.stream.ImageOutputStream;
  * Writes an animated GIF with the image writer of javax.imageio. Call start, set delay, repeat and
  * transparent colour, add the frames in order and finish.
  * <p>
- * Each frame is reduced to at most 256 colours: the most frequent colours, counted with 5 bits
- * per channel, form the palette and every pixel takes the nearest entry. Pixels of exactly the
+ * Each frame is drawn on black and reduced to at most 256 colours: the most frequent colours,
+ * counted with 5 bits per channel, form the palette and every pixel takes the nearest entry. Pixels of exactly the
  * transparent colour get an index of their own that is marked transparent.
  */
 public class GifAnimator {
@@ -112,7 +112,11 @@ public class GifAnimator {
 	private BufferedImage toIndexed(BufferedImage image) {
 		int w = image.getWidth();
 		int h = image.getHeight();
-		int[] rgb = image.getRGB(0, 0, w, h, null, 0, w);
+		// The frame is drawn on black, so fully transparent pixels (the screenshots' background)
+		// become black and match a black transparent colour.
+		BufferedImage opaque = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		opaque.getGraphics().drawImage(image, 0, 0, null);
+		int[] rgb = opaque.getRGB(0, 0, w, h, null, 0, w);
 		int trans = transparent == null ? -1 : transparent.getRGB() & 0xffffff;
 		// Histogram over 5 bits per channel, with the summed colours for the bin average.
 		int[] count = new int[32768];

@@ -120,7 +120,7 @@ public class BasisReader  {
                 if (doIt) {
                   setEcpForBasis(basis,basisName,ecpList,element.toLowerCase());
                   int index=cuts[i].indexOf("#") ; //position of # in first line
-                  if (index > -1) basis.setComment(cuts[i].substring(index));
+                  if (index > -1) basis.setComment(cuts[i].substring(index)+"\n"); // the writer puts "*" after the comment
                   // The data is the piece after the name piece, so a match in the last piece
                   // throws and ends as the read failure below.
                   String content = cuts[i+1]; 
@@ -194,7 +194,7 @@ public class BasisReader  {
                 }
                 if (doIt) {
                   int index=cuts[i].indexOf("#") ; //position of # in first line
-                  if (index > -1) basis.setComment(cuts[i].substring(index));
+                  if (index > -1) basis.setComment(cuts[i].substring(index)+"\n");
                   String content = cuts[i+1]; 
                   if (content.indexOf("->") > -1) {
                     String newContent = "";

@@ -31,8 +31,10 @@ class GifAnimatorTest {
         gif.setRepeat(0);
         gif.setTransparent(Color.BLACK);
         for (int i = 0; i < 4; i++) {
-            // a black background with a shaded square that moves by 5 pixels per frame
-            BufferedImage frame = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+            // as the viewer's screenshots: a grey background with alpha 0 and a shaded square
+            // that moves by 5 pixels per frame
+            BufferedImage frame = new BufferedImage(40, 30, BufferedImage.TYPE_4BYTE_ABGR);
+            for (int p = 0; p < 40 * 30; p++) frame.setRGB(p % 40, p / 40, 0x00808080);
             Graphics2D g = frame.createGraphics();
             g.setPaint(new java.awt.GradientPaint(0, 0, Color.RED, 40, 30, Color.YELLOW));
             g.fillRect(5 * i, 5, 10, 10);
@@ -54,7 +56,7 @@ class GifAnimatorTest {
             assertEquals(0, ((byte[]) loop.getUserObject())[1]);
 
             BufferedImage last = reader.read(3);
-            assertEquals(0, last.getRGB(0, 0) >>> 24, "black background is transparent");
+            assertEquals(0, last.getRGB(0, 0) >>> 24, "transparent background stays transparent");
             Color inSquare = new Color(last.getRGB(20, 10), true);
             assertEquals(255, inSquare.getAlpha());
             assertEquals(255, inSquare.getRed(), 8);

@@ -25,9 +25,11 @@ public class TorsionHelper extends Helper {
      *        The last bond.
      */
     public TorsionHelper(final Bond bond0, final Bond bond1, final Bond bond2) {
-        // Sorting in update may reorder this array in place. The getters return the current order,
-        // which can differ from the constructor arguments.
+        // Sorting here and in update may reorder this array in place. The getters return the
+        // current order, which can differ from the constructor arguments.
         m_bonds = new Bond[] {bond0, bond1, bond2};
+        // getTorsion needs the chain order, so the first value is taken from the sorted bonds too.
+        Molecule.sortBondsContiguously(m_bonds);
         // The cache starts as zeros, so the first update recalculates unless every bond direction
         // is zero.
         m_directions = new float[9];

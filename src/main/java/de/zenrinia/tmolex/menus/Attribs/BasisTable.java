@@ -119,6 +119,8 @@ public class BasisTable extends TmolexPanel implements ListSelectionListener, Ac
 
     public void draw()
     {
+        // The row sorter keeps the row count it was last told of: tell it when the atoms changed.
+        sorter.allRowsChanged();
         if (!selectionHere)
         {
             // The listener is detached while rows follow the atoms. Otherwise every row change

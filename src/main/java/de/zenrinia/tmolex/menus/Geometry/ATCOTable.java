@@ -119,6 +119,8 @@ public class ATCOTable extends TmolexPanel implements ListSelectionListener
   public void draw()
   {
     super.draw();
+    // The row sorter keeps the row count it was last told of: tell it when the atoms changed.
+    sorter.allRowsChanged();
     if (!selectionHere) {
     if (tablemodel.getRowCount() > 0) {
     	// The listener is detached while the selection is rebuilt. Otherwise clearSelection and
