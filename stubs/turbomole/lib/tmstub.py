@@ -574,12 +574,12 @@ def proper(name, args):
     print('    atom      charge      n(s)      n(p)      n(d)')
     for k in range(m.n):
         print('   %3d %-2s   %9.5f   %7.5f   %7.5f   %7.5f' % (k + 1, m.el[k], q[k], min(2.0, m.z[k] - q[k]), max(0.0, m.z[k] - q[k] - 2), 0.0))
-    # menu input on stdin (only without -aim): pop / log on FILE / analysis ... / q
+    # menu input on stdin (proper alone, without -aim): pop / log on FILE / analysis ... / q
     heads = {'mulliken': 'MULLIKEN POPULATION ANALYSIS (CAO-BASIS)', 'loewdin': 'LOEWDIN POPULATION ANALYSIS (CAO-BASIS)',
              'nbo': 'NATURAL POPULATION ANALYSIS (AO-BASIS)', 'wiberg': 'WIBERG BOND INDICES (CAO-BASIS)',
              'paboon': 'Population Analysis Based On Occupation Numbers (PABOON)'}
     log = None
-    for line in ([] if '-aim' in args else iter(sys.stdin.readline, '')):
+    for line in ([] if '-aim' in args or name != 'proper' else iter(sys.stdin.readline, '')):
         w = line.strip()
         if w == 'q':
             break

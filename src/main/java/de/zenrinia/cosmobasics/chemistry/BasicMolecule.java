@@ -377,8 +377,8 @@ public abstract class BasicMolecule implements Cloneable {
 	 */
 	public String createSmiles() {
 		String smiles = "";
-		// Without a name no temporary file is written and "" is returned. An IOException is logged
-		// and also gives "".
+		// Without a name no temporary file is written and "" is returned. An IOException, or the
+		// native library missing, is logged and also gives "".
 		if(getName() != null){
 			try {
 				File tempMolecule = new File(CbConfiguration.getTempDir()
@@ -388,7 +388,7 @@ public abstract class BasicMolecule implements Cloneable {
 						BasicMolecule.class).write(this, null);
 				smiles = CFInterface.mol2Usmiles(tempMolecule
 						.getAbsolutePath());
-			} catch (IOException ioe) {
+			} catch (IOException | UnsatisfiedLinkError ioe) {
 				CbLog.getErrorLogger().log(Level.WARNING,  ioe.getMessage(),ioe);
 			}
 		}
