@@ -770,16 +770,20 @@ def run_prog(prog, out):
 
 
 def jobex(args):
-    ncyc = 20
+    ncyc, ethr, gthr = 20, 1e-6, 1e-3
     for i, a in enumerate(args):
         if a == '-c' and i + 1 < len(args):
             ncyc = int(args[i + 1])
+        if a == '-energy' and i + 1 < len(args):
+            ethr = 10.0 ** -int(args[i + 1])
+        if a == '-gcart' and i + 1 < len(args):
+            gthr = 10.0 ** -int(args[i + 1])
     ri = '-ri' in args or '-rijk' in args
     level = 'ricc2' if '-level' in args and args[args.index('-level') + 1] in ('cc2', 'mp2') else 'scf'
     scfp, gradp = ('ridft', 'rdgrad') if ri else ('dscf', 'grad')
     if level == 'ricc2':
         gradp = 'ricc2'
-    for f in ('GEO_OPT_CONVERGED', 'GEO_OPT_FAILED', 'STOP', 'stop'):
+    for f in ('GEO_OPT_CONVERGED', 'GEO_OPT_FAILED', 'STOP', 'stop', 'converged', 'not.converged'):
         if os.path.exists(f):
             os.remove(f)
     open('GEO_OPT_RUNNING', 'w').close()
@@ -803,8 +807,16 @@ def jobex(args):
         g[np.array(m.fixed, dtype=bool)] = 0
         gmax = float(np.abs(g).max())
         print('  cycle %d  energy %16.10f  max gradient %10.6f' % (c, e, gmax))
-        if eold is not None and abs(e - eold) < 1e-6 and gmax < 1e-3:
-            conv = True
+        de = 0.0 if eold is None else e - eold
+        conv = eold is not None and abs(de) < ethr and gmax < gthr
+        # relax's convergence summary, shown by the results card
+        with open('converged' if conv else 'not.converged', 'w') as f:
+            f.write('$convinfo   cycle %d\n   energy change   %12.4e   threshold %9.2e   %s\n'
+                    '   geom. gradient  %12.4e   threshold %9.2e   %s\n$end\n'
+                    % (c, de, ethr, 'yes' if abs(de) < ethr and eold is not None else 'no', gmax, gthr, 'yes' if gmax < gthr else 'no'))
+        if conv:
+            if os.path.exists('not.converged'):
+                os.remove('not.converged')
             os.replace('job.%d' % c, 'job.last')
             break
         eold = e
@@ -861,6 +873,8 @@ def fukui(args):
     sys.stdout.flush()
     os.remove('FUKUI_RUNNING')
     open('FUKUI_CONVERGED', 'w').close()
+    # the script's last program is the SCF run of the last charge state
+    set_group('control', 'last step', '     ' + ('ridft' if group(read('control'), 'rij') else 'dscf'))
 
 
 def turpac(args):

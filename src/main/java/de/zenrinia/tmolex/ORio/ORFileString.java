@@ -73,15 +73,15 @@ public class ORFileString {
     }
 
     /**
-     * All groups except $end that extractControl has not handed out, as they stand in the file,
-     * each line ending with a line break.
+     * All groups that extractControl has not handed out, $end included, as they stand in the
+     * file, each line ending with a line break. ControlData cuts the remainder at its "$end".
      */
     public String getRemainder() {
         StringBuilder remainder = new StringBuilder();
         boolean inRemainder = false;
         for (int i = 0; i < lines.length; i++) {
             if (lines[i].startsWith("$")) {
-                inRemainder = !extracted[i] && headerRest(lines[i], "end") == null;
+                inRemainder = !extracted[i];
             }
             if (inRemainder) {
                 remainder.append(lines[i]).append("\n");

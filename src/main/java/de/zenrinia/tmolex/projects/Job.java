@@ -323,7 +323,9 @@ public class Job extends CbJob implements OutListener, Serializable {
                 if (jobType.isGeo()) {                    
                     // Parameters are split on runs of spaces, and empty pieces such as the one a
                     // leading space produces are dropped. " -c 20" becomes [execString, -c, 20].
-                    // Method 30 gets no arguments.
+                    // Method 30 gets no arguments. A job opened from a control file has no
+                    // parameter yet; it gets one from its job type's geometry settings.
+                    if (parameter == null) parameter = jobType.createParameter(jobType.getParamGeoCycles(), jobType.getParamGeoEnergy(), jobType.getParamGeoGradient());
                     String[] params = parameter.split(" +");
                     List<String> myParams = new ArrayList<String>();
                     myParams.add(execString);
@@ -1846,6 +1848,8 @@ public class Job extends CbJob implements OutListener, Serializable {
             // geometry job using the GEO_OPT markers.
             if (new File(controlFile.getParent() + File.separator + "fukui.out").exists()) {
                 setStrOut("fukui.out");                
+                getJobType().setGeo(false, false);
+                getJobType().setMethodFromString(JobType.METHOD_PROPERTY_FUKUI);
                 File converged = new File(getWorkingDirectory().getPath() + File.separator + "FUKUI_CONVERGED"); 
                 File notConverged = new File(getWorkingDirectory().getPath() + File.separator + "FUKUI_FAILED");
                 if (converged.exists())

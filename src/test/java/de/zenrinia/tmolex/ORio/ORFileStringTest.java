@@ -46,7 +46,7 @@ class ORFileStringTest {
         assertTrue(remainder.contains("$scfconv   7\n"));
         assertTrue(remainder.contains("$title\nwater\n"));
         assertFalse(remainder.contains("$coord"));
-        assertFalse(remainder.contains("$end"));
+        assertTrue(remainder.contains("$end"), "ControlData cuts the remainder at its $end");
     }
 
     @Test
