@@ -52,17 +52,17 @@ public class ControlReader {
             for (int i=0; i<fields.size(); i++) {
                 ControlField controlField =(ControlField)fields.get(i);
                 // When a control file is opened or imported, these fields are not read and keep
-                // what the new keywords object holds.
+                // what the new keywords object holds; their groups are dropped, not kept in the remainder.
                 if (TmoleXMainFileMenu.openControlFileUsed && controlField.getIdentifier().equals("subtitle")) {
-                  // do nothing
+                  dropGroup(controlField, inputString);
                 } else if (TmoleXMainFileMenu.importControlFileUsed && controlField.getIdentifier().equals("last step")) {
-                  // do nothing
+                  dropGroup(controlField, inputString);
                 } else if (TmoleXMainFileMenu.importControlFileUsed && controlField.getIdentifier().equals("actual step")) {
-                  // do nothing
+                  dropGroup(controlField, inputString);
                 } else if (TmoleXMainFileMenu.importControlFileUsed && controlField.getIdentifier().equals("scfmo")) {
-                  // do nothing
+                  dropGroup(controlField, inputString);
                 } else if (TmoleXMainFileMenu.importControlFileUsed && controlField.getIdentifier().equals("uhfmo_alpha")) {
-                  // do nothing
+                  dropGroup(controlField, inputString);
                 } else {
                   readControlField(controlField, inputString);
                 }
@@ -86,6 +86,15 @@ public class ControlReader {
         return keywords;
 	}
 	
+	/** Marks the group of a field that is not read as handed out, so it is not written back. */
+	private static void dropGroup(ControlField controlField, ORFileString inputString) {
+	    try {
+	        inputString.extractControl(controlField.getIdentifier());
+	    } catch (FieldNotFoundException fne) {
+	        // the file has no such group
+	    }
+	}
+
 	/**
 	 * Reads a control field from the given file.
 	 */

@@ -10,6 +10,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import de.zenrinia.tmolex.TmoleXMainFileMenu;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -47,6 +49,21 @@ class ORFileStringTest {
         assertTrue(remainder.contains("$title\nwater\n"));
         assertFalse(remainder.contains("$coord"));
         assertTrue(remainder.contains("$end"), "ControlData cuts the remainder at its $end");
+    }
+
+    @Test
+    void importedControlFileDropsTheGroupsItDoesNotRead(@TempDir Path dir) throws Exception {
+        File control = dir.resolve("control").toFile();
+        Files.writeString(control.toPath(), String.join("\n",
+                "$coord", "  0.0 0.0 0.0 o", "$scfmo file=mos", "$last step      ridft", "$myextra", "  keep me", "$end", ""));
+        TmoleXMainFileMenu.importControlFileUsed = true;
+        try {
+            String remainder = ControlReader.read(control).getRemainder();
+            assertFalse(remainder.contains("$scfmo") || remainder.contains("$last step"), remainder);
+            assertTrue(remainder.startsWith("$myextra\n  keep me\n$end"), remainder);
+        } finally {
+            TmoleXMainFileMenu.importControlFileUsed = false;
+        }
     }
 
     @Test
