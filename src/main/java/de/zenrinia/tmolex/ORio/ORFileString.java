@@ -53,7 +53,8 @@ public class ORFileString {
 
     /**
      * The content of the data group $identifier: the rest of its first line and the lines up to the
-     * next group, trimmed. "$symmetry c1" gives "c1".
+     * next group, trimmed, without the group's comment lines (those starting with "#"). "$symmetry
+     * c1" gives "c1".
      *
      * @throws FieldNotFoundException when the file has no such group
      */
@@ -64,7 +65,9 @@ public class ORFileString {
                 extracted[i] = true;
                 StringBuilder content = new StringBuilder(rest);
                 for (int j = i + 1; j < lines.length && !lines[j].startsWith("$"); j++) {
-                    content.append("\n").append(lines[j]);
+                    if (!lines[j].trim().startsWith("#")) {
+                        content.append("\n").append(lines[j]);
+                    }
                 }
                 return content.toString().trim();
             }

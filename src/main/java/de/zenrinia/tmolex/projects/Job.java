@@ -942,7 +942,7 @@ public class Job extends CbJob implements OutListener, Serializable {
 
     /**
      * Fills exe to exe4 from the job type. It only assigns, so fields a branch doesn't touch keep
-     * earlier values, and reset clears only exe and exe2. The first block sets the later steps.
+     * earlier values until reset clears them. The first block sets the later steps.
      * The second block, for non-geometry jobs other than method 28 and level 14, picks the first
      * program and may replace exe2.
      */
@@ -1165,14 +1165,15 @@ public class Job extends CbJob implements OutListener, Serializable {
     }
 
     /**
-     * Clears state for a new run. exe3, exe4, three, four and the error flags are left as they
-     * are.
+     * Clears state for a new run. three, four and the error flags are left as they are.
      */
     public void reset() {
         parameter = null;
         strOut = null;
         exe = null;
         exe2 = null;
+        exe3 = null;
+        exe4 = null;
         startTime = 0;
         stopTime = 0;
         firstRun = true;
@@ -2240,6 +2241,17 @@ public class Job extends CbJob implements OutListener, Serializable {
                 CbLog.getErrorLogger().log(Level.WARNING, ioe.getMessage(), ioe);
             }
         try {
+            // The molecule is cloned before oldJob re-reads its control file, so the atom data
+            // copied below are those held before the re-read.
+            BasicMolecule selectedMolecule = oldJob.getControlData().getMolecule().clone();
+
+            // A finished job's data are read back from its files first, so the new job gets the
+            // results (e.g. the optimized coordinates), not the data held before the run.
+            if (!oldJob.isTemporarily() || oldJob.getStartTime() != 0) {
+                oldJob.getControlData().readControl(new File(oldJob.getWorkingDirectoryPath() + File.separator + TmoleXRessources.getControlFileName()), false);
+                oldJob.getJobType().checkControldata();
+            }
+
             // The subtitle is left out of the write for non-temporary or started jobs and switched
             // back on afterwards.
             if (!oldJob.isTemporarily() || oldJob.getStartTime() != 0)
@@ -2253,15 +2265,7 @@ public class Job extends CbJob implements OutListener, Serializable {
             }
             if (!oldJob.isTemporarily() || oldJob.getStartTime() != 0)
                 oldJob.getControlData().getControlField("subtitle").setActive(true);
-            
-            // The molecule is cloned before oldJob re-reads its control file, so the atom data
-            // copied below are those held before the re-read.
-            BasicMolecule selectedMolecule = oldJob.getControlData().getMolecule().clone();
 
-            if (!oldJob.isTemporarily() || oldJob.getStartTime() != 0) {
-                oldJob.getControlData().readControl(new File(oldJob.getWorkingDirectoryPath() + File.separator + TmoleXRessources.getControlFileName()), false);
-                oldJob.getJobType().checkControldata();
-            }
             newJob.getControlData().readControl(file, false);
             newJob.getJobType().checkControldata();
             // Without keepFiles, everything in the new directory except mos, alpha, beta,

@@ -3062,6 +3062,8 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
             JOptionPane.showMessageDialog(this, resBTmoleX.getString("MESS_PLEASE_SET_A_NUMBER_FOR_CPUS"));
         }
         this.job.reset();
+        // Only the Raman item below sets the Raman flag; a job made from a Raman job loses it.
+        this.job.getJobType().setRaman(false);
 
         if (geo) { //geo-opt is yes
             /*
