@@ -950,6 +950,25 @@ public class EditableAtom extends Atom implements Restorable {
         m_iCurrentIndex = iRestoreIndex;
     }
     
+    /**
+     * Returns the snapshot that the last addRestoreState stored.
+     */
+    public Object getRestoreState() {
+        return m_restoreStates[m_iCurrentIndex - 1];
+    }
+    
+    /**
+     * Goes to the given snapshot, wherever it now lies in the history; one no longer held does nothing.
+     */
+    public void restore(Object state) {
+        for(int i = 0; i < m_restoreStates.length; i++) {
+            if(m_restoreStates[i] == state) {
+                restore(i - m_iCurrentIndex);
+                return;
+            }
+        }
+    }
+    
     @Override
     public void addRestoreState() {
         RestoreState r = new RestoreState();

@@ -2127,6 +2127,9 @@ public class EditableMolecule extends Molecule implements Restorable, Transferab
 	{
 		public ArrayList<BasicAtom> m_atoms;
 		public ArrayList<BasicBond> m_bonds;
+		// the snapshots that the atoms and bonds took of themselves with this state, in list order
+		public ArrayList<Object> m_atomStates = new ArrayList<Object>();
+		public ArrayList<Object> m_bondStates = new ArrayList<Object>();
 		public ArrayList<BasicConstraint> m_constraints;
 		public float m_flBondingDistanceFactor;
 		public String m_strName;
@@ -2195,35 +2198,13 @@ public class EditableMolecule extends Molecule implements Restorable, Transferab
 	public void restore( int iSteps )
 	{
 		// Moves iSteps entries through the undo ring, so -1 is undo and +1 is redo. A target
-		// outside the ring or an empty slot does nothing. The atoms and bonds then step through
-		// their own histories by the same amount.
+		// outside the ring or an empty slot does nothing. The atoms and bonds then return to the
+		// snapshots of their own histories that this state kept.
 		int iRestoreIndex = m_iCurrentIndex + iSteps;
 		if ( ( iRestoreIndex < 0 ) || ( iRestoreIndex >= m_restoreStates.length ) || ( m_restoreStates[ iRestoreIndex ] == null ) )
 			return;
 		
-		// add atoms and bonds that have "disappeared"
-		ArrayList<Integer> oldAtoms = null;
-		ArrayList<Integer> oldBonds = null;
-
 		RestoreState r = m_restoreStates[ iRestoreIndex ];
-
-		// A step of -2 comes from restore(), which has just saved the current state. Atoms and
-		// bonds in the target state that are missing from the current one did not take part in
-		// that save, so their own history is one entry shorter. They are found here and later
-		// restored with iSteps + 1.
-		if ( iSteps == -2 )
-		{
-			oldAtoms = new ArrayList<Integer>();
-			if ( getAtomCount() != r.m_atoms.size() )
-				for ( int i = 0; i < r.m_atoms.size(); i++ )
-					if ( !getAtoms().contains( r.m_atoms.get( i ) ) )
-						oldAtoms.add( i );
-			oldBonds = new ArrayList<Integer>();
-			if ( getBondCount() != r.m_bonds.size() )
-				for ( int i = 0; i < r.m_bonds.size(); i++ )
-					if ( !getBonds().contains( r.m_bonds.get( i ) ) )
-						oldBonds.add( i );
-		}
 
 		// restore values
 		setAtoms(r.m_atoms);
@@ -2237,19 +2218,11 @@ public class EditableMolecule extends Molecule implements Restorable, Transferab
 		
 		m_iCurrentIndex = iRestoreIndex;
 		
-		// undo changes that the atoms underwent (e.g. arrange bonds, charge calculation)
+		// Each atom and bond goes to its own snapshot taken with this state, whichever step led here.
 		for ( int i = 0; i < getAtomCount(); i++ )
-			if ( ( oldAtoms != null ) && ( oldAtoms.contains( i ) ) )
-				( ( EditableAtom )( getAtom( i ) ) ).restore( iSteps + 1 );
-			else
-				( ( EditableAtom )( getAtom( i ) ) ).restore( iSteps );
-		
-		// undo changes that the bonds underwent (e.g. split into two atoms)
+			( ( EditableAtom )( getAtom( i ) ) ).restore( r.m_atomStates.get( i ) );
 		for ( int i = 0; i < getBondCount(); i++ )
-			if ( ( oldBonds != null ) && ( oldBonds.contains( i ) ) )			
-				( ( EditableBond )( getBond( i ) ) ).restore( iSteps + 1 );
-			else
-				( ( EditableBond )( getBond( i ) ) ).restore( iSteps );
+			( ( EditableBond )( getBond( i ) ) ).restore( r.m_bondStates.get( i ) );
 	}
 
 	/**
@@ -2258,13 +2231,19 @@ public class EditableMolecule extends Molecule implements Restorable, Transferab
 	public void addRestoreState()
 	{
 		// save the states of the atoms and bonds first
+		RestoreState r = new RestoreState();
 		for ( int i = 0; i < getAtomCount(); i++ )
+		{
 			( ( EditableAtom )( getAtom( i ) ) ).addRestoreState();
+			r.m_atomStates.add( ( ( EditableAtom )( getAtom( i ) ) ).getRestoreState() );
+		}
 		for ( int i = 0; i < getBondCount(); i++ )
+		{
 			( ( EditableBond )( getBond( i ) ) ).addRestoreState();
+			r.m_bondStates.add( ( ( EditableBond )( getBond( i ) ) ).getRestoreState() );
+		}
 		
 		// fill current index
-		RestoreState r = new RestoreState();
 		// These are shallow copies of the lists. Changes to atom and bond contents are undone
 		// through the histories of the atoms and bonds themselves, not through this snapshot.
 		r.m_atoms = new ArrayList<BasicAtom>( getAtoms() );

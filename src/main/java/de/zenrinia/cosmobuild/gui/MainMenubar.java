@@ -20,6 +20,7 @@ import de.zenrinia.cosmovis.concrete.HBondChecker;
 import de.zenrinia.cosmovis.concrete.Molecule;
 import de.zenrinia.cosmovis.util.BuilderSettings;
 import de.zenrinia.cosmovis.util.Selectable;
+import de.zenrinia.cosmovis.util.VisualSettingsDialog;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -661,6 +662,10 @@ public class MainMenubar extends JMenuBar implements ActionListener, InternalEve
 			Atom.setRenderStyleDefault(3);
 			Bond.setRenderStyleDefault(2);
 			Bond.setLineSizeDefault(1);
+			setStyleDefaultsForAllAtoms();
+		} else if (e.getSource() == m_menuitemView_Own) {
+			// The own style is the atom and bond style kept in the user's visual settings file.
+			VisualSettingsDialog.viewerSettingsHandler.readStyle();
 			setStyleDefaultsForAllAtoms();
 		
 		// ************************************** direct visualisation display options

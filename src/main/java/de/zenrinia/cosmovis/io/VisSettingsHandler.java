@@ -18,7 +18,9 @@ import de.javasoft.plaf.synthetica.SyntheticaLookAndFeel;
 import java.awt.Color;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
@@ -58,6 +60,11 @@ public class VisSettingsHandler extends PSESettingsHandler {
 	}
 
 	private final Map<String, Setting> settings = new LinkedHashMap<String, Setting>();
+	/** The atom and bond style settings: how they are drawn and their sizes. */
+	private static final List<String> STYLE = Arrays.asList("atomRenderStyle", "atomFixedSize", "atomRelativeSize",
+			"bondRenderStyle", "bondLineSize", "bondSolidSize");
+	/** While not null, reading applies only these settings. */
+	private List<String> readOnly;
 
 	public VisSettingsHandler(String fileName) {
 		super();
@@ -148,6 +155,13 @@ public class VisSettingsHandler extends PSESettingsHandler {
 		settings.put(tag, new Setting(n -> getColor(n).getRGBComponents(array.get()), n -> setColor(n, array.get())));
 	}
 
+	/** Applies only the atom and bond style of the settings file, the user's own style. */
+	public void readStyle() {
+		readOnly = STYLE;
+		readSettingsXML(false);
+		readOnly = null;
+	}
+
 	/** Points <code>xmlFile</code> at the default viewer settings of the installation. */
 	@Override
 	protected void getDefaultXMLSettings() {
@@ -159,7 +173,7 @@ public class VisSettingsHandler extends PSESettingsHandler {
 		NodeList nodes = xmlDoc.getDocumentElement().getChildNodes();
 		for (int i = 0; i < nodes.getLength(); i++) {
 			Setting setting = settings.get(nodes.item(i).getNodeName());
-			if (setting == null) continue;
+			if (setting == null || (readOnly != null && !readOnly.contains(nodes.item(i).getNodeName()))) continue;
 			try {
 				setting.read.accept(nodes.item(i));
 			} catch (Exception e) {

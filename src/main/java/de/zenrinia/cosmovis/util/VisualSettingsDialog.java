@@ -910,8 +910,8 @@ public class VisualSettingsDialog extends JDialog implements ActionListener {
 		rbSegments.addActionListener(this);
 		rbWireframe.setSelected(!SigmaSurface.isDisplaySegments());
 		rbWireframe.addActionListener(this);
-		// Turns alpha in 0.0 to 1.0 into a percentage cut to an int, so 0.755 shows as 75.
-		slSigmaSurface_alpha.setValue((int)(SigmaSurface.getAlpha()*100f));
+		// Turns alpha in 0.0 to 1.0 into the nearest whole percentage, so 0.6 shows as 60.
+		slSigmaSurface_alpha.setValue(Math.round(SigmaSurface.getAlpha()*100f));
 
 		//display
 		CbPanel pSegments = new CbPanel(new GridBagLayout(), resBCbasics.getString("PT_DISPLAY"));
@@ -1364,10 +1364,10 @@ public class VisualSettingsDialog extends JDialog implements ActionListener {
 
 		// The slider uses the default JSlider range of 0 to 100 and holds the alpha as a
 		// percentage, so slider 40 stores 0.4. The value and the reload notice only come into play
-		// when the two differ.
-		if((SigmaSurface.getAlpha() * 100) != (slSigmaSurface_alpha.getValue()) ){
+		// when the slider differs from the alpha's whole percentage.
+		if(Math.round(SigmaSurface.getAlpha() * 100) != slSigmaSurface_alpha.getValue()){
 			JOptionPane.showMessageDialog(this, "Please reload .cosmo-files for the changes in transparency to take effect.");
-			SigmaSurface.setAlpha(slSigmaSurface_alpha.getValue() * 0.01f);
+			SigmaSurface.setAlpha(slSigmaSurface_alpha.getValue() / 100f);
 		}
 		// An unparsable resolution restores the previous value in the text field and marks the
 		// result as failed. A changed valid value is stored together with a notice that open files

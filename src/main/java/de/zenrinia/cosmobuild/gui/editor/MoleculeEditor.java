@@ -3460,6 +3460,9 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
     clonedMoleculeList = new EditableMolecule[listConnAtoms.size()+1];
         
     indicateAllConnectedAtomsForMolecule(listConnAtoms);
+    // The library files are written through the save target; the editor's own target is put back
+    // after each use.
+    File fileSaveOwn = m_fileSave;
         
         try {
       clonedBasis = m_molecule.clone();
@@ -3471,6 +3474,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
       clonedBasisMolecule.setName(SUBSTITUTE_DEFAULT_NAME_BASIS);
       clonedMoleculeList[0] = clonedBasisMolecule.clone();
       saveMutation(clonedBasisMolecule);
+      m_fileSave = fileSaveOwn;
         } catch (CloneNotSupportedException ex) {
       Logger.getLogger(MoleculeEditor.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -3551,6 +3555,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
     bProcessBar.revalidateProcessBarBorder();
         
     createAllMutations(libraryBuildList, strSaveIntoDirectory, clonedBasisMolecule, listConnAtoms, bProcessBar, basicMoleculeName);
+    m_fileSave = fileSaveOwn;
 
     BasicProcessBar.STOP_THREAD = true;
     bProcessBar.stopThread();
@@ -4898,7 +4903,8 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
 	public void copy() {
 		EditableMolecule m = new EditableMolecule("copied molecule",
 				new ArrayList<BasicAtom>(), new ArrayList<BasicBond>());
-		Selectable[] selected = m_selectionManager.getSelected();
+		// Only the atoms, so that an index in this list is the index of the atom's copy in m.
+		Selectable[] selected = m_selectionManager.getSelected(EditableAtom.class);
 		int k = 0;
 		for (int i = 0; i < selected.length; i++)
 			if (selected[i] instanceof EditableAtom) {
@@ -5905,6 +5911,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
         m_popupmenuMultiple.add(m_menuAtomMultiple_addSubstituteWith);
 		m_popupmenuMultiple.add(m_menuitemAtomMultiple_connectAtom);
         m_popupmenuMultiple.add(m_menuMultiple_ring);
+		m_popupmenuMultiple.add(m_menuitemMultiple_makeRing);
 		m_popupmenuMultiple.add(m_menuitemMultiple_createBond);
 		m_popupmenuMultiple.add(m_menuitemMultiple_swapBonds);
 		m_popupmenuMultiple.add(m_menuitemMultiple_merge);
