@@ -703,6 +703,7 @@ def define():
         if l.strip() in ('q', 'qq'):
             break
     print(' define (stand-in): reads the answers from standard input, writes control\n')
+    desy = [l.split() for l in lines if l.split()[:1] == ['desy']]
     if not os.path.exists('control') and os.path.exists('coord'):
         m = Mol()
         with open('control', 'w') as f:
@@ -711,7 +712,16 @@ def define():
                 idx = [str(i + 1) for i, e in enumerate(m.el) if e == el]
                 f.write('%-2s %s\n' % (el, ','.join(idx)))
             f.write('$end\n')
-        print(' symmetry group of the molecule :   c1')
+        if not desy:
+            print(' symmetry group of the molecule :   c1')
+    if desy and os.path.exists('control'):
+        import tmsym
+        m = Mol()
+        sym, x = tmsym.detect(m.el, m.x, [MASS[min(zz, 18)] for zz in m.z], float(desy[-1][1]) if len(desy[-1]) > 1 else 1e-3)
+        if sym != 'c1':
+            m.write_coord(x)
+        set_group('control', 'symmetry', sym)
+        print(' symmetry group of the molecule :   %s' % sym)
     if 'ired' in lines and os.path.exists('control'):
         m = Mol()
         b, a = topology(m)
