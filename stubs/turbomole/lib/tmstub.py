@@ -137,18 +137,34 @@ class Mol:
         return (ne + 1) // 2, ne // 2
 
     def nbf(self):
-        """Spherical basis functions per atom, counted from the shells of the basis file."""
+        """Spherical basis functions, each atom counted from the shells of its own basis in the basis file."""
         text = read(os.path.join(self.dir, file_of(self.ctl or '', 'basis', 'basis'))) or ''
-        per, cur = {}, None
+        per, first, cur = {}, {}, None
         for l in text.splitlines():
             t = l.split()
             if re.match(r'^[a-z]{1,2} \S', l):
-                cur = t[0] if t[0] not in per else None
+                cur = ' '.join(t) if ' '.join(t) not in per else None
                 if cur:
                     per[cur] = 0
+                    first.setdefault(t[0], cur)
             elif cur and len(t) == 2 and t[0].isdigit() and t[1] in 'spdfg':
                 per[cur] += {'s': 1, 'p': 3, 'd': 5, 'f': 7, 'g': 9}[t[1]]
-        return int(sum(per.get(e) or (1 if e == 'h' else 5) for e in self.el))
+        # basis of each atom from $atoms: "el  1,3-5 \" (index lines may go on) then "basis = el name"
+        own, idx = {}, []
+        for l in (group(self.ctl or '', 'atoms') or ['', '', []])[2]:
+            body = l.split('\\')[0]
+            mt = re.match(r'^([a-z]{1,2})\s+([\d,\-\s]+)$', body.strip())
+            if mt or re.match(r'^[\d,\-\s]+$', body.strip() or 'x'):
+                if mt:
+                    idx = []
+                for part in (mt.group(2) if mt else body).replace(' ', '').split(','):
+                    if part:
+                        a, _, b = part.partition('-')
+                        idx += range(int(a) - 1, int(b or a))
+            elif body.strip().startswith('basis'):
+                for i in idx:
+                    own[i] = ' '.join(body.split('=', 1)[1].split())
+        return int(sum(per.get(own.get(i), per.get(first.get(e))) or (1 if e == 'h' else 5) for i, e in enumerate(self.el)))
 
     def method(self):
         ctl = self.ctl or ''
