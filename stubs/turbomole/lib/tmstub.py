@@ -795,6 +795,74 @@ def run_prog(prog, out):
         return subprocess.call([os.path.join(TD, 'bin', BIN, prog)], stdout=f, stderr=subprocess.STDOUT)
 
 
+def frozen_internals(m):
+    """Internal coordinates the job keeps fixed: the f-flagged entries of $intdef and $redundant,
+    each as (list of (coefficient, kind, atom indices), value at the start geometry)."""
+    out = []
+    for name in ('intdef', 'redundant'):
+        g = group(m.ctl, name)
+        if g and 'file=' in g[1].replace(' ', ''):
+            g = group(read(os.path.join(m.dir, file_of(m.ctl, name, 'coord'))), name)
+        cur = None
+        for l in (g[2] if g else []):
+            t = l.split('val=')[0].split()
+            if len(t) >= 4 and t[0].isdigit() and t[1] in ('k', 'f', 'd', 'i'):
+                cur = [] if t[1] == 'f' else None
+                if cur is not None:
+                    out.append(cur)
+                t = t[2:]
+            if cur is not None and len(t) >= 3 and t[1] in ('stre', 'invr', 'bend', 'tors'):
+                cur.append((float(t[0]), t[1], [int(v) - 1 for v in t[2:]]))
+    return [(c, internal(c, m.x)) for c in out if c]
+
+
+def internal(comb, x):
+    """Value of a linear combination of primitive internal coordinates (bohr, radians)."""
+    v = 0.0
+    for c, kind, at in comb:
+        if kind in ('stre', 'invr'):
+            r = np.linalg.norm(x[at[0]] - x[at[1]])
+            q = r if kind == 'stre' else 1 / r
+        elif kind == 'bend':  # bend a b c: angle a-c-b at the last atom
+            u, w = x[at[0]] - x[at[2]], x[at[1]] - x[at[2]]
+            q = math.acos(np.clip(u @ w / np.linalg.norm(u) / np.linalg.norm(w), -1, 1))
+        else:
+            b0, b1, b2 = x[at[1]] - x[at[0]], x[at[2]] - x[at[1]], x[at[3]] - x[at[2]]
+            n1, n2 = np.cross(b0, b1), np.cross(b1, b2)
+            q = math.atan2(np.linalg.norm(b1) * (b0 @ n2), n1 @ n2)
+        v += c * q
+    return v
+
+
+def keep_internals(cons, x, fixed, g=None):
+    """Gradient g without its part along the frozen internal coordinates, or (g None) x moved back
+    onto their start values."""
+    def jac(y):
+        rows = []
+        for comb, _ in cons:
+            r = np.zeros(y.size)
+            for k in range(y.size):
+                d = np.zeros(y.size)
+                d[k] = 1e-5
+                r[k] = (internal(comb, y + d.reshape(y.shape)) - internal(comb, y - d.reshape(y.shape))) / 2e-5
+            r.reshape(y.shape)[fixed] = 0
+            rows.append(r)
+        return np.array(rows)
+    if g is not None:
+        b = jac(x)
+        return g - (b.T @ np.linalg.pinv(b @ b.T) @ (b @ g.ravel())).reshape(g.shape)
+    for it in range(50):
+        dq = np.array([internal(comb, x) - q0 for comb, q0 in cons])
+        for k, (comb, _) in enumerate(cons):
+            if comb[0][1] == 'tors':
+                dq[k] = (dq[k] + math.pi) % (2 * math.pi) - math.pi
+        if np.abs(dq).max() < 1e-9:
+            break
+        b = jac(x)
+        x = x - (b.T @ np.linalg.pinv(b @ b.T) @ dq).reshape(x.shape)
+    return x
+
+
 def jobex(args):
     ncyc, ethr, gthr = 20, 1e-6, 1e-3
     for i, a in enumerate(args):
@@ -816,6 +884,7 @@ def jobex(args):
     print(' jobex (stand-in): geometry optimisation, %d cycles at most' % ncyc)
     m = Mol()
     b, a = topology(m)
+    cons = frozen_internals(m)
     eold, conv = None, False
     for c in range(1, ncyc + 1):
         if os.path.exists('STOP') or os.path.exists('stop'):
@@ -830,7 +899,10 @@ def jobex(args):
             break
         m = Mol()
         e, g = model(m, m.x, b, a, shift_of(m))
-        g[np.array(m.fixed, dtype=bool)] = 0
+        fixed = np.array(m.fixed, dtype=bool)
+        g[fixed] = 0
+        if cons:
+            g = keep_internals(cons, m.x, fixed, g)
         gmax = float(np.abs(g).max())
         print('  cycle %d  energy %16.10f  max gradient %10.6f' % (c, e, gmax))
         de = 0.0 if eold is None else e - eold
@@ -848,11 +920,18 @@ def jobex(args):
         eold = e
         # relaxation step: steepest descent scaled by a diagonal force constant
         x = m.x - 1.6 * g
+        if cons:
+            x = keep_internals(cons, x, fixed)
         m.write_coord(x)
         with open('job.%d' % c, 'a') as f:
             f.write('\n relax (stand-in): coordinates updated, max step %.5f bohr\n' % float(np.abs(1.6 * g).max()))
         if c == ncyc or os.path.exists('STOP'):
             os.replace('job.%d' % c, 'job.last')
+    if conv:
+        # a converged run leaves only job.last; a job.<n> stands for the cycle that failed
+        for k in range(1, c):
+            if os.path.exists('job.%d' % k):
+                os.remove('job.%d' % k)
     if os.path.exists('job.last'):
         with open('job.last', 'a') as f:
             f.write('\n  %s\n' % ('CONVERGENCY CRITERIA FULFILLED IN CYCLE %d' % c if conv else 'OPTIMIZATION DID NOT CONVERGE'))
