@@ -747,15 +747,28 @@ def define():
             u, v = m.x[i] - m.x[c], m.x[j] - m.x[c]
             prims.append('bend %4d %4d %4d' % (i + 1, j + 1, c + 1))
             vals.append(math.degrees(math.acos(np.clip(u @ v / np.linalg.norm(u) / np.linalg.norm(v), -1, 1))))
+        # the f-flagged coordinates of $intdef are kept frozen: marked f, or added when not among the above
+        flags, extra = ['k'] * len(prims), []
+        for comb, q in frozen_internals(m, ('intdef',)):
+            keys = [' '.join(['%s'] + ['%4d'] * len(at)) % ((kind,) + tuple(i + 1 for i in at)) for _, kind, at in comb]
+            same = [k for k, p in enumerate(prims) if len(comb) == 1 and same_primitive(p, keys[0])]
+            if same:
+                flags[same[0]] = 'f'
+            else:
+                extra.append((comb, keys, q))
         body = ['     number_of_atoms             %d' % m.n,
                 '     degrees_of_freedom          %d' % max(0, 3 * m.n - (5 if m.n == 2 else 6)),
-                '     internal_coordinates        %d' % len(prims),
-                '     frozen_coordinates          0']
-        body += ['%4d k  1.0000000000000 %-28s val=%10.5f' % (k + 1, p, v) for k, (p, v) in enumerate(zip(prims, vals))]
+                '     internal_coordinates        %d' % (len(prims) + len(extra)),
+                '     frozen_coordinates          %d' % (flags.count('f') + len(extra))]
+        body += ['%4d %s  1.0000000000000 %-28s val=%10.5f' % (k + 1, f, p, v) for k, (f, p, v) in enumerate(zip(flags, prims, vals))]
+        for k, (comb, keys, q) in enumerate(extra):
+            deg = comb[0][1] in ('bend', 'tors')
+            body.append('%4d f  %.13f %-28s val=%10.5f' % (len(prims) + k + 1, comb[0][0], keys[0], math.degrees(q) if deg else q))
+            body += ['         %.13f %-28s' % (c, key) for (c, _, _), key in zip(comb[1:], keys[1:])]
         body += ['          number of zero eigenvalues      0']
         if prims:
             set_group(m.coordfile, 'redundant', '', body)
-        print(' %d redundant internal coordinates' % len(prims))
+        print(' %d redundant internal coordinates' % (len(prims) + len(extra)))
     if 'eht' in lines and os.path.exists('control'):
         k = lines.index('eht')
         charge = 0
@@ -795,11 +808,11 @@ def run_prog(prog, out):
         return subprocess.call([os.path.join(TD, 'bin', BIN, prog)], stdout=f, stderr=subprocess.STDOUT)
 
 
-def frozen_internals(m):
+def frozen_internals(m, names=('intdef', 'redundant')):
     """Internal coordinates the job keeps fixed: the f-flagged entries of $intdef and $redundant,
     each as (list of (coefficient, kind, atom indices), value at the start geometry)."""
     out = []
-    for name in ('intdef', 'redundant'):
+    for name in names:
         g = group(m.ctl, name)
         if g and 'file=' in g[1].replace(' ', ''):
             g = group(read(os.path.join(m.dir, file_of(m.ctl, name, 'coord'))), name)
@@ -814,6 +827,21 @@ def frozen_internals(m):
             if cur is not None and len(t) >= 3 and t[1] in ('stre', 'invr', 'bend', 'tors'):
                 cur.append((float(t[0]), t[1], [int(v) - 1 for v in t[2:]]))
     return [(c, internal(c, m.x)) for c in out if c]
+
+
+def same_primitive(p, q):
+    """True if two primitive texts (kind and atom numbers) name the same internal coordinate."""
+    def canon(t):
+        t = t.split()
+        at = [int(v) for v in t[1:]]
+        if t[0] in ('stre', 'invr'):
+            at = sorted(at)
+        elif t[0] == 'bend':
+            at = sorted(at[:2]) + at[2:]
+        elif t[0] == 'tors':
+            at = min(at, at[::-1])
+        return [t[0]] + at
+    return canon(p) == canon(q)
 
 
 def internal(comb, x):
