@@ -16,6 +16,8 @@ OFFERED = ['c1', 'cs', 'ci', 'c2', 'c3', 'c4', 'c5', 'c6', 'c7', 'c8', 'd2', 'd3
            'c2v', 'c3v', 'c4v', 'c5v', 'c6v', 'c2h', 'c3h', 'c4h', 'c5h', 'c6h', 'd2h', 'd3h', 'd4h', 'd5h', 'd6h',
            'd2d', 'd3d', 'd4d', 'd5d', 'd6d', 's4', 's6', 's8', 'td', 'oh', 'ih']
 MAXN = 8
+SAME = 0.9998  # |cos| above which two axes are taken as one
+PERP = 0.02  # |cos| below which two axes are taken as perpendicular
 
 
 def rot(axis, ang):
@@ -75,11 +77,12 @@ class Finder:
         v = np.array(out)
         nv = np.linalg.norm(v, axis=1)
         v = v[nv > 1e-6] / nv[nv > 1e-6, None]
-        # one sign per direction, then drop repeats
-        s = np.sign(np.where(np.abs(v[:, 2]) > 1e-6, v[:, 2], np.where(np.abs(v[:, 1]) > 1e-6, v[:, 1], v[:, 0])))
-        v = v * s[:, None]
-        _, idx = np.unique(np.round(v, 5), axis=0, return_index=True)
-        return [v[k] for k in sorted(idx)]
+        # drop repeats: directions closer than about one degree are one direction
+        uniq = v[:1]
+        for w in v[1:]:
+            if np.abs(uniq @ w).max() < SAME:
+                uniq = np.vstack([uniq, w])
+        return list(uniq)
 
     def analyse(self):
         x = self.x
@@ -111,7 +114,10 @@ class Finder:
         inv = self.has(-np.eye(3))
         high = [(a, n) for a, n in axes if n >= 3]
         if len(high) >= 2:
-            return self.cubic(axes, planes, inv)
+            try:
+                return self.cubic(axes, planes, inv)
+            except IndexError:  # not all axes of a cubic group within the tolerance: take the axial groups below
+                pass
         if not axes:
             if planes:
                 return 'cs', planes[0], self.perpendicular(planes[0])
@@ -122,9 +128,9 @@ class Finder:
             # several C2 axes: the one through most atoms is the main axis
             mains.sort(key=lambda a: -self.on_axis(a))
         z = mains[0]
-        perp = [a for a, k in axes if k % 2 == 0 and abs(a @ z) < 1e-3]
-        sigh = any(abs(abs(p @ z) - 1) < 1e-3 for p in planes)
-        vert = [p for p in planes if abs(p @ z) < 1e-3]
+        perp = [a for a, k in axes if k % 2 == 0 and abs(a @ z) < PERP]
+        sigh = any(abs(p @ z) > SAME for p in planes)
+        vert = [p for p in planes if abs(p @ z) < PERP]
         if perp:
             perp.sort(key=lambda a: -self.on_axis(a))
             if sigh:
@@ -149,14 +155,14 @@ class Finder:
         two = [a for a, k in axes if k == 2]
         if five:
             z = five[0]
-            x = [a for a in two if abs(a @ z) < 1e-3][0]
+            x = [a for a in two if abs(a @ z) < PERP][0]
             return ('ih' if inv else 'd5'), z, x
         if four:
             z = four[0]
-            x = [a for a in four if abs(a @ z) < 1e-3][0]
+            x = [a for a in four if abs(a @ z) < PERP][0]
             return ('oh' if inv else 'd4'), z, x
         z = two[0]
-        x = [a for a in two if abs(a @ z) < 1e-3][0]
+        x = [a for a in two if abs(a @ z) < PERP][0]
         if inv:
             return 'd2h', z, x
         return ('td' if planes else 'd2'), z, x
