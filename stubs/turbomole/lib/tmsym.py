@@ -93,8 +93,8 @@ class Finder:
             a = far[0] / np.linalg.norm(far[0])
             if all(np.linalg.norm(v - (v @ a) * a) < self.tol for v in x):
                 lin = a
-        if len(x) == 1:
-            lin = np.array([0.0, 0.0, 1.0])
+        if len(x) == 1:  # a single atom: the largest group of the list
+            return 'ih', np.array([0.0, 0.0, 1.0]), np.array([1.0, 0.0, 0.0])
         if lin is not None:
             inv = self.has(-np.eye(3))
             return ('d6h' if inv else 'c6v'), lin, self.perpendicular(lin)
