@@ -107,8 +107,6 @@ class Finder:
                     best = n
                     break
             if best:
-                for k in range(2, best):
-                    self.has(rot(a, 2 * math.pi * k / best))
                 axes.append((a, best))
         planes = [a for a in cand if self.has(mirror(a))]
         inv = self.has(-np.eye(3))
@@ -185,7 +183,7 @@ class Finder:
         return w / np.linalg.norm(w)
 
 
-def frame(sym, z, x):
+def frame(z, x):
     """Rotation matrix (rows: new x, y, z axes) with z as main axis and x as second direction."""
     if z is None:
         return np.eye(3)
@@ -202,7 +200,7 @@ def detect(el, x, mass, tol):
     sym, z, xx = f.analyse()
     if sym == 'c1':
         return sym, np.asarray(x, float).reshape(-1, 3)
-    y = f.x @ frame(sym, z, xx).T
+    y = f.x @ frame(z, xx).T
     if sym == 'ih' and Finder(el, y, mass, tol).perm(ih_c3()) is None:
         y = y @ np.diag([-1.0, -1.0, 1.0])
     y = symmetrise(el, y, mass, tol, generators(sym))
