@@ -137,18 +137,34 @@ class Mol:
         return (ne + 1) // 2, ne // 2
 
     def nbf(self):
-        """Spherical basis functions per atom, counted from the shells of the basis file."""
+        """Spherical basis functions, each atom counted from the shells of its own basis in the basis file."""
         text = read(os.path.join(self.dir, file_of(self.ctl or '', 'basis', 'basis'))) or ''
-        per, cur = {}, None
+        per, first, cur = {}, {}, None
         for l in text.splitlines():
             t = l.split()
             if re.match(r'^[a-z]{1,2} \S', l):
-                cur = t[0] if t[0] not in per else None
+                cur = ' '.join(t) if ' '.join(t) not in per else None
                 if cur:
                     per[cur] = 0
+                    first.setdefault(t[0], cur)
             elif cur and len(t) == 2 and t[0].isdigit() and t[1] in 'spdfg':
                 per[cur] += {'s': 1, 'p': 3, 'd': 5, 'f': 7, 'g': 9}[t[1]]
-        return int(sum(per.get(e) or (1 if e == 'h' else 5) for e in self.el))
+        # basis of each atom from $atoms: "el  1,3-5 \" (index lines may go on) then "basis = el name"
+        own, idx = {}, []
+        for l in (group(self.ctl or '', 'atoms') or ['', '', []])[2]:
+            body = l.split('\\')[0]
+            mt = re.match(r'^([a-z]{1,2})\s+([\d,\-\s]+)$', body.strip())
+            if mt or re.match(r'^[\d,\-\s]+$', body.strip() or 'x'):
+                if mt:
+                    idx = []
+                for part in (mt.group(2) if mt else body).replace(' ', '').split(','):
+                    if part:
+                        a, _, b = part.partition('-')
+                        idx += range(int(a) - 1, int(b or a))
+            elif body.strip().startswith('basis'):
+                for i in idx:
+                    own[i] = ' '.join(body.split('=', 1)[1].split())
+        return int(sum(per.get(own.get(i), per.get(first.get(e))) or (1 if e == 'h' else 5) for i, e in enumerate(self.el)))
 
     def method(self):
         ctl = self.ctl or ''
@@ -703,6 +719,7 @@ def define():
         if l.strip() in ('q', 'qq'):
             break
     print(' define (stand-in): reads the answers from standard input, writes control\n')
+    desy = [l.split() for l in lines if l.split()[:1] == ['desy']]
     if not os.path.exists('control') and os.path.exists('coord'):
         m = Mol()
         with open('control', 'w') as f:
@@ -711,7 +728,16 @@ def define():
                 idx = [str(i + 1) for i, e in enumerate(m.el) if e == el]
                 f.write('%-2s %s\n' % (el, ','.join(idx)))
             f.write('$end\n')
-        print(' symmetry group of the molecule :   c1')
+        if not desy:
+            print(' symmetry group of the molecule :   c1')
+    if desy and os.path.exists('control'):
+        import tmsym
+        m = Mol()
+        sym, x = tmsym.detect(m.el, m.x, [MASS[min(zz, 18)] for zz in m.z], float(desy[-1][1]) if len(desy[-1]) > 1 else 1e-3)
+        if sym != 'c1':
+            m.write_coord(x)
+        set_group('control', 'symmetry', sym)
+        print(' symmetry group of the molecule :   %s' % sym)
     if 'ired' in lines and os.path.exists('control'):
         m = Mol()
         b, a = topology(m)
@@ -721,15 +747,28 @@ def define():
             u, v = m.x[i] - m.x[c], m.x[j] - m.x[c]
             prims.append('bend %4d %4d %4d' % (i + 1, j + 1, c + 1))
             vals.append(math.degrees(math.acos(np.clip(u @ v / np.linalg.norm(u) / np.linalg.norm(v), -1, 1))))
+        # the f-flagged coordinates of $intdef are kept frozen: marked f, or added when not among the above
+        flags, extra = ['k'] * len(prims), []
+        for comb, q in frozen_internals(m, ('intdef',)):
+            keys = [' '.join(['%s'] + ['%4d'] * len(at)) % ((kind,) + tuple(i + 1 for i in at)) for _, kind, at in comb]
+            same = [k for k, p in enumerate(prims) if len(comb) == 1 and same_primitive(p, keys[0])]
+            if same:
+                flags[same[0]] = 'f'
+            else:
+                extra.append((comb, keys, q))
         body = ['     number_of_atoms             %d' % m.n,
                 '     degrees_of_freedom          %d' % max(0, 3 * m.n - (5 if m.n == 2 else 6)),
-                '     internal_coordinates        %d' % len(prims),
-                '     frozen_coordinates          0']
-        body += ['%4d k  1.0000000000000 %-28s val=%10.5f' % (k + 1, p, v) for k, (p, v) in enumerate(zip(prims, vals))]
+                '     internal_coordinates        %d' % (len(prims) + len(extra)),
+                '     frozen_coordinates          %d' % (flags.count('f') + len(extra))]
+        body += ['%4d %s  1.0000000000000 %-28s val=%10.5f' % (k + 1, f, p, v) for k, (f, p, v) in enumerate(zip(flags, prims, vals))]
+        for k, (comb, keys, q) in enumerate(extra):
+            deg = comb[0][1] in ('bend', 'tors')
+            body.append('%4d f  %.13f %-28s val=%10.5f' % (len(prims) + k + 1, comb[0][0], keys[0], math.degrees(q) if deg else q))
+            body += ['         %.13f %-28s' % (c, key) for (c, _, _), key in zip(comb[1:], keys[1:])]
         body += ['          number of zero eigenvalues      0']
         if prims:
             set_group(m.coordfile, 'redundant', '', body)
-        print(' %d redundant internal coordinates' % len(prims))
+        print(' %d redundant internal coordinates' % (len(prims) + len(extra)))
     if 'eht' in lines and os.path.exists('control'):
         k = lines.index('eht')
         charge = 0
@@ -769,6 +808,89 @@ def run_prog(prog, out):
         return subprocess.call([os.path.join(TD, 'bin', BIN, prog)], stdout=f, stderr=subprocess.STDOUT)
 
 
+def frozen_internals(m, names=('intdef', 'redundant')):
+    """Internal coordinates the job keeps fixed: the f-flagged entries of $intdef and $redundant,
+    each as (list of (coefficient, kind, atom indices), value at the start geometry)."""
+    out = []
+    for name in names:
+        g = group(m.ctl, name)
+        if g and 'file=' in g[1].replace(' ', ''):
+            g = group(read(os.path.join(m.dir, file_of(m.ctl, name, 'coord'))), name)
+        cur = None
+        for l in (g[2] if g else []):
+            t = l.split('val=')[0].split()
+            if len(t) >= 4 and t[0].isdigit() and t[1] in ('k', 'f', 'd', 'i'):
+                cur = [] if t[1] == 'f' else None
+                if cur is not None:
+                    out.append(cur)
+                t = t[2:]
+            if cur is not None and len(t) >= 3 and t[1] in ('stre', 'invr', 'bend', 'tors'):
+                cur.append((float(t[0]), t[1], [int(v) - 1 for v in t[2:]]))
+    return [(c, internal(c, m.x)) for c in out if c]
+
+
+def same_primitive(p, q):
+    """True if two primitive texts (kind and atom numbers) name the same internal coordinate."""
+    def canon(t):
+        t = t.split()
+        at = [int(v) for v in t[1:]]
+        if t[0] in ('stre', 'invr'):
+            at = sorted(at)
+        elif t[0] == 'bend':
+            at = sorted(at[:2]) + at[2:]
+        elif t[0] == 'tors':
+            at = min(at, at[::-1])
+        return [t[0]] + at
+    return canon(p) == canon(q)
+
+
+def internal(comb, x):
+    """Value of a linear combination of primitive internal coordinates (bohr, radians)."""
+    v = 0.0
+    for c, kind, at in comb:
+        if kind in ('stre', 'invr'):
+            r = np.linalg.norm(x[at[0]] - x[at[1]])
+            q = r if kind == 'stre' else 1 / r
+        elif kind == 'bend':  # bend a b c: angle a-c-b at the last atom
+            u, w = x[at[0]] - x[at[2]], x[at[1]] - x[at[2]]
+            q = math.acos(np.clip(u @ w / np.linalg.norm(u) / np.linalg.norm(w), -1, 1))
+        else:
+            b0, b1, b2 = x[at[1]] - x[at[0]], x[at[2]] - x[at[1]], x[at[3]] - x[at[2]]
+            n1, n2 = np.cross(b0, b1), np.cross(b1, b2)
+            q = math.atan2(np.linalg.norm(b1) * (b0 @ n2), n1 @ n2)
+        v += c * q
+    return v
+
+
+def keep_internals(cons, x, fixed, g=None):
+    """Gradient g without its part along the frozen internal coordinates, or (g None) x moved back
+    onto their start values."""
+    def jac(y):
+        rows = []
+        for comb, _ in cons:
+            r = np.zeros(y.size)
+            for k in range(y.size):
+                d = np.zeros(y.size)
+                d[k] = 1e-5
+                r[k] = (internal(comb, y + d.reshape(y.shape)) - internal(comb, y - d.reshape(y.shape))) / 2e-5
+            r.reshape(y.shape)[fixed] = 0
+            rows.append(r)
+        return np.array(rows)
+    if g is not None:
+        b = jac(x)
+        return g - (b.T @ np.linalg.pinv(b @ b.T) @ (b @ g.ravel())).reshape(g.shape)
+    for it in range(50):
+        dq = np.array([internal(comb, x) - q0 for comb, q0 in cons])
+        for k, (comb, _) in enumerate(cons):
+            if comb[0][1] == 'tors':
+                dq[k] = (dq[k] + math.pi) % (2 * math.pi) - math.pi
+        if np.abs(dq).max() < 1e-9:
+            break
+        b = jac(x)
+        x = x - (b.T @ np.linalg.pinv(b @ b.T) @ dq).reshape(x.shape)
+    return x
+
+
 def jobex(args):
     ncyc, ethr, gthr = 20, 1e-6, 1e-3
     for i, a in enumerate(args):
@@ -790,6 +912,7 @@ def jobex(args):
     print(' jobex (stand-in): geometry optimisation, %d cycles at most' % ncyc)
     m = Mol()
     b, a = topology(m)
+    cons = frozen_internals(m)
     eold, conv = None, False
     for c in range(1, ncyc + 1):
         if os.path.exists('STOP') or os.path.exists('stop'):
@@ -804,7 +927,10 @@ def jobex(args):
             break
         m = Mol()
         e, g = model(m, m.x, b, a, shift_of(m))
-        g[np.array(m.fixed, dtype=bool)] = 0
+        fixed = np.array(m.fixed, dtype=bool)
+        g[fixed] = 0
+        if cons:
+            g = keep_internals(cons, m.x, fixed, g)
         gmax = float(np.abs(g).max())
         print('  cycle %d  energy %16.10f  max gradient %10.6f' % (c, e, gmax))
         de = 0.0 if eold is None else e - eold
@@ -822,11 +948,18 @@ def jobex(args):
         eold = e
         # relaxation step: steepest descent scaled by a diagonal force constant
         x = m.x - 1.6 * g
+        if cons:
+            x = keep_internals(cons, x, fixed)
         m.write_coord(x)
         with open('job.%d' % c, 'a') as f:
             f.write('\n relax (stand-in): coordinates updated, max step %.5f bohr\n' % float(np.abs(1.6 * g).max()))
         if c == ncyc or os.path.exists('STOP'):
             os.replace('job.%d' % c, 'job.last')
+    if conv:
+        # a converged run leaves only job.last; a job.<n> stands for the cycle that failed
+        for k in range(1, c):
+            if os.path.exists('job.%d' % k):
+                os.remove('job.%d' % k)
     if os.path.exists('job.last'):
         with open('job.last', 'a') as f:
             f.write('\n  %s\n' % ('CONVERGENCY CRITERIA FULFILLED IN CYCLE %d' % c if conv else 'OPTIMIZATION DID NOT CONVERGE'))
