@@ -126,8 +126,9 @@ public class CfJwrapper {
     }
 
     /**
-     * The molecule of an .sdf (bonds as written) or .xyz file (bonds guessed from the distances,
-     * orders from the valences), with its stereo elements taken from the coordinates.
+     * The molecule of an .sdf (bonds as written) or .xyz file (bonds guessed from the distances),
+     * bond orders missing for the valences guessed, with its stereo elements taken from the
+     * coordinates.
      */
     private static IAtomContainer read(String filename) throws IOException, CDKException {
         IAtomContainer mol;
@@ -137,6 +138,16 @@ public class CfJwrapper {
             try (Reader in = new FileReader(filename); MDLV2000Reader reader = new MDLV2000Reader(in)) {
                 mol = reader.read(DefaultChemObjectBuilder.getInstance().newAtomContainer());
             }
+            // CDK fills the valences with implicit hydrogens; a hydrogen count field of 1 (H0, as
+            // the code writes it) means none, and the missing bond orders are guessed as for xyz
+            List<String> lines = Files.readAllLines(Paths.get(filename));
+            for (IAtom atom : mol.atoms()) {
+                String line = lines.get(4 + atom.getIndex());
+                if (line.length() >= 45 && line.substring(42, 45).trim().equals("1")) {
+                    atom.setImplicitHydrogenCount(0);
+                }
+            }
+            guessOrders(mol);
         }
         boolean flat = true;
         for (IAtom atom : mol.atoms()) {
@@ -186,15 +197,16 @@ public class CfJwrapper {
     }
 
     /**
-     * Raises bond orders until the atoms reach their usual valence: first the bond of an atom
+     * Raises bond orders until the atoms reach their usual valence (counting their bond orders
+     * and implicit hydrogens): first the bond of an atom
      * that has only one partner left to take more, else the bond shortest against its radii.
      */
     private static void guessOrders(IAtomContainer mol) {
         int[] free = new int[mol.getAtomCount()];
         for (IAtom atom : mol.atoms()) {
             Integer v = VALENCE.get(atom.getSymbol());
-            int degree = mol.getConnectedBondsCount(atom);
-            free[atom.getIndex()] = v == null || degree > v ? 0 : v - degree;
+            int used = (int) mol.getBondOrderSum(atom) + atom.getImplicitHydrogenCount();
+            free[atom.getIndex()] = v == null || used > v ? 0 : v - used;
         }
         while (true) {
             IBond pick = null;
