@@ -10,6 +10,7 @@ Called as: tmstub.py <program> [args]  (the files in bin/<sysname> and scripts/ 
 import math, os, re, sys
 os.environ.setdefault('OPENBLAS_NUM_THREADS', '1')
 import numpy as np
+import tmprops
 
 SYM = ['q', 'h', 'he', 'li', 'be', 'b', 'c', 'n', 'o', 'f', 'ne', 'na', 'mg', 'al', 'si', 'p', 's', 'cl', 'ar']
 MASS = [0, 1.008, 4.003, 6.94, 9.012, 10.81, 12.011, 14.007, 15.999, 18.998, 20.18, 22.99, 24.305, 26.98, 28.085, 30.974, 32.06, 35.45, 39.95]
@@ -363,6 +364,10 @@ def scf(name):
     for k in range(m.n):
         print('   %3d %-2s   %9.5f   %7.5f   %7.5f   %7.5f' % (k + 1, m.el[k], q[k], min(2.0, m.z[k] - q[k]), max(0.0, m.z[k] - q[k] - 2), 0.0))
     print('\n      nuclear repulsion energy  : %18.10f' % en)
+    print(tmprops.property_blocks(m, sys.modules[__name__]))
+    if group(m.ctl, 'cosmo') is not None:
+        text, cf = tmprops.cosmo(m, sys.modules[__name__], e)
+        print(text + '  COSMO surface and charges written to file ' + cf + '\n')
     # files
     eng = 'energy'
     old = read(eng)
@@ -553,6 +558,8 @@ def mpshift(name):
     for k in range(m.n):
         s = base.get(int(m.z[k]), 10.0 * m.z[k] ** 1.5) - 60.0 * q[k] * (1 if m.z[k] == 1 else 3)
         print('  %4d  %-2s    %2d  %10.4f  %10.4f  %10.4f  %10.4f' % (k + 1, m.el[k], 1, s, abs(q[k]) * 40, s + 20, -20.0))
+    nmr = [g[0] for g in groups(m.ctl) if g[0].startswith('nmr ') and 'shielding' in g[0]]
+    tmprops.write_shielding(file_of(m.ctl, nmr[0], 'shielding') if nmr else 'shielding', m, q)
     end_ok(name)
 
 
@@ -578,8 +585,10 @@ def proper(name, args):
     heads = {'mulliken': 'MULLIKEN POPULATION ANALYSIS (CAO-BASIS)', 'loewdin': 'LOEWDIN POPULATION ANALYSIS (CAO-BASIS)',
              'nbo': 'NATURAL POPULATION ANALYSIS (AO-BASIS)', 'wiberg': 'WIBERG BOND INDICES (CAO-BASIS)',
              'paboon': 'Population Analysis Based On Occupation Numbers (PABOON)'}
+    aim = any(a.strip() == '-aim' for a in args)  # the option may come with a leading space
+    tmprops_files(m, name)
     log = None
-    for line in ([] if '-aim' in args or name != 'proper' else iter(sys.stdin.readline, '')):
+    for line in ([] if aim or name != 'proper' else iter(sys.stdin.readline, '')):
         w = line.strip()
         if w == 'q':
             break
@@ -587,32 +596,26 @@ def proper(name, args):
             log = w[7:].strip()
         elif w in heads and log:
             with open(log, 'w') as f:
-                f.write('  %s\n\n' % heads[w])
-                if w == 'wiberg':
-                    f.write('   Number of electrons:  %d\n' % int(m.z.sum()))
-                    for i, j in b:
-                        f.write('   %3d %3d   %8.4f\n' % (i + 1, j + 1, 1.0 - abs(q[i] - q[j]) / 2))
-                else:
-                    f.write('    atom %s charge      n(s)      n(p)      n(d)\n' % ('|' if w == 'paboon' else ' '))
-                    f.write('\n' if w == 'paboon' else '')
-                    for k in range(m.n):
-                        f.write('   %3d %-2s   %9.5f   %7.5f   %7.5f   %7.5f\n' % (k + 1, m.el[k], q[k], min(2.0, m.z[k] - q[k]), max(0.0, m.z[k] - q[k] - 2), 0.0))
-                f.write('\n')
+                f.write(tmprops.pop_block(w, m, sys.modules[__name__]))
             print(' %s written to %s' % (w, log))
-    if '-aim' in args:
-        with open('molgraph', 'w') as f:
-            f.write('# critical points of the density in Bohr (stand-in: atoms, bond midpoints with straight paths)\n$molgraph\n')
-            print('\n Found the following new critical points:')
-            for i in range(m.n):
-                f.write('acp %d\n  coords: %16.8E %16.8E %16.8E\n' % (i + 1, *m.x[i]))
-                print('   acp %4d  %-2s %14.8f %14.8f %14.8f' % (i + 1, m.el[i], *m.x[i]))
-            for i, j in b:
-                f.write('bcp\n  coords: %16.8E %16.8E %16.8E\n' % tuple((m.x[i] + m.x[j]) / 2))
-                f.write('  path: 1 len: 0\n  pathend: %16.8E %16.8E %16.8E\n' % tuple(m.x[i]))
-                f.write('  path: 2 len: 0\n  pathend: %16.8E %16.8E %16.8E\n' % tuple(m.x[j]))
-                print('   bcp %4d %4d %14.8f %14.8f %14.8f' % (i + 1, j + 1, *((m.x[i] + m.x[j]) / 2)))
-            f.write('$end\n')
+    if aim:
+        print('\n Found the following new critical points:')
+        print('\n'.join(tmprops.molgraph(m, sys.modules[__name__])))
     end_ok(name)
+
+
+def tmprops_files(m, name):
+    """Files of a properties run: grids of $pointval, the wave function of $wfn, the dos of $pop dos."""
+    me = sys.modules[__name__]
+    for f in tmprops.pointval(m, me, name):
+        print(' grid written to file %s' % f)
+    if group(m.ctl, 'wfn') is not None:
+        e, c, ao, occ = tmprops.wavefunction(m)
+        tmprops.write_wfn(file_of(m.ctl, 'wfn', 'wfn'), m, e, c, ao, occ, scf_energy(m)[0])
+        print(' wave function written to file wfn')
+    g = group(m.ctl, 'pop')
+    if g is not None and 'dos' in (g[1] + ' ' + ' '.join(g[2])).split():
+        print(' density of states written to file %s' % tmprops.write_dos(m, me, (g[1] + ' ' + ' '.join(g[2])).split()))
 
 
 def tm2molden(name):
@@ -629,6 +632,10 @@ def tm2molden(name):
             for i in range(nbf):
                 f.write('%6d %14.8f\n' % (i + 1, 1.0 if i == k else 0.0))
     print(' molden.input written (%d atoms, %d orbitals)' % (m.n, len(eps)))
+    if group(m.ctl, 'aomix') is not None:
+        e, c, ao, occ = tmprops.wavefunction(m)
+        tmprops.write_aomix('aomix.in', m, e, c, ao, occ, scf_energy(m)[0])
+        print(' aomix.in written')
 
 
 def uff(name):

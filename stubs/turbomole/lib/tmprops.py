@@ -1,0 +1,475 @@
+"""Property files of the stand-in package (imported by tmstub.py): grids, wave-function exports,
+shieldings, densities of states, population blocks, COSMO surface and AIM critical points.
+
+Not the real package: every value comes from a small model of the job's own molecule. The model
+wave function is an extended-Hueckel-like minimal basis of one Gaussian per atomic orbital
+(one core s per heavy atom, valence s and p, one s on hydrogen); its orbitals give the grids,
+the density and the exported wave functions. Charges come from tmstub's electronegativity model.
+"""
+import math, os, re
+import numpy as np
+
+ANG = 0.52917721
+# Slater exponents of the valence shell (rules of thumb) and valence ionisation energies (Hartree)
+ZETA = {1: 1.24, 2: 1.69, 3: 0.65, 4: 0.98, 5: 1.30, 6: 1.625, 7: 1.95, 8: 2.275, 9: 2.60, 10: 2.88,
+        11: 0.73, 12: 0.95, 13: 1.17, 14: 1.38, 15: 1.60, 16: 1.82, 17: 2.04, 18: 2.25}
+VSIP_S = {1: -0.50, 2: -0.90, 3: -0.20, 4: -0.34, 5: -0.56, 6: -0.79, 7: -0.96, 8: -1.19, 9: -1.47, 10: -1.77,
+          11: -0.19, 12: -0.28, 13: -0.46, 14: -0.63, 15: -0.69, 16: -0.73, 17: -0.96, 18: -1.1}
+VSIP_P = {3: -0.13, 4: -0.22, 5: -0.31, 6: -0.42, 7: -0.49, 8: -0.54, 9: -0.66, 10: -0.79,
+          11: -0.11, 12: -0.15, 13: -0.22, 14: -0.34, 15: -0.39, 16: -0.43, 17: -0.52, 18: -0.58}
+RCOSMO = {1: 1.30, 6: 2.00, 7: 1.83, 8: 1.72, 9: 1.72, 15: 2.13, 16: 2.16, 17: 2.05, 35: 2.16}
+
+
+# ---------------------------------------------------------------- model wave function
+def aos(m):
+    """Atomic orbitals: (atom, l-component 0=s 1..3=x,y,z, Gaussian exponent, diagonal energy)."""
+    out = []
+    for i, z in enumerate(int(v) for v in m.z):
+        zeta = ZETA.get(z, 1.5)
+        if z > 2:
+            out.append((i, 0, 0.27 * (z - 0.3) ** 2, -0.5 * (z - 0.3) ** 2))
+        a = 0.27 * zeta ** 2
+        out.append((i, 0, a, VSIP_S.get(z, -0.5)))
+        if z > 2:
+            for c in (1, 2, 3):
+                out.append((i, c, a, VSIP_P.get(z, -0.4)))
+    return out
+
+
+def _norm(a, c):
+    return (2 * a / math.pi) ** 0.75 * (2 * math.sqrt(a) if c else 1.0)
+
+
+def overlap(m, ao):
+    n = len(ao)
+    s = np.zeros((n, n))
+    for k, (i, ci, a, _) in enumerate(ao):
+        for l, (j, cj, b, _) in enumerate(ao):
+            p = a + b
+            A, B = m.x[i], m.x[j]
+            P = (a * A + b * B) / p
+            s0 = (math.pi / p) ** 1.5 * math.exp(-a * b / p * float((A - B) @ (A - B)))
+            if ci == 0 and cj == 0:
+                f = 1.0
+            elif ci == 0:
+                f = P[cj - 1] - B[cj - 1]
+            elif cj == 0:
+                f = P[ci - 1] - A[ci - 1]
+            else:
+                f = (P[ci - 1] - A[ci - 1]) * (P[cj - 1] - B[cj - 1]) + (0.5 / p if ci == cj else 0.0)
+            s[k, l] = _norm(a, ci) * _norm(b, cj) * s0 * f
+    return s
+
+
+def wavefunction(m):
+    """(orbital energies, coefficients [ao, mo], aos, electrons per orbital) of the model."""
+    ao = aos(m)
+    s = overlap(m, ao)
+    hd = np.array([t[3] for t in ao])
+    h = 1.75 * s * (hd[:, None] + hd[None, :]) / 2
+    np.fill_diagonal(h, hd)
+    w, v = np.linalg.eigh(s)
+    x = v @ np.diag(1 / np.sqrt(np.maximum(w, 1e-8))) @ v.T
+    e, c = np.linalg.eigh(x @ h @ x)
+    c = x @ c
+    na, nb = m.occupation()
+    occ = np.zeros(len(e))
+    for k in range(len(e)):
+        occ[k] = min(1.0, max(0.0, na - k)) + min(1.0, max(0.0, nb - k))
+    return e, c, ao, occ
+
+
+def ao_values(m, ao, pts):
+    out = np.empty((len(ao), len(pts)))
+    for k, (i, c, a, _) in enumerate(ao):
+        d = pts - m.x[i]
+        g = _norm(a, c) * np.exp(-a * (d * d).sum(1))
+        out[k] = g * d[:, c - 1] if c else g
+    return out
+
+
+def mo_index(k, nmo):
+    """Model orbital for orbital number k (1-based) of the job; numbers past the model's count wrap."""
+    return (k - 1) % nmo
+
+
+# ---------------------------------------------------------------- grids
+def box(m, quick):
+    lo, hi = m.x.min(0) - 5.0, m.x.max(0) + 5.0
+    step = 0.35 if quick else 0.2
+    n = [int(math.ceil((h - l) / step)) + 1 for l, h in zip(lo, hi)]
+    return lo, hi, n
+
+
+def grid_points(lo, hi, n):
+    ax = [np.linspace(lo[k], hi[k], n[k]) for k in range(3)]
+    z, y, x = np.meshgrid(ax[2], ax[1], ax[0], indexing='ij')  # x fastest, then y, then z
+    return np.stack([x.ravel(), y.ravel(), z.ravel()], 1)
+
+
+def charges_at(m, q, pts):
+    pot = np.zeros(len(pts))
+    for i in range(m.n):
+        r = np.sqrt(((pts - m.x[i]) ** 2).sum(1) + 0.25)
+        pot += q[i] / r
+    return pot
+
+
+def write_plt(path, typ, lo, hi, n, values, ncomp=1):
+    """Binary grid file: int 3, type, nz, ny, nx; z, y, x bounds in Angstrom; float32 cells, x fastest."""
+    with open(path, 'wb') as f:
+        np.array([3, typ, n[2], n[1], n[0]], dtype=np.int32).tofile(f)
+        (np.array([lo[2], hi[2], lo[1], hi[1], lo[0], hi[0]]) * ANG).astype(np.float32).tofile(f)
+        np.asarray(values, dtype=np.float32).reshape(-1, ncomp).tofile(f)
+
+
+def write_cube(path, m, title, lo, hi, n, values):
+    sp = [(hi[k] - lo[k]) / (n[k] - 1) for k in range(3)]
+    v = np.asarray(values).reshape(n[2], n[1], n[0]).transpose(2, 1, 0).ravel()  # z fastest
+    with open(path, 'w') as f:
+        f.write(' %s\n grid from the stand-in model density, Bohr\n' % title)
+        f.write('%5d %12.6f %12.6f %12.6f\n' % (m.n, lo[0], lo[1], lo[2]))
+        for k in range(3):
+            f.write('%5d %12.6f %12.6f %12.6f\n' % (n[k], sp[k] if k == 0 else 0.0, sp[k] if k == 1 else 0.0, sp[k] if k == 2 else 0.0))
+        for i in range(m.n):
+            f.write('%5d %12.6f %12.6f %12.6f %12.6f\n' % (m.z[i], float(m.z[i]), *m.x[i]))
+        for s in range(0, len(v), 6):
+            f.write(''.join(' %12.5E' % t for t in v[s:s + 6]) + '\n')
+
+
+def indices(text):
+    out = []
+    for part in re.split(r'[,\s]+', text.strip()):
+        if re.match(r'^\d+-\d+$', part):
+            a, b = map(int, part.split('-'))
+            out += list(range(a, b + 1))
+        elif part.isdigit():
+            out.append(int(part))
+    return out
+
+
+def pointval(m, tm, name):
+    """Writes the grid files the $pointval group asks for; returns the names written."""
+    g = tm.group(m.ctl or '', 'pointval')
+    if g is None:
+        return []
+    words = (g[1] + ' ' + ' '.join(g[2])).split()
+    fmt = ([w.split('=')[1] for w in words if w.startswith('fmt=')] or ['plt'])[-1]
+    quick = 'quick' in words
+    uhf = tm.group(m.ctl or '', 'uhf') is not None
+    lo, hi, n = box(m, quick)
+    pts = grid_points(lo, hi, n)
+    e, c, ao, occ = wavefunction(m)
+    phi = ao_values(m, ao, pts)
+    b, _ = tm.topology(m)
+    q = tm.charges(m, b)
+    written = []
+    ext = '.' + fmt if fmt in ('plv', 'plt') else '.plt'
+
+    def dens_on(p):
+        ph = ao_values(m, ao, p)
+        return ((c.T @ ph) ** 2 * occ[:, None]).sum(0)
+
+    def grad(f, p, h=0.05):
+        return np.stack([(f(p + h * u) - f(p - h * u)) / (2 * h) for u in np.eye(3)], 1)
+
+    def out(stem, typ, vals, ncomp=1):
+        if fmt == 'cub':
+            write_cube(stem + '.cub', m, stem, lo, hi, n, vals if ncomp == 1 else vals[:, -1])
+            written.append(stem + '.cub')
+        else:
+            write_plt(stem + ext, typ, lo, hi, n, vals, ncomp)
+            written.append(stem + ext)
+
+    def vec(g):
+        return np.concatenate([g[:, ::-1], np.linalg.norm(g, axis=1)[:, None]], 1)  # z, y, x, size
+
+    rho = None
+    if 'mo' in words:
+        k = words.index('mo')
+        nums = indices(words[k + 1]) if k + 1 < len(words) else []
+        for num in nums:
+            psi = c[:, mo_index(num, len(e))] @ phi
+            out('%da' % num + ('_a' if uhf else ''), 900, psi)
+    if 'dens' in words or fmt == 'cub' and not any(w in words for w in ('mo', 'pot', 'fld', 'elf', 'tau', 'laplac')):
+        rho = ((c.T @ phi) ** 2 * occ[:, None]).sum(0)
+        out('td', 100, rho)
+        if uhf:
+            na, nb = m.occupation()
+            ks = [k for k in range(len(e)) if nb <= k < na]
+            out('sd', 200, sum((c[:, k] @ phi) ** 2 for k in ks) if ks else np.zeros(len(pts)))
+    if any(w in words for w in ('1st', '2nd', 'laplac', 'tau', 'elf')):
+        rho = ((c.T @ phi) ** 2 * occ[:, None]).sum(0) if rho is None else rho
+        gr = grad(dens_on, pts)
+        if '1st' in words:
+            out('t1', 102, vec(gr), 4)
+        lap = sum((dens_on(pts + 0.05 * u) + dens_on(pts - 0.05 * u) - 2 * rho) / 0.0025 for u in np.eye(3))
+        if '2nd' in words:
+            d2 = np.stack([(dens_on(pts + 0.05 * u) + dens_on(pts - 0.05 * u) - 2 * rho) / 0.0025 for u in np.eye(3)], 1)
+            out('t2', 103, vec(d2), 4)
+        if 'laplac' in words:
+            out('tl', 104, lap)
+        tau = 0.5 * sum(occ[k] * (grad(lambda p, k=k: c[:, k] @ ao_values(m, ao, p), pts) ** 2).sum(1)
+                        for k in range(len(e)) if occ[k] > 0)
+        if 'tau' in words:
+            out('tt', 105, tau)
+        if 'elf' in words:
+            dd = np.maximum(tau - (gr ** 2).sum(1) / (8 * np.maximum(rho, 1e-12)), 0)
+            dh = 0.3 * (3 * math.pi ** 2) ** (2 / 3.) * np.maximum(rho, 1e-12) ** (5 / 3.)
+            out('te', 106, 1 / (1 + (dd / dh) ** 2))
+    if any(w in words for w in ('pot', 'fld', 'fldgrd')):
+        pot = lambda p: charges_at(m, q, p)
+        if 'pot' in words:
+            out('tp', 111, pot(pts))
+        if 'fld' in words:
+            out('tf', 112, vec(-grad(pot, pts)), 4)
+        if 'fldgrd' in words:
+            d2 = np.stack([(pot(pts + 0.05 * u) + pot(pts - 0.05 * u) - 2 * pot(pts)) / 0.0025 for u in np.eye(3)], 1)
+            out('tg', 113, vec(d2), 4)
+    return written
+
+
+# ---------------------------------------------------------------- exports
+def write_wfn(path, m, e, c, ao, occ, energy):
+    nmo = int((occ > 0).sum())
+    el = [s.upper() for s in m.el]
+    with open(path, 'w') as f:
+        f.write(' wave function of the stand-in model (minimal Gaussian basis)\n')
+        f.write('GAUSSIAN %14d MOL ORBITALS %6d PRIMITIVES %8d NUCLEI\n' % (nmo, len(ao), m.n))
+        for i in range(m.n):
+            f.write('  %-2s%4d    (CENTRE%3d) %12.8f%12.8f%12.8f  CHARGE =%5.1f\n' % (el[i], i + 1, i + 1, *m.x[i], float(m.z[i])))
+        for head, vals, per, fmt in (('CENTRE ASSIGNMENTS  ', [t[0] + 1 for t in ao], 20, '%3d'),
+                                     ('TYPE ASSIGNMENTS    ', [t[1] + 1 for t in ao], 20, '%3d'),
+                                     ('EXPONENTS ', [t[2] for t in ao], 5, ' %13.7E')):
+            for s in range(0, len(vals), per):
+                f.write(head + ''.join((fmt % v).replace('E', 'D') for v in vals[s:s + per]) + '\n')
+        for k in range(nmo):
+            f.write('MO%5d     MO 0.0        OCC NO = %12.7f  ORB. ENERGY = %12.6f\n' % (k + 1, occ[k], e[k]))
+            cf = [c[a, k] * _norm(ao[a][2], ao[a][1]) for a in range(len(ao))]
+            for s in range(0, len(cf), 5):
+                f.write(''.join(('%16.8E' % v).replace('E', 'D') for v in cf[s:s + 5]) + '\n')
+        f.write('END DATA\n THE SCF ENERGY = %20.12f THE VIRIAL(-V/T)= %12.8f\n' % (energy, 2.0))
+
+
+def write_aomix(path, m, e, c, ao, occ, energy):
+    lab = {0: 's', 1: 'px', 2: 'py', 3: 'pz'}
+    with open(path, 'w') as f:
+        f.write('[AOMix Format]\n[SCF Energy / Hartree]  %18.10f\n[Atoms] AU\n' % energy)
+        for i in range(m.n):
+            f.write('%-2s %4d %3d %16.10f %16.10f %16.10f\n' % (m.el[i].capitalize(), i + 1, m.z[i], *m.x[i]))
+        f.write('[MO]\n')
+        for k in range(len(e)):
+            f.write(' Sym=      %da\n Ene= %14.6f\n Spin= Alpha\n Occup= %8.6f\n' % (k + 1, e[k], occ[k]))
+            for a, (i, cc, ex, _) in enumerate(ao):
+                f.write('%6d %4d %-2s %-3s %14.8f\n' % (a + 1, i + 1, m.el[i].capitalize(), lab[cc], c[a, k]))
+
+
+# ---------------------------------------------------------------- shieldings, DOS, populations
+def shieldings(m, q):
+    base = {1: 31.0, 6: 185.0, 7: 250.0, 8: 320.0, 9: 410.0}
+    return [(base.get(int(m.z[k]), 10.0 * m.z[k] ** 1.5) - 60.0 * q[k] * (1 if m.z[k] == 1 else 3), abs(q[k]) * 40)
+            for k in range(m.n)]
+
+
+def write_shielding(path, m, q):
+    with open(path, 'w') as f:
+        f.write('$nmr shielding constants (stand-in point-charge model)\n')
+        f.write('   NO. TYPE  MULT.  ISOTROPIC  ANISOTROPIC   dia        para\n')
+        for k, (s, a) in enumerate(shieldings(m, q)):
+            f.write('  %4d  %-2s    %2d  %10.4f  %10.4f  %10.4f  %10.4f\n' % (k + 1, m.el[k], 1, s, a, s + 20, -20.0))
+        f.write('$end\n')
+
+
+def write_dos(m, tm, words):
+    """dos file: header, then energy (eV), total, s, p, d and the integrated total per line."""
+    e, c, ao, occ = wavefunction(m)
+    s = overlap(m, ao)
+    width = float(([w.split('=')[1] for w in words if w.startswith('width=')] or ['0.01'])[-1])
+    npt = int(([w.split('=')[1] for w in words if w.startswith('points=')] or ['400'])[-1])
+    lmask = np.array([t[1] > 0 for t in ao])
+    ps = np.array([float((c[~lmask, k] * (s[~lmask] @ c[:, k])).sum()) for k in range(len(e))])
+    ev = e * 27.211386
+    x = np.linspace(ev.min() - 2, ev.max() + 2, npt)
+    w = width * 27.211386 if width < 1 else width
+    lor = [occ[k] * np.exp(-((x - ev[k]) / w) ** 2) / (w * math.sqrt(math.pi)) for k in range(len(e))]
+    tot = sum(lor)
+    ss = sum(l * ps[k] for k, l in enumerate(lor))
+    integ = np.cumsum(tot) * (x[1] - x[0])
+    with open('dos', 'w') as f:
+        f.write('#  energy/eV   total        s            p            d       integrated (stand-in model)\n')
+        for k in range(npt):
+            f.write('%12.5f %12.6f %12.6f %12.6f %12.6f %12.6f\n' % (x[k], tot[k], ss[k], tot[k] - ss[k], 0.0, integ[k]))
+    return 'dos'
+
+
+def pop_block(kind, m, tm):
+    """Text of one population block as the analysis would print it."""
+    b, _ = tm.topology(m)
+    q = tm.charges(m, b)
+    scale = {'mulliken': 1.0, 'loewdin': 0.65, 'nbo': 1.35, 'paboon': 0.8}.get(kind, 1.0)
+    q = q * scale
+    heads = {'mulliken': 'MULLIKEN POPULATION ANALYSIS (CAO-BASIS)', 'loewdin': 'LOEWDIN POPULATION ANALYSIS (CAO-BASIS)',
+             'nbo': 'NATURAL POPULATION ANALYSIS (AO-BASIS)', 'wiberg': 'WIBERG BOND INDICES (CAO-BASIS)',
+             'paboon': 'Population Analysis Based On Occupation Numbers (PABOON)'}
+    out = ['', '  ' + heads[kind], '']
+    if kind == 'wiberg':
+        out.append('   Number of electrons:  %d' % int(m.z.sum()))
+        for i, j in b:
+            out.append('   %3d %3d   %8.4f' % (i + 1, j + 1, 1.0 - abs(q[i] - q[j]) / 2))
+    elif kind == 'paboon':
+        out += ['    atom |   charge      n(s)      n(p)      n(d)', '   ------------------------------------------']
+        for k in range(m.n):
+            out.append('   %3d %-2s | %9.5f   %7.5f   %7.5f   %7.5f' % (k + 1, m.el[k], q[k], min(2.0, m.z[k] - q[k]), max(0.0, m.z[k] - q[k] - 2), 0.0))
+        out += ['', '   TWO center shared electron numbers ge 0.1000E-01 :', '']
+        for i, j in b:
+            out += ['     atom %3d %-2s  atom %3d %-2s    %8.4f' % (i + 1, m.el[i], j + 1, m.el[j], 2.0 - abs(q[i] - q[j])), '']
+    else:
+        out.append('    atom      charge      n(s)      n(p)      n(d)')
+        for k in range(m.n):
+            out.append('   %3d %-2s   %9.5f   %7.5f   %7.5f   %7.5f' % (k + 1, m.el[k], q[k], min(2.0, m.z[k] - q[k]), max(0.0, m.z[k] - q[k] - 2), 0.0))
+    return '\n'.join(out) + '\n'
+
+
+def esp_block(m, tm, kollman):
+    b, _ = tm.topology(m)
+    q = tm.charges(m, b) * (1.1 if kollman else 1.05)
+    out = ['', '  charges resulting from fit:', '    atom  radius/au   charge']
+    for k in range(m.n):
+        out.append('   %3d %-2s %9.4f %10.5f' % (k + 1, m.el[k], RCOSMO.get(int(m.z[k]), 2.0) / ANG, q[k]))
+    return '\n'.join(out) + '\n'
+
+
+def property_blocks(m, tm):
+    """Blocks an SCF run prints for the analyses its control asks for ($pop ..., $esp_fit)."""
+    ctl = m.ctl or ''
+    text = ''
+    g = tm.group(ctl, 'pop')
+    if g is not None:
+        words = (g[1] + ' ' + ' '.join(g[2])).split()
+        kinds = [w for w in ('mulliken', 'loewdin', 'nbo', 'paboon', 'wiberg') if w in words]
+        if not kinds and 'dos' not in words:
+            kinds = ['mulliken']
+        for k in kinds:
+            text += pop_block(k, m, tm)
+    for l in ctl.splitlines():
+        if l.startswith('$esp_fit'):
+            text += esp_block(m, tm, 'kollman' in l)
+    return text
+
+
+# ---------------------------------------------------------------- COSMO
+def cosmo(m, tm, energy):
+    """Surface segments on the atom spheres not buried in a neighbour, screening charges of a
+    conductor around the model's point charges; writes the cosmo file and returns its energy lines."""
+    ctl = m.ctl or ''
+    g = tm.group(ctl, 'cosmo')
+    eps = 'infinity'
+    for l in (g[2] if g else []):
+        if 'epsilon' in l:
+            eps = l.split('=')[-1].strip()
+    f_eps = 1.0 if eps == 'infinity' else (float(eps) - 1) / (float(eps) + 0.5)
+    b, _ = tm.topology(m)
+    q = tm.charges(m, b)
+    rad = np.array([RCOSMO.get(int(z), 2.0) * 1.0 for z in m.z]) / ANG
+    segs = []
+    for i in range(m.n):
+        npt = max(12, int(4 * math.pi * rad[i] ** 2 / 0.9))
+        k = np.arange(npt) + 0.5
+        th, ph = np.arccos(1 - 2 * k / npt), math.pi * (1 + 5 ** 0.5) * k
+        u = np.stack([np.cos(ph) * np.sin(th), np.sin(ph) * np.sin(th), np.cos(th)], 1)
+        p = m.x[i] + rad[i] * u
+        keep = np.ones(npt, bool)
+        for j in range(m.n):
+            if j != i:
+                keep &= ((p - m.x[j]) ** 2).sum(1) > rad[j] ** 2
+        area = 4 * math.pi * rad[i] ** 2 / npt
+        for pt in p[keep]:
+            segs.append((i, pt, area))
+    pts = np.array([s[1] for s in segs])
+    phi = charges_at(m, q, pts)
+    area = np.array([s[2] for s in segs])
+    na, nb = m.occupation()
+    charge = round(float(m.z.sum()) - na - nb)
+    # conductor: screening charge against the potential of the point charges, its sum cancelling the solute charge
+    qs = -0.35 * f_eps * phi * area
+    qs = qs - area / area.sum() * (qs.sum() + charge * f_eps)
+    ediel = 0.5 * float((qs * phi).sum())
+    ecorr = 0.02 * ediel
+    name = tm.file_of(ctl, 'cosmo_out', 'out.cosmo')
+    with open(name, 'w') as f:
+        f.write('$info\nprog.: stand-in ; model surface and screening charges from point charges\n')
+        f.write('$cosmo\n  epsilon=%s\n  rsolv= 1.30\n' % eps)
+        f.write('$cosmo_data\n  fepsi=%12.8f\n  nps=%8d\n  npspher=%8d\n  area=%12.2f\n' % (f_eps, len(segs), len(segs), area.sum() * ANG ** 2))
+        f.write('$coord_rad\n#atom   x                  y                  z             element  radius [A]\n')
+        for i in range(m.n):
+            f.write('%4d %18.14f %18.14f %18.14f  %-2s %9.5f\n' % (i + 1, *m.x[i], m.el[i], rad[i] * ANG))
+        f.write('$coord_car\n!BIOSYM archive 3\nPBC=OFF\ncoordinates from the stand-in surface\n!DATE\n')
+        for i in range(m.n):
+            f.write('%-5s %14.9f %14.9f %14.9f COSM 1      %-2s     %-2s  %6.3f\n' % (m.el[i] + str(i + 1), *(m.x[i] * ANG), m.el[i], m.el[i], 0.0))
+        f.write('end\nend\n')
+        f.write('$screening_charge\n  cosmo      = %12.6f\n  correction = %12.6f\n  total      = %12.6f\n' % (qs.sum(), 0.0, qs.sum()))
+        f.write('$cosmo_energy\n  Total energy [a.u.]            = %18.10f\n' % (energy + ediel))
+        f.write('  Total energy + OC corr. [a.u.] = %18.10f\n' % (energy + ediel + ecorr))
+        f.write('  Dielectric energy [a.u.]       = %18.10f\n  Diel. energy + OC corr. [a.u.] = %18.10f\n' % (ediel, ediel + ecorr))
+        f.write('$segment_information\n# n  atom   position (X, Y, Z) [au]   charge [e]  area [A**2]  charge/area [e/A**2]  potential\n')
+        for k, (i, pt, a) in enumerate(segs):
+            aa = a * ANG ** 2
+            f.write('%5d %4d %15.9f %15.9f %15.9f %15.9f %12.9f %15.9f %15.9f\n' % (k + 1, i + 1, *pt, qs[k], aa, qs[k] / aa, phi[k]))
+    lines = ['', '  COSMO (stand-in) : surface of %d segments, %d atoms' % (len(segs), m.n),
+             '     Total energy + OC corr. = %18.10f' % (energy + ediel + ecorr),
+             '     Total energy            = %18.10f' % (energy + ediel),
+             '     Diel. energy + OC corr. = %18.10f' % (ediel + ecorr),
+             '     Dielectric energy       = %18.10f' % ediel, '']
+    return '\n'.join(lines), name
+
+
+# ---------------------------------------------------------------- AIM
+def molgraph(m, tm):
+    """Critical points of the model density: nuclei, and between bonded atoms the density minimum
+    along the bond with its Hessian; straight paths to both atoms."""
+    e, c, ao, occ = wavefunction(m)
+
+    def rho(p):
+        p = np.atleast_2d(p)
+        return ((c.T @ ao_values(m, ao, p)) ** 2 * occ[:, None]).sum(0)
+
+    def props(p):
+        h = 0.02
+        r0 = float(rho(p)[0])
+        H = np.zeros((3, 3))
+        for a in range(3):
+            for b2 in range(3):
+                ea, eb = np.eye(3)[a] * h, np.eye(3)[b2] * h
+                H[a, b2] = float(rho(p + ea + eb)[0] - rho(p + ea - eb)[0] - rho(p - ea + eb)[0] + rho(p - ea - eb)[0]) / (4 * h * h)
+        ev = np.linalg.eigvalsh(H)
+        gk = 0.3 * (3 * math.pi ** 2) ** (2 / 3.) * r0 ** (5 / 3.)
+        lap = float(ev.sum())
+        return r0, ev, lap, gk
+
+    b, _ = tm.topology(m)
+    lines = ['# critical points of the stand-in model density in Bohr', '$molgraph']
+    report = []
+    for i in range(m.n):
+        r0, ev, lap, gk = props(m.x[i])
+        lines += ['acp %d' % (i + 1), '  coords: %19.8E %19.8E %19.8E' % tuple(m.x[i]),
+                  '  density: %12.4E' % r0]
+        report.append('   acp %4d  %-2s %14.8f %14.8f %14.8f   rho=%10.4E' % (i + 1, m.el[i], *m.x[i], r0))
+    for i, j in b:
+        t = np.linspace(0.15, 0.85, 57)
+        line = m.x[i][None, :] + t[:, None] * (m.x[j] - m.x[i])[None, :]
+        p = line[int(np.argmin(rho(line)))]
+        r0, ev, lap, gk = props(p)
+        kd = (gk - lap / 4) / max(r0, 1e-12)
+        lines += ['bcp', '  coords: %19.8E %19.8E %19.8E' % tuple(p), '  eigvals: %15.6E %15.6E %15.6E' % tuple(ev),
+                  '  Genergy: %12.4E' % gk, '  density: %12.4E' % r0, '  laplace: %12.4E' % lap,
+                  '  G/D: %14.7f' % (gk / max(r0, 1e-12)), '  K/D: %14.7f' % kd]
+        for no, end in ((1, m.x[i]), (2, m.x[j])):
+            mid = [p + s * (end - p) for s in (0.25, 0.5, 0.75)]
+            lines.append('  path: %d len: %d' % (no, len(mid)))
+            lines += ['   %19.8E %19.8E %19.8E' % tuple(v) for v in mid]
+            lines.append('  pathend: %19.8E %19.8E %19.8E' % tuple(end))
+        report.append('   bcp %4d %4d %14.8f %14.8f %14.8f   rho=%10.4E  lap=%10.4E' % (i + 1, j + 1, *p, r0, lap))
+    lines.append('$end')
+    with open('molgraph', 'w') as f:
+        f.write('\n'.join(lines) + '\n')
+    return report
