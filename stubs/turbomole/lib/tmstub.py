@@ -586,7 +586,8 @@ def proper(name, args):
              'nbo': 'NATURAL POPULATION ANALYSIS (AO-BASIS)', 'wiberg': 'WIBERG BOND INDICES (CAO-BASIS)',
              'paboon': 'Population Analysis Based On Occupation Numbers (PABOON)'}
     aim = any(a.strip() == '-aim' for a in args)  # the option may come with a leading space
-    tmprops_files(m, name)
+    if not aim:
+        tmprops_files(m, name)
     log = None
     for line in ([] if aim or name != 'proper' else iter(sys.stdin.readline, '')):
         w = line.strip()
