@@ -281,24 +281,26 @@ def write_shielding(path, m, q):
 
 
 def write_dos(m, tm, words):
-    """dos file: header, then energy (eV), total, s, p, d and the integrated total per line."""
+    """dos file: header, then energy (Hartree), total, s, p, d and the integrated total per line,
+    Gaussian-broadened over the orbitals $pop lists after mo (all occupied ones without a list)."""
     e, c, ao, occ = wavefunction(m)
     s = overlap(m, ao)
     width = float(([w.split('=')[1] for w in words if w.startswith('width=')] or ['0.01'])[-1])
     npt = int(([w.split('=')[1] for w in words if w.startswith('points=')] or ['400'])[-1])
-    lmask = np.array([t[1] > 0 for t in ao])
-    ps = np.array([float((c[~lmask, k] * (s[~lmask] @ c[:, k])).sum()) for k in range(len(e))])
-    ev = e * 27.211386
-    x = np.linspace(ev.min() - 2, ev.max() + 2, npt)
-    w = width * 27.211386 if width < 1 else width
-    lor = [occ[k] * np.exp(-((x - ev[k]) / w) ** 2) / (w * math.sqrt(math.pi)) for k in range(len(e))]
-    tot = sum(lor)
-    ss = sum(l * ps[k] for k, l in enumerate(lor))
+    e = np.array(tm.orbitals(m)[0][:len(e)])  # peaks at the orbital energies of the job's mos
+    sel = indices(words[words.index('mo') + 1]) if 'mo' in words and words.index('mo') + 1 < len(words) else []
+    ks = [k - 1 for k in sel if 0 < k <= len(e)] or [k for k in range(len(e)) if occ[k] > 0]
+    smask = np.array([t[1] == 0 for t in ao])
+    ps = np.array([float((c[smask, k] * (s[smask] @ c[:, k])).sum()) for k in range(len(e))])
+    x = np.linspace(min(e[ks]) - 10 * width, max(e[ks]) + 10 * width, npt)
+    gs = {k: occ[k] * np.exp(-((x - e[k]) / width) ** 2) / (width * math.sqrt(math.pi)) for k in ks}
+    tot = sum(gs.values())
+    ss = sum(g * ps[k] for k, g in gs.items())
     integ = np.cumsum(tot) * (x[1] - x[0])
     with open('dos', 'w') as f:
-        f.write('#  energy/eV   total        s            p            d       integrated (stand-in model)\n')
+        f.write('#  energy/Eh   total        s            p            d       integrated (stand-in model)\n')
         for k in range(npt):
-            f.write('%12.5f %12.6f %12.6f %12.6f %12.6f %12.6f\n' % (x[k], tot[k], ss[k], tot[k] - ss[k], 0.0, integ[k]))
+            f.write('%12.6f %12.6f %12.6f %12.6f %12.6f %12.6f\n' % (x[k], tot[k], ss[k], tot[k] - ss[k], 0.0, integ[k]))
     return 'dos'
 
 
