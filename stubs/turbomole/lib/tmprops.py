@@ -89,8 +89,8 @@ def ao_values(m, ao, pts):
 
 
 def mo_index(k, nmo):
-    """Model orbital for orbital number k (1-based) of the job; numbers past the model's count wrap."""
-    return (k - 1) % nmo
+    """Model orbital for orbital number k (1-based) of the job; numbers past the model's count take its highest."""
+    return min(k, nmo) - 1
 
 
 # ---------------------------------------------------------------- grids
@@ -148,12 +148,14 @@ def indices(text):
     return out
 
 
-def pointval(m, tm, name):
+def pointval(m, tm):
     """Writes the grid files the $pointval group asks for; returns the names written."""
     g = tm.group(m.ctl or '', 'pointval')
     if g is None:
         return []
     words = (g[1] + ' ' + ' '.join(g[2])).split()
+    if any(w.startswith('geo=') for w in words):  # values at given points, not on a grid
+        return []
     fmt = ([w.split('=')[1] for w in words if w.startswith('fmt=')] or ['plt'])[-1]
     quick = 'quick' in words
     uhf = tm.group(m.ctl or '', 'uhf') is not None

@@ -364,7 +364,9 @@ def scf(name):
     for k in range(m.n):
         print('   %3d %-2s   %9.5f   %7.5f   %7.5f   %7.5f' % (k + 1, m.el[k], q[k], min(2.0, m.z[k] - q[k]), max(0.0, m.z[k] - q[k] - 2), 0.0))
     print('\n      nuclear repulsion energy  : %18.10f' % en)
-    print(tmprops.property_blocks(m, sys.modules[__name__]))
+    blocks = tmprops.property_blocks(m, sys.modules[__name__])
+    if blocks:
+        print(blocks)
     if group(m.ctl, 'cosmo') is not None:
         text, cf = tmprops.cosmo(m, sys.modules[__name__], e)
         print(text + '  COSMO surface and charges written to file ' + cf + '\n')
@@ -554,10 +556,8 @@ def mpshift(name):
     banner(name, 'NMR shielding constants from a point-charge model')
     print('     ATOM         SHIELDING (ppm)\n')
     print('   NO. TYPE  MULT.  ISOTROPIC  ANISOTROPIC   dia        para')
-    base = {1: 31.0, 6: 185.0, 7: 250.0, 8: 320.0, 9: 410.0}
-    for k in range(m.n):
-        s = base.get(int(m.z[k]), 10.0 * m.z[k] ** 1.5) - 60.0 * q[k] * (1 if m.z[k] == 1 else 3)
-        print('  %4d  %-2s    %2d  %10.4f  %10.4f  %10.4f  %10.4f' % (k + 1, m.el[k], 1, s, abs(q[k]) * 40, s + 20, -20.0))
+    for k, (s, a) in enumerate(tmprops.shieldings(m, q)):
+        print('  %4d  %-2s    %2d  %10.4f  %10.4f  %10.4f  %10.4f' % (k + 1, m.el[k], 1, s, a, s + 20, -20.0))
     nmr = [g[0] for g in groups(m.ctl) if g[0].startswith('nmr ') and 'shielding' in g[0]]
     tmprops.write_shielding(file_of(m.ctl, nmr[0], 'shielding') if nmr else 'shielding', m, q)
     end_ok(name)
@@ -587,7 +587,7 @@ def proper(name, args):
              'paboon': 'Population Analysis Based On Occupation Numbers (PABOON)'}
     aim = any(a.strip() == '-aim' for a in args)  # the option may come with a leading space
     if not aim:
-        tmprops_files(m, name)
+        tmprops_files(m)
     log = None
     for line in ([] if aim or name != 'proper' else iter(sys.stdin.readline, '')):
         w = line.strip()
@@ -605,10 +605,10 @@ def proper(name, args):
     end_ok(name)
 
 
-def tmprops_files(m, name):
+def tmprops_files(m):
     """Files of a properties run: grids of $pointval, the wave function of $wfn, the dos of $pop dos."""
     me = sys.modules[__name__]
-    for f in tmprops.pointval(m, me, name):
+    for f in tmprops.pointval(m, me):
         print(' grid written to file %s' % f)
     if group(m.ctl, 'wfn') is not None:
         e, c, ao, occ = tmprops.wavefunction(m)
