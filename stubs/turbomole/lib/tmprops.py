@@ -107,11 +107,12 @@ def grid_points(lo, hi, n):
     return np.stack([x.ravel(), y.ravel(), z.ravel()], 1)
 
 
-def charges_at(m, q, pts):
+def charges_at(m, q, pts, screen=None):
+    """Potential of the point charges q (softened at the nuclei; screen: decay length in Bohr)."""
     pot = np.zeros(len(pts))
     for i in range(m.n):
         r = np.sqrt(((pts - m.x[i]) ** 2).sum(1) + 0.25)
-        pot += q[i] / r
+        pot += q[i] / r * (np.exp(-r / screen) if screen else 1.0)
     return pot
 
 
@@ -390,7 +391,7 @@ def cosmo(m, tm, energy):
         for pt in p[keep]:
             segs.append((i, pt, area))
     pts = np.array([s[1] for s in segs])
-    phi = charges_at(m, q, pts)
+    phi = charges_at(m, q, pts, 2.0)  # screened, so each segment mainly feels the charge of its own atom
     area = np.array([s[2] for s in segs])
     na, nb = m.occupation()
     charge = round(float(m.z.sum()) - na - nb)
