@@ -39,9 +39,9 @@ public class CarReader extends Reader {
     @Override
     public Reader read(ProgressListener listener) throws IOException {
         BufferedReader rawdata = new BufferedReader(new InputStreamReader(new FileInputStream(m_file)));
-        // Group 1 holds three numbers, then come a word, an integer and a word, and group 3 is the
-        // final word, taken as the element symbol.
-        Pattern line = Pattern.compile("(( +-?\\d*\\.?\\d+){3}) +[a-z|A-Z]+ +\\d+ +[a-z|A-Z]+ +([a-z|A-Z]+)");
+        // Group 1 holds three numbers, then come a word, an integer and the force-field type (which
+        // may hold digits, e.g. c3), and group 3 is the final word, taken as the element symbol.
+        Pattern line = Pattern.compile("(( +-?\\d*\\.?\\d+){3}) +[a-z|A-Z]+ +\\d+ +\\S+ +([a-z|A-Z]+)");
         Pattern white = Pattern.compile(" +");
 
         String[] values = new String[4];

@@ -124,6 +124,13 @@ public class XYZReader extends Reader {
 						new FileInputStream(m_file)));
 			} else {
 				m_strInfo = reader.readLine();
+				if (m_strInfo == null) {
+					// a first line without the info line is no xyz model
+					reader.close();
+					CbLog.getErrorLogger().log(Level.WARNING,
+							"malformed xyz file: " + read);
+					throw new IOException(resBCbasics.getString("MESS_MALFORMED_XYZ_FILE"));
+				}
 			}
 		} else {
 			// file empty or something wrong

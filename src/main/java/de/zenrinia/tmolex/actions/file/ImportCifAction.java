@@ -113,7 +113,10 @@ public class ImportCifAction extends BasicAction {
                                 // necessarily the job created above.
                                 COSMObuildBridge.getTmoleXEditor((Job) projectList.getActProject().getJobList().getActJob(), parentComponent.getTopLevelAncestor()).showEditor();
                             } else {
-                                // On failure, only the converter's error message is shown.
+                                // On failure, the wait bar is stopped and the converter's error
+                                // message is shown.
+                                BasicProcessBar.STOP_THREAD = true;
+                                bProcessBar.stopThread();
                                 JOptionPane.showMessageDialog(parentComponent.getTopLevelAncestor(), cifJob.getErrorMessage());
                             }
                         }

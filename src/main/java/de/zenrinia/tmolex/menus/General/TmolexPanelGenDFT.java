@@ -2387,6 +2387,11 @@ public class TmolexPanelGenDFT extends TmolexPanel implements ActionListener, Do
 	@Override
 	public void controlChanged(ControlEvent ce) {
 		super.controlChanged(ce);
+		// DFT settings changed outside this panel (e.g. the favourite functionals in the
+		// preferences): the functional list is filled again.
+		if (ce.getType() == 5 && !actionEvent) {
+			resetFuncionals();
+		}
 		// Type 4 is the only type handled differently. All other types redraw right away when the
 		// panel is showing, or mark it for a later redraw.
 		if (ce.getType() != 4) {

@@ -283,22 +283,25 @@ public class ATCOPanel extends TmolexPanel implements ActionListener {
 		} else if(e.getSource() == btnDraw2D){
 			activateEditor();
 		} else if(e.getSource() == tfSmiles){			
+			// Read before actionResolveSmile(), whose draw() clears the text field.
+			String smiles = tfSmiles.getText();
 			try{ 
 				actionResolveSmile();
 			}catch(Exception ex)
 			{
 				// Both SMILES triggers share actionResolveSmile() but report failures with
 				// different messages.
-				JOptionPane.showMessageDialog(this,"SMILES '"+tfSmiles.getText()+"' not valid");
+				JOptionPane.showMessageDialog(this,"SMILES '"+smiles+"' not valid");
 			}
 		}
 		else if(e.getSource() == btnSmilesTo3D){
+			String smiles = tfSmiles.getText();
 			try
 			{ 
 				actionResolveSmile();
 			}catch(Exception ex)
 			{
-				JOptionPane.showMessageDialog(this,"SMILE '"+tfSmiles.getText()+"' not found!");
+				JOptionPane.showMessageDialog(this,"SMILE '"+smiles+"' not found!");
 			}
 		}
 
