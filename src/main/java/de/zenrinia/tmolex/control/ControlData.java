@@ -212,7 +212,7 @@ public class ControlData implements Cloneable {
      * The order matters: atoms must be read before processAtoms can pick a basis set per element,
      * and computed bonds are set only when none exist, so the user-defined bonds applied
      * afterwards override them. Molecule events stay off during the whole pass and are switched
-     * back on at the end.
+     * back on at the end, or when the coordinates cannot be read.
      */
     private void processMolecules(boolean fireEvents, boolean useFile3D) throws Exception {
         //this can be long so we switch of unnessesary events fire by molecule
@@ -220,7 +220,13 @@ public class ControlData implements Cloneable {
         if (!this.getControlField("grad").getContent().equals("")) {
         }
         if (!this.getControlField("coord").getContent().equals("") || (file3D != null && file3D.exists())) {
-            processMolecule(useFile3D);
+            try {
+                processMolecule(useFile3D);
+            } catch (Exception e) {
+                // A file that cannot be read must not leave the molecule's events switched off.
+                molecule.setFireEvents(true);
+                throw e;
+            }
         }
         processAtoms();
         if (molecule.getBondCount() == 0) {
