@@ -108,4 +108,25 @@ class MoleculeFormatsTest {
             CbLog.getErrorLogger().removeHandler(handler);
         }
     }
+
+    @Test
+    void carFileKeepsAtomsWithDigitsInTheirType(@TempDir Path dir) throws Exception {
+        File file = dir.resolve("meoh.car").toFile();
+        Files.writeString(file.toPath(), "!BIOSYM archive 3\nPBC=OFF\n\n!DATE\n"
+                + "C1      -0.0465   0.6629   0.0000 XXXX 1      c3      C   0.000\n"
+                + "O1       0.0465  -0.7581   0.0000 XXXX 1      o       O   0.000\n"
+                + "H1      -1.0863   0.9759   0.0000 XXXX 1      h       H   0.000\n"
+                + "H2      -0.8625  -1.1173   0.0000 XXXX 1      ho      H   0.000\nend\nend\n");
+        Molecule read = (Molecule) ReaderFactory.getReaderFor(file, Molecule.class).read(null).getContents();
+        assertEquals(4, read.getAtomCount());
+        assertEquals("C", read.getAtom(0).getElement().getSymbol());
+    }
+
+    @Test
+    void oneLineXyzFileIsMalformed(@TempDir Path dir) throws Exception {
+        File file = dir.resolve("short.xyz").toFile();
+        Files.writeString(file.toPath(), "3\n");
+        IOException e = assertThrows(IOException.class, () -> ReaderFactory.getReaderFor(file, Molecule.class).read(null));
+        assertEquals(CbConfiguration.resBCbasics.getString("MESS_MALFORMED_XYZ_FILE"), e.getMessage());
+    }
 }
