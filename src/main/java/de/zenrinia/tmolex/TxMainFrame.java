@@ -564,11 +564,13 @@ public class TxMainFrame extends  ErrorInformationFrame implements  CbProjectLis
         menuBar.setErrorStatusIcon( Resources.ICON_RED_POINT_16 );
 
         // The error icon is set on every call. The dialog appears only on the event dispatch
-        // thread and only once, because errWarningShow is never set back to true here.
+        // thread and only once, because errWarningShow is never set back to true here. It is
+        // opened after the current event, so a warning logged while a table is painted does not
+        // block the painting (and every thread waiting for it) behind a modal dialog.
         if( SwingUtilities.isEventDispatchThread() && errWarningShow){
             errWarningShow = false;
-            JOptionPane.showMessageDialog(this, TmoleX.resBTmoleX.getString("MESS_JAVA_EXCEPTION_OCCURED"),
-                    CbConfiguration.resBCbasics.getString("DT_WARNING") , JOptionPane.WARNING_MESSAGE);
+            SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(this, TmoleX.resBTmoleX.getString("MESS_JAVA_EXCEPTION_OCCURED"),
+                    CbConfiguration.resBCbasics.getString("DT_WARNING") , JOptionPane.WARNING_MESSAGE));
         }
     }
 
