@@ -1,0 +1,68 @@
+package de.zenrinia.tmolex.menus.General;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.zenrinia.cosmobasics.constants.CbConfiguration;
+import de.zenrinia.tmolex.ORio.FunctionalReader;
+import de.zenrinia.tmolex.io.xml.TxPreferencesHandler;
+import de.zenrinia.tmolex.projects.FunctionalList;
+import de.zenrinia.tmolex.projects.Project;
+import de.zenrinia.tmolex.projects.ProjectList;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JComboBox;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class TmolexPanelGenDFTTest {
+
+    @TempDir
+    File dir;
+
+    @Test
+    void savedFavouriteFunctionalIsOfferedAtOnce() throws Exception {
+        // set at start-up by the main classes
+        java.lang.reflect.Field appl = CbConfiguration.class.getDeclaredField("APPL_DATA_DIRECTORY");
+        appl.setAccessible(true);
+        if (appl.get(null) == null) appl.set(null, dir.toString());
+        TxPreferencesHandler.getInstance();
+        // the functional file of the TURBODIR stand-in
+        FunctionalList.getInstance().clear();
+        new FunctionalReader().readFunctionals(new File("stubs/turbomole/parameter/DFT-functionals.xml"), FunctionalList.getInstance());
+        ProjectList projectList = ProjectList.getInstance();
+        projectList.addProject(new Project("dft", dir), "dft");
+        ((Project) projectList.getActProject()).addApplicationJob();
+        TmolexPanelGenDFT panel = new TmolexPanelGenDFT(projectList);
+        String added = "M06-2X";
+        List<String> favourites = new ArrayList<>(FunctionalList.getInstance().getFavoriteFunctionalList());
+        assertFalse(offers(panel, added));
+
+        // as the preferences dialog saves the favourites
+        FunctionalList.getInstance().setFavorite(added);
+        projectList.getActJob().getControlData().dftSettingsChanged();
+
+        try {
+            assertTrue(offers(panel, added));
+        } finally {
+            FunctionalList.getInstance().clearFavorites();
+            favourites.forEach(FunctionalList.getInstance()::setFavorite);
+        }
+    }
+
+    private static boolean offers(TmolexPanelGenDFT panel, String functional) throws Exception {
+        java.lang.reflect.Field field = TmolexPanelGenDFT.class.getDeclaredField("cobFunctionalList");
+        field.setAccessible(true);
+        JComboBox<?> box = (JComboBox<?>) field.get(panel);
+        for (int i = 0; i < box.getItemCount(); i++) {
+            if (functional.equals(box.getItemAt(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
