@@ -314,7 +314,7 @@ public abstract class CbJobList implements Serializable, CbProjectListener {
 						if (jobs.get(getLastSelectedJob().getJobID())  != null){
 							setActJob(getLastSelectedJob().getJobID());	
 						} else {
-							if (size() >= (jobId.intValue() - 1) && getJob(jobId.intValue() - 1)  != null){
+							if (size() >= (jobId.intValue() - 1) && getJobByNumber(jobId.intValue() - 1)  != null){
 								setActJob(jobId.intValue() - 1);
 							} else {
 								setActJob(getJob(0).getJobID());

@@ -838,6 +838,9 @@ public abstract class CbProjectList implements ProjectListInterface, CbProjectLi
 		    // Only when the directory rename succeeds are the name and map key changed. The entry
 		    // is removed under the old directory name, so the project must be keyed by its
 		    // directory name.
+		    // The lock file would move with the directory, away from the path its lock knows, so
+		    // the lock is released first and taken again in the (new) directory.
+		    boolean locked = project.unLock();
 		    if (project.getProjectDirectory().renameTo(newDirectory)) {
 			project.setProjectDirectory(newDirectory, false);
 			project.setProjectName(name);
@@ -845,6 +848,8 @@ public abstract class CbProjectList implements ProjectListInterface, CbProjectLi
 			this.projectlist.put(name, project);
 		    } else
 			ok = 2;
+		    if (locked)
+			project.lock();
 		}
 		return ok;
 	}

@@ -217,7 +217,7 @@ public class Project extends CbProject implements Serializable {
         if ((oldName) != null && !oldName.equals(projectDirectory.getName())
                 && (new File(projectDirectory.getPath() + File.separator + oldName + ".tmole")).exists()) {
             new File(projectDirectory.getPath() + File.separator + oldName + ".tmole")
-                    .renameTo(new File(projectDirectory.getPath() + File.separator + projectName + ".tmole"));
+                    .renameTo(new File(projectDirectory.getPath() + File.separator + projectDirectory.getName() + ".tmole"));
         }
     }
 

@@ -181,8 +181,9 @@ public class ProjectList extends CbProjectList implements Serializable {
             try {
                 projectReader.readFile(projectFile);
             } catch (IOException | ParserConfigurationException | SAXException ioe) {
-                CbLog.getErrorLogger().log(Level.WARNING, ioe.getMessage(), ioe);
-                error = true;
+                // the caller tells the user and offers the backup
+                cbProjectDirectoryLock.get().unLock();
+                throw ioe;
             }
 
         }
