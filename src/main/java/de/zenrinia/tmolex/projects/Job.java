@@ -176,6 +176,7 @@ public class Job extends CbJob implements OutListener, Serializable {
 	public Job getSimpleCopy() {
         Job copiedJob = new Job();
         copySimpleSettingsTo(copiedJob);
+        copiedJob.getControlData().copyToMolecule(controldata.getMolecule().clone());
         return copiedJob;
     }
     
@@ -1780,7 +1781,9 @@ public class Job extends CbJob implements OutListener, Serializable {
         int tempCopyProgress = getCopyingProgress();
         runError = false;
         killed = false;
-        controldata = new ControlData();
+        // a job never saved keeps what it holds, its directory has no control file to read
+        if (new File(getWorkingDirectory() + File.separator + "control").exists())
+            controldata = new ControlData();
         setIsWaiting(false);
         setCopied(true);
         setCopyingProgress(-1);
@@ -2440,8 +2443,25 @@ public class Job extends CbJob implements OutListener, Serializable {
         }
     }
 
+    /**
+     * The control file in the directory names the job in its $title; a title equal to oldName
+     * becomes newName. Returns 2, so that the caller reads the settings again, when there is a
+     * control file, otherwise 0.
+     */
     public int renameJobFiles(String oldName, String newName) {
-        return 0;
+        File controlFile = new File(getWorkingDirectory() + File.separator + "control");
+        if (!controlFile.exists())
+            return 0;
+        try {
+            String control = Files.readString(controlFile.toPath());
+            String renamed = control.replaceFirst("(?m)^(\\$title\\s+)" + Pattern.quote(oldName) + "(?=\\s*$)",
+                    "$1" + Matcher.quoteReplacement(newName));
+            if (!renamed.equals(control))
+                Files.writeString(controlFile.toPath(), renamed);
+        } catch (IOException ioe) {
+            CbLog.getErrorLogger().log(Level.WARNING, ioe.getMessage(), ioe);
+        }
+        return 2;
     }
 
     /**
