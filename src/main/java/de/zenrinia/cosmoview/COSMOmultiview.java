@@ -31,6 +31,7 @@ import de.zenrinia.cosmoview.io.POVWriter;
 import de.zenrinia.cosmoview.io.SMSReader;
 import de.zenrinia.cosmoview.io.StructureOnlyReader;
 import de.zenrinia.cosmoview.io.VRMLReader;
+import de.zenrinia.cosmoview.io.VibReader;
 import de.zenrinia.cosmovis.MultiFrame;
 import de.zenrinia.cosmovis.MultiFramePanel;
 import de.zenrinia.cosmovis.concrete.AIM;
@@ -122,6 +123,7 @@ public class COSMOmultiview extends MultiFrame implements WindowListener,
 		ReaderFactory.addReader(MultipleSigmaSurfaceReader.class);
 		ReaderFactory.addReader(CellReader.class);
 		ReaderFactory.addReader(MCOSReader.class);
+		ReaderFactory.addReader(VibReader.class);
 		WriterFactory.addWriter(POVWriter.class);
 
 		// initialize icons
@@ -262,6 +264,8 @@ public class COSMOmultiview extends MultiFrame implements WindowListener,
 				CbPreferences.KEEP_OLD_MOLECULE = false;
 			}
 
+		} else {
+			super.actionPerformed(e);
 		}
 	}
 

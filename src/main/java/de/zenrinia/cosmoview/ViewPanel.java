@@ -313,6 +313,7 @@ public class ViewPanel extends MultiFramePanel implements GLCoreRequestListener 
             }
             // The reader is asked to rotate only when the active cavity has no molecule.
             m_cosmoCavity.setCell((Cell) ReaderFactory.getReaderFor(file, Cell.class).set("rotate", m_cosmoCavity.getMolecule() == null).read(m_parent).getContents());
+            m_auxpanel.setObject(m_cosmoCavity);
         } else if (ReaderFactory.getExtensions(WeightedSet.class).contains("*" + file.getName().toLowerCase().substring(file.getName().contains(".") ? file.getName().lastIndexOf(".") : 0))) {
             try {
                 boolean isMcosFile = false;
@@ -422,6 +423,7 @@ public class ViewPanel extends MultiFramePanel implements GLCoreRequestListener 
             File cellFile = new File(file.getAbsolutePath().substring(0, file.getAbsolutePath().contains(".") ? file.getAbsolutePath().lastIndexOf(".") : file.getAbsolutePath().length()) + ".cell");
             if (cellFile.exists()) {
                 m_cosmoCavity.setCell((Cell) ReaderFactory.getReaderFor(cellFile, Cell.class).set("rotate", m_cosmoCavity.getMolecule() == null).read(m_parent).getContents());
+                m_auxpanel.setObject(m_cosmoCavity);
             }
             ((COSMOmultiview) m_parent).getMultiAuxPanel().addObject(m_cosmoCavity); //active cavity is added to the aux panel of the parent
         }

@@ -2,12 +2,10 @@ package de.zenrinia.cosmobasics.io;
 
 import de.zenrinia.cosmobasics.chemistry.Molecule;
 import de.zenrinia.cosmobasics.constants.CbConfiguration;
-import de.zenrinia.cosmobasics.errors.CbLog;
 import de.zenrinia.cosmobasics.processing.COSMOthermJob;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.logging.Level;
 
 /**
  * The CCFReader reads molecule data from ccf file using
@@ -55,12 +53,11 @@ public class CCFReader extends Reader {
                 // tidy up
                 fileTmp.delete();
             } else {
-                // A failed COSMOtherm run only logs a warning. read() still returns this with
-                // m_contents unchanged, and no exception reaches the caller.
-                CbLog.getErrorLogger().log(Level.WARNING, CCFReader.class.getName()+": Failed to invoke COSMOtherm." + cosmothermjob.getErrorMessage());
+                // A failed COSMOtherm run is reported with the program's message.
+                throw new IOException("Failed to invoke COSMOtherm." + cosmothermjob.getErrorMessage());
             }
         } else {
-                CbLog.getErrorLogger().log(Level.WARNING, CCFReader.class.getName()+": Failed to invoke COSMOtherm." + cosmothermjob.getErrorMessage());
+                throw new IOException("Failed to invoke COSMOtherm." + cosmothermjob.getErrorMessage());
         }
 
         return this;

@@ -1,7 +1,6 @@
 package de.zenrinia.cosmoview.io;
 
 import de.zenrinia.cosmobasics.constants.CbConfiguration;
-import de.zenrinia.cosmobasics.errors.CbLog;
 import de.zenrinia.cosmobasics.io.ProgressListener;
 import de.zenrinia.cosmobasics.io.Reader;
 import de.zenrinia.cosmobasics.io.ReaderFactory;
@@ -12,7 +11,6 @@ import de.zenrinia.cosmovis.util.Function1to4;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.logging.Level;
 
 /**
  * Reads the CosmoTherm cavity file format
@@ -73,13 +71,13 @@ public class CCFReader extends Reader {
                 fileTmp.delete();
             } else {
                 
-                // On either failure m_contents is left unchanged and read still returns this.
-                CbLog.getErrorLogger().log(Level.WARNING, "Failed to invoke COSMOtherm." + cosmothermjob.getErrorMessage());
+                // On either failure the program's message is reported.
+                throw new IOException("Failed to invoke COSMOtherm." + cosmothermjob.getErrorMessage());
             }
             
         } else {
             
-            CbLog.getErrorLogger().log(Level.WARNING, "Failed to invoke COSMOtherm." + cosmothermjob.getErrorMessage());
+            throw new IOException("Failed to invoke COSMOtherm." + cosmothermjob.getErrorMessage());
         }
 
         return this;
