@@ -56,7 +56,7 @@ class CopyDefaultDirectoriesTest {
         File appl = new File(home.toFile(), ".zenrinia/install_1");
         for (String f : new String[] {"configuration/tmolex_settings.xml", "configuration/machines.xml",
                 "configuration/pse_settings.xml", "configuration/viewer_settings.xml", "configuration/ct_default.gra",
-                "configuration/check_remote_system.sh", "prefabs/methyl.sdf.fr", "tmolex/templates/kill-job",
+                "configuration/check_remote_system.sh", "configuration/ctTM.gra", "prefabs/methyl.sdf.fr", "tmolex/templates/kill-job",
                 "tmolex/templates/defJobTemplates/jobTemplate.xml"}) {
             assertTrue(new File(appl, f).isFile(), f);
         }
