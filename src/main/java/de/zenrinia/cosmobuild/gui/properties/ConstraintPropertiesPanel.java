@@ -129,12 +129,12 @@ public class ConstraintPropertiesPanel extends PropertiesPanel implements Action
         else if (c instanceof BondAngleConstraint) {
             labelLength.setText(resBCbasics.getString("LAB_ANGLE"));
             labelLengthValue.setText(Float.toString(
-                    ((BondAngleConstraint) selectables[0]).getScanMax()));
+                    ((BondAngleConstraint) selectables[0]).getCurrentValue()));
         }
         else if (c instanceof TorsionConstraint) {
             labelLength.setText(resBCbasics.getString("LAB_ANGLE"));
             labelLengthValue.setText(Float.toString(
-                    ((TorsionConstraint)selectables[0]).getScanMax()));
+                    ((TorsionConstraint)selectables[0]).getCurrentValue()));
         }
 
         m_checkboxScan.setSelected(c.isScan());

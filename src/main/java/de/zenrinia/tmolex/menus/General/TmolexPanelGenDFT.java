@@ -1082,11 +1082,10 @@ public class TmolexPanelGenDFT extends TmolexPanel implements ActionListener, Do
 							String name = (String) basises.get(j);
 							auxbasisListBox.addItem(name);
 							if (name.equals(auxBasisName)) {
-								// An exact name match wins and ends the search. Otherwise the last
+								// An exact name match wins. Otherwise the last
 								// entry that contains the current name is remembered, provided
 								// both names carry the x2c marker or neither does.
 								auxbasisListBox.setSelectedIndex(j + 1);
-								break;
 							} else if (auxBasisName.length() > 0 && name.indexOf(auxBasisName) != -1) {
 								// if selected basis name is contained in name
 								if (name.indexOf(X2C) != -1 && auxBasisName.indexOf(X2C) != -1) {
@@ -1527,6 +1526,8 @@ public class TmolexPanelGenDFT extends TmolexPanel implements ActionListener, Do
 				// Skipped while draw() is syncing, so reading a job does not rewrite the control
 				// data.
 				if (doChanges) {
+					// setLevel reset ricc2 without the spin scaling: it is written again.
+					projectList.getActJob().getJobType().setSpin(projectList.getActJob().getJobType().getSpin(), true);
 					controldata.methodChanged();
 					if (cbLevel.getSelectedItem().equals(resBTmoleX.getString("DEF_LEVEL_DFT")) || cbLevel.getSelectedItem().equals(resBTmoleX.getString("DEF_LEVEL_DFT_PERIODIC"))) {
 						dftField.setFunctional(ControlFieldDFT.getFunctionalKeyword((String) cobFunctionalList.getSelectedItem()));

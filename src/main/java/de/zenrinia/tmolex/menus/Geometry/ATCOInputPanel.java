@@ -408,6 +408,8 @@ public class ATCOInputPanel extends TmolexPanel implements ActionListener {
 				JOptionPane.showMessageDialog(this,
 								resBTmoleX.getString("MESS_SYMMETRY_HAS_CHANGED"));
 			}
+			// Adding the atoms reset the group to C1: the applied group is set again.
+			molecule.setPointGroup(oldPointGroup);
 			// The symmetry control field always holds the lower-case symbol.
 			controldata.getControlField("symmetry").setContent(
 					molecule.getPointGroup().getSfSymbol().toLowerCase());

@@ -206,6 +206,7 @@ public class ATCOTable extends TmolexPanel implements ListSelectionListener
 			(molecule.getORAtoms().get(indexiesOfSelectedAtoms[i]))
 			.setFixCartesian(freeze);
 	  }
+	  draw();
   }
   /**
    * Verbundene Atome markieren
