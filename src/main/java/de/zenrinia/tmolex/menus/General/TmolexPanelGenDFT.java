@@ -968,6 +968,9 @@ public class TmolexPanelGenDFT extends TmolexPanel implements ActionListener, Do
 			if(controldata.getControlField("disp3").isActive() && controldata.getControlField("disp3").getContent().equals("-bj func hf-3c")){
 				controldata.getControlField("disp3").setContent("");
 			}
+			// The dispersion list is that of this job's functional.
+			dftField.setFunctional(controldata.getControlField("dft").getSubOption("functional").getContent().trim());
+			resetDispersionList();
 			setDispersionFromControl();
 		} else {
 			if(controldata.getControlField("disp3").isActive()){
@@ -1375,11 +1378,10 @@ public class TmolexPanelGenDFT extends TmolexPanel implements ActionListener, Do
 				cobDispersion.addItem(COMBO_DISPERSION[i]);
 			}
 		}
-		cobDispersion.addActionListener(this);
 		// If the old dispersion is no longer offered, the selection stays on the first item,
-		// STR_NONE. If it is still offered, selecting it fires actionPerformed and rewrites the
-		// dispersion fields.
+		// STR_NONE. Selecting it again writes nothing.
 		cobDispersion.setSelectedItem(actItem);
+		cobDispersion.addActionListener(this);
 	}
 
 	/**
