@@ -1,5 +1,6 @@
 package de.zenrinia.tmolex.menus.General;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -52,6 +53,36 @@ class TmolexPanelGenDFTTest {
             FunctionalList.getInstance().clearFavorites();
             favourites.forEach(FunctionalList.getInstance()::setFavorite);
         }
+    }
+
+    @Test
+    void levelChangeKeepsTheShownSpinScaling() throws Exception {
+        ProjectList projectList = setUp();
+        TmolexPanelGenDFT panel = new TmolexPanelGenDFT(projectList);
+        box(panel, "cbLevel").setSelectedItem(TmolexPanelGenDFT.resBTmoleX.getString("DEF_LEVEL_MP2"));
+        box(panel, "cbSpinScale").setSelectedItem(TmolexPanelGenDFT.resBTmoleX.getString("DEF_SPIN_SCS"));
+        box(panel, "cbLevel").setSelectedItem(TmolexPanelGenDFT.resBTmoleX.getString("DEF_LEVEL_CC2"));
+
+        assertEquals("scs cc2", projectList.getActJob().getControlData().getControlField("ricc2").getContent().trim().replaceAll("\\s+", " "));
+    }
+
+    private ProjectList setUp() throws Exception {
+        java.lang.reflect.Field appl = CbConfiguration.class.getDeclaredField("APPL_DATA_DIRECTORY");
+        appl.setAccessible(true);
+        if (appl.get(null) == null) appl.set(null, dir.toString());
+        TxPreferencesHandler.getInstance();
+        FunctionalList.getInstance().clear();
+        new FunctionalReader().readFunctionals(new File("stubs/turbomole/parameter/DFT-functionals.xml"), FunctionalList.getInstance());
+        ProjectList projectList = ProjectList.getInstance();
+        projectList.addProject(new Project("dft", dir), "dft");
+        ((Project) projectList.getActProject()).addApplicationJob();
+        return projectList;
+    }
+
+    private static JComboBox<?> box(TmolexPanelGenDFT panel, String name) throws Exception {
+        java.lang.reflect.Field field = TmolexPanelGenDFT.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return (JComboBox<?>) field.get(panel);
     }
 
     private static boolean offers(TmolexPanelGenDFT panel, String functional) throws Exception {
