@@ -968,6 +968,9 @@ public class TmolexPanelGenDFT extends TmolexPanel implements ActionListener, Do
 			if(controldata.getControlField("disp3").isActive() && controldata.getControlField("disp3").getContent().equals("-bj func hf-3c")){
 				controldata.getControlField("disp3").setContent("");
 			}
+			// The dispersion list is that of this job's functional.
+			dftField.setFunctional(controldata.getControlField("dft").getSubOption("functional").getContent().trim());
+			resetDispersionList();
 			setDispersionFromControl();
 		} else {
 			if(controldata.getControlField("disp3").isActive()){
@@ -1082,11 +1085,10 @@ public class TmolexPanelGenDFT extends TmolexPanel implements ActionListener, Do
 							String name = (String) basises.get(j);
 							auxbasisListBox.addItem(name);
 							if (name.equals(auxBasisName)) {
-								// An exact name match wins and ends the search. Otherwise the last
+								// An exact name match wins. Otherwise the last
 								// entry that contains the current name is remembered, provided
 								// both names carry the x2c marker or neither does.
 								auxbasisListBox.setSelectedIndex(j + 1);
-								break;
 							} else if (auxBasisName.length() > 0 && name.indexOf(auxBasisName) != -1) {
 								// if selected basis name is contained in name
 								if (name.indexOf(X2C) != -1 && auxBasisName.indexOf(X2C) != -1) {
@@ -1376,11 +1378,10 @@ public class TmolexPanelGenDFT extends TmolexPanel implements ActionListener, Do
 				cobDispersion.addItem(COMBO_DISPERSION[i]);
 			}
 		}
-		cobDispersion.addActionListener(this);
 		// If the old dispersion is no longer offered, the selection stays on the first item,
-		// STR_NONE. If it is still offered, selecting it fires actionPerformed and rewrites the
-		// dispersion fields.
+		// STR_NONE. Selecting it again writes nothing.
 		cobDispersion.setSelectedItem(actItem);
+		cobDispersion.addActionListener(this);
 	}
 
 	/**
@@ -1527,6 +1528,8 @@ public class TmolexPanelGenDFT extends TmolexPanel implements ActionListener, Do
 				// Skipped while draw() is syncing, so reading a job does not rewrite the control
 				// data.
 				if (doChanges) {
+					// setLevel reset ricc2 without the spin scaling: it is written again.
+					projectList.getActJob().getJobType().setSpin(projectList.getActJob().getJobType().getSpin(), true);
 					controldata.methodChanged();
 					if (cbLevel.getSelectedItem().equals(resBTmoleX.getString("DEF_LEVEL_DFT")) || cbLevel.getSelectedItem().equals(resBTmoleX.getString("DEF_LEVEL_DFT_PERIODIC"))) {
 						dftField.setFunctional(ControlFieldDFT.getFunctionalKeyword((String) cobFunctionalList.getSelectedItem()));
