@@ -968,8 +968,11 @@ public class TmolexPanelGenDFT extends TmolexPanel implements ActionListener, Do
 			if(controldata.getControlField("disp3").isActive() && controldata.getControlField("disp3").getContent().equals("-bj func hf-3c")){
 				controldata.getControlField("disp3").setContent("");
 			}
-			// The dispersion list is that of this job's functional.
-			dftField.setFunctional(controldata.getControlField("dft").getSubOption("functional").getContent().trim());
+			// The dispersion list is that of this job's functional, where it holds a listed one.
+			String functional = controldata.getControlField("dft").getSubOption("functional").getContent();
+			if (functional != null && ControlFieldDFT.getFunctionalList().get(functional.trim()) != null) {
+				dftField.setFunctional(functional.trim());
+			}
 			resetDispersionList();
 			setDispersionFromControl();
 		} else {
