@@ -21,6 +21,10 @@ EATOM = [0, -0.5, -2.8617, -7.4327, -14.573, -24.529, -37.6886, -54.4009, -74.80
 ANG = 0.52917721  # Bohr in Angstrom
 HART_CM = 219474.63
 BIN = 'x86_64-unknown-linux-gnu'
+# Beyond argon the basis library (basen/) holds iodine alone: the tables run on to it (Z = 53),
+# the elements between standing in with argon's values.
+for _t, _v in ((SYM, 'i'), (MASS, 126.904), (RCOV, 1.39), (CHI, 2.66), (EATOM, -6918.0)):
+    _t.extend([None if _t is SYM else _t[18]] * (53 - len(_t)) + [_v])
 
 
 def z_of(el):
@@ -89,6 +93,35 @@ def file_of(ctl, name, default):
     return default
 
 
+def ecp_cores(m):
+    """Core electrons each atom's ECP replaces: ncore of the element's entry in the $ecp group of
+    the file that control's $ecp names (the entry $atoms gives the atom, else the element's first)."""
+    if not m.ctl or group(m.ctl, 'ecp') is None:
+        return np.zeros(m.n, dtype=int)
+    g = group(read(os.path.join(m.dir, file_of(m.ctl, 'ecp', 'basis'))) or '', 'ecp')
+    ncore, cur = {}, None
+    for l in (g[2] if g else []):
+        if re.match(r'^[a-z]{1,2} \S', l):
+            cur = ' '.join(l.split())
+        elif cur and 'ncore' in l:
+            ncore[cur] = int(re.search(r'ncore\s*=\s*(\d+)', l).group(1))
+            cur = None
+    own, idx = {}, []
+    for l in (group(m.ctl, 'atoms') or ['', '', []])[2]:
+        body = l.split('\\')[0].strip()
+        mt = re.match(r'^([a-z]{1,2})\s+([\d,\-\s]+)$', body)
+        if mt:
+            idx = [i for p in mt.group(2).replace(' ', '').split(',') if p
+                   for i in range(int(p.partition('-')[0]) - 1, int(p.partition('-')[2] or p.partition('-')[0]))]
+        elif body.startswith('ecp'):
+            for i in idx:
+                own[i] = ' '.join(body.split('=', 1)[1].split())
+    first = {}
+    for k in ncore:
+        first.setdefault(k.split()[0], k)
+    return np.array([ncore.get(own.get(i, first.get(e)), 0) for i, e in enumerate(m.el)], dtype=int)
+
+
 class Mol:
     def __init__(self, d='.'):
         self.dir = d
@@ -109,6 +142,7 @@ class Mol:
         self.x = np.array(xyz, dtype=float).reshape(-1, 3)
         self.z = np.array([z_of(e) for e in self.el])
         self.n = len(self.el)
+        self.core = ecp_cores(self)
 
     def write_coord(self, x=None):
         x = self.x if x is None else x
@@ -134,7 +168,7 @@ class Mol:
             return c / 2, c / 2
         if a is not None:
             return a, b or 0
-        ne = int(self.z.sum())
+        ne = int(self.z.sum() - self.core.sum())
         return (ne + 1) // 2, ne // 2
 
     def nbf(self):
@@ -247,7 +281,7 @@ def enuc(m):
     s = 0.0
     for i in range(m.n):
         for j in range(i + 1, m.n):
-            s += m.z[i] * m.z[j] / np.linalg.norm(m.x[i] - m.x[j])
+            s += (m.z[i] - m.core[i]) * (m.z[j] - m.core[j]) / np.linalg.norm(m.x[i] - m.x[j])
     return s
 
 
@@ -300,6 +334,20 @@ def write_mos(path, head, eps, nbf, converged, energy=None):
             for s in range(0, nbf, 4):
                 f.write(''.join(fortran(v) for v in c[s:s + 4]) + '\n')
         f.write('$end\n')
+
+
+def converged_mos(m, e):
+    """Leaves the model's orbitals as converged SCF orbitals (mos, or alpha and beta with $uhf), as
+    the SCF programs do; returns the orbital energies."""
+    eps, nbf, na, nb = orbitals(m)
+    if group(m.ctl, 'uhf') is not None:
+        for s in ('alpha', 'beta'):
+            write_mos(s, 'uhfmo_' + s, eps, nbf, True, e)
+            set_group('control', 'uhfmo_' + s, '   file=' + s)
+    else:
+        write_mos('mos', 'scfmo', eps, nbf, True, e)
+        set_group('control', 'scfmo', '   file=mos')
+    return eps, na, nb
 
 
 def shells_line(n, w):
@@ -560,8 +608,26 @@ def excitations(name):
             f.write('\n'.join(['#  excitation energies (%s) and rotatory strengths' % unit] + ['  %s  %10.6f' % (r.split()[0], (-1) ** k * 40 * float(r.split()[1])) for k, r in enumerate(rows[1:])]) + '\n')
     if name.startswith('egrad'):
         e, g = scf_energy(m)
-        write_gradient(m, e + (eps[ho + 1] - eps[ho]) * 0.85, g)
+        w, gw = excited_state(m, m.x, topology(m)[0])
+        print('  Total energy of the excited state:   %18.10f  (excitation energy %12.8f)\n' % (e + w, w))
+        write_gradient(m, e + w, g + gw)
     end_ok(name)
+
+
+def excited_state(m, x, bonds):
+    """Lowest excitation energy of the model at x and its gradient: the orbital-gap excitation that
+    escf and egrad print, lowered as the bonds stretch (an electron in an antibonding orbital), so
+    the excited state's minimum has longer bonds than the ground state's."""
+    eps, _, na, _ = orbitals(m)
+    ho = int(math.ceil(na)) - 1
+    w, g = (eps[ho + 1] - eps[ho]) * 0.85, np.zeros_like(x)
+    for i, j in bonds:
+        d = x[i] - x[j]
+        r = np.linalg.norm(d)
+        w -= 0.02 * (r - (RCOV[min(m.z[i], 18)] + RCOV[min(m.z[j], 18)]) / ANG)
+        g[i] -= 0.02 * d / r
+        g[j] += 0.02 * d / r
+    return w, g
 
 
 def mpshift(name):
@@ -717,7 +783,72 @@ def riper(name):
     for k in range(1, 5):
         print(' SCF iteration %d\n   | TOTAL ENERGY = %18.10f |' % (k, e + 0.01 * 0.3 ** k))
     print('\n   |          FINAL ENERGIES          |\n   | TOTAL ENERGY = %18.10f |' % e)
+    eps, na, nb = converged_mos(m, e)
+    band_structure(m, eps, na, nb)
     end_ok(name)
+
+
+def band_structure(m, eps, na, nb):
+    """With kptlines in $kpoints, writes bands.xyz: a header line, then per band (alpha, and after a
+    line naming beta the beta bands with $uhf) one line per k point: k (reciprocal units), the
+    path length in 1/bohr and the energy in Hartree. Tight-binding model: each orbital energy
+    spreads into a band of width 4t per periodic direction, t falling off with the cell length."""
+    g = group(m.ctl, 'kpoints')
+    words = ' '.join([g[1]] + g[2]).split() if g else []
+    if 'kptlines' not in words:
+        return
+    dim = int(((group(m.ctl, 'periodic') or ['', '3'])[1] or '3').split()[0])
+    c = group(m.ctl, 'cell')
+    cell = [float(v) for v in ' '.join([c[1]] + c[2]).replace('angs', '').split()] if c else []
+    if c and 'angs' in c[1]:
+        cell = [v / ANG if k < dim else v for k, v in enumerate(cell[:dim])] + cell[dim:]
+    lat = np.eye(3) * 20.0  # lattice vectors (bohr) as rows; non-periodic directions stay long
+    if dim == 1 and cell:
+        lat[0, 0] = cell[0]
+    elif dim == 2 and len(cell) >= 3:
+        ga = math.radians(cell[2])
+        lat[0], lat[1] = [cell[0], 0, 0], [cell[1] * math.cos(ga), cell[1] * math.sin(ga), 0]
+    elif len(cell) >= 6:
+        a, b, cc, al, be, ga = cell[0], cell[1], cell[2], *map(math.radians, cell[3:6])
+        cx = cc * math.cos(be)
+        cy = cc * (math.cos(al) - math.cos(be) * math.cos(ga)) / math.sin(ga)
+        lat = np.array([[a, 0, 0], [b * math.cos(ga), b * math.sin(ga), 0], [cx, cy, math.sqrt(max(cc * cc - cx * cx - cy * cy, 1e-12))]])
+    rec = 2 * math.pi * np.linalg.inv(lat).T
+    hop = [0.1 * math.exp(-np.linalg.norm(lat[d]) / 4.0) for d in range(dim)]
+    # the k points of each line: "recipr" with start and end (dim values each) and the count
+    kpts, xs, x = [], [], 0.0
+    for part in ' '.join(words).split('recipr')[1:]:
+        v = part.split()
+        if len(v) < 2 * dim + 1:
+            continue
+        k0, k1, n = np.array([float(t) for t in v[:dim]]), np.array([float(t) for t in v[dim:2 * dim]]), int(v[2 * dim])
+        for j in range(n):
+            k = k0 + (k1 - k0) * (j / (n - 1) if n > 1 else 0.0)
+            if kpts:
+                x += float(np.linalg.norm((k - kpts[-1]) @ rec[:dim]))
+            kpts.append(k)
+            xs.append(x)
+    def band(i, occ):  # bonding (occupied) bands lowest at Gamma, antibonding ones highest there
+        w = (1 + 0.1 * (i % 3)) * (1 if occ else -1)
+        return [eps[i] + w * sum(t * (1 - math.cos(2 * math.pi * k[d])) for d, t in enumerate(hop)) for k in kpts]
+    spins = [(na, '')] + ([(nb, 'beta')] if group(m.ctl, 'uhf') is not None else [])
+    top, bottom = -1e9, 1e9
+    with open('bands.xyz', 'w') as f:
+        f.write('# band structure: k (reciprocal units), path length (1/bohr), energy (Hartree)\n')
+        for nocc, label in spins:
+            if label:
+                f.write('# beta\n')
+            for i in range(len(eps)):
+                es = band(i, i < int(math.ceil(nocc)))
+                if i < int(math.ceil(nocc)):
+                    top = max(top, max(es))
+                else:
+                    bottom = min(bottom, min(es))
+                for k, xv, ev in zip(kpts, xs, es):
+                    kk = list(k) + [0.0] * (3 - dim)
+                    f.write('%12.6f %12.6f %12.6f %14.8f %16.10f\n' % (kk[0], kk[1], kk[2], xv, ev))
+    print('\n band structure along %d k points written to file bands.xyz' % len(kpts))
+    print('   Fermi level            = %14.8f' % ((top + bottom) / 2))
 
 
 def define():
@@ -785,7 +916,7 @@ def define():
                 charge = int(l)
                 break
         m = Mol()
-        ne = int(m.z.sum()) - charge
+        ne = int(m.z.sum() - m.core.sum()) - charge
         uf = [int(l.split()[1]) for l in lines if l.startswith('uf ')]
         unp = uf[0] if uf else ne % 2
         na, nb = (ne + unp) // 2, (ne - unp) // 2
@@ -913,6 +1044,9 @@ def jobex(args):
     scfp, gradp = ('ridft', 'rdgrad') if ri else ('dscf', 'grad')
     if level == 'ricc2':
         gradp = 'ricc2'
+    ex = '-ex' in args  # excited state: egrad gives the gradient, the relax step follows that state
+    if ex:
+        gradp = 'egrad'
     for f in ('GEO_OPT_CONVERGED', 'GEO_OPT_FAILED', 'STOP', 'stop', 'converged', 'not.converged'):
         if os.path.exists(f):
             os.remove(f)
@@ -935,6 +1069,9 @@ def jobex(args):
             break
         m = Mol()
         e, g = model(m, m.x, b, a, shift_of(m))
+        if ex:
+            w, gw = excited_state(m, m.x, b)
+            e, g = e + w, g + gw
         fixed = np.array(m.fixed, dtype=bool)
         g[fixed] = 0
         if cons:
@@ -1011,6 +1148,7 @@ def fukui(args):
     for k in range(m.n):
         fp, fm = 1.0 / m.n + 0.5 * q[k], 1.0 / m.n - 0.5 * q[k]
         print('  %3d %-2s %10.5f %10.5f %10.5f' % (k + 1, m.el[k], fp, fm, (fp + fm) / 2))
+    converged_mos(m, scf_energy(m)[0])  # the SCF runs leave converged orbitals of the molecule
     sys.stdout.flush()
     os.remove('FUKUI_RUNNING')
     open('FUKUI_CONVERGED', 'w').close()
@@ -1032,18 +1170,89 @@ def turpac(args):
 
 
 def woelfling(args):
+    """woelfling (Check start geometries): the start path between the two structures of coords;
+    woelfling-job: that path relaxed as an elastic band on the model's surface, with the markers."""
+    job = sys.argv[1] == 'woelfling-job'
     for f in ('WOELFLING_CONVERGED', 'WOELFLING_FAILED'):
-        if os.path.exists(f):
+        if job and os.path.exists(f):
             os.remove(f)
-    open('WOELFLING_RUNNING', 'w').close()
+    if job:
+        open('WOELFLING_RUNNING', 'w').close()
     m = Mol()
-    b, a = topology(m)
-    e, _ = model(m, m.x, b, a, shift_of(m))
-    print(' woelfling (stand-in): reaction path, one structure')
-    print('  structure   1   energy = %16.10f' % e)
+    opt = dict(zip(*[iter(' '.join((group(m.ctl, 'woelfling') or ['', '', []])[2]).split())] * 2))
+    ninter, maxit = int(opt.get('ninter', 14)), int(opt.get('maxit', 40)) if job else 0
+    thr = float(opt.get('thr', '1e-4').replace('D', 'E').replace('d', 'E'))
+    ends = [x for x in coords_structures(m) if len(x) == m.n][:2] or [m.x]
+    x0, x1 = ends[0], ends[-1]
+    path = [x0 + (x1 - x0) * k / (ninter + 1) for k in range(ninter + 2)] if len(ends) > 1 else [x0]
+    old = [np.array([[float(v) / ANG for v in l.split()[1:4]] for l in blk.splitlines()[2:2 + m.n]])
+           for blk in re.split(r'\n(?=\s*\d+\s*\n)', '\n' + (read('path.xyz') or '')) if blk.strip()]
+    if job and opt.get('riter', '0') != '0' and len(old) == len(path) and all(o.shape == x0.shape for o in old):
+        path = old  # a continued job (riter reset to 1) goes on from the path it left
+    print(' woelfling (stand-in): reaction path, %d structures' % len(path))
+    # surface: the force fields of the two end structures' bonds, coupled where they cross
+    tops = []
+    for x in (x0, x1):
+        m.x = x
+        tops.append(topology(m))
+    m.x = x0
+    def surface(x):
+        (e0, g0), (e1, g1) = [model(m, x, b, a, shift_of(m)) for b, a in tops]
+        h, c = (e0 - e1) / 2, 0.005
+        r = math.sqrt(h * h + c * c)
+        return (e0 + e1) / 2 - r, (g0 + g1) / 2 - h / r * (g0 - g1) / 2
+    conv = len(path) < 3
+    v, dt, alpha, npos = [np.zeros_like(x0) for _ in path], 0.5, 0.1, 0  # FIRE steps on the band
+    with open('woelfling_opt.out', 'w') as log:
+        for it in range(1, maxit + 1):
+            eg = [surface(x) for x in path]
+            fmax, f = 0.0, [np.zeros_like(x0) for _ in path]
+            for k in range(1, len(path) - 1):
+                tau = path[k + 1] - path[k - 1]
+                tau /= max(np.linalg.norm(tau), 1e-12)
+                g = eg[k][1]
+                fp = -(g - np.sum(g * tau) * tau)
+                f[k] = fp + 0.1 * (np.linalg.norm(path[k + 1] - path[k]) - np.linalg.norm(path[k] - path[k - 1])) * tau
+                fmax = max(fmax, float(np.abs(fp).max()))
+            log.write(' iteration %3d   highest energy %16.10f   max. perpendicular gradient %12.6e\n' % (it, max(e for e, _ in eg), fmax))
+            log.flush()
+            top = max(e for e, _ in eg)
+            if fmax < thr or (it > 1 and abs(top - last) < 1e-6):  # gradient, or jobex's default energy criterion
+                conv = True
+                break
+            last = top
+            fn, vn = math.sqrt(sum(float(np.sum(a * a)) for a in f)), math.sqrt(sum(float(np.sum(a * a)) for a in v))
+            if sum(float(np.sum(a * b)) for a, b in zip(f, v)) > 0:
+                v = [(1 - alpha) * a + alpha * vn * b / max(fn, 1e-12) for a, b in zip(v, f)]
+                npos += 1
+                if npos > 5:
+                    dt, alpha = min(dt * 1.1, 2.0), alpha * 0.99
+            else:
+                v, dt, alpha, npos = [np.zeros_like(x0) for _ in path], dt * 0.5, 0.1, 0
+            v = [a + dt * b for a, b in zip(v, f)]
+            path = [x + dt * a * min(1.0, 0.2 / max(float(np.abs(dt * a).max()), 1e-12)) for x, a in zip(path, v)]
+    energies = [surface(x)[0] for x in path]
+    with open('path.xyz', 'w') as f:
+        for x, e in zip(path, energies):
+            f.write('%d\n  Energy = %.10f\n' % (m.n, e))
+            f.write(''.join('%-2s %14.8f %14.8f %14.8f\n' % (el.capitalize(), *(p * ANG)) for el, p in zip(m.el, x)))
+    for k, e in enumerate(energies):
+        print('  structure %3d   energy = %16.10f' % (k + 1, e))
+    print(' path written to file path.xyz; highest structure %d' % (int(np.argmax(energies)) + 1))
     sys.stdout.flush()
-    os.remove('WOELFLING_RUNNING')
-    open('WOELFLING_CONVERGED', 'w').close()
+    if job:
+        converged_mos(m, energies[0])
+        os.remove('WOELFLING_RUNNING')
+        open('WOELFLING_CONVERGED' if conv or not maxit else 'WOELFLING_FAILED', 'w').close()
+
+
+def coords_structures(m):
+    """The structures of the file coords (one $coord group each, bohr), in their order."""
+    out = []
+    for g in groups(read(os.path.join(m.dir, 'coords')) or ''):
+        if g[0] == 'coord':
+            out.append(np.array([[float(v.replace('D', 'E')) for v in l.split()[:3]] for l in g[2] if len(l.split()) >= 4]).reshape(-1, 3))
+    return out
 
 
 TD = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
