@@ -301,8 +301,8 @@ def orbitals(m):
     nbf = max(m.nbf(), int(math.ceil(na)) + 2)
     b, _ = topology(m)
     occ = []
-    for zz in m.z:
-        if zz > 2:
+    for zz, core in zip(m.z, m.core):
+        if zz > 2 and not core:  # an ECP's core electrons are no orbitals
             occ.append(-0.5 * (zz - 0.3) ** 2 * 0.9)
     while len(occ) < int(math.ceil(na)):
         k = len(occ)
@@ -847,7 +847,9 @@ def band_structure(m, eps, na, nb):
                 for k, xv, ev in zip(kpts, xs, es):
                     kk = list(k) + [0.0] * (3 - dim)
                     f.write('%12.6f %12.6f %12.6f %14.8f %16.10f\n' % (kk[0], kk[1], kk[2], xv, ev))
-    print('\n band structure along %d k points written to file bands.xyz' % len(kpts))
+    with open('bands.xyz') as f, open('bandstructure.dat', 'w') as g:  # the band view reads this one
+        g.write(f.read())
+    print('\n band structure along %d k points written to files bands.xyz and bandstructure.dat' % len(kpts))
     print('   Fermi level            = %14.8f' % ((top + bottom) / 2))
 
 
