@@ -847,9 +847,7 @@ def band_structure(m, eps, na, nb):
                 for k, xv, ev in zip(kpts, xs, es):
                     kk = list(k) + [0.0] * (3 - dim)
                     f.write('%12.6f %12.6f %12.6f %14.8f %16.10f\n' % (kk[0], kk[1], kk[2], xv, ev))
-    with open('bands.xyz') as f, open('bandstructure.dat', 'w') as g:  # the band view reads this one
-        g.write(f.read())
-    print('\n band structure along %d k points written to files bands.xyz and bandstructure.dat' % len(kpts))
+    print('\n band structure along %d k points written to file bands.xyz' % len(kpts))
     print('   Fermi level            = %14.8f' % ((top + bottom) / 2))
 
 
