@@ -652,7 +652,7 @@ public abstract class CbProject implements Serializable, ProjectInterface, CbPro
         if (strNewName != null) {
             if (job.getParentJob() == null &&
                     !strNewName.equals(job.getWorkingDirectoryPath()
-                                               .substring(job.getWorkingDirectoryPath().lastIndexOf(File.separator)))) {
+                                               .substring(job.getWorkingDirectoryPath().lastIndexOf(File.separator) + 1))) {
                 // A job with status 2 is never renamed; only the message is shown.
                 if (job.getStatus() == 2) {
                     JOptionPane

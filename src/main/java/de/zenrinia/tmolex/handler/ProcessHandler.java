@@ -307,7 +307,7 @@ public class ProcessHandler extends BasicProcessHandler
 						jobsToRunExternal.get(((ExternRunnable)job).getMachine().getLoginString()).add(((ExternRunnable)job));
 					}
 				}
-				else {	
+				else if (!jobsToRun.contains(job)) {
 					jobsToRun.add(job);
 				}
 	
