@@ -11,9 +11,14 @@ import de.zenrinia.tmolex.TmoleXRessources;
 import de.zenrinia.tmolex.handler.ProcessHandler;
 import de.zenrinia.tmolex.io.xml.TxPreferencesHandler;
 
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.Timer;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -21,8 +26,8 @@ import org.junit.jupiter.api.io.TempDir;
 import org.xml.sax.SAXException;
 
 /**
- * Jobs moved and copied between projects from the project tree's popups, a renamed project, and
- * a file opened as a project that is none.
+ * Jobs moved and copied between projects from the project tree's popups, a renamed job and a
+ * renamed project, and a file opened as a project that is none.
  */
 class ProjectMoveCopyTest {
 
@@ -99,6 +104,27 @@ class ProjectMoveCopyTest {
         assertTrue(projectList.moveJob(from, to, job, "moved"));
         assertEquals(new File(dir, "to/moved"), job.getWorkingDirectory());
         assertEquals(3, job.getControlData().getMolecule().getAtomCount());
+    }
+
+    @Test
+    void jobRenamedToItsOwnNameKeepsItsDirectory() throws Exception {
+        Project project = new Project("p", new File(dir, "p"));
+        Job job = addJob(project, savedJob(new File(dir, "p/water")));
+        // the unchanged name is answered with a message over the main window, closed here as the
+        // user would
+        JFrame main = new JFrame();
+        Timer closer = new Timer(200, e -> Arrays.stream(Window.getWindows())
+                .filter(w -> w instanceof JDialog && w.isShowing()).forEach(Window::dispose));
+        closer.start();
+        project.renameJob(job, "water");
+        closer.stop();
+        main.dispose();
+        assertEquals(new File(dir, "p/water"), job.getWorkingDirectory());
+        assertEquals(Arrays.asList("water"), Arrays.stream(new File(dir, "p").list()).filter(n -> n.startsWith("water")).toList());
+
+        assertEquals(0, project.renameJob(job, "ice"));
+        assertEquals(new File(dir, "p/ice"), job.getWorkingDirectory());
+        assertTrue(new File(dir, "p/ice/control").exists());
     }
 
     @Test
