@@ -659,8 +659,10 @@ public class ProcessHandler extends BasicProcessHandler
 		 */
 		@Override
 		public void run() {
-			// Only the head of the queue is retried. Later entries start as slots free up.
-			startJob((LocalRunnable)jobsToRun.get(0));
+			// Only the head of the queue is retried. Later entries start as slots free up. A queue
+			// emptied by Remove job from queue leaves nothing to retry, and the timer lives on.
+			if (!jobsToRun.isEmpty())
+				startJob((LocalRunnable)jobsToRun.get(0));
 		}
 	}
 
