@@ -685,8 +685,9 @@ public class ViewPanel extends MultiFramePanel implements GLCoreRequestListener 
     @Override
     public void save(int type, File directory, boolean isSavetransparent, String strFile, int no) throws IOException {
         // Name priority is strFile, then the active molecule's name, then the cavity file name
-        // without extension, then m_fileName, and otherwise the default name from the bundle. The
-        // extension is appended below.
+        // without extension, then m_fileName, and otherwise the default name from the bundle.
+        // Without strFile (save all viewer) "_" and the panel number follow. The extension is
+        // appended below.
         String outputFile = directory.getAbsolutePath() + File.separator + resBCbasics.getString("DEF_FILENAME_MOLECULE");
         if (strFile != null) {
             File fStrFile = new File(strFile);
@@ -711,6 +712,9 @@ public class ViewPanel extends MultiFramePanel implements GLCoreRequestListener 
         } else if (getM_fileName() != null) {
             outputFile = directory.getAbsolutePath() + File.separator + getM_fileName();
         }
+        if (strFile == null) {
+            outputFile += "_" + no;
+        }
         if (type == 0) { //screenshot
             outputFile += MultiFramePanel.getDefaultExtForType(type);
         } else if (type == 1) { // animated gif
@@ -720,7 +724,7 @@ public class ViewPanel extends MultiFramePanel implements GLCoreRequestListener 
         } else if (type == 3) { //molecule file
             // Molecule files keep the extension of strFile so the chosen writer matches it;
             // without one, the default molecule extension is used.
-            String ext = JHelper.getExtension(strFile);
+            String ext = strFile == null ? null : JHelper.getExtension(strFile);
             if (ext == null) {
                 ext = MultiFramePanel.getDefaultExtForType(type);
             }

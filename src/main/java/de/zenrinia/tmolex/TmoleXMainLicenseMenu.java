@@ -563,7 +563,7 @@ public class TmoleXMainLicenseMenu extends JMenu
                         // project name added when a project is active.
                         chooseDialog.dispose();
                         generalLicenseCheck();
-                        if (projectList.getActProject() == null)
+                        if (projectList.getActProject().getProjectDirectory() == null)
                            ((TxMainFrame)ErrorInformationFrame.getInstance()).setTitle(TmoleXMainLicenseMenu.resBTmoleX.getString("APPLICATION") +
                                                                                       TxMainFrame.version);
                         else

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.logging.Level;
@@ -338,7 +339,7 @@ public class PopulationReader {
 
     // read shielding
     public Map<String,Map> readShielding (String searchString) throws IOException {
-        Map resultList = new HashMap();
+        Map resultList = new LinkedHashMap();
         String line;
         Map properties1 = null;
         Map properties2 = null;

@@ -2013,6 +2013,7 @@ public class MachineManagementPanel extends CbPanel implements ImportMachineInte
                 actMachine.setAddLoginParamscp(tfAddLoginParamsScp.getText().trim());
             }
             actMachine.setNoPassword(cbExpertSettings.isSelected() && cbNoPassword.isSelected());
+            actMachine.setWorkingPath(checkPathForWindowsFileSeparator(tfPathToRunIn.getText().trim()));
             if (tfTurbodir.getText().trim().length() > 0) {
                 actMachine.setTurbodir(tfTurbodir.getText().trim());
                 actMachine.setTurbodir(checkPathForWindowsFileSeparator(tfTurbodir.getText().trim()));

@@ -2611,7 +2611,7 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
                     JOptionPane.showMessageDialog(StartJobPanel.this,
                         resBTmoleX.getString("MESS_COSMO_NOT_SUPPORTED_MP2_CC2"));
                     return;
-                } else if (job.getJobType().getMethod() == 30
+                } else if (TmoleX.getResBString("MI_JOB_ITEM_REACTION_PS").equals(lblChosenJobType.getJobTypeItemValue().getText())
                         && (controldata == null || controldata.getSecondMolecule() == null)) {
                     JOptionPane.showMessageDialog(StartJobPanel.this,
                         resBTmoleX.getString("MESS_YOU_HAVE_TO_CHOOSE_A_SIMILAR_MOLECULE"));
