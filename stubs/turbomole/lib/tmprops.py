@@ -180,6 +180,9 @@ def pointval(m, tm):
         if fmt == 'cub':
             write_cube(stem + '.cub', m, stem, lo, hi, n, vals if ncomp == 1 else vals[:, -1])
             written.append(stem + '.cub')
+        elif fmt == 'dtx':
+            write_dtx(stem + '.dtx', typ, lo, hi, n, vals, ncomp)
+            written.append(stem + '.dtx')
         else:
             write_plt(stem + ext, typ, lo, hi, n, vals, ncomp)
             written.append(stem + ext)
@@ -478,3 +481,126 @@ def molgraph(m, tm):
     with open('molgraph', 'w') as f:
         f.write('\n'.join(lines) + '\n')
     return report
+
+
+# ---------------------------------------------------------------- UHF DOS, dtx grids, CC2 states, polarizability
+def job_eigenvalues(path):
+    """Orbital energies of an orbital file of the job (mos, alpha, beta), in file order."""
+    try:
+        with open(path) as f:
+            return [float(v.replace('D', 'E')) for v in re.findall(r'eigenvalue=\s*(\S+)', f.read())]
+    except OSError:
+        return []
+
+
+def write_dos_spins(m, tm, words):
+    """UHF: dos_alpha and dos_beta from the alpha and beta orbitals of the job with their own
+    occupations, dos_a+b their sum and dos_a-b their difference; columns as in write_dos."""
+    e, c, ao, _ = wavefunction(m)
+    s = overlap(m, ao)
+    width = float(([w.split('=')[1] for w in words if w.startswith('width=')] or ['0.01'])[-1])
+    npt = int(([w.split('=')[1] for w in words if w.startswith('points=')] or ['400'])[-1])
+    smask = np.array([t[1] == 0 for t in ao])
+    ps = np.array([float((c[smask, k] * (s[smask] @ c[:, k])).sum()) for k in range(len(e))])
+    na, nb = m.occupation()
+    ev, occ = {}, {}
+    for spin, n in (('alpha', na), ('beta', nb)):
+        v = job_eigenvalues(tm.file_of(m.ctl or '', 'uhfmo_' + spin, spin))
+        ev[spin] = np.array(v[:len(e)] if len(v) >= len(e) else tm.orbitals(m)[0][:len(e)])
+        occ[spin] = np.array([min(1.0, max(0.0, n - k)) for k in range(len(e))])
+    sel = indices(words[words.index('mo') + 1]) if 'mo' in words and words.index('mo') + 1 < len(words) else []
+    ks = [k - 1 for k in sel if 0 < k <= len(e)] or [k for k in range(len(e)) if occ['alpha'][k] + occ['beta'][k] > 0]
+    lo = min(min(ev[sp][ks]) for sp in ev) - 10 * width
+    x = np.linspace(lo, max(max(ev[sp][ks]) for sp in ev) + 10 * width, npt)
+    cols = {}
+    for sp in ev:
+        gs = {k: occ[sp][k] * np.exp(-((x - ev[sp][k]) / width) ** 2) / (width * math.sqrt(math.pi)) for k in ks}
+        cols[sp] = (sum(gs.values()), sum(g * ps[k] for k, g in gs.items()))
+    cols['a+b'] = tuple(a + b for a, b in zip(cols['alpha'], cols['beta']))
+    cols['a-b'] = tuple(a - b for a, b in zip(cols['alpha'], cols['beta']))
+    for sp, (tot, ss) in cols.items():
+        integ = np.cumsum(tot) * (x[1] - x[0])
+        with open('dos_' + sp, 'w') as f:
+            f.write('#  energy/Eh   total        s            p            d       integrated (%s, stand-in model)\n' % sp)
+            for k in range(npt):
+                f.write('%12.6f %12.6f %12.6f %12.6f %12.6f %12.6f\n' % (x[k], tot[k], ss[k], tot[k] - ss[k], 0.0, integ[k]))
+    return ['dos_' + sp for sp in cols]
+
+
+def write_dtx(path, typ, lo, hi, n, values, ncomp=1):
+    """Text grid file: start, delta and points of the x, y and z axes (Bohr), the title line with
+    the type code, then one line per point, x fastest: x y z and the value (vectors: the z, y and
+    x components and the size, as in the binary file)."""
+    sp = [(hi[k] - lo[k]) / (n[k] - 1) for k in range(3)]
+    with open(path, 'w') as f:
+        f.write(' plot data of the stand-in model\n')
+        for k in range(3):
+            f.write(' grid%d  start %14.8f  delta %14.8f  points %6d\n' % (k + 1, lo[k], sp[k], n[k]))
+        f.write(' title for this grid %6d\n' % typ)
+        f.write(' cartesian coordinates (bohr) and values\n')
+        np.savetxt(f, np.hstack([grid_points(lo, hi, n), np.asarray(values, dtype=float).reshape(-1, ncomp)]), fmt='%13.6E')
+
+
+def cc2_states(m, tm):
+    """Excited states asked for by the lines of $excitations (irrep=.. [multiplicity=3] nexc=N):
+    each line takes the next N single excitations of the model, lowest first. Energy: 0.8 times the
+    orbital energy difference of the job's orbitals, raised (singlets) or lowered (triplets) by an
+    exchange-like overlap term of the model orbitals; transition dipole and magnetic moment from
+    the model orbitals on a grid. Returns (irrep, multiplicity, energy/Eh, oscillator strength,
+    rotatory strength/10**-40 cgs, occupied, virtual)."""
+    g = tm.group(m.ctl or '', 'excitations')
+    req = []
+    for l in (g[2] if g else []):
+        ir, nx = re.search(r'irrep=(\S+)', l), re.search(r'nexc=(\d+)', l)
+        if ir and nx:
+            mu = re.search(r'multiplicity=(\d+)', l)
+            req.append((ir.group(1), int(mu.group(1)) if mu else 1, int(nx.group(1))))
+    if not req:
+        return []
+    eps = tm.orbitals(m)[0]
+    e, c, ao, occ = wavefunction(m)
+    lo, hi, n = box(m, True)
+    pts = grid_points(lo, hi, n)
+    dv = np.prod([(hi[k] - lo[k]) / (n[k] - 1) for k in range(3)])
+    psi = c.T @ ao_values(m, ao, pts)
+    dpsi = [(c.T @ (ao_values(m, ao, pts + 0.05 * u) - ao_values(m, ao, pts - 0.05 * u))) / 0.1 for u in np.eye(3)]
+    ho = int(math.ceil(m.occupation()[0]))
+    pairs = []
+    for i in range(ho):
+        for a in range(ho, len(e)):
+            de = 0.8 * (eps[min(a, len(eps) - 1)] - eps[i])
+            k = float((psi[i] ** 2 * psi[a] ** 2).sum() * dv)
+            mu = (psi[i] * psi[a]) @ pts * dv
+            rxd = np.array([(psi[a] * (pts[:, (q + 1) % 3] * dpsi[(q + 2) % 3][i] - pts[:, (q + 2) % 3] * dpsi[(q + 1) % 3][i])).sum() * dv for q in range(3)])
+            pairs.append((de, k, mu, float(mu @ rxd), i, a))
+    states, used = [], {1: 0, 3: 0}
+    for ir, mult, nexc in req:
+        ws = sorted(((p[0] + p[1] if mult == 1 else p[0] - p[1], p) for p in pairs), key=lambda t: t[0])
+        for w, (de, k, mu, r, i, a) in ws[used.get(mult, 0):used.get(mult, 0) + nexc]:
+            f = 2 / 3. * w * float(mu @ mu) if mult == 1 else 0.0
+            states.append((ir, mult, w, f, 471.44 * r if mult == 1 else 0.0, i, a))
+        used[mult] = used.get(mult, 0) + nexc
+    return states
+
+
+# atomic polarizabilities (Angstrom**3) of a Thole-type damped point-dipole model
+POL_ATOM = {1: 0.514, 6: 1.405, 7: 1.105, 8: 0.862, 9: 0.44, 16: 2.9, 17: 2.4}
+
+
+def polarizability(m):
+    """Static dipole polarizability tensor (a.u.) of the molecule: interacting atomic point
+    dipoles with interactions damped by 1 - exp(-a u**3), a = 0.39, from the job's geometry."""
+    al = np.array([POL_ATOM.get(int(z), 1.0) for z in m.z])
+    x = m.x * ANG
+    b = np.zeros((3 * m.n, 3 * m.n))
+    for i in range(m.n):
+        b[3 * i:3 * i + 3, 3 * i:3 * i + 3] = np.eye(3) / al[i]
+        for j in range(m.n):
+            if i != j:
+                d = x[i] - x[j]
+                r = float(np.linalg.norm(d))
+                u3 = 0.39 * r ** 3 / math.sqrt(al[i] * al[j])
+                l3, l5 = 1 - math.exp(-u3), 1 - (1 + u3) * math.exp(-u3)
+                b[3 * i:3 * i + 3, 3 * j:3 * j + 3] = l3 * np.eye(3) / r ** 3 - 3 * l5 * np.outer(d, d) / r ** 5
+    inv = np.linalg.inv(b)
+    return sum(inv[3 * i:3 * i + 3, 3 * j:3 * j + 3] for i in range(m.n) for j in range(m.n)) / ANG ** 3

@@ -302,6 +302,22 @@ def write_mos(path, head, eps, nbf, converged, energy=None):
         f.write('$end\n')
 
 
+def write_spinors(eps, nbf, energy):
+    """Two-component orbitals: spinor.r and spinor.i with the real and imaginary parts, each orbital
+    of eps as a Kramers pair over 2*nbf functions (alpha part, then beta part); no imaginary part."""
+    for path, head, part in (('spinor.r', 'spinor_real', 1.0), ('spinor.i', 'spinor_imag', 0.0)):
+        with open(path, 'w') as f:
+            f.write('$%s    scfconv=7   format(4d20.14)\n# SCF total energy is   %17.10f a.u.\n#\n' % (head, energy))
+            for k in range(2 * nbf):
+                f.write('%6d  a      eigenvalue=%s   nsaos=%d\n' % (k + 1, fortran(eps[k // 2]), 2 * nbf))
+                c = [part if i == k // 2 + (k % 2) * nbf else 0.0 for i in range(2 * nbf)]
+                for s in range(0, 2 * nbf, 4):
+                    f.write(''.join(fortran(v) for v in c[s:s + 4]) + '\n')
+            f.write('$end\n')
+    set_group('control', 'spinor_real', '   file=spinor.r')
+    set_group('control', 'spinor_imag', '   file=spinor.i')
+
+
 def shells_line(n, w):
     return [' a       1-%d                                    ( %s )' % (n, w)] if n >= 1 else []
 
@@ -403,6 +419,9 @@ def scf(name):
     else:
         write_mos('mos', 'scfmo', eps, nbf, True, e)
         set_group('control', 'scfmo', '   file=mos')
+    if group(m.ctl, 'soghf') is not None:
+        write_spinors(eps, nbf, e)
+        print(' two-component orbitals written to files spinor.r and spinor.i\n')
     src = 'ridft' if 'ridft' in name else 'dscf'
     set_group('control', 'dipole from ' + src, '', ['  x %20.14f    y %20.14f    z %20.14f    a.u.' % tuple(mu),
                                                    '   | dipole | = %16.10f  debye' % (nmu * 2.541746)])
@@ -524,6 +543,8 @@ def ricc2(name):
     nval = sum(max(0, zz - 2) if zz > 2 else zz for zz in m.z) / 2.0
     ecorr = -0.036 * nval - 0.0004 * m.nbf()
     ctl = m.ctl or ''
+    if name == 'rirpa':
+        return rirpa(name, m, e, nval)
     model_ = 'MP2'
     g = group(ctl, 'ricc2')
     if g and any('cc2' in l for l in g[2]):
@@ -533,12 +554,50 @@ def ricc2(name):
     print('     *   %s correlation energy                  :  %16.10f     *' % (model_, ecorr))
     print('     *                                                                   *')
     print('     *   Final %s energy                        :  %16.10f     *' % (model_, e + ecorr))
+    if group(ctl, 'excitations') is not None:
+        cc2_spectra(m, model_)
+    end_ok(name)
+
+
+def cc2_spectra(m, model_):
+    """Excited states of $excitations (tmprops.cc2_states) in the output, and as the spectrum and
+    (with $cdspectrum) cdspectrum tables in the unit of $spectrum."""
+    states = tmprops.cc2_states(m, sys.modules[__name__])
+    print('\n   %s excitation energies\n   state  irrep  mult.   E/Eh          E/eV     osc. strength   rot. strength' % model_)
+    for k, (ir, mult, w, f, r, i, a) in enumerate(states):
+        print('   %4d  %-5s  %4d  %12.8f  %10.5f  %12.6f  %14.6f   (%d -> %d)' % (k + 1, ir, mult, w, w * 27.211386, f, r, i + 1, a + 1))
+    unit = (group(m.ctl or '', 'spectrum') or ['', 'eV'])[1] or 'eV'
+    conv = {'rcm': lambda e: e * 8065.544, 'nm': lambda e: 1239.842 / e}.get(unit, lambda e: e)
+    with open('spectrum', 'w') as f:
+        f.write('#  %s excitation energies (%s) and oscillator strengths\n' % (model_, unit))
+        f.write(''.join('  %12.5f  %12.6f\n' % (conv(w * 27.211386), fs) for _, _, w, fs, _, _, _ in states))
+    if group(m.ctl or '', 'cdspectrum') is not None:
+        with open('cdspectrum', 'w') as f:
+            f.write('#  %s excitation energies (%s) and rotatory strengths (10**-40 cgs)\n' % (model_, unit))
+            f.write(''.join('  %12.5f  %12.6f\n' % (conv(w * 27.211386), r) for _, _, w, _, r, _, _ in states))
+
+
+def rirpa(name, m, e, nval):
+    """RPA energy: the reference SCF energy with exact exchange (Dirac-type exchange of the atoms)
+    and a correlation energy of the same model as ricc2's, a quarter larger."""
+    ex = float(sum(-0.2208 * zz ** (5 / 3.) for zz in m.z))
+    ehxx = e + (0.004 * nval if m.method() else 0.0)
+    ecorr = 1.25 * (-0.036 * nval - 0.0004 * m.nbf())
+    banner(name, 'random-phase approximation correlation energy')
+    print('   ------------------------------------------------------')
+    print(' HXX+RIRPA total energy   :  %18.10f' % (ehxx + ecorr))
+    print(' RIRPA correlation energy :  %18.10f' % ecorr)
+    print(' HXX energy               :  %18.10f' % ehxx)
+    print(' Exact Exchange energy    :  %18.10f' % ex)
+    print('   ------------------------------------------------------')
     end_ok(name)
 
 
 def excitations(name):
     need_control(name)
     m = Mol()
+    if 'polly' in ((group(m.ctl or '', 'scfinstab') or ['', ''])[1]).split() and name == 'escf' and '-proper' not in sys.argv:
+        return static_polarizability(name, m)
     eps, nbf, na, nb = orbitals(m)
     ho = int(math.ceil(na)) - 1
     banner(name, 'excited states from orbital energy differences')
@@ -561,6 +620,19 @@ def excitations(name):
     if name.startswith('egrad'):
         e, g = scf_energy(m)
         write_gradient(m, e + (eps[ho + 1] - eps[ho]) * 0.85, g)
+    end_ok(name)
+
+
+def static_polarizability(name, m):
+    """$scfinstab polly: the static polarizability tensor (tmprops.polarizability) in the output and
+    in $electronic polarizability."""
+    a = tmprops.polarizability(m)
+    banner(name, 'static polarizability from a damped point-dipole model')
+    print('   Frequency:   %12.8f\n\n   static polarizability tensor (a.u.)' % 0.0)
+    rows = ['  %14.6f  %14.6f  %14.6f' % tuple(r) for r in a]
+    print('\n'.join(rows))
+    print('\n   1/3*trace:   %12.6f\n   anisotropy:  %12.6f\n' % (np.trace(a) / 3, math.sqrt(max(0.0, 1.5 * float(((a - np.trace(a) / 3 * np.eye(3)) ** 2).sum())))))
+    set_group('control', 'electronic polarizability', '', rows)
     end_ok(name)
 
 
@@ -633,6 +705,8 @@ def tmprops_files(m):
     g = group(m.ctl, 'pop')
     if g is not None and 'dos' in (g[1] + ' ' + ' '.join(g[2])).split():
         print(' density of states written to file %s' % tmprops.write_dos(m, me, (g[1] + ' ' + ' '.join(g[2])).split()))
+        if group(m.ctl, 'uhf') is not None:
+            print(' densities of states written to files %s' % ' '.join(tmprops.write_dos_spins(m, me, (g[1] + ' ' + ' '.join(g[2])).split())))
 
 
 def tm2molden(name):
