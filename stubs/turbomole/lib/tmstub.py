@@ -629,7 +629,7 @@ def static_polarizability(name, m):
     a = tmprops.polarizability(m)
     banner(name, 'static polarizability from a damped point-dipole model')
     print('   Frequency:   %12.8f\n\n   static polarizability tensor (a.u.)' % 0.0)
-    rows = ['  %14.6f  %14.6f  %14.6f' % tuple(r) for r in a]
+    rows = ['%-16.6f%-16.6f%.6f' % tuple(r) for r in a]
     print('\n'.join(rows))
     print('\n   1/3*trace:   %12.6f\n   anisotropy:  %12.6f\n' % (np.trace(a) / 3, math.sqrt(max(0.0, 1.5 * float(((a - np.trace(a) / 3 * np.eye(3)) ** 2).sum())))))
     set_group('control', 'electronic polarizability', '', rows)
