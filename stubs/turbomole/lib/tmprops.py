@@ -553,26 +553,30 @@ def cc2_states(m, tm):
     for l in (g[2] if g else []):
         ir, nx = re.search(r'irrep=(\S+)', l), re.search(r'nexc=(\d+)', l)
         if ir and nx:
-            mu = re.search(r'multiplicity=(\d+)', l)
-            req.append((ir.group(1), int(mu.group(1)) if mu else 1, int(nx.group(1))))
+            mt = re.search(r'multiplicity=(\d+)', l)
+            req.append((ir.group(1), int(mt.group(1)) if mt else 1, int(nx.group(1))))
     if not req:
         return []
     eps = tm.orbitals(m)[0]
     e, c, ao, occ = wavefunction(m)
-    lo, hi, n = box(m, True)
-    pts = grid_points(lo, hi, n)
+    lo, hi, n = box(m, False)
     dv = np.prod([(hi[k] - lo[k]) / (n[k] - 1) for k in range(3)])
-    psi = c.T @ ao_values(m, ao, pts)
-    dpsi = [(c.T @ (ao_values(m, ao, pts + 0.05 * u) - ao_values(m, ao, pts - 0.05 * u))) / 0.1 for u in np.eye(3)]
     ho = int(math.ceil(m.occupation()[0]))
-    pairs = []
-    for i in range(ho):
-        for a in range(ho, len(e)):
-            de = 0.8 * (eps[min(a, len(eps) - 1)] - eps[i])
-            k = float((psi[i] ** 2 * psi[a] ** 2).sum() * dv)
-            mu = (psi[i] * psi[a]) @ pts * dv
-            rxd = np.array([(psi[a] * (pts[:, (q + 1) % 3] * dpsi[(q + 2) % 3][i] - pts[:, (q + 2) % 3] * dpsi[(q + 1) % 3][i])).sum() * dv for q in range(3)])
-            pairs.append((de, k, mu, float(mu @ rxd), i, a))
+    nv = len(e) - ho
+    kk, mu, rxd = np.zeros((ho, nv)), np.zeros((ho, nv, 3)), np.zeros((ho, nv, 3))
+    allp = grid_points(lo, hi, n)
+    for s0 in range(0, len(allp), 20000):  # integrals on the grid, a slice of points at a time
+        pts = allp[s0:s0 + 20000]
+        r0 = pts - (m.z[:, None] * m.x).sum(0) / m.z.sum()  # moments about the centre of nuclear charge
+        psi = c.T @ ao_values(m, ao, pts)
+        dpsi = [(c[:, :ho].T @ (ao_values(m, ao, pts + 0.05 * u) - ao_values(m, ao, pts - 0.05 * u))) / 0.1 for u in np.eye(3)]
+        po, pv = psi[:ho], psi[ho:]
+        kk += (po ** 2) @ (pv ** 2).T * dv
+        for q in range(3):
+            mu[:, :, q] += (po * r0[:, q]) @ pv.T * dv
+            rxd[:, :, q] += (r0[:, (q + 1) % 3] * dpsi[(q + 2) % 3] - r0[:, (q + 2) % 3] * dpsi[(q + 1) % 3]) @ pv.T * dv
+    pairs = [(0.8 * (eps[min(ho + a, len(eps) - 1)] - eps[i]), float(kk[i, a]), mu[i, a], float(mu[i, a] @ rxd[i, a]), i, ho + a)
+             for i in range(ho) for a in range(nv)]
     states, used = [], {1: 0, 3: 0}
     for ir, mult, nexc in req:
         ws = sorted(((p[0] + p[1] if mult == 1 else p[0] - p[1], p) for p in pairs), key=lambda t: t[0])

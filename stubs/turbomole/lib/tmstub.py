@@ -314,8 +314,6 @@ def write_spinors(eps, nbf, energy):
                 for s in range(0, 2 * nbf, 4):
                     f.write(''.join(fortran(v) for v in c[s:s + 4]) + '\n')
             f.write('$end\n')
-    set_group('control', 'spinor_real', '   file=spinor.r')
-    set_group('control', 'spinor_imag', '   file=spinor.i')
 
 
 def shells_line(n, w):
