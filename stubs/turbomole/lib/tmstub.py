@@ -50,7 +50,8 @@ def groups(text):
 
 KNOWN = ['last step', 'closed shells', 'alpha shells', 'beta shells', 'dipole from dscf', 'dipole from ridft',
          'vibrational spectrum', 'vibrational normal modes', 'vibrational reduced masses', 'hessian (projected)',
-         'user-defined bonds', 'nmr rhf shielding constants', 'nmr dft shielding constants', 'actual step']
+         'user-defined bonds', 'nmr rhf shielding constants', 'nmr dft shielding constants', 'actual step',
+         'electronic polarizability']
 
 
 def read(path):
