@@ -543,7 +543,7 @@ def ricc2(name):
     ecorr = -0.036 * nval - 0.0004 * m.nbf()
     ctl = m.ctl or ''
     if name == 'rirpa':
-        return rirpa(name, m, e, nval)
+        return rirpa(name, m, e, nval, ecorr)
     model_ = 'MP2'
     g = group(ctl, 'ricc2')
     if g and any('cc2' in l for l in g[2]):
@@ -576,12 +576,12 @@ def cc2_spectra(m, model_):
             f.write(''.join('  %12.5f  %12.6f\n' % (conv(w * 27.211386), r) for _, _, w, _, r, _, _ in states))
 
 
-def rirpa(name, m, e, nval):
+def rirpa(name, m, e, nval, ecorr):
     """RPA energy: the reference SCF energy with exact exchange (Dirac-type exchange of the atoms)
     and a correlation energy of the same model as ricc2's, a quarter larger."""
     ex = float(sum(-0.2208 * zz ** (5 / 3.) for zz in m.z))
     ehxx = e + (0.004 * nval if m.method() else 0.0)
-    ecorr = 1.25 * (-0.036 * nval - 0.0004 * m.nbf())
+    ecorr = 1.25 * ecorr
     banner(name, 'random-phase approximation correlation energy')
     print('   ------------------------------------------------------')
     print(' HXX+RIRPA total energy   :  %18.10f' % (ehxx + ecorr))
