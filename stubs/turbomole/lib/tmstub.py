@@ -87,6 +87,15 @@ def set_group(path, name, head='', body=()):
         f.write('$end\n')
 
 
+def del_groups(path, names):
+    """Removes the groups of names from the file."""
+    gs = [g for g in groups(read(path) or '') if g[0] not in names and g[0] != 'end']
+    with open(path, 'w') as f:
+        for g in gs:
+            f.write('$' + g[0] + ((' ' + g[1]) if g[1] else '') + '\n' + ''.join(l + '\n' for l in g[2]))
+        f.write('$end\n')
+
+
 def file_of(ctl, name, default):
     g = group(ctl, name)
     if g and 'file=' in g[1].replace(' ', ''):
@@ -996,6 +1005,8 @@ def define():
         m.ctl = ''
         eps, nbf, _, _ = orbitals(m)
         eps = [e * 1.1 for e in eps]
+        del_groups('control', ('uhf', 'alpha shells', 'beta shells', 'uhfmo_alpha', 'uhfmo_beta')
+                   if unp == 0 else ('closed shells', 'scfmo'))
         if unp == 0:
             write_mos('mos', 'scfmo', eps, nbf, False)
             set_group('control', 'closed shells', '', shells_line(na, 2))
