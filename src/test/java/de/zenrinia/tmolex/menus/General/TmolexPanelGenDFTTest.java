@@ -27,17 +27,7 @@ class TmolexPanelGenDFTTest {
 
     @Test
     void savedFavouriteFunctionalIsOfferedAtOnce() throws Exception {
-        // set at start-up by the main classes
-        java.lang.reflect.Field appl = CbConfiguration.class.getDeclaredField("APPL_DATA_DIRECTORY");
-        appl.setAccessible(true);
-        if (appl.get(null) == null) appl.set(null, dir.toString());
-        TxPreferencesHandler.getInstance();
-        // the functional file of the TURBODIR stand-in
-        FunctionalList.getInstance().clear();
-        new FunctionalReader().readFunctionals(new File("stubs/turbomole/parameter/DFT-functionals.xml"), FunctionalList.getInstance());
-        ProjectList projectList = ProjectList.getInstance();
-        projectList.addProject(new Project("dft", dir), "dft");
-        ((Project) projectList.getActProject()).addApplicationJob();
+        ProjectList projectList = setUp();
         TmolexPanelGenDFT panel = new TmolexPanelGenDFT(projectList);
         String added = "M06-2X";
         List<String> favourites = new ArrayList<>(FunctionalList.getInstance().getFavoriteFunctionalList());
@@ -86,9 +76,7 @@ class TmolexPanelGenDFTTest {
     }
 
     private static boolean offers(TmolexPanelGenDFT panel, String functional) throws Exception {
-        java.lang.reflect.Field field = TmolexPanelGenDFT.class.getDeclaredField("cobFunctionalList");
-        field.setAccessible(true);
-        JComboBox<?> box = (JComboBox<?>) field.get(panel);
+        JComboBox<?> box = box(panel, "cobFunctionalList");
         for (int i = 0; i < box.getItemCount(); i++) {
             if (functional.equals(box.getItemAt(i))) {
                 return true;
