@@ -136,8 +136,9 @@ public class BasicConstraint implements Cloneable {
    */
   public int getValueCount() {
     // Example: 0 to 180 in steps of 10 gives floor(18) + 1 = 19 values. A descending range needs a
-    // negative step to give a positive count.
-    return (int) Math.floor((m_flScanMax - m_flScanMin) / m_flScanStepSize) + 1;
+    // negative step to give a positive count. The end point counts when it is within a thousandth
+    // of a step: 0.95 to 1.05 in steps of 0.05 gives 1.9999993 in float, so 3 values.
+    return (int) Math.floor((m_flScanMax - m_flScanMin) / m_flScanStepSize + 1e-3) + 1;
   }
   /**
    * gets the minimal value for scanning.
