@@ -464,10 +464,12 @@ public class TmolexProjectPanel extends TmolexPanel {
                     // nodes has its project at index 1 = 3 - 2, and a path of 4 nodes has it at
                     // index 1 = 4 - 3.
                     if (treepath.getPathComponent(treepath.getPathCount() - 2) instanceof Project) {
-                        // Selected as a left click selects it (the tree's selection listener makes
-                        // its project and the job active), so that the items reading the tree
-                        // selection, such as Move to and Copy to, act on this job.
-                        projectTree.setSelectionPath(treepath);
+                        // A job outside the selection is selected as a left click selects it (the
+                        // tree's selection listener makes its project and the job active), so that
+                        // the items reading the tree selection, such as Move to and Copy to, act on
+                        // this job; a selection that holds it already is kept.
+                        if (!projectTree.isPathSelected(treepath))
+                            projectTree.setSelectionPath(treepath);
                         if (projectList.getActProject() != ((Project) treepath.getPathComponent(treepath.
                                 getPathCount() - 2))) {
                             projectList.setActProject((Project) treepath.getPathComponent(treepath.
