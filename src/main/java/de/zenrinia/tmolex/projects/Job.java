@@ -2244,17 +2244,6 @@ public class Job extends CbJob implements OutListener, Serializable {
                 CbLog.getErrorLogger().log(Level.WARNING, ioe.getMessage(), ioe);
             }
         try {
-            // The molecule is cloned before oldJob re-reads its control file, so the atom data
-            // copied below are those held before the re-read.
-            BasicMolecule selectedMolecule = oldJob.getControlData().getMolecule().clone();
-
-            // A finished job's data are read back from its files first, so the new job gets the
-            // results (e.g. the optimized coordinates), not the data held before the run.
-            if (!oldJob.isTemporarily() || oldJob.getStartTime() != 0) {
-                oldJob.getControlData().readControl(new File(oldJob.getWorkingDirectoryPath() + File.separator + TmoleXRessources.getControlFileName()), false);
-                oldJob.getJobType().checkControldata();
-            }
-
             // The subtitle is left out of the write for non-temporary or started jobs and switched
             // back on afterwards.
             if (!oldJob.isTemporarily() || oldJob.getStartTime() != 0)
@@ -2268,7 +2257,15 @@ public class Job extends CbJob implements OutListener, Serializable {
             }
             if (!oldJob.isTemporarily() || oldJob.getStartTime() != 0)
                 oldJob.getControlData().getControlField("subtitle").setActive(true);
+            
+            // The molecule is cloned before oldJob re-reads its control file, so the atom data
+            // copied below are those held before the re-read.
+            BasicMolecule selectedMolecule = oldJob.getControlData().getMolecule().clone();
 
+            if (!oldJob.isTemporarily() || oldJob.getStartTime() != 0) {
+                oldJob.getControlData().readControl(new File(oldJob.getWorkingDirectoryPath() + File.separator + TmoleXRessources.getControlFileName()), false);
+                oldJob.getJobType().checkControldata();
+            }
             newJob.getControlData().readControl(file, false);
             newJob.getJobType().checkControldata();
             // Without keepFiles, everything in the new directory except mos, alpha, beta,

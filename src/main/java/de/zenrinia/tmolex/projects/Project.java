@@ -337,7 +337,9 @@ public class Project extends CbProject implements Serializable {
      */
     public Job copyOldJob(Job oldJob, Job newJob, String newJobDirectory, boolean fireEvents, boolean computeIRed, boolean keepFiles) {
         newJob.setDefaults(false);
-        newJob.getControlData().getMolecule().setCharge(oldJob.getControlData().getMolecule().getCharge());
+        // Taken now: a finished oldJob is read back from its files in createNewControlData.
+        float charge = oldJob.getControlData().getMolecule().getCharge();
+        newJob.getControlData().getMolecule().setCharge(charge);
         if (!("".equals(newJobDirectory))) {
             newJob.setWorkingDirectoryPath(newJobDirectory);
             newJob.setWorkingDirectory(new File(newJobDirectory));
@@ -356,7 +358,7 @@ public class Project extends CbProject implements Serializable {
         } else {
             Job.createNewControlData(oldJob, newJob, computeIRed, keepFiles, false, false);
         }
-        newJob.getControlData().getMolecule().setCharge(oldJob.getControlData().getMolecule().getCharge());
+        newJob.getControlData().getMolecule().setCharge(charge);
         return newJob;
 
     }
