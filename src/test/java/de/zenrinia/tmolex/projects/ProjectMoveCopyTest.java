@@ -26,8 +26,9 @@ import org.junit.jupiter.api.io.TempDir;
 import org.xml.sax.SAXException;
 
 /**
- * Jobs moved and copied between projects from the project tree's popups, a renamed job and a
- * renamed project, and a file opened as a project that is none.
+ * Jobs moved and copied between projects from the project tree's popups, the copy of a finished
+ * job that is edited, a renamed job and a renamed project, and a file opened as a project that is
+ * none.
  */
 class ProjectMoveCopyTest {
 
@@ -85,6 +86,17 @@ class ProjectMoveCopyTest {
         assertEquals("opt-copy", copy.getWorkingDirectory().getName());
         assertEquals(3, copy.getControlData().getMolecule().getAtomCount());
         assertTrue(Files.readString(new File(dir, "p/opt-copy/control").toPath()).contains("$title    opt-copy "));
+    }
+
+    @Test
+    void copyOfAFinishedJobGetsTheChargeSetOnIt() throws Exception {
+        Project project = new Project("p", new File(dir, "p"));
+        Job job = addJob(project, savedJob(new File(dir, "p/sp")));
+        job.setStartTime(1);
+        // typed on the finished job's page before Generate MOS
+        job.getControlData().getMolecule().setCharge(1);
+
+        assertEquals(1, project.copyOldJob(job, "", false, false).getControlData().getMolecule().getCharge());
     }
 
     @Test

@@ -36,13 +36,16 @@ class ResultsOfFinishedJobTest {
     }
 
     @Test
-    void newJobFromAFinishedOptimisationGetsTheOptimisedCoordinates() throws Exception {
+    void newJobFromAFinishedOptimisationGetsTheOptimisedCoordinatesAndWhatWasSetSince() throws Exception {
         File oldDir = jobDir("job_GEO_1", "1.4");
         Job oldJob = new Job(oldDir);
         oldJob.getControlData().readControl(new File(oldDir, "control"), false);
         oldJob.setStartTime(1);
-        // the optimisation has written the optimised geometry
+        // the optimisation has written the optimised geometry, read back as the end of the run does
         Files.writeString(new File(oldDir, "coord").toPath(), "$coord\n  0.0  0.0  0.0  h\n  0.0  0.0  1.2  h\n$end\n");
+        oldJob.getControlData().readControl(new File(oldDir, "control"), false, true);
+        // then a point group is applied on the finished job's page
+        oldJob.getControlData().getMolecule().setPointGroup("d2h");
         File newDir = new File(dir, "job_new");
         newDir.mkdirs();
         Job newJob = new Job(newDir);
@@ -50,6 +53,7 @@ class ResultsOfFinishedJobTest {
         Job.createNewControlData(oldJob, newJob, false, true, false, false);
 
         assertEquals(1.2 * 0.5291772083, newJob.getControlData().getMolecule().getAtom(1).getPosition()[2], 1e-4);
+        assertEquals("d2h", newJob.getControlData().getControlField("symmetry").getContent());
     }
 
     @Test
