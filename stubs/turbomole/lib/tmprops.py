@@ -194,9 +194,9 @@ def pointval(m, tm):
     if 'mo' in words:
         k = words.index('mo')
         nums = indices(words[k + 1]) if k + 1 < len(words) else []
-        for num in nums:
-            psi = c[:, mo_index(num, len(e))] @ phi
-            out('%da' % num + ('_a' if uhf else ''), 900, psi)
+        for sp, k in picked(m, tm, nums):
+            psi = c[:, mo_index(k + 1, len(e))] @ phi
+            out('%da' % (k + 1) + ('_' + sp[0] if uhf else ''), 900, psi)
     if 'dens' in words or fmt == 'cub' and not any(w in words for w in ('mo', 'pot', 'fld', 'elf', 'tau', 'laplac')):
         rho = ((c.T @ phi) ** 2 * occ[:, None]).sum(0)
         out('td', 100, rho)
@@ -295,7 +295,7 @@ def write_dos(m, tm, words):
     npt = int(([w.split('=')[1] for w in words if w.startswith('points=')] or ['400'])[-1])
     e = np.array(tm.orbitals(m)[0][:len(e)])  # peaks at the orbital energies of the job's mos
     sel = indices(words[words.index('mo') + 1]) if 'mo' in words and words.index('mo') + 1 < len(words) else []
-    ks = [k - 1 for k in sel if 0 < k <= len(e)] or [k for k in range(len(e)) if occ[k] > 0]
+    ks = [k for _, k in picked(m, tm, sel) if 0 <= k < len(e)] or [k for k in range(len(e)) if occ[k] > 0]
     smask = np.array([t[1] == 0 for t in ao])
     ps = np.array([float((c[smask, k] * (s[smask] @ c[:, k])).sum()) for k in range(len(e))])
     x = np.linspace(min(e[ks]) - 10 * width, max(e[ks]) + 10 * width, npt)
@@ -493,6 +493,17 @@ def job_eigenvalues(path):
         return []
 
 
+def picked(m, tm, nums):
+    """(spin, orbital index) of each orbital number that TmoleX writes ($pointval mo, $pop mo): with
+    $uhf the place among the job's alpha and beta orbitals sorted by energy (alpha first at equal
+    energies), as TmoleX lists them; else, and past that list, the number of the orbital itself."""
+    order = []
+    if tm.group(m.ctl or '', 'uhf') is not None:
+        ev = [(v, sp, k) for sp in ('alpha', 'beta') for k, v in enumerate(job_eigenvalues(tm.file_of(m.ctl, 'uhfmo_' + sp, sp)))]
+        order = [(sp, k) for v, sp, k in sorted(ev, key=lambda t: t[0])]
+    return [order[n - 1] if 0 < n <= len(order) else ('alpha', n - 1) for n in nums]
+
+
 def write_dos_spins(m, tm, words):
     """UHF: dos_alpha and dos_beta from the alpha and beta orbitals of the job with their own
     occupations, dos_a+b their sum and dos_a-b their difference; columns as in write_dos."""
@@ -509,13 +520,15 @@ def write_dos_spins(m, tm, words):
         ev[spin] = np.array(v[:len(e)] if len(v) >= len(e) else tm.orbitals(m)[0][:len(e)])
         occ[spin] = np.array([min(1.0, max(0.0, n - k)) for k in range(len(e))])
     sel = indices(words[words.index('mo') + 1]) if 'mo' in words and words.index('mo') + 1 < len(words) else []
-    ks = [k - 1 for k in sel if 0 < k <= len(e)] or [k for k in range(len(e)) if occ['alpha'][k] + occ['beta'][k] > 0]
-    lo = min(min(ev[sp][ks]) for sp in ev) - 10 * width
-    x = np.linspace(lo, max(max(ev[sp][ks]) for sp in ev) + 10 * width, npt)
+    asked = [(sp, k) for sp, k in picked(m, tm, sel) if 0 <= k < len(e)]
+    ks = {sp: [k for s2, k in asked if s2 == sp] if asked else [k for k in range(len(e)) if occ['alpha'][k] + occ['beta'][k] > 0]
+          for sp in ev}
+    lo = min(min(ev[sp][ks[sp]]) for sp in ev if ks[sp]) - 10 * width
+    x = np.linspace(lo, max(max(ev[sp][ks[sp]]) for sp in ev if ks[sp]) + 10 * width, npt)
     cols = {}
     for sp in ev:
-        gs = {k: occ[sp][k] * np.exp(-((x - ev[sp][k]) / width) ** 2) / (width * math.sqrt(math.pi)) for k in ks}
-        cols[sp] = (sum(gs.values()), sum(g * ps[k] for k, g in gs.items()))
+        gs = {k: occ[sp][k] * np.exp(-((x - ev[sp][k]) / width) ** 2) / (width * math.sqrt(math.pi)) for k in ks[sp]}
+        cols[sp] = (sum(gs.values(), np.zeros(npt)), sum((g * ps[k] for k, g in gs.items()), np.zeros(npt)))
     cols['a+b'] = tuple(a + b for a, b in zip(cols['alpha'], cols['beta']))
     cols['a-b'] = tuple(a - b for a, b in zip(cols['alpha'], cols['beta']))
     for sp, (tot, ss) in cols.items():

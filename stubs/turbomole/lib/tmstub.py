@@ -20,6 +20,7 @@ EATOM = [0, -0.5, -2.8617, -7.4327, -14.573, -24.529, -37.6886, -54.4009, -74.80
          -161.859, -199.615, -241.877, -288.854, -340.719, -397.505, -459.482, -526.817]
 ANG = 0.52917721  # Bohr in Angstrom
 HART_CM = 219474.63
+BETA_UP = 0.01  # with $uhf the beta orbitals lie this much (Hartree) above the alpha ones
 BIN = 'x86_64-unknown-linux-gnu'
 # Beyond argon the basis library (basen/) holds iodine alone: the tables run on to it (Z = 53),
 # the elements between standing in with argon's values.
@@ -352,7 +353,7 @@ def converged_mos(m, e):
     eps, nbf, na, nb = orbitals(m)
     if group(m.ctl, 'uhf') is not None:
         for s in ('alpha', 'beta'):
-            write_mos(s, 'uhfmo_' + s, eps, nbf, True, e)
+            write_mos(s, 'uhfmo_' + s, eps if s == 'alpha' else [v + BETA_UP for v in eps], nbf, True, e)
             set_group('control', 'uhfmo_' + s, '   file=' + s)
     else:
         write_mos('mos', 'scfmo', eps, nbf, True, e)
@@ -467,7 +468,7 @@ def scf(name):
     set_group('control', 'energy', '    file=energy')
     if uhf:
         write_mos('alpha', 'uhfmo_alpha', eps, nbf, True, e)
-        write_mos('beta', 'uhfmo_beta', eps, nbf, True, e)
+        write_mos('beta', 'uhfmo_beta', [v + BETA_UP for v in eps], nbf, True, e)
         set_group('control', 'uhfmo_alpha', '   file=alpha')
         set_group('control', 'uhfmo_beta', '   file=beta')
         s2 = (na - nb) / 2 * ((na - nb) / 2 + 1)
@@ -921,7 +922,7 @@ def band_structure(m, eps, na, nb):
             if label:
                 f.write('# beta\n')
             for i in range(len(eps)):
-                es = band(i, i < int(math.ceil(nocc)))
+                es = [v + (BETA_UP if label else 0.0) for v in band(i, i < int(math.ceil(nocc)))]
                 if i < int(math.ceil(nocc)):
                     top = max(top, max(es))
                 else:
@@ -1013,7 +1014,7 @@ def define():
             set_group('control', 'scfmo', '   file=mos')
         else:
             write_mos('alpha', 'uhfmo_alpha', eps, nbf, False)
-            write_mos('beta', 'uhfmo_beta', eps, nbf, False)
+            write_mos('beta', 'uhfmo_beta', [v + BETA_UP for v in eps], nbf, False)
             set_group('control', 'uhf')
             set_group('control', 'alpha shells', '', shells_line(na, 1))
             set_group('control', 'beta shells', '', shells_line(nb, 1))
