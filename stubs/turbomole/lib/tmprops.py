@@ -495,12 +495,13 @@ def job_eigenvalues(path):
 
 def picked(m, tm, nums):
     """(spin, orbital index) of each orbital number that TmoleX writes ($pointval mo, $pop mo): with
-    $uhf the place among the job's alpha and beta orbitals sorted by energy (alpha first at equal
-    energies), as TmoleX lists them; else, and past that list, the number of the orbital itself."""
+    $uhf the place among the job's alpha orbitals, then beta orbitals, sorted by energy as TmoleX
+    sorts them (orbitals of equal energy in reverse order); else, and past that list, the number
+    of the orbital itself."""
     order = []
     if tm.group(m.ctl or '', 'uhf') is not None:
         ev = [(v, sp, k) for sp in ('alpha', 'beta') for k, v in enumerate(job_eigenvalues(tm.file_of(m.ctl, 'uhfmo_' + sp, sp)))]
-        order = [(sp, k) for v, sp, k in sorted(ev, key=lambda t: t[0])]
+        order = [(sp, k) for v, sp, k in sorted(ev[::-1], key=lambda t: t[0])]
     return [order[n - 1] if 0 < n <= len(order) else ('alpha', n - 1) for n in nums]
 
 
