@@ -327,7 +327,7 @@ public class GeoVectorHelper
 		if (ab != 0)
 		{
 			abSqrt = (float) (Math.sqrt(Math.pow((double) reflectedVector.get(0), 2.0) + Math.pow((double) reflectedVector.get(1), 2.0) + Math.pow((double) reflectedVector.get(2), 2.0)) * Math.sqrt(1.0));
-			cosFi = Math.acos(ab / abSqrt);
+			cosFi = Math.acos(Math.max(-1.0, Math.min(1.0, ab / abSqrt)));
 			angleReflectedZ = (float) (cosFi * 360.0 / (2 * Math.PI));
 		}
 		else
@@ -343,7 +343,7 @@ public class GeoVectorHelper
 		{
 			abSqrt = (float) (Math.sqrt(Math.pow((double) reflectedVector.get(0), 2.0) + Math.pow((double) reflectedVector.get(1), 2.0) + Math.pow((double) reflectedVector.get(2), 2.0)) * Math.sqrt(Math.pow((double) movVector.get(0), 2.0) + Math.pow((double) movVector.get(1), 2.0) + Math.pow((double) movVector.get(2), 2.0)));
 
-			cosFi = Math.acos(ab / abSqrt);
+			cosFi = Math.acos(Math.max(-1.0, Math.min(1.0, ab / abSqrt)));
 			angleReflectedMoved = (float) (cosFi * 360.0 / (2 * Math.PI));
 		}
 		else
