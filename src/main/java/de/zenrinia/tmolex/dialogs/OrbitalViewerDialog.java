@@ -203,13 +203,15 @@ public class OrbitalViewerDialog extends JFrame implements
 	}
 
 	/**
-	 * Rereads the stored properties after a run. It recomputes which plots now exist, then clears
-	 * selections and the progress panel so the tables show the new state.
+	 * Rereads the stored properties after a run. It recomputes which plots now exist, hands the
+	 * molecule's current orbital list to the orbital table (re-reading the job's control replaces
+	 * it), then clears selections and the progress panel so the tables show the new state.
 	 */
 	public void readViewerPropertyList() {
 		viewerpropertyList.readViewerProperties();
 		job.getControlData().getMolecule().getMOList().checkPlotsCalculated(
 				job.getWorkingDirectory(), bUhf, viewerpropertyList.getAdditionalCalculatedFiles());
+		orbitalPropertySelectionPanel.getOrbitalTablePanel().getTablemodel().updateTable(job.getControlData().getMolecule().getMOList());
 		orbitalPropertySelectionPanel.revalidate();
 		orbitalPropertySelectionPanel.repaint();
 		clearPanels();
