@@ -575,7 +575,8 @@ def aoforce(name):
             '#                         cm**(-1)        km/mol         IR     RAMAN']
     for k, f in enumerate(freq):
         if f == 0:
-            rows.append('%6d %27.2f %15.5f         -       -' % (k + 1, f, 0.0))
+            rows.append('%6d %27.2f %15.5f         -       -' % (k + 1, f, 0.0)
+                        + ('%15.5f' % 0.0 if group(m.ctl or '', 'vcd') is not None else ''))
         else:
             rows.append('%6d        a  %16.2f %15.5f         YES     YES' % (k + 1, f, inten[k])
                         + ('%15.5f' % ((-1) ** k * 0.1 * inten[k]) if group(m.ctl or '', 'vcd') is not None else ''))
