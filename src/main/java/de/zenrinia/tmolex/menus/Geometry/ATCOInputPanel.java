@@ -351,7 +351,7 @@ public class ATCOInputPanel extends TmolexPanel implements ActionListener {
 			molecule.setPointGroup(tfPointGroup.getText());
 			oldPointGroup = tfPointGroup.getText();
 			// This is a shallow copy of the atom list. It is put back if the user declines the
-			// extra atoms generated for the new point group.
+			// extra atoms generated for the new point group, and the bonds are rebuilt for it.
 			ArrayList oldAtoms = (ArrayList) molecule.getAtoms().clone();
 			// An empty molecule gets its atoms from the dialog. The point group read before the
 			// dialog opens is set again once the dialog closes.
@@ -378,6 +378,7 @@ public class ATCOInputPanel extends TmolexPanel implements ActionListener {
 						JOptionPane.YES_NO_OPTION);
 				if (more != JOptionPane.YES_OPTION) {
 					molecule.setAtoms(oldAtoms);
+					molecule.setBonds();
 					molecule.setPointGroup(oldPointGroup);
 					return;
 				}

@@ -1,0 +1,71 @@
+package de.zenrinia.tmolex.menus.Geometry;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import de.zenrinia.cosmobasics.constants.CbConfiguration;
+import de.zenrinia.tmolex.TmoleXMolecule;
+import de.zenrinia.tmolex.TmoleXRessources;
+import de.zenrinia.tmolex.io.xml.TxPreferencesHandler;
+import de.zenrinia.tmolex.projects.Project;
+import de.zenrinia.tmolex.projects.ProjectList;
+
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+import javax.swing.JDialog;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ATCOInputPanelTest {
+
+    @TempDir
+    File dir;
+
+    @Test
+    void declinedAtomsOfANewPointGroupLeaveAMoleculeThatCanBeCopied() throws Exception {
+        Field appl = CbConfiguration.class.getDeclaredField("APPL_DATA_DIRECTORY");
+        appl.setAccessible(true);
+        if (appl.get(null) == null) appl.set(null, dir.toString());
+        TxPreferencesHandler.getInstance();
+        TmoleXRessources.setPathes(new File("stubs/turbomole"));
+        ProjectList projectList = ProjectList.getInstance();
+        projectList.addProject(new Project("sym", dir), "sym");
+        ((Project) projectList.getActProject()).addApplicationJob();
+        Files.writeString(new File(dir, "control").toPath(), "$title\n$symmetry c1\n$coord    file=coord\n$end\n");
+        Files.writeString(new File(dir, "coord").toPath(), "$coord\n  0.0  0.0  0.0  n\n  0.0  1.8  0.7  h\n$end\n");
+        projectList.getActJob().getControlData().readControl(new File(dir, "control"), false);
+        ATCOInputPanel panel = new ATCOInputPanel(projectList);
+        TmoleXMolecule molecule = projectList.getActJob().getControlData().getMolecule();
+        field(panel, "tfPointGroup", javax.swing.JTextField.class).setText("c3v");
+
+        // the question whether to add the generated atoms is closed, i.e. declined
+        Thread decline = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof JDialog && w.isShowing()) w.dispose();
+                }
+                try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+            }
+        });
+        decline.start();
+        try {
+            panel.actionPerformed(new ActionEvent(field(panel, "btnGenerateSym", Object.class), 0, ""));
+        } finally {
+            decline.interrupt();
+        }
+
+        assertEquals(2, molecule.getAtomCount());
+        // as "Start new job with current data" copies it
+        assertEquals(2, molecule.clone().getAtomCount());
+    }
+
+    private static <T> T field(Object o, String name, Class<T> type) throws Exception {
+        Field f = ATCOInputPanel.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return type.cast(f.get(o));
+    }
+}
