@@ -8,6 +8,7 @@ import de.zenrinia.cosmobasics.errors.CbLog;
 import de.zenrinia.cosmobasics.errors.ErrorInformationFrame;
 import de.zenrinia.cosmobasics.model.CbJob;
 import de.zenrinia.cosmobasics.model.CbProject;
+import de.zenrinia.cosmobasics.model.CbProjectList;
 import de.zenrinia.cosmobasics.model.event.CbProjectEvent;
 import de.zenrinia.cosmobasics.util.Checker;
 import de.zenrinia.cosmobasics.util.OpenHelper;
@@ -894,7 +895,7 @@ public class TmolexProjectPanel extends TmolexPanel {
                             // The kill-and-delete flag is set only for the duration of destroyJob
                             // and cleared again right after.
                             jobList.get(k).setKillAndDelete(true);
-                            projectList.getActProject().destroyJob(jobList.get(k));
+                            projectList.getProject(jobList.get(k).getProjectTitle()).destroyJob(jobList.get(k));
                             jobList.get(k).setKillAndDelete(false);
                         } else if (jobList.get(k).getParentJob().getStatus() !=
                             2 && jobList.get(k).
@@ -1153,6 +1154,7 @@ public class TmolexProjectPanel extends TmolexPanel {
                     // 3. the new project is now the active one
                     CbProject projectTo = projectList.getActProject();                    
                     // 4. move or copy
+                    CbProjectList.setOPERATION_IF_EXISTS(-1);
                     for (int i=0; i<selectedTreePaths.length; i++) {
                         // Each job's source project is found by its project title, so one action
                         // can take jobs from several projects.
@@ -1171,12 +1173,14 @@ public class TmolexProjectPanel extends TmolexPanel {
                             } catch (Exception e) {}
                         }
                     }                    
+                    CbProjectList.setOPERATION_IF_EXISTS(-1);
                 }
             } else if (arrlMoveToProjects.contains(ae.getSource())) {
                 TreePath [] selectedTreePaths = projectTree.getSelectionPaths();
                 // The clicked item's label is a project name and serves as the lookup key for the
                 // target.
                 CbProject projectTo = projectList.getProject(((CbMenuItem)ae.getSource()).getText());
+                CbProjectList.setOPERATION_IF_EXISTS(-1);
                 for (int i=0; i<selectedTreePaths.length; i++) {
                     CbProject projectFrom = projectList.getProject(((Job)selectedTreePaths[i].getLastPathComponent()).getProjectTitle());
                     try {
@@ -1185,6 +1189,7 @@ public class TmolexProjectPanel extends TmolexPanel {
                         CbLog.getErrorLogger().log(Level.WARNING, e.getMessage(), e);
                     }                     
                 }                
+                CbProjectList.setOPERATION_IF_EXISTS(-1);
             } else if (arrlCopyToProjects.contains(ae.getSource())) {
                 TreePath [] selectedTreePaths = projectTree.getSelectionPaths();
                 // Same lookup by label as for move.
