@@ -147,10 +147,10 @@ public abstract class BasicAtom implements Cloneable {
             colorComponents[2] = (float) ((float) colorForFragments.getBlue() / (float) 255);
             colorComponents[3] = (float) ((float) colorForFragments.getAlpha() / (float) 255);
         } else {
-            colorComponents[0] = (float) 125;
-            colorComponents[1] = (float) 125;
-            colorComponents[2] = (float) 125;
-            colorComponents[3] = (float) 125;
+            colorComponents[0] = (float) ((float) 125 / (float) 255);
+            colorComponents[1] = (float) ((float) 125 / (float) 255);
+            colorComponents[2] = (float) ((float) 125 / (float) 255);
+            colorComponents[3] = (float) 1;
         }
         return colorComponents;
     }
