@@ -257,6 +257,11 @@ public String toControlString(){
     return this.toString().equals(o.toString());
   }
 
+  @Override
+  public int hashCode() {
+    return this.toString().hashCode();
+  }
+
   /**
    * It returns a clone of a Constraint
    */
