@@ -195,7 +195,7 @@ public abstract class BasicMolecule implements Cloneable {
 	 */
 	public void setAtomNames() throws Exception {
 		int atomNumber = 0;
-		if (getAtomCount() < 260) {
+		if (getAtomCount() <= NUMBER.length * LETTER.length) {
 			// Names run through the digits first and then the letters: index 0 gets symbol + "1A",
 			// index 25 "1Z" and index 26 "2A". Nine digits and 26 letters give 234 names.
 			for (int iN = 0; iN < NUMBER.length; iN++) {
@@ -254,14 +254,14 @@ public abstract class BasicMolecule implements Cloneable {
 		if (getAtomCount() < 260) {
 			for (int iN = 0; iN < NUMBER.length; iN++) {
 				for (int iL = 0; iL < LETTER.length; iL++) {
-					// The counter is raised before the comparison, so the atom at index 1 gets
-					// "1A" and the atom at index 27 gets "2A".
-					atomNumber++;
+					// The counter is raised after the comparison, so the atom at index 0 gets
+					// "1A" and the atom at index 26 gets "2A".
 					if (atomNumber == indexOf(atom)) {
 						getAtom(atomNumber).setName(
 								getAtom(atomNumber).getElement().getSymbol()
 										+ NUMBER[iN] + LETTER[iL]);
 					}
+					atomNumber++;
 				}
 			}
 		} else {
