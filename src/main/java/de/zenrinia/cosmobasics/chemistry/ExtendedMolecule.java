@@ -58,7 +58,7 @@ public abstract class ExtendedMolecule extends BasicMolecule {
 	public BasicMolecule getResidueFor(BasicAtom atom) {
 		// Looked up by the atom's residue sequence number. The result is null when no residue is
 		// stored under that key.
-		return molecule.getResidues().get(atom.getResidueSequenceNumber());
+		return getResidues().get(atom.getResidueSequenceNumber());
 	}
 
 	@Override
