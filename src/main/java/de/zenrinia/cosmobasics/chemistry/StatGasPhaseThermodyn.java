@@ -25,7 +25,7 @@ public class StatGasPhaseThermodyn {
     private double lnQtrans = 0.0;
     /**
      * -1 only appears before a calculation. Afterwards zpe is never negative, since only
-     * non-negative frequencies are summed.
+     * positive frequencies are summed.
      */
     private double zpe = -1.0;
     private double chemPot = 0.0;
@@ -92,15 +92,15 @@ public class StatGasPhaseThermodyn {
         for (int i = 0 ; i < frequencies.size() ; i++){
             freq = frequencies.get(i) * freqScale;
 
-            // Frequencies that are negative after scaling are left out of every sum and reported
-            // once each in the warning text.
-            if (freq >= 0.0){
+            // Frequencies that are zero or negative after scaling are left out of every sum; the
+            // negative ones are reported once each in the warning text.
+            if (freq > 0.0){
                 epon = Math.exp(-freq / (3.16683e-6 * temperature));
                 lnQvib = lnQvib - Math.log (1-epon);
                 innerEnergy = innerEnergy + ( freq / 2.0 ) * ( 1 + epon ) / ( 1 - epon );
                 tmp = tmp + freq;
             }
-            else{
+            else if (freq < 0.0){
                 CbLog.getErrorLogger().log(Level.INFO, StatGasPhaseThermodyn.class.getName() + ": " + resBCbasics.getString("MESS_NEGATIVE_FREQ_IGNORED"));
                 addWarning(resBCbasics.getString("MESS_NEGATIVE_FREQ_IGNORED") + JHelper.getDoubleFormated(freq, 6) + " " + resBCbasics.getString("UNIT_AU"));
             }
@@ -108,11 +108,15 @@ public class StatGasPhaseThermodyn {
         // At this point tmp holds the sum of accepted frequencies. It must be read here because
         // tmp is reused below for the translational term.
         zpe = 0.5 * tmp;
-        // xp counts rotational degrees of freedom. If any eigenvalue is below thresh the molecule
+        // xp counts rotational degrees of freedom. If all eigenvalues are below thresh the system
+        // is a single atom (xp = 0). Otherwise, if any eigenvalue is below thresh the molecule
         // is treated as linear (xp = 2) and abc is the product of the other two. The eigenvalues
         // come back unsorted, so each one is checked in turn.
         xp = 2.0;
-        if (iXX[0] < thresh){
+        if (iXX[0] < thresh && iXX[1] < thresh && iXX[2] < thresh){
+            xp = 0.0;
+        }
+        else if (iXX[0] < thresh){
             abc = iXX[1] * iXX[2];
         }
         else if (iXX[1] < thresh){
@@ -142,7 +146,7 @@ public class StatGasPhaseThermodyn {
         }
 
 
-        lnQrot = Math.log( Math.sqrt( abc * Math.pow ( 1.989777972633553e-5 * temperature, xp) ) / ( sigma * Math.PI ) );
+        lnQrot = (xp == 0.0) ? 0.0 : Math.log( Math.sqrt( abc * Math.pow ( 1.989777972633553e-5 * temperature, xp) ) / ( sigma * Math.PI ) );
 
         innerEnergy = innerEnergy + xp * ( 3.16683e-6 * temperature) / 2.0;
         // tmp is reused and now starts the temperature/pressure term for lnQtrans.
