@@ -355,7 +355,7 @@ public class SymmetryGroupList {
         g.getIrrepList().add(new Irrep(SymmetryGroupList.IRREP_E2_DOUBLE_PRIME, false, false));
         symmetryGroupList.add(g);
         g = new SymmetryGroup(SymmetryGroupList.SYM_GROUP_C6H, true, true);
-        g.getIrrepList().add(new Irrep(SymmetryGroupList.IRREP_AG, true, false));
+        g.getIrrepList().add(new Irrep(SymmetryGroupList.IRREP_AG, false, true));
         g.getIrrepList().add(new Irrep(SymmetryGroupList.IRREP_AU, true, false));
         g.getIrrepList().add(new Irrep(SymmetryGroupList.IRREP_BG, false, false));
         g.getIrrepList().add(new Irrep(SymmetryGroupList.IRREP_BU, false, false));
@@ -512,7 +512,6 @@ public class SymmetryGroupList {
         g = new SymmetryGroup(SymmetryGroupList.SYM_GROUP_D6D, false, false);
         g.getIrrepList().add(new Irrep(SymmetryGroupList.IRREP_A1, false, false));
         g.getIrrepList().add(new Irrep(SymmetryGroupList.IRREP_A2, false, true));
-        g.getIrrepList().add(new Irrep(SymmetryGroupList.IRREP_A2G, false, true));
         g.getIrrepList().add(new Irrep(SymmetryGroupList.IRREP_B1, false, false));
         g.getIrrepList().add(new Irrep(SymmetryGroupList.IRREP_B2, true, false));
         g.getIrrepList().add(new Irrep(SymmetryGroupList.IRREP_E1, true, false));
@@ -559,7 +558,6 @@ public class SymmetryGroupList {
         g.getIrrepList().add(new Irrep(SymmetryGroupList.IRREP_T2, true, false));
         symmetryGroupList.add(g);
         g = new SymmetryGroup(SymmetryGroupList.SYM_GROUP_OH, false, false);
-        g.getIrrepList().add(new Irrep(SymmetryGroupList.IRREP_A1, false, false));
         g.getIrrepList().add(new Irrep(SymmetryGroupList.IRREP_A1G, false, false));
         g.getIrrepList().add(new Irrep(SymmetryGroupList.IRREP_A1U, false, false));
         g.getIrrepList().add(new Irrep(SymmetryGroupList.IRREP_A2G, false, false));
@@ -574,7 +572,6 @@ public class SymmetryGroupList {
         g = new SymmetryGroup(SymmetryGroupList.SYM_GROUP_IH, false, false);
         g.getIrrepList().add(new Irrep(SymmetryGroupList.IRREP_AG, false, false));
         g.getIrrepList().add(new Irrep(SymmetryGroupList.IRREP_AU, false, false));
-        g.getIrrepList().add(new Irrep(SymmetryGroupList.IRREP_A1U, false, false));
         g.getIrrepList().add(new Irrep(SymmetryGroupList.IRREP_T1G, false, true));
         g.getIrrepList().add(new Irrep(SymmetryGroupList.IRREP_T1U, true, false));
         g.getIrrepList().add(new Irrep(SymmetryGroupList.IRREP_T2G, false, false));
