@@ -12,7 +12,7 @@ import javax.swing.JList;
  */
 public class CbCellRenderer extends DefaultListCellRenderer {
 
-	public static final int BORDER = 1;
+	public static final int BORDER = 0;
 	public static final int COLOR = 1;
 
 	private int behavior = COLOR;
