@@ -61,6 +61,7 @@ public class CbFileChooser extends JFileChooser {
 
 	public int showDialog(Component parent, String approveButtonText) throws HeadlessException {
 		
+		File createdFile = null;
 		// if file non-existent
 		if (setSelectedFirstFile != null && !setSelectedFirstFile.exists() )
 		{
@@ -68,6 +69,7 @@ public class CbFileChooser extends JFileChooser {
 			{
 				setSelectedFirstFile.createNewFile();
 				selctedFileCreated = true;				
+				createdFile = setSelectedFirstFile;
 			} catch (IOException e)
 			{
 				CbLog.getErrorLogger().log(Level.INFO, e.getMessage());   
@@ -76,15 +78,15 @@ public class CbFileChooser extends JFileChooser {
 		int retValue = super.showDialog(parent, approveButtonText);
 		// On cancel or error, the created file is deleted. On approve, it is deleted only if a
 		// different file was chosen.
-		if ( (retValue == CANCEL_OPTION || retValue == ERROR_OPTION ) && selctedFileCreated && this.getSelectedFile() != null)
+		if ( (retValue == CANCEL_OPTION || retValue == ERROR_OPTION ) && createdFile != null && this.getSelectedFile() != null)
 			// on cancel or error
 		{
 			// delete previous opened file
-			setSelectedFirstFile.delete();
+			createdFile.delete();
 		} 
-		else if (selctedFileCreated && this.getSelectedFile() != null && !this.getSelectedFile().equals(setSelectedFirstFile))
+		else if (createdFile != null && this.getSelectedFile() != null && !this.getSelectedFile().equals(createdFile))
 		{
-			setSelectedFirstFile.delete();
+			createdFile.delete();
 		}
 		return retValue;
 		 
