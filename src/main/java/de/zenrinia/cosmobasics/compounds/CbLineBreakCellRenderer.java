@@ -29,7 +29,7 @@ public class CbLineBreakCellRenderer extends JTextArea implements TableCellRende
     @Override
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus,
             int row, int column) {
-        // The cell value must be a String, and the line-count branch also needs it to be non-null.
+        // The cell value must be a String; a null value renders as an empty cell.
         setText((String) value);
         FontMetrics fm = getFontMetrics(getFont());
         int fontHeight = fm.getHeight();
@@ -40,15 +40,16 @@ public class CbLineBreakCellRenderer extends JTextArea implements TableCellRende
             setWrapStyleWord(true);
             setLineWrap(true);
             int textLength = getText().length();        // should return the amount of letters in the cell
-            // Integer division: 45 characters with a column width of 9 pixels gives 5 lines, and
-            // anything under one full unit is raised to 1.
-            lines = textLength / getColumnWidth();
+            // Characters fitting in the table column, rounded up: 45 characters at 9 per line gives
+            // 5 lines, 46 gives 6, and empty text is raised to 1.
+            int charsPerLine = Math.max(1, table.getColumnModel().getColumn(column).getWidth() / getColumnWidth());
+            lines = (textLength + charsPerLine - 1) / charsPerLine;
             if (lines == 0) {
                 lines = 1;
             }
         } else {
             // determine the amount of line breaks (default)
-            Matcher m = P_LINEBREAK.matcher((String) value);
+            Matcher m = P_LINEBREAK.matcher(getText());
             // One line plus one per separator, so "a\nb\nc" counts as 3.
             while (m.find()) {
                 lines++;
