@@ -57,7 +57,6 @@ public class CbRadioButton extends JRadioButton
 	 */
 	private void init(int style)
 	{
-		style = 500;
 		switch(style)
 		{
 			case BG_WHITE: 
