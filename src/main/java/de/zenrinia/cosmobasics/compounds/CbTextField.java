@@ -151,9 +151,9 @@ public class CbTextField extends JTextField implements FocusListener
 	public String getText(boolean replaceBlanks)
 	{
 		String text = super.getText();
-		// Outer blanks are removed and inner blanks become underscores, e.g. " a b c " returns
-		// "a_b_c".
-		return text.trim().replace(" ", "_");
+		// With replaceBlanks, outer blanks are removed and inner blanks become underscores, e.g.
+		// " a b c " returns "a_b_c".
+		return replaceBlanks ? text.trim().replace(" ", "_") : text;
 	}
 
 
