@@ -364,14 +364,14 @@ public abstract class CbProjectPopupMenu extends JPopupMenu implements ActionLis
             } else if (ae.getSource() == miStopJob) {
                 ((CbJob) selectedItems[0]).killJob();
             } else if (ae.getSource() == miDelete) {
-                // A sub-job is deleted from the active job's own job list, so the active job must
+                // A sub-job is deleted from its parent job's own job list, so the parent job must
                 // be BatchJobable.
                 if (selectedItems[0] instanceof CbJob && ((CbJob) selectedItems[0]).getParentJob() != null) {
                     int res = JOptionPane.showConfirmDialog(ErrorInformationFrame.getInstance(),
                             resBCbasics.getString("MESS_DO_YOU_REALLY_WANT_TO_DELETE_JOB"),
                             resBCbasics.getString("DT_WARNING"), JOptionPane.OK_CANCEL_OPTION);
                     if (res == JOptionPane.OK_OPTION) {
-                        ((BatchJobable) projectList.getActJob()).getJobList().deleteJob(((CbJob) selectedItems[0]).getJobID());
+                        ((BatchJobable) ((CbJob) selectedItems[0]).getParentJob()).getJobList().deleteJob(((CbJob) selectedItems[0]).getJobID());
                     }
                 } else if (selectedItems[0] instanceof CbJob) {
                     // The confirmation for a top-level job shows its working directory path. Only
