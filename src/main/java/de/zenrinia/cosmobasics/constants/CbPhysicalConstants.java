@@ -30,7 +30,7 @@ public class CbPhysicalConstants {
   public static double BOHR_TO_ANGSTROEM = 0.5291772083;
   // one cm^-1 in Hartree
   public static final double CM_TO_AU = 0.00000455638;
-  public static final double G_PER_MOL_TO_AU = 1837.8618;
+  public static final double G_PER_MOL_TO_AU = 1822.888486;
   /** eV */
   public static final double HARTREE_TO_EV = 27.211385;
   /** kcal/mol */
