@@ -19,6 +19,9 @@ public class SQLiteConnection {
     // the path to the database
     private String dbFilePath = "";
 
+    // the path the shared connection is currently open on
+    private static String conFilePath = "";
+
     // auto commit mode for the connection
     private boolean autoCommit = true;
 
@@ -47,6 +50,7 @@ public class SQLiteConnection {
             Class.forName("org.sqlite.JDBC");
             c = DriverManager.getConnection(conPath);
             con = c;
+            conFilePath = dbFilePath;
             con.setAutoCommit(this.autoCommit);
         } catch (Exception e) {
             System.out.println("JDBC Problem: Database is NOT open!");
@@ -60,20 +64,23 @@ public class SQLiteConnection {
 
     /**
      * Reopens the shared connection only when the path differs from the current one. Passing the
-     * same path does nothing. The path is stored before the new connection opens, so after a
-     * failed open it still names the requested file.
+     * same path does nothing while the shared connection is open on it. The path is stored only
+     * after the new connection opens, so after a failed open the old connection and path remain.
      */
     public void checkConnectionByDBPath(String dbPath) {
-        if (!dbFilePath.equals(dbPath)) {
+        if (!dbFilePath.equals(dbPath) || !conFilePath.equals(dbPath)) {
             try {
-                // close old connection first
-                con.close();
-                this.dbFilePath = dbPath;
                 // build connection path
-                String conPath = SQLiteDBParams.JDBC_SQLITE + dbFilePath;
+                String conPath = SQLiteDBParams.JDBC_SQLITE + dbPath;
                 // create a connection to the database and set auto commit
-                con = DriverManager.getConnection(conPath);
-                con.setAutoCommit(this.autoCommit);
+                Connection c = DriverManager.getConnection(conPath);
+                c.setAutoCommit(this.autoCommit);
+                // close old connection once the new one is open
+                Connection old = con;
+                con = c;
+                conFilePath = dbPath;
+                this.dbFilePath = dbPath;
+                old.close();
             } catch (SQLException ex) {
                 CbLog.getErrorLogger().log(Level.WARNING, ex.getMessage(), ex);
             }
