@@ -239,8 +239,8 @@ public class CbOptionPane {
             }
         }
 
-        // Adds 10 pixels of width without packing again, so the height computed before the
-        // checkbox was added stays.
+        // Packs again so the height includes the added checkbox, then adds 10 pixels of width.
+        dialog.pack();
         dialog.setSize(new Dimension(dialog.getWidth() + 10, dialog.getHeight()));
         dialog.setVisible(true);
 
