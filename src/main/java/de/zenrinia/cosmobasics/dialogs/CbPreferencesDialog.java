@@ -1002,7 +1002,9 @@ public abstract class CbPreferencesDialog extends JDialog implements ActionListe
 
     protected void initRemoteSettings() {
         gbc.setGBCweightxyf(1.0, 1.0, GridBagConstraints.BOTH);
-        pRemoteMachines.add(machineManagementPanel, gbc);
+        if (machineManagementPanel != null) {
+            pRemoteMachines.add(machineManagementPanel, gbc);
+        }
     }
 
     protected void setDefaultRemoteSettings() {
