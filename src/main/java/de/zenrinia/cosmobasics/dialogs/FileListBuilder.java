@@ -72,7 +72,11 @@ public class FileListBuilder extends JDialog implements ActionListener,
 	public void propertyChange(PropertyChangeEvent evt) {
 		// Runs on every chooser property change; an empty selection leaves the panel's list as it
 		// was.
-		if (0 != fileChooser.getSelectedFiles().length) {
+		if (!fileChooser.isMultiSelectionEnabled()) {
+			if (null != fileChooser.getSelectedFile()) {
+				fileListPanel.setSelectedFiles(new File[] { fileChooser.getSelectedFile() });
+			}
+		} else if (0 != fileChooser.getSelectedFiles().length) {
 			fileListPanel.setSelectedFiles(fileChooser.getSelectedFiles());
 		}
 	}
