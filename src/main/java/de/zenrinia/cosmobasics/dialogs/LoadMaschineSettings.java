@@ -258,7 +258,7 @@ public class LoadMaschineSettings extends JDialog implements ActionListener {
                                 break;
                             }
                         } // Hint: only for COSMO-folder with 'settingst.xml' !
-                        else if (setting.getName().toLowerCase().startsWith(oldSet)) {
+                        else if (!oldSet.isEmpty() && setting.getName().toLowerCase().startsWith(oldSet)) {
                             // No break here, so a later currentSet XML file still replaces this
                             // fallback.
                             preferredFile = setting;
