@@ -31,8 +31,8 @@ public class BigFileReader {
     private static final String lb = "\n";
 
     /**
-     * The whole file is read in the constructor. Errors are logged and not rethrown, so a
-     * constructed reader may hold no content or only part of it.
+     * The whole file is read in the constructor. I/O errors are logged and rethrown; other errors
+     * are logged and not rethrown, so a constructed reader may hold no content or only part of it.
      */
     public BigFileReader(File file) throws IOException {
         this.inputFile = file;
@@ -44,7 +44,7 @@ public class BigFileReader {
         } catch (IOException e) {
             CbLog.getErrorLogger().log(Level.WARNING, e.getMessage(), e);
             System.out.println("I/O problem: " + e.getMessage());
-            return;
+            throw e;
         } catch (Exception e) {
             CbLog.getErrorLogger().log(Level.WARNING, e.getMessage(), e);
             System.out.println(e.getMessage());
