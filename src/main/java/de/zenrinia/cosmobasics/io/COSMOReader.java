@@ -67,10 +67,10 @@ public class COSMOReader extends Reader {
 
         try {
             while (strLine != null) {
-                // Lines are trimmed, and empty lines or lines starting with '#' are skipped before
-                // any section test.
+                // Lines are trimmed, and empty lines (except inside a MOPAC atom block, which they
+                // close) or lines starting with '#' are skipped before any section test.
                 strLine = strLine.trim();
-                if ((strLine.length() != 0) && (strLine.charAt(0) != '#')) {
+                if ((strLine.length() != 0 || iSection == SEC_MOPAC_ATOMS) && (strLine.length() == 0 || strLine.charAt(0) != '#')) {
                     if ((strLine.indexOf("!BIOSYM archive 3") != -1) && (iSection == SEC_UNKNOWN)) {
                         // biosym header
                         iSection = SEC_ATOMS;
