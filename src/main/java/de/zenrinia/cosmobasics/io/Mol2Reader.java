@@ -101,8 +101,12 @@ public class Mol2Reader extends Reader {
 					readingAtom = false;
 					readingBond = true;
 					continue;
-				} else if(line.toUpperCase().startsWith(KEY_WORD_ZENRINIA_CHARGE)) {
-					totalCharge = Float.parseFloat(line);
+				} else if(line.toUpperCase().startsWith(KEY_WORD_ZENRINIA_CHARGE.toUpperCase())) {
+					String value = line.substring(KEY_WORD_ZENRINIA_CHARGE.length()).trim();
+					if(value.isEmpty()) {
+						value = reader.readLine().trim();
+					}
+					totalCharge = Float.parseFloat(value);
 					continue;
 				} else if((readingAtom || readingBond || readingMolecule) && line.toUpperCase().startsWith(KEY_WORD_IDENT)) {
 					readingMolecule = false;
@@ -184,8 +188,9 @@ public class Mol2Reader extends Reader {
 			((Molecule)m_contents).setCharge(totalCharge);
 		} else if(charge != 0) {
 			((Molecule)m_contents).setCharge(charge);
+		} else {
+			((Molecule)m_contents).setCharge(intCharge);
 		}
-		((Molecule)m_contents).setCharge(intCharge);
 		if(listener != null) listener.progress("Done", 0);
 		return this;
 	}
