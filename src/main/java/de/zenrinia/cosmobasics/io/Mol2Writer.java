@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Date;
+import java.util.Locale;
 import java.util.logging.Level;
 
 /**
@@ -49,7 +50,7 @@ public class Mol2Writer extends Writer {
 				// Atom IDs are 1-based, and each line has nine columns, so the reader finds the
 				// charge at index 8. The substructure column gets the 0-based index.
 				for(int i = 0; i < molecule.getAtomCount() ; i++) {
-					writer.write(String.format("%d %s %f %f %f %s %d %s %f%n",
+					writer.write(String.format(Locale.ROOT, "%d %s %f %f %f %s %d %s %f%n",
 							i + 1,
 							molecule.getAtom(i).getElement().getSymbol(),
 							molecule.getAtom(i).getPosition()[0],
@@ -82,8 +83,8 @@ public class Mol2Writer extends Writer {
 				
 			} catch (Exception e) {
 				CbLog.getErrorLogger().log(Level.WARNING, e.getMessage(), e);
-				// Write failures are only logged; the method returns normally.
-				return;
+				// Write failures are logged and passed on to the caller.
+				throw new IOException(e.getMessage(), e);
 			} finally {
 				writer.close();
 			}
