@@ -468,7 +468,7 @@ public class MultiCOSMOFileReader extends Reader {
         }
       } else {
         weightString = weightString.replace("r", " ");
-        String[] values = weightString.trim().split(" ");
+        String[] values = weightString.trim().split("\\s+");
         for (String value : values) {
           factorList.add(Double.parseDouble(value));
         }
