@@ -349,6 +349,7 @@ public class MultipleSDFReader extends Reader {
                                 // The values follow the tag one per line, in atom order, one for
                                 // each counted atom.
                                 strLine = buf.readLine();
+                                iCurrentLine++;
                                 for (int i = 0; strLine != null && i < iAtoms; i++) {
                                     atoms.get(i).setHybridisation(Integer.parseInt(strLine.trim()));
                                     strLine = buf.readLine();
@@ -357,6 +358,7 @@ public class MultipleSDFReader extends Reader {
                             } else if (strLine.trim().toUpperCase().startsWith("> <TOTAL_CHARGE>")) {
                                 // the global charge is given in the line following the tag
                                 totalCharge = Float.parseFloat(buf.readLine());
+                                iCurrentLine++;
                             }
                         }
                     }
@@ -364,7 +366,7 @@ public class MultipleSDFReader extends Reader {
                     iCurrentLine++;
                 }
                 // only if the compound not empty
-                if ((strLine != null) || (atoms.size() > 0 && bonds.size() > 0)) {
+                if ((strLine != null) || (atoms.size() > 0)) {
                     //Check whether the number of atoms and bonds is correct.
                     if (iAtoms != atoms.size() || iBonds != bonds.size()) {
                         throw new IOException("Wrong number of atoms or bonds.");
@@ -434,7 +436,7 @@ public class MultipleSDFReader extends Reader {
         if (null != molecules) {
             if (!((ArrayList<Molecule>) m_contents).isEmpty()) {
                 if (((ArrayList<Molecule>) m_contents).size() == 1) {
-                    checkMoleculeName(actMolecule, compoundNamesFromNameTag.get(0), compoundNames.get(0));
+                    checkMoleculeName(actMolecule, compoundNamesFromNameTag.get(iLines[0]), compoundNames.get(iLines[0]));
                 }
 
             }
