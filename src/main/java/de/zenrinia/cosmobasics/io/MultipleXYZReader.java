@@ -259,6 +259,9 @@ public class MultipleXYZReader extends Reader {
                 }
                 content = strLine.split("\\s+");
                 for (int i = 0; i < content.length; i++) {
+                    if (content[i].isEmpty()) {
+                        continue;
+                    }
                     frequencies.add(Double.parseDouble(content[i]) * 4.55638e-06);
                 }
                 addValues.append(strLine);
