@@ -151,7 +151,7 @@ public class SDFReader extends Reader {
           if (strLine.substring(31, 34).toLowerCase().trim().equals("lp")) {
             // Electron pairs aren't supported directly, so they are recognized as null for "empty" atoms
             atoms.add(null);
-          }
+          } else {
           // ignore radicals, it is not clear, where the count of unpaired electrons is stored
           // ignore the hydrogens count, the parser or the receiver adds them dynamically
           
@@ -163,6 +163,7 @@ public class SDFReader extends Reader {
           // Coordinates are in the 10-character fields 0-9, 10-19 and 20-29; the atom index is
           // 1-based.
           atoms.add( new Atom(strLine.substring(31, 34).trim(), Double.parseDouble(strLine.substring(0, 10).trim()), Double.parseDouble(strLine.substring(10, 20).trim()), Double.parseDouble(strLine.substring(20, 30).trim()), atoms.size() + 1, flCharge));
+          }
         } else if (iCurrentLine < iLine + 4 + iAtoms + iBonds) {  // bond block
           // Bond atom numbers are 1-based and sit in columns 0-2 and 3-5, the bond type in 6-8.
           bonds.add(new Bond(atoms.get(Integer.parseInt(strLine.substring(0, 3).trim()) - 1),
@@ -176,7 +177,7 @@ public class SDFReader extends Reader {
             // The first CHG line clears the atom-block charges once; later CHG lines only add.
             if (!fCHGBlock) {
               for (BasicAtom a : atoms)
-                a.setCharge(0);
+                if (a != null) a.setCharge(0);
               charge=0;
               fCHGBlock = true;
             }
@@ -212,6 +213,10 @@ public class SDFReader extends Reader {
 
     // create the read molecule, throw an IOException if the molecule seems corrupted
     if (iAtoms == atoms.size() && iBonds == bonds.size()) {
+      // lone-pair placeholders are left out together with their bonds; the atoms are renumbered
+      bonds.removeIf(b -> b.getAtom0() == null || b.getAtom1() == null);
+      atoms.removeIf(a -> a == null);
+      for (int i = 0; i < atoms.size(); i++) atoms.get(i).setID(i + 1);
       if (atoms.size() == 0) throw new IOException("The compound is empty.");
       // test if the title is useful, else take only the file name. Remove the extension if available.
       if (compoundNames.size() == 1) strName = m_file.getName().substring(0, m_file.getName().lastIndexOf("."));
