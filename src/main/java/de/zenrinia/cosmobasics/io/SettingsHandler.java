@@ -161,9 +161,10 @@ public class SettingsHandler {
             final StreamResult result = new StreamResult(os);
             // finally transform the node to the ouputstream
             transformer.transform(source, result);
-        } // if an error occurs, write it to the log and continue
+        } // if an error occurs, write it to the log and pass it on to the caller
         catch (final FileNotFoundException | IllegalArgumentException | ParserConfigurationException | TransformerException | DOMException e) {
             CbLog.getErrorLogger().log(Level.WARNING, e.getMessage(), e);
+            throw e;
         } finally {
             if (os != null) {
                 // Closing in finally releases the file even after a logged failure; an IOException
