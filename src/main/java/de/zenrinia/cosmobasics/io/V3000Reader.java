@@ -135,6 +135,7 @@ public class V3000Reader extends Reader {
             if (iCurrentLine != 0) {
                 iCurrentLine++;
             }
+            iLine += iCurrentLine;
             int z = 0;
             final int chooseMolArr = iLines[iMolecule];
             final List<String> sArr = v3000Parser.getMoleculeList(chooseMolArr);
