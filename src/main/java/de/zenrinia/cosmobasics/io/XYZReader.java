@@ -155,7 +155,9 @@ public class XYZReader extends Reader {
 					// what follows are additional values
 					if (!atoms.isEmpty()) {
 						this.hasAddValues = true;
-						this.addValues = new StringBuilder();
+						if (this.addValues == null) {
+							this.addValues = new StringBuilder();
+						}
 					}
 					read = reader.readLine();
 					continue;
@@ -230,7 +232,7 @@ public class XYZReader extends Reader {
 				if (read.equals("$dipole")) {
 					read = reader.readLine();
 					if (read != null) {
-						String[] content = read.split("\\s+");
+						String[] content = read.trim().split("\\s+");
 						this.extDipoleAbsVal = Double.parseDouble(content[0]);
 						this.extDipoleX = Double.parseDouble(content[1]);
 						this.extDipoleY = Double.parseDouble(content[2]);
@@ -256,7 +258,7 @@ public class XYZReader extends Reader {
 						if (read.indexOf("$") != -1) {
 							break;
 						}
-						String[] content = read.split("\\s+");
+						String[] content = read.trim().split("\\s+");
 						for (int i = 0; i < content.length; i++) {
 							// Each value is scaled, e.g. 1000 becomes 4.55638e-03.
 							this.frequencies.add(Double.parseDouble(content[i]) * 4.55638e-06);
