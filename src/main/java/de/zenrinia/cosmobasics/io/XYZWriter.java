@@ -7,6 +7,7 @@ import de.zenrinia.cosmobasics.errors.CbLog;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Locale;
 import java.util.logging.Level;
 
 /**
@@ -77,7 +78,7 @@ public class XYZWriter extends Writer {
 
 				for (int i = 0; i < molecules[k].getAtomCount(); i++) {
 					// Coordinates are written with six decimals, in the order symbol x y z.
-					writer.write(String.format("%s %f %f %f%n", molecules[k]
+					writer.write(String.format(Locale.US, "%s %f %f %f%n", molecules[k]
 							.getAtom(i).getElement().getSymbol(), molecules[k]
 							.getAtom(i).getPosition()[0], molecules[k].getAtom(
 							i).getPosition()[1], molecules[k].getAtom(i)
