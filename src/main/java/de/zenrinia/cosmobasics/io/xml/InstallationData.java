@@ -82,7 +82,7 @@ public class InstallationData
      * Returns a copy, so edits by the caller do not reach the bound list.
      */
     public List<Object> getUnmappedElements() {
-        return new ArrayList<Object>(unmappedElements);
+        return unmappedElements == null ? new ArrayList<Object>() : new ArrayList<Object>(unmappedElements);
     }
 
     public void setUnmappedElements(List<Object> unmappedElements) {
