@@ -26,7 +26,7 @@ public class InstallationsIndex
     private HashMap<String, InstallationData> installations = new HashMap<String, InstallationData>(0);
     
     @XmlAnyElement(lax = true)
-    private List<Object> unmappedElements;
+    private List<Object> unmappedElements = new ArrayList<Object>(0);
 
     public HashMap<String, InstallationData> getInstallations() {
         return new HashMap<String, InstallationData>(installations);
