@@ -728,6 +728,7 @@ public abstract class BasicProcessHandler implements ProcessControl{
             try {
                 this.allOk = job.startJob();
             } catch (Exception e) {
+                this.allOk = false;
                 CbLog.getErrorLogger().log(Level.WARNING, e.getMessage(), e);
             }
             return this.allOk;
