@@ -13,6 +13,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.InterruptedIOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Timer;
@@ -354,8 +355,8 @@ public abstract class CbJob implements Serializable, Transferable, LocalRunnable
     }
 
     /**
-     * Reads the whole standard output of process into sbOutput, then its error output into
-     * sbError. From a thread that polls again and again the text is added to what is there;
+     * Reads the whole standard output of process into sbOutput, while its error output is read
+     * alongside into sbError. From a thread that polls again and again the text is added to what is there;
      * otherwise both start empty.
      *
      * @return true when the process wrote nothing to its error output
@@ -394,6 +395,19 @@ public abstract class CbJob implements Serializable, Transferable, LocalRunnable
         }
         try (BufferedReader bin = new BufferedReader(new InputStreamReader(process.getInputStream()));
              BufferedReader bine = new BufferedReader(new InputStreamReader(process.getErrorStream()))) {
+            StringBuilder errorText = new StringBuilder();
+            IOException[] errorFailure = new IOException[1];
+            Thread errorReader = new Thread(() -> {
+                try {
+                    String e;
+                    while ((e = bine.readLine()) != null) {
+                        errorText.append(e).append("\n");
+                    }
+                } catch (IOException ex) {
+                    errorFailure[0] = ex;
+                }
+            });
+            errorReader.start();
             String s;
             while ((s = bin.readLine()) != null) {
                 sbOutput.append(s).append("\n");
@@ -405,11 +419,17 @@ public abstract class CbJob implements Serializable, Transferable, LocalRunnable
                     }
                 }
             }
-            int errorStart = sbError.length();
-            while ((s = bine.readLine()) != null) {
-                sbError.append(s).append("\n");
+            try {
+                errorReader.join();
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+                throw new InterruptedIOException();
             }
-            return sbError.length() == errorStart;
+            if (errorFailure[0] != null) {
+                throw errorFailure[0];
+            }
+            sbError.append(errorText);
+            return errorText.length() == 0;
         }
     }
 
