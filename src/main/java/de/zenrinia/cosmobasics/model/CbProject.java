@@ -149,7 +149,7 @@ public abstract class CbProject implements Serializable, ProjectInterface, CbPro
                 if (getJobList().getJob(i).getWorkingDirectoryPath().indexOf("/") != -1) {
                     if (!File.separator.equals("/")) {
                         this.getJobList().getJob(i).setWorkingDirectoryPath(
-                                getJobList().getJob(i).getWorkingDirectoryPath().replaceAll("/", "\\"));
+                                getJobList().getJob(i).getWorkingDirectoryPath().replace("/", "\\"));
                         this.getJobList().getJob(i).setWorkingDirectory(
                                 new File(getJobList().getJob(i).getWorkingDirectoryPath()));
                     }
@@ -489,7 +489,8 @@ public abstract class CbProject implements Serializable, ProjectInterface, CbPro
             boolean hasJob = false;
             for (int i = 0; i < jobList.size(); i++) {
                 if (jobDirectory.equals(jobList.getJob(i).getWorkingDirectory()) ||
-                        jobDirectory.equals(new File(jobList.getJob(i).getWorkingDirectoryPath()))) {
+                        (jobList.getJob(i).getWorkingDirectoryPath() != null &&
+                                jobDirectory.equals(new File(jobList.getJob(i).getWorkingDirectoryPath())))) {
                     hasJob = true;
                     break;
                 } else if(jobDirectory.getName().equals(jobList.getJob(i).getName())){
@@ -520,8 +521,10 @@ public abstract class CbProject implements Serializable, ProjectInterface, CbPro
         if (jobDirectoryName != null && jobList != null) {
             boolean hasJob = false;
             for (int i = 0; i < jobList.size(); i++) {
-                if (jobDirectoryName.equals(jobList.getJob(i).getWorkingDirectory().getName()) ||
-                        jobDirectoryName.equals(new File(jobList.getJob(i).getWorkingDirectoryPath()).getName())) {
+                if ((jobList.getJob(i).getWorkingDirectory() != null &&
+                        jobDirectoryName.equals(jobList.getJob(i).getWorkingDirectory().getName())) ||
+                        (jobList.getJob(i).getWorkingDirectoryPath() != null &&
+                        jobDirectoryName.equals(new File(jobList.getJob(i).getWorkingDirectoryPath()).getName()))) {
                     hasJob = true;
                     break;
                 }else if(jobDirectoryName.equals(jobList.getJob(i).getName())){
