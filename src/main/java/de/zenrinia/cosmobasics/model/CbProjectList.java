@@ -630,6 +630,7 @@ public abstract class CbProjectList implements ProjectListInterface, CbProjectLi
 				
 				// Inside one project nothing is copied and only the files are renamed, so an
 				// existing directory is always treated as a replace and no dialog appears.
+				int previousOperation = OPERATION_IF_EXISTS;
 				if(projectFrom.equals(projectTo))
 					OPERATION_IF_EXISTS = REPLACE;
 				
@@ -745,6 +746,8 @@ public abstract class CbProjectList implements ProjectListInterface, CbProjectLi
 				if(retvalue != -1 && retvalue < REPLACE_FOR_ALL) {
 					setOPERATION_IF_EXISTS(-1);
 				}
+				if(projectFrom.equals(projectTo))
+					setOPERATION_IF_EXISTS(previousOperation);
 			}
 		}
 		return ok;
