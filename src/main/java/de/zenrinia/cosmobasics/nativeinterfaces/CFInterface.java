@@ -21,8 +21,8 @@ public class CFInterface {
     public static String CHARGE = "charge";
     public static String RINGCHIRLABEL = "RINGCHIR:";
     /**
-     * flag, cleared when loading the native library in the static
-     * initializer fails with an UnsatisfiedLinkError
+     * flag, cleared when the native library file is missing or loading it
+     * in the static initializer fails with an UnsatisfiedLinkError
      */
     public static boolean CF_NATIVE_LIBRARY_FOUND = true;
     public static final String CHARGE_KEY = "CHARGE";
@@ -52,14 +52,15 @@ public class CFInterface {
                 libname = libname.replace(".dylib", ".jnilib");
             }
             String libpath = CbConfiguration.getProgDirectory() + File.separator + "lib" + File.separator + libname;
-            // When the file is absent only a warning is logged; the native methods stay unlinked
-            // and calling them throws UnsatisfiedLinkError.
+            // When the file is absent a warning is logged and CF_NATIVE_LIBRARY_FOUND is cleared;
+            // the native methods stay unlinked and calling them throws UnsatisfiedLinkError.
             if (new File(libpath).isFile()) {
                 System.load(libpath);
                 // Inside the try, so an UnsatisfiedLinkError from getBuildInfo() also clears
                 // CF_NATIVE_LIBRARY_FOUND. An older build only logs a warning.
                 checkVersion(BUILD_BASICPROPERTIES);
             } else {
+                CF_NATIVE_LIBRARY_FOUND = false;
                 CbLog.getErrorLogger().log(Level.WARNING, CbConfiguration.resBCbasics.getString("MESS_COULD_NOT_FIND_COSMOFRAG_DLL") + " in :" + libpath);
             }
         } catch (UnsatisfiedLinkError e) {
