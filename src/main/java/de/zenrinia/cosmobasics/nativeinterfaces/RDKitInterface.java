@@ -186,6 +186,9 @@ public class RDKitInterface {
         if (pos < suppl.length()) {
             suppl.moveTo(pos);
             ROMol mol = suppl.next();
+            if (mol == null) {
+                return null;
+            }
             mol = mol.addHs(false);
             return mol;
         }
