@@ -11,6 +11,8 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.ResourceBundle;
 
 import javax.swing.JFrame;
@@ -69,7 +71,13 @@ public class BasicProcessBar implements ActionListener {
 
     public void buildFrame() {
         frame = new JFrame("Molecule Generator");
-        frame.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
+        frame.setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
+        frame.addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosing(WindowEvent e) {
+                FRAME_VISIBLE = false;
+            }
+        });
         frame.setPreferredSize(new Dimension(350, 150));
         frame.setSize(new Dimension(350, 150));
         frame.setLocationRelativeTo(null);
