@@ -159,6 +159,11 @@ public class ExcelFile {
 				sheet = wb.createSheet(tabName);
 			} else {
 				wb.setSheetName(0, tabName);
+				if (sheet == null) {
+					// A loaded file: the new table goes below its last row.
+					sheet = wb.getSheetAt(0);
+					rowNumber = Math.max(sheet.getLastRowNum(), 0);
+				}
 			}
 		}
 		// Appending leaves one blank row: if the last table ended on row 10, the next one starts
@@ -287,7 +292,7 @@ public class ExcelFile {
 											// Add a picture shape
 											ClientAnchor anchor = helper.createClientAnchor();
 											anchor.setCol1(w);
-											anchor.setRow1(u + 1);
+											anchor.setRow1(rowNumber);
 											Picture pict = drawing.createPicture(anchor, pictureIdx);
 											// Auto-size pictures
 											pict.resize();
@@ -419,18 +424,19 @@ public class ExcelFile {
 		StringBuffer compounds = new StringBuffer();
 		// Interpreter: check every line and decide which table it starts
 		for (int i = 0; i < lines.length; i++) {
+			int rowNumber = 0;
 			if (lines[i].indexOf("Vapour pressures") != -1 || lines[i].indexOf("ternary mixture") != -1
 			        || lines[i].indexOf("multinary mixture") != -1) {
 				noOfSheet++;
-				int rowNumber = 0;
 				if (lines[i].indexOf("Vapour pressures") != -1) {
 					sheet = wb.createSheet("Vapour pressures " + noOfSheet);
 				} else {
 					if (lines[i].indexOf("ternary mixture") != -1) {
 						sheet = wb.createSheet("VLE_LLE Ternary " + noOfSheet);
 					} else { // multinary mixture
-						if (lines[i].indexOf("multinary mixture") != -1) {
-							sheet = wb.createSheet("VLE_LLE Multinary" + noOfSheet);
+						sheet = wb.createSheet("VLE_LLE Multinary" + noOfSheet);
+					}
+				}
 
 							sheet.setDefaultColumnWidth(15);
 
@@ -1138,9 +1144,6 @@ public class ExcelFile {
 								}
 							}
 						}
-					}
-				}
-			}
 		}
 	}
 }
