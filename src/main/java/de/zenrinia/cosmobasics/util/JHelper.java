@@ -384,7 +384,7 @@ public class JHelper {
                         if (jobName.equals(fileToDel.getName())) {
                             deleteDirRecursive(fileToDel, true);
                         }
-                    } else if (jobName.equals(fileToDel.getName().substring(0, fileToDel.getName().indexOf(".")))) {
+                    } else if (fileToDel.getName().contains(".") && jobName.equals(fileToDel.getName().substring(0, fileToDel.getName().indexOf(".")))) {
                         fileToDel.delete();
                     }
                 }
@@ -878,7 +878,7 @@ public class JHelper {
         }
         int ie = s.lastIndexOf('.');
         String name;
-        if (ie > 0 && ie < s.length() - 1) {
+        if (ie > is && ie < s.length() - 1) {
             // The start index points at the separator itself, so "dir/abc.txt" gives "/abc" where
             // the separator is '/'.
             name = s.substring(is, ie);
