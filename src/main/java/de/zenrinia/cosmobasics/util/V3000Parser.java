@@ -184,9 +184,10 @@ public class V3000Parser {
 
 
         }catch (FileNotFoundException ex){
-            // A missing file is logged here instead of thrown. Other read errors leave as
+            // A missing file is logged here and then thrown on. Other read errors leave as
             // IOException.
             CbLog.getErrorLogger().log(Level.WARNING, ex.getMessage(), ex);
+            throw ex;
         }
 
     }
