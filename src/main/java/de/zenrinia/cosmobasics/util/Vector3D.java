@@ -169,11 +169,11 @@ public class Vector3D implements Cloneable{
 	 */
 	public double angle(Vector3D vector2){
 		Vector3D axisVector = this.outerProduct(vector2);
-		// asin only yields 0 to pi/2 radians; a negative dot product then flips the sign, e.g.
-		// (1,0,0) and (-1,1,0) give asin(1/sqrt 2) = pi/4, returned as -pi/4.
+		// asin only yields 0 to pi/2 radians; a negative dot product then takes the supplement, e.g.
+		// (1,0,0) and (-1,1,0) give asin(1/sqrt 2) = pi/4, returned as 3pi/4.
 		double angle = (double) Math.asin(axisVector.length()/(this.length()*vector2.length()));
 		double dotprod =this.innerProduct(vector2)/(this.length()*vector2.length());
-		if(dotprod <0)angle=-angle;
+		if(dotprod <0)angle=Math.PI-angle;
 		return angle;
 	}
 	/**
