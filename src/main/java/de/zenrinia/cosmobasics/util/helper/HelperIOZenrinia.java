@@ -30,8 +30,10 @@ public class HelperIOZenrinia{
 		File[] files = dir.listFiles();
 		ArrayList<File> fileList = new ArrayList<File>();
 		
-		// listFiles gives null when dir is not a readable directory, and reading files.length then
-		// throws NullPointerException.
+		// listFiles gives null when dir is not a readable directory; then no files are returned.
+		if (files == null) {
+			return new File[0];
+		}
 		for (int i = 0; i < files.length; i++){
 			File file = files[i];				
 			
