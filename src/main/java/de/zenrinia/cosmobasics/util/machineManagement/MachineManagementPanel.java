@@ -1096,9 +1096,18 @@ public class MachineManagementPanel extends CbPanel implements ImportMachineInte
             if (actMachine == null) {
                 actMachine = new Machine();
             }
+            // The maximum is read from the form, the way setMachineData will store it.
+            int maxAvailCPU = -1;
+            if (!tfMaxAvailCPU.getText().equals(CbConfiguration.getResBString("UNIT_UNKNOWN"))) {
+                try {
+                    maxAvailCPU = Integer.parseInt(tfMaxAvailCPU.getText().trim());
+                } catch (NumberFormatException e) {
+                    maxAvailCPU = 1;
+                }
+            }
             if (job != null
-                    && actMachine.getMaxAvailCPU() != -1
-                    && noOfJobs > actMachine.getMaxAvailCPU()) {
+                    && maxAvailCPU != -1
+                    && noOfJobs > maxAvailCPU) {
                 CbLog.getErrorLogger().log(Level.WARNING, MachineManagementPanel.class.getName()
                         + ": " + CbConfiguration.getResBString("MESS_NOT_ENOUGH_CPUS"));
 
@@ -1457,7 +1466,7 @@ public class MachineManagementPanel extends CbPanel implements ImportMachineInte
         if (onlyImportant) {
             return noDiff;
         }
-        if (actMachine.getWorkingPath() == null && tfPathToRunIn.getText() == null) {
+        if (actMachine.getWorkingPath() == null) {
             if (actMachine.getWorkingPath() == null && tfPathToRunIn.getText() != null) {
                 if (tfPathToRunIn.getText().length() > 0) {
                     return !noDiff;
@@ -1466,7 +1475,7 @@ public class MachineManagementPanel extends CbPanel implements ImportMachineInte
         } else if (!actMachine.getWorkingPath().equals(tfPathToRunIn.getText().trim())) {
             return !noDiff;
         }
-        if (actMachine.getTurbodir() == null && tfTurbodir.getText() == null) {
+        if (actMachine.getTurbodir() == null) {
             if (hasTMDir && actMachine.getTurbodir() == null && tfTurbodir.getText() != null) {
                 if (tfTurbodir.getText().length() > 0) {
                     return !noDiff;
@@ -1565,6 +1574,8 @@ public class MachineManagementPanel extends CbPanel implements ImportMachineInte
                 if (tmV != null) {
                     cbTurbomoleVersions.setSelectedItem(tmV);
                 }
+            } else {
+                tfTurbodir.setText("");
             }
             if (hasConfDir) {
                 tfCosmoConfDir.setText(actMachine.getCosmoconfdir());
@@ -2150,7 +2161,8 @@ public class MachineManagementPanel extends CbPanel implements ImportMachineInte
                 actMachine = actMachine.getCopyForNew(0);
                 actMachine.setGroupName(mID.getServerGroup());
                 actMachine.setIdentification(mID.getIdentification());
-                setFields(actMachine);
+                tfGroupName.setText(mID.getServerGroup());
+                tfIdentification.setText(mID.getIdentification());
                 if (checkFields(false) && setAndCheckMachineData(true)) {
                     activateNewActMachine();
                     ok = true;
@@ -2291,10 +2303,11 @@ public class MachineManagementPanel extends CbPanel implements ImportMachineInte
 
     /**
      * Called on typed, pressed and released events, so it runs about three times per keystroke,
-     * each time writing the form into actMachine.
+     * each time refreshing the buttons.
      */
     private void keyEventAction(KeyEvent ke) {
-        setAndCheckMachineData(true);
+        enableSettingsButtons();
+        enableStartButton();
     }
 
     /**
