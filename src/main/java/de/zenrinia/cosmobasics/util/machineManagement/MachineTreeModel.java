@@ -141,7 +141,8 @@ public class MachineTreeModel extends TreeModelSupport implements TreeModel, Mac
 			}
 		} else if (machineListEvent.getEventType() == 6) {
 			if (machineListEvent.getMachineGroup() != null && machineList != null) {
-				int[] indices = { machineList.getMachineGroupList().getByGroupName(machineListEvent.getMachineGroup().getName()).size() - 1 };
+				int[] indices = { machineList.getMachineGroupList().getMachineGroupList().indexOf(
+					machineList.getMachineGroupList().getByGroupName(machineListEvent.getMachineGroup().getName())) };
 				if (indices.length > 0 && indices[0] != -1)
 					fireTreeNodesInserted(new TreeModelEvent(machineListEvent.getMachineGroup(), new TreePath(new Object[] { machineList
 							.getMachineGroupList() }), indices, new Object[] { machineListEvent.getMachineGroup() }));
@@ -153,7 +154,8 @@ public class MachineTreeModel extends TreeModelSupport implements TreeModel, Mac
 				machineListEvent.getMachine().setGroupName("Default");
 			// Nothing is fired if no group has the machine's group name.
 			if (machineList.getMachineGroupList().getByGroupName(machineListEvent.getMachine().getGroupName()) != null) {
-				int[] indices = { machineList.getMachineGroupList().getByGroupName(machineListEvent.getMachine().getGroupName()).size() - 1 };
+				int[] indices = { getIndexOfChild(machineList.getMachineGroupList().getByGroupName(machineListEvent.getMachine().getGroupName()),
+					machineListEvent.getMachine()) };
 				if (indices.length > 0 && indices[0] != -1)
 					fireTreeNodesChanged(new TreeModelEvent(machineListEvent.getMachine(), new TreePath(new Object[] {
 						machineList.getMachineGroupList(), machineList.getMachineGroupList().getByGroupName(machineListEvent.getMachine().getGroupName()) }),
