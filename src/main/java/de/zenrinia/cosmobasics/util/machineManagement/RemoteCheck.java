@@ -371,8 +371,10 @@ public class RemoteCheck extends CbErrorMessage{
 
             String[] filesData=outputString.trim().split("\\s");
             String workingDirectoryName="";
-            if (machine.getWorkingPath().contains("/")) workingDirectoryName=machine.getWorkingPath().substring(machine.getWorkingPath().lastIndexOf("/"));
-            else workingDirectoryName=machine.getWorkingPath();
+            // A trailing slash is dropped, so "/home/u/jobs/" gives "jobs" and not "".
+            String workingPath=machine.getWorkingPath().replaceAll("/+$", "");
+            if (workingPath.contains("/")) workingDirectoryName=workingPath.substring(workingPath.lastIndexOf("/")+1);
+            else workingDirectoryName=workingPath;
             String posibbleProjectFileName=workingDirectoryName+CbConfiguration.resBCbasics.getString("EXT_XML");
             for (String filesData1 : filesData) {
                 if (filesData1.endsWith(posibbleProjectFileName)) {
