@@ -110,6 +110,7 @@ public class RemoteTable extends CbPanel implements ActionListener {
                 // A delete with no row selected is ignored.
                 if(tableMachines.getSelectedRow() > -1){
                     parentDialog.deleteMachine(machineList.getMachineByIdentification((String) tableMachines.getValueAt(tableMachines.getSelectedRow(), RemoteTableModel.INDEX_SERVER)));
+                    sorter.allRowsChanged();
                     repaint();
                 }
             }
