@@ -47,7 +47,7 @@ public class DiskSpaceChecker {
         if (allOk) {
             double maxfreeBytes = 0;
             for (File dir : File.listRoots()) {
-                if (localDirectoryPath.startsWith(dir.getName())) {
+                if (new File(localDirectoryPath).getAbsolutePath().regionMatches(true, 0, dir.getPath(), 0, dir.getPath().length())) {
                     maxfreeBytes = dir.getUsableSpace() / (1024 * 1024);
                 }
             }
