@@ -13,7 +13,7 @@ import java.util.logging.Level;
 import javax.swing.JOptionPane;
 
 public class KillHelper {
-	private static final String KILL_SCRIPT_CHANGE_MOD = "chmod 777 kill-job ; ";
+	private static final String KILL_SCRIPT_CHANGE_MOD = "chmod 700 kill-job ; ";
 	private static final String KILL_SCRIPT_CALL = "./kill-job";
 	private static final String KILL_SCRIPT_NAME = "kill-job";
 	
@@ -69,6 +69,11 @@ public class KillHelper {
 	public boolean killAndDeleteJob(boolean showMessages, ExternRunnable job, String killScriptCall, String killScriptName, String killScriptChangeMod, String killScriptmodus){
 		boolean ok = true;
 
+		if (job.getMachine() == null){
+			this.errorMessage.append(CbConfiguration.resBCbasics.getString("MESS_SOMETHING_WENT_WRONG_WHILE_KILLING_AN_EXTERNAL_PROCESS"));
+			CbLog.getErrorLogger().log(Level.WARNING, CbConfiguration.resBCbasics.getString("MESS_SOMETHING_WENT_WRONG_WHILE_KILLING_AN_EXTERNAL_PROCESS"));
+			return false;
+		}
 		String tempExternSaveDirectory = RunHelper.getCorrectedExternalDirectory(job.getExternSaveDirectory());
 		if(!job.getMachine().isQueue()){
 			if(showMessages)
