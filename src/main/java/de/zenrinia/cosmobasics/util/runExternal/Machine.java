@@ -169,17 +169,27 @@ public class Machine extends DefaultMutableTreeNode implements Serializable {
     }
 
     /**
-     * Both versions have their dots removed and are then compared as integers, e.g. "7.5" gives 75
-     * and "7.4" gives 74, so the result is true. A non-numeric or empty version makes the method
-     * return false. The argument must not be null, because only NumberFormatException is caught.
+     * Both versions are split at their dots and compared part by part as integers, missing parts
+     * counting as 0, e.g. "7.5" against "7.4" gives true. A non-numeric or empty version makes the
+     * method return false. The argument must not be null, because only NumberFormatException is
+     * caught.
      */
     public boolean isTurbomoleVersionNewerThan(String turbomoleversion) {
         int currentTmVersion = 0;
         int tmVersion = 0;
         try {
 
-            currentTmVersion = Integer.parseInt(turbomoleVersion.replaceAll("\\.", ""));
-            tmVersion = Integer.parseInt(turbomoleversion.replaceAll("\\.", ""));
+            String[] currentParts = turbomoleVersion.split("\\.");
+            String[] otherParts = turbomoleversion.split("\\.");
+            int n = Math.max(currentParts.length, otherParts.length);
+            for (int i = 0; i < n; i++) {
+                int cur = i < currentParts.length ? Integer.parseInt(currentParts[i]) : 0;
+                int other = i < otherParts.length ? Integer.parseInt(otherParts[i]) : 0;
+                if (currentTmVersion == tmVersion) {
+                    currentTmVersion = cur;
+                    tmVersion = other;
+                }
+            }
         } catch (NumberFormatException nfe) {
             return false;
         }
@@ -379,17 +389,16 @@ public class Machine extends DefaultMutableTreeNode implements Serializable {
      * @return the queueContentafter
      */
     public String getQueueContentafter(boolean replaceQueueValues, String projectName, String jobName) {
-        // The substituted text is written back into the field, so each placeholder is replaced
-        // once for good. Later calls, even with another project or job name, return the first
-        // result.
+        // The substituted text is returned only; the stored template keeps its placeholders.
+        String content = queueContentafter;
         if (replaceQueueValues) {
             for (String value : CbTextConstants.REPLACE_VALUES_QUEUE) {
-                if (queueContentafter.contains(value)) {
-                    queueContentafter = queueContentafter.replaceAll(value, getReplaceValue(value, projectName, jobName));
+                if (content.contains(value)) {
+                    content = content.replaceAll(value, getReplaceValue(value, projectName, jobName));
                 }
             }
         }
-        return queueContentafter;
+        return content;
     }
 
     /**
@@ -457,17 +466,16 @@ public class Machine extends DefaultMutableTreeNode implements Serializable {
      * @return the queueContentbefor
      */
     public String getQueueContentbefor(boolean replaceQueueValues, String projectName, String jobName) {
-        // The substituted text is written back into the field, so each placeholder is replaced
-        // once for good. Later calls, even with another project or job name, return the first
-        // result.
+        // The substituted text is returned only; the stored template keeps its placeholders.
+        String content = queueContentbefor;
         if (replaceQueueValues) {
             for (String value : CbTextConstants.REPLACE_VALUES_QUEUE) {
-                if (queueContentbefor.contains(value)) {
-                    queueContentbefor = queueContentbefor.replaceAll(value, getReplaceValue(value, projectName, jobName));
+                if (content.contains(value)) {
+                    content = content.replaceAll(value, getReplaceValue(value, projectName, jobName));
                 }
             }
         }
-        return queueContentbefor;
+        return content;
     }
 
     /**
