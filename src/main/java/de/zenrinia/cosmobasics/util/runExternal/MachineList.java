@@ -415,6 +415,13 @@ public class MachineList
 			removed = machineGroupList.getByGroupName(m.getGroupName())
 					.removeMachine(m);
 		}
+		// addToGroup puts a blank group name into the Default group.
+		if(!removed && m.getGroupName().trim().equals("")
+				&& machineGroupList.getByGroupName("Default") != null)
+		{
+			removed = machineGroupList.getByGroupName("Default")
+					.removeMachine(m);
+		}
 		return removed;
 	}
 }
