@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
 import java.util.logging.Level;
 
 import javax.swing.JOptionPane;
@@ -127,6 +128,8 @@ public class PasswordChecker
 			try
 			{
 				process.waitFor();
+				readerthread.finished.await();
+				readerthread2.finished.await();
 			}
 			catch(final InterruptedException e)
 			{
@@ -226,6 +229,7 @@ public class PasswordChecker
 		private final BufferedReader br;
 		String line;
 		private final boolean errorStream;
+		final CountDownLatch finished = new CountDownLatch(1);
 
 		public MyReader(InputStream in, boolean errorstream)
 		{
@@ -270,6 +274,7 @@ public class PasswordChecker
 					{
 					}
 				}
+				finished.countDown();
 			}
 		}
 	}
