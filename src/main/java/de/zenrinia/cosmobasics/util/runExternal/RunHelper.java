@@ -137,21 +137,21 @@ public class RunHelper {
         // working path "/w", title "A B", working directory named "job 1" gives "/w/A_B/job_1".
         String allowedUniqueExternalDirectory;
         if (addParentDir) {
-            allowedUniqueExternalDirectory = job.getProjectTitle()
+            allowedUniqueExternalDirectory = job.getProjectTitle().replaceAll(" ", "_")
                     + "/"
                     + job.getWorkingDirectory().getParentFile().getName()
                     + "/"
-                    + job.getWorkingDirectory().getName();
+                    + job.getWorkingDirectory().getName().replaceAll(" ", "_");
         } else {
             allowedUniqueExternalDirectory = job.getProjectTitle()
                     + "/"
                     + job.getWorkingDirectory().getName();
         }
         // The check looks at the title and the working directory name. When either has a space,
-        // every space in the relative path is replaced, including one in the parent directory
-        // name.
-        if (job.getProjectTitle().contains(" ")
-                || job.getWorkingDirectory().getName().contains(" ")) {
+        // every space in the relative path is replaced. With a parent directory, only the title
+        // and working directory name are replaced above, and the parent name is kept as it is.
+        if (!addParentDir && (job.getProjectTitle().contains(" ")
+                || job.getWorkingDirectory().getName().contains(" "))) {
             allowedUniqueExternalDirectory =
                     allowedUniqueExternalDirectory.replaceAll(" ", "_");
         }
