@@ -156,11 +156,17 @@ public class BondAngleConstraint extends Constraint
         float flOldZ = (float)Molecule.getSharedAtom(m_bond0, m_bond1).
                 getPosition()[2];
 
-        // bond0 is put into the bond set before traversing from the shared atom. The atoms
+        // bond0 is put into the bond set before traversing from the shared atom, or bond1 with
+        // the rotation reversed when bond0 lies in a ring. The atoms
         // collected become the fragment that is rotated, and only they move.
+        Bond fixedBond = m_bond0.isRing(false, true) ? m_bond1 : m_bond0;
+        if (fixedBond == m_bond1)
+        {
+            flAngle = -flAngle;
+        }
         HashSet<BasicAtom> atoms = new HashSet<BasicAtom>();
         HashSet<BasicBond> bonds = new HashSet<BasicBond>();
-        bonds.add(m_bond0);
+        bonds.add(fixedBond);
         Molecule.traverse((Atom)Molecule.getSharedAtom(m_bond0, m_bond1), atoms,
                 bonds, false, true);
 
