@@ -34,7 +34,7 @@ public class DipoleMoments implements Renderable {
     public static boolean RENDER_AXIES = true;
 
     /**
-     * render requires this molecule, and only the two-argument constructor sets it.
+     * render draws this molecule when it is set, and only the two-argument constructor sets it.
      */
     private EditableMolecule m_molecule = null;
     private ArrayList<Arrow> myArrow = new ArrayList<Arrow>();
@@ -109,7 +109,9 @@ public class DipoleMoments implements Renderable {
 
     @Override
     public void render(GL2 gl) {
-        m_molecule.render(gl);
+        if (m_molecule != null) {
+            m_molecule.render(gl);
+        }
 
         for (int i = 0; i < myArrow.size(); i++) {
             if (RENDER_AXIES) {
