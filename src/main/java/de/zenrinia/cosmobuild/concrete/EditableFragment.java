@@ -87,7 +87,7 @@ public class EditableFragment extends TreeSet<Renderable> implements Selectable,
      */
     @Override
     public final boolean add(Renderable s) {
-        m_fCalculateBB = false;
+        m_fCalculateBB = true;
         return super.add(s);
     }
 
