@@ -140,12 +140,19 @@ public class PeriodicBoundaryCondition implements Renderable, Selectable {
 				for (int bi = minB; bi <= maxB; bi++) {
 					for (int ai = minA; ai <= maxA; ai++) {
 						if (ai == 0 && bi == 0 && ci == 0) {
+							if (!createBigMolecule) {
+								periodicMolecule = new EditableMolecule();
+							}
 							for (int aai = 0; aai < molecule.getAtomCount(); aai++) {
 								Atom atom = new Atom(molecule.getAtom(aai).getElement().getSymbol(), molecule
 										.getAtom(aai).getPosition()[0],
 										molecule.getAtom(aai).getPosition()[1],
 										molecule.getAtom(aai).getPosition()[2]);
 								periodicMolecule.addAtom(atom);
+							}
+							if (!createBigMolecule) {
+								periodicMolecule.guessBonds();
+								arrlPeriodicMolecule.add(periodicMolecule);
 							}
 						} else {
 							// In separate mode each non-origin cell gets its own molecule with its
