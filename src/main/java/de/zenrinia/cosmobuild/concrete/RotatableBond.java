@@ -238,6 +238,8 @@ public class RotatableBond extends EditableBond
 			// Centers the disk at the bond midpoint, e.g. atoms at x 0 and 2 give x 1.
 			circle.translate((float)(flX1+flX0)*0.5f, (float)(flY1+flY0)*0.5f, (float)(flZ1+flZ0)*0.5f);
 			
+			if (m_renderableRotatable != null)
+				m_renderableRotatable.delete(gl);
 			m_renderableRotatable = new CompiledRenderable(circle);
 			m_renderableRotatable.init(gl);
 			
