@@ -118,10 +118,15 @@ public class VectorField extends Field {
 		init(f);
 		m_afDelete = new boolean[3];
 		// The field array is shared with the original, not copied. The arrow colour is new and
-		// random, and the arrow scale and particles are not taken over.
+		// random, the arrow scale is not taken over, and the particles are placed anew.
 		m_aflField = f.getField();
 		m_iSegments = f.getSegments();
 		m_iSegmentsPerLine = f.getSegmentsPerLine();
+		m_flRangeRange = m_flRangeMax - m_flRangeMin;
+		m_flRangeX = m_flMaxX - m_flMinX;
+		m_flRangeY = m_flMaxY - m_flMinY;
+		m_flRangeZ = m_flMaxZ - m_flMinZ;
+		setParticleCount(f.getParticleCount());
 		m_shaderArrows = new SolidColor((float) Math.random(), (float) Math.random(), (float) Math.random(), 1);
 		setDisplayMode(f.getDisplayMode());
 	}
@@ -483,6 +488,8 @@ public class VectorField extends Field {
 		m_boundingBox.delete(gl);
 		m_renderableArrows = null;
 		m_renderableLines = null;
+		m_afDelete[DM_ARROWS] = false;
+		m_afDelete[DM_LINES] = false;
 	}
 	
 	@Override
