@@ -267,7 +267,7 @@ public class Vibration extends Animation implements Selectable
 
     public void init(GL2 gl)
     {
-        super.delete(gl);
+        super.init(gl);
         if (m_iFrame == 0)
         {
             for (int i = 0; i < m_arrows.length; i++)
