@@ -717,8 +717,8 @@ public class AddPanel extends CbPanel implements PSEPanel.ElementListener,
 				|| strElement.equals("Ge") || strElement.equals("Sn")
 				|| strElement.equals("Pb")) {
 			m_comboboxHybridisation.setSelectedIndex(6);
-		} else {
-			// Any symbol not listed above falls back to SP3.
+		} else if (useBondNewAtom) {
+			// Any other symbol added with bonds falls back to SP3.
 			m_comboboxHybridisation.setSelectedIndex(6);
 		}
 
