@@ -572,7 +572,7 @@ public class MainMenubar extends JMenuBar implements ActionListener, InternalEve
 		    if(iResult == JOptionPane.YES_OPTION) { 
 		    	WorkingPane.getWorkingPane().saveAllPanels();
 		    }
-		    if(iResult != JOptionPane.CANCEL_OPTION) {
+		    if(iResult == JOptionPane.YES_OPTION || iResult == JOptionPane.NO_OPTION) {
 				System.exit(0);
 			}
 	
@@ -712,9 +712,11 @@ public class MainMenubar extends JMenuBar implements ActionListener, InternalEve
 			// choose scan movie
 			((Viewer3D)WorkingPane.getWorkingPane().getActivePanel()).fireViewerEvent(WorkingPane.getWorkingPane().getActivePanel(),5);
 		}else if(e.getSource() == m_menuitemView_Periodic){
-			((Viewer3D)(WorkingPane.getWorkingPane().getActivePanel())).fireViewerEvent(WorkingPane.getWorkingPane().getActivePanel(),7);
-			// The panels are arranged again after the periodic view event.
-			WorkingPane.getWorkingPane().arrangePanels();
+			if(WorkingPane.getWorkingPane().getActivePanel() instanceof Viewer3D) {
+				((Viewer3D)(WorkingPane.getWorkingPane().getActivePanel())).fireViewerEvent(WorkingPane.getWorkingPane().getActivePanel(),7);
+				// The panels are arranged again after the periodic view event.
+				WorkingPane.getWorkingPane().arrangePanels();
+			}
 		}
    		
 	}
