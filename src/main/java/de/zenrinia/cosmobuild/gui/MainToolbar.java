@@ -499,8 +499,8 @@ public class MainToolbar extends JToolBar implements ActionListener, ItemListene
          
         if (iType == 0) {
         	// In standalone builder-only mode the panel-mode buttons are never added, so they are
-        	// just hidden. Guess bonds here follows any Viewer3D rather than only a
-        	// MoleculeEditor.
+        	// just hidden. Guess bonds here needs a MoleculeEditor, as in the other
+        	// modes.
         	if(COSMObuild.isOnlyBuilder() && COSMObuild.isStandAlone()) {
 	        	m_buttonGeneral_save.setEnabled(WorkingPane.getWorkingPane().getActivePanel() instanceof MoleculeEditor || WorkingPane.getWorkingPane().getActivePanel() instanceof Animator3D);
 	            m_buttonGeneral_saveAs.setEnabled(WorkingPane.getWorkingPane().getActivePanel() instanceof MoleculeEditor || WorkingPane.getWorkingPane().getActivePanel() instanceof Animator3D);
@@ -510,7 +510,7 @@ public class MainToolbar extends JToolBar implements ActionListener, ItemListene
 	            m_buttonGeneral_redo.setEnabled(WorkingPane.getWorkingPane().getActivePanel() instanceof Restorable&& (((Restorable)WorkingPane.getWorkingPane().getActivePanel()).isUnRestorable()));
 	            m_buttonViewer3D_camera.setEnabled(WorkingPane.getWorkingPane().getActivePanel() instanceof Viewer3D);
 	            m_togglebuttonStereoRS_info.setEnabled(WorkingPane.getWorkingPane().getActivePanel() instanceof Viewer3D);
-	            m_buttonGuessBonds.setEnabled(WorkingPane.getWorkingPane().getActivePanel() instanceof Viewer3D);  
+	            m_buttonGuessBonds.setEnabled(WorkingPane.getWorkingPane().getActivePanel() instanceof MoleculeEditor);  
 	            m_buttonViewer3D_screenshot.setEnabled(WorkingPane.getWorkingPane().getActivePanel() instanceof Viewer3D);
 	            m_buttonMoleculeEditor_optimize.setVisible(false);
 	            if (WorkingPane.getWorkingPane().getActivePanel() != null) {
