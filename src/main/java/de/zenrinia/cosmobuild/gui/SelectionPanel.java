@@ -236,12 +236,18 @@ public class SelectionPanel extends CbPanel implements ActionListener, InternalE
 		// "multiple" when more than one object is selected.
 		if(WorkingPane.getWorkingPane().getActivePanel() != null){
 			Selectable[] selected = WorkingPane.getWorkingPane().getActivePanel().getSelected();
+			boolean placeholderSelected = m_comboboxSelectables.getSelectedIndex() == 0;
+			m_comboboxSelectables.removeActionListener(this);
 			m_comboboxSelectables.removeItemAt(0);
 			if(selected != null && selected.length > 1){
 				m_comboboxSelectables.insertItemAt(MULTIPLE_SELECTED, 0);
 			}else{
 				m_comboboxSelectables.insertItemAt(NOTHING_SELECTED, 0);
 			}
+			if(placeholderSelected){
+				m_comboboxSelectables.setSelectedIndex(0);
+			}
+			m_comboboxSelectables.addActionListener(this);
 		}
 	}
 
