@@ -161,6 +161,7 @@ public class MoleculeAnimator extends Animator3D {
 
     public final void setMolecule(Animation animation) {
         removeObject(m_animatable);
+        m_animatable = animation;
         for (int i = 0; i < animation.getMolecule().getAtomCount(); i++) {
             // Each atom is registered through addObject and then taken off the render list, so it
             // is not drawn as a separate renderable.
@@ -330,7 +331,7 @@ public class MoleculeAnimator extends Animator3D {
         // appended first. With an extension string ".gif", "/tmp/a.gif" gives "/tmp/a".
         rootFrameDir = selectedFileAbsolutePath.substring(0, selectedFileAbsolutePath.length() - fileExtention.length());
 
-        // Subscribe before anything else: both outcomes below fire event 18, and internalEvent
+        // Subscribe before anything else: event 18 ends a started recording, and internalEvent
         // unsubscribes again.
         InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, 18);
 
@@ -361,8 +362,9 @@ public class MoleculeAnimator extends Animator3D {
         } else {
             rootFrameDir = null;
             result = false;
-            // let internalEvent finish the export
-            InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, 18);
+            // no recording was started; finish the export here
+            InternalEventDispatcher.getInternalEventDispatcher().unsubscribe(this, 18);
+            writingFileDone();
         }
         return result;
     }
