@@ -1262,13 +1262,14 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
     
     @Override
     public void saveTempXYZ(String filename) {
+            File fileSaveOwn = m_fileSave;
             try {
                
-                // The save field is borrowed for the temporary write. On success it is cleared, so
-                // any earlier save target is forgotten and the next save() goes through saveAs().
+                // The save field is borrowed for the temporary write, and the earlier save target
+                // is put back afterwards.
                 m_fileSave = new File(filename);
               WriterFactory.getWriterFor(m_fileSave,EditableMolecule.class).write(m_molecule,null);
-               m_fileSave=null;
+               m_fileSave=fileSaveOwn;
                
             } catch (IOException ex) {
               
@@ -1276,6 +1277,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
                                             ex.getMessage(),
                                             COSMObuild.resBCbasics.getString("DT_SAVE_TEMPORARY_FILE"),
                                             JOptionPane.ERROR_MESSAGE);
+              m_fileSave = fileSaveOwn;
             }
           }
  
@@ -3900,7 +3902,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
 
         deselect();
 
-        return (EditableBond) result[4];
+        return result.length != 0 ? (EditableBond) result[4] : null;
     }
 
     public EditableBond actionMerge(EditableAtom atom0, EditableAtom atom1) {
@@ -3923,7 +3925,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
 
         deselect();
 
-        return (EditableBond) result[4];
+        return result.length != 0 ? (EditableBond) result[4] : null;
     }
 
     public EditableMolecule actionMerge(EditableMolecule clonedMolecule, EditableAtom atom0, EditableAtom atom1, float flUserAngle) {
@@ -5246,6 +5248,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
             FragmentMolecule fm = (FragmentMolecule) value;
             Color frColor = fm.getFragmentColor();
             FragmentIcon myIcon = new FragmentIcon(frColor);
+            if (value.getAtomCount() == 0) continue;
             // Item text is taken by position from the atom fragment menu. That menu must be built
             // first, from the same residue map, so that the i-th item matches the i-th residue
             // entry.
@@ -5273,10 +5276,9 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
             FragmentMolecule fm = (FragmentMolecule) value;
             Color frColor = fm.getFragmentColor();
             FragmentIcon myIcon = new FragmentIcon(frColor);
-            // Label text is taken by position from the atom fragment menu. The same ordering
-            // precondition as the atom popup applies, and the array length equals the residue
-            // count.
-            CbLabel myLabel = new CbLabel(m_menuAtom_addToFragment.getItem(i).getText());
+            // Label text is built from the residue itself, and the array length equals the
+            // residue count.
+            CbLabel myLabel = new CbLabel(createFragmentDescriptionForMenuItem(value.getResidueName(), value.getResidueNumber(), value.getAtomCount()));
             myLabel.setBackground(frColor);
             labelList[i] = myLabel;              
             i++;
@@ -5293,6 +5295,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
             FragmentMolecule fm = (FragmentMolecule) value;
             Color frColor = fm.getFragmentColor();
             FragmentIcon myIcon = new FragmentIcon(frColor);
+            if (value.getAtomCount() == 0) continue;
             // Item text is taken by position from the multiple-selection fragment menu, with the
             // same ordering precondition as the atom popup.
             JMenuItem item = new JMenuItem(m_menuitemMultiple_addToFragment.getItem(i).getText(),myIcon);
@@ -5342,7 +5345,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
             m_menuMolecule_addFragment.removeAll();
             m_moleculeFragmentAddMenuItems.clear();
             m_moleculeFragmentChangeMenuItems.clear();
-            createFragmentMenu(new File(BuilderSettings.FRAGMENT_PATH), m_menuMolecule_addFragment, m_atomFragmentAddMenuItems, m_atomFragmentChangeMenuItems, null, 1, BuilderSettings.FRAGMENT_PATH_DEPTH, false, isMultipleSelection);
+            createFragmentMenu(new File(BuilderSettings.FRAGMENT_PATH), m_menuMolecule_addFragment, m_moleculeFragmentAddMenuItems, m_moleculeFragmentChangeMenuItems, null, 1, BuilderSettings.FRAGMENT_PATH_DEPTH, false, isMultipleSelection);
         } else if (iType == 6) {
             if (m_customConnectAtom1!=null) {
                 setVisible(true);
@@ -5369,6 +5372,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
                     }
                     restore = true;
                 } catch (IOException e) {
+                    restore = true;
                     CbLog.getErrorLogger().log(Level.WARNING, e.getMessage(), e);
                     JOptionPane.showMessageDialog(this, e.getMessage(), COSMObuild.resBCbasics.getString("DT_ERROR"), JOptionPane.ERROR_MESSAGE);
                 }
@@ -6260,7 +6264,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
 
         // After the four connection atoms are gone, their neighbours are bonded across the gap.
         this.actionCreateBond((EditableAtom)atomP_NeighborFromSelected_0, (EditableAtom)atomP_NeighborFromConnected_0);
-        this.actionCreateBond((EditableAtom)atomP_NeighborFromSelected_0, (EditableAtom)atomP_NeighborFromConnected_1);
+        this.actionCreateBond((EditableAtom)atomP_NeighborFromSelected_1, (EditableAtom)atomP_NeighborFromConnected_1);
         this.deselect(); // Reset Selection
         ((Editor3D)WorkingPane.getWorkingPane().getActivePanel()).toolbarButtonToggled(BuildToolbar.ID_TOOL_SELECT, true); // Reset Selection Tool
 
