@@ -313,6 +313,7 @@ public abstract class TransformTool extends Tool{
                     // ClassCastException.
                     selectables[k] = (Selectable)eMolecule.getListConnectedAtoms().get(k);
                     selectables[k].setSelected(true);
+                    if(selectables[k] instanceof Transformable) m_transformables.add((Transformable)selectables[k]);
                 }
             }
         }else{
