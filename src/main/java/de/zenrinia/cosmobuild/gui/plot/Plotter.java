@@ -387,6 +387,7 @@ public class Plotter
 					),
 					true
 				);
+				if( color != null )
 				((VectorField) m_selectionManager.getSelected()[0]).setArrowColor(
 					color.getRed()/255f,
 					color.getGreen()/255f,
@@ -492,6 +493,8 @@ public class Plotter
 			else if( selectables[i] instanceof SigmaSurface )
 			{
 				removeObject( (Renderable) selectables[i] );
+				if( selectables[i] == m_sigma )
+					m_sigma = null;
 			}	// if		
 
 		deselect();
