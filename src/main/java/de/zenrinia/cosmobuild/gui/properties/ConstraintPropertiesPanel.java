@@ -174,11 +174,10 @@ public class ConstraintPropertiesPanel extends PropertiesPanel implements Action
                                           5.0f);
                     // Each setValue fires stateChanged, which rewrites the scan from all three
                     // spinners. Constraint and spinners agree again only after the last of the
-                    // three calls. The Integer values stored here are why the spinner values are
-                    // always read as Number.
-                    m_spinnerMin.setValue(Math.round(m_constraint.getCurrentValue()) - 10);
-                    m_spinnerMax.setValue(Math.round(m_constraint.getCurrentValue()) + 10);
-                    m_spinnerStepSize.setValue(5);
+                    // three calls. The spinner values are always read as Number.
+                    m_spinnerMin.setValue((double) (Math.round(m_constraint.getCurrentValue()) - 10));
+                    m_spinnerMax.setValue((double) (Math.round(m_constraint.getCurrentValue()) + 10));
+                    m_spinnerStepSize.setValue(5.0);
                 }
                 else if (m_constraint instanceof DistanceConstraint) {
                     // Distances scan from the current value up to 2.0 more in steps of 0.5. For
