@@ -327,6 +327,7 @@ public class EditableFragmentPropertiesPanel extends PropertiesPanel implements 
 						
 			Iterator it = editFragment.iterator();
 			int n = 0;
+			existAtomId = -1;
 			while(it.hasNext()){
 				if(it.next() instanceof EditableAtom){
 					// Set before the increment, so it ends as the last atom's index (n-1), or -1
