@@ -399,7 +399,7 @@ public class FragmentToolPropertiesPanel extends PropertiesPanel implements
 				}
 			}
 			if (toDelete) {
-				listConnAtoms.remove(i);
+				listConnAtoms.remove(i--);
 			}
 		}
 	}
