@@ -171,7 +171,7 @@ public class InternalCoordPanel extends PropertiesPanel implements
 	 */
 	public InternalCoords.InternalCoord getCurrentIntCoord() {
 		CbListItem item = (CbListItem) graphList.getSelectedValue();
-		if (item == null)
+		if (item == null || !item.isSelectable())
 			return null;
 
 		// The leading number token maps the row back to the array, so a row starting "  3  S"
@@ -241,7 +241,7 @@ public class InternalCoordPanel extends PropertiesPanel implements
 		// Cleared first so that a selection without InternalCoords draws an empty list.
 		intCoordList = null;
 
-		if (selectables[0] instanceof InternalCoords) {
+		if (selectables.length > 0 && selectables[0] instanceof InternalCoords) {
 			intCoordList = ((InternalCoords) selectables[0]).getInternalCoords();
 		}
 		draw();
