@@ -441,7 +441,7 @@ public class LibraryBuilderToolPropertiesPanel extends PropertiesPanel implement
         // mode and its index.
         if (!cbMultipleOrder.isSelected()) {
             int i = selectedAtomPanelList.size() - 1;
-            if (i == 0) {
+            if (i > 0) {
                 SelectedAtomPanel sap = selectedAtomPanelList.get(i);
                 sap.setSubstituteList(selectedAtomPanelList.get(0).getSubstituteList());
                 sap.setTorsionList(selectedAtomPanelList.get(0).getTorsionList());
