@@ -543,15 +543,15 @@ public class PeriodicBoundaryConditionPanel extends CbPanel implements ActionLis
         double angle = 0.0d;
         try {
             angle = Double.parseDouble(tfAlpha.getText().trim());
-            if ((angle < Periodicity.MIN_ANGLE) && (angle >= Periodicity.MIN_ANGLE)) {
+            if ((angle < Periodicity.MIN_ANGLE) || (angle <= 0.0d)) {
                 return false;
             }
             angle = Double.parseDouble(tfBeta.getText().trim());
-            if ((angle < Periodicity.MIN_ANGLE) && (angle >= Periodicity.MIN_ANGLE)) {
+            if ((angle < Periodicity.MIN_ANGLE) || (angle <= 0.0d)) {
                 return false;
             }
             angle = Double.parseDouble(tfGamma.getText().trim());
-            if ((angle < Periodicity.MIN_ANGLE) && (angle >= Periodicity.MIN_ANGLE)) {
+            if ((angle < Periodicity.MIN_ANGLE) || (angle <= 0.0d)) {
                 return false;
             }
         } catch (Exception e) {
