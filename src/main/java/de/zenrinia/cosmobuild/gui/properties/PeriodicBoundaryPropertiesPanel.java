@@ -59,7 +59,7 @@ public class PeriodicBoundaryPropertiesPanel extends PropertiesPanel implements 
 	public void setSelectables(Selectable[] selectables){
 		for (int i = 0; i < selectables.length; i++){
 			if (selectables[i] instanceof PeriodicBoundaryCondition){
-				molecule = ((PeriodicBoundaryCondition)selectables[0]).getMolecule();
+				molecule = ((PeriodicBoundaryCondition)selectables[i]).getMolecule();
 				// The default is always passed as the second argument. A molecule without
 				// periodicity uses it for both arguments.
 				Periodicity p = pPeriodicity.getDefaultPeriodicityForMolecule(molecule);	//Create a defaultPeriodicity	
