@@ -216,6 +216,8 @@ public class RotateToolPropertiesPanel extends PropertiesPanel implements Change
 			m_tool.setValue(1, ((Number) m_spinnerY.getValue()).floatValue() / 180 * 3.1415927f);
 		} else if (e.getSource() == m_spinnerZ) {
 			m_tool.setValue(2, ((Number) m_spinnerZ.getValue()).floatValue() / 180 * 3.1415927f);
+		} else if (e.getSource() == m_spinnerV) {
+			m_tool.setValue(3, ((Number) m_spinnerV.getValue()).floatValue() / 180 * 3.1415927f);
 		} else if ((e.getSource() == m_spinnerPivotX) || (e.getSource() == m_spinnerPivotY)
 				|| (e.getSource() == m_spinnerPivotZ)) {
 			// Any pivot spinner change sends all three components, so the tool always gets a full
