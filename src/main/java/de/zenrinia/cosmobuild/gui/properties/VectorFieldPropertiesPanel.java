@@ -292,7 +292,7 @@ public class VectorFieldPropertiesPanel
 			((VectorField)selectables[0]).getFieldMax() ) );
 		sliderModelMax.setMinimum( ((VectorField)selectables[0]).getRangePercent  ( 
 			((VectorField)selectables[0]).getFieldMin( ) ) );
-		m_sliderMax.setValue( ((VectorField)selectables[0]).getRangePercent(
+		sliderModelMax.setValue( ((VectorField)selectables[0]).getRangePercent(
 			((VectorField)selectables[0]).getRangeMax() ) );
 		((VectorField)selectables[0]).addFieldListener( sliderModelMax );
 		m_sliderMax.setModel( sliderModelMax );
@@ -302,7 +302,7 @@ public class VectorFieldPropertiesPanel
 			((VectorField)selectables[0]).getFieldMax() ) );
 		sliderModelMin.setMinimum( ((VectorField)selectables[0]).getRangePercent  ( 
 			((VectorField)selectables[0]).getFieldMin( ) ) );
-		m_sliderMin.setValue( ((VectorField)selectables[0]).getRangePercent(
+		sliderModelMin.setValue( ((VectorField)selectables[0]).getRangePercent(
 			((VectorField)selectables[0]).getRangeMin() ) );
 		((VectorField)selectables[0]).addFieldListener( sliderModelMin );
 		m_sliderMin.setModel( sliderModelMin );
@@ -441,11 +441,11 @@ public class VectorFieldPropertiesPanel
 		 */
 		public void fieldChanged( FieldEvent fe ) {
 			// type 1: range maximum changed, type 0: range minimum changed
-			if( fe.getType() == 1 ) {
+			if( isMax && fe.getType() == 1 ) {
 				m_sliderMax.setModelChanged( true );
 				setValue( m_field.getRangePercent( m_field.getRangeMax() ) );
 				m_sliderMax.setModelChanged( false );
-			} else if( fe.getType() == 0 ) {
+			} else if( !isMax && fe.getType() == 0 ) {
 				m_sliderMin.setModelChanged( true );
 				setValue( m_field.getRangePercent( m_field.getRangeMin() ) );
 				m_sliderMin.setModelChanged( false );
