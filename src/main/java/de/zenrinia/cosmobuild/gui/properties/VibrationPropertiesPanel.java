@@ -198,6 +198,9 @@ public class VibrationPropertiesPanel extends PropertiesPanel implements ChangeL
         // Only the first selectable is used. An empty array or a non-Vibration element throws
         // here.
         spinAmplitude.setValue(((Vibration)selectables[0]).getAmplitudeFator());
+        spinnerFactor.setValue((double)((Vibration)selectables[0]).getFactor());
+        spinnerFrames.setValue((int)((Vibration)selectables[0]).getFrames());
+        cbVisibilityArrows.setSelected(((Vibration)selectables[0]).getArrowsVisible());
 
         // This is the same list the table model holds, so the table must be refreshed once the
         // list is rebuilt.
@@ -241,6 +244,9 @@ public class VibrationPropertiesPanel extends PropertiesPanel implements ChangeL
                 this.clearAndFillZeroFreq(zeroFreq, startZero, rowEntries);
                 isZeroFound = true;
             }
+        }
+        if (isZeroFound) {
+            vibrationList.add(zeroFreq);
         }
         this.updateTableModel(vibrationList);
 
