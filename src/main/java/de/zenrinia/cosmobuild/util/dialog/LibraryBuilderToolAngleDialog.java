@@ -16,6 +16,7 @@ import java.awt.event.ActionListener;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.ResourceBundle;
 
 import javax.swing.Box;
@@ -147,7 +148,7 @@ public class LibraryBuilderToolAngleDialog extends JDialog implements ActionList
 		int cnt = 0;
 		int rowAmount = 5;
 		
-		NumberFormat nf = NumberFormat.getInstance();
+		NumberFormat nf = NumberFormat.getInstance(Locale.US);
 		nf.setMinimumFractionDigits(1);
 		nf.setMaximumFractionDigits(1);
 		
