@@ -573,9 +573,10 @@ public class COSMOmultiview extends MultiFrame implements WindowListener,
 			x = w[i];
 			// The off-screen viewer used by getImage is excluded, so it never receives user
 			// panels. Every matching window is brought to front, and the first in
-			// getOwnerlessWindows order is returned. Unlike windowClosing, visibility is not
-			// checked here.
-			if (x instanceof COSMOmultiview && !x.equals(hiddenMultiView)) {
+			// getOwnerlessWindows order is returned. As in windowClosing, only visible viewers
+			// are taken.
+			if (x instanceof COSMOmultiview && !x.equals(hiddenMultiView)
+					&& x.isVisible()) {
 				x.toFront();
 				m_viewerWindows.add((COSMOmultiview) x);
 			}
@@ -863,9 +864,9 @@ public class COSMOmultiview extends MultiFrame implements WindowListener,
 			if (VisualSettingsDialog.ONLY_ONE_MULTIFRAME) {
 				multiframe = (COSMOmultiview) getVisibleViewer();
 				if (multiframe != null) {
-					// This path goes through addPanel(molecule, nameInfo), which loads with a null
-					// unit cell.
-					multiframe.addPanel(molecule, nameInfo);
+					// This path goes through addPanel(molecule, nameInfo, unityCell), which loads
+					// with the given unit cell.
+					multiframe.addPanel(molecule, nameInfo, unityCell);
 					if (multiframe.getState() == JFrame.ICONIFIED) {
 						multiframe.setState(JFrame.NORMAL);
 						multiframe.toFront();
