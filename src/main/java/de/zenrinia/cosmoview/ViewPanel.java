@@ -846,7 +846,10 @@ public class ViewPanel extends MultiFramePanel implements GLCoreRequestListener 
             m_fPicker = fPicker;
             // While picking, the sigma surface is forced on and its button is locked, since the
             // picker reads its colors off that surface.
-            m_togglebuttonSigma.setSelected(fPicker);
+            if (fPicker) {
+                m_cosmoCavity.setSigmaVisible(true);
+            }
+            m_togglebuttonSigma.setSelected(m_cosmoCavity.isSigmaVisible());
             m_togglebuttonSigma.setEnabled(!fPicker);
             // Black background, no blending and no lighting keep the pixel under the cursor at the
             // plain gradient color. gotColor then turns that color back into a charge density
@@ -1230,7 +1233,7 @@ public class ViewPanel extends MultiFramePanel implements GLCoreRequestListener 
 
         m_cosmoCavity.guessStereoInformation(selected, tmpFilename);
         // no stereo information found: untoggle the stereo button again
-        if (!m_cosmoCavity.isHasStereoInfo()) {
+        if (selected && !m_cosmoCavity.isHasStereoInfo()) {
             // doClick goes through actionPerformed, so this method runs again with the button
             // deselected.
             getM_togglebuttonStereoRS_info().doClick();
