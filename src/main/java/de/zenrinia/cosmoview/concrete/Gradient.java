@@ -116,7 +116,7 @@ public class Gradient extends Animation {
 		// The clamp stops at size-1.01 so that floor(frame)+1 is always a valid index in render.
 		// For example, 5 frames gives at most 3.99. displace(0) updates the atoms without
 		// advancing time.
-		m_flFrame = Math.min(m_frames.size() - 1.01f, Math.max(0f, flFrame));
+		m_flFrame = Math.max(0f, Math.min(m_frames.size() - 1.01f, flFrame));
 		displace(0l);
 	}
 
@@ -189,7 +189,7 @@ public class Gradient extends Animation {
 				+ 260f
 				* (float) ((m_energies.get((int) Math.floor(m_flFrame))
 						* (1 - (m_flFrame - (float) Math.floor(m_flFrame))) + m_energies
-						.get((int) Math.floor(m_flFrame) + 1) * (m_flFrame - (float) Math.floor(m_flFrame)) - m_flEnergyMin) / (m_flEnergyMax - m_flEnergyMin)));
+						.get(Math.min((int) Math.floor(m_flFrame) + 1, m_energies.size() - 1)) * (m_flFrame - (float) Math.floor(m_flFrame)) - m_flEnergyMin) / (m_flEnergyMax - m_flEnergyMin)));
 		gl.glEnd();
 		// The label fades in over the first segment (alpha = frac) and out over the last one
 		// (alpha = 1-frac). Elsewhere it stays opaque.
@@ -235,7 +235,7 @@ public class Gradient extends Animation {
 			if (m_flFrame > m_frames.size() - 1) {
 				if (m_fLoop)
 					m_lTimeout = 3000; // wait 3 seconds before looping
-				m_flFrame = m_frames.size() - 1.01f;
+				m_flFrame = Math.max(0f, m_frames.size() - 1.01f);
 			}
 		}
 		int frame0 = (int) Math.floor(m_flFrame);
