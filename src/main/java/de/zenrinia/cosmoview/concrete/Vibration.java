@@ -52,12 +52,12 @@ public class Vibration extends Animation {
 			float temp = 298f;
 			for (int i=0; i<magnitude.length; i++) {
 				if (waveno == 0) continue;
-				// amp = 13.84*sqrt(298)/waveno. A waveno of 1000 gives about 0.239, added to every
+				// amp = 13.84*sqrt(298)/waveno. A waveno of 1000 gives about 0.239, scaling every
 				// component. A zero wavenumber is skipped.
 				float amp = 13.84f * (float) Math.sqrt(temp / (waveno*waveno));
-				directions[3*i+0] += amp;
-				directions[3*i+1] += amp;
-				directions[3*i+2] += amp;
+				directions[3*i+0] *= amp;
+				directions[3*i+1] *= amp;
+				directions[3*i+2] *= amp;
 			}
 			m_magnitudes.add(magnitude);
 		
