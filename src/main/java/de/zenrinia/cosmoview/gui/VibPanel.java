@@ -96,20 +96,23 @@ public class VibPanel extends JPanel implements ActionListener, ItemListener, Ch
 	
 	//Set the molecule wich to controll
 	public void setObject(CosmoCavity cc){
-		m_cc = cc;
+		m_cc = null;
 		if (cc!=null && cc.getAnimation() instanceof Vibration) {
 			m_comboboxMode.removeAllItems();
 			// Combobox indices follow getModeList order, so the selected index is used directly as
 			// the mode number.
-			String[] modes = ((Vibration)(m_cc.getAnimation())).getModeList();
+			String[] modes = ((Vibration)(cc.getAnimation())).getModeList();
 			for (int i=0;i<modes.length;i++)
 				m_comboboxMode.addItem(modes[i]);
 			m_comboboxMode.setSelectedIndex(((Vibration)cc.getAnimation()).getMode());
+			// Item events are ignored while m_cc is null, so the mode (and its arrows) is set here.
+			((Vibration)cc.getAnimation()).setMode(m_comboboxMode.getSelectedIndex());
 			((Vibration)cc.getAnimation()).setAmplitude(m_sliderAmplitude.getValue() / 100f);
 			cc.getAnimation().setArrows(m_checkboxArrows.isSelected());
 			this.setVisible(true);
 		} else
 			this.setVisible(false);
+		m_cc = cc;
 	}
 	
 	//Implement Actionlistener
