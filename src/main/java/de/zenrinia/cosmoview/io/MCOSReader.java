@@ -186,7 +186,7 @@ public class MCOSReader extends Reader {
                 set.molecules[i]     = cavity.getMolecule();
                 set.infostrings[i]   = cavity.getInfo();
                 if (set.infostrings[i] == null) set.infostrings[i] = "";
-            } else if (sigmaSurfaces.get(fileNames.get(i)) != null || sigmaSurfaces.get(fileNames.get(i).substring(0, fileNames.get(i).lastIndexOf("."))+resBCbasics.getString("EXT_COSMO")) != null) {
+            } else if (sigmaSurfaces != null && (sigmaSurfaces.get(fileNames.get(i)) != null || sigmaSurfaces.get(fileNames.get(i).substring(0, fileNames.get(i).lastIndexOf("."))+resBCbasics.getString("EXT_COSMO")) != null)) {
                 set.sigmaSurfaces[i] = sigmaSurfaces.get(fileNames.get(i));
                 if (set.sigmaSurfaces[i] == null) set.sigmaSurfaces[i] = sigmaSurfaces.get(fileNames.get(i).substring(0, fileNames.get(i).lastIndexOf("."))+resBCbasics.getString("EXT_COSMO"));
                 set.molecules[i]     = molecules.get(fileNames.get(i));
@@ -201,14 +201,14 @@ public class MCOSReader extends Reader {
             if (set.weights.get(fileNames.get(i)).startsWith("r") || set.weights.get(fileNames.get(i)).indexOf(' ') != -1) {
                 set.weights.put(fileNames.get(i), set.weights.get(fileNames.get(i)).replace("r", "")); 
                 String[] arrayWeight = set.weights.get(fileNames.get(i)).split(" ");
-                if (set.weights.get(fileNames.get(i)) != null && arrayWeight.length == set.molecules[i].getAtomCount()) {
+                if (set.weights.get(fileNames.get(i)) != null && set.molecules[i] != null && arrayWeight.length == set.molecules[i].getAtomCount()) {
                     for (int iAtom=0;iAtom<set.molecules[i].getAtomCount();iAtom++) {
                         Atom atom = (Atom)set.molecules[i].getAtom(iAtom);
                         atom.setActive(!arrayWeight[iAtom].equals("0"));
                     }
                 }
             } else {
-                if (set.weights.get(fileNames.get(i)) != null && set.weights.get(fileNames.get(i)).length() == set.molecules[i].getAtomCount()) {
+                if (set.weights.get(fileNames.get(i)) != null && set.molecules[i] != null && set.weights.get(fileNames.get(i)).length() == set.molecules[i].getAtomCount()) {
                     for (int iAtom=0;iAtom<set.molecules[i].getAtomCount();iAtom++) {
                         ((Atom)set.molecules[i].getAtom(iAtom)).setActive(set.weights.get(fileNames.get(i)).charAt(iAtom) != '0');
                     }
