@@ -30,19 +30,23 @@ public class SMSReader extends Reader
     {
 	   	 // The companion name is made by cutting the path at the suffix. For example, "x_tr.sms"
 	   	 // becomes "x_tr.cosmo" and "x.sms" also becomes "x_tr.cosmo".
-	   	 if(m_file.getName().endsWith("_tr.sms"))
+	   	 if(m_file.getName().toLowerCase().endsWith("_tr.sms"))
 		 {
 		 	// read the "_tr.cosmo" file (if it exists)
 		 	m_contents = (CosmoCavity)ReaderFactory.getReaderFor(
 		 			new File(m_file.getAbsolutePath().substring(0, m_file.getAbsolutePath().toLowerCase().lastIndexOf("_tr.sms"))+"_tr.cosmo"), 
 		 			CosmoCavity.class).set("sigmagradient", m_gradientSigma).set("printsurface", true).read(pl).getContents();
 		 } 
-	   	 else if(m_file.getName().endsWith(".sms") && !m_file.getName().endsWith("_all.sms"))
+	   	 else if(m_file.getName().toLowerCase().endsWith(".sms") && !m_file.getName().toLowerCase().endsWith("_all.sms"))
 		 {
 	   		// read the "_tr.cosmo" file (if it exists)
 		 	m_contents = (CosmoCavity)ReaderFactory.getReaderFor(
 		 			new File(m_file.getAbsolutePath().substring(0, m_file.getAbsolutePath().toLowerCase().lastIndexOf(".sms"))+"_tr.cosmo"), 
     				CosmoCavity.class).set("sigmagradient", m_gradientSigma).set("printsurface", true).read(pl).getContents();
+		 }
+	   	 else
+		 {
+	   		throw new IOException("no companion cosmo file for " + m_file.getName());
 		 }
 
     	
