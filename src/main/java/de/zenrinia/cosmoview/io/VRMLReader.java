@@ -160,7 +160,7 @@ public class VRMLReader extends Reader
 		    				for(i=0; i<overrideMolecule.getAtom(u).getPosition().length; i++)
 		    				{
 		    					if( (overrideMolecule.getAtom(u).getPosition()[i] - renderable.getBoundingBox().getCenter()[i] > 1e-1 || 
-			    					overrideMolecule.getAtom(u).getPosition()[i] - renderable.getBoundingBox().getCenter()[i] < 1e-1) )
+			    					overrideMolecule.getAtom(u).getPosition()[i] - renderable.getBoundingBox().getCenter()[i] < -1e-1) )
 		    						fAtomOk = false;
 		    				}
 		    				
