@@ -119,6 +119,8 @@ public abstract class MultiFrame extends JFrame implements ActionListener, Progr
         		}
         		else
         		{
+        			this.m_panels.get(i).stopCameraRotation();
+        			this.m_panels.get(i).stopAnimator();
         			this.m_panels.remove(this.m_panels.get(i));
         		}
         		number--;
@@ -131,9 +133,9 @@ public abstract class MultiFrame extends JFrame implements ActionListener, Progr
                 this.m_panels.get(0).deleteAllContent();
                 this.m_panels.get(0).setTitle("");
             }
+        	this.setPanels(1, 1);
         	this.m_iPanelsX = 1;
             this.m_iPanelsY = 1;
-            this.setPanels(1, 1);
         }
     }
     
@@ -440,8 +442,8 @@ public abstract class MultiFrame extends JFrame implements ActionListener, Progr
      */
     private void createNewPanel()
     {
-        MultiFrame.setMultiframeRaster(MultiFrame.amountMoleculesForMultiframeView);
-        this.setPanels(MultiFrame.rasterX, MultiFrame.rasterY);
+        MultiFrame.setMultiframeRaster(Math.max(MultiFrame.amountMoleculesForMultiframeView, this.m_panels.size()));
+        this.setPanels(Math.max(MultiFrame.rasterX, this.m_iPanelsX), Math.max(MultiFrame.rasterY, this.m_iPanelsY));
     }
 
     /**
