@@ -537,7 +537,14 @@ public abstract class Camera implements Cloneable {
 		
 		// Arrays are copied so that moving or rotating the clone does not change this camera.
 		cam.m_aflMatrix = m_aflMatrix.clone();
-		cam.m_frustrumPlanes = m_frustrumPlanes.clone();
+		cam.m_frustrumPlanes = new Plane[m_frustrumPlanes.length];
+		for (int i = 0; i < m_frustrumPlanes.length; i++) {
+			cam.m_frustrumPlanes[i] = new Plane();
+			cam.m_frustrumPlanes[i].normal.x = m_frustrumPlanes[i].normal.x;
+			cam.m_frustrumPlanes[i].normal.y = m_frustrumPlanes[i].normal.y;
+			cam.m_frustrumPlanes[i].normal.z = m_frustrumPlanes[i].normal.z;
+			cam.m_frustrumPlanes[i].d = m_frustrumPlanes[i].d;
+		}
 		cam.m_aflDir = m_aflDir.clone();
 		cam.m_aflUp = m_aflUp.clone();
 		cam.m_aflRight = m_aflRight.clone();
