@@ -167,7 +167,7 @@ public class CameraEditChemist extends Camera {
 		m_aflCenter[0] = m_aflPos[0];
 		m_aflCenter[1] = m_aflPos[1];
 		m_aflCenter[2] = m_aflPos[2];
-		float flMoveForWidth = Math.abs(0.5f*(text.getBoundingBox().getVertices()[0] - text.getBoundingBox().getVertices()[3]))/((float)Math.tan(flFOV*flAspectRatio*0.5/180*Math.PI));
+		float flMoveForWidth = Math.abs(0.5f*(text.getBoundingBox().getVertices()[0] - text.getBoundingBox().getVertices()[3]))/((float)(Math.tan(flFOV*0.5/180*Math.PI)*flAspectRatio));
 		float flMoveForHeight = Math.abs(0.5f*(text.getBoundingBox().getVertices()[1] - text.getBoundingBox().getVertices()[4]))/((float)Math.tan(flFOV*0.5/180*Math.PI));		
 		// The scale multiplies the fitted distance, so 2 places the camera twice as far away.
 		move(0,0,Math.max(flMoveForWidth, flMoveForHeight) * flScaleFactor);
