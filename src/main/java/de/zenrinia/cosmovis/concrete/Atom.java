@@ -239,6 +239,9 @@ public class Atom extends ExtendedAtom implements Renderable, Transformable, Sel
 		m_labelStyle = atom.m_labelStyle.clone();
 		m_fUseCustomRenderStyle = atom.m_fUseCustomRenderStyle;
 		m_fUseCustomLabelStyle = atom.m_fUseCustomLabelStyle;		
+		groFile = atom.groFile;
+		m_flRenderRadius = atom.m_flRenderRadius;
+		setPosition(getPosition()[0], getPosition()[1], getPosition()[2]);
 	}	
 	
 	public Atom(BasicAtom atom) {
