@@ -156,8 +156,8 @@ public class Molecule extends ExtendedMolecule implements Renderable, Transforma
 			k++;
 		}
 		for (int i = 0; i < selBonds.length; i++) {
-			if (!visibleAtomsOnCanvas.contains(atom.getBond(i).getAtom0()) ||
-				!visibleAtomsOnCanvas.contains(atom.getBond(i).getAtom1()))
+			if (!visibleAtomsOnCanvas.contains(selBonds[i].getAtom0()) ||
+				!visibleAtomsOnCanvas.contains(selBonds[i].getAtom1()))
 				continue;
 
 			if (visitedBonds.contains(selBonds[i]))
