@@ -25,7 +25,7 @@ public class SigmaSurface implements Renderable, Selectable, Transformable {
 	private static float s_flAlpha;
 	/**
 	 * Every constructed surface registers itself here so that setDisplayAtomColors can reach all
-	 * of them. finalize removes it again.
+	 * of them. delete removes it again and init adds it back.
 	 */
 	private static ArrayList<SigmaSurface> s_sigmaSurfaces = new ArrayList<SigmaSurface>(); 
 	
@@ -224,7 +224,7 @@ public class SigmaSurface implements Renderable, Selectable, Transformable {
 						(1.0f - fz) * field[ix * iResY * iResZ + iy * iResZ + iz] + fz * field[ix * iResY * iResZ + iy * iResZ + iz + 1]) / 3.0f;
 		
 		// The result is clamped to 0.1 to 0.9. A value equal to flMin maps to 0.1.
-		return Math.min(0.9f, Math.max(0.1f, (val - flMin) / (flMax - flMin - 0.2f) + 0.1f));
+		return Math.min(0.9f, Math.max(0.1f, (val - flMin) / (flMax - flMin) * 0.8f + 0.1f));
 	}
 	
 	@Override
@@ -345,6 +345,11 @@ public class SigmaSurface implements Renderable, Selectable, Transformable {
 
 	@Override
 	public void init(GL2 gl) {
+		if (!s_sigmaSurfaces.contains(this)) {
+			s_sigmaSurfaces.add(this);
+			m_fShaderInvalidated = true;
+		}
+		
 		if (m_pseudoDensCavity != null)
 			m_pseudoDensCavity.init(gl);
 		
@@ -357,6 +362,8 @@ public class SigmaSurface implements Renderable, Selectable, Transformable {
 
 	@Override
 	public void delete(GL2 gl) {
+		s_sigmaSurfaces.remove(this);
+		
 		if (m_pseudoDensCavity != null)
 			m_pseudoDensCavity.delete(gl);
 		
