@@ -3,6 +3,7 @@ package de.zenrinia.cosmovis.core;
 import com.jogamp.common.nio.Buffers;
 import com.jogamp.opengl.GL2;
 import com.jogamp.opengl.GLAutoDrawable;
+import com.jogamp.opengl.GLContext;
 import com.jogamp.opengl.GLEventListener;
 import com.jogamp.opengl.glu.GLU;
 import com.jogamp.opengl.util.GLBuffers;
@@ -299,8 +300,9 @@ public class GLCore implements GLEventListener {
 	 */
 	public void update(GL2 gl) {
 		// store time difference
-		long lTimePassed = System.currentTimeMillis() - m_lLastTime;
-		m_lLastTime = System.currentTimeMillis();
+		long lNow = System.currentTimeMillis();
+		long lTimePassed = m_lLastTime == 0 ? 0 : lNow - m_lLastTime;
+		m_lLastTime = lNow;
 
 		// for FPS display
 		m_iMillis += lTimePassed;
@@ -1300,10 +1302,10 @@ public class GLCore implements GLEventListener {
 				gl.glLoadIdentity();
 				// The pick region is the rectangle's center and size in window pixels, with y
 				// flipped to OpenGL's bottom-left origin. E.g. (10,20)-(30,60) on a 600-pixel-high
-				// view gives center (20, 559) and size 20x40. The sizes are positive only when the
-				// second point lies right of and below the first.
+				// view gives center (20, 559) and size 20x40. The sizes are taken as absolute
+				// values, so the order of the two points does not matter.
 				glu.gluPickMatrix((m_iX0 + m_iX1) / 2, getHeight() - 1
-						- (m_iY0 + m_iY1) / 2, m_iX1 - m_iX0, m_iY1 - m_iY0,
+						- (m_iY0 + m_iY1) / 2, Math.abs(m_iX1 - m_iX0), Math.abs(m_iY1 - m_iY0),
 						aiViewport, 0);
 				glu.gluPerspective(m_flFOV, m_flAspectRatio, 0.5f, 500f);
 				gl.glMatrixMode(GL2.GL_MODELVIEW);
@@ -1513,6 +1515,14 @@ public class GLCore implements GLEventListener {
 				* 3);
 		FloatBuffer alpha = Buffers.newDirectFloatBuffer(m_iWidth * m_iHeight);
 		int[] aiImage = new int[m_iWidth * m_iHeight];
+		GLContext context = GLContext.getCurrent();
+		if (context != null) {
+			GL2 gl = context.getGL().getGL2();
+			gl.glReadPixels(0, 0, m_iWidth, m_iHeight, GL2.GL_RGB,
+					GL2.GL_FLOAT, rgb);
+			gl.glReadPixels(0, 0, m_iWidth, m_iHeight, GL2.GL_DEPTH_COMPONENT,
+					GL2.GL_FLOAT, alpha);
+		}
 
 		for (int i = 0; i < aiImage.length; i++) {
 			// turn the image vertically as the image starts in the LOWER left corner!
@@ -1868,17 +1878,21 @@ public class GLCore implements GLEventListener {
 				gl.glClearColor(m_aflBackgroundColor[0],
 					m_aflBackgroundColor[1], m_aflBackgroundColor[2], 1.0f);
 			gl.glClear(GL2.GL_COLOR_BUFFER_BIT | GL2.GL_DEPTH_BUFFER_BIT);
+			int iRun = 0;
 			try {
 				// Callables run in queue order on the OpenGL thread. The size is re-read on each
 				// pass, so callables queued while the loop runs also run this frame. An exception
-				// ends the loop, and the clear below discards the callables that had not run yet.
-				for (int i = 0; i < m_callablesPre.size(); i++) {
-					((Callable) m_callablesPre.get(i)).action(gl);
+				// ends the loop, and the removal below discards the callables that had not run yet.
+				for (; iRun < m_callablesPre.size(); iRun++) {
+					((Callable) m_callablesPre.get(iRun)).action(gl);
 				}
 			} catch (Exception e) {
 				CbLog.getErrorLogger().log(Level.WARNING, e.getMessage(), e);
+				iRun = m_callablesPre.size();
 			}
-			m_callablesPre.clear();
+			synchronized (m_callablesPre) {
+				m_callablesPre.subList(0, Math.min(iRun, m_callablesPre.size())).clear();
+			}
 			update(gl);
 			// render
 			try {
