@@ -14,7 +14,7 @@ import java.awt.Color;
 import java.awt.Font;
 
 /**
- * Text is drawn through one TextRenderer shared by all instances. Every init or write replaces it,
+ * Text is drawn through one TextRenderer shared by all instances. Every init, or write with a new size, replaces it,
  * so all Text3D objects render with the font size of the most recent one.
  */
 public class Text3D implements Renderable2D, Renderable
@@ -24,8 +24,15 @@ public class Text3D implements Renderable2D, Renderable
     {
         gl.glRasterPos3f(flX, flY, flZ);
         // iFont is the font size in points, so the TEXT3D constants act as point sizes. A new
-        // renderer is made on each call and becomes the shared one.
-        textRenderer = new TextRenderer(new Font("SansSerif", Font.PLAIN, iFont));
+        // renderer is made only when the size changes and becomes the shared one.
+        if (textRenderer == null || textRenderer.getFont().getSize() != iFont)
+        {
+            if (textRenderer != null)
+            {
+                textRenderer.dispose();
+            }
+            textRenderer = new TextRenderer(new Font("SansSerif", Font.PLAIN, iFont));
+        }
         textRenderer.begin3DRendering();
         textRenderer.setColor(Color.BLACK);
         // A scale of 0.01 maps font pixels to model units, so an 8-pixel glyph becomes 0.08 units
