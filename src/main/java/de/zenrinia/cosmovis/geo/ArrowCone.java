@@ -88,16 +88,19 @@ public class ArrowCone extends LineGroup
             // Kegel an den Endpunkt der Linie setzen
             gl.glTranslated(m_vertices.get(3), m_vertices.get(4), m_vertices.get(5));
             
-            // glutWireCone points along +Z. These exact comparisons turn it to +X when the end x
-            // is exactly 1, or to +Y when the end y is exactly 1; any other end keeps the cone
-            // along +Z. Example: end (1,0,0) turns the cone to +X.
-            if(m_vertices.get(3)== 1)
+            // glutWireCone points along +Z. It is turned from +Z to the line's direction (end minus
+            // start) about the axis Z x d. Example: end (1,0,0) from the origin turns the cone to +X.
+            float flDx = m_vertices.get(3) - m_vertices.get(0);
+            float flDy = m_vertices.get(4) - m_vertices.get(1);
+            float flDz = m_vertices.get(5) - m_vertices.get(2);
+            float flLen = (float) Math.sqrt(flDx * flDx + flDy * flDy + flDz * flDz);
+            if (flLen > 0 && (flDx != 0 || flDy != 0))
             {
-                gl.glRotatef(90, 0f, 1f, 0f);
+                gl.glRotatef((float) Math.toDegrees(Math.acos(Math.min(1f, Math.max(-1f, flDz / flLen)))), -flDy, flDx, 0f);
             }
-            else if( m_vertices.get(4)== 1)
+            else if (flDz < 0)
             {
-                gl.glRotatef(90, -1f, 0f, 0f);
+                gl.glRotatef(180, 1f, 0f, 0f);
             }
            
             
