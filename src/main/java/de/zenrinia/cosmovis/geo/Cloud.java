@@ -147,10 +147,12 @@ public class Cloud extends Body {
 		// The cloud has no normals. The normal array is re-enabled afterwards whatever its
 		// previous state was.
 		gl.glDisableClientState(GL2.GL_NORMAL_ARRAY);
-		gl.glEnableClientState(GL2.GL_COLOR_ARRAY);
+		if (m_colors != null)
+			gl.glEnableClientState(GL2.GL_COLOR_ARRAY);
 
 		gl.glVertexPointer(3, GL2.GL_FLOAT, 0, m_vertices);
-		gl.glColorPointer(4, GL2.GL_FLOAT, 0, m_colors);
+		if (m_colors != null)
+			gl.glColorPointer(4, GL2.GL_FLOAT, 0, m_colors);
 
 		// Capacity is 3 floats per point.
 		gl.glDrawArrays(GL2.GL_POINTS, 0, m_vertices.capacity() / 3);
