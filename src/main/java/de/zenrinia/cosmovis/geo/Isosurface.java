@@ -128,21 +128,22 @@ public class Isosurface extends Mesh {
 					m_aflField[i] = aflField[i] - flThreshold;
 					// Points below iSpacingX lie in the x = 0 plane, where stepping back by
 					// iSpacingX would go negative, so they take differences toward the following
-					// neighbours instead.
+					// neighbours instead. Points with y = 0 or z = 0 do the same along that axis.
+					// Following neighbours are not shifted yet, so they are read from aflField.
 					if (i >= iSpacingX) {
 						m_aflGradient[i][0] = (fInvert ? -1.0f : 1.0f) * (m_aflField[i] - m_aflField[i - iSpacingX])
 								/ flStepX;
-						m_aflGradient[i][1] = (fInvert ? -1.0f : 1.0f) * (m_aflField[i] - m_aflField[i - iSpacingY])
-								/ flStepY;
-						m_aflGradient[i][2] = (fInvert ? -1.0f : 1.0f) * (m_aflField[i] - m_aflField[i - iSpacingZ])
-								/ flStepZ;
+						m_aflGradient[i][1] = (fInvert ? -1.0f : 1.0f) * (y > 0 ? m_aflField[i] - m_aflField[i - iSpacingY]
+								: aflField[i + iSpacingY] - aflField[i]) / flStepY;
+						m_aflGradient[i][2] = (fInvert ? -1.0f : 1.0f) * (z > 0 ? m_aflField[i] - m_aflField[i - iSpacingZ]
+								: aflField[i + iSpacingZ] - aflField[i]) / flStepZ;
 					} else {
-						m_aflGradient[i][0] = (fInvert ? -1.0f : 1.0f) * (m_aflField[i] - m_aflField[i + iSpacingX])
+						m_aflGradient[i][0] = (fInvert ? -1.0f : 1.0f) * (aflField[i + iSpacingX] - aflField[i])
 								/ flStepX;
-						m_aflGradient[i][1] = (fInvert ? -1.0f : 1.0f) * (m_aflField[i] - m_aflField[i + iSpacingY])
-								/ flStepY;
-						m_aflGradient[i][2] = (fInvert ? -1.0f : 1.0f) * (m_aflField[i] - m_aflField[i + iSpacingZ])
-								/ flStepZ;
+						m_aflGradient[i][1] = (fInvert ? -1.0f : 1.0f) * (y > 0 ? m_aflField[i] - m_aflField[i - iSpacingY]
+								: aflField[i + iSpacingY] - aflField[i]) / flStepY;
+						m_aflGradient[i][2] = (fInvert ? -1.0f : 1.0f) * (z > 0 ? m_aflField[i] - m_aflField[i - iSpacingZ]
+								: aflField[i + iSpacingZ] - aflField[i]) / flStepZ;
 					}
 				}
 			}
