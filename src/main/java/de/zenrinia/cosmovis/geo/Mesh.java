@@ -404,7 +404,7 @@ public class Mesh extends Body {
 					}
 				}
 				flScMagnitudeInv = 1.0f / ((float) Math.sqrt(Math.pow(flX, 2)
-						+ Math.pow(flY, 2) + Math.pow(flZ, 2)) * n);
+						+ Math.pow(flY, 2) + Math.pow(flZ, 2)));
 				flX *= flScMagnitudeInv;
 				flY *= flScMagnitudeInv;
 				flZ *= flScMagnitudeInv;
