@@ -45,7 +45,7 @@ public class RenderableSet extends HashSet<Renderable> implements Renderable,
 	@Override
 	public void update(GL2 gl, long lIntervall) {
 		for (Renderable r : this)
-			r.update(gl, 0);
+			r.update(gl, lIntervall);
 	}
 
 	@Override
@@ -110,7 +110,6 @@ public class RenderableSet extends HashSet<Renderable> implements Renderable,
 	@Override
 	public RenderableSet scale(float flFactor) {
 		this.scale(flFactor, flFactor, flFactor);
-		m_boundingBox.scale(flFactor);
 		return this;
 	}
 
