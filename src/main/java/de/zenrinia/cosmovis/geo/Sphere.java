@@ -54,7 +54,7 @@ public class Sphere extends Mesh {
                 normals[iN++] = flY / flRr;
                 normals[iN++] = (float) Math.cos(2 * Math.PI * u / a_iLODu);
                 texcoords[iT++] = (float) u / a_iLODu;
-                texcoords[iT++] = (float) v / a_iLODv;
+                texcoords[iT++] = (float) v / (a_iLODv - 1);
             }
         }
 
