@@ -24,8 +24,8 @@ public class Text implements Renderable, Transformable {
     private final BoundingBox m_boundingBox;
     private final SolidColor m_shader;
 
-    public static int TEXT_NORMAL = GLUT.BITMAP_HELVETICA_18;
-    public static int TEXT_BIG    = GLUT.BITMAP_HELVETICA_12;
+    public static int TEXT_NORMAL = GLUT.BITMAP_HELVETICA_12;
+    public static int TEXT_BIG    = GLUT.BITMAP_HELVETICA_18;
     public static int TEXT_SMALL  = GLUT.BITMAP_HELVETICA_10;
 
     public Text (SolidColor shader, String a_string, int a_font, float a_flX, float a_flY, float a_flZ) {
@@ -39,8 +39,6 @@ public class Text implements Renderable, Transformable {
     }
 
     public void render(GL2 a_gl) {
-        a_gl.glRasterPos3f(m_flX, m_flY, m_flZ);
-
         // Pushing the lighting bit lets glPopAttrib restore the caller's lighting state after it
         // is disabled for the glyphs.
         a_gl.glPushAttrib(GL2.GL_LIGHTING_BIT);
@@ -50,6 +48,8 @@ public class Text implements Renderable, Transformable {
         // so they need one.
         if (null != m_shader)
             m_shader.activate(a_gl);
+
+        a_gl.glRasterPos3f(m_flX, m_flY, m_flZ);
 
         m_glut.glutBitmapString(m_font, m_string);
 
