@@ -161,7 +161,8 @@ public class UnityCell extends BoundingBox implements Cloneable {
         
         switch (dimension) {
             case 1:
-                this.pointA   = new Point3Df((float)lengthA, 0, 0); // on x axis
+                if (KnownAngles)
+                    this.pointA   = new Point3Df((float)lengthA, 0, 0); // on x axis
                 this.pointB   = new Point3Df();
                 this.pointC   = new Point3Df();
                 break;
@@ -202,14 +203,14 @@ public class UnityCell extends BoundingBox implements Cloneable {
                 lengthB   = Math.sqrt(Math.pow(pointB.getX(),2) + Math.pow(pointB.getY(),2) + Math.pow(pointB.getZ(),2));
                 lengthC   = Math.sqrt(Math.pow(pointC.getX(),2) + Math.pow(pointC.getY(),2) + Math.pow(pointC.getZ(),2));
      
-                // calculate new angles (law of cosines, in degrees)
-                gamma    = (Math.pow(lengthC, 2) - Math.pow(lengthA, 2) - Math.pow(lengthB, 2)) / (-2 * (lengthA) * (lengthB));
+                // calculate new angles (from vector dot products, in degrees)
+                gamma    = (pointA.getX() * pointB.getX() + pointA.getY() * pointB.getY() + pointA.getZ() * pointB.getZ()) / ((lengthA) * (lengthB));
                 // acos returns radians, converted to degrees to match the stored angles; a cosine
                 // outside -1..1 yields NaN.
                 gamma   = Math.acos(gamma) * (180/Math.PI);                  
-                beta    = (Math.pow(lengthB, 2) - Math.pow(lengthA, 2) - Math.pow(lengthC, 2)) / (-2 * (lengthA) * (lengthC));
+                beta    = (pointA.getX() * pointC.getX() + pointA.getY() * pointC.getY() + pointA.getZ() * pointC.getZ()) / ((lengthA) * (lengthC));
                 beta    = Math.acos(beta) * (180/Math.PI);    
-                alpha   = (Math.pow(lengthA, 2) - Math.pow(lengthC, 2) - Math.pow(lengthB, 2)) / (-2 * (lengthC) * (lengthB));
+                alpha   = (pointB.getX() * pointC.getX() + pointB.getY() * pointC.getY() + pointB.getZ() * pointC.getZ()) / ((lengthC) * (lengthB));
                 alpha    = Math.acos(alpha) * (180/Math.PI); 
             }
                 
@@ -222,17 +223,17 @@ public class UnityCell extends BoundingBox implements Cloneable {
     
     public void movePoints(double fArr[]) {
         
-        // pointA being set is taken to mean every point exists; zeroPoint moves with the rest so
-        // the cell keeps its shape.
+        // pointA being set is taken to mean the axis points exist; corner points are moved only
+        // when present. zeroPoint moves with the rest so the cell keeps its shape.
         if (pointA != null) {
             zeroPoint.movePoint(fArr);
             pointA.movePoint(fArr);
             pointB.movePoint(fArr);
             pointC.movePoint(fArr);
-            pointAB.movePoint(fArr);
-            pointABC.movePoint(fArr);
-            pointAC.movePoint(fArr);
-            pointBC.movePoint(fArr);
+            if (pointAB != null) pointAB.movePoint(fArr);
+            if (pointABC != null) pointABC.movePoint(fArr);
+            if (pointAC != null) pointAC.movePoint(fArr);
+            if (pointBC != null) pointBC.movePoint(fArr);
         }
     }
 
