@@ -97,7 +97,7 @@ public class Vortex extends LineGroup
 			}
 			catch (Exception e)
 			{
-				aflColor=new float[] {0f, 0f, 0f};
+				aflColor=new float[] {0f, 0f, 0f, 1f};
 			}
 			
 			for (int i=0; i<iSegmentsPerLine; i++)
