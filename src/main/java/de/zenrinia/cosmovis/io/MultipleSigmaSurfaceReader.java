@@ -242,6 +242,9 @@ public class MultipleSigmaSurfaceReader extends Reader
                         segments = segments = new ArrayList<Segment>();
                         iSection = SEC_UNKNOWN;
                         iAtomSegments = 0;
+                        atomCounter = 0;
+                        m_StrInfo = null;
+                        m_fDoSigmaAveraging = true;
                         
                         // Get the String that defines who is child zero
                         m_strWeight = m_strWeights.get(moleculeName);
