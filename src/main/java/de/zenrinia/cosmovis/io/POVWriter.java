@@ -45,11 +45,11 @@ public class POVWriter
     try {
     
       // Direction is written negated, so the POV camera looks opposite to getDirection(). The
-      // right vector is scaled by 1.33: in POV-Ray its length relative to up sets the image
-      // aspect, here 4:3.
+      // right vector is scaled by m_flAspectRatio: in POV-Ray its length relative to up sets the
+      // image aspect, 4:3 by default.
       writer.write("camera{location <"+m_camera.getPosition()[0]+","+m_camera.getPosition()[1]+","+m_camera.getPosition()[2]
                   +"> direction <"+(-m_camera.getDirection()[0])+","+(-m_camera.getDirection()[1])+","+(-m_camera.getDirection()[2])
-                  +"> right <"+((m_camera.getRight()[0])*1.33)+","+((m_camera.getRight()[1])*1.33)+","+((m_camera.getRight()[2])*1.33)
+                  +"> right <"+((m_camera.getRight()[0])*m_flAspectRatio)+","+((m_camera.getRight()[1])*m_flAspectRatio)+","+((m_camera.getRight()[2])*m_flAspectRatio)
                   +"> up <"+m_camera.getUp()[0]+","+m_camera.getUp()[1]+","+m_camera.getUp()[2]+"> angle "+m_flFOV+"}"+ls);
       writer.write("background{color rgb<"+VisualSettingsDialog.getBackgroundColorFloatArray()[0]+","
                   +VisualSettingsDialog.getBackgroundColorFloatArray()[1]+","+VisualSettingsDialog.getBackgroundColorFloatArray()[2]+">}"+ls);
@@ -281,7 +281,7 @@ public class POVWriter
     writer.write("}"+ls+"face_indices{"+(m.getIndices().capacity()/3)+",");
     for (int  i=0;  i<m.getIndices().capacity()/3;  i++) {
       writer.write("<"+m.getIndices().get(3*i+0)+","+m.getIndices().get(3*i+1)+","+m.getIndices().get(3*i+2)+">,");
-      if (m.getColors()!=null)
+      if ((colorOverride==null) && (m.getColors()!=null))
         writer.write(m.getIndices().get(3*i+0)+","+m.getIndices().get(3*i+1)+","+m.getIndices().get(3*i+2)+",");};
     if (colorOverride!=null) {
       writer.write("}"+ls+"texture{pigment{color rgbt<"+colorOverride[0]+","+colorOverride[1]+","+colorOverride[2]+","+(1.0f-colorOverride[3])+">}");
