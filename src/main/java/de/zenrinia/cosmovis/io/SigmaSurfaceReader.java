@@ -232,7 +232,7 @@ public class SigmaSurfaceReader extends Reader {
         if (segments.isEmpty()) throw new IOException("Malformed cosmo file.");
         // Weights apply only when their entry count equals the atom count. Each segment is
         // disabled when its nearest atom is weighted "0"; on a tie the lower atom index wins.
-        if ((m_strWeight != null && m_strWeight.length() == molecule.getAtomCount()) || (m_strWeightList != null && m_strWeightList.length == molecule.getAtomCount())) for (int i = 0; i < segments.size(); ++i) {
+        if ((m_strWeightList == null && m_strWeight != null && m_strWeight.length() == molecule.getAtomCount()) || (m_strWeightList != null && m_strWeightList.length == molecule.getAtomCount())) for (int i = 0; i < segments.size(); ++i) {
             float flDist2;
             float flMinDist2 = Float.POSITIVE_INFINITY;
             int iNearestAtom = 0;
@@ -305,7 +305,7 @@ public class SigmaSurfaceReader extends Reader {
             FloatBuffer colors = Buffers.newDirectFloatBuffer(vertices.capacity() / 3 * 4);
             for (int i = 0; i < vertices.capacity(); i += 3) {
                 // Vertices nearest an atom weighted "0" are grey.
-                if ((m_strWeight != null && m_strWeight.length() == molecule.getAtomCount()) || (m_strWeightList != null && m_strWeightList.length == molecule.getAtomCount())) {
+                if ((m_strWeightList == null && m_strWeight != null && m_strWeight.length() == molecule.getAtomCount()) || (m_strWeightList != null && m_strWeightList.length == molecule.getAtomCount())) {
                     float flDist2;
                     float flMinDist2 = Float.POSITIVE_INFINITY;
                     int iNearestAtom = 0;
