@@ -476,6 +476,9 @@ abstract class VRMLNode {
 				st.ordinaryChar(13);
 				st.ordinaryChar(39);
 				st.lowerCaseMode(false);
+				st.ordinaryChars('0', '9');
+				st.ordinaryChar('.');
+				st.ordinaryChar('-');
 				StringBuffer quotation = new StringBuffer();
 				iType = st.nextToken();
 				for (; (iType != 34 && iType != StreamTokenizer.TT_EOF); iType = st
@@ -495,6 +498,7 @@ abstract class VRMLNode {
 				// setting for blank, LF and CR. The apostrophe stays ordinary, and from here on
 				// words are lowercased.
 				st.whitespaceChars(0, ' ');
+				st.parseNumbers();
 				if (iExpect == EXP_STRING) {
 					try {
 						currentAttribute.set(currentNode, st.sval);
@@ -712,6 +716,7 @@ abstract class VRMLNode {
 					m_defs.put(strDefName, (VRMLNode) Class.forName(
 							CLASS_BASE.concat(st.sval.toLowerCase()))
 							.getConstructor().newInstance());
+					list.add(m_defs.get(strDefName));
 				} catch (Exception e) {
 					CbLog
 							.getErrorLogger()
@@ -739,16 +744,16 @@ abstract class VRMLNode {
 
 				VRMLPrototype proto = new VRMLPrototype();
 
-				boolean fBracket = false;
+				int iDepth = 0;
 				iType = st.nextToken();
 				// A bracketed interface declaration is skipped unread. A closing bracket that
-				// directly follows an opening one does not end the skip.
+				// closes a nested opening one does not end the skip.
 				if (iType == '[') {
-					while ((st.nextToken() != ']' || fBracket)
+					while ((st.nextToken() != ']' || iDepth > 0)
 							&& st.ttype != StreamTokenizer.TT_EOF) // skip the
 						// interface
 						// declarations
-						fBracket = (st.ttype == '[');
+						iDepth += (st.ttype == '[' ? 1 : (st.ttype == ']' ? -1 : 0));
 				}
 
 				if (st.nextToken() != '{') {
