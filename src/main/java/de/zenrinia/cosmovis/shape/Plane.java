@@ -35,7 +35,7 @@ public class Plane extends Shape {
         if (shape instanceof Plane) {
             // Only normals that are exactly parallel give the difference of the offsets. Otherwise
             // the planes meet and the distance is 0.
-            return ((Plane) shape).normal.cross(normal).magnitude() == 0 ? 0 : ((Plane) shape).d - d;
+            return ((Plane) shape).normal.cross(normal).magnitude() == 0 ? ((Plane) shape).d - d : 0;
         }
         if (shape instanceof Straight) {
             return ((Straight) shape).getDistance(this);
