@@ -35,10 +35,12 @@ public class Straight extends Shape {
             return getDistance(((Sphere) shape).center) - ((Sphere) shape).r;
         }
         if (shape instanceof Plane) {
-            return ((Plane) shape).normal.cross(direction).magnitude() == 0 ? p.point.magnitude() - ((Plane) shape).d : 0;
+            Plane pl = (Plane) shape;
+            return pl.normal.dot(direction) == 0 ? Math.abs(pl.normal.dot(p.point) + pl.d) / pl.normal.magnitude() : 0;
         }
         if (shape instanceof Straight) {
-            return ((Straight) shape).direction.cross(direction).normalize().dot(((Straight) shape).p.point.sub(p.point));
+            Vector3 c = ((Straight) shape).direction.cross(direction);
+            return c.magnitude() == 0 ? getDistance(((Straight) shape).p) : Math.abs(c.normalize().dot(((Straight) shape).p.point.sub(p.point)));
         }
         throw new UnsupportedOperationException(this + " getDistance not implemented");
     }
