@@ -21,15 +21,15 @@ public class Evaluator {
         this.m_operators = new ArrayList<>();
         this.m_positions = new ArrayList<>();
         //Raw expression
-        String strExpression = new String(expression.toLowerCase()).replaceAll("\\s*?", "").replaceAll("sin", "s").replaceAll("cos", "c").replaceAll("tan", "t").replaceAll("sqrt", "r").replaceAll("abs", "a").replaceAll("pi","3.14159").replaceAll("euler","2.71828^");
+        String strExpression = new String(expression.toLowerCase()).replaceAll("\\s+", "").replaceAll("sin", "s").replaceAll("cos", "c").replaceAll("tan", "t").replaceAll("sqrt", "r").replaceAll("abs", "a").replaceAll("pi","3.14159").replaceAll("euler","2.71828^");
         //Write within StringBuffer
         StringBuffer bufExpression = new StringBuffer(strExpression);
         //Mark binary plus and minus operators
         for (int i = 0; i < bufExpression.length(); i++) {
-            // A sign at the start, after '(' or inside an exponent such as 1.0e-5 stays part of
-            // its number. Every other + or - becomes the binary operator 'p' or 'm', so 2-3
+            // A sign at the start, after '(' or inside an exponent such as 1.0e-5, and a minus
+            // directly after another operator, stays part of its number. Every other + or - becomes the binary operator 'p' or 'm', so 2-3
             // becomes 2m3 while (-3) keeps its '-'.
-            if (bufExpression.charAt(i) == '-' && i != 0 && bufExpression.charAt(i - 1) != '(' && bufExpression.charAt(i - 1) != 'e') {
+            if (bufExpression.charAt(i) == '-' && i != 0 && bufExpression.charAt(i - 1) != '(' && bufExpression.charAt(i - 1) != 'e' && "*/^mp".indexOf(bufExpression.charAt(i - 1)) < 0) {
                 bufExpression.setCharAt(i, 'm');
             } else if (bufExpression.charAt(i) == '+' && i != 0 && bufExpression.charAt(i - 1) != '(' && bufExpression.charAt(i - 1) != 'e') {
                 bufExpression.setCharAt(i, 'p');
@@ -63,7 +63,7 @@ public class Evaluator {
                 positionsWork.add(i - iBraces);
                 prioritiesWork.add(iCurrentPriority-- + iPriorityOffsetNatural * 2);
             }
-            else if (bufExpression.charAt(i) == 's' || bufExpression.charAt(i) == 'c' || bufExpression.charAt(i) == 'r' || bufExpression.charAt(i) == 'a') { //Function-operator
+            else if (bufExpression.charAt(i) == 's' || bufExpression.charAt(i) == 'c' || bufExpression.charAt(i) == 't' || bufExpression.charAt(i) == 'r' || bufExpression.charAt(i) == 'a') { //Function-operator
                 operatorsWork.add(bufExpression.charAt(i));
                 positionsWork.add(i - iBraces);
                 prioritiesWork.add(iCurrentPriority-- + iPriorityOffsetNatural * 3);
