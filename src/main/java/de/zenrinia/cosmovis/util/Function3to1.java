@@ -19,12 +19,15 @@ public abstract class Function3to1
 		float flStepZ = (flMaxZ - flMinZ) / iResZ;
 		
 		int i = 0;
-		// Samples start at the minimum and stop one step short of the maximum; the half-step
-		// margin sets that bound. With min 0, max 1 and res 4: 0, 0.25, 0.5, 0.75.
-		for (float x = flMinX; x < flMaxX - flStepX * 0.5f; x += flStepX)
-		for (float y = flMinY; y < flMaxY - flStepY * 0.5f; y += flStepY)
-		for (float z = flMinZ; z < flMaxZ - flStepZ * 0.5f; z += flStepZ)
+		// Samples start at the minimum and stop one step short of the maximum.
+		// With min 0, max 1 and res 4: 0, 0.25, 0.5, 0.75.
+		for (int ix = 0; ix < iResX; ++ix)
+		for (int iy = 0; iy < iResY; ++iy)
+		for (int iz = 0; iz < iResZ; ++iz)
 		{
+			float x = flMinX + ix * flStepX;
+			float y = flMinY + iy * flStepY;
+			float z = flMinZ + iz * flStepZ;
 			// Flat layout with z varying fastest: index = (ix * iResY + iy) * iResZ + iz.
 			aflField[i] = fo.function(x, y, z);
 			++i;
