@@ -50,7 +50,7 @@ public class RGBAChooser extends JDialog implements ChangeListener,
 
 	public static RGBAChooser showRGBADialog(JFrame parent,
 			final Color defaultColor, boolean fAlpha, boolean modal) {
-		RGBAChooser c = new RGBAChooser(parent, defaultColor, false);
+		RGBAChooser c = new RGBAChooser(parent, defaultColor, modal);
 		c.setAlpha(fAlpha);
 		c.setVisible(true);
 		return c;
