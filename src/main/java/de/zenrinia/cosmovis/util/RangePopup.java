@@ -32,7 +32,7 @@ public class RangePopup extends JPopupMenu implements ActionListener,
 		m_iRangeY = iY;
 		m_parent = parent;
 
-		setLayout(new GridLayout(iX, iY));
+		setLayout(new GridLayout(iY, iX));
 
 		// Buttons are stored row by row, iX per row, so a button's index is y*iX+x.
 		for (int y = 0; y < iY; y++) {
