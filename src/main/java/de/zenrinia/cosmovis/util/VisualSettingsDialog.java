@@ -1188,6 +1188,7 @@ public class VisualSettingsDialog extends JDialog implements ActionListener {
 		rbBond_solid. setSelected( (Bond.getRenderStyleDefault() == 3) || (Bond.getRenderStyleDefault() == 4) || (Bond.getRenderStyleDefault() == 5) );
 		rbBond_invisible.setSelected( Bond.getRenderStyleDefault() == 6 );
 		rbBond_relativeSize.  setSelected( (Bond.getRenderStyleDefault() == 2) || (Bond.getRenderStyleDefault() == 5) );
+		rbBond_fixedSize.     setSelected( !((Bond.getRenderStyleDefault() == 2) || (Bond.getRenderStyleDefault() == 5)) );
 		spinBond_lineSize.        setValue( Bond.getLineSizeDefault() );
 		spinBond_solidSize.        setValue( (Number) Bond.getFixedSizeDefault() );
 		spinBond_DistanceFactor.        setValue( (Number) Molecule.getBondDistanceFactor() );
