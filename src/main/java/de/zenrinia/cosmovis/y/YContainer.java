@@ -75,7 +75,15 @@ public abstract class YContainer extends YComponent implements YListener {
 	}
 	
 	public void remove(YComponent component) {
-		m_children.remove(new YChild(component));
+		YChild removed = new YChild(component);
+		m_children.remove(removed);
+		if(removed.equals(m_clickedLast)) {
+			m_clickedLast = null;
+		}
+		if(removed.equals(m_enteredLast)) {
+			m_enteredLast = null;
+		}
+		arrange();
 	}
 	
 	private void setParentContainer(YContainer container) {
