@@ -221,11 +221,11 @@ public class COSMObuildBridge
       tmolexEditor = (TmoleXEditor)m_mapEditors.get(iter.next());
       if (tmolexEditor.getMoleculeFromEditor() == molecule)
       {
-        break;
+        return tmolexEditor;
       }
     }
 
-    return tmolexEditor;
+    return null;
   }
 
   public static TmoleXEditor removeTmoleXEditorForJob(Job job)
