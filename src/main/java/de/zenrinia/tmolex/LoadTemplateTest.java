@@ -59,9 +59,13 @@ public class LoadTemplateTest
         // Double-clicks the field, then types "3.0" and Enter.
         doubleClickLeft(195, 510);
         jadeRobot.keyPress(KeyEvent.VK_3);
+        jadeRobot.keyRelease(KeyEvent.VK_3);
         jadeRobot.keyPress(KeyEvent.VK_PERIOD);
+        jadeRobot.keyRelease(KeyEvent.VK_PERIOD);
         jadeRobot.keyPress(KeyEvent.VK_0);
+        jadeRobot.keyRelease(KeyEvent.VK_0);
         jadeRobot.keyPress(KeyEvent.VK_ENTER);
+        jadeRobot.keyRelease(KeyEvent.VK_ENTER);
 
         jadeRobot.mouseMove(180, 480);
         jadeRobot.mousePress(InputEvent.BUTTON1_MASK);
@@ -70,8 +74,11 @@ public class LoadTemplateTest
 
         // Types "10" and Enter into the field just dragged to.
         jadeRobot.keyPress(KeyEvent.VK_1);
+        jadeRobot.keyRelease(KeyEvent.VK_1);
         jadeRobot.keyPress(KeyEvent.VK_0);
+        jadeRobot.keyRelease(KeyEvent.VK_0);
         jadeRobot.keyPress(KeyEvent.VK_ENTER);
+        jadeRobot.keyRelease(KeyEvent.VK_ENTER);
 
         clickLeft(250, 480);
         clickLeft(230, 480);
