@@ -117,7 +117,7 @@ public class CGraphToolbar extends JToolBar implements ActionListener,
 		btnPrint.setToolTipText(CbConfiguration.resBCbasics.getString("BTN_PRINT"));
 		btnPrint.setIcon(Resources.ICON_PRINTER_24);
 		btnPrint.setActionCommand("PRINT");
-		btnPrint.addActionListener(this);
+		btnPrint.addActionListener(chartPanel);
 		add(btnPrint);
 
 		addSeparator();
