@@ -52,8 +52,8 @@ public class NumericTableRenderer extends DefaultTableCellRenderer {
     }
 
     /**
-     * Values that are not Double, String or Integer, including null, leave the text as it was last
-     * set on this reused component.
+     * Values that are not Double, String or Integer, including null, are shown as the superclass
+     * shows them.
      */
     @Override
     public void setValue(Object value) {
@@ -85,6 +85,8 @@ public class NumericTableRenderer extends DefaultTableCellRenderer {
             setText((String) value);
         } else if (value instanceof Integer) {
             setText(String.valueOf((Integer) value));
+        } else {
+            super.setValue(value);
         }
     }
 
