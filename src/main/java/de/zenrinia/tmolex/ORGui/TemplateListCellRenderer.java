@@ -57,7 +57,7 @@ public class TemplateListCellRenderer extends JLabel implements ListCellRenderer
         }
 
         // If Item is selected
-        if (isSelected && !(value.toString().equals("empty")) && !(value.toString().equals("User Job Templates")) && !(value.toString().equals("Default Job Templates"))) {
+        if (isSelected && !(String.valueOf(value).equals("empty")) && !(String.valueOf(value).equals("User Job Templates")) && !(String.valueOf(value).equals("Default Job Templates"))) {
             // Folder titles and the "empty" marker keep their own colours when selected. Only the
             // prompt row and the templates get the highlight.
             background = new Color(170, 180, 200);
