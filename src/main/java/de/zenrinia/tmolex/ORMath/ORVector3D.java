@@ -157,7 +157,7 @@ public class ORVector3D implements Cloneable {
         double lb = Math.sqrt(Math.pow(vec2.getPoint()[0], 2) + Math.pow(vec2.getPoint()[1], 2) + Math.pow(vec2.getPoint()[2], 2));
         double sp = (vec1.getPoint()[0] * vec2.getPoint()[0] + vec1.getPoint()[1] * vec2.getPoint()[1] + vec1.getPoint()[2] * vec2.getPoint()[2]);
         double costheta = sp / (la * lb);
-        double theta = Math.acos(costheta);
+        double theta = Math.acos(Math.max(-1.0, Math.min(1.0, costheta)));
 
 
         theta = theta * 180 / Math.PI;
