@@ -108,7 +108,7 @@ public class BandPlotReader {
 							} else{
 								// Closed shell: name and occupation come directly from the MO at
 								// the same position as the plot.
-								actOrbitalPlot.setOrbitalName(job.getControlData().getMolecule().getMOList().getMo(orbitalPlots.size()-1).getSymIndex()+job.getControlData().getMolecule().getMOList().getMo(orbitalPlots.size()-1).getSymmetry()+"_"+spinChar[job.getControlData().getMolecule().getMOList().getMo(orbitalPlots.size()-1).getSpin()]);
+								actOrbitalPlot.setOrbitalName(job.getControlData().getMolecule().getMOList().getMo(orbitalPlots.size()-1).getSymIndex()+job.getControlData().getMolecule().getMOList().getMo(orbitalPlots.size()-1).getSymmetry()+"_"+spinChar[job.getControlData().getMolecule().getMOList().getMo(orbitalPlots.size()-1).getSpin()+1]);
 								actOrbitalPlot.setOccupied(job.getControlData().getMolecule().getMOList().getMo(orbitalPlots.size()-1).getOccupation() != 0);
 								actOrbitalPlot.setBetaShell(false);
 							}
@@ -167,7 +167,7 @@ public class BandPlotReader {
 								}
 						}
 					} else{
-						actOrbitalPlot.setOrbitalName(job.getControlData().getMolecule().getMOList().getMo(orbitalPlots.size()-1).getSymIndex()+job.getControlData().getMolecule().getMOList().getMo(orbitalPlots.size()-1).getSymmetry()+"_"+spinChar[job.getControlData().getMolecule().getMOList().getMo(orbitalPlots.size()-1).getSpin()]);
+						actOrbitalPlot.setOrbitalName(job.getControlData().getMolecule().getMOList().getMo(orbitalPlots.size()-1).getSymIndex()+job.getControlData().getMolecule().getMOList().getMo(orbitalPlots.size()-1).getSymmetry()+"_"+spinChar[job.getControlData().getMolecule().getMOList().getMo(orbitalPlots.size()-1).getSpin()+1]);
 						actOrbitalPlot.setOccupied(job.getControlData().getMolecule().getMOList().getMo(orbitalPlots.size()-1).getOccupation() != 0);
 						actOrbitalPlot.setBetaShell(false);
 					}
