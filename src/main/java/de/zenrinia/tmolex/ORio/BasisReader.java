@@ -63,7 +63,7 @@ public class BasisReader  {
           StringTokenizer st=new StringTokenizer(fileString.extractControl(basisGroup));
           while (st.hasMoreTokens()) {
               String line=st.nextToken("\n");
-              if (line.startsWith(element.toLowerCase())) {
+              if (line.startsWith(element.toLowerCase()+" ")) {
                 basises.add(line.substring(element.length()).trim());
               }
           }
@@ -233,7 +233,7 @@ public class BasisReader  {
           String ecpPartOfBasis=strFile.extractControl("ecp");
           String[] cuts=ecpPartOfBasis.split("\r?\n\\*");
           for (int i=0;i<cuts.length;i++) {
-              if (cuts[i].indexOf(search)>-1 || cuts[i].indexOf(search2)>-1) { //found a match
+              if (cuts[i].indexOf(search)>-1 || (!search2.equals(ecpName) && cuts[i].indexOf(search2)>-1)) { //found a match
                 int index=cuts[i].indexOf("#") ; //position of # in first line
                 if (index>-1) ecp.setComment(cuts[i].substring(index));
                 String content=cuts[i+1];
