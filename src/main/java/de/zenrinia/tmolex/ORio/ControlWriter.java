@@ -863,7 +863,7 @@ public class ControlWriter
                     }
                 } else if (keywords.getControlField("ricc2").isActive())
                 {
-                    if (molecule.getAuxBasis(elementSymbol) == null)
+                    if (molecule.getCAuxBasis(elementSymbol) == null)
                     {
                         molecule.setDefaultCAuxBasis(elementSymbol);
                     }
