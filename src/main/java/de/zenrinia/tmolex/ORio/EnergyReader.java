@@ -193,7 +193,8 @@ public class EnergyReader {
                     } else {
                         end = strInput.indexOf("\n", start);
                     }
-                    result = strInput.substring(start, end);
+                    if (end > start)
+                        result = strInput.substring(start, end);
                 }
             }
             
@@ -246,7 +247,7 @@ public class EnergyReader {
                         // This literal, including its spacing and digits, must match the output
                         // character for character.
                         if (strInput.indexOf("(computed with  C(OS) =   1.3000)", start) != -1) {
-                            int end = strInput.indexOf("(computed with  C(OS) =   1.3000)") + "(computed with  C(OS) =   1.3000)".length();
+                            int end = strInput.indexOf("(computed with  C(OS) =   1.3000)", start) + "(computed with  C(OS) =   1.3000)".length();
                             result = strInput.substring(start, end);
                         } else if (strInput.indexOf("Final MP2 energy", start) != -1) {
 
@@ -334,7 +335,7 @@ public class EnergyReader {
                         if (mLookFor.find()) {
                             start = mLookFor.start();
                             if (strInput.indexOf("(computed with  C(OS) =   1.3000)", start) != -1) {
-                                int end = strInput.indexOf("(computed with  C(OS) =   1.3000)") + "(computed with  C(OS) =   1.3000)".length();
+                                int end = strInput.indexOf("(computed with  C(OS) =   1.3000)", start) + "(computed with  C(OS) =   1.3000)".length();
                                 result = strInput.substring(start, end);
                             }else if (strInput.indexOf("Final MP2 energy", start) != -1) {
 
