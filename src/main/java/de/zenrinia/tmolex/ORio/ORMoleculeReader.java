@@ -236,20 +236,17 @@ public class ORMoleculeReader {
          // deleting header if there is one
          Pattern lineFloat = Pattern.compile(
                  "[a-z]+( +-?\\d+\\.\\d+){3}");
-         // A file without line.separator throws StringIndexOutOfBoundsException here, which is not
-         // caught.
-         String firstLine = strxyz.substring(
-                 0, strxyz.indexOf(System.getProperty(
-                 "line.separator")));
+         // A file without a line break is taken as a single first line.
+         int firstBreak = strxyz.indexOf("\n");
+         String firstLine = firstBreak == -1 ? strxyz : strxyz.substring(
+                 0, firstBreak);
          Matcher ma = lineFloat.matcher(firstLine);
          // Two lines (count and title) are dropped when the first line starts with a digit or does
          // not look like "element x.x y.y z.z".
          if (firstLine.trim().substring(0, 1).matches("\\d") ||
                  !ma.find()) {
-            strxyz = strxyz.substring(strxyz.indexOf(System.getProperty(
-                    "line.separator")) + 1);
-            strxyz = strxyz.substring(strxyz.indexOf(System.getProperty(
-                    "line.separator")) + 1);
+            strxyz = strxyz.substring(strxyz.indexOf("\n") + 1);
+            strxyz = strxyz.substring(strxyz.indexOf("\n") + 1);
          }
 
 
@@ -583,9 +580,10 @@ public class ORMoleculeReader {
             mAtomLine = pAtomLine.matcher(line.toLowerCase());
             if (mAtomLine.find()) {
                // charge code 0 stays 0, other codes map to 4 - code
+               flCharge = 0;
                try {
                   // Column 36 to 39 code 1 gives +3, 3 gives +1, 5 gives -1, 7 gives -3, and 4
-                  // gives 0. An unparsable field keeps the previous atom's charge.
+                  // gives 0. An unparsable field gives 0.
                   flCharge = Integer.parseInt(line.substring(36, 39).trim()) == 0 ? Integer.parseInt(line.substring(36, 39).trim()) : 4 - Integer.parseInt(line.substring(36, 39).trim());
                } catch (Exception e) {
                }
