@@ -10,8 +10,10 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.logging.Level;
@@ -71,11 +73,11 @@ public class PopulationReader {
     /**
      * Used to test whether a charge sum is an integer to seven decimals.
      */
-    static final DecimalFormat stdDecformat = new DecimalFormat (" ##0.0##### ;-##0.0##### ");
+    static final DecimalFormat stdDecformat = new DecimalFormat (" ##0.0##### ;-##0.0##### ", DecimalFormatSymbols.getInstance (Locale.ROOT));
     /**
      * Rounds single charges to three decimals in getCorrectedCharges.
      */
-    static final DecimalFormat smallDecformat = new DecimalFormat (" ##0.0## ;-##0.0## ");
+    static final DecimalFormat smallDecformat = new DecimalFormat (" ##0.0## ;-##0.0## ", DecimalFormatSymbols.getInstance (Locale.ROOT));
 
     /*---------------------------------------------------------
     |  Konstruktoren
