@@ -93,8 +93,8 @@ public class TemplateJobReader extends Reader
 	@Override
 	public boolean canReadTo(@SuppressWarnings("rawtypes") Class objectClass)
 	{
-		// Answers true for ScanJob.class only.
-		return objectClass == ScanJob.class;
+		// Answers true for TemplateJob.class only.
+		return objectClass == TemplateJob.class;
 	}
 
 	/* (non-Javadoc)
