@@ -893,8 +893,9 @@ public class TemplateWriter {
                 // tokens after the third value are ignored. Without "nkpoints" the kpoints element
                 // stays empty.
                 if (tempContent.contains("nkpoints")) {
-                    tempContent = tempContent.substring(tempContent.indexOf("kpoints"),
-                            tempContent.indexOf("\n") != -1 ? tempContent.indexOf("\n") - 1 : tempContent.length());
+                    int start = tempContent.indexOf("nkpoints") + 1;
+                    tempContent = tempContent.substring(start,
+                            tempContent.indexOf("\n", start) != -1 ? tempContent.indexOf("\n", start) : tempContent.length());
                     String[] sKpoint = tempContent.trim().split(" +");
 
                     for (int i = 0; i <= iKpoints; i++) {
