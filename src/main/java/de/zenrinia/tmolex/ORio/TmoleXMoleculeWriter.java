@@ -33,6 +33,9 @@ public class TmoleXMoleculeWriter extends Writer
 		if (object instanceof TmoleXMolecule) {
 			WriterFactory.getWriterFor(m_file, Molecule.class).write(object, listener);
 		}
+		else if ((object instanceof EditableMolecule) || (object instanceof EditableGroup)) {
+			WriterFactory.getWriterFor(m_file, BasicMolecule.class).write(object, listener);
+		}
 	}
 
 	/* (non-Javadoc)
