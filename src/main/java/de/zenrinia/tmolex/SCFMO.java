@@ -169,14 +169,7 @@ public class SCFMO implements Comparable, Cloneable
 
   public int compareTo(SCFMO mo)
   {
-    if (this.getEigenVal() <= mo.getEigenVal())
-    {
-      return -1;
-    }
-    else
-    {
-      return 1;
-    }
+    return Double.compare(this.getEigenVal(), mo.getEigenVal());
   }
 
   /**
