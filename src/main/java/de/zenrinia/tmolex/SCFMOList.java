@@ -19,7 +19,7 @@ import java.util.logging.Level;
  * Holds the MOs of one SCF result with their occupations, spins and frozen flags; the occupation
  * mode (1 or 2) decides how much each entry can hold.
  */
-public class SCFMOList {
+public class SCFMOList implements Cloneable {
 
 	/**
 	 * <a name="NONEFROZEN">Constant indicating that there are no frozen MOs
@@ -469,6 +469,9 @@ public class SCFMOList {
 		br = new BufferedReader(new FileReader(fileToRead));
 		String firstLine = br.readLine();
 		br.close();
+		if (firstLine == null) {
+			return false;
+		}
 		// Splits on runs of spaces; the first line must contain at least two tokens. A line that
 		// starts with a space makes tokens[0] empty.
 		String[] tokens = firstLine.split(" +");
