@@ -231,9 +231,12 @@ public class TmoleX
                 frame.showSplashScreen(false);
             }
         } catch (Exception e) {
-            // A failure here is logged only, so the application may end up without a visible
-            // frame.
+            // A failure here is logged and reported to the user, since the application may end up
+            // without a visible frame.
             CbLog.getErrorLogger().log(Level.WARNING, e.getMessage(), e);
+            CbOptionPane.showMessageDialog(
+                    null,
+                    "TmoleX could not be started: " + e.getMessage());
         }
 
 
