@@ -108,7 +108,7 @@ public class TmoleXMainToolsMenu extends JMenu implements ActionListener {
                     // exits, then collects what it wrote to stderr. Non-empty output is logged and
                     // shown in a dialog.
                     Process p = Runtime.getRuntime().exec(
-                            "open " + execBuilderFile);
+                            new String[] { "open", execBuilderFile });
                     p.waitFor();
                     // collect what the launcher wrote to its error stream
                     BufferedReader bine = new BufferedReader(new InputStreamReader(p.getErrorStream()));
@@ -131,12 +131,12 @@ public class TmoleXMainToolsMenu extends JMenu implements ActionListener {
                     }
                 } else if (osName.startsWith("Mac OS")) {
                 	// Launched without waiting for the process and without reading its output.
-                	Runtime.getRuntime().exec("open " + execBuilderFile);
+                	Runtime.getRuntime().exec(new String[] { "open", execBuilderFile });
                 } else {
-                    // exec(String) splits its argument on whitespace, so the executable path is
-                    // passed as separate tokens if it contains spaces. The same applies to the
-                    // "open" commands above.
-                    Runtime.getRuntime().exec(execBuilderFile);
+                    // The command is passed as an array, so the executable path stays a single
+                    // argument even if it contains spaces. The same applies to the "open" commands
+                    // above.
+                    Runtime.getRuntime().exec(new String[] { execBuilderFile });
                 }
             } catch (Exception e) {
                  // Any failure, such as an IOException for a missing executable, is only logged.
