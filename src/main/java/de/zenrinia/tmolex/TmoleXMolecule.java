@@ -266,9 +266,12 @@ public class TmoleXMolecule extends ORMolecule implements AtomListener {
         } catch (Exception e) {
             JOptionPane.showMessageDialog(ErrorInformationFrame.getMainAppWindow(), TmolexPanel.resBTmoleX.getString("MESS_CANNOT_FIND_BASIS") + element);
         }
-        // This requires a basis in the table for the element. setDefaultBasis logs its own read
-        // errors and does not throw for them.
-        atom.setBasis((TmolexBasis) getBasis(element).get(0));
+        // Without a basis in the table for the element the atom is left without a basis.
+        // setDefaultBasis logs its own read errors and does not throw for them.
+        ArrayList basises = getBasis(element);
+        if (basises != null && !basises.isEmpty()) {
+            atom.setBasis((TmolexBasis) basises.get(0));
+        }
     }
 
     /**
@@ -1311,10 +1314,10 @@ public class TmoleXMolecule extends ORMolecule implements AtomListener {
      */
     @Override
     public TmoleXMolecule clone() {
-        // super.clone gives the copy; HashMap.clone is shallow, so the per-element inner maps and
-        // the basis and ECP objects stay shared with this molecule. Changing an inner map through
-        // one molecule changes it for both, while putting or removing whole element entries does
-        // not.
+        // super.clone gives the copy; the per-element basis maps are copied, but HashMap.clone is
+        // shallow, so the ECP and aux inner maps and the basis and ECP objects stay shared with
+        // this molecule. Changing such a shared inner map through one molecule changes it for
+        // both, while putting or removing whole element entries does not.
         TmoleXMolecule clonedMolecule = (TmoleXMolecule) super.clone();
         for (int i = 0; i < this.getAtomCount(); i++) {
             // Each cloned atom gets the cloned molecule as its listener, so element and position
@@ -1322,6 +1325,9 @@ public class TmoleXMolecule extends ORMolecule implements AtomListener {
             clonedMolecule.getORAtom(i).addAtomChangeListener(clonedMolecule);
         }
         clonedMolecule.basisTable = (HashMap) basisTable.clone();
+        for (Object key : basisTable.keySet()) {
+            clonedMolecule.basisTable.put(key, ((HashMap) basisTable.get(key)).clone());
+        }
         clonedMolecule.ecpTable = (HashMap) ecpTable.clone();
         clonedMolecule.auxBasisTable = (HashMap) auxBasisTable.clone();
         clonedMolecule.cAuxBasisTable = (HashMap) cAuxBasisTable.clone();
