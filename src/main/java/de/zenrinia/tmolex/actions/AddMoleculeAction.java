@@ -125,7 +125,7 @@ public class AddMoleculeAction extends BasicAction {
 								} else {
 									// An unnamed line takes the file's base name plus a counter.
 									// For "set.smi" the third parsed molecule becomes "set_3".
-									name = files[i].getName().substring(0, files[i].getName().lastIndexOf(resBCbasics.getString("EXT_SMI"))) + "_" + no;
+									name = files[i].getName().substring(0, files[i].getName().toLowerCase().lastIndexOf(resBCbasics.getString("EXT_SMI"))) + "_" + no;
 								}
 								try {
 									final Molecule amolecule = de.zenrinia.cosmovis.concrete.Molecule.getBasicMolecule(smiles, name);
@@ -164,7 +164,7 @@ public class AddMoleculeAction extends BasicAction {
 							final CifJob cifJob = new CifJob(files[i], new File(CbConfiguration.getTempDir()));
 							final ControlData controldata = new ControlData();
 							// converts the cif file in the background and reads the resulting control file
-							new Thread() {
+							final Thread cifThread = new Thread() {
 
 								@Override
 								public void run() {
@@ -191,13 +191,13 @@ public class AddMoleculeAction extends BasicAction {
 									} else {
 										BasicProcessBar.STOP_THREAD = true;
 										bProcessBar.stopThread();
-										JOptionPane.showMessageDialog(parentComponent.getTopLevelAncestor(), cifJob.getErrorMessage());
+										errorMessage.append(cifJob.getErrorMessage()).append("\n");
 									}
 								}
-							}.start();
-							// Only waits 100 ms after starting the conversion and does not join
-							// the thread.
-							Thread.sleep(100);
+							};
+							cifThread.start();
+							// Waits until the conversion thread has finished.
+							cifThread.join();
 
 						} catch (final InterruptedException e) {
 							BasicProcessBar.STOP_THREAD = true;
