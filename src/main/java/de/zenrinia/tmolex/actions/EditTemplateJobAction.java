@@ -58,8 +58,15 @@ public class EditTemplateJobAction extends AbstractAction {
 	public void actionPerformed(final ActionEvent e) {
 		// Does nothing until setActTemplate has been called.
 		if (actTemplate != null) {
-			// Column index is list index plus 1. A template not in the list gives 0.
-			final int pos = templateList.indexOf(actTemplate) + 1;
+			// Column index is the job template index plus 1, since column 0 holds the Mopac
+			// template. A template not among the job templates gives 0.
+			int jobPos = 0;
+			for (int i = 0; i < templateList.getCountJobTemplates(); i++) {
+				if (templateList.getJobTemplate(i) == actTemplate) {
+					jobPos = i + 1;
+				}
+			}
+			final int pos = jobPos;
 			String retValue = JOptionPane.showInputDialog(parentDialog, resBTmoleX.getString("MESS_PLEASE_ENTER_A_NAME_FOR_YOUR_TEMPLATE_JOB"), actTemplate.getName());
 			// Null means the dialog was cancelled. An empty name is accepted.
 			if (retValue != null){
@@ -67,7 +74,7 @@ public class EditTemplateJobAction extends AbstractAction {
                                 ((AbstractTableModel) templateTable.getModel()).fireTableDataChanged();
                                 templateTable.revalidate();
                                 templateTable.repaint();
-                                ((TemplateDialog) parentDialog).actionTemplateJobSelection(templateList.getCountJobTemplates(), TemplateSettingsPanel.TAB_JOB_TYPE, "showAndEdit");
+                                ((TemplateDialog) parentDialog).actionTemplateJobSelection(pos, TemplateSettingsPanel.TAB_JOB_TYPE, "showAndEdit");
                                 templateTable.addColumnSelectionInterval(pos, pos);
 			}
 		}
