@@ -58,6 +58,8 @@ public class ContinueJobAction extends BasicAction implements CbProjectListener 
 			} else {
 				this.setEnabled(true);
 			}
+		} else {
+			this.setEnabled(false);
 		}
 	}
 
