@@ -54,9 +54,9 @@ public class ShowDOSPlotsAction extends BasicAction{
 	                + File.separator + "dos_a+b").exists())
 	            this.setEnabled(true);
 	    }
-	    else if(this.controldata.getControlField("dosper").isActive() 
+	    else if(this.controldata != null && (this.controldata.getControlField("dosper").isActive() 
 	    		|| (this.controldata.getControlField("pop").isActive() 
-	    		&& this.controldata.getControlField("pop").getContent().contains("dos"))){
+	    		&& this.controldata.getControlField("pop").getContent().contains("dos")))){
 	        // Same file test as the method-27 branch; either file name is enough, and dos is tried
 	        // first.
 	        if (new File(this.projectList.getActProject().getJobList().getActJob()
