@@ -154,14 +154,14 @@ public class ORBond extends ExtendedBond implements Comparable, Cloneable {
     }
 
     /**
-     * Calling getBond first unwraps this bond's own ends before the copy is made. The wrapped bond
-     * must be a Bond for the cast.
+     * The copy is made from the wrapped bond directly, leaving this bond's ends as they are. The
+     * wrapped bond must be a Bond for the cast.
      */
     @Override
     public ORBond clone() {
         try {
             ORBond clonedBond = (ORBond) super.clone();
-            clonedBond.bond = ((Bond) getBond()).clone();
+            clonedBond.bond = ((Bond) this.bond).clone();
             return clonedBond;
         } catch (CloneNotSupportedException ce) {
             CbLog.getErrorLogger().log(Level.WARNING, ce.getMessage(), ce);
