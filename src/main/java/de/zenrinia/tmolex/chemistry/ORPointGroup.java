@@ -367,8 +367,12 @@ public  class ORPointGroup implements Cloneable
       generatorList[1][0] = 2;
       generatorList[2][0] = -3;
       generatorList[2][1] = ICOSAHEDRON;
-      if (letter[1].equals("h"))
-        generatorList[1][1] = MIRROR;;
+      if (letter[1].equals("h")) {
+        generatorList[1][1] = MIRROR;
+      } else {
+        generatorList[0][0] = 5;
+        generatorList[2][0] = 3;
+      }
       return;
     }
 
@@ -395,6 +399,7 @@ public  class ORPointGroup implements Cloneable
     if (letter[2].equals("d") )
     {
       generatorList[0][0] = -generatorList[0][0];
+      if (Math.IEEEremainder(generatorList[0][0],2.0) == 0.0) generatorList[0][0] *= 2;
       generatorList[1][0] = MIRROR;
     }
     if (letter[1].equals("d"))
@@ -409,7 +414,8 @@ public  class ORPointGroup implements Cloneable
     }
     if (letter[0].equals("d") ) {
       // alpha is pi/(2n). For D3, alpha = pi/6, giving about (0.612, 0.354, 0.707).
-      double alpha = Math.PI/(2.0 * generatorList[0][0]);
+      // For Dnd the doubled improper order is not used here, so alpha stays pi/(2n), negated.
+      double alpha = Math.PI/(2.0 * (letter[2].equals("d") ? -(new Integer(letter[1])).intValue() : generatorList[0][0]));
       double x = d2*Math.cos(alpha);
       double y = d2*Math.sin(alpha);
       unitvector.setPoint(new double[] {x,y,d2});
