@@ -175,7 +175,7 @@ public class ControlData implements Cloneable {
                         basicMolecule.getAtom(i).getPosition()[1],
                         basicMolecule.getAtom(i).getPosition()[2]);
             } else {
-                molecule.removeAtom(molecule.getAtom(i));
+                molecule.removeAtom(molecule.getAtom(i--));
             }
         }
 
@@ -277,7 +277,7 @@ public class ControlData implements Cloneable {
     public void writeControl(File file, boolean finalize, File oldDirectory,
             String input, boolean writeRedundant, boolean readCoords) throws Exception {
         this.writeControl(file, finalize, oldDirectory, input, writeRedundant,
-                false, null);
+                readCoords, null);
     }
 
     public void writeControl(File file, boolean finalize, File oldDirectory,
@@ -353,7 +353,7 @@ public class ControlData implements Cloneable {
     }
 
     public void readControl(File file, boolean fireEvents, boolean keepAtoms) throws Exception {
-        this.readControl(file, fireEvents, false, true);
+        this.readControl(file, fireEvents, keepAtoms, true);
     }
 
     public void readControl(File file, boolean fireEvents, boolean keepAtoms, boolean useFile3D) throws Exception {
