@@ -251,7 +251,7 @@ public abstract class BasicMolecule implements Cloneable {
 	 */
 	public void setNameFor(BasicAtom atom) throws Exception {
 		int atomNumber = 0;
-		if (getAtomCount() < 260) {
+		if (getAtomCount() <= NUMBER.length * LETTER.length) {
 			for (int iN = 0; iN < NUMBER.length; iN++) {
 				for (int iL = 0; iL < LETTER.length; iL++) {
 					// The counter is raised after the comparison, so the atom at index 0 gets
