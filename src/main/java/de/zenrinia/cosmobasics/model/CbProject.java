@@ -622,7 +622,8 @@ public abstract class CbProject implements Serializable, ProjectInterface, CbPro
             if (aFile.exists()) {
                 boolean hasJob = false;
                 for (int i = 0; i < jobList.size(); i++) {
-                    if (directoryName.equals(jobList.getJob(i).getWorkingDirectory().getName())) {
+                    if (jobList.getJob(i).getWorkingDirectory() != null &&
+                            directoryName.equals(jobList.getJob(i).getWorkingDirectory().getName())) {
                         hasJob = true;
                         break;
                     }
