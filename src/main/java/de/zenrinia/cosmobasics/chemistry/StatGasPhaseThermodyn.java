@@ -72,7 +72,7 @@ public class StatGasPhaseThermodyn {
         resetResultValues();
         for (int i = 0 ; i < numberOfAtoms ; i++){
             Element actElement = atomList.get(i).getElement();
-            mass[i] = actElement.getMass() * 1837.8618;
+            mass[i] = actElement.getMass() * CbPhysicalConstants.G_PER_MOL_TO_AU;
             totalMass += mass[i];
 
             // Positions are divided by BOHR_TO_ANGSTROEM, so the inertia tensor is built from
