@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.zenrinia.cosmobasics.model.event.CbProjectEvent;
@@ -12,6 +13,7 @@ import de.zenrinia.tmolex.projects.Job;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.UnsupportedFlavorException;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,5 +76,13 @@ class CbJobTest {
 
         Process warning = new ProcessBuilder("sh", "-c", "echo 'rm: cannot remove' 1>&2").start();
         assertFalse(job.setProcessReader(false, warning));
+    }
+
+    @Test
+    void longErrorOutputDoesNotBlockTheReader(@TempDir File dir) throws Exception {
+        Job job = new Job(dir);
+        Process noisy = new ProcessBuilder("sh", "-c", "head -c 200000 /dev/zero | tr '\\0' x 1>&2; echo done").start();
+        assertFalse(assertTimeoutPreemptively(Duration.ofSeconds(20), () -> job.setProcessReader(false, noisy)));
+        assertEquals(200001, job.getSbError().length());
     }
 }
