@@ -1586,15 +1586,9 @@ public class MachineManagementPanel extends CbPanel implements ImportMachineInte
             if (isMostophosApp) {
                 tfVotcaDir.setText(actMachine.getVotcaDir());
                 tfGromaxDir.setText(actMachine.getGromacsDir());
-                if (actMachine.getAcpypeDir() != null) {
-                    tfAcpypeDir.setText(actMachine.getAcpypeDir());
-                }
-                if (actMachine.getAmberDir() != null) {
-                    tfAmberDir.setText(actMachine.getAmberDir());
-                }
-                if (actMachine.getBabelDir() != null) {
-                    tfBabelDir.setText(actMachine.getBabelDir());
-                }
+                tfAcpypeDir.setText(actMachine.getAcpypeDir());
+                tfAmberDir.setText(actMachine.getAmberDir());
+                tfBabelDir.setText(actMachine.getBabelDir());
             }
             // The period is stored in ms and shown in minutes; 300000 gives "5". Reading job here
             // relies on bNoJob being false only when a job exists.
