@@ -102,13 +102,16 @@ public class MachineTreeModel extends TreeModelSupport implements TreeModel, Mac
 			fireTreeStructureChanged(new TreeModelEvent(machineListEvent.getSource(), new TreePath(getRoot())));
 		} else if (machineListEvent.getEventType() == 2) {
 			if (machineListEvent.getMachine() != null) {
-				// The group comes from the event, else from the machine's group name, else a new
-				// "Default" group. That new group is empty, so no removal is fired for it.
+				// The group comes from the event, else from the machine's group name, else the
+				// "Default" group that holds machines with a blank group name, else a new empty
+				// group, for which no removal is fired.
 				MachineGroup machineGroup = null;
 				if (machineListEvent.getMachineGroup() != null)
 					machineGroup = machineListEvent.getMachineGroup();
 				else
 					machineGroup = machineList.getMachineGroupList().getByGroupName(machineListEvent.getMachine().getGroupName());
+				if (machineGroup == null)
+					machineGroup = machineList.getMachineGroupList().getByGroupName("Default");
 				if (machineGroup == null)
 					machineGroup = new MachineGroup("Default");
 				int[] indices;
