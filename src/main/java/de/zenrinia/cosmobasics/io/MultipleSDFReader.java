@@ -298,10 +298,9 @@ public class MultipleSDFReader extends Reader {
                                     throw new IOException("Atom lists and rest groups are not supported.");
                                 } else if (strLine.substring(31, 34).toLowerCase().trim().equals("lp")) //Lone pairs get an additional placeholder entry
                                 {
-                                    // The null entry is added ahead of the atom, so this line adds
-                                    // two entries to atoms.
+                                    // The null entry keeps the atom numbering of the bond block.
                                     atoms.add(null);
-                                }
+                                } else {
                                 // The charge column holds a code, not a charge. Code 0 stays 0,
                                 // and any other code c gives 4 - c, so 3 gives +1, 5 gives -1, 1
                                 // gives +3 and 7 gives -3.
@@ -316,6 +315,7 @@ public class MultipleSDFReader extends Reader {
                                         Double.parseDouble(strLine.substring(10, 20).trim()),
                                         Double.parseDouble(strLine.substring(20, 30).trim()),
                                         atoms.size() + 1, flCharge)); //+1 since the first position of the positions is 1 and not 0
+                                }
                             } else if (iCurrentLine < iLine + 4 + iAtoms + iBonds) {
                                 // Bond lines give one-based atom numbers in columns 0-3 and 3-6
                                 // and the type in 6-9, hence the -1.
@@ -330,7 +330,7 @@ public class MultipleSDFReader extends Reader {
                                 // CHG lines in the same record add to them.
                                 if (!fCHGBlock) {
                                     for (BasicAtom a : atoms) {
-                                        a.setCharge(0);
+                                        if (a != null) a.setCharge(0);
                                     }
                                     charge = 0;
                                     fCHGBlock = true;
@@ -370,7 +370,13 @@ public class MultipleSDFReader extends Reader {
                     //Check whether the number of atoms and bonds is correct.
                     if (iAtoms != atoms.size() || iBonds != bonds.size()) {
                         throw new IOException("Wrong number of atoms or bonds.");
-                    } else if (atoms.size() == 0) {
+                    }
+                    // lone-pair placeholders are left out together with their bonds; the atoms
+                    // are renumbered
+                    bonds.removeIf(b -> b.getAtom0() == null || b.getAtom1() == null);
+                    atoms.removeIf(a -> a == null);
+                    for (int i = 0; i < atoms.size(); i++) atoms.get(i).setID(i + 1);
+                    if (atoms.size() == 0) {
                         throw new IOException("The compound is empty.");
                     }
 
