@@ -260,6 +260,9 @@ public class XYZReader extends Reader {
 						}
 						String[] content = read.trim().split("\\s+");
 						for (int i = 0; i < content.length; i++) {
+							if (content[i].isEmpty()) {
+								continue;
+							}
 							// Each value is scaled, e.g. 1000 becomes 4.55638e-03.
 							this.frequencies.add(Double.parseDouble(content[i]) * 4.55638e-06);
 						}
