@@ -204,10 +204,10 @@ public class V3000Reader extends Reader {
             } // end while
             
             // --- Check validity ---------------------------------------------------
-            // only molecules with atoms and bonds are stored
-            if (atoms.size() > 0 && bonds.size() > 0) {
-                // Reached only with at least one atom and one bond; a compound lacking either,
-                // such as a lone atom, is skipped without error. A mismatch with the COUNTS line
+            // only molecules with atoms are stored
+            if (atoms.size() > 0) {
+                // Reached only with at least one atom, so a lone atom without bonds is kept; a
+                // compound without atoms is skipped without error. A mismatch with the COUNTS line
                 // aborts the whole read, including molecules already collected.
                 if (iAtoms != atoms.size() || iBonds != (bonds.size())) {
                     CbLog.getErrorLogger().log(Level.WARNING, V3000Reader.class.getName() + ":" + " Wrong number of atoms or bonds.");
