@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 
@@ -128,5 +129,43 @@ class MoleculeFormatsTest {
         Files.writeString(file.toPath(), "3\n");
         IOException e = assertThrows(IOException.class, () -> ReaderFactory.getReaderFor(file, Molecule.class).read(null));
         assertEquals(CbConfiguration.resBCbasics.getString("MESS_MALFORMED_XYZ_FILE"), e.getMessage());
+    }
+
+    @Test
+    void mol2FileKeepsTheMoleculeCharge(@TempDir Path dir) throws Exception {
+        File file = dir.resolve("ion.mol2").toFile();
+        Molecule molecule = new Molecule("ion", new ArrayList<>(List.of(new Atom("Na", 0.0, 0.0, 0.0, 1))), null);
+        molecule.setCharge(1);
+        new Mol2Writer(file).write(molecule, null);
+        assertEquals(1f, ((Molecule) new Mol2Reader(file).read(null).getContents()).getCharge());
+    }
+
+    @ParameterizedTest
+    @CsvSource({"m.mol2", "m.xyz"})
+    void moleculeWrittenInAGermanLocaleReadsBack(String fileName, @TempDir Path dir) throws Exception {
+        File file = dir.resolve(fileName).toFile();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            WriterFactory.getWriterFor(file, BasicMolecule.class).write(new Molecule("m", new ArrayList<>(List.of(new Atom("O", 1.5, 0.0, 0.0, 1))), null), null);
+            Molecule read = (Molecule) ReaderFactory.getReaderFor(file, Molecule.class).read(null).getContents();
+            assertEquals(1.5, read.getAtom(0).getPosition()[0], 1e-6);
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    void sdfFileOfTwoWrittenRecordsReadsBoth(@TempDir Path dir) throws Exception {
+        ArrayList<BasicAtom> atoms = new ArrayList<>();
+        atoms.add(new Atom("O", 0.0, 0.0, 0.0, 1));
+        atoms.add(new Atom("H", 0.96, 0.0, 0.0, 2));
+        File one = dir.resolve("one.sdf").toFile();
+        new SDFWriter(one).write(new Molecule("water", atoms, new ArrayList<>(List.of(new Bond(atoms.get(0), atoms.get(1))))), null);
+        File two = dir.resolve("two.sdf").toFile();
+        Files.writeString(two.toPath(), Files.readString(one.toPath()) + Files.readString(one.toPath()));
+        ArrayList<?> read = (ArrayList<?>) new MultipleSDFReader(two).set(MultipleSDFReader.TAKE_ALL, true).read(null).getContents();
+        assertEquals(2, read.size());
+        assertEquals(2, ((Molecule) read.get(1)).getAtomCount());
     }
 }
