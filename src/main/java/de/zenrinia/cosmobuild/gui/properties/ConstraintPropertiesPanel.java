@@ -185,17 +185,17 @@ public class ConstraintPropertiesPanel extends PropertiesPanel implements Action
                     m_constraint.setScan(m_constraint.getCurrentValue(), 
                                          m_constraint.getCurrentValue() + 2.0f,
                                          0.5f);
-                    m_spinnerMin.setValue(m_constraint.getCurrentValue());
-                    m_spinnerMax.setValue(m_constraint.getCurrentValue() + 2.0f);
-                    m_spinnerStepSize.setValue(0.5f);
+                    m_spinnerMin.setValue((double) m_constraint.getCurrentValue());
+                    m_spinnerMax.setValue((double) (m_constraint.getCurrentValue() + 2.0f));
+                    m_spinnerStepSize.setValue(0.5);
                 }
             }
             else {
                 // Unchecking collapses the range to the current value with step 0.
                 m_constraint.setScan(m_constraint.getCurrentValue(), m_constraint.getCurrentValue(), 0.0f);
-                m_spinnerMin.setValue(m_constraint.getCurrentValue());
-                m_spinnerMax.setValue(m_constraint.getCurrentValue());
-                m_spinnerStepSize.setValue(0);
+                m_spinnerMin.setValue((double) m_constraint.getCurrentValue());
+                m_spinnerMax.setValue((double) m_constraint.getCurrentValue());
+                m_spinnerStepSize.setValue(0.0);
             }
 
             // The enabled state is read back from the constraint, not from the check box.
@@ -212,15 +212,15 @@ public class ConstraintPropertiesPanel extends PropertiesPanel implements Action
             m_constraint.setScan(m_constraint.getCurrentValue(),
                                  m_constraint.getScanMax(),
                                  m_constraint.getScanStepSize());
-            m_spinnerMin.setValue(m_constraint.getScanMin());
-            m_spinnerMax.setValue(m_constraint.getScanMax());
+            m_spinnerMin.setValue((double) m_constraint.getScanMin());
+            m_spinnerMax.setValue((double) m_constraint.getScanMax());
         }
         else if (e.getSource() == m_buttonUseMax) {
             m_constraint.setScan(m_constraint.getScanMin(),
                                  m_constraint.getCurrentValue(),
                                  m_constraint.getScanStepSize());
-            m_spinnerMin.setValue(m_constraint.getScanMin());
-            m_spinnerMax.setValue(m_constraint.getScanMax());
+            m_spinnerMin.setValue((double) m_constraint.getScanMin());
+            m_spinnerMax.setValue((double) m_constraint.getScanMax());
         }
     }
 
