@@ -576,7 +576,7 @@ public class LibraryBuilderToolPropertiesPanel extends PropertiesPanel implement
                 }
             }
             if (toDelete) {
-                listConnAtoms.remove(i);
+                listConnAtoms.remove(i--);
             }
         }
     }
