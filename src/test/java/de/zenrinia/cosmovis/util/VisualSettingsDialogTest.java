@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import de.zenrinia.cosmobasics.constants.CbConfiguration;
+import de.zenrinia.cosmovis.concrete.Bond;
 import de.zenrinia.cosmovis.concrete.SigmaSurface;
 import de.zenrinia.cosmovis.io.VisSettingsHandler;
 
@@ -13,6 +14,7 @@ import java.nio.file.Path;
 import java.time.Duration;
 
 import javax.swing.JFrame;
+import javax.swing.JRadioButton;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -38,5 +40,18 @@ class VisualSettingsDialogTest {
         // The reload notice is modal: shown, it would hold Apply until the time runs out.
         assertTimeoutPreemptively(Duration.ofSeconds(20), () -> dialog.applyAction());
         assertEquals(0.6f, SigmaSurface.getAlpha());
+    }
+
+    @Test
+    void loadDefaultsAfterRelativeSizeRestoresEqualSize() throws Exception {
+        // stored style 4: cylinders in atom colors of equal size
+        Bond.setRenderStyleDefault(4);
+        VisualSettingsDialog dialog = new VisualSettingsDialog(new JFrame());
+        Field relative = VisualSettingsDialog.class.getDeclaredField("rbBond_relativeSize");
+        relative.setAccessible(true);
+        ((JRadioButton) relative.get(dialog)).setSelected(true);
+        dialog.defaultSettings();
+        assertTimeoutPreemptively(Duration.ofSeconds(20), () -> dialog.applyAction());
+        assertEquals(4, Bond.getRenderStyleDefault());
     }
 }
