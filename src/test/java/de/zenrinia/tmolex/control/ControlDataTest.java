@@ -3,6 +3,7 @@ package de.zenrinia.tmolex.control;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import de.zenrinia.tmolex.TmoleXRessources;
 import de.zenrinia.tmolex.control.event.MoleculeEvent;
 import de.zenrinia.tmolex.control.event.MoleculeListener;
 import de.zenrinia.tmolex.projects.Job;
@@ -33,5 +34,26 @@ class ControlDataTest {
         controlData.getMolecule().coordsChanged(this);
 
         assertEquals(1, events.size());
+    }
+
+    @Test
+    void copyingASmallerMoleculeRemovesAllSurplusAtoms() throws Exception {
+        TmoleXRessources.setPathes(new File("stubs/turbomole"));
+        ControlData controlData = read("big", "  0.0 0.0 0.0 c\n  2.0 0.0 0.0 h\n  0.0 2.0 0.0 h\n  0.0 0.0 2.0 h\n");
+        ControlData small = read("small", "  0.0 0.0 0.0 c\n");
+
+        controlData.copyToMolecule(small.getMolecule());
+
+        assertEquals(1, controlData.getMolecule().getAtomCount());
+    }
+
+    private ControlData read(String name, String coords) throws Exception {
+        File sub = new File(dir, name);
+        sub.mkdirs();
+        Files.writeString(new File(sub, "control").toPath(), "$title\n$symmetry c1\n$coord    file=coord\n$end\n");
+        Files.writeString(new File(sub, "coord").toPath(), "$coord\n" + coords + "$end\n");
+        ControlData controlData = new ControlData();
+        controlData.readControl(new File(sub, "control"), false);
+        return controlData;
     }
 }
