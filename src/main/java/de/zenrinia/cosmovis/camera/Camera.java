@@ -501,14 +501,14 @@ public abstract class Camera implements Cloneable {
 	 */
 	public void fit(Renderable r, float flFOV, float flAspectRatio,
 			float flAdditional) {
-		// The horizontal half-angle is approximated as (FOV * aspect) / 2 in degrees. Adding
+		// The tangent of the horizontal half-angle is tan(FOV / 2) * aspect. Adding
 		// vertices[5] (max z) measures the distance from the box's far z face. Example: max |x| =
 		// 1, FOV 90, aspect 1 gives 1 / tan(45°) = 1, plus max z.
 		float flMoveForX =
 				Math.max(Math.abs(r.getBoundingBox().getVertices()[0]),
 						Math.abs(r.getBoundingBox().getVertices()[3]))
-						/ (float) Math.tan(flFOV * flAspectRatio * 0.5 / 180.0
-								* Math.PI)
+						/ ((float) Math.tan(flFOV * 0.5 / 180.0
+								* Math.PI) * flAspectRatio)
 						+ r.getBoundingBox().getVertices()[5];
 
 		float flMoveForY =
