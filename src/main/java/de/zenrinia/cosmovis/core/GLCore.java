@@ -1906,10 +1906,13 @@ public class GLCore implements GLEventListener {
 					// Post callables run after render and before the buffers are shown, so
 					// glReadPixels in them sees the completed frame. They only run while a context
 					// is present.
-					for (int i = 0; i < m_callablesPost.size(); i++) {
-						((Callable) m_callablesPost.get(i)).action(gl);
+					int iRunPost = 0;
+					for (; iRunPost < m_callablesPost.size(); iRunPost++) {
+						((Callable) m_callablesPost.get(iRunPost)).action(gl);
 					}
-					m_callablesPost.clear();
+					synchronized (m_callablesPost) {
+						m_callablesPost.subList(0, iRunPost).clear();
+					}
 				}
 			} catch (Exception e) {
 				CbLog.getErrorLogger().log(Level.WARNING, e.getMessage(), e);
