@@ -458,7 +458,7 @@ public class MultipleSigmaSurfaceReader extends Reader
                 {
                     
                     // If the weights string if correct for this molecule then evaluate it in segments
-                    if (m_strWeight != null && m_strWeight.length() == molecule.getAtomCount()
+                    if (m_strWeightList == null && m_strWeight != null && m_strWeight.length() == molecule.getAtomCount()
                             || (m_strWeightList != null && m_strWeightList.length == molecule.getAtomCount()))
                     {
                         for (int i = 0; i < segments.size(); i++)
@@ -571,7 +571,7 @@ public class MultipleSigmaSurfaceReader extends Reader
                     for (int i = 0; i < vertices.capacity(); i += 3)
                     {
                         
-                        if (m_strWeight != null && m_strWeight.length() == molecule.getAtomCount()
+                        if (m_strWeightList == null && m_strWeight != null && m_strWeight.length() == molecule.getAtomCount()
                                 || (m_strWeightList != null && m_strWeightList.length == molecule.getAtomCount()))
                         {
                             // Find nearest atom
