@@ -132,10 +132,10 @@ public class CameraEdit extends Camera {
 		m_aflCenter[0] = m_aflPos[0];
 		m_aflCenter[1] = m_aflPos[1];
 		m_aflCenter[2] = m_aflPos[2];
-		// FOV is in degrees, and the horizontal angle is taken as flFOV times the aspect ratio.
-		// For example, a half-extent of 5 with a 90-degree angle gives tan(45) = 1 and a distance
-		// of 5.
-		float flMoveForWidth = Math.abs(0.5f*(text.getBoundingBox().getVertices()[0] - text.getBoundingBox().getVertices()[3]))/((float)Math.tan(flFOV*flAspectRatio*0.5/180*Math.PI));
+		// FOV is in degrees, and the tangent of the horizontal half-angle is tan(flFOV / 2) times
+		// the aspect ratio. For example, a half-extent of 5 with a 90-degree angle and aspect 1
+		// gives tan(45) = 1 and a distance of 5.
+		float flMoveForWidth = Math.abs(0.5f*(text.getBoundingBox().getVertices()[0] - text.getBoundingBox().getVertices()[3]))/((float)(Math.tan(flFOV*0.5/180*Math.PI)*flAspectRatio));
 		float flMoveForHeight = Math.abs(0.5f*(text.getBoundingBox().getVertices()[1] - text.getBoundingBox().getVertices()[4]))/((float)Math.tan(flFOV*0.5/180*Math.PI));		
 		// The larger distance makes both extents fit. A move with only z set changes only the
 		// distance.
