@@ -48,10 +48,10 @@ public class POVWriter extends de.zenrinia.cosmovis.io.POVWriter {
             // new file.
             writer = new FileWriter(m_file);
             // The direction vector is written with its sign flipped, and the right vector is
-            // scaled by 1.33.
+            // scaled by the aspect ratio.
             writer.write("camera{location <"+m_camera.getPosition()[0]+","+m_camera.getPosition()[1]+","+m_camera.getPosition()[2]+"> "+
                          "direction <"+-m_camera.getDirection()[0]+","+-m_camera.getDirection()[1]+","+-m_camera.getDirection()[2]+"> "+
-                         "right <"+m_camera.getRight()[0]*1.33+","+m_camera.getRight()[1]*1.33+","+m_camera.getRight()[2]*1.33+"> "+
+                         "right <"+m_camera.getRight()[0]*m_flAspectRatio+","+m_camera.getRight()[1]*m_flAspectRatio+","+m_camera.getRight()[2]*m_flAspectRatio+"> "+
                          "up <"+m_camera.getUp()[0]+","+m_camera.getUp()[1]+","+m_camera.getUp()[2]+"> "+
                          "angle "+m_flFOV+"}"+ls);
             writer.write("background{color rgb<"+VisualSettingsDialog.getBackgroundColorFloatArray()[0]+","+VisualSettingsDialog.getBackgroundColorFloatArray()[1]+","+VisualSettingsDialog.getBackgroundColorFloatArray()[2]+">}"+ls);
