@@ -61,7 +61,7 @@ public class POVWriter extends de.zenrinia.cosmovis.io.POVWriter {
 				+ m_camera.getPosition()[1] + ","
 				+ m_camera.getPosition()[2] + ">"
 				+ " direction <" + -m_camera.getDirection()[0] + "," + -m_camera.getDirection()[1] + "," + -m_camera.getDirection()[2] + ">"
-				+ " right <" + m_camera.getRight()[0] * 1.33 + "," + m_camera.getRight()[1] * 1.33 + "," + m_camera.getRight()[2] * 1.33 + ">"
+				+ " right <" + m_camera.getRight()[0] * m_flAspectRatio + "," + m_camera.getRight()[1] * m_flAspectRatio + "," + m_camera.getRight()[2] * m_flAspectRatio + ">"
 				+ " up <" + m_camera.getUp()[0] + "," + m_camera.getUp()[1] + "," + m_camera.getUp()[2] + ">"
 				+ " angle " + m_flFOV + "}" + ls);
 
