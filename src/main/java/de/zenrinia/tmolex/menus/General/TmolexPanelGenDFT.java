@@ -2120,10 +2120,11 @@ public class TmolexPanelGenDFT extends TmolexPanel implements ActionListener, Do
 			String tempContent = controldata.getControlField("kpoints").getContent();
 			enableKpoints();
 			if (tempContent.contains("nkpoints")) {
-				// The text is cut from "kpoints" inside "nkpoints", so token 0 is "kpoints" and
-				// tokens 1..3 are the counts. For example, "  nkpoints 4 4 2" with dimension 3
-				// gives k1 = 4, k2 = 4, k3 = 2.
-				tempContent = tempContent.substring(tempContent.indexOf("kpoints"), tempContent.indexOf("\n")!=-1? tempContent.indexOf("\n") - 1: tempContent.length());
+				// The text is cut from "kpoints" inside "nkpoints" to the end of that line, so token 0
+				// is "kpoints" and tokens 1..3 are the counts. For example, "  nkpoints 4 4 2" with
+				// dimension 3 gives k1 = 4, k2 = 4, k3 = 2.
+				int start = tempContent.indexOf("nkpoints") + 1;
+				tempContent = tempContent.substring(start, tempContent.indexOf("\n", start)!=-1? tempContent.indexOf("\n", start): tempContent.length());
 				String[] sKpoint = tempContent.trim().split(" +");//sKpoint[0] = "kpoints"
 				for (int i=0;i<=pPeriodicity.getPeriodicity().getDimension();i++) {
 					if (i < sKpoint.length && !sKpoint[i].equals("nkpoints")) {
