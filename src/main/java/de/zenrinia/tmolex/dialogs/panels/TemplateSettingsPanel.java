@@ -1688,13 +1688,14 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 				String tempContent = template.getControlData().getControlField("kpoints").getContent();
 
 				enableKpoints();
-				// Example: "  nkpoints 4 4 1" is cut from the "kpoints" inside "nkpoints", giving
-				// tokens "kpoints", "4", "4", "1", so the fields read 4, 4 and 1. Content without
-				// "nkpoints" unchecks kpoints.
+				// Example: "  nkpoints 4 4 1" is cut from the "kpoints" inside "nkpoints" to the end
+				// of that line, giving tokens "kpoints", "4", "4", "1", so the fields read 4, 4 and
+				// 1. Content without "nkpoints" unchecks kpoints.
 				if (tempContent.contains("nkpoints")) {
+					int start = tempContent.indexOf("nkpoints") + 1;
 					tempContent = tempContent.substring(
-							tempContent.indexOf("kpoints"),
-							tempContent.indexOf("\n") != -1 ? tempContent.indexOf("\n") - 1 : tempContent
+							start,
+							tempContent.indexOf("\n", start) != -1 ? tempContent.indexOf("\n", start) : tempContent
 									.length());
 
 					String[] sKpoint = tempContent.trim().split(" +");
