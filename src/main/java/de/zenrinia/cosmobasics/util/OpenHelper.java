@@ -155,7 +155,7 @@ public class OpenHelper {
             String osName = System.getProperty("os.name");
             try {
                 if (osName.startsWith("Mac OS")) {
-                    Runtime.getRuntime().exec("open " + excelFile.getAbsolutePath());
+                    Runtime.getRuntime().exec(new String[]{"open", excelFile.getAbsolutePath()});
                 } else if (osName.startsWith("Windows")) {
                     Runtime.getRuntime().exec(
                             "rundll32 url.dll,FileProtocolHandler \"" + excelFile.getAbsolutePath() + "\"");
@@ -229,7 +229,7 @@ public class OpenHelper {
             if (osName.startsWith("Mac OS")) {
                 // getPath may be relative, in which case it is resolved against the process
                 // working directory.
-                Runtime.getRuntime().exec("open " + file.getPath());
+                Runtime.getRuntime().exec(new String[]{"open", file.getPath()});
             } else if (osName.startsWith("Windows")) {
                 Runtime.getRuntime().exec("rundll32 url.dll,FileProtocolHandler " + url);
             } else {
@@ -284,7 +284,7 @@ public class OpenHelper {
                 String url = file.getAbsolutePath();
 
                 if (osName.startsWith("Mac OS")) {
-                    Runtime.getRuntime().exec("open " + file.getPath());
+                    Runtime.getRuntime().exec(new String[]{"open", file.getPath()});
                 } else if (osName.startsWith("Windows")) {
                     Runtime.getRuntime().exec("rundll32 url.dll, FileProtocolHandler " + file.getPath());
                 } else {
