@@ -84,6 +84,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 import java.util.ResourceBundle;
 import java.util.logging.Level;
@@ -1437,16 +1438,16 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
                 for (int i = 0; i < m_editor.getMolecule().getAtomCount(); i++) {
                     if (m_job.getControlData().getMolecule().getORAtom(i).isFixCartesian()) {
                         // Positions are divided by 0.5291772083 before printing. A coordinate of
-                        // 1.0 is written as 1.889726. String.format follows the default locale for
-                        // the decimal separator.
-                        coord += String.format("%f %f %f %s %s%n", m_editor.getMolecule().getAtom(i).getPosition()[0] / 0.5291772083, m_editor.getMolecule().getAtom(i).getPosition()[1] / 0.5291772083, m_editor.getMolecule().getAtom(i).getPosition()[2] / 0.5291772083, m_editor.getMolecule().getAtom(i).getElement().getSymbol(), "f");
+                        // 1.0 is written as 1.889726. The US locale keeps the decimal point that the
+                        // coord reader expects.
+                        coord += String.format(Locale.US, "%f %f %f %s %s%n", m_editor.getMolecule().getAtom(i).getPosition()[0] / 0.5291772083, m_editor.getMolecule().getAtom(i).getPosition()[1] / 0.5291772083, m_editor.getMolecule().getAtom(i).getPosition()[2] / 0.5291772083, m_editor.getMolecule().getAtom(i).getElement().getSymbol(), "f");
                     } else {
-                        coord += String.format("%f %f %f %s%n", m_editor.getMolecule().getAtom(i).getPosition()[0] / 0.5291772083, m_editor.getMolecule().getAtom(i).getPosition()[1] / 0.5291772083, m_editor.getMolecule().getAtom(i).getPosition()[2] / 0.5291772083, m_editor.getMolecule().getAtom(i).getElement().getSymbol());
+                        coord += String.format(Locale.US, "%f %f %f %s%n", m_editor.getMolecule().getAtom(i).getPosition()[0] / 0.5291772083, m_editor.getMolecule().getAtom(i).getPosition()[1] / 0.5291772083, m_editor.getMolecule().getAtom(i).getPosition()[2] / 0.5291772083, m_editor.getMolecule().getAtom(i).getElement().getSymbol());
                     }
                 }
             } else {
                 for (int i = 0; i < m_editor.getMolecule().getAtomCount(); i++) {
-                    coord += String.format("%f %f %f %s%n", m_editor.getMolecule().getAtom(i).getPosition()[0] / 0.5291772083, m_editor.getMolecule().getAtom(i).getPosition()[1] / 0.5291772083, m_editor.getMolecule().getAtom(i).getPosition()[2] / 0.5291772083, m_editor.getMolecule().getAtom(i).getElement().getSymbol());
+                    coord += String.format(Locale.US, "%f %f %f %s%n", m_editor.getMolecule().getAtom(i).getPosition()[0] / 0.5291772083, m_editor.getMolecule().getAtom(i).getPosition()[1] / 0.5291772083, m_editor.getMolecule().getAtom(i).getPosition()[2] / 0.5291772083, m_editor.getMolecule().getAtom(i).getElement().getSymbol());
                 }
             }
         }
@@ -1561,14 +1562,14 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
                 for (int i = 0; i < m_editor.getMolecule().getAtomCount(); i++) {
                     if (m_job.getControlData().getMolecule().getORAtom(i).isFixCartesian()) {
 
-                        s.strCoord += String.format("%f %f %f %s %s%n", m_editor.getMolecule().getAtom(i).getPosition()[0] / 0.5291772083, m_editor.getMolecule().getAtom(i).getPosition()[1] / 0.5291772083, m_editor.getMolecule().getAtom(i).getPosition()[2] / 0.5291772083, m_editor.getMolecule().getAtom(i).getElement().getSymbol(), "f");
+                        s.strCoord += String.format(Locale.US, "%f %f %f %s %s%n", m_editor.getMolecule().getAtom(i).getPosition()[0] / 0.5291772083, m_editor.getMolecule().getAtom(i).getPosition()[1] / 0.5291772083, m_editor.getMolecule().getAtom(i).getPosition()[2] / 0.5291772083, m_editor.getMolecule().getAtom(i).getElement().getSymbol(), "f");
                     } else {
-                        s.strCoord += String.format("%f %f %f %s%n", m_editor.getMolecule().getAtom(i).getPosition()[0] / 0.5291772083, m_editor.getMolecule().getAtom(i).getPosition()[1] / 0.5291772083, m_editor.getMolecule().getAtom(i).getPosition()[2] / 0.5291772083, m_editor.getMolecule().getAtom(i).getElement().getSymbol());
+                        s.strCoord += String.format(Locale.US, "%f %f %f %s%n", m_editor.getMolecule().getAtom(i).getPosition()[0] / 0.5291772083, m_editor.getMolecule().getAtom(i).getPosition()[1] / 0.5291772083, m_editor.getMolecule().getAtom(i).getPosition()[2] / 0.5291772083, m_editor.getMolecule().getAtom(i).getElement().getSymbol());
                     }
                 }
             } else {
                 for (int i = 0; i < m_editor.getMolecule().getAtomCount(); i++) {
-                    s.strCoord += String.format("%f %f %f %s%n", m_editor.getMolecule().getAtom(i).getPosition()[0] / 0.5291772083, m_editor.getMolecule().getAtom(i).getPosition()[1] / 0.5291772083, m_editor.getMolecule().getAtom(i).getPosition()[2] / 0.5291772083, m_editor.getMolecule().getAtom(i).getElement().getSymbol());
+                    s.strCoord += String.format(Locale.US, "%f %f %f %s%n", m_editor.getMolecule().getAtom(i).getPosition()[0] / 0.5291772083, m_editor.getMolecule().getAtom(i).getPosition()[1] / 0.5291772083, m_editor.getMolecule().getAtom(i).getPosition()[2] / 0.5291772083, m_editor.getMolecule().getAtom(i).getElement().getSymbol());
                 }
             }
             structures.add(s);
