@@ -141,11 +141,11 @@ public class ORVector3D implements Cloneable {
     // calculates the angle
     public double angle(ORVector3D vector2) {
         ORVector3D axisVector = this.outerProduct(vector2);
-        // asin only yields 0 to pi/2 radians, and obtuse angles come out negated: 135 degrees
-        // gives -pi/4.
+        // asin only yields 0 to pi/2 radians, so a negative dot product takes the supplement: 135
+        // degrees gives pi - pi/4.
         double angle = Math.asin(axisVector.length() / (this.length() * vector2.length()));
         double dotprod = this.innerProduct(vector2) / (this.length() * vector2.length());
-        if (dotprod < 0) angle = -angle;
+        if (dotprod < 0) angle = Math.PI - angle;
         return angle;
     }
 
