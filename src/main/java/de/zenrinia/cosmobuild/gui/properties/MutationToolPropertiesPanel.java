@@ -445,7 +445,7 @@ public class MutationToolPropertiesPanel extends PropertiesPanel implements Chan
 			}
 			
 			if(toDelete){
-				listConnAtoms.remove(i);
+				listConnAtoms.remove(i--);
 			}
 		}	
 	}
