@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.zenrinia.cosmobasics.chemistry.Periodicity;
 import de.zenrinia.cosmobasics.constants.CbConfiguration;
 import de.zenrinia.tmolex.ORio.FunctionalReader;
+import de.zenrinia.tmolex.control.ControlData;
 import de.zenrinia.tmolex.io.xml.TxPreferencesHandler;
 import de.zenrinia.tmolex.projects.FunctionalList;
 import de.zenrinia.tmolex.projects.Project;
@@ -54,6 +56,24 @@ class TmolexPanelGenDFTTest {
         box(panel, "cbLevel").setSelectedItem(TmolexPanelGenDFT.resBTmoleX.getString("DEF_LEVEL_CC2"));
 
         assertEquals("scs cc2", projectList.getActJob().getControlData().getControlField("ricc2").getContent().trim().replaceAll("\\s+", " "));
+    }
+
+    @Test
+    void kpointCountsFollowedByBandLinesKeepTheLastCount() throws Exception {
+        ProjectList projectList = setUp();
+        TmolexPanelGenDFT panel = new TmolexPanelGenDFT(projectList);
+        ControlData controlData = projectList.getActJob().getControlData();
+        Periodicity periodicity = new Periodicity();
+        periodicity.setDimension(Periodicity.DIM_3D);
+        controlData.getMolecule().setPeriodicity(periodicity);
+        // as read from a control file whose $kpoints holds counts and band-structure lines
+        controlData.getControlField("kpoints").setActive(true);
+        controlData.getControlField("kpoints").setContent("nkpoints 4 4 2\n  kptlines 1\n  recipr  0.0 0.0 0.0  0.5 0.5 0.5  10");
+
+        panel.changePeriodicData(false);
+
+        assertTrue(controlData.getControlField("kpoints").getContent().trim().startsWith("nkpoints 4 4 2"),
+                controlData.getControlField("kpoints").getContent());
     }
 
     private ProjectList setUp() throws Exception {
