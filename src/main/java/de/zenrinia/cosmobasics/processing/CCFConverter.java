@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.InterruptedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
@@ -146,6 +147,20 @@ public class CCFConverter {
         String s;
         BufferedReader binInp =
                 new BufferedReader(new InputStreamReader(subProcess.getInputStream()));
+        BufferedReader binErr = new BufferedReader(new InputStreamReader(subProcess.getErrorStream()));
+        StringBuilder errorText = new StringBuilder();
+        IOException[] errorFailure = new IOException[1];
+        Thread errorReader = new Thread(() -> {
+            try {
+                String e;
+                while ((e = binErr.readLine()) != null) {
+                    errorText.append(e + "\n");
+                }
+            } catch (IOException ex) {
+                errorFailure[0] = ex;
+            }
+        });
+        errorReader.start();
         while ((s = binInp.readLine()) != null) {
             sbOutput.append(s + "\n");
             if (s.indexOf(TOTAL_CHARGE) != -1) {
@@ -156,9 +171,15 @@ public class CCFConverter {
             }
         }
 
-        BufferedReader binErr = new BufferedReader(new InputStreamReader(subProcess.getErrorStream()));
-        while ((s = binErr.readLine()) != null) {
-            sbError.append(s + "\n");
+        try {
+            errorReader.join();
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
+            throw new InterruptedIOException();
+        }
+        sbError.append(errorText);
+        if (errorFailure[0] != null) {
+            throw errorFailure[0];
         }
 
         binInp.close();
