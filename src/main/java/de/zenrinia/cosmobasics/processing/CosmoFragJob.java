@@ -281,15 +281,32 @@ public class CosmoFragJob extends CbErrorMessage
         
         try
         {
+            StringBuffer errorText = new StringBuffer();
+            IOException[] errorFailure = new IOException[1];
+            Thread errorReader = new Thread(() -> {
+                try
+                {
+                    String s1;
+                    while ((s1 = bine.readLine()) != null) 
+                    {
+                        errorText.append(s1 +"\n");
+                    }
+                }
+                catch (IOException ex) 
+                {
+                    errorFailure[0] = ex;
+                }
+            });
+            errorReader.start();
             while ((s = bin.readLine()) != null) 
             {              
                 sbOutput.append(s + "\n");
             }
-            sbError = new StringBuffer();
-            String s1;
-            while ((s1 = bine.readLine()) != null) 
+            errorReader.join();
+            sbError = new StringBuffer(errorText);
+            if (errorFailure[0] != null) 
             {
-                sbError.append(s1 +"\n");
+                throw errorFailure[0];
             }
         }
         catch (IOException ioe) 
