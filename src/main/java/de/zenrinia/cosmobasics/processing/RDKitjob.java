@@ -161,14 +161,30 @@ public class RDKitjob extends CbErrorMessage {
                 errorStream = new StringBuilder();
                 outStream = new StringBuilder();
                 String line;
-                // Standard output is read to its end before standard error is read, so this blocks
-                // until the tool closes its output.
+                // Standard error is read on its own thread while standard output is read, so this
+                // blocks until the tool closes both.
+                BufferedReader errorInput = error;
+                StringBuilder errorText = new StringBuilder();
+                IOException[] errorFailure = new IOException[1];
+                Thread errorReader = new Thread(() -> {
+                    try {
+                        String e;
+                        while ((e = errorInput.readLine()) != null) {
+                            errorText.append(e).append(System.getProperty("line.separator"));
+                        }
+                    } catch (IOException ex) {
+                        errorFailure[0] = ex;
+                    }
+                });
+                errorReader.start();
                 while ((line = input.readLine()) != null) {
                     outStream.append(line).append(System.getProperty("line.separator"));
                 }
 
-                while ((line = error.readLine()) != null) {
-                    errorStream.append(line).append(System.getProperty("line.separator"));
+                errorReader.join();
+                errorStream.append(errorText);
+                if (errorFailure[0] != null) {
+                    throw errorFailure[0];
                 }
                 // Closing again in finally is harmless for BufferedReader; that close can still
                 // throw IOException, which the outer catch logs.
