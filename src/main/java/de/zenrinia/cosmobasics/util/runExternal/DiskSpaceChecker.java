@@ -71,7 +71,20 @@ public class DiskSpaceChecker {
         BufferedReader bine = new BufferedReader(new InputStreamReader(subProcess.getErrorStream()));
         StringBuilder sbError = new StringBuilder();
         try {
-            String s, strSize;
+            String strSize;
+            StringBuilder errorText = new StringBuilder();
+            IOException[] errorFailure = new IOException[1];
+            Thread errorReader = new Thread(() -> {
+                try {
+                    String e;
+                    while ((e = bine.readLine()) != null) {
+                        errorText.append(e + "\n");
+                    }
+                } catch (IOException ex) {
+                    errorFailure[0] = ex;
+                }
+            });
+            errorReader.start();
             while ((strSize = bin.readLine()) != null) {
                 Matcher mNumber = PDECIMAL_SPECIAL.matcher(strSize);
                 if (mNumber.find()) {
@@ -94,8 +107,10 @@ public class DiskSpaceChecker {
                     }
                 }
             }
-            while (((s = bine.readLine()) != null)) {
-                sbError.append(s + "\n");
+            errorReader.join();
+            sbError.append(errorText);
+            if (errorFailure[0] != null) {
+                throw errorFailure[0];
             }
         } catch (Exception e) {
             CbLog.getErrorLogger().log(Level.WARNING, sbError.toString(), e);
