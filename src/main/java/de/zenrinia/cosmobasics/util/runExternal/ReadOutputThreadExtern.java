@@ -10,6 +10,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.InterruptedIOException;
 import java.util.logging.Level;
 
 import javax.swing.event.EventListenerList;
@@ -203,12 +204,32 @@ public class ReadOutputThreadExtern extends ReadOutputTask {
         String s;
         try (BufferedReader bin = new BufferedReader(new InputStreamReader(subProcess.getInputStream()));
              BufferedReader bine = new BufferedReader(new InputStreamReader(subProcess.getErrorStream()))) {
+            StringBuilder errorText = new StringBuilder();
+            IOException[] errorFailure = new IOException[1];
+            Thread errorReader = new Thread(() -> {
+                try {
+                    String e;
+                    while ((e = bine.readLine()) != null) {
+                        errorText.append(e).append("\n");
+                    }
+                } catch (IOException ex) {
+                    errorFailure[0] = ex;
+                }
+            });
+            errorReader.start();
             while ((s = bin.readLine()) != null) {
                 sbOutput.append(s).append("\n");
             }
-			while ((s = bine.readLine()) != null) {
-				sbError.append(s).append("\n");
-			}
+            try {
+                errorReader.join();
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+                throw new InterruptedIOException();
+            }
+			sbError.append(errorText);
+            if (errorFailure[0] != null) {
+                throw errorFailure[0];
+            }
 		}
 		catch (IOException e) {
             throw e;
