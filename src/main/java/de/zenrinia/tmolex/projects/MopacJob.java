@@ -15,6 +15,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.InterruptedIOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -555,8 +556,8 @@ public class MopacJob implements OutListener, Serializable {
 
 	
 	/**
-	 * Reads stdout to its end, then stderr. Any non-empty stderr is saved as mopacError.output
-	 * next to fileOut.
+	 * Reads stdout to its end while stderr is read on its own thread. Any non-empty stderr is
+	 * saved as mopacError.output next to fileOut.
 	 */
 	private void setProcessReader(Process subProcess) throws IOException {
 		sbOutput = new StringBuffer();
@@ -564,15 +565,36 @@ public class MopacJob implements OutListener, Serializable {
 		BufferedReader bine = new BufferedReader(new InputStreamReader(subProcess.getErrorStream()));
 		try {
 			String s;
+			List<String> errorLines = new ArrayList<>();
+			IOException[] errorFailure = new IOException[1];
+			Thread errorReader = new Thread(() -> {
+				try {
+					String e;
+					while ((e = bine.readLine()) != null) {
+						errorLines.add(e);
+					}
+				} catch (IOException ex) {
+					errorFailure[0] = ex;
+				}
+			});
+			errorReader.start();
 			while ((s = bin.readLine()) != null) {
 				sbOutput.append(s + "\n");
 			}
+			try {
+				errorReader.join();
+			} catch (InterruptedException ex) {
+				Thread.currentThread().interrupt();
+				throw new InterruptedIOException();
+			}
 			sbError = new StringBuffer();
-			String s1;
-			while ((s1 = bine.readLine()) != null) {
+			for (String s1 : errorLines) {
 				if (s1.indexOf("FORTRAN STOP") == -1 && sbError.indexOf("error") == -1)
 					setRunError(true);
 				sbError.append(s1 + "\n");
+			}
+			if (errorFailure[0] != null) {
+				throw errorFailure[0];
 			}
 		} catch (IOException ioe) {
 			throw ioe;
