@@ -11,6 +11,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.InterruptedIOException;
 import java.util.logging.Level;
 
 import javax.swing.JOptionPane;
@@ -157,13 +158,33 @@ public class ReadOutputThreadExtern extends ReadOutputTask {
 				subProcess.getErrorStream()));
 		try {
 			String s;
+			StringBuffer errorText = new StringBuffer();
+			IOException[] errorFailure = new IOException[1];
+			Thread errorReader = new Thread(() -> {
+				try {
+					String e;
+					while ((e = bine.readLine()) != null) {
+						errorText.append(e + "\n");
+					}
+				} catch (IOException ex) {
+					errorFailure[0] = ex;
+				}
+			});
+			errorReader.start();
 			while ((s = bin.readLine()) != null) {
 				sbOutput.append(s + "\n");
 			}
+			try {
+				errorReader.join();
+			} catch (InterruptedException ex) {
+				Thread.currentThread().interrupt();
+				throw new InterruptedIOException();
+			}
 			// sbError is only replaced after stdout has been read completely.
 			sbError = new StringBuffer();
-			while ((s = bine.readLine()) != null) {
-				sbError.append(s + "\n");
+			sbError.append(errorText);
+			if (errorFailure[0] != null) {
+				throw errorFailure[0];
 			}
 		} catch (IOException e) {
 			throw e;
