@@ -12,6 +12,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.InterruptedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.logging.Level;
@@ -457,14 +458,34 @@ public class ReadOutputThreadMultipleTemplateJobExtern extends ReadOutputTask {
                 subProcess.getErrorStream()));
 
         try {
+            StringBuilder errorText = new StringBuilder();
+            IOException[] errorFailure = new IOException[1];
+            Thread errorReader = new Thread(() -> {
+                try {
+                    String e;
+                    while ((e = bine.readLine()) != null) {
+                        errorText.append(e).append("\n");
+                    }
+                } catch (IOException ex) {
+                    errorFailure[0] = ex;
+                }
+            });
+            errorReader.start();
             while ((s = bin.readLine()) != null) {
                 this.sbOutput.append(s).append("\n");
+            }
+            try {
+                errorReader.join();
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+                throw new InterruptedIOException();
             }
 
             // If reading stdout throws, sbError keeps its previous content.
             this.sbError = new StringBuilder();
-            while ((s = bine.readLine()) != null) {
-                this.sbError.append(s).append("\n");
+            this.sbError.append(errorText);
+            if (errorFailure[0] != null) {
+                throw errorFailure[0];
             }
         } catch (IOException ioe) {
             throw ioe;
