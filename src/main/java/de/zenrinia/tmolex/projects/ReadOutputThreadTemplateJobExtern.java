@@ -11,6 +11,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.InterruptedIOException;
 import java.util.logging.Level;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -219,12 +220,32 @@ public class ReadOutputThreadTemplateJobExtern extends ReadOutputTask {
 
         try {
             String s;
+            StringBuilder errorText = new StringBuilder();
+            IOException[] errorFailure = new IOException[1];
+            Thread errorReader = new Thread(() -> {
+                try {
+                    String e;
+                    while ((e = bine.readLine()) != null) {
+                        errorText.append(e).append("\n");
+                    }
+                } catch (IOException ex) {
+                    errorFailure[0] = ex;
+                }
+            });
+            errorReader.start();
             while ((s = bin.readLine()) != null) {
                 sbOutput.append(s).append("\n");
             }
+            try {
+                errorReader.join();
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+                throw new InterruptedIOException();
+            }
             sbError = new StringBuilder();
-            while ((s = bine.readLine()) != null) {
-                sbError.append(s).append("\n");
+            sbError.append(errorText);
+            if (errorFailure[0] != null) {
+                throw errorFailure[0];
             }
 
         } catch (IOException ioe) {
