@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.InterruptedIOException;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.logging.Level;
@@ -561,9 +562,9 @@ public class StatusChecker {
     }
 
     /**
-     * Reads all of stdout and only then stderr. Any text on stderr is turned into an IOException,
-     * even when the process exits with 0. sbOutput is replaced before reading, so callers see only
-     * this run's output.
+     * Reads all of stdout while stderr is read on its own thread. Any text on stderr is turned
+     * into an IOException, even when the process exits with 0. sbOutput is replaced before
+     * reading, so callers see only this run's output.
      */
     private void setProcessReader(Process subProcess, boolean beforeFileChanged) throws IOException {
         sbOutput = new StringBuffer();
@@ -571,13 +572,31 @@ public class StatusChecker {
         BufferedReader bine = new BufferedReader(new InputStreamReader(subProcess.getErrorStream()));
         try {
             String s;
+            StringBuffer errorText = new StringBuffer();
+            IOException[] errorFailure = new IOException[1];
+            Thread errorReader = new Thread(() -> {
+                try {
+                    String s1;
+                    while ((s1 = bine.readLine()) != null) {
+                        errorText.append(s1).append("\n");
+                    }
+                } catch (IOException ex) {
+                    errorFailure[0] = ex;
+                }
+            });
+            errorReader.start();
             while ((s = bin.readLine()) != null) {
                 sbOutput.append(s).append("\n");
             }
-            sbError = new StringBuffer();
-            String s1;
-            while ((s1 = bine.readLine()) != null) {
-                sbError.append(s1).append("\n");
+            try {
+                errorReader.join();
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+                throw new InterruptedIOException();
+            }
+            sbError = errorText;
+            if (errorFailure[0] != null) {
+                throw errorFailure[0];
             }
         } catch (IOException ioe) {
             throw ioe;
