@@ -13,6 +13,7 @@ import java.io.FileFilter;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.InterruptedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -869,6 +870,19 @@ public class ViewerJob {
                 if (process.getInputStream() != null) {
                     try {
                         String s;
+                        StringBuilder errorText = new StringBuilder();
+                        IOException[] errorFailure = new IOException[1];
+                        Thread errorReader = new Thread(() -> {
+                            try {
+                                String e;
+                                while ((e = bine.readLine()) != null) {
+                                    errorText.append(e + "\n");
+                                }
+                            } catch (IOException ex) {
+                                errorFailure[0] = ex;
+                            }
+                        });
+                        errorReader.start();
 
                         while ((s = bin.readLine()) != null) {
                             // Progress is the first run of digits on a "percent finished" line,
@@ -904,8 +918,15 @@ public class ViewerJob {
                             bfw.write(s + "\n");
                         }
 
-                        while ((s = bine.readLine()) != null) {
-                            bfw.write(s + "\n");
+                        try {
+                            errorReader.join();
+                        } catch (InterruptedException ex) {
+                            Thread.currentThread().interrupt();
+                            throw new InterruptedIOException(ex.toString());
+                        }
+                        bfw.write(errorText.toString());
+                        if (errorFailure[0] != null) {
+                            throw errorFailure[0];
                         }
                     } catch (IOException ioe) {
                         // IOException with the message "Stream closed" is ignored. Any other
