@@ -12,6 +12,7 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
@@ -183,8 +184,8 @@ public class ProperScript extends Thread
         	}
             Process process = pb.start();
 
-            // strOut is truncated. It receives all of stdout first, then stderr once stdout has
-            // reached end of stream.
+            // strOut is truncated. It receives all of stdout first, then stderr, which is read on
+            // its own thread meanwhile, once stdout has reached end of stream.
             BufferedWriter bfw=new BufferedWriter(new FileWriter(new File(strOut)));
             BufferedWriter bout=null;
             // set Input writer if present
@@ -196,6 +197,25 @@ public class ProperScript extends Thread
             	bout.write(outputStreamToProcess);
             	bout.flush();            	
             }
+            // get Error reader
+            BufferedReader bine = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+            StringBuilder errorText = new StringBuilder();
+            IOException[] errorFailure = new IOException[1];
+            Thread errorReader = new Thread(() -> {
+                try
+                {
+                    String s1;
+                    while((s1=bine.readLine())!=null)
+                    {
+                        errorText.append(s1+"\n");
+                    }
+                }
+                catch (IOException ex)
+                {
+                    errorFailure[0] = ex;
+                }
+            });
+            errorReader.start();
             // get Output reader
             // we need the BufferedReader cause we want to output the procedure of turbomole command...
             BufferedReader	bin = new BufferedReader(new InputStreamReader(process.getInputStream()));
@@ -215,12 +235,11 @@ public class ProperScript extends Thread
                 bfw.flush();
             }
             
-            // get Error reader
-            BufferedReader bine = new BufferedReader(new InputStreamReader(process.getErrorStream()));
-            String s1;
-            while((s1=bine.readLine())!=null)
+            errorReader.join();
+            bfw.write(errorText.toString());
+            if (errorFailure[0] != null)
             {
-                bfw.write(s1+"\n");
+                throw errorFailure[0];
             }
             
             bin.close();
