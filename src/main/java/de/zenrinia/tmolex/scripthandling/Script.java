@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.Map;
@@ -91,12 +92,31 @@ public class Script
 		    Process process = pb.start();
 
             // define.out is truncated on each run. All input is written before any output is read;
-            // stdout is collected fully, then stderr.
+            // stderr is read on its own thread while stdout is collected, and written after it.
             BufferedWriter bfw=new BufferedWriter(new FileWriter(new File(strOut)));
             BufferedWriter bout = new BufferedWriter(new OutputStreamWriter(process.getOutputStream()));
             bout.write(content);
             bout.flush();
             
+            // get Error reader
+            BufferedReader bine = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+            StringBuilder errorText = new StringBuilder();
+            IOException[] errorFailure = new IOException[1];
+            Thread errorReader = new Thread(() -> {
+                try
+                {
+                    String s1;
+                    while((s1=bine.readLine())!=null)
+                    {
+                        errorText.append(s1+"\n");
+                    }
+                }
+                catch (IOException ex)
+                {
+                    errorFailure[0] = ex;
+                }
+            });
+            errorReader.start();
             BufferedReader	bin = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String s;
             while((s=bin.readLine())!=null)
@@ -104,12 +124,11 @@ public class Script
                 bfw.write(s+"\n");
             }
             
-            // get Error reader
-            BufferedReader bine = new BufferedReader(new InputStreamReader(process.getErrorStream()));
-            String s1;
-            while((s1=bine.readLine())!=null)
+            errorReader.join();
+            bfw.write(errorText.toString());
+            if (errorFailure[0] != null)
             {
-                bfw.write(s1+"\n");
+                throw errorFailure[0];
             }
             
             bin.close();
