@@ -7,6 +7,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.InterruptedIOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TimerTask;
 import java.util.logging.Level;
 
@@ -68,8 +71,21 @@ public class ErrorCheckThread extends TimerTask
 		try {
 			f = new File(strOut);
 			fos = new FileOutputStream(f, true);
-			// Blocks until the process closes stdout. Stdout is drained completely before stderr
-			// is read, and each line is appended to its file.
+			// Blocks until the process closes stdout. Stderr is read on its own thread meanwhile;
+			// its lines are checked and appended to their file once stdout is drained.
+			List<String> errorLines = new ArrayList<>();
+			IOException[] errorFailure = new IOException[1];
+			Thread errorReader = new Thread(() -> {
+				try {
+					String e;
+					while ((e = in.readLine()) != null) {
+						errorLines.add(e);
+					}
+				} catch (IOException ex) {
+					errorFailure[0] = ex;
+				}
+			});
+			errorReader.start();
 			while((line = stdIn.readLine()) != null) {
 				// Once the job is marked not converged, no further lines are searched.
 				if (job.getConverged() && line.indexOf("did not converge") != -1) {
@@ -80,18 +96,27 @@ public class ErrorCheckThread extends TimerTask
 			}
 			fos.flush();
 			fos.close();
+			try {
+				errorReader.join();
+			} catch (InterruptedException ex) {
+				Thread.currentThread().interrupt();
+				throw new InterruptedIOException();
+			}
 			f = new File(strErrorOut);
 			fos = new FileOutputStream(f, true);
-			while ((line = in.readLine()) != null) {
+			for (String errorLine : errorLines) {
 					// "ended abnormally" sets the run error only while the job still counts as
 					// converged, so a run that reported "did not converge" is not also flagged.
-					if (job.getConverged() && line.indexOf("ended abnormally") != -1) {
+					if (job.getConverged() && errorLine.indexOf("ended abnormally") != -1) {
 						job.setRunError(true);
 					}
-					fos.write((line + System.getProperty("line.separator")).getBytes());
+					fos.write((errorLine + System.getProperty("line.separator")).getBytes());
 			}
 			fos.flush();
 			fos.close();
+			if (errorFailure[0] != null) {
+				throw errorFailure[0];
+			}
 		}
 		catch(IOException ioe) {
 			CbLog.getErrorLogger().log(Level.INFO, ioe.getMessage(),ioe);
