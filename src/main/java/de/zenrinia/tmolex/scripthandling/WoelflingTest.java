@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Map;
 import java.util.logging.Level;
@@ -59,16 +60,30 @@ public class WoelflingTest {
 			BufferedReader bin = new BufferedReader(new InputStreamReader(process
 					.getInputStream()));
 			String s;
-			// All of stdout is copied before stderr is read, so error lines always follow the
-			// normal output in the file.
+			// Stderr is read on its own thread while stdout is copied, and written after all of
+			// stdout, so error lines always follow the normal output in the file.
+			BufferedReader bine = new BufferedReader(new InputStreamReader(process
+					.getErrorStream()));
+			StringBuilder errorText = new StringBuilder();
+			IOException[] errorFailure = new IOException[1];
+			Thread errorReader = new Thread(() -> {
+				try {
+					String s1;
+					while ((s1 = bine.readLine()) != null) {
+						errorText.append(s1 + "\n");
+					}
+				} catch (IOException ex) {
+					errorFailure[0] = ex;
+				}
+			});
+			errorReader.start();
 			while ((s = bin.readLine()) != null) {
 				bfw.write(s + "\n");
 			}
-			BufferedReader bine = new BufferedReader(new InputStreamReader(process
-					.getErrorStream()));
-			String s1;
-			while ((s1 = bine.readLine()) != null) {
-				bfw.write(s1 + "\n");
+			errorReader.join();
+			bfw.write(errorText.toString());
+			if (errorFailure[0] != null) {
+				throw errorFailure[0];
 			}
 			bin.close();
 			bine.close();
