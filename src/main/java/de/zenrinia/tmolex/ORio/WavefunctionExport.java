@@ -15,6 +15,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.InterruptedIOException;
 import java.io.OutputStreamWriter;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -240,22 +241,41 @@ public class WavefunctionExport {
             bout.write(inputOnConsole);
             bout.flush();
 
+            // get errorstream from process, read on its own thread while stdout is read
+            bine = new BufferedReader(
+                    new InputStreamReader(
+                            process.getErrorStream()));
+            StringBuilder errorText = new StringBuilder();
+            IOException[] errorFailure = new IOException[1];
+            Thread errorReader = new Thread(() -> {
+                try {
+                    String err;
+                    while ((err = bine.readLine()) != null) {
+                        errorText.append(err + "\n");
+                    }
+                } catch (IOException ex) {
+                    errorFailure[0] = ex;
+                }
+            });
+            errorReader.start();
             // get inputstream from process
             bin = new BufferedReader(
                     new InputStreamReader(
                             process.getInputStream()));
             String s;
-            // stdout is read to its end before stderr is read.
+            // stdout is read to its end while stderr is read on its own thread.
             while ((s = bin.readLine()) != null) {
                 inpStream += s + "\n";
             }
-            // get errorstream from process
-            bine = new BufferedReader(
-                    new InputStreamReader(
-                            process.getErrorStream()));
-            String err;
-            while ((err = bine.readLine()) != null) {
-                errStream += err + "\n";
+            try {
+                errorReader.join();
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+                throw new InterruptedIOException();
+            }
+            errStream += errorText.toString();
+            if (errorFailure[0] != null) {
+                throw errorFailure[0];
             }
             bin.close();
             bine.close();
@@ -316,6 +336,23 @@ public class WavefunctionExport {
 
             process = pb.start();
 
+            // get errorstream from process, read on its own thread while stdout is read
+            bine = new BufferedReader(
+                    new InputStreamReader(
+                            process.getErrorStream()));
+            StringBuilder errorText = new StringBuilder();
+            IOException[] errorFailure = new IOException[1];
+            Thread errorReader = new Thread(() -> {
+                try {
+                    String err;
+                    while ((err = bine.readLine()) != null) {
+                        errorText.append(err + "\n");
+                    }
+                } catch (IOException ex) {
+                    errorFailure[0] = ex;
+                }
+            });
+            errorReader.start();
             // get inputstream from process
             bin = new BufferedReader(
                     new InputStreamReader(
@@ -324,13 +361,15 @@ public class WavefunctionExport {
             while ((s = bin.readLine()) != null) {
                 inpStream += s + "\n";
             }
-            // get errorstream from process
-            bine = new BufferedReader(
-                    new InputStreamReader(
-                            process.getErrorStream()));
-            String err;
-            while ((err = bine.readLine()) != null) {
-                errStream += err + "\n";
+            try {
+                errorReader.join();
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+                throw new InterruptedIOException();
+            }
+            errStream += errorText.toString();
+            if (errorFailure[0] != null) {
+                throw errorFailure[0];
             }
             bin.close();
             bine.close();
