@@ -25,6 +25,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.InterruptedIOException;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.List;
@@ -462,24 +463,47 @@ public class JobTablePopUpMenu extends JPopupMenu implements ActionListener {
 			// on OSX change into the job directory and print the error stream
 			if (System.getProperty("os.name").startsWith("Mac OS")) {
 				// The cd line goes to the process's standard input, which is then closed. Standard
-				// output is read to its end and dropped, then standard error is copied to
-				// System.err. Both reads block the caller until the process closes the stream.
+				// output is read to its end and dropped while standard error is read on its own
+				// thread; then standard error is copied to System.err. Both reads block the caller
+				// until the process closes the stream.
 				OutputStreamWriter osw = new OutputStreamWriter(process
 						.getOutputStream());
 				osw.write("cd " + file.getAbsolutePath() + "/");
 				osw.flush();
 				osw.close();
 
+				BufferedReader inputError = new BufferedReader(
+						new InputStreamReader(process.getErrorStream()));
+				List<String> errorLines = new ArrayList<String>();
+				IOException[] errorFailure = new IOException[1];
+				Thread errorReader = new Thread(() -> {
+					try {
+						String e;
+						while ((e = inputError.readLine()) != null) {
+							errorLines.add(e);
+						}
+					} catch (IOException ex) {
+						errorFailure[0] = ex;
+					}
+				});
+				errorReader.start();
 				BufferedReader input = new BufferedReader(
 						new InputStreamReader(process.getInputStream()));
 				String line;
 				while ((line = input.readLine()) != null) {
 					// discard the standard output
 				}
-				BufferedReader inputError = new BufferedReader(
-						new InputStreamReader(process.getErrorStream()));
-				while ((line = inputError.readLine()) != null) {
-					System.err.println(line);
+				try {
+					errorReader.join();
+				} catch (InterruptedException ex) {
+					Thread.currentThread().interrupt();
+					throw new InterruptedIOException();
+				}
+				for (String errorLine : errorLines) {
+					System.err.println(errorLine);
+				}
+				if (errorFailure[0] != null) {
+					throw errorFailure[0];
 				}
 				input.close();
 				inputError.close();
@@ -565,6 +589,21 @@ public class JobTablePopUpMenu extends JPopupMenu implements ActionListener {
 				osw.write("cd " + file.getAbsolutePath() + "/");
 				osw.flush();
 				osw.close();
+				BufferedReader inputError = new BufferedReader(
+						new InputStreamReader(process.getErrorStream()));
+				List<String> errorLines = new ArrayList<String>();
+				IOException[] errorFailure = new IOException[1];
+				Thread errorReader = new Thread(() -> {
+					try {
+						String e;
+						while ((e = inputError.readLine()) != null) {
+							errorLines.add(e);
+						}
+					} catch (IOException ex) {
+						errorFailure[0] = ex;
+					}
+				});
+				errorReader.start();
 				BufferedReader input = new BufferedReader(
 						new InputStreamReader(process.getInputStream()));
 				String line;
@@ -572,10 +611,12 @@ public class JobTablePopUpMenu extends JPopupMenu implements ActionListener {
 					// discard the standard output
 				}
 
-				BufferedReader inputError = new BufferedReader(
-						new InputStreamReader(process.getErrorStream()));
-				while ((line = inputError.readLine()) != null) {
-					System.err.println(line);
+				errorReader.join();
+				for (String errorLine : errorLines) {
+					System.err.println(errorLine);
+				}
+				if (errorFailure[0] != null) {
+					throw errorFailure[0];
 				}
 				input.close();
 				inputError.close();
