@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import de.zenrinia.cosmobuild.concrete.BondAngleConstraint;
 import de.zenrinia.cosmobuild.concrete.EditableAtom;
-import de.zenrinia.cosmobuild.concrete.EditableBond;
 import de.zenrinia.cosmobuild.concrete.EditableMolecule;
 import de.zenrinia.cosmovis.util.Selectable;
 
@@ -21,16 +20,7 @@ class ConstraintPropertiesPanelTest {
     @Test
     void angleConstraintShowsTheCurrentAngleNotTheScanEnd() throws Exception {
         // H-O-H at a right angle, scanned up to 120 degrees
-        EditableMolecule m = new EditableMolecule();
-        EditableAtom o = new EditableAtom("O", 0, 0, 0, 0f, 1);
-        EditableAtom h1 = new EditableAtom("H", 0.96, 0, 0, 0f, 2);
-        EditableAtom h2 = new EditableAtom("H", 0, 0.96, 0, 0f, 3);
-        m.addAtom(o);
-        m.addAtom(h1);
-        m.addAtom(h2);
-        EditableBond b0 = m.addBond(o, h1);
-        EditableBond b1 = m.addBond(o, h2);
-        BondAngleConstraint c = new BondAngleConstraint(b0, b1);
+        BondAngleConstraint c = rightAngleConstraint();
         c.setScan(90f, 120f, 5f);
 
         ConstraintPropertiesPanel panel = new ConstraintPropertiesPanel();
@@ -43,14 +33,7 @@ class ConstraintPropertiesPanelTest {
 
     @Test
     void scanBoxOnAnAngleLeavesTheSpinnerArrowsWorking() throws Exception {
-        EditableMolecule m = new EditableMolecule();
-        EditableAtom o = new EditableAtom("O", 0, 0, 0, 0f, 1);
-        EditableAtom h1 = new EditableAtom("H", 0.96, 0, 0, 0f, 2);
-        EditableAtom h2 = new EditableAtom("H", 0, 0.96, 0, 0f, 3);
-        m.addAtom(o);
-        m.addAtom(h1);
-        m.addAtom(h2);
-        BondAngleConstraint c = new BondAngleConstraint(m.addBond(o, h1), m.addBond(o, h2));
+        BondAngleConstraint c = rightAngleConstraint();
 
         ConstraintPropertiesPanel panel = new ConstraintPropertiesPanel();
         panel.setSelectables(new Selectable[] { c });
@@ -64,5 +47,17 @@ class ConstraintPropertiesPanelTest {
         max.setAccessible(true);
         // The scan runs from 80 to 100 degrees; one arrow step up gives 100.1.
         assertEquals(100.1, ((Number) ((JSpinner) max.get(panel)).getModel().getNextValue()).doubleValue(), 1e-3);
+    }
+
+    /** H-O-H with the two bonds at a right angle. */
+    private static BondAngleConstraint rightAngleConstraint() {
+        EditableMolecule m = new EditableMolecule();
+        EditableAtom o = new EditableAtom("O", 0, 0, 0, 0f, 1);
+        EditableAtom h1 = new EditableAtom("H", 0.96, 0, 0, 0f, 2);
+        EditableAtom h2 = new EditableAtom("H", 0, 0.96, 0, 0f, 3);
+        m.addAtom(o);
+        m.addAtom(h1);
+        m.addAtom(h2);
+        return new BondAngleConstraint(m.addBond(o, h1), m.addBond(o, h2));
     }
 }
