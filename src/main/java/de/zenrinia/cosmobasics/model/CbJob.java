@@ -5,6 +5,7 @@ import de.zenrinia.cosmobasics.errors.ErrorInformationFrame;
 import de.zenrinia.cosmobasics.model.event.CbProjectEvent;
 import de.zenrinia.cosmobasics.model.event.CbProjectListener;
 import de.zenrinia.cosmobasics.util.JHelper;
+import de.zenrinia.cosmobasics.util.runExternal.ErrorStreamReader;
 
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
@@ -13,7 +14,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.InterruptedIOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Timer;
@@ -395,19 +395,7 @@ public abstract class CbJob implements Serializable, Transferable, LocalRunnable
         }
         try (BufferedReader bin = new BufferedReader(new InputStreamReader(process.getInputStream()));
              BufferedReader bine = new BufferedReader(new InputStreamReader(process.getErrorStream()))) {
-            StringBuilder errorText = new StringBuilder();
-            IOException[] errorFailure = new IOException[1];
-            Thread errorReader = new Thread(() -> {
-                try {
-                    String e;
-                    while ((e = bine.readLine()) != null) {
-                        errorText.append(e).append("\n");
-                    }
-                } catch (IOException ex) {
-                    errorFailure[0] = ex;
-                }
-            });
-            errorReader.start();
+            ErrorStreamReader errorReader = new ErrorStreamReader(bine);
             String s;
             while ((s = bin.readLine()) != null) {
                 sbOutput.append(s).append("\n");
@@ -419,17 +407,11 @@ public abstract class CbJob implements Serializable, Transferable, LocalRunnable
                     }
                 }
             }
-            try {
-                errorReader.join();
-            } catch (InterruptedException ex) {
-                Thread.currentThread().interrupt();
-                throw new InterruptedIOException();
+            int errorStart = sbError.length();
+            for (String e : errorReader.getLines()) {
+                sbError.append(e).append("\n");
             }
-            if (errorFailure[0] != null) {
-                throw errorFailure[0];
-            }
-            sbError.append(errorText);
-            return errorText.length() == 0;
+            return sbError.length() == errorStart;
         }
     }
 

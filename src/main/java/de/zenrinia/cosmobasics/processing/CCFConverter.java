@@ -2,12 +2,12 @@ package de.zenrinia.cosmobasics.processing;
 
 import de.zenrinia.cosmobasics.constants.CbConfiguration;
 import de.zenrinia.cosmobasics.errors.CbLog;
+import de.zenrinia.cosmobasics.util.runExternal.ErrorStreamReader;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.InterruptedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
@@ -148,19 +148,7 @@ public class CCFConverter {
         BufferedReader binInp =
                 new BufferedReader(new InputStreamReader(subProcess.getInputStream()));
         BufferedReader binErr = new BufferedReader(new InputStreamReader(subProcess.getErrorStream()));
-        StringBuilder errorText = new StringBuilder();
-        IOException[] errorFailure = new IOException[1];
-        Thread errorReader = new Thread(() -> {
-            try {
-                String e;
-                while ((e = binErr.readLine()) != null) {
-                    errorText.append(e + "\n");
-                }
-            } catch (IOException ex) {
-                errorFailure[0] = ex;
-            }
-        });
-        errorReader.start();
+        ErrorStreamReader errorReader = new ErrorStreamReader(binErr);
         while ((s = binInp.readLine()) != null) {
             sbOutput.append(s + "\n");
             if (s.indexOf(TOTAL_CHARGE) != -1) {
@@ -171,15 +159,8 @@ public class CCFConverter {
             }
         }
 
-        try {
-            errorReader.join();
-        } catch (InterruptedException ex) {
-            Thread.currentThread().interrupt();
-            throw new InterruptedIOException();
-        }
-        sbError.append(errorText);
-        if (errorFailure[0] != null) {
-            throw errorFailure[0];
+        for (String e : errorReader.getLines()) {
+            sbError.append(e + "\n");
         }
 
         binInp.close();

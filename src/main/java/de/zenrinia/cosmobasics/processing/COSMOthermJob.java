@@ -3,6 +3,7 @@ package de.zenrinia.cosmobasics.processing;
 import de.zenrinia.cosmobasics.constants.CbConfiguration;
 import de.zenrinia.cosmobasics.errors.CbErrorMessage;
 import de.zenrinia.cosmobasics.errors.CbLog;
+import de.zenrinia.cosmobasics.util.runExternal.ErrorStreamReader;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -242,32 +243,16 @@ public class COSMOthermJob extends CbErrorMessage
             {
                 // Standard error is read on its own thread while standard output is read. Captured
                 // lines end in "\n", not the platform separator.
-                StringBuffer errorText = new StringBuffer();
-                IOException[] errorFailure = new IOException[1];
-                Thread errorReader = new Thread(() -> {
-                    try
-                    {
-                        String s1;
-                        while ((s1 = bine.readLine()) != null) 
-                        {
-                            errorText.append(s1 +"\n");
-                        }
-                    }
-                    catch (IOException ex) 
-                    {
-                        errorFailure[0] = ex;
-                    }
-                });
-                errorReader.start();
+                ErrorStreamReader errorReader = new ErrorStreamReader(bine);
                 while ((s = bin.readLine()) != null) 
                 {              
                     sbOutput.append(s + "\n");
                 }
                 errorReader.join();
-                sbError = new StringBuffer(errorText);
-                if (errorFailure[0] != null) 
+                sbError = new StringBuffer();
+                for (String s1 : errorReader.getLines()) 
                 {
-                    throw errorFailure[0];
+                    sbError.append(s1 +"\n");
                 }
             }
             catch (IOException ioe) 

@@ -4,6 +4,7 @@ import de.zenrinia.cosmobasics.constants.CbConfiguration;
 import de.zenrinia.cosmobasics.errors.CbErrorMessage;
 import de.zenrinia.cosmobasics.errors.CbLog;
 import de.zenrinia.cosmobasics.util.JHelper;
+import de.zenrinia.cosmobasics.util.runExternal.ErrorStreamReader;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -163,28 +164,14 @@ public class RDKitjob extends CbErrorMessage {
                 String line;
                 // Standard error is read on its own thread while standard output is read, so this
                 // blocks until the tool closes both.
-                BufferedReader errorInput = error;
-                StringBuilder errorText = new StringBuilder();
-                IOException[] errorFailure = new IOException[1];
-                Thread errorReader = new Thread(() -> {
-                    try {
-                        String e;
-                        while ((e = errorInput.readLine()) != null) {
-                            errorText.append(e).append(System.getProperty("line.separator"));
-                        }
-                    } catch (IOException ex) {
-                        errorFailure[0] = ex;
-                    }
-                });
-                errorReader.start();
+                ErrorStreamReader errorReader = new ErrorStreamReader(error);
                 while ((line = input.readLine()) != null) {
                     outStream.append(line).append(System.getProperty("line.separator"));
                 }
 
                 errorReader.join();
-                errorStream.append(errorText);
-                if (errorFailure[0] != null) {
-                    throw errorFailure[0];
+                for (String e : errorReader.getLines()) {
+                    errorStream.append(e).append(System.getProperty("line.separator"));
                 }
                 // Closing again in finally is harmless for BufferedReader; that close can still
                 // throw IOException, which the outer catch logs.

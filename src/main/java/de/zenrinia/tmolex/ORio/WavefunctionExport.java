@@ -4,6 +4,7 @@ import de.zenrinia.cosmobasics.errors.CbLog;
 import de.zenrinia.cosmobasics.errors.ErrorInformationFrame;
 import de.zenrinia.cosmobasics.model.ProjectListInterface;
 import de.zenrinia.cosmobasics.util.OutputView;
+import de.zenrinia.cosmobasics.util.runExternal.ErrorStreamReader;
 import de.zenrinia.tmolex.TmoleX;
 import de.zenrinia.tmolex.TmoleXRessources;
 import de.zenrinia.tmolex.control.ControlData;
@@ -15,7 +16,6 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.InterruptedIOException;
 import java.io.OutputStreamWriter;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -245,19 +245,7 @@ public class WavefunctionExport {
             bine = new BufferedReader(
                     new InputStreamReader(
                             process.getErrorStream()));
-            StringBuilder errorText = new StringBuilder();
-            IOException[] errorFailure = new IOException[1];
-            Thread errorReader = new Thread(() -> {
-                try {
-                    String err;
-                    while ((err = bine.readLine()) != null) {
-                        errorText.append(err + "\n");
-                    }
-                } catch (IOException ex) {
-                    errorFailure[0] = ex;
-                }
-            });
-            errorReader.start();
+            ErrorStreamReader errorReader = new ErrorStreamReader(bine);
             // get inputstream from process
             bin = new BufferedReader(
                     new InputStreamReader(
@@ -267,15 +255,8 @@ public class WavefunctionExport {
             while ((s = bin.readLine()) != null) {
                 inpStream += s + "\n";
             }
-            try {
-                errorReader.join();
-            } catch (InterruptedException ex) {
-                Thread.currentThread().interrupt();
-                throw new InterruptedIOException();
-            }
-            errStream += errorText.toString();
-            if (errorFailure[0] != null) {
-                throw errorFailure[0];
+            for (String err : errorReader.getLines()) {
+                errStream += err + "\n";
             }
             bin.close();
             bine.close();
@@ -340,19 +321,7 @@ public class WavefunctionExport {
             bine = new BufferedReader(
                     new InputStreamReader(
                             process.getErrorStream()));
-            StringBuilder errorText = new StringBuilder();
-            IOException[] errorFailure = new IOException[1];
-            Thread errorReader = new Thread(() -> {
-                try {
-                    String err;
-                    while ((err = bine.readLine()) != null) {
-                        errorText.append(err + "\n");
-                    }
-                } catch (IOException ex) {
-                    errorFailure[0] = ex;
-                }
-            });
-            errorReader.start();
+            ErrorStreamReader errorReader = new ErrorStreamReader(bine);
             // get inputstream from process
             bin = new BufferedReader(
                     new InputStreamReader(
@@ -361,15 +330,8 @@ public class WavefunctionExport {
             while ((s = bin.readLine()) != null) {
                 inpStream += s + "\n";
             }
-            try {
-                errorReader.join();
-            } catch (InterruptedException ex) {
-                Thread.currentThread().interrupt();
-                throw new InterruptedIOException();
-            }
-            errStream += errorText.toString();
-            if (errorFailure[0] != null) {
-                throw errorFailure[0];
+            for (String err : errorReader.getLines()) {
+                errStream += err + "\n";
             }
             bin.close();
             bine.close();

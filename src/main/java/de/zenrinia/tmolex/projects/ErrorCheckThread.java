@@ -1,15 +1,13 @@
 package de.zenrinia.tmolex.projects;
 
 import de.zenrinia.cosmobasics.errors.CbLog;
+import de.zenrinia.cosmobasics.util.runExternal.ErrorStreamReader;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.InterruptedIOException;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.TimerTask;
 import java.util.logging.Level;
 
@@ -73,19 +71,7 @@ public class ErrorCheckThread extends TimerTask
 			fos = new FileOutputStream(f, true);
 			// Blocks until the process closes stdout. Stderr is read on its own thread meanwhile;
 			// its lines are checked and appended to their file once stdout is drained.
-			List<String> errorLines = new ArrayList<>();
-			IOException[] errorFailure = new IOException[1];
-			Thread errorReader = new Thread(() -> {
-				try {
-					String e;
-					while ((e = in.readLine()) != null) {
-						errorLines.add(e);
-					}
-				} catch (IOException ex) {
-					errorFailure[0] = ex;
-				}
-			});
-			errorReader.start();
+			ErrorStreamReader errorReader = new ErrorStreamReader(in);
 			while((line = stdIn.readLine()) != null) {
 				// Once the job is marked not converged, no further lines are searched.
 				if (job.getConverged() && line.indexOf("did not converge") != -1) {
@@ -96,15 +82,9 @@ public class ErrorCheckThread extends TimerTask
 			}
 			fos.flush();
 			fos.close();
-			try {
-				errorReader.join();
-			} catch (InterruptedException ex) {
-				Thread.currentThread().interrupt();
-				throw new InterruptedIOException();
-			}
 			f = new File(strErrorOut);
 			fos = new FileOutputStream(f, true);
-			for (String errorLine : errorLines) {
+			for (String errorLine : errorReader.getLines()) {
 					// "ended abnormally" sets the run error only while the job still counts as
 					// converged, so a run that reported "did not converge" is not also flagged.
 					if (job.getConverged() && errorLine.indexOf("ended abnormally") != -1) {
@@ -114,9 +94,6 @@ public class ErrorCheckThread extends TimerTask
 			}
 			fos.flush();
 			fos.close();
-			if (errorFailure[0] != null) {
-				throw errorFailure[0];
-			}
 		}
 		catch(IOException ioe) {
 			CbLog.getErrorLogger().log(Level.INFO, ioe.getMessage(),ioe);

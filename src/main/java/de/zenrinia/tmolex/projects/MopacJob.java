@@ -3,6 +3,7 @@ package de.zenrinia.tmolex.projects;
 import de.zenrinia.cosmobasics.chemistry.BasicAtom;
 import de.zenrinia.cosmobasics.errors.CbLog;
 import de.zenrinia.cosmobasics.util.JHelper;
+import de.zenrinia.cosmobasics.util.runExternal.ErrorStreamReader;
 import de.zenrinia.tmolex.TmoleX;
 import de.zenrinia.tmolex.TmoleXMolecule;
 import de.zenrinia.tmolex.projects.event.OutEvent;
@@ -15,7 +16,6 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.InterruptedIOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -565,36 +565,15 @@ public class MopacJob implements OutListener, Serializable {
 		BufferedReader bine = new BufferedReader(new InputStreamReader(subProcess.getErrorStream()));
 		try {
 			String s;
-			List<String> errorLines = new ArrayList<>();
-			IOException[] errorFailure = new IOException[1];
-			Thread errorReader = new Thread(() -> {
-				try {
-					String e;
-					while ((e = bine.readLine()) != null) {
-						errorLines.add(e);
-					}
-				} catch (IOException ex) {
-					errorFailure[0] = ex;
-				}
-			});
-			errorReader.start();
+			ErrorStreamReader errorReader = new ErrorStreamReader(bine);
 			while ((s = bin.readLine()) != null) {
 				sbOutput.append(s + "\n");
 			}
-			try {
-				errorReader.join();
-			} catch (InterruptedException ex) {
-				Thread.currentThread().interrupt();
-				throw new InterruptedIOException();
-			}
 			sbError = new StringBuffer();
-			for (String s1 : errorLines) {
+			for (String s1 : errorReader.getLines()) {
 				if (s1.indexOf("FORTRAN STOP") == -1 && sbError.indexOf("error") == -1)
 					setRunError(true);
 				sbError.append(s1 + "\n");
-			}
-			if (errorFailure[0] != null) {
-				throw errorFailure[0];
 			}
 		} catch (IOException ioe) {
 			throw ioe;

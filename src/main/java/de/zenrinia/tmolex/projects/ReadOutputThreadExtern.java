@@ -2,6 +2,7 @@ package de.zenrinia.tmolex.projects;
 
 import de.zenrinia.cosmobasics.errors.CbLog;
 import de.zenrinia.cosmobasics.model.ReadOutputTask;
+import de.zenrinia.cosmobasics.util.runExternal.ErrorStreamReader;
 import de.zenrinia.cosmobasics.util.runExternal.RunHelper;
 import de.zenrinia.tmolex.TmoleXRessources;
 import de.zenrinia.tmolex.projects.event.OutEvent;
@@ -11,7 +12,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.InterruptedIOException;
 import java.util.logging.Level;
 
 import javax.swing.JOptionPane;
@@ -158,33 +158,14 @@ public class ReadOutputThreadExtern extends ReadOutputTask {
 				subProcess.getErrorStream()));
 		try {
 			String s;
-			StringBuffer errorText = new StringBuffer();
-			IOException[] errorFailure = new IOException[1];
-			Thread errorReader = new Thread(() -> {
-				try {
-					String e;
-					while ((e = bine.readLine()) != null) {
-						errorText.append(e + "\n");
-					}
-				} catch (IOException ex) {
-					errorFailure[0] = ex;
-				}
-			});
-			errorReader.start();
+			ErrorStreamReader errorReader = new ErrorStreamReader(bine);
 			while ((s = bin.readLine()) != null) {
 				sbOutput.append(s + "\n");
 			}
-			try {
-				errorReader.join();
-			} catch (InterruptedException ex) {
-				Thread.currentThread().interrupt();
-				throw new InterruptedIOException();
-			}
 			// sbError is only replaced after stdout has been read completely.
 			sbError = new StringBuffer();
-			sbError.append(errorText);
-			if (errorFailure[0] != null) {
-				throw errorFailure[0];
+			for (String e : errorReader.getLines()) {
+				sbError.append(e + "\n");
 			}
 		} catch (IOException e) {
 			throw e;

@@ -3,6 +3,7 @@ package de.zenrinia.tmolex.projects;
 import de.zenrinia.cosmobasics.errors.CbLog;
 import de.zenrinia.cosmobasics.model.CbJob;
 import de.zenrinia.cosmobasics.model.ReadOutputTask;
+import de.zenrinia.cosmobasics.util.runExternal.ErrorStreamReader;
 import de.zenrinia.cosmobasics.util.runExternal.RunHelper;
 import de.zenrinia.tmolex.TmoleXRessources;
 import de.zenrinia.tmolex.projects.event.OutEvent;
@@ -12,7 +13,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.InterruptedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.logging.Level;
@@ -458,34 +458,15 @@ public class ReadOutputThreadMultipleTemplateJobExtern extends ReadOutputTask {
                 subProcess.getErrorStream()));
 
         try {
-            StringBuilder errorText = new StringBuilder();
-            IOException[] errorFailure = new IOException[1];
-            Thread errorReader = new Thread(() -> {
-                try {
-                    String e;
-                    while ((e = bine.readLine()) != null) {
-                        errorText.append(e).append("\n");
-                    }
-                } catch (IOException ex) {
-                    errorFailure[0] = ex;
-                }
-            });
-            errorReader.start();
+            ErrorStreamReader errorReader = new ErrorStreamReader(bine);
             while ((s = bin.readLine()) != null) {
                 this.sbOutput.append(s).append("\n");
-            }
-            try {
-                errorReader.join();
-            } catch (InterruptedException ex) {
-                Thread.currentThread().interrupt();
-                throw new InterruptedIOException();
             }
 
             // If reading stdout throws, sbError keeps its previous content.
             this.sbError = new StringBuilder();
-            this.sbError.append(errorText);
-            if (errorFailure[0] != null) {
-                throw errorFailure[0];
+            for (String e : errorReader.getLines()) {
+                this.sbError.append(e).append("\n");
             }
         } catch (IOException ioe) {
             throw ioe;

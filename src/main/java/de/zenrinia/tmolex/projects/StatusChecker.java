@@ -2,6 +2,7 @@ package de.zenrinia.tmolex.projects;
 
 import de.zenrinia.cosmobasics.constants.CbConfiguration;
 import de.zenrinia.cosmobasics.errors.CbLog;
+import de.zenrinia.cosmobasics.util.runExternal.ErrorStreamReader;
 import de.zenrinia.cosmobasics.util.runExternal.ExternRunnable;
 import de.zenrinia.cosmobasics.util.runExternal.RunHelper;
 import de.zenrinia.tmolex.TmoleX;
@@ -14,7 +15,6 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.InterruptedIOException;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.logging.Level;
@@ -572,31 +572,13 @@ public class StatusChecker {
         BufferedReader bine = new BufferedReader(new InputStreamReader(subProcess.getErrorStream()));
         try {
             String s;
-            StringBuffer errorText = new StringBuffer();
-            IOException[] errorFailure = new IOException[1];
-            Thread errorReader = new Thread(() -> {
-                try {
-                    String s1;
-                    while ((s1 = bine.readLine()) != null) {
-                        errorText.append(s1).append("\n");
-                    }
-                } catch (IOException ex) {
-                    errorFailure[0] = ex;
-                }
-            });
-            errorReader.start();
+            ErrorStreamReader errorReader = new ErrorStreamReader(bine);
             while ((s = bin.readLine()) != null) {
                 sbOutput.append(s).append("\n");
             }
-            try {
-                errorReader.join();
-            } catch (InterruptedException ex) {
-                Thread.currentThread().interrupt();
-                throw new InterruptedIOException();
-            }
-            sbError = errorText;
-            if (errorFailure[0] != null) {
-                throw errorFailure[0];
+            sbError = new StringBuffer();
+            for (String s1 : errorReader.getLines()) {
+                sbError.append(s1).append("\n");
             }
         } catch (IOException ioe) {
             throw ioe;

@@ -1,6 +1,7 @@
 package de.zenrinia.tmolex.projects;
 
 import de.zenrinia.cosmobasics.errors.CbLog;
+import de.zenrinia.cosmobasics.util.runExternal.ErrorStreamReader;
 import de.zenrinia.tmolex.ORio.ControlWriter;
 import de.zenrinia.tmolex.TmoleXRessources;
 import de.zenrinia.tmolex.projects.event.OutEvent;
@@ -13,7 +14,6 @@ import java.io.FileFilter;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.InterruptedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -870,19 +870,7 @@ public class ViewerJob {
                 if (process.getInputStream() != null) {
                     try {
                         String s;
-                        StringBuilder errorText = new StringBuilder();
-                        IOException[] errorFailure = new IOException[1];
-                        Thread errorReader = new Thread(() -> {
-                            try {
-                                String e;
-                                while ((e = bine.readLine()) != null) {
-                                    errorText.append(e + "\n");
-                                }
-                            } catch (IOException ex) {
-                                errorFailure[0] = ex;
-                            }
-                        });
-                        errorReader.start();
+                        ErrorStreamReader errorReader = new ErrorStreamReader(bine);
 
                         while ((s = bin.readLine()) != null) {
                             // Progress is the first run of digits on a "percent finished" line,
@@ -918,15 +906,8 @@ public class ViewerJob {
                             bfw.write(s + "\n");
                         }
 
-                        try {
-                            errorReader.join();
-                        } catch (InterruptedException ex) {
-                            Thread.currentThread().interrupt();
-                            throw new InterruptedIOException(ex.toString());
-                        }
-                        bfw.write(errorText.toString());
-                        if (errorFailure[0] != null) {
-                            throw errorFailure[0];
+                        for (String e : errorReader.getLines()) {
+                            bfw.write(e + "\n");
                         }
                     } catch (IOException ioe) {
                         // IOException with the message "Stream closed" is ignored. Any other

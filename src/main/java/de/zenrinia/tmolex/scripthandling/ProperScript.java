@@ -4,6 +4,7 @@ import de.zenrinia.cosmobasics.constants.CbConfiguration;
 import de.zenrinia.cosmobasics.errors.CbLog;
 import de.zenrinia.cosmobasics.errors.ErrorInformationFrame;
 import de.zenrinia.cosmobasics.util.CbTextEditor;
+import de.zenrinia.cosmobasics.util.runExternal.ErrorStreamReader;
 import de.zenrinia.tmolex.TmoleX;
 import de.zenrinia.tmolex.TmoleXRessources;
 import de.zenrinia.tmolex.projects.Job;
@@ -12,7 +13,6 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
@@ -199,23 +199,7 @@ public class ProperScript extends Thread
             }
             // get Error reader
             BufferedReader bine = new BufferedReader(new InputStreamReader(process.getErrorStream()));
-            StringBuilder errorText = new StringBuilder();
-            IOException[] errorFailure = new IOException[1];
-            Thread errorReader = new Thread(() -> {
-                try
-                {
-                    String s1;
-                    while((s1=bine.readLine())!=null)
-                    {
-                        errorText.append(s1+"\n");
-                    }
-                }
-                catch (IOException ex)
-                {
-                    errorFailure[0] = ex;
-                }
-            });
-            errorReader.start();
+            ErrorStreamReader errorReader = new ErrorStreamReader(bine);
             // get Output reader
             // we need the BufferedReader cause we want to output the procedure of turbomole command...
             BufferedReader	bin = new BufferedReader(new InputStreamReader(process.getInputStream()));
@@ -236,10 +220,9 @@ public class ProperScript extends Thread
             }
             
             errorReader.join();
-            bfw.write(errorText.toString());
-            if (errorFailure[0] != null)
+            for (String s1 : errorReader.getLines())
             {
-                throw errorFailure[0];
+                bfw.write(s1+"\n");
             }
             
             bin.close();

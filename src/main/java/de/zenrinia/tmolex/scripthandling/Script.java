@@ -1,13 +1,13 @@
 package de.zenrinia.tmolex.scripthandling;
 
 import de.zenrinia.cosmobasics.errors.CbLog;
+import de.zenrinia.cosmobasics.util.runExternal.ErrorStreamReader;
 import de.zenrinia.tmolex.TmoleXRessources;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.Map;
@@ -100,23 +100,7 @@ public class Script
             
             // get Error reader
             BufferedReader bine = new BufferedReader(new InputStreamReader(process.getErrorStream()));
-            StringBuilder errorText = new StringBuilder();
-            IOException[] errorFailure = new IOException[1];
-            Thread errorReader = new Thread(() -> {
-                try
-                {
-                    String s1;
-                    while((s1=bine.readLine())!=null)
-                    {
-                        errorText.append(s1+"\n");
-                    }
-                }
-                catch (IOException ex)
-                {
-                    errorFailure[0] = ex;
-                }
-            });
-            errorReader.start();
+            ErrorStreamReader errorReader = new ErrorStreamReader(bine);
             BufferedReader	bin = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String s;
             while((s=bin.readLine())!=null)
@@ -125,10 +109,9 @@ public class Script
             }
             
             errorReader.join();
-            bfw.write(errorText.toString());
-            if (errorFailure[0] != null)
+            for (String s1 : errorReader.getLines())
             {
-                throw errorFailure[0];
+                bfw.write(s1+"\n");
             }
             
             bin.close();

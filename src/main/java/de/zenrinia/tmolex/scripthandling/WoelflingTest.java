@@ -1,13 +1,13 @@
 package de.zenrinia.tmolex.scripthandling;
 
 import de.zenrinia.cosmobasics.errors.CbLog;
+import de.zenrinia.cosmobasics.util.runExternal.ErrorStreamReader;
 import de.zenrinia.tmolex.TmoleXRessources;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Map;
 import java.util.logging.Level;
@@ -64,26 +64,13 @@ public class WoelflingTest {
 			// stdout, so error lines always follow the normal output in the file.
 			BufferedReader bine = new BufferedReader(new InputStreamReader(process
 					.getErrorStream()));
-			StringBuilder errorText = new StringBuilder();
-			IOException[] errorFailure = new IOException[1];
-			Thread errorReader = new Thread(() -> {
-				try {
-					String s1;
-					while ((s1 = bine.readLine()) != null) {
-						errorText.append(s1 + "\n");
-					}
-				} catch (IOException ex) {
-					errorFailure[0] = ex;
-				}
-			});
-			errorReader.start();
+			ErrorStreamReader errorReader = new ErrorStreamReader(bine);
 			while ((s = bin.readLine()) != null) {
 				bfw.write(s + "\n");
 			}
 			errorReader.join();
-			bfw.write(errorText.toString());
-			if (errorFailure[0] != null) {
-				throw errorFailure[0];
+			for (String s1 : errorReader.getLines()) {
+				bfw.write(s1 + "\n");
 			}
 			bin.close();
 			bine.close();

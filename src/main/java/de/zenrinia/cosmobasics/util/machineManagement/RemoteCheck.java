@@ -4,6 +4,7 @@ import de.zenrinia.cosmobasics.constants.CbConfiguration;
 import de.zenrinia.cosmobasics.errors.CbErrorMessage;
 import de.zenrinia.cosmobasics.errors.CbLog;
 import de.zenrinia.cosmobasics.errors.ErrorInformationFrame;
+import de.zenrinia.cosmobasics.util.runExternal.ErrorStreamReader;
 import de.zenrinia.cosmobasics.util.runExternal.Machine;
 
 import java.awt.HeadlessException;
@@ -14,9 +15,6 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.InterruptedIOException;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 
@@ -499,31 +497,13 @@ public class RemoteCheck extends CbErrorMessage{
         try {
             // lesen aus dem InputStream - Ausgabe des Programms
             String s;
-            List<String> errorLines = new ArrayList<>();
-            IOException[] errorFailure = new IOException[1];
-            Thread errorReader = new Thread(() -> {
-                try {
-                    String e;
-                    while ((e = bine.readLine()) != null) {
-                        errorLines.add(e);
-                    }
-                } catch (IOException ex) {
-                    errorFailure[0] = ex;
-                }
-            });
-            errorReader.start();
+            ErrorStreamReader errorReader = new ErrorStreamReader(bine);
             while ((s = bin.readLine()) != null) {
                 sbOutput.append(s).append("\n");
             }
-            try {
-                errorReader.join();
-            } catch (InterruptedException ex) {
-                Thread.currentThread().interrupt();
-                throw new InterruptedIOException();
-            }
             // lesen aus dem ErrorStram - Ausgabe des Programms Fehlermeldungen usw
             sbError = new StringBuilder();
-            for (String s1 : errorLines) {
+            for (String s1 : errorReader.getLines()) {
                 // Access denied
                 if (s1.contains(ERR_ACCESS_DENIED)) {
                     process_error = 1;
@@ -533,9 +513,6 @@ public class RemoteCheck extends CbErrorMessage{
                     process_error = 3;
                 }
                 sbError.append(s1).append("\n");
-            }
-            if (errorFailure[0] != null) {
-                throw errorFailure[0];
             }
         } catch (IOException e) {
             CbLog.getErrorLogger().log(Level.WARNING,e.getMessage(),e);

@@ -72,19 +72,7 @@ public class DiskSpaceChecker {
         StringBuilder sbError = new StringBuilder();
         try {
             String strSize;
-            StringBuilder errorText = new StringBuilder();
-            IOException[] errorFailure = new IOException[1];
-            Thread errorReader = new Thread(() -> {
-                try {
-                    String e;
-                    while ((e = bine.readLine()) != null) {
-                        errorText.append(e + "\n");
-                    }
-                } catch (IOException ex) {
-                    errorFailure[0] = ex;
-                }
-            });
-            errorReader.start();
+            ErrorStreamReader errorReader = new ErrorStreamReader(bine);
             while ((strSize = bin.readLine()) != null) {
                 Matcher mNumber = PDECIMAL_SPECIAL.matcher(strSize);
                 if (mNumber.find()) {
@@ -108,9 +96,8 @@ public class DiskSpaceChecker {
                 }
             }
             errorReader.join();
-            sbError.append(errorText);
-            if (errorFailure[0] != null) {
-                throw errorFailure[0];
+            for (String s : errorReader.getLines()) {
+                sbError.append(s + "\n");
             }
         } catch (Exception e) {
             CbLog.getErrorLogger().log(Level.WARNING, sbError.toString(), e);

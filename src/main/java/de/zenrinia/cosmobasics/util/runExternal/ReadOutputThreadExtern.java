@@ -10,7 +10,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.InterruptedIOException;
 import java.util.logging.Level;
 
 import javax.swing.event.EventListenerList;
@@ -204,32 +203,13 @@ public class ReadOutputThreadExtern extends ReadOutputTask {
         String s;
         try (BufferedReader bin = new BufferedReader(new InputStreamReader(subProcess.getInputStream()));
              BufferedReader bine = new BufferedReader(new InputStreamReader(subProcess.getErrorStream()))) {
-            StringBuilder errorText = new StringBuilder();
-            IOException[] errorFailure = new IOException[1];
-            Thread errorReader = new Thread(() -> {
-                try {
-                    String e;
-                    while ((e = bine.readLine()) != null) {
-                        errorText.append(e).append("\n");
-                    }
-                } catch (IOException ex) {
-                    errorFailure[0] = ex;
-                }
-            });
-            errorReader.start();
+            ErrorStreamReader errorReader = new ErrorStreamReader(bine);
             while ((s = bin.readLine()) != null) {
                 sbOutput.append(s).append("\n");
             }
-            try {
-                errorReader.join();
-            } catch (InterruptedException ex) {
-                Thread.currentThread().interrupt();
-                throw new InterruptedIOException();
-            }
-			sbError.append(errorText);
-            if (errorFailure[0] != null) {
-                throw errorFailure[0];
-            }
+			for (String e : errorReader.getLines()) {
+				sbError.append(e).append("\n");
+			}
 		}
 		catch (IOException e) {
             throw e;

@@ -5,6 +5,7 @@ import de.zenrinia.cosmobasics.errors.CbLog;
 import de.zenrinia.cosmobasics.errors.ErrorInformationFrame;
 import de.zenrinia.cosmobasics.model.CbJob;
 import de.zenrinia.cosmobasics.util.OpenHelper;
+import de.zenrinia.cosmobasics.util.runExternal.ErrorStreamReader;
 import de.zenrinia.cosmobasics.util.runExternal.ExternRunnable;
 import de.zenrinia.cosmobasics.util.runExternal.ShowWorkloadAction;
 import de.zenrinia.tmolex.TmoleX;
@@ -25,7 +26,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.InterruptedIOException;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.List;
@@ -474,36 +474,15 @@ public class JobTablePopUpMenu extends JPopupMenu implements ActionListener {
 
 				BufferedReader inputError = new BufferedReader(
 						new InputStreamReader(process.getErrorStream()));
-				List<String> errorLines = new ArrayList<String>();
-				IOException[] errorFailure = new IOException[1];
-				Thread errorReader = new Thread(() -> {
-					try {
-						String e;
-						while ((e = inputError.readLine()) != null) {
-							errorLines.add(e);
-						}
-					} catch (IOException ex) {
-						errorFailure[0] = ex;
-					}
-				});
-				errorReader.start();
+				ErrorStreamReader errorReader = new ErrorStreamReader(inputError);
 				BufferedReader input = new BufferedReader(
 						new InputStreamReader(process.getInputStream()));
 				String line;
 				while ((line = input.readLine()) != null) {
 					// discard the standard output
 				}
-				try {
-					errorReader.join();
-				} catch (InterruptedException ex) {
-					Thread.currentThread().interrupt();
-					throw new InterruptedIOException();
-				}
-				for (String errorLine : errorLines) {
+				for (String errorLine : errorReader.getLines()) {
 					System.err.println(errorLine);
-				}
-				if (errorFailure[0] != null) {
-					throw errorFailure[0];
 				}
 				input.close();
 				inputError.close();
@@ -591,19 +570,7 @@ public class JobTablePopUpMenu extends JPopupMenu implements ActionListener {
 				osw.close();
 				BufferedReader inputError = new BufferedReader(
 						new InputStreamReader(process.getErrorStream()));
-				List<String> errorLines = new ArrayList<String>();
-				IOException[] errorFailure = new IOException[1];
-				Thread errorReader = new Thread(() -> {
-					try {
-						String e;
-						while ((e = inputError.readLine()) != null) {
-							errorLines.add(e);
-						}
-					} catch (IOException ex) {
-						errorFailure[0] = ex;
-					}
-				});
-				errorReader.start();
+				ErrorStreamReader errorReader = new ErrorStreamReader(inputError);
 				BufferedReader input = new BufferedReader(
 						new InputStreamReader(process.getInputStream()));
 				String line;
@@ -612,11 +579,8 @@ public class JobTablePopUpMenu extends JPopupMenu implements ActionListener {
 				}
 
 				errorReader.join();
-				for (String errorLine : errorLines) {
+				for (String errorLine : errorReader.getLines()) {
 					System.err.println(errorLine);
-				}
-				if (errorFailure[0] != null) {
-					throw errorFailure[0];
 				}
 				input.close();
 				inputError.close();
