@@ -2,8 +2,6 @@ package de.zenrinia.cosmobasics.util.runExternal;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.InterruptedIOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,11 +17,6 @@ public class ErrorStreamReader extends Thread {
     private final BufferedReader reader;
     private final List<String> lines = new ArrayList<>();
     private IOException failure;
-
-    /** Starts reading the given error stream. */
-    public ErrorStreamReader(InputStream errorStream) {
-        this(new BufferedReader(new InputStreamReader(errorStream)));
-    }
 
     /** Starts reading from a reader that a caller already built on an error stream. */
     public ErrorStreamReader(BufferedReader errorReader) {
