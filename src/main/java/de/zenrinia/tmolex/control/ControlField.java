@@ -348,7 +348,7 @@ public class ControlField {
       subOption = (ControlKey)getSubOption(key);
 
       // find out whether the Suboption is part of content
-      index = content.indexOf(key);
+      index = indexOfKey(content, key);
 
 
       // we found it !
@@ -366,7 +366,7 @@ public class ControlField {
           indexCorr = 1;
 
 
-        if(strSuboption.length > 1)
+        if(strSuboption.length > 1 + indexCorr)
         {
           // break up suboptions which are combined in TreeMap
           // e.g. look at GuessECPs
@@ -385,7 +385,7 @@ public class ControlField {
                !suboptions.containsKey(token)  && strSuboption.length > 3)
                 token = strSuboption[3 + indexCorr];
 
-            index1 = content.indexOf(token);
+            index1 = content.indexOf(token, index + key.length());
           }
           catch (Exception e)
           {
@@ -454,6 +454,25 @@ public class ControlField {
     if(!keysToDelete.isEmpty())
       for(int i = 0; i < keysToDelete.size(); i++)
             suboptions.remove(keysToDelete.get(i));
+  }
+
+
+  /**
+   * finds a suboption id in the content that is not part of a longer word
+   */
+  private static int indexOfKey(String content, String key)
+  {
+    int i = content.indexOf(key);
+    while(i >= 0)
+    {
+      int end = i + key.length();
+      boolean startOk = i == 0 || !(Character.isLetterOrDigit(content.charAt(i - 1)) || content.charAt(i - 1) == '_');
+      boolean endOk = end >= content.length() || !(Character.isLetterOrDigit(content.charAt(end)) || content.charAt(end) == '_');
+      if(startOk && endOk)
+        return i;
+      i = content.indexOf(key, i + 1);
+    }
+    return -1;
   }
 
 
