@@ -236,6 +236,7 @@ public class EditorFrame
             molecule = ( new SmilesParser( DefaultChemObjectBuilder.getInstance() ) ).parseSmiles( smiles );
         } catch ( InvalidSmilesException ex ) {
             System.err.println( ex.getMessage() );
+            return;
         }
 
         StructureDiagramGenerator sdg = new StructureDiagramGenerator();
@@ -280,10 +281,10 @@ public class EditorFrame
         SmilesGenerator sg = new SmilesGenerator();
         try {
             String smiles = CreateSmilesAction.getSmiles( (ChemModel) jcppanel.getChemModel() );
-            // Dots between disconnected fragments are dropped, so "C.C" becomes "CC" and the
-            // fragments are joined into one chain.
+            // Empty fragments (repeated, leading or trailing dots) are dropped; dots between
+            // real disconnected fragments are kept, so "C.C" stays "C.C".
             if(smiles.contains(".")) {
-                smiles = smiles.replaceAll( "\\.", "" );
+                smiles = smiles.replaceAll( "\\.{2,}", "." ).replaceAll( "^\\.|\\.$", "" );
             }
             actualSmilesTextField.setText( smiles );
         } catch ( Exception ex ) {
