@@ -167,6 +167,9 @@ public class MopacDialog extends JDialog implements ActionListener {
 			threadMopac = new Thread(new MopacThread());
 			threadMopac.start();
 			
+			if (timer != null) {
+				timer.cancel();
+			}
 			timer = new Timer(true);
 			// The timer is a daemon, so it does not keep the JVM alive. The first check runs after
 			// 10 ms, then every 100 ms.
