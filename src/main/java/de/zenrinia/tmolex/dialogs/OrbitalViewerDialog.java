@@ -602,6 +602,9 @@ public class OrbitalViewerDialog extends JFrame implements
 								orbitalPropertySelectionPanel.getPropertyTablePanel()
 										.getRowSelectionPropertyFiles(false,false),
 								null, true);
+					} else if (table.getModel() instanceof FileTableModel) {
+						view(null, null, orbitalPropertySelectionPanel
+								.getAdditionalFileTablePanel().getRowSelectionFiles(false,false), true);
 					} else {
 						view(orbitalPropertySelectionPanel.getOrbitalTablePanel()
 								.getSelectionOrbitalsForViewinQuality(false),
@@ -629,6 +632,9 @@ public class OrbitalViewerDialog extends JFrame implements
 								orbitalPropertySelectionPanel.getPropertyTablePanel()
 										.getRowSelectionPropertyFiles(false,true),
 								null, true);
+					} else if (table.getModel() instanceof FileTableModel) {
+						view(null, null, orbitalPropertySelectionPanel
+								.getAdditionalFileTablePanel().getRowSelectionFiles(false,false), true);
 					} else {
 						view(orbitalPropertySelectionPanel.getOrbitalTablePanel()
 								.getSelectionOrbitalsForViewinQuality(true),
@@ -838,7 +844,7 @@ public class OrbitalViewerDialog extends JFrame implements
 
 					}
 				} else {
-					if (column == ((MOTableModel) table.getModel())
+					if (table.getModel() instanceof MOTableModel && column == ((MOTableModel) table.getModel())
 							.getCol_th_quick()) {
 						viewerJob.setQuality(3);
 						calculate();
