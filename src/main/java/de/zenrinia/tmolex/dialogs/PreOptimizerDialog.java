@@ -259,6 +259,7 @@ public class PreOptimizerDialog extends JDialog implements ActionListener {
    }
 
    private void initAndStartCalculation() {
+      btnRun.setEnabled(false);
       lblProgress.setText(PreOptimizerDialog.resBTmoleX.getString("LAB_OPTIMIZATION_RUNNING"));
       pbOptimizationProgress.setIndeterminate(true);
       pAll.revalidate();
@@ -288,6 +289,7 @@ public class PreOptimizerDialog extends JDialog implements ActionListener {
       } catch (Exception e) {
          CbLog.getErrorLogger().log(Level.WARNING, e.getMessage(), e);
          JOptionPane.showMessageDialog(this, PreOptimizerDialog.resBTmoleX.getString("MESS_SOMETHING_WENT_WRONG_WHILE_RUNNING_MOPAC_X") + e.getMessage());
+         btnRun.setEnabled(true);
       }
    }
 
@@ -687,6 +689,7 @@ public class PreOptimizerDialog extends JDialog implements ActionListener {
          }
          // The run is over, so cancelling is no longer offered.
          btnCancel.setEnabled(false);
+         btnRun.setEnabled(true);
          ready();
       }
 
