@@ -574,9 +574,11 @@ public class TemplateDialog extends JDialog implements ActionListener,
                 setActualTemplate(((Template) templateList.get(templateList.size() - 1)));
                 pTemplateJobList.setSelectedJobIndex(templateList.indexOf(actTemplate));
             } else if (templateList.getCountMopacTemplates() > 0) {
-                // With only Mopac templates, element 0 is taken as the Mopac template. actTemplate
-                // is left unchanged in this branch.
+                // With only Mopac templates, element 0 is taken as the Mopac template. A new empty
+                // Template is added to the list and becomes the actual template.
                 mopacTemplate = (MopacTemplate) templateList.get(0);
+                setActualTemplate(new Template());
+                templateList.addTemplate(actTemplate);
                 pTemplateJobList.setSelectedJobIndex(templateList.indexOf(mopacTemplate));
             }
         }
@@ -761,7 +763,7 @@ public class TemplateDialog extends JDialog implements ActionListener,
     public void projectChanged(CbProjectEvent e) {
         // For event types 10 and 11 the apply button is recomputed with the same atom-count rule
         // as in showDialog().
-        if (e.getType() == 11 || e.getType() == 10) {
+        if ((e.getType() == 11 || e.getType() == 10) && projectList instanceof ProjectList) {
             toolApplyButton.setVisible(((Job) projectList.getActProject().getJobList().getActJob()).getControlData().getMolecule().getAtoms().size() > 0);
         }
     }
