@@ -411,8 +411,8 @@ public class TxPreferencesDialog extends CbPreferencesDialog {
         }
         tblAllFunctionals.setModel(functionalTableModel);
         listFavFunctionals.setModel(listModelFavorites);
-        cobDispersion.setSelectedItem(((TxPreferences) userPreferences).getFavDispersion());
-        cobGridList.setSelectedItem(((TxPreferences) userPreferences).getFavGridsize());
+        cobDispersion.setSelectedItem(((TxPreferences) defaultPreferences).getFavDispersion());
+        cobGridList.setSelectedItem(((TxPreferences) defaultPreferences).getFavGridsize());
     }
 
     @Override
