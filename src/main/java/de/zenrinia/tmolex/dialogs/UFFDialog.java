@@ -154,6 +154,7 @@ public class UFFDialog extends JDialog implements ActionListener, DocumentListen
 	{
 		if (ae.getSource() == btnStartCalculation)
 		{	
+			btnStartCalculation.setEnabled(false);
 			lblProgress.setText("RUNNING");
 			lblProgress.setText(resBTmoleX.getString("LAB_UFF_RUNNING"));
 			pbOptimizationProgress.setIndeterminate(true);
@@ -198,6 +199,7 @@ public class UFFDialog extends JDialog implements ActionListener, DocumentListen
 		{
 			CbLog.getErrorLogger().log(Level.WARNING, e.getMessage(), e);
 			JOptionPane.showMessageDialog(this, resBTmoleX.getString("MESS_SOMETHING_WENT_WRONG_WHILE_RUNNING_UFF_X") + e.getMessage());
+			btnStartCalculation.setEnabled(true);
 		}
 	}
 
@@ -349,7 +351,7 @@ public class UFFDialog extends JDialog implements ActionListener, DocumentListen
 			{
 				if (!stopped)
 				{
-					JOptionPane.showMessageDialog(UFFDialog.this, resBTmoleX.getString("MESS_CANNOT_UFF_OUTPUT_FIND_READ") + uffJob.getOutputFile().getAbsolutePath());
+					JOptionPane.showMessageDialog(UFFDialog.this, resBTmoleX.getString("MESS_CANNOT_UFF_OUTPUT_FIND_READ") + (uffJob != null ? uffJob.getOutputFile().getAbsolutePath() : ioe.getMessage()));
 				}
 			}
 		}
@@ -363,6 +365,7 @@ public class UFFDialog extends JDialog implements ActionListener, DocumentListen
 	private void terminateUFFProgress()
 	{
 		timer.cancel();		
+		btnStartCalculation.setEnabled(true);
 		if ( !stopped )
 		{
 			optimization.setCoords(coords);
