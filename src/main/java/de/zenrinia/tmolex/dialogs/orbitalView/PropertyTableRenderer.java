@@ -22,7 +22,7 @@ public class PropertyTableRenderer extends DefaultTableCellRenderer {
 
     private boolean onlyList = false;
     private boolean isHeader = false;
-    private DecimalFormat formatter;
+    private DecimalFormat formatter = new DecimalFormat();
     
     /**
      * Supplies the column indices, so alignment follows the model's column order.
@@ -74,7 +74,7 @@ public class PropertyTableRenderer extends DefaultTableCellRenderer {
         } else if (value instanceof Integer) {
             setText(String.valueOf((Integer) value));
         } else if (value instanceof Boolean) {
-            setText(String.valueOf((Integer) value));
+            setText(String.valueOf((Boolean) value));
         }
     }
 
