@@ -378,26 +378,35 @@ public class MopacSettingsPanel extends CbPanel implements ActionListener, Docum
 		// Assigned first, because the setText calls below fire this panel's document listener,
 		// which saves into mopacTemplate.
 		this.mopacTemplate = mopacTemplate;
-		cobJobType.setSelectedItem(mopacTemplate.getMethod());
-		geo = !mopacTemplate.isTransitionState();
+		// Read before the combos are set, because their action events save the panel state into
+		// mopacTemplate.
+		boolean templateTransitionState = mopacTemplate.isTransitionState();
+		String templateJob = mopacTemplate.getJob();
+		boolean templateCosmo = mopacTemplate.isCosmo();
+		boolean templateUhf = mopacTemplate.isUhf();
+		float templateCharge = mopacTemplate.getCharge();
+		cobMethod.setSelectedItem(mopacTemplate.getMethod());
+		geo = !templateTransitionState;
 
 		// A stored job name wins; otherwise the job is derived from the transition-state flag.
-		if ((mopacTemplate.getJob() != null) && !mopacTemplate.getJob().isEmpty()) {
-			cobJobType.setSelectedItem(mopacTemplate.getJob());
+		if ((templateJob != null) && !templateJob.isEmpty()) {
+			cobJobType.setSelectedItem(templateJob);
 		} else if (geo) {
 			cobJobType.setSelectedItem(resBTmoleX.getString("DEF_MOPAC_GEOMETRY_OPTIMIZATION"));
 		} else {
 			cobJobType.setSelectedItem(resBTmoleX.getString("DEF_MOPAC_TRANSITION_STATE_SEARCH"));
 		}
 
-		cosmo = mopacTemplate.isCosmo();
-		uhf = mopacTemplate.isUhf();
+		cosmo = templateCosmo;
+		uhf = templateUhf;
 		cbUhf.setSelected(uhf);
 		// A NaN charge shows as an empty field, and any other charge is rounded to an integer.
-		if (!Float.isNaN(mopacTemplate.getCharge())) {
-			tfCharge.setText(String.valueOf(Math.round(mopacTemplate.getCharge())));
+		if (!Float.isNaN(templateCharge)) {
+			tfCharge.setText(String.valueOf(Math.round(templateCharge)));
 		} else {
 			tfCharge.setText("");
+			setCharge();
+			saveSettingsInTemplate(mopacTemplate);
 		}
 	}
 
