@@ -1389,6 +1389,7 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 			if (actTemplate.getJobType().isDispHF3c()) {
 				actTemplate.getJobType().setDispHF3c(false);
 			}
+			cbHf3c.setSelected(false);
 		} else {
 			// Level 1 accepts either the active "disp3" text, trimmed and ignoring case, or the
 			// stored flag.
@@ -1627,9 +1628,10 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 				actTemplate.getControlData().getControlField("kpoints").setActive(false);
 			}
 
-			// Sigma is stored in a.u., so an eV entry is converted first. A blank sigma leaves
-			// "riper" as it was. "desnue" is removed when blank or unparsable.
-			if (!tfMetalSigma.getText().trim().isEmpty()) {
+			// Sigma is stored in a.u., so an eV entry is converted first. A blank or unparsable
+			// sigma leaves "riper" as it was. "desnue" is removed when blank or unparsable.
+			if (!tfMetalSigma.getText().trim().isEmpty()
+					&& JHelper.getDoubleFromString(tfMetalSigma.getText().trim()) != null) {
 				Double dValue = JHelper.getDoubleFromString(tfMetalSigma.getText().trim());
 				if (cobMetalSigmaUnit.getSelectedItem().equals(resBCbasics.getString("UNIT_EV"))) {
 					dValue = JHelper.convertEvToAu(dValue);
@@ -1838,8 +1840,11 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 						+ Float.toString(actTemplate.getJobType().getCharge()));
 
 			}
+			final float charge = actTemplate.getJobType().getCharge();
 			cobCharge.setSelectedItem(PREFIX_CHARGE + PREFIX_CHARGE_POINT
-					+ Float.toString(actTemplate.getJobType().getCharge()));
+					+ (charge >= -3 && charge <= 3 && charge == (int) charge
+							? (charge < 0 ? "" : " ") + (int) charge
+							: Float.toString(charge)));
 		} else {
 			cobCharge.setSelectedItem(USE_FROM_INPUT);
 		}
@@ -2098,12 +2103,12 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 			pJobGeoOptOptions.setVisible(true);
 			if (setDefaults) {
 				cbInternalCoordinates.setSelected(true);
-				// Cell-parameter optimization is hidden when the template's level is 11 and shown
+				// Cell-parameter optimization is shown when the template's level is 11 and hidden
 				// otherwise. The defaults always leave it unselected.
 				if (actTemplate != null && actTemplate.getJobType().getLevel() == 11) {
-					cbOptimizeCellParameters.setVisible(false);
-				} else {
 					cbOptimizeCellParameters.setVisible(true);
+				} else {
+					cbOptimizeCellParameters.setVisible(false);
 				}
 				cbOptimizeCellParameters.setSelected(false);
 				cbWeightDerivatives.setSelected(false);
@@ -2112,9 +2117,9 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 			if (setDefaults) {
 				cbInternalCoordinates.setSelected(false);
 				if (actTemplate != null && actTemplate.getJobType().getLevel() == 11) {
-					cbOptimizeCellParameters.setVisible(false);
-				} else {
 					cbOptimizeCellParameters.setVisible(true);
+				} else {
+					cbOptimizeCellParameters.setVisible(false);
 				}
 				cbOptimizeCellParameters.setSelected(false);
 				cbWeightDerivatives.setSelected(false);
