@@ -22,6 +22,7 @@ public class UFFSettingsPanel extends CbPanel {
 	
 	public UFFSettingsPanel() {
 		super(new GridBagLayout(), TmoleX.resBTmoleX.getString("PT_TEMPLATE_SETTINGS") + " - " + TmoleX.resBTmoleX.getString("PT_UFF"));
+		init();
 	}
 	
 	/**
