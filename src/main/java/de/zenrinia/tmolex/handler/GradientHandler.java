@@ -26,9 +26,18 @@ public class GradientHandler
 						cfgrad.getContent());
 			}
 		});
-		// The thread is not joined, so the molecule list below is read while processing may still
-		// run.
+		// The thread is joined, so the molecule list below is read only after processing has
+		// finished.
 		tr.start();
+		try
+		{
+			tr.join();
+		}
+		catch (InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
+			return;
+		}
 		if (gradientList.getMoleculeList().size() > 0)
 		{
 			// The molecule takes a copy of the first entry, and bonds are set for every entry.
