@@ -222,7 +222,7 @@ public class IntCoordHandler
             String strmixCoeff = st.nextToken();
             // E.g. " 1 k 1.0000 stre 1 2" gives "1", then "k" is skipped and "1.0000" is used. A
             // continuation line "0.5000 stre 2 3" uses its first token.
-            if (strmixCoeff.length() < 3)
+            if (startsWithInteger(strmixCoeff))
             {
                 st.nextToken();
                 strmixCoeff = st.nextToken();
@@ -267,7 +267,7 @@ public class IntCoordHandler
             intCoord.setType("invr");
             StringTokenizer st = new StringTokenizer(line);
             String strmixCoeff = st.nextToken();
-            if (strmixCoeff.length() < 3)
+            if (startsWithInteger(strmixCoeff))
             {
                 st.nextToken();
                 strmixCoeff = st.nextToken();
@@ -306,7 +306,7 @@ public class IntCoordHandler
             intCoord.setType("bend");
             StringTokenizer st = new StringTokenizer(line);
             String strmixCoeff = st.nextToken();
-            if (strmixCoeff.length() < 3)
+            if (startsWithInteger(strmixCoeff))
             {
                 st.nextToken();
                 strmixCoeff = st.nextToken();
@@ -346,7 +346,7 @@ public class IntCoordHandler
             intCoord.setType("outp");
             StringTokenizer st = new StringTokenizer(line);
             String strmixCoeff = st.nextToken();
-            if (strmixCoeff.length() < 3)
+            if (startsWithInteger(strmixCoeff))
             {
                 st.nextToken();
                 strmixCoeff = st.nextToken();
@@ -399,7 +399,7 @@ public class IntCoordHandler
             intCoord.setType("tors");
             StringTokenizer st = new StringTokenizer(line);
             String strmixCoeff = st.nextToken();
-            if (strmixCoeff.length() < 3)
+            if (startsWithInteger(strmixCoeff))
             {
                 st.nextToken();
                 strmixCoeff = st.nextToken();
@@ -440,7 +440,7 @@ public class IntCoordHandler
             intCoord.setType("linc");
             StringTokenizer st = new StringTokenizer(line);
             String strmixCoeff = st.nextToken();
-            if (strmixCoeff.length() < 3)
+            if (startsWithInteger(strmixCoeff))
             {
                 st.nextToken();
                 strmixCoeff = st.nextToken();
@@ -489,8 +489,8 @@ public class IntCoordHandler
             intCoord.setType("linp");
             StringTokenizer st = new StringTokenizer(line);
             String strmixCoeff = st.nextToken();
-            // a short first token: the mixing coefficient is the third token
-            if (strmixCoeff.length() < 3)
+            // an integer first token: the mixing coefficient is the third token
+            if (startsWithInteger(strmixCoeff))
             {
                 st.nextToken();
                 strmixCoeff = st.nextToken();
