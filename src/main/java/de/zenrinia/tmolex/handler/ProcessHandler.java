@@ -18,6 +18,7 @@ import de.zenrinia.tmolex.projects.ExternalMultipleTemplateJob;
 import de.zenrinia.tmolex.projects.Job;
 import de.zenrinia.tmolex.projects.VersionChecker;
 
+import java.io.File;
 import java.lang.management.ManagementFactory;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -157,6 +158,10 @@ public class ProcessHandler extends BasicProcessHandler
 							hasPassword = true;
 							break;
 						}
+						
+						// the second rejected check ends asking
+						if (i > 0)
+							break;
 						
 						PasswordDialog pwDialog = new PasswordDialog(ErrorInformationFrame.getMainAppWindow(),aMachine);
 						// The entered password is stored on the machine so that the next pass
@@ -616,13 +621,15 @@ public class ProcessHandler extends BasicProcessHandler
 			// The first run only records the newest file time. Later runs flag activity if any
 			// file is newer.
 			if (job != null && job.getWorkingDirectory() != null) {
-				for (int i = 0; i < job.getWorkingDirectory().listFiles().length; i++) {
+				final File[] files = job.getWorkingDirectory().listFiles();
+				for (int i = 0; files != null && i < files.length; i++) {
 					
-					if (!firstTime && job.getWorkingDirectory().listFiles()[i].lastModified() > lastModified)
+					final long modified = files[i].lastModified();
+					if (!firstTime && modified > lastModified)
 						somethingRuns = true;
 						
-					if (job.getWorkingDirectory().listFiles()[i].lastModified() > lastModified)
-						lastModified = job.getWorkingDirectory().listFiles()[i].lastModified();
+					if (modified > lastModified)
+						lastModified = modified;
 					
 				}
 				
