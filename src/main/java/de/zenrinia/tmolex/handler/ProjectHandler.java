@@ -546,7 +546,7 @@ public class ProjectHandler implements ProgressListener {
                             }
                         }
                         if (scanJobDirectory != null) {
-                            ArrayList<File> scanDirs = hasSpecialSubDirectories(actOpenedFiles[i], "scan_");
+                            ArrayList<File> scanDirs = hasSpecialSubDirectories(scanJobDirectory, "scan_");
                             if (scanDirs.size() > 0) {
                                 files.addAll(scanDirs);
                                 scanJobDirectory = actOpenedFiles[i];
