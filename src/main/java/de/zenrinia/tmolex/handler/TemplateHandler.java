@@ -317,9 +317,10 @@ public class TemplateHandler {
 						controldata.getControlField( "kpoints" ).setContent(
 								template.getControlData().getControlField( "kpoints" ).getContent().trim().substring( 0, template.getControlData().getControlField( "kpoints" ).getContent().trim().lastIndexOf( " " ) ) );
 					} else if ( job.getJobType().getControlData().getMolecule().getPeriodicity().getDimension() == 1 ) {
-						controldata.getControlField( "kpoints" ).setContent(
-								template.getControlData().getControlField( "kpoints" ).getContent().trim().substring(
-										template.getControlData().getControlField( "kpoints" ).getContent().trim().indexOf( " " ) ) );
+						// A 1-dimensional cell keeps only the first k-point count, so "nkpoints 4 4 4"
+						// becomes "nkpoints 4".
+						String[] kpoints = template.getControlData().getControlField( "kpoints" ).getContent().trim().split( "\\s+" );
+						controldata.getControlField( "kpoints" ).setContent( kpoints[0] + " " + kpoints[1] );
 					}
 				}
 			}
