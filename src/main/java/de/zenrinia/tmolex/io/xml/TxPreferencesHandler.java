@@ -557,9 +557,9 @@ public class TxPreferencesHandler extends CbPreferencesHandler {
     @Override
     public void setJobPreferences(CbPreferences preferences) {
         super.setJobPreferences(preferences);
-        TmoleXRessources.setEnergyConvergence(getUserPreferences().getEnergyConvergence());
-        TmoleXRessources.setGradientNorm(getUserPreferences().getGradientNorm());
-        TmoleXRessources.setNoOfCycles(getUserPreferences().getNoOfCycles());
+        TmoleXRessources.setEnergyConvergence(((TxPreferences) preferences).getEnergyConvergence());
+        TmoleXRessources.setGradientNorm(((TxPreferences) preferences).getGradientNorm());
+        TmoleXRessources.setNoOfCycles(((TxPreferences) preferences).getNoOfCycles());
     }
 
     @Override
