@@ -128,17 +128,18 @@ public class BasisTable extends TmolexPanel implements ListSelectionListener, Ac
             tableAtoms.getSelectionModel().removeListSelectionListener(this);
             atomList = projectList.getActProject().getJobList().getActJob().getControlData()
                     .getMolecule().getAtoms();
-            // Row i is taken to be atom i. Rows are assumed to match the atom list in count and
-            // order.
+            // Model row i is taken to be atom i. Model rows are assumed to match the atom list in
+            // count and order.
             for (int i = 0; i < atomList.size(); i++)
             {
+                int viewRow = tableAtoms.convertRowIndexToView(i);
                 if (atomList.get(i).isSelected())
                 {
-                    tableAtoms.addRowSelectionInterval(i, i);
+                    tableAtoms.addRowSelectionInterval(viewRow, viewRow);
                 }
                 else
                 {
-                    tableAtoms.removeRowSelectionInterval(i, i);
+                    tableAtoms.removeRowSelectionInterval(viewRow, viewRow);
                 }
             }
             tableAtoms.getSelectionModel().addListSelectionListener(this);
@@ -159,7 +160,12 @@ public class BasisTable extends TmolexPanel implements ListSelectionListener, Ac
     public int getIndex(int atomNumber)
     {
         int index = 0;
-        index = molecule.indexOf(molecule.getAtom(tableAtoms.getSelectedRow()));
+        int row = tableAtoms.getSelectedRow();
+        if (row >= 0)
+        {
+            row = tableAtoms.convertRowIndexToModel(row);
+        }
+        index = molecule.indexOf(molecule.getAtom(row));
         return index;
     }
 
@@ -225,12 +231,12 @@ public class BasisTable extends TmolexPanel implements ListSelectionListener, Ac
         // overwrite the table selection.
         selectionHere = true;
 
-        // Rows and atoms are matched by index. selectionChanged fires only if at least one atom's
-        // state actually changed.
+        // Model rows and atoms are matched by index. selectionChanged fires only if at least one
+        // atom's state actually changed.
         for (int i = 0; i < atomList.size(); i++)
         {
             BasicAtom atom = atomList.get(i);
-            if (tableAtoms.isRowSelected(i))
+            if (tableAtoms.isRowSelected(tableAtoms.convertRowIndexToView(i)))
             {
                 if (!atom.isSelected())
                 {
@@ -271,7 +277,11 @@ public class BasisTable extends TmolexPanel implements ListSelectionListener, Ac
         {
             atomList = molecule.getAtoms();
             int[] selRows = tableAtoms.getSelectedRows();
-            // Needs at least one selected row, because selRows[0] throws on an empty selection.
+            if (selRows.length == 0)
+            {
+                return;
+            }
+            // An empty selection is ignored, because selRows[0] needs at least one selected row.
             // Comparing neighbours is enough: if every adjacent pair matches, all match.
             // Afterwards oldsymbol holds the shared symbol.
             String oldsymbol = atomList.get(selRows[0]).getElement().getSymbol();
