@@ -577,8 +577,8 @@ public class TmolexPanelAttribBases extends TmolexPanel implements ActionListene
     class MyComboBoxListener implements ActionListener
     {
         /**
-         * Both fields are read once, when the panel builds this listener. They refer to the job
-         * that was active at that time, not the job active when an event arrives.
+         * Both fields are read when the panel builds this listener. The ecp field is read again
+         * at each event, so it refers to the job active when the event arrives.
          */
         ControlField cfEcp = TmolexPanelAttribBases.this.projectList.getActProject().getJobList().getActJob().getControlData().getControlField("ecp");
 
@@ -587,6 +587,7 @@ public class TmolexPanelAttribBases extends TmolexPanel implements ActionListene
         @Override
         public void actionPerformed(ActionEvent ae)
         {
+            this.cfEcp = TmolexPanelAttribBases.this.projectList.getActProject().getJobList().getActJob().getControlData().getControlField("ecp");
             String element = ((CbComboBox) ae.getSource()).getName();
             BasisReader reader = new BasisReader();
             // Basis Set was changed
@@ -666,14 +667,14 @@ public class TmolexPanelAttribBases extends TmolexPanel implements ActionListene
                         TmolexBasis selectedBasis = reader.getBasis(basFile, element, basisName);
 
                         // The blank first item means "no ECP", so the ECP is cleared from the
-                        // basis and from the molecule, and the "ecp" field is switched off.
+                        // basis and from the molecule, and the "ecp" field stays on only while
+                        // other ECPs remain.
                         if (selectedEcp.equals(" "))
                         {
                             this.cfEcp.setActive(false);
                             selectedBasis.setECPObject(null);
                             selectedBasis.setECP("");
                             TmolexPanelAttribBases.this.molecule.setECP(element, basisName, null);
-                            this.cfEcp.setActive(false);
                         }
                         else
                         {
@@ -685,6 +686,12 @@ public class TmolexPanelAttribBases extends TmolexPanel implements ActionListene
                             this.cfEcp.setActive(true);
                         }
                         TmolexPanelAttribBases.this.molecule.setBasis(element, selectedBasis);
+                        // setBasis drops the cleared ECP from the molecule, so only other ECPs are
+                        // left to keep the field on.
+                        if (selectedEcp.equals(" "))
+                        {
+                            this.cfEcp.setActive(!TmolexPanelAttribBases.this.molecule.getEcpTable().isEmpty());
+                        }
                     }
                     catch (Exception e)
                     {
