@@ -35,6 +35,7 @@ public class CosmoFilePanel
   private CbComboBox cbCosmoFileFormat;
   private CbGbConstraints gbcMain;
   private FocusListener focusListener;
+  private boolean settingFormat;
   /**
    * Entries are compared with the stored file name taken from its last dot onward, so each must be
    * a complete suffix of that form.
@@ -147,7 +148,12 @@ public class CosmoFilePanel
     for (int i = 0; i < cosmoFileFormats.length; i++) {
       if (cosmoFileFormats[i].equals(file.substring(point)))
       {
-        this.cbCosmoFileFormat.setSelectedIndex(i);
+        this.settingFormat = true;
+        try {
+          this.cbCosmoFileFormat.setSelectedIndex(i);
+        } finally {
+          this.settingFormat = false;
+        }
         break;
       }
     }
@@ -199,7 +205,7 @@ public class CosmoFilePanel
         this.controldata.activateCosmoChanged();
       }
     }
-    else if (e.getSource() == this.cbCosmoFileFormat) {
+    else if ((e.getSource() == this.cbCosmoFileFormat) && (!this.settingFormat)) {
       // Picking a format activates only cosmo_out, not cosmo or cosmo_atoms.
       if ((this.controldata.getControlField("cosmo_out") != null) && (!this.controldata.getControlField("cosmo_out").isActive()))
       {
