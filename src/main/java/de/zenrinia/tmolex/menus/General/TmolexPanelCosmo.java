@@ -497,6 +497,9 @@ public class TmolexPanelCosmo extends TmolexPanel implements ActionListener {
 		
 		if (ae.getSource() == rbInfinity) {
 			tfUserEpsilon.setEnabled(false);
+			cbUseDialectricScalingFunction.setSelected(false);
+			cbUseDialectricScalingFunction.setEnabled(false);
+			this.controldata.getControlField("cosmo").deleteSubOption("ion");
 			tfUserEpsilon.setText("");
 			//delete epsilon
 			if (this.controldata.getControlField("cosmo").getSubOption("epsilon") != null) {
@@ -723,9 +726,14 @@ public class TmolexPanelCosmo extends TmolexPanel implements ActionListener {
 				for (int i = 0; i < radii.length; i++) {
 					if (fe.getSource() == radii[i]) {
 						// The field name holds the element symbol, set when the row was built. The
-						// text must parse as a double, or Double.parseDouble throws
-						// NumberFormatException.
-						molecule.setCOSMORadi(PSE.getElement(radii[i].getName()), Double.parseDouble(radii[i].getText()));
+						// text must parse as a double; text that does not is ignored and the
+						// stored radius is kept.
+						try {
+							molecule.setCOSMORadi(PSE.getElement(radii[i].getName()), Double.parseDouble(radii[i].getText()));
+						}
+						catch (NumberFormatException nfe) {
+							// keep the previous radius
+						}
 					}
 				}
 			}
