@@ -990,7 +990,7 @@ public class TmolexPanelGenDFT extends TmolexPanel implements ActionListener, Do
 		if (controldata.getControlField("dft").getSubOption("functional").getContent() != null) {
 			// The functional stored in the control data wins over dftField's. If no label is known
 			// for the keyword, the current selection is kept.
-			if (!(ControlFieldDFT.getFunctionalLabel(controldata.getControlField("dft").getSubOption("functional").getContent().trim())).equalsIgnoreCase((String) cobFunctionalList.getSelectedItem())) {
+			if (ControlFieldDFT.getFunctionalLabel(controldata.getControlField("dft").getSubOption("functional").getContent().trim()) != null && !(ControlFieldDFT.getFunctionalLabel(controldata.getControlField("dft").getSubOption("functional").getContent().trim())).equalsIgnoreCase((String) cobFunctionalList.getSelectedItem())) {
 				if (ControlFieldDFT.getFunctionalLabel(controldata.getControlField("dft").getSubOption("functional").getContent().trim()) != null) {
 					cobFunctionalList.setSelectedItem(ControlFieldDFT.getFunctionalLabel(controldata.getControlField("dft").getSubOption("functional").getContent().trim()));
 				}
