@@ -268,7 +268,11 @@ public class TmolexPanelGenSCF extends TmolexPanel implements ActionListener {
                 // The scan functional always gets radsize 50, whatever the gridsize is.
                 if (controldata.getControlField("dft").getSubOption("functional").getContent().trim().equalsIgnoreCase("scan")) {
                     tfRadSize.setText("50");
-                    controldata.getControlField("dft").getSubOption("radsize").setContent(tfRadSize.getText());
+                    if (controldata.getControlField("dft").getSubOption("radsize") == null) {
+                        controldata.getControlField("dft").setSubOption("radsize", tfRadSize.getText());
+                    } else {
+                        controldata.getControlField("dft").getSubOption("radsize").setContent(tfRadSize.getText());
+                    }
                 } else if (controldata.getControlField("dft").getSubOption("radsize")  != null && radsizeMap.get(controldata.getControlField("dft").getSubOption("gridsize").getContent().trim()) != null) {
                     tfRadSize.setText(radsizeMap.get(controldata.getControlField("dft").getSubOption("gridsize").getContent().trim()));
                     controldata.getControlField("dft").getSubOption("radsize").setContent(tfRadSize.getText());
@@ -304,7 +308,7 @@ public class TmolexPanelGenSCF extends TmolexPanel implements ActionListener {
                 && controldata.getControlField("periodic").isActive()) {
             pPeriodic.setVisible(true);
             cbActivateFullDiagonalMetric.setSelected(false);
-            if (controldata.getControlField("riper").isActive() && controldata.getControlField("riper").getSubOption("pqmatdiag") != null && controldata.getControlField("riper").getSubOption("pqmatdiag").equals("on")) {
+            if (controldata.getControlField("riper").isActive() && controldata.getControlField("riper").getSubOption("pqmatdiag") != null && controldata.getControlField("riper").getSubOption("pqmatdiag").getContent().trim().equals("on")) {
                 cbActivateFullDiagonalMetric.setSelected(true);
             }
         } else {
