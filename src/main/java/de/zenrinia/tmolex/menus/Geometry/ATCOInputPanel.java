@@ -348,6 +348,7 @@ public class ATCOInputPanel extends TmolexPanel implements ActionListener {
 			if (tfPointGroup.getText().equalsIgnoreCase("C1")) {
 				resetPointGroupToC1();
 			}
+			String prevPointGroup = molecule.getPointGroup().getSfSymbol();
 			molecule.setPointGroup(tfPointGroup.getText());
 			oldPointGroup = tfPointGroup.getText();
 			// This is a shallow copy of the atom list. It is put back if the user declines the
@@ -379,7 +380,7 @@ public class ATCOInputPanel extends TmolexPanel implements ActionListener {
 				if (more != JOptionPane.YES_OPTION) {
 					molecule.setAtoms(oldAtoms);
 					molecule.setBonds();
-					molecule.setPointGroup(oldPointGroup);
+					molecule.setPointGroup(prevPointGroup);
 					return;
 				}
 			}
@@ -501,12 +502,13 @@ public class ATCOInputPanel extends TmolexPanel implements ActionListener {
 		TmoleXRessources.setThrsym(Double.parseDouble(tfMaxTolerance.getText()));
 		SymmetryScript symScript = new SymmetryScript();
 		String sym = "";
-		// If the script fails, its message is shown and sym keeps its initial value.
+		// If the script fails, its message is shown and nothing is changed.
 		try {
 			sym = symScript.runSymmetryScript(molecule, controldata
 					.getControlField("coord"), actJob.getWorkingDirectoryPath());
 		} catch (Exception e) {
 			JOptionPane.showMessageDialog(this, e.getMessage());
+			return;
 		}
 
 		String coord = controldata.getControlField("coord").getContent();
