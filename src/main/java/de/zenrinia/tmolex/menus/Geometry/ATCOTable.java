@@ -135,13 +135,13 @@ public class ATCOTable extends TmolexPanel implements ListSelectionListener
     	    	if (atomList.size() == tableAtoms.getRowCount()) {
     	    		for (int i = 0; i < atomList.size(); i++) {
         			if (atomList.get(i).isSelected()) {
-        				tableAtoms.addRowSelectionInterval(i, i);
+        				tableAtoms.addRowSelectionInterval(tableAtoms.convertRowIndexToView(i), tableAtoms.convertRowIndexToView(i));
         			} else {
         				if (tableAtoms.getSelectedRows().length > 0) {
         					int selIntSize = tableAtoms.getSelectedRows().length - 1;
         					for (int k = selIntSize; k >= 0; k--) {
-        						if (tableAtoms.getSelectedRows()[k] == i) {
-        							tableAtoms.removeRowSelectionInterval(i, i);
+        						if (tableAtoms.getSelectedRows()[k] == tableAtoms.convertRowIndexToView(i)) {
+        							tableAtoms.removeRowSelectionInterval(tableAtoms.convertRowIndexToView(i), tableAtoms.convertRowIndexToView(i));
         							
         						}
         					}
@@ -200,10 +200,10 @@ public class ATCOTable extends TmolexPanel implements ListSelectionListener
    * 		flag if atoms should be frozen or unfrozen
    */
   private void freezeUnfreezeAtoms(boolean freeze) {
-	  // Selected row numbers are used directly as indexes into getORAtoms.
+	  // Selected row numbers are converted to model indexes before indexing into getORAtoms.
 	  int[] indexiesOfSelectedAtoms = tableAtoms.getSelectedRows();
 	  for (int i = 0; i < tableAtoms.getSelectedRowCount(); i++) {
-			(molecule.getORAtoms().get(indexiesOfSelectedAtoms[i]))
+			(molecule.getORAtoms().get(tableAtoms.convertRowIndexToModel(indexiesOfSelectedAtoms[i])))
 			.setFixCartesian(freeze);
 	  }
 	  draw();
@@ -293,7 +293,8 @@ public class ATCOTable extends TmolexPanel implements ListSelectionListener
     	// Intermediate events during a drag are ignored; only the final selection is copied.
     	if (e.getValueIsAdjusting()) return;
       if (DISABLE_EVENTS) return;
-      // Row i is treated as atom i. Each atom's selected flag is set to match its row, and the
+      // Atom i is matched with the table row that shows it; an atom beyond the rows the table
+      // knows counts as not selected. Each atom's selected flag is set to match its row, and the
       // molecule is notified only when at least one flag actually changed.
       atomList = molecule.getAtoms();
       boolean change = false;
@@ -303,7 +304,7 @@ public class ATCOTable extends TmolexPanel implements ListSelectionListener
       for (int i = 0; i < atomList.size(); i++) {
         BasicAtom atom = (BasicAtom) atomList.get(i);
    
-        if (tableAtoms.isRowSelected(i)) {
+        if (i < tableAtoms.getRowCount() && tableAtoms.isRowSelected(tableAtoms.convertRowIndexToView(i))) {
           if (!atom.isSelected()) {
             atom.setSelected(true);
             change = true;
