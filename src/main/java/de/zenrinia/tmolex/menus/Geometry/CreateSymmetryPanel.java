@@ -119,8 +119,15 @@ public class CreateSymmetryPanel extends JDialog implements ActionListener
       atom.setElement(element);
       double distance = 0;
       // A distance of exactly zero also returns with the dialog still open.
-      if( (distance = Double.valueOf(distanceTextField.getText()).doubleValue()) ==
-          0)
+      try
+      {
+        distance = Double.valueOf(distanceTextField.getText()).doubleValue();
+      }
+      catch (NumberFormatException e1)
+      {
+        return;
+      }
+      if(distance == 0)
       {
         return;
       }
