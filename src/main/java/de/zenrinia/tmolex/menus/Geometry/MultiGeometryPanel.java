@@ -201,7 +201,10 @@ public class MultiGeometryPanel extends TmolexPanel implements ActionListener {
 	private String getSmilesFromString(String input) {
 		// Leading whitespace gives an empty first token, e.g. " LOL foo.xyz" yields "" and the
 		// line is then skipped by addSmilesToJob.
-		if (!input.equals("")) return splitStringWithWhitespaces(input)[0];
+		if (!input.equals("")) {
+			String [] splited = splitStringWithWhitespaces(input);
+			return splited.length > 0 ? splited[0] : "";
+		}
 		else return input;
 	}
 	/**
