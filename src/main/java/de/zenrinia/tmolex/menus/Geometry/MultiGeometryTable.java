@@ -242,8 +242,8 @@ public class MultiGeometryTable extends TmolexPanel {
 				    && column >= 0) {
 					// Column 3 needs a double click and column 4 a single click, so a plain
 					// selection click on column 3 does nothing.
-					if (column == 3 && me.getClickCount() == 2) doAction(column, row);
-					else if (column == 4 && me.getClickCount() == 1) doAction(column, row);
+					if (column == 3 && me.getClickCount() == 2) doAction(column, tableMolecules.convertRowIndexToModel(row));
+					else if (column == 4 && me.getClickCount() == 1) doAction(column, tableMolecules.convertRowIndexToModel(row));
 				}
 			}
 			else tableMolecules.clearSelection();
