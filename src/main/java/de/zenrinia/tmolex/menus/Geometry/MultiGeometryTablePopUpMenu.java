@@ -53,6 +53,9 @@ public class MultiGeometryTablePopUpMenu extends JPopupMenu implements ActionLis
 		// precedence. It is reselected, and its column 0 value is used as the job number.
 		if (tableMolecules.getSelectedRowCount() == 1) {
 			int selected = (tableMolecules.rowAtPoint(point));
+			if (selected < 0) {
+				selected = tableMolecules.getSelectedRow();
+			}
 			int index = 0;
 			if (selected >= 0) {
 				tableMolecules.setRowSelectionInterval(selected, selected);
