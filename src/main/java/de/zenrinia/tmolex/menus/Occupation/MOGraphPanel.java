@@ -370,7 +370,7 @@ public class MOGraphPanel extends TmolexPanel implements MouseMotionListener, Mo
             } else {
                 zoomCnt++;
                 repaint();
-                double newHeight = rect.getHeight();
+                double newHeight = Math.abs(rect.getHeight());
                 double heightY = getHeight();
                 // A click without a drag (under 3 px) keeps the current height but still counts as
                 // a zoom.
@@ -383,7 +383,7 @@ public class MOGraphPanel extends TmolexPanel implements MouseMotionListener, Mo
                 int newSize = (int) ((heightY * iniHeight) / newHeight);
                 setPreferredSize(new Dimension(xsize, newSize));
                 // The anchor is scaled by the same factor so it lands at the top of the view.
-                prevy = (int) ((prevy * iniHeight) / newHeight);
+                prevy = (int) ((Math.min(prevy, prevy + rect.getHeight()) * iniHeight) / newHeight);
                 // This assumes the panel is the view of a viewport inside a JScrollPane.
                 final JScrollPane sp = (JScrollPane) getParent().getParent();
                 // The view position is set after revalidate has laid out the new preferred size.
