@@ -2,6 +2,7 @@ package de.zenrinia.tmolex.menus.administration;
 
 import java.awt.Component;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 
 import javax.swing.JLabel;
 import javax.swing.JTable;
@@ -36,7 +37,9 @@ public class JobRenderer extends DefaultTableCellRenderer {
 	public void setValue(Object value) {
 
 		if (value instanceof Double) {
-			decformat.getDecimalFormatSymbols().setDecimalSeparator('.');
+			DecimalFormatSymbols symbols = decformat.getDecimalFormatSymbols();
+			symbols.setDecimalSeparator('.');
+			decformat.setDecimalFormatSymbols(symbols);
 			String strValue = decformat.format(value);
 			this.setText(strValue);
 		}
