@@ -233,13 +233,13 @@ public class JobTable extends
 
 			boolean hasRunningjobToShow = false;
 			
-			if (tableJobs != null && tableJobs.getSelectedRowCount() == 1 && tableJobs.getSelectedRow() != -1 && projectList.getActProject() != null && projectList.getActProject().getJobList().getJob(tableJobs.getSelectedRow()) != null && projectList.getActProject().getJobList().getJob(tableJobs.getSelectedRow()).getStatus() == 2 ) {
+			if (tableJobs != null && tableJobs.getSelectedRowCount() == 1 && tableJobs.getSelectedRow() != -1 && projectList.getActProject() != null && projectList.getActProject().getJobList().getJobByNumber((Integer) tableJobs.getValueAt(tableJobs.getSelectedRow(), 0)) != null && projectList.getActProject().getJobList().getJobByNumber((Integer) tableJobs.getValueAt(tableJobs.getSelectedRow(), 0)).getStatus() == 2 ) {
 		
 				
 				if (statusChecker != null) {
-					statusChecker.setJob(projectList.getActProject().getJobList().getJob(tableJobs.getSelectedRow()));
+					statusChecker.setJob((Job) projectList.getActProject().getJobList().getJobByNumber((Integer) tableJobs.getValueAt(tableJobs.getSelectedRow(), 0)));
 				} else {
-					statusChecker = new StatusChecker(projectList.getActProject().getJobList().getJob(tableJobs.getSelectedRow()), this);
+					statusChecker = new StatusChecker((Job) projectList.getActProject().getJobList().getJobByNumber((Integer) tableJobs.getValueAt(tableJobs.getSelectedRow(), 0)), this);
 				}
 				hasRunningjobToShow = true;
 			} else if (projectList.getActJob() != null && projectList.getActJob().getParentJob() == null &&  projectList.getActJob().getStatus() == 2) {
@@ -278,8 +278,8 @@ public class JobTable extends
 
 		} else if (ae.getSource() == btnRefresh) {
 			// Refresh searches the same three sources, in the same order, as Follow.
-			if (tableJobs.getSelectedRowCount() == 1 && projectList.getActProject().getJobList().getJob(tableJobs.getSelectedRow()).getStatus() == 2) {
-			showStatus(projectList.getActProject().getJobList().getJob(tableJobs.getSelectedRow()).getJobID());
+			if (tableJobs.getSelectedRowCount() == 1 && projectList.getActProject().getJobList().getJobByNumber((Integer) tableJobs.getValueAt(tableJobs.getSelectedRow(), 0)).getStatus() == 2) {
+			showStatus((Integer) tableJobs.getValueAt(tableJobs.getSelectedRow(), 0));
 			} else if (projectList.getActJob() != null && projectList.getActJob().getParentJob() == null && projectList.getActJob().getStatus() == 2) {
 				showStatus(projectList.getActJob().getJobID());
 			} else if (statusChecker != null && statusChecker.getJob() != null && statusChecker.getJob().getStatus() == 2) {
@@ -335,10 +335,10 @@ public class JobTable extends
 			}
 			
 			if (btnFollow.isActive() && tableJobs.getSelectedRowCount() == 1 && projectList.getActProject().getJobList().getJobByNumber(jobId).getStatus() == 2) {
-				if (statusChecker != null && projectList.getActProject().getJobList().getJob(tableJobs.getSelectedRow()) != null) {
-					statusChecker.setJob(projectList.getActProject().getJobList().getJob(tableJobs.getSelectedRow()));
-				} else if (projectList.getActProject().getJobList().getJob(tableJobs.getSelectedRow()) != null) {
-					statusChecker = new StatusChecker(projectList.getActProject().getJobList().getJob(tableJobs.getSelectedRow()), this);
+				if (statusChecker != null && projectList.getActProject().getJobList().getJobByNumber(jobId) != null) {
+					statusChecker.setJob((Job) projectList.getActProject().getJobList().getJobByNumber(jobId));
+				} else if (projectList.getActProject().getJobList().getJobByNumber(jobId) != null) {
+					statusChecker = new StatusChecker((Job) projectList.getActProject().getJobList().getJobByNumber(jobId), this);
 				}
 				if (statusChecker!=null) { 
 					statusChecker.startCheckStatus();
