@@ -365,13 +365,12 @@ public class JobTableModel extends AbstractTableModel implements
 			if (pe.getType() == 10) {
 				fireTableRowsInserted(jobList.size() - 1, jobList.size() - 1);
 			} else if (pe.getType() == 61) {
-				// The list is reloaded before the lookup, so the row index is taken from the new
-				// list.
+				// The row index is taken from the old list, before the list is reloaded.
+				int row = jobList.indexOf(pe.getSource());
 				jobList = projectList.getActProject().getJobList()
 						.getListOfJobsAsArray();
 
-				fireTableRowsDeleted(jobList.indexOf(pe.getSource()), jobList
-						.indexOf(pe.getSource()));
+				fireTableRowsDeleted(row, row);
 
 			} else if (pe.getType() == 13) {
 				jobList = projectList.getActProject().getJobList()
