@@ -270,8 +270,8 @@ public class JobTablePopUpMenu extends JPopupMenu implements ActionListener {
 		int selected = this.tableJobs.rowAtPoint(point);
 
 		// jump to the actual job only when one is selected
-		if (this.tableJobs.getSelectedColumnCount() <= 1) {
-			// This counts selected columns, not rows. With at most one, the clicked row becomes
+		if (this.tableJobs.getSelectedRowCount() <= 1) {
+			// This counts selected rows. With at most one, the clicked row becomes
 			// the only selection and the selected job; otherwise the selected job is cleared.
 			this.tableJobs.getSelectionModel().setSelectionInterval(selected,
 					selected);
