@@ -399,7 +399,7 @@ public class IrrepPanel extends CbPanel implements ActionListener {
         if (JHelper.checkIntValueWithParam(tfGradientExStateDensity.getText().trim(),
                 lblGradientExStateDensity.getText(), JHelper.GT_0, lblGradientExStateDensity)) {
             if (!JHelper.checkIntValue(tfNoEx.getText().trim())
-                    || Integer.parseInt(tfGradientExStateDensity.getText()) > Integer.parseInt(tfNoExStateFollow.getText())) {
+                    || Integer.parseInt(tfGradientExStateDensity.getText().trim()) > Integer.parseInt(tfNoEx.getText().trim())) {
                 JOptionPane.showMessageDialog(tfGradientExStateDensity,
                         lblGradientExStateDensity.getText()
                         + TmoleX.getResBString("MESS_PLEASE_ENTER_AN_INTEGER_VALUE_SMALLER_OR_EQUALS_THAN")
@@ -526,12 +526,11 @@ public class IrrepPanel extends CbPanel implements ActionListener {
                 setIrrepComboFromContentPart(sub);
                 // set the number of excitation from nexc
                 if ((n = controldata.getControlField("excitations").getContent().indexOf("nexc")) != -1) {
-                    // Assumes "nexc" is directly followed by "=". The number must be followed by
-                    // whitespace: "nexc=4 " yields "4 ", but "nexc=4" at the very end matches
-                    // nothing and leaves tfNoEx unchanged.
+                    // Assumes "nexc" is directly followed by "=". The number may be followed by
+                    // whitespace or end the content: "nexc=4 " and "nexc=4" both yield "4".
                     sub = controldata.getControlField("excitations").getContent().substring(n + "nexc=".length());
                     // create pattern to find the number
-                    number = Pattern.compile(" *\\d+\\s+");
+                    number = Pattern.compile(" *\\d+");
                     m = number.matcher(sub);
                     if (m.find()) {
                         setNoOfExcitation(sub.substring(m.start(), m.end()));
