@@ -47,8 +47,8 @@ import javax.swing.SwingConstants;
 
 	// Excited state items 3 to 5 are not available for job levels 4, 12 and 3
 	if ((projectList.getActJob().getJobType().getLevel() == 4)) {
-	    // This one label is reused for every cell. For levels other than 4, 12 and 3, the enabled
-	    // state from the previous cell carries over. Value must be non-null here.
+	    // This one label is reused for every cell. For levels other than 4, 12 and 3, every item
+	    // is enabled. Value must be non-null here.
 	    if (((JobTypeItemValue) value).getText().equals(JobTypeItemValue.SPECTRA_EXCITED_STATES[3])) {
 		setEnabled(false);
 		setFocusable(false);
@@ -92,6 +92,9 @@ import javax.swing.SwingConstants;
 		setEnabled(true);
 		setFocusable(true);
 	    }
+	} else {
+	    setEnabled(true);
+	    setFocusable(true);
 	}
 
 	// Selection colours take precedence over the header colours.
