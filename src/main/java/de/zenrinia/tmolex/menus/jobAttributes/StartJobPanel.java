@@ -532,7 +532,7 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
                     if (i == JobTypeItemValue.getHeaderIndexOfItem(TmoleX.getResBString("MI_JOB_TYPE_TEMPLATE"))) {
                         // More than one template allows only the multiple-template item; zero or
                         // one allows only the single-template item.
-                        if (((TemplateJob) job).getTemplateList().size() > 1) {
+                        if (((TemplateJob) job).getTemplateList() != null && ((TemplateJob) job).getTemplateList().size() > 1) {
                             if (j == JobTypeItemValue.getIndexOfMenuItem(TmoleX.getResBString("MI_JOB_ITEM_TEMPLATE_MULTIPLE"))) {
                                 menuitems.get((JobTypeItemValue.ALL[i][j])).setEnabled(true);
                             } else {
@@ -1056,7 +1056,8 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
 		}
 		// Visibility is decided from the job's mopac infos and its stored template list.
 		if ((((MultipleTemplateJob) job).getMopacJobInfos().length() > 0) ||
-				(((MultipleTemplateJob) job).getTemplateList().size() > 0)) {
+				((((MultipleTemplateJob) job).getTemplateList() != null) &&
+				(((MultipleTemplateJob) job).getTemplateList().size() > 0))) {
 			pTemplates.setVisible(true);
 		} else {
 			pTemplates.setVisible(false);
@@ -1067,7 +1068,7 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
 	private void setTemplateJobValues() {
 		// More than one template counts as a multiple-template job; one or none shows the
 		// single-template label.
-		if (((TemplateJob) job).getTemplateList().size() > 1) {
+		if (((TemplateJob) job).getTemplateList() != null && ((TemplateJob) job).getTemplateList().size() > 1) {
 			lblChosenJobType.setJobTypeItemValue(menuitems.get(
 					TmoleX.getResBString("MI_JOB_ITEM_TEMPLATE_MULTIPLE")
 			).getJobTypeItemValue());
@@ -1100,7 +1101,8 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
 		}
 
 		if ((((TemplateJob) job).getMopacJobInfos().length() > 0) ||
-				(((TemplateJob) job).getTemplateList().size() > 0)) {
+				((((TemplateJob) job).getTemplateList() != null) &&
+				(((TemplateJob) job).getTemplateList().size() > 0))) {
 			pTemplates.setVisible(true);
 		} else {
 			pTemplates.setVisible(false);
@@ -3235,11 +3237,16 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
                 setCoreData();
             }
         }
-        // Runs for every geo job type. The cycle, energy and gradient fields must hold integers;
-        // surrounding whitespace is trimmed.
+        // Runs for every geo job type. The cycle, energy and gradient fields should hold integers;
+        // surrounding whitespace is trimmed. Otherwise a message is shown and the previous
+        // parameter is kept.
         if (this.job.getJobType().isGeo()) {
-            String parameter = this.job.getJobType().createParameter(Integer.parseInt(this.tfNoCycles.getText().trim()), Integer.parseInt(this.tfEnergy.getText().trim()), Integer.parseInt(this.tfGradient.getText().trim()));
-            this.job.setParameter(parameter);
+            try {
+                String parameter = this.job.getJobType().createParameter(Integer.parseInt(this.tfNoCycles.getText().trim()), Integer.parseInt(this.tfEnergy.getText().trim()), Integer.parseInt(this.tfGradient.getText().trim()));
+                this.job.setParameter(parameter);
+            } catch (NumberFormatException nfe) {
+                JOptionPane.showMessageDialog(StartJobPanel.this, nfe.getMessage());
+            }
         }
 
         // A non-periodic level switches off all periodic control fields, whatever the molecule
@@ -3440,17 +3447,25 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
 	
 	private void nmrSelected(){
 		JobType jobtype = projectList.getActJob().getJobType();
-		// A size of zero or less falls back to size=1.
-		if(Integer.parseInt(tfDisk.getText()) > 0){
-			controldata.getControlField("scfintunit").setContent("unit=30 size="+String.valueOf(Integer.parseInt(tfDisk.getText()) + " file=twoint")); 
-		}else{
+		// A size of zero or less, or text that is not a number, falls back to size=1.
+		try {
+			if(Integer.parseInt(tfDisk.getText()) > 0){
+				controldata.getControlField("scfintunit").setContent("unit=30 size="+String.valueOf(Integer.parseInt(tfDisk.getText()) + " file=twoint")); 
+			}else{
+				controldata.getControlField("scfintunit").setContent("unit=30 size=1 file=twoint"); 
+			}
+		} catch (NumberFormatException nfe) {
 			controldata.getControlField("scfintunit").setContent("unit=30 size=1 file=twoint"); 
 		}
 		controldata.getControlField("scfintunit").setActive(true);
 		setCoreData(jobtype.isRi());
 		if(jobtype.getLevel() == 3){
-			job.setDiscSpace(Double.parseDouble(tfADiskSpace.getText()));
-			job.setTraloop(Integer.parseInt(tfNrOfIntegrals.getText()));
+			try {
+				job.setDiscSpace(Double.parseDouble(tfADiskSpace.getText()));
+				job.setTraloop(Integer.parseInt(tfNrOfIntegrals.getText()));
+			} catch (NumberFormatException nfe) {
+				CbLog.getErrorLogger().log(Level.INFO, nfe.getMessage(), nfe);
+			}
 		}
 	}
 	
