@@ -1515,9 +1515,8 @@ public class ResultPanel extends TmolexPanel implements ProperScriptInterface {
         }
         else
         {
-            // resetValues clears the areas and buttons it lists. Areas it does not list, such as
-            // Fukui, S², radiative lifetime and what-next, keep their state from the previous
-            // draw.
+            // resetValues clears the areas and buttons it lists. Panels it does not list, such as
+            // what-next, keep their state from the previous draw.
             this.resetValues();
 
             // Continuing is offered only for status 3 or 4, and never for external runnables.
@@ -1760,12 +1759,28 @@ public class ResultPanel extends TmolexPanel implements ProperScriptInterface {
         taHyperPolarizability.setText("");
         spHyperPolarizability.setVisible(false);
 
+        taFukuiValues.setText("");
+        spFukuiValues.setVisible(false);
+
+        taFukuiTables.setText("");
+        spFukuiTables.setVisible(false);
+
+        taSsquare.setText("");
+        spSsquare.setVisible(false);
+
+        taRadiativeLifetime.setText("");
+        spRadiativeLifetime.setVisible(false);
+
         tfHomoLumo.setText("");
         lbUnitEV.setText(resBCbasics.getString("UNIT_EV"));
         lbUnitEV.setForeground(Color.BLACK);
 
         btnOrbView.setEnabled(false);
         btnGradView.setEnabled(false);
+        btnVibView.setEnabled(false);
+        btnThermoChemProp.setEnabled(false);
+        btnGeoConvergence.setEnabled(false);
+        btnScfConvergence.setEnabled(false);
         btnNmrView.setEnabled(false);
         btnCosmoView.setEnabled(false);
         btnOutputFile.setEnabled(false);
