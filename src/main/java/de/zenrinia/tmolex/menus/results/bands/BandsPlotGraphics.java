@@ -19,6 +19,7 @@ import java.awt.event.ActionListener;
 import java.awt.geom.Ellipse2D;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 
 import org.jfree.chart.ChartFactory;
 import org.jfree.chart.ChartPanel;
@@ -53,9 +54,9 @@ public class BandsPlotGraphics extends CbPanel implements ActionListener {
 	private final HashMap<Integer, Boolean> occupiedSeries = new HashMap<>();
 	private final HashMap<Integer, Boolean> betaShellSeries = new HashMap<>();
 	/**
-	 * -1 means no Fermi series, so it never matches a real series index.
+	 * Indices of the Fermi series; every band with a Fermi value adds one.
 	 */
-	private int seriesNumberFermi = -1;
+	private final HashSet<Integer> fermiSeries = new HashSet<>();
 	private boolean smearing = false;
 	private ArrayList<OrbitalPlot> orbitalPlots = new ArrayList<>();
 
@@ -111,7 +112,7 @@ public class BandsPlotGraphics extends CbPanel implements ActionListener {
 
 				if (smearing) {
 
-					if (series == seriesNumberFermi) {
+					if (fermiSeries.contains(series)) {
 
 						return Color.MAGENTA;
 					} else {
@@ -120,7 +121,7 @@ public class BandsPlotGraphics extends CbPanel implements ActionListener {
 					}
 				} else {
 
-					if (series == seriesNumberFermi) {
+					if (fermiSeries.contains(series)) {
 
 						return Color.black;
 					}
@@ -160,7 +161,7 @@ public class BandsPlotGraphics extends CbPanel implements ActionListener {
 					return false;
 				}
 
-				if (seriesNumberFermi == series) {
+				if (fermiSeries.contains(series)) {
 
 					return false;
 				}
@@ -229,7 +230,7 @@ public class BandsPlotGraphics extends CbPanel implements ActionListener {
 
 		if (fermi) {
 
-			seriesNumberFermi = xySeriesCollection.getSeriesCount();
+			fermiSeries.add(xySeriesCollection.getSeriesCount());
 
 			// The Fermi line is horizontal: every point takes getFermi() at the band's own k
 			// values. This needs xVal to be at least as long as yVal.
@@ -339,25 +340,35 @@ public class BandsPlotGraphics extends CbPanel implements ActionListener {
 
 		if (e.getSource() instanceof CbComboBox) {
 
-			// The series are rebuilt from the Hartree values held in orbitalPlots, so the eV
-			// factor is never applied twice.
+			// The series are rescaled in place, and only when the axis label shows the other
+			// unit, so the eV factor is never applied twice.
 			if (resBCbasics.getString("UNIT_EV").equals(((CbComboBox)e.getSource()).getSelectedItem())) {
 	
-				clear();
-				for (int i = 0; i< orbitalPlots.size(); i++){
+				if (!"E[eV]".equals(((XYPlot) freeChart.getPlot()).getRangeAxis().getLabel())) {
 	
-					addPoints(orbitalPlots.get(i).getxVal(), orbitalPlots.get(i).getyVal(), orbitalPlots.get(i).getOrbitalName(), true );
+					rescaleSeries(HARTREE_TO_EV);
 				}
 				((XYPlot) freeChart.getPlot()).getRangeAxis().setLabel("E[eV]");
 			} else {
 	
-				clear();
-				for (int i = 0; i< orbitalPlots.size(); i++){
+				if (!"E[H]".equals(((XYPlot) freeChart.getPlot()).getRangeAxis().getLabel())) {
 	
-					addPoints(orbitalPlots.get(i).getxVal(), orbitalPlots.get(i).getyVal(), orbitalPlots.get(i).getOrbitalName(), false );
+					rescaleSeries(1d / HARTREE_TO_EV);
 				}
 				((XYPlot) freeChart.getPlot()).getRangeAxis().setLabel("E[H]");
 			}
 		}
 	}	
+
+	private void rescaleSeries(double factor) {
+
+		for (int s = 0; s < xySeriesCollection.getSeriesCount(); s++) {
+
+			XYSeries series = xySeriesCollection.getSeries(s);
+			for (int i = 0; i < series.getItemCount(); i++) {
+
+				series.updateByIndex(i, series.getY(i).doubleValue() * factor);
+			}
+		}
+	}
 }

@@ -93,7 +93,6 @@ public class BandsPlotPanel extends CbPanel {
 			}
 			plotGraphics.setTitle(TmoleX.resBTmoleX.getString("PT_BANDS_PLOT_FOR") + " " + job.getWorkingDirectory().getName());
 			plotGraphics.setLegendVisible(false);
-			// Kept so a unit switch can rebuild the series.
 			plotGraphics.setOrbitalPlots(orbitalPlots);
 			pAll.repaint();
 		} catch (IOException ioe) {
