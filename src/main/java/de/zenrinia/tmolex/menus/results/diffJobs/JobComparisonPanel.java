@@ -88,6 +88,7 @@ public class JobComparisonPanel extends TmolexPanel implements PanelListener {
 		gbc.fill = GridBagConstraints.BOTH;
 		add(spJobs, gbc);
 		gbc.gridy = 2;
+		gbc.weighty = 0;
 		taAddOutput = new JTextArea();
 		spAddOutput = new JScrollPane(taAddOutput);
 		// Hidden until setAdditionalOutput receives non-null text.
@@ -101,7 +102,7 @@ public class JobComparisonPanel extends TmolexPanel implements PanelListener {
 		lblAddOutput = new CbLabel();
 		lblAddOutput.setVisible(false);
 		add(lblAddOutput, gbc);
-		gbc.gridy = 2;
+		gbc.gridy = 3;
 		gbc.weightx = 1;
 		gbc.weighty = 0;
 		gbc.fill = GridBagConstraints.HORIZONTAL;
@@ -217,7 +218,8 @@ public class JobComparisonPanel extends TmolexPanel implements PanelListener {
 			}
 			// Only top-level jobs are reported to tree listeners, using their index in their
 			// project's job list.
-			if(((Job) pe.getSource()).getParentJob()==null){
+			if(((Job) pe.getSource()).getParentJob()==null
+					&& projectList.getProject(((Job) pe.getSource()).getProjectTitle()) != null){
 			int[] indices = new int[] { projectList.getProject(((Job) pe.getSource()).getProjectTitle()).getJobList()
 					.getIndexOf(((Job) pe.getSource())) };
 			fireTreeNodesChanged(new TreeModelEvent(pe.getSource(), new TreePath(new Object[] { projectList,
