@@ -463,6 +463,7 @@ public class JobResultsTableModel extends AbstractTableModel {
 				// ROW 21 = homo-lumo gap in eV
 				else if (draw2DStructures && row == ROW_HOMO_LUMO || !draw2DStructures && row == ROW_ENERGY_SH) {
 					if (job.getControlData() != null
+							&& job.getControlData().getMolecule() != null
 							&& job.getControlData().getMolecule().getMOList() != null) {
 						return job.getControlData().getMolecule().getMOList().getHomoLumogap();
 					} else {
