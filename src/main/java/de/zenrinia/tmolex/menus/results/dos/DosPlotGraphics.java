@@ -170,17 +170,18 @@ public class DosPlotGraphics extends CbPanel implements ActionListener {
 	 * @param prop
 	 *            String (Property)
 	 * @param UnitEV
-	 *            ob die y-Werte mit dem Faktor 27.211385 skaliert werden
+	 *            ob die x-Werte mit dem Faktor 27.211385 multipliziert und die y-Werte durch ihn
+	 *            geteilt werden
 	 */
 	public void addPoints(double[] xVal, double[] yVal, String prop, boolean UnitEV) {
 		// autoSort false keeps the points in file order instead of sorting them by x.
 		XYSeries xySeries = new XYSeries(prop, false);
 
 		if (UnitEV) {
-			// Loops over xVal.length, so yVal must be at least as long. Only y values are scaled
-			// and x stays as given; a y of 0.5 becomes 13.6056925.
+			// Loops over xVal.length, so yVal must be at least as long. x values are multiplied
+			// by 27.211385 and y values divided by it; an x of 0.5 becomes 13.6056925.
 			for (int i = 0; i < xVal.length; i++) {
-				xySeries.add(xVal[i], yVal[i] * 27.211385);
+				xySeries.add(xVal[i] * 27.211385, yVal[i] / 27.211385);
 			}
 		} else {
 			for (int i = 0; i < xVal.length; i++) {
