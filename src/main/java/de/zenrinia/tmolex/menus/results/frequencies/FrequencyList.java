@@ -6,8 +6,8 @@ import java.util.List;
 import java.util.Observable;
 
 /**
- * Observable list of frequencies. addFrequency only marks the list changed; nothing in this class
- * calls notifyObservers, and addedAll clears the mark again.
+ * Observable list of frequencies. addFrequency only marks the list changed; addedAll notifies
+ * the observers, which clears the mark again.
  */
 public class FrequencyList extends Observable {
 
@@ -43,7 +43,7 @@ public class FrequencyList extends Observable {
     }
     
     public void addedAll() {
-        clearChanged();
+        notifyObservers();
     }
 
     public void setHeader(String pHeader) {
