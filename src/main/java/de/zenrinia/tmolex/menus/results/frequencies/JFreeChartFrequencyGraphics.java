@@ -26,7 +26,9 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.geom.RectangularShape;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.ResourceBundle;
 
 import javax.swing.Box;
@@ -171,8 +173,8 @@ public class JFreeChartFrequencyGraphics extends CbPanel implements ActionListen
      * An instance of the CGraphToolbar to set some specific settings for plot area.
      */
     private CGraphToolbar cgraphToolbar;
-    private static final DecimalFormat dn2 = new DecimalFormat("#0.00");
-    private static final DecimalFormat dn4 = new DecimalFormat("#0.0000");
+    private static final DecimalFormat dn2 = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
+    private static final DecimalFormat dn4 = new DecimalFormat("#0.0000", DecimalFormatSymbols.getInstance(Locale.ROOT));
     /**
      * Renders the line for broadeneded shape
      */
@@ -702,6 +704,7 @@ public class JFreeChartFrequencyGraphics extends CbPanel implements ActionListen
                     i = -1;
                     minFreq = minFreq - (maxFreq - minFreq) / samplingPoints;
                 } else if (i == samplingPoints - 1 && yVal[i] > minValue && firstOpen) {
+                    i = i - 1;
                     maxFreq = maxFreq + (maxFreq - minFreq) / samplingPoints;
                     samplingPoints = samplingPoints + 1;
                     yVal = Arrays.copyOf(yVal, samplingPoints);
@@ -712,6 +715,7 @@ public class JFreeChartFrequencyGraphics extends CbPanel implements ActionListen
                     }
                     xVal = Arrays.copyOf(xVal, samplingPoints);
                 } else if (i == samplingPoints - 1 && yVal[i] < -1 * minValue && firstOpen) {
+                    i = i - 1;
                     maxFreq = maxFreq + (maxFreq - minFreq) / samplingPoints;
                     samplingPoints = samplingPoints + 1;
                     yVal = Arrays.copyOf(yVal, samplingPoints);
