@@ -86,7 +86,7 @@ public class MultipleResultsTableModel extends AbstractTableModel {
                         // Name fallback order: molecule name if non-empty, then the working
                         // directory's name, then the path text from its last separator onward,
                         // then an empty string.
-                        if (templateJob.getControlData() != null && templateJob.getControlData().getMolecule().getName() != null && templateJob.getControlData().getMolecule().getName().length() > 0) {
+                        if (templateJob.getControlData() != null && templateJob.getControlData().getMolecule() != null && templateJob.getControlData().getMolecule().getName() != null && templateJob.getControlData().getMolecule().getName().length() > 0) {
                             return templateJob.getControlData().getMolecule().getName();
                         } else if (templateJob.getWorkingDirectory() != null && templateJob.getWorkingDirectory().getName() != null) {
                             return templateJob.getWorkingDirectory().getName();
