@@ -91,6 +91,7 @@ public class EnergyTableModel extends DefaultTableModel {
             }
         } else if (column < (this.getColumnCount() - 1)) {
             if (this.scanjob.getSingleJob(row).getControlData() != null
+                && this.scanjob.getSingleJob(row).getControlData().getControlField("intdef") != null
                 && this.scanjob.getSingleJob(row).getControlData().getControlField("intdef").getContent().trim().length() > 1) {
 
                 // Column c reads intdef line c - 2 and takes its last space-separated token as the
@@ -176,7 +177,7 @@ public class EnergyTableModel extends DefaultTableModel {
             return String.class;
         } else if (columnIndex == 1) {
             return Boolean.class;
-        } else if (columnIndex < (this.scanjob.getSingleJob(0).getControlData().getControlField("intdef").getContent().split(System.getProperty("line.separator")).length + 1)) {
+        } else if (columnIndex < (this.getColumnCount() - 1)) {
             return Double.class;
         } else {
             return Double.class;
