@@ -505,7 +505,7 @@ public class JFreeChartComparisonPanel extends TmolexPanel implements ActionList
         // Changing the unit changes the table values, so the graph is rebuilt, but only for scans
         // with fewer than two constraints.
         if (ae.getSource() == cbUnits) {
-            if (energyTableModel != null) {
+            if (energyTableModel != null && projectList.getActProject().getJobList().getActJob() instanceof ScanJob) {
                 energyTableModel.setUnit((String) cbUnits.getSelectedItem());
                 energytable.repaint();
                 if (((ScanJob) projectList.getActProject().getJobList().getActJob()).getNoConstraints() < 2) {
