@@ -56,6 +56,7 @@ public class ThermoChemPropDialog extends JDialog implements ActionListener {
     private FrequencyList frequencies;
 
     private StatGasPhaseThermodyn statGasPhaseThermo = new StatGasPhaseThermodyn();
+    private double calcTemp = CbPhysicalConstants.ROOM_TEMP_K;
 
     public ThermoChemPropDialog(Frame parent) {
 
@@ -307,11 +308,10 @@ public class ThermoChemPropDialog extends JDialog implements ActionListener {
             tfValQrot.setText(JHelper.getDoubleFormated(statGasPhaseThermo.getlnQrot(), unkown));
             tfValQvip.setText(JHelper.getDoubleFormated(statGasPhaseThermo.getlnQvib(), unkown));
             tfValZpe.setText(JHelper.getDoubleFormated(statGasPhaseThermo.getZpe(), kJ));
-            // Enthalpy is derived as chemical potential plus T times entropy, with T read from the
-            // temperature field at display time. That field must parse as a double, which holds
-            // for the default and after validation.
+            // Enthalpy is derived as chemical potential plus T times entropy, with T being the
+            // temperature used in the last calculation.
             tfValEntalpy.setText(JHelper.getDoubleFormated(statGasPhaseThermo.getChemPot()
-                    + Double.parseDouble(tfTemp.getText()) * statGasPhaseThermo.getEntropy(), kJ));
+                    + calcTemp * statGasPhaseThermo.getEntropy(), kJ));
 
             lbUnitChempot.setText(resBCbasics.getString("UNIT_KJ_MOL"));
             lbUnitEntropy.setText(resBCbasics.getString("UNIT_KJ_MOL_KELVIN"));
@@ -330,7 +330,7 @@ public class ThermoChemPropDialog extends JDialog implements ActionListener {
             tfValZpe.setText(JHelper.getDoubleFormated(statGasPhaseThermo.getZpe() * 0.00038088, hartree));
             tfValEntalpy.setText(JHelper
                     .getDoubleFormated((statGasPhaseThermo.getChemPot()
-                            + Double.parseDouble(tfTemp.getText()) * statGasPhaseThermo.getEntropy()) * 0.00038088, hartree));
+                            + calcTemp * statGasPhaseThermo.getEntropy()) * 0.00038088, hartree));
 
             lbUnitChempot.setText(resBCbasics.getString("UNIT_HARTREE"));
             lbUnitEntropy.setText(resBCbasics.getString("UNIT_HARTREE_KELVIN"));
@@ -408,8 +408,9 @@ public class ThermoChemPropDialog extends JDialog implements ActionListener {
      * inputs, then shows the results in kJ/mol.
      */
     private void calcThermoChemProp() {
+        calcTemp = Double.parseDouble(tfTemp.getText());
         statGasPhaseThermo.calculateThermodyn(basicMolecule, frequencies.getFreqAsList(),
-                Double.parseDouble(tfFreqScale.getText()), Double.parseDouble(tfTemp.getText()),
+                Double.parseDouble(tfFreqScale.getText()), calcTemp,
                 Double.parseDouble(tfPressure.getText()), Double.parseDouble(tfSigma.getText()),
                 lbValSymmetry.getText());
         // A non-empty warning from the calculation is shown above the results; the results are
