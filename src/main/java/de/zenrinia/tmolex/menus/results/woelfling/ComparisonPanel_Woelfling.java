@@ -170,6 +170,7 @@ public class ComparisonPanel_Woelfling extends TmolexPanel implements ActionList
           this.scanMovie = (ScanMovie) new WoelflingReader(resultsFile).read(null).getContents();
           projectList.getActProject().getJobList().getActJob().setScanMovie(scanMovie);
         } catch (IOException ioe) {
+          this.scanMovie = null;
           JOptionPane.showMessageDialog(this, resBTmoleX.getString("MESS_CANNOT_FIND_READ")
               + resultsFile.getAbsolutePath());
         }
