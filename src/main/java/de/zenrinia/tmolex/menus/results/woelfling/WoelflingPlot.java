@@ -144,10 +144,14 @@ public class WoelflingPlot extends CbPanel {
       }
     }
     // The range is always taken from series 0, the first series added since the last clear().
-    if (yVal.length > 1) {
+    if (yVal.length > 1
+        && xySeriesCollection.getSeries(0).getMinY() < xySeriesCollection.getSeries(0).getMaxY()) {
 
       ((XYPlot) freeChart.getPlot()).getRangeAxis().setRange(
           xySeriesCollection.getSeries(0).getMinY(), xySeriesCollection.getSeries(0).getMaxY());
+    } else if (yVal.length > 1) {
+      // A flat series has no span of its own; the axis then pads it around its value.
+      ((XYPlot) freeChart.getPlot()).getRangeAxis().setAutoRange(true);
     }
     graphCount++;
 
