@@ -195,10 +195,10 @@ public class ProjectTreeModel extends TreeModelSupport implements TreeModel, CbP
 			if (((Job) pe.getSource()).getParentJob() != null && ((Job) pe.getSource()).getParentJob().getParentJob() != null){ //job nested two levels below the project
 				
 				int indexes[];
-				if (((Job) pe.getSource()).getParentJob().getParentJob().getJobList().size() == 0  ) {
+				if (((Job) pe.getSource()).getParentJob().getJobList().size() == 0  ) {
 					indexes = new int[0];
 				} else {
-					indexes = new int[] { getIndexOfChild(((Job) pe.getSource()).getParentJob().getParentJob(), pe.getSource())};
+					indexes = new int[] { getIndexOfChild(((Job) pe.getSource()).getParentJob(), pe.getSource())};
 				}
 				this.fireTreeNodesRemoved(new TreeModelEvent(pe.getSource(), new TreePath(new Object[]{projectList,projectList.getActProject(), ((Job) pe.getSource()).getParentJob().getParentJob(), ((Job) pe.getSource()).getParentJob()}), indexes, new Object[]{pe.getSource()}));
 			} else if (((Job) pe.getSource()).getParentJob() != null){
