@@ -841,7 +841,7 @@ public class TmolexProjectPanel extends TmolexPanel {
                 }
             } else if (ae.getSource() == miExportResults) {
                 ArrayList<CbJob> jobList = new ArrayList<CbJob>();
-                for (int i=0; i<projectTree.getSelectionPaths().length; i++) {
+                for (int i=0; projectTree.getSelectionPaths() != null && i<projectTree.getSelectionPaths().length; i++) {
                     if (projectTree.getSelectionPaths()[i].getLastPathComponent() instanceof Job) {
                         // Missing control data is read on demand. For a child job this goes
                         // through the parent's job list, otherwise through the project named by
@@ -885,8 +885,10 @@ public class TmolexProjectPanel extends TmolexPanel {
                     // visited.
                     HashMap<Integer, Job> jobList = new HashMap<Integer, Job>();
                     for (int i=0; i<projectTree.getSelectionPaths().length; i++) {
-                        Job jobToDelete = (Job)projectTree.getSelectionPaths()[i].getLastPathComponent();
-                        jobList.put(i, jobToDelete);
+                        if (projectTree.getSelectionPaths()[i].getLastPathComponent() instanceof Job) {
+                            Job jobToDelete = (Job)projectTree.getSelectionPaths()[i].getLastPathComponent();
+                            jobList.put(jobList.size(), jobToDelete);
+                        }
                     }
                     // The keys are 0 to n - 1, so counting k up to size() visits every selected
                     // job in selection order.
@@ -1018,7 +1020,7 @@ public class TmolexProjectPanel extends TmolexPanel {
                                     }
                                 }
                             }
-                            moleculeList.add(((Job) selectedTreePaths[i].getLastPathComponent()).getControlData().getMolecule());
+                            moleculeList.add(((Job) selectedTreePaths[i].getLastPathComponent()).getControlData().getMolecule().clone());
                             // The name is the project title, an underscore and the job's text,
                             // e.g. "proj_job1".
                             moleculeList.get(moleculeList.size()-1).setName(
