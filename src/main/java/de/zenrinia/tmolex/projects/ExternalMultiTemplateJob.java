@@ -181,6 +181,7 @@ public class ExternalMultiTemplateJob extends MultiTemplateJob implements Extern
             if (jobsToRestart == null) {
                 jobsToRestart = new ArrayList<>();
             }
+            jobsToRestart.clear();
             TemplateJob actJob = null;
             try {
                 for (int i = 0; i < getJobList().size(); i++) {
@@ -300,7 +301,7 @@ public class ExternalMultiTemplateJob extends MultiTemplateJob implements Extern
                     } else if (((TemplateJob) getJobList().getJob(j)).getTemplateList().get(i) instanceof MopacTemplate) {
                         allok = false;
 
-                        for (int jcpu = 0; jcpu < ProcessHandler.getAvailableProcessors(); jcpu++) {
+                        for (int jcpu = 0; jcpu < 1; jcpu++) {
                             MopacTemplate mTemplate = (MopacTemplate) ((TemplateJob) getJobList().getJob(j)).getTemplateList().get(i);
                             MopacJob mopacJob;
                             // With the uhf control field active, the unpaired-electron flag is
@@ -313,8 +314,8 @@ public class ExternalMultiTemplateJob extends MultiTemplateJob implements Extern
                                             getJobList().getJob(j).getControlData().getMolecule(), mTemplate.isTransitionState(), true,
                                             getJobList().getJob(j).getWorkingDirectory().getParent(), false);   //Unpaired electrons have to be set to true for muliplicity other than 1
                                 } else {
-                                    mopacJob = new MopacJob(mTemplate.getMethod(), mTemplate.getCharge(), getWorkingDirectory().getName(), mTemplate.isCosmo(), getControlData().getMolecule(), mTemplate.isTransitionState(), true,
-                                            getWorkingDirectory().getParent(), false);
+                                    mopacJob = new MopacJob(mTemplate.getMethod(), mTemplate.getCharge(), getJobList().getJob(j).getWorkingDirectory().getName(), mTemplate.isCosmo(), getJobList().getJob(j).getControlData().getMolecule(), mTemplate.isTransitionState(), true,
+                                            getJobList().getJob(j).getWorkingDirectory().getParent(), false);
                                 }
                             } else {
                                 if (Float.isNaN(mTemplate.getCharge())) {
@@ -792,8 +793,8 @@ public class ExternalMultiTemplateJob extends MultiTemplateJob implements Extern
 
     @Override
     public void fileChanged(OutEvent oe) {
-        // Type 7 is posted by Starter. The timer is cancelled first, so each tick either re-arms a
-        // fresh timer or starts the next file, never both.
+        // Type 7 is posted by Starter. The timer is cancelled first, so each tick leaves at most
+        // one fresh timer armed while start files remain.
         if(oe.getType() == 7) {
             if (starterthread != null) {
                 starterthread.cancel();
@@ -810,6 +811,10 @@ public class ExternalMultiTemplateJob extends MultiTemplateJob implements Extern
                     starterthread.scheduleAtFixedRate(new Starter(), 1000, 1000 * 20);
                 } else {
                     startExternalProcess(startJobCounter);
+                    if (startJobCounter < countStartJobFiles) {
+                        starterthread = new Timer(true);
+                        starterthread.scheduleAtFixedRate(new Starter(), 1000, 1000 * 20);
+                    }
                 }
             }
 
