@@ -954,11 +954,11 @@ public class ExternalMultipleTemplateJob extends MultipleTemplateJob implements 
       // output goes to start-job-N.out.
       if (System.getProperty("file.separator").equals("/")) {
         execString = TmoleXRessources.getPuttyPath() + File.separator + "pssh " + machine.getLoginWithPasswordssh() +
-                " /bin/sh -c \"cd " + correctedExternSaveDirectory + "/ ;chmod 777 " + startJobFileName + i +
+                " /bin/sh -c \"cd " + correctedExternSaveDirectory + "/ ;chmod 700 " + startJobFileName + i +
                 ";nohup ./" + startJobFileName + i + " > " + startJobFileName + i + ".out 2>&1 &\" ";
       } else {
         execString = TmoleXRessources.getPuttyPath() + File.separator + "pssh " + machine.getLoginWithPasswordssh() +
-                " \"/bin/sh -c 'cd " + correctedExternSaveDirectory + "/ ;chmod 777 " + startJobFileName + i +
+                " \"/bin/sh -c 'cd " + correctedExternSaveDirectory + "/ ;chmod 700 " + startJobFileName + i +
                 ";nohup ./" + startJobFileName + i + " > " + startJobFileName + i + ".out 2>&1 &' \"";
       }
     } else {
