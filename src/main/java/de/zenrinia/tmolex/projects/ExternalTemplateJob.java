@@ -700,11 +700,14 @@ public class ExternalTemplateJob extends TemplateJob implements
         if (oe.getType() == 6) {
             File workDir = null;
             mopacJob = true;
-            // A failed first Mopac job marks a run error only when the first sub-job is not a
-            // geometry job; workDir then stays null.
+            // A failed first Mopac job ends the run when the first sub-job is not a geometry job;
+            // nothing is started and the job is reported as stopped.
             if (aJobList.size() > 0 && !aJobList.getJob(0).getJobType().isGeo()
                     && mopacJobs.get(0).isRunError()) {
                 setRunError(true);
+                setStopTime(getStartTime());
+                fireProjectEvent(this, 14);
+                return;
             } else {
                 if (aJobList.size() > 0) {
                     try {
