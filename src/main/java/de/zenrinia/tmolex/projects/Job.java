@@ -199,14 +199,14 @@ public class Job extends CbJob implements OutListener, Serializable {
         acopiedJob.discSpace = discSpace;
         acopiedJob.traloop = traloop;
         acopiedJob.intTraloop = intTraloop;
-        // String.valueOf turns a null field into the text "null" in the copy.
-        acopiedJob.parameter = String.valueOf(parameter);
-        acopiedJob.numforceParameter = String.valueOf(numforceParameter);
-        acopiedJob.strOut = String.valueOf(strOut);
-        acopiedJob.exe = String.valueOf(exe);
-        acopiedJob.exe2 = String.valueOf(exe2);
-        acopiedJob.exe3 = String.valueOf(exe3);
-        acopiedJob.exe4 = String.valueOf(exe4);
+        // The strings are shared as they are immutable; a null field stays null in the copy.
+        acopiedJob.parameter = parameter;
+        acopiedJob.numforceParameter = numforceParameter;
+        acopiedJob.strOut = strOut;
+        acopiedJob.exe = exe;
+        acopiedJob.exe2 = exe2;
+        acopiedJob.exe3 = exe3;
+        acopiedJob.exe4 = exe4;
         acopiedJob.mosConverged = mosConverged;
         acopiedJob.geometryConverged = geometryConverged;
         acopiedJob.deleteFiles = deleteFiles;
@@ -1636,7 +1636,7 @@ public class Job extends CbJob implements OutListener, Serializable {
     }
 
     public Double getDipoleMoment() {
-        if (dipoleMoment == Double.NaN || dipoleMoment == 0d) {
+        if (Double.isNaN(dipoleMoment) || dipoleMoment == 0d) {
             DipoleMomentReader momReader = new DipoleMomentReader(this);
             try {
                 dipoleMoment = Double.parseDouble(momReader.readDipoleMoment());
@@ -2610,7 +2610,11 @@ public class Job extends CbJob implements OutListener, Serializable {
         }
         if (!ok) {
             if (this.process != null) {
-                this.process.destroyForcibly();
+                try {
+                    this.process.destroyForcibly().waitFor();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 if (!this.process.isAlive()) {
                     setKilled(true);
                 }
