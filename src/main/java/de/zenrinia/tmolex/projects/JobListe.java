@@ -116,16 +116,16 @@ public class JobListe extends CbJobList implements Serializable{
 			// molecule has no atoms. If no control file exists, the job is closed and the active
 			// job stays unchanged.
 			if(
-					(((Job)jobs.get(number))!=null && ((Job)jobs.get(number)).getControlData() ==null) ||
+					((Job)jobs.get(number))!=null && (((Job)jobs.get(number)).getControlData() ==null ||
 					(((Job)jobs.get(number)).getControlData().getMolecule().getAtomCount()==0 && 
-							((CbJob)jobs.get(number)).getStartTime() != 0)) {
+							((CbJob)jobs.get(number)).getStartTime() != 0))) {
 				ok = readControl(new File(((CbJob)jobs.get(number)).getWorkingDirectoryPath()), (Job)jobs.get(number));
 				if(!ok) {
 					closeJob(((CbJob) jobs.get(number)).getJobID());
 					}		
 				}
 			
-			if(ok) {
+			if(ok && jobs.get(number) != null) {
 			lastJob = actJob;
 			actJob = (CbJob)jobs.get(number);
 			// Event 11 is fired only for top-level jobs or children of a MultiTemplateJob that is
