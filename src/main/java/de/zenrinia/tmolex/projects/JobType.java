@@ -966,15 +966,15 @@ public class JobType implements Serializable, Cloneable {
                 }
 
                 /*
-                 * third(one cycle later for DFT and DFT_D3) is the
-                 * functional, only for DFT jobs and RIDFT-RPA
+                 * third(one cycle later for DFT, RIDFT-RPA and semi-empirical
+                 * jobs) is the functional
                  */
 
                 int index = 5;
                 /*
-                 * set the index one forward for DFT and DFT-RIJ jobs
+                 * set the index one forward for DFT, RIDFT-RPA and semi-empirical jobs
                  */
-                if ((level == DFT) || (level == DFT_DISP) || (level == DFT_PERIODIC) || (level == RI_RPA)) {
+                if ((level == DFT) || (level == RI_RPA) || (level == SEMI_EMP)) {
                     index++;
                 }
 
@@ -2564,7 +2564,7 @@ public class JobType implements Serializable, Cloneable {
                 // state.
                 controldata.getControlField("soes all").setActive(false);
 
-                getIrrep(irrep, irrepExList);
+                irrep = findIrrep(irrep, irrepExList);
 
                 /* set the state from excitations */
                 if (noOfExitation != null) {
@@ -2576,7 +2576,7 @@ public class JobType implements Serializable, Cloneable {
             } else if ((geo == false) && (gradient == true)) {
                 /* for EX_STATE gradient case */
 
-                getIrrep(irrep, irrepExList);
+                irrep = findIrrep(irrep, irrepExList);
                 // For a single-point gradient, exopt takes the gradient state instead.
                 controldata.getControlField("soes all").setActive(false);
                 controldata.getControlField("soes").setContent(irrep + " " + noOfExitation);
@@ -2596,7 +2596,7 @@ public class JobType implements Serializable, Cloneable {
                         controldata.getControlField("soes").setContent(tempContent);
                     }
                 } else if ((noOfExitation != null) && !TmoleX.getResBString("DEF_VALUE_ALL").equals(irrep)) {
-                    getIrrep(irrep, irrepExList);
+                    irrep = findIrrep(irrep, irrepExList);
                     controldata.getControlField("soes all").setActive(false);
                     controldata.getControlField("soes").setContent(irrep + " " + noOfExitation);
                     controldata.getControlField("exopt").setContent(excitedStateFollow);
@@ -2612,17 +2612,16 @@ public class JobType implements Serializable, Cloneable {
     }
 
     /**
-     * determines the irrep
+     * returns the given irrep, or the first irrep of the MOs when none is given
      */
-    private void getIrrep(String irrep, ArrayList<IrrepExState> irrepExList) {
+    private String findIrrep(String irrep, ArrayList<IrrepExState> irrepExList) {
         if ((irrep == null) && (irrepExList == null) && (controldata.getMolecule().getMOList().getNrOfMOs() != 0)) {
-            /* find the irrep for ucks or ro calculation */
             if (controldata.getControlField("uhf").isActive()) {
-                irrep = (String) controldata.getMolecule().getMOList().getMOsByRep(1).keys().nextElement();
-            } else {
-                irrep = (String) controldata.getMolecule().getMOList().getMOsByRep(0).keys().nextElement();
+                return (String) controldata.getMolecule().getMOList().getMOsByRep(1).keys().nextElement();
             }
+            return (String) controldata.getMolecule().getMOList().getMOsByRep(0).keys().nextElement();
         }
+        return irrep;
     }
 
     /**
