@@ -109,7 +109,7 @@ public class MopacTemplate implements TemplateType, Serializable, Cloneable {
 		sbInfos.append(transitionState ? "Transition State Search" : "Geometry optimization").append("; ");
 		sbInfos.append(cosmo ? "Cosmo; " : "");
 		sbInfos.append(uhf ? "UHF; " : "");
-		sbInfos.append("Charge: ").append(charge);
+		sbInfos.append("Charge: ").append(getCharge());
 		return sbInfos.toString();
 	}
 	
