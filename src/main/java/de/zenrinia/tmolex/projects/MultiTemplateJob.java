@@ -159,7 +159,7 @@ public class MultiTemplateJob extends MultipleJob implements BatchJobable {
                     allok = false;
 
                     MopacJob mopacJob;
-                    for (int jcpu = 0; jcpu < ProcessHandler.getAvailableProcessors(); jcpu++) {
+                    for (int jcpu = 0; jcpu < 1; jcpu++) {
                         MopacTemplate mTemplate = (MopacTemplate) ((TemplateJob) getJobList().getJob(j)).getTemplateList().get(i);
 
                         // An active "uhf" field in the TemplateJob's control data forces UHF for
@@ -223,11 +223,11 @@ public class MultiTemplateJob extends MultipleJob implements BatchJobable {
 
         buf.append("#!/bin/sh").append(line);
         // Try to set an unlimited stack size, falling back to 1048576 kB
-        buf.append("ulimit -s unlimited &> /dev/null").append(line);
+        buf.append("ulimit -s unlimited > /dev/null 2>&1").append(line);
         // $? is the exit code of the ulimit just before it. The fallback and the warning run only
         // if setting the limit failed.
         buf.append("if [ $? -ne 0 ]; then").append(line);
-        buf.append("ulimit -s 1048576 &> /dev/null").append(line);
+        buf.append("ulimit -s 1048576 > /dev/null 2>&1").append(line);
         buf.append("if [ $? -ne 0 ]; then").append(line);
         buf.append("echo \"WARNING: Could not set stack size!\"").append(line);
         buf.append("echo \"         Some jobs might fail to run, please check size limit.\"").append(line);
