@@ -999,7 +999,7 @@ public abstract class MultipleJob extends Job implements CbProjectListener {
 					execStringDel2 = TmoleXRessources.getPuttyPath() + File.separator
 							+ "pssh "
 							+ machine.getLoginWithPasswordssh()
-							+ " \"/bin/sh -c 'rm -rf " + newdirectory2 + "'\"";
+							+ " \"/bin/sh -c 'rm -rf " + externSaveDirectory2 + "'\"";
 					
 
 			} else {
@@ -1149,6 +1149,8 @@ public abstract class MultipleJob extends Job implements CbProjectListener {
 											+ TmoleXRessources.resBCbasics.getString("MESS_MANUALLY"));
 					allOk = false;
 					networkError = true;
+				} else if (pcpDir.exitValue() != 0) {
+					allOk = false;
 				}
 			}
 
