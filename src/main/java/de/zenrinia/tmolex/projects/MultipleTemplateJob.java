@@ -70,12 +70,12 @@ public class MultipleTemplateJob extends MultiTemplateJob {
 
     public MultipleTemplateJob(ArrayList<TmoleXMolecule> moleculeList) {
         super();
+        jobnumber = 1;
         for (TmoleXMolecule molecule : moleculeList) {
             addMolecule(molecule);
         }
         // Leaves renameToAll at 1, so molecules added later are asked about again.
         setRenameToAll(1);
-        jobnumber = 1;
     }
 
     /**
@@ -86,6 +86,7 @@ public class MultipleTemplateJob extends MultiTemplateJob {
      */
     public MultipleTemplateJob(MultipleTemplateJob oldMultipleTemplateJob, boolean doMolecules) {
         super();
+        jobnumber = 1;
         if (doMolecules) {
         	
         	 // copy the calculation -only basics:
@@ -122,7 +123,6 @@ public class MultipleTemplateJob extends MultiTemplateJob {
                 CbLog.getErrorLogger().log(Level.WARNING, e.getMessage(), e);
             }// continue without problems
         }
-        jobnumber = 1;
     }
     @Override
 	public MultipleTemplateJob getSimpleCopy() {
@@ -502,7 +502,7 @@ public class MultipleTemplateJob extends MultiTemplateJob {
                             if (Float.isNaN(mTemplate.getCharge())) {
                                 mopacJob = new MopacJob(mTemplate.getMethod(), getJobList().getJob(j).getControlData().getMolecule().getCharge(), getJobList().getJob(j).getWorkingDirectory().getName(), mTemplate.isCosmo(), getJobList().getJob(j).getControlData().getMolecule(), mTemplate.isTransitionState(), true, getJobList().getJob(j).getWorkingDirectory().getParent(), false);
                             } else {
-                                mopacJob = new MopacJob(mTemplate.getMethod(), mTemplate.getCharge(), getWorkingDirectory().getName(), mTemplate.isCosmo(), getControlData().getMolecule(), mTemplate.isTransitionState(), true, getWorkingDirectory().getParent(), false);
+                                mopacJob = new MopacJob(mTemplate.getMethod(), mTemplate.getCharge(), getJobList().getJob(j).getWorkingDirectory().getName(), mTemplate.isCosmo(), getJobList().getJob(j).getControlData().getMolecule(), mTemplate.isTransitionState(), true, getJobList().getJob(j).getWorkingDirectory().getParent(), false);
                             }
                         } else {
                             if (Float.isNaN(mTemplate.getCharge())) {
@@ -611,9 +611,9 @@ public class MultipleTemplateJob extends MultiTemplateJob {
                     MopacTemplate mTemplate = (MopacTemplate) getTemplateList().get(((TemplateJob)getJobList().getJob(i)).getMopacJobs().size());
                     try {
                         if (Float.isNaN(mTemplate.getCharge())) {
-                            mopacJob = new MopacJob(mTemplate.getMethod(), getJobList().getJob(i).getControlData().getMolecule().getCharge(), getJobList().getJob(i).getWorkingDirectory().getName(), mTemplate.isCosmo(), getJobList().getJob(i).getControlData().getMolecule(), mTemplate.isTransitionState(), mTemplate.isUhf(), getJobList().getJob(i).getWorkingDirectory().getParent(), false);
+                            mopacJob = new MopacJob(mTemplate.getMethod(), getJobList().getJob(i).getControlData().getMolecule().getCharge(), getJobList().getJob(i).getWorkingDirectory().getName(), mTemplate.isCosmo(), getJobList().getJob(i).getControlData().getMolecule(), mTemplate.isTransitionState(), getJobList().getJob(i).getControlData().getControlField("uhf").isActive() || mTemplate.isUhf(), getJobList().getJob(i).getWorkingDirectory().getParent(), false);
                         } else {
-                            mopacJob = new MopacJob(mTemplate.getMethod(), mTemplate.getCharge(), getJobList().getJob(i).getWorkingDirectory().getName(), mTemplate.isCosmo(), getJobList().getJob(i).getControlData().getMolecule(), mTemplate.isTransitionState(), mTemplate.isUhf(), getJobList().getJob(i).getWorkingDirectory().getParent(), false);
+                            mopacJob = new MopacJob(mTemplate.getMethod(), mTemplate.getCharge(), getJobList().getJob(i).getWorkingDirectory().getName(), mTemplate.isCosmo(), getJobList().getJob(i).getControlData().getMolecule(), mTemplate.isTransitionState(), getJobList().getJob(i).getControlData().getControlField("uhf").isActive() || mTemplate.isUhf(), getJobList().getJob(i).getWorkingDirectory().getParent(), false);
                         }
                         mopacJob.startCalculation(this, TmoleXRessources.getMopacPath());
                         ((TemplateJob)getJobList().getJob(i)).getMopacJobs().add(mopacJob);
