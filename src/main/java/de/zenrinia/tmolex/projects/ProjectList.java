@@ -215,7 +215,7 @@ public class ProjectList extends CbProjectList implements Serializable {
                             if (!(File.separator).equals("/")) {
                                 job.setWorkingDirectoryPath(job
                                         .getWorkingDirectoryPath().replaceAll(
-                                                "/", "\\"));
+                                                "/", "\\\\"));
                             }
                         } else if (job.getWorkingDirectoryPath().indexOf("\\") != -1) {
                             if (!(File.separator).equals("\\")) {
@@ -251,7 +251,7 @@ public class ProjectList extends CbProjectList implements Serializable {
                                                     .getWorkingDirectoryPath()
                                                     .replaceAll(
                                                             "/",
-                                                            "\\"));
+                                                            "\\\\"));
                                         }
                                     } else if (singleJob
                                             .getWorkingDirectoryPath()
