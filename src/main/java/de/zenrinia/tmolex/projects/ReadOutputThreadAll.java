@@ -75,7 +75,7 @@ public class ReadOutputThreadAll extends ReadOutputTask {
 		}
 		this.addOutListener(scanjob);
 		hasScanJob = true;
-		// This constructor has no method 30 branch, so such jobs look for GEO_OPT markers here.
+		// Method 28 and 30 use their own marker file prefixes; everything else uses GEO_OPT markers.
 		if (job.getJobType().getMethod() == 28) {
 			converged = new File(workingDirectory.getPath() + File.separator
 					+ "FUKUI_CONVERGED");
@@ -83,6 +83,13 @@ public class ReadOutputThreadAll extends ReadOutputTask {
 					+ "FUKUI_FAILED");
 			jobRunning = new File(workingDirectory.getPath() + File.separator
 					+ "FUKUI_RUNNING");
+		} else if (job.getJobType().getMethod() == 30) {
+			converged = new File(workingDirectory.getPath() + File.separator
+					+ "WOELFLING_CONVERGED");
+			notConverged = new File(workingDirectory.getPath() + File.separator
+					+ "WOELFLING_FAILED");
+			jobRunning = new File(workingDirectory.getPath() + File.separator
+					+ "WOELFLING_RUNNING");
 		} else {
 			converged = new File(workingDirectory.getPath() + File.separator
 					+ "GEO_OPT_CONVERGED");
