@@ -379,8 +379,10 @@ public class ReadOutputThreadMultiTemplateJobExtern extends ReadOutputTask {
 
 					// TODO: Wenn der Mutltijob selbst beendet wurde
 					if (parts.indexOf("Job_Started") != -1) {
-						// Overwrites the start time on every run in which the marker is present.
-						actJob.setStartTime(System.currentTimeMillis());
+						// Sets the start time only when it is not yet set.
+						if (actJob.getStartTime() == 0) {
+							actJob.setStartTime(System.currentTimeMillis());
+						}
 					}
 					if (parts.indexOf("Job_Ended") != -1) {
 						if (actJob.getStartTime() == 0) {
