@@ -275,6 +275,7 @@ public class ReadOutputThreadMultipleTemplateJobExtern extends ReadOutputTask {
                             }
                         }
 
+                        final boolean actJobWasStarted = actJob.getStartTime() != 0;
                         for (String files : filesData) {
                             if (files.trim().length() > 3) {
                                 // The template index is looked for only in the first four
@@ -289,7 +290,7 @@ public class ReadOutputThreadMultipleTemplateJobExtern extends ReadOutputTask {
                                                     Integer.parseInt(files.trim()
                                                             .substring(mNumber.start(),
                                                                     mNumber.end())));
-                                } else if ((this.job.getSingleJob(i) instanceof TemplateJob)) {
+                                } else if ((actJob instanceof TemplateJob)) {
                                     scanJob = ((TemplateJob) actJob)
                                             .getJobList().getJob(0);
                                 } else {
@@ -388,7 +389,7 @@ public class ReadOutputThreadMultipleTemplateJobExtern extends ReadOutputTask {
                         }
 
                         // TODO: Wenn der Mutltijob selbst beendet wurde
-                        if (parts.indexOf(actJob.getWorkingDirectory().getName() + "_Job_Started") != -1) {
+                        if (!actJobWasStarted && parts.indexOf(actJob.getWorkingDirectory().getName() + "_Job_Started") != -1) {
                             actJob.setStartTime(System.currentTimeMillis());
                             actJob.fireProjectEvent(actJob, 13);
                         }
