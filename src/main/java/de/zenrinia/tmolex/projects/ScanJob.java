@@ -81,7 +81,7 @@ public class ScanJob extends MultipleJob {
         copiedJob.setNoConstraints(this.noConstraints);
         // values is cloned, but scanstructures is shared by reference with the copy, so a change
         // to one structure shows in both.
-        copiedJob.values = values.clone();
+        copiedJob.values = values != null ? values.clone() : null;
         copiedJob.strInterne = this.strInterne;
         copiedJob.scanstructures = this.scanstructures;
         //copy JobList for the control view
@@ -613,7 +613,7 @@ public class ScanJob extends MultipleJob {
                         aJobList.getJob(actJobId).getControlData().getControlField("redundant").setActive(true);
 
                         //Set the bond status for the atoms of the constraints
-                        for (int iConst = 0; iConst < getControlData().getMolecule().getConstraintCount(); iConst++) {
+                        for (int iConst = 0; job != null && iConst < job.getControlData().getMolecule().getConstraintCount(); iConst++) {
                             if ("stre".equalsIgnoreCase(job.getControlData().getMolecule().getConstraint(iConst).getKind()) && job.getControlData().getMolecule().getConstraint(iConst).getAtomIds().length == 2) {
                                 if (aJobList.getJob(actJobId).getControlData().getMolecule().getBond(job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[0] - 1, job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[1] - 1) != null) {
                                     aJobList.getJob(actJobId).getControlData().getMolecule().getBond(job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[0] - 1, job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[1] - 1).setStatus(2);
