@@ -91,6 +91,7 @@ public class StatusChecker {
         fileWoelflingOpt = null;
         energyFile = null;
         gradientFile = null;
+        gradlattFile = null;
         outFile = null;
         sbOutput = null;
         sbError = null;
