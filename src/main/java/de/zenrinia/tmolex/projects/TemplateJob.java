@@ -95,9 +95,9 @@ public class TemplateJob extends MultipleJob {
         // This reloads this job's control, not the copy's.
         this.readControl();
         copiedJob.startable = this.startable;
-        // The copy shares the same MopacJob list object, while the templates are cloned one by
+        // The copy gets its own empty MopacJob list, while the templates are cloned one by
         // one. This requires a non-null template list.
-        copiedJob.mopacJobs = this.mopacJobs;
+        copiedJob.mopacJobs = new ArrayList();
         copyJobListTo(copiedJob);
         return copiedJob;
     }
