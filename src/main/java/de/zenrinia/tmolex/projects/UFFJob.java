@@ -146,6 +146,8 @@ public class UFFJob implements OutListener, Serializable
                                 mJob.getControlData().getMolecule().getAtom(i).isSelected() == false);
             }
         }
+        try
+        {
         // write the change to coord
         TmoleXRessources.setWarnBeforeSave(false);
         ControlWriter writer = new ControlWriter(mJob.getControlData());
@@ -192,6 +194,7 @@ public class UFFJob implements OutListener, Serializable
             envspec.put("TURBOWINDIR", TmoleXRessources.getTurbowindir());
         }
         pb.directory(working);
+        pb.redirectError(ProcessBuilder.Redirect.INHERIT);
         process = pb.start();
         BufferedWriter bfw = null;
         BufferedReader in = null;
@@ -242,12 +245,16 @@ public class UFFJob implements OutListener, Serializable
         	CbLog.getErrorLogger().log(Level.WARNING, e.getMessage(), e);
         }
 
+        }
+        finally
+        {
         if (fixed)
         {
             for (int i = 0; i < mJob.getControlData().getMolecule().getAtomCount(); i++)
             {
                 mJob.getControlData().getMolecule().getORAtom(i).setFixCartesian(old_fixed[i]);
             }
+        }
         }
         
 
