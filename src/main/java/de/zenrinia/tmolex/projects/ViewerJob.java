@@ -111,7 +111,6 @@ public class ViewerJob {
      */
     public boolean calculateSpecBin(String strBin) {
         boolean isStarted = true;
-        runBinProcess = true;
         this.strBin = strBin;
         int jobmethod = job.getJobType().getLevel();
 
@@ -162,6 +161,7 @@ public class ViewerJob {
                 myParams.add("-proper");
             }
 
+            runBinProcess = true;
             startProcess(myParams, "prop2.out", 5);
         }
 
@@ -222,10 +222,17 @@ public class ViewerJob {
         // high- oder low-Resolution
         String endhq;
 
-        // Only a pointval containing "plv" selects .plv names; any other content selects .plt.
+        // The suffix is chosen from the pointval content in the order plv, dtx, plx; any other
+        // content selects .plt.
         if (job.getControlData().getControlField("pointval").getContent().indexOf("plv") != -1) { // Created with plv
             endhq = ".plv";
             endlq = "_q.plv";
+        } else if (job.getControlData().getControlField("pointval").getContent().indexOf("dtx") != -1) {
+            endhq = ".dtx";
+            endlq = "_q.dtx";
+        } else if (job.getControlData().getControlField("pointval").getContent().indexOf("plx") != -1) {
+            endhq = ".plx";
+            endlq = "_q.plx";
         } else {
             endhq = ".plt";
             endlq = "_q.plt";
@@ -917,6 +924,7 @@ public class ViewerJob {
                             throw ioe;
                         }
                     } finally {
+                        cancel();
                         bin.close();
                         bine.close();
                         bfw.flush();
