@@ -306,7 +306,7 @@ public class ViewerPropertyList {
                 addViewerProperty(new ViewerProperty(propertyTexte[1], "sd", propertyKeywords[0], 1));
             } else if (jobtype.getLevel() == 13) {
                 addViewerProperty(new ViewerProperty(propertyTexte[0], "td", propertyKeywords[0], 1));
-                addViewerProperty(new ViewerProperty(propertyTexte[1], "sd", propertyKeywords[1], 1));
+                addViewerProperty(new ViewerProperty(propertyTexte[1], "sd", propertyKeywords[0], 1));
                 addViewerProperty(new ViewerProperty(propertyTexte[18] + propertyTexte[0], "ed", propertyKeywords[0], 1));
                 addViewerProperty(new ViewerProperty(propertyTexte[18] + propertyTexte[1], "esd", propertyKeywords[0], 1));
             }
@@ -340,7 +340,7 @@ public class ViewerPropertyList {
                 addViewerProperty(new ViewerProperty(propertyTexte[2]+propertyTexteElectro[0],"mp2p",propertyKeywords[7],1));
                 addViewerProperty(new ViewerProperty(propertyTexte[2]+propertyTexteElectro[1],"mp2f",propertyKeywords[8],1));
                 addViewerProperty(new ViewerProperty(propertyTexte[2]+propertyTexteElectro[2],"mp2g",propertyKeywords[9],1));
-                addViewerProperty(new ViewerProperty(propertyTexte[2]+propertyTexteElectro[4],"mp2e ",propertyKeywords[9],1));
+                addViewerProperty(new ViewerProperty(propertyTexte[2]+propertyTexteElectro[4],"mp2e",propertyKeywords[9],1));
             } else if (jobtype.getLevel()==4) {
                 addViewerProperty(new ViewerProperty(propertyTexte[3]+propertyTexteElectro[0],"ccp",propertyKeywords[7],1));
                 addViewerProperty(new ViewerProperty(propertyTexte[3]+propertyTexteElectro[1],"ccf",propertyKeywords[8],1));
@@ -559,7 +559,7 @@ public class ViewerPropertyList {
             // spin density files come together with the matching total density file
             files.add(new File(jobDir.getPath()+File.separator+"t"+actFileName.substring(1)));
         } else if (actFileName.indexOf("mp2s")!=-1) {
-            files.add(new File(jobDir.getPath()+File.separator+"mp2d"+actFileName.substring(4)));
+            files.add(new File(jobDir.getPath()+File.separator+"mp2d"+actFileName.substring(5)));
         } else if (actFileName.indexOf("esd")!=-1) {
             // For example, "esd_q.plt" becomes "ed" plus "_q.plt", which pairs the spin density
             // with its total density file.
