@@ -48,7 +48,7 @@ public class IRedScript extends DefineScript implements OutListener {
 	/**
 	 * Flag telling us if the script has been completed yet or is still running.
 	 */
-	private static boolean notready = true;
+	private static volatile boolean notready = true;
 
 	/**
 	 * Determines the redundant coordinates for a molecule.
@@ -171,9 +171,9 @@ public class IRedScript extends DefineScript implements OutListener {
 			// First run after 100 ms, then every 5000 ms.
 			timerthread1.scheduleAtFixedRate(owt, 100, 5000);
 
-			// There is no timeout; the loop ends only when fileChanged is called after a define
-			// stop message.
-			while (notready) {
+			// There is no timeout; the loop ends when fileChanged is called after a define
+			// stop message, or when the define process has exited.
+			while (notready && process.isAlive()) {
 				Thread.sleep(200);
 			}
 
