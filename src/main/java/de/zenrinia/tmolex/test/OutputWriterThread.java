@@ -33,6 +33,7 @@ public class OutputWriterThread extends TimerTask {
 	private String content = "";
 	private BufferedWriter bow;
 	private boolean first = true;
+	private boolean appendOut = false;
 	protected EventListenerList listenerList = new EventListenerList();
 	
 	public OutputWriterThread(String strOut, Process process) {
@@ -52,7 +53,8 @@ public class OutputWriterThread extends TimerTask {
 		try {
 			
 			File f = new File(strOut);
-			BufferedWriter bw = new BufferedWriter(new FileWriter(f));
+			BufferedWriter bw = new BufferedWriter(new FileWriter(f, appendOut));
+			appendOut = true;
 			// One newline is sent only on the first run; first stays true if the write fails, so
 			// the next run tries again.
 			if (first) {
