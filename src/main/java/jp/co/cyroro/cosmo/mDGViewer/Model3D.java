@@ -921,7 +921,7 @@ class Model3D {
           int p2 = (T & 0xffff) * 3;
           // Slope edges use the same vapor/liquid split on srange and are drawn only between
           // adjacent slope vertices when spLine is set.
-          for (int j = 0; j < srange.length - 1; j++) {
+          for (int j = 1; j < srange.length - 1; j++) {
             if (p1 / 3 >= srange[j] && p1 / 3 < srange[j + 1]) {
               g2.setColor(colors[j - 1]);
               break;
@@ -1008,8 +1008,8 @@ class Model3D {
 
   void drawDashedLine(Graphics g, int x_start, int y_start, int x_end, int y_end) {
     // Orders the ends so x increases. The step vector is scaled to 3 px, so the loop draws 3-px
-    // dashes with 3-px gaps until x passes x_end. A vertical line has x_start == x_end and draws
-    // nothing.
+    // dashes with 3-px gaps until x passes x_end. A vertical line, or one so steep that the x step
+    // rounds to zero, draws nothing.
     if (x_start > x_end) {
       int tmp = x_end;
       x_end = x_start;
@@ -1029,7 +1029,7 @@ class Model3D {
     int ey = y_start;
     int old_x = ex;
     int old_y = ey;
-    while (ex < x_end && ex >= x_start) {
+    while (ex < x_end && ex >= x_start && v[0] != 0) {
       ex += v[0];
       ey += v[1];
       g.drawLine(ex, ey, old_x, old_y);
