@@ -178,6 +178,8 @@ public class ThreeD extends JPanel implements MouseListener, MouseMotionListener
 	public void mousePressed(MouseEvent e) {
 		if (e.getButton() == MouseEvent.BUTTON3) {
 			popup = true;
+			if (md == null)
+				return;
 
 			JPopupMenu PopupMenu = new JPopupMenu();
 
@@ -409,7 +411,7 @@ public class ThreeD extends JPanel implements MouseListener, MouseMotionListener
 				tmat.unit();
 				// Only data with more than one dimension rotates. A drag across the full width
 				// gives 360 degrees.
-				if (md.dim > 1) {
+				if (md != null && md.dim > 1) {
 					float xtheta = (prevy - y) * 360f / getSize().width;
 					float ytheta = (x - prevx) * 360f / getSize().height;
 					tmat.xrot(xtheta);
@@ -429,7 +431,7 @@ public class ThreeD extends JPanel implements MouseListener, MouseMotionListener
 
 	public void mouseClicked(MouseEvent e) {
 		// For 1D data a left click turns the view 120 degrees about z.
-		if (md.dim == 1 && e.getButton() == 1) {
+		if (md != null && md.dim == 1 && e.getButton() == 1) {
 			tmat.unit();
 			tmat.zrot(120.0);
 			amat.mult(tmat);
