@@ -284,13 +284,13 @@ public class BasisTable extends TmolexPanel implements ListSelectionListener, Ac
             // An empty selection is ignored, because selRows[0] needs at least one selected row.
             // Comparing neighbours is enough: if every adjacent pair matches, all match.
             // Afterwards oldsymbol holds the shared symbol.
-            String oldsymbol = atomList.get(selRows[0]).getElement().getSymbol();
+            String oldsymbol = atomList.get(tableAtoms.convertRowIndexToModel(selRows[0])).getElement().getSymbol();
             String newSymbol = "";
             boolean allEqual = true;
 
             for (int i = 1; i < selRows.length; i++)
             {
-                newSymbol = atomList.get(selRows[i]).getElement().getSymbol();
+                newSymbol = atomList.get(tableAtoms.convertRowIndexToModel(selRows[i])).getElement().getSymbol();
                 if (!oldsymbol.equals(newSymbol))
                 {
                     allEqual = false;
@@ -310,7 +310,8 @@ public class BasisTable extends TmolexPanel implements ListSelectionListener, Ac
                     {
                         // The selection listener is attached here, so each added row also runs
                         // valueChanged, which marks the atoms as well.
-                        tableAtoms.addRowSelectionInterval(i, i);
+                        int viewRow = tableAtoms.convertRowIndexToView(i);
+                        tableAtoms.addRowSelectionInterval(viewRow, viewRow);
                         atom.setSelected(true);
                     }
                 }
