@@ -76,6 +76,19 @@ class TmolexPanelGenDFTTest {
                 controlData.getControlField("kpoints").getContent());
     }
 
+    @Test
+    void functionalWithoutLabelKeepsTheShownFunctional() throws Exception {
+        ProjectList projectList = setUp();
+        TmolexPanelGenDFT panel = new TmolexPanelGenDFT(projectList);
+        Object shown = box(panel, "cobFunctionalList").getSelectedItem();
+        // as read from a control file that names a functional the functional file does not list
+        projectList.getActJob().getControlData().getControlField("dft").getSubOption("functional").setContent("my-func");
+
+        panel.draw();
+
+        assertEquals(shown, box(panel, "cobFunctionalList").getSelectedItem());
+    }
+
     private ProjectList setUp() throws Exception {
         java.lang.reflect.Field appl = CbConfiguration.class.getDeclaredField("APPL_DATA_DIRECTORY");
         appl.setAccessible(true);
