@@ -1401,7 +1401,7 @@ public class TmolexPanelGenDFT extends TmolexPanel implements ActionListener, Do
 		}
 		// set the functional from control field
 		if (controldata != null && controldata.getControlField("dft").isActive() && controldata.getControlField("dft").getSubOption("functional").getContent() != null) {
-			if (!(ControlFieldDFT.getFunctionalLabel(controldata.getControlField("dft").getSubOption("functional").getContent().trim())).equalsIgnoreCase((String) cobFunctionalList.getSelectedItem())) {
+			if (ControlFieldDFT.getFunctionalLabel(controldata.getControlField("dft").getSubOption("functional").getContent().trim()) != null && !(ControlFieldDFT.getFunctionalLabel(controldata.getControlField("dft").getSubOption("functional").getContent().trim())).equalsIgnoreCase((String) cobFunctionalList.getSelectedItem())) {
 				if (ControlFieldDFT.getFunctionalLabel(controldata.getControlField("dft").getSubOption("functional").getContent().trim()) != null) {
 					cobFunctionalList.setSelectedItem(ControlFieldDFT.getFunctionalLabel(controldata.getControlField("dft").getSubOption("functional").getContent().trim()));
 				}
