@@ -1,5 +1,6 @@
 package de.zenrinia.tmolex.handler;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -43,5 +44,15 @@ class ProcessHandlerTest {
         } finally {
             BasicProcessHandler.setCheckMemory(false);
         }
+    }
+
+    @Test
+    void controlPassGoesOnWhenTheJobDirectoryIsGone(@TempDir File dir) {
+        CbConfiguration.getApplDirectory("TmoleX");
+        TxPreferencesHandler.getInstance();
+        // the job's directory was deleted while the job ran
+        Job job = new Job(new File(dir, "job_deleted"));
+
+        assertDoesNotThrow(((ProcessHandler) ProcessHandler.getInstance()).new Controller(job)::run);
     }
 }
