@@ -89,6 +89,16 @@ class TmolexPanelGenDFTTest {
         assertEquals(shown, box(panel, "cobFunctionalList").getSelectedItem());
     }
 
+    @Test
+    void redrawLeavesTheCosmoFileOff() throws Exception {
+        ProjectList projectList = setUp();
+        TmolexPanelGenDFT panel = new TmolexPanelGenDFT(projectList);
+
+        panel.draw();
+
+        assertFalse(projectList.getActJob().getControlData().getControlField("cosmo_out").isActive());
+    }
+
     private ProjectList setUp() throws Exception {
         java.lang.reflect.Field appl = CbConfiguration.class.getDeclaredField("APPL_DATA_DIRECTORY");
         appl.setAccessible(true);
