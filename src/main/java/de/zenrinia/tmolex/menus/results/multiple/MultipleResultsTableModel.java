@@ -183,7 +183,7 @@ public class MultipleResultsTableModel extends AbstractTableModel {
             if (job != null && job.getStatus() != 1) {
                 switch (column) {
                     case 0:
-                        if (job.getControlData() != null && job.getControlData().getMolecule().getName() != null && job.getControlData().getMolecule().getName().length() > 0) {
+                        if (job.getControlData() != null && job.getControlData().getMolecule() != null && job.getControlData().getMolecule().getName() != null && job.getControlData().getMolecule().getName().length() > 0) {
                             return job.getControlData().getMolecule().getName();
                         } else if (job.getWorkingDirectory() != null && job.getWorkingDirectory().getName() != null) {
                             return job.getWorkingDirectory().getName();
