@@ -884,7 +884,7 @@ public class TmolexProjectPanel extends TmolexPanel {
                     // tree changes made during the second loop do not change which jobs are
                     // visited.
                     HashMap<Integer, Job> jobList = new HashMap<Integer, Job>();
-                    for (int i=0; i<projectTree.getSelectionPaths().length; i++) {
+                    for (int i=0; projectTree.getSelectionPaths() != null && i<projectTree.getSelectionPaths().length; i++) {
                         if (projectTree.getSelectionPaths()[i].getLastPathComponent() instanceof Job) {
                             Job jobToDelete = (Job)projectTree.getSelectionPaths()[i].getLastPathComponent();
                             jobList.put(jobList.size(), jobToDelete);
@@ -925,7 +925,7 @@ public class TmolexProjectPanel extends TmolexPanel {
                     job = projectList.getActProject().addJob(job);
                     ArrayList<TmoleXMolecule> moleculeList = new 
                             ArrayList<TmoleXMolecule>();
-                    for (int i=0; i<selectedTreePaths.length; i++) {
+                    for (int i=0; selectedTreePaths != null && i<selectedTreePaths.length; i++) {
                         if (selectedTreePaths[i].getLastPathComponent() instanceof MultipleJob) {
                             if (selectedTreePaths[i].getLastPathComponent() instanceof ScanJob) {
                                 for (int j=0; j<((MultipleJob)selectedTreePaths[i].
