@@ -155,6 +155,20 @@ class TmolexProjectPanelTest {
     }
 
     @Test
+    void deleteAllSelectedJobsWithTheirProjectSelectedToo() throws Exception {
+        Project p = project("delC", 107, "c1", "c2");
+        TmolexProjectPanel panel = panel();
+        ProjectList projectList = ProjectList.getInstance();
+        ((JTree) field(panel, "projectTree")).setSelectionPaths(new TreePath[]{new TreePath(new Object[]{projectList, p}),
+                new TreePath(new Object[]{projectList, p, p.getJobList().getJob(0)})});
+        Timer timer = answer();
+        ((AbstractButton) field(field(panel, "popup"), "miDeleteAllSelectedJobs")).doClick();
+        timer.stop();
+        assertEquals(Arrays.asList("c2"), Arrays.stream(p.getProjectDirectory().listFiles(File::isDirectory))
+                .map(File::getName).toList());
+    }
+
+    @Test
     void moveToAskedAgainAfterAMoveIntoTheSameProject() throws Exception {
         project("moveB", 105, "sp");
         assertTrue(new File(dir, "moveB/sp/marker").createNewFile());
