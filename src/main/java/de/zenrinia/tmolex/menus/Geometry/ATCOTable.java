@@ -165,7 +165,9 @@ public class ATCOTable extends TmolexPanel implements ListSelectionListener
 
     
   public int [] getSelectedRows () {
-	  return tableAtoms.getSelectedRows();
+	  int[] rows = tableAtoms.getSelectedRows();
+	  for (int i = 0; i < rows.length; i++) rows[i] = tableAtoms.convertRowIndexToModel(rows[i]);
+	  return rows;
   }
   
   public int getIndex (int index) {
@@ -268,7 +270,7 @@ public class ATCOTable extends TmolexPanel implements ListSelectionListener
         	for (int i = 0; i < tableAtoms.getSelectedRowCount(); i++) {
     			
         		boolean isSelectedAtomCartesian = 
-      				(molecule.getORAtoms().get(indexiesOfSelectedAtoms[i])).isFixCartesian();
+      				(molecule.getORAtoms().get(tableAtoms.convertRowIndexToModel(indexiesOfSelectedAtoms[i]))).isFixCartesian();
         		
       		  if (isSelectedAtomCartesian) {
       				ATCOTable.this.popup.setEnabledUnfreezeCartesianAllSelectedAtoms(true);
