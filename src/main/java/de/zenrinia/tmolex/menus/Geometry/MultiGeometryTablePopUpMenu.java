@@ -70,17 +70,17 @@ public class MultiGeometryTablePopUpMenu extends JPopupMenu implements ActionLis
 				projectList.getActProject().getJobList().setActJob(Integer.valueOf(actJob.getJobID()));
 			}
 			else if (e.getSource() == showMolecule) {
-				int[] rows = tableMolecules.getSelectedRows();
+				int[] rows = getSelectedModelRows();
 				this.parent.showMolecules(rows);
 			}
 			else if (e.getSource() == editMolecule) {
 				// Edit is only offered when a single row is selected.
-				this.parent.editMolecule(tableMolecules.getSelectedRow(), false);
+				this.parent.editMolecule(tableMolecules.convertRowIndexToModel(tableMolecules.getSelectedRow()), false);
 			}
 		}
 		else if (tableMolecules.getSelectedRowCount() > 1) {
 			if (e.getSource() == deleteMolecule) {
-				int[] selectedRows = tableMolecules.getSelectedRows();
+				int[] selectedRows = getSelectedModelRows();
 				// Rows are deleted from the highest index down, so removing one does not shift the
 				// indices of the rows still to be deleted.
 				Arrays.sort(selectedRows);
@@ -92,11 +92,17 @@ public class MultiGeometryTablePopUpMenu extends JPopupMenu implements ActionLis
 				}
 			}
 			else if (e.getSource() == showMolecule) {
-				int[] rows = tableMolecules.getSelectedRows();
+				int[] rows = getSelectedModelRows();
 				this.parent.showMolecules(rows);
 			}
 		}
 		
+	}
+	
+	private int[] getSelectedModelRows() {
+		int[] rows = tableMolecules.getSelectedRows();
+		for (int i = 0; i < rows.length; i++) rows[i] = tableMolecules.convertRowIndexToModel(rows[i]);
+		return rows;
 	}
 	
 	public void setPoint(Point point) {
