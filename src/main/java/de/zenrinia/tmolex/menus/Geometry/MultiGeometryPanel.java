@@ -305,6 +305,7 @@ public class MultiGeometryPanel extends TmolexPanel implements ActionListener {
 			int start;
 
 			int[] selectedRows = this.multipleGeometryTable.getTable().getSelectedRows();
+			for (int i = 0; i < selectedRows.length; i++) selectedRows[i] = this.multipleGeometryTable.getTable().convertRowIndexToModel(selectedRows[i]);
 			// Indices are sorted and deleted from the highest down so earlier deletions do not
 			// shift rows still to delete, e.g. {1,3}: delete 3, then 1.
 			Arrays.sort(selectedRows);
