@@ -403,10 +403,10 @@ public class JobTable extends
 				changeHere = true;
 			} else if (btnFollow.isActive() && tableJobs.getSelectedRowCount() == 1 && projectList.getActProject().getJobList().getJobByNumber(jobId).getStatus() == 2) {
 				
-					if (statusChecker != null && projectList.getActProject().getJobList().getJob(tableJobs.getSelectedRow()) != null) {
-						statusChecker.setJob(projectList.getActProject().getJobList().getJob(tableJobs.getSelectedRow()));
-					} else if (projectList.getActProject().getJobList().getJob(tableJobs.getSelectedRow()) != null) {
-						statusChecker = new StatusChecker(projectList.getActProject().getJobList().getJob(tableJobs.getSelectedRow()), JobTable.this);
+					if (statusChecker != null && projectList.getActProject().getJobList().getJobByNumber(jobId) != null) {
+						statusChecker.setJob((Job) projectList.getActProject().getJobList().getJobByNumber(jobId));
+					} else if (projectList.getActProject().getJobList().getJobByNumber(jobId) != null) {
+						statusChecker = new StatusChecker((Job) projectList.getActProject().getJobList().getJobByNumber(jobId), JobTable.this);
 					}
 					statusChecker.startCheckStatus();
 
