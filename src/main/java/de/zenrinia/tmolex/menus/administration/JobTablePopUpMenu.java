@@ -265,9 +265,10 @@ public class JobTablePopUpMenu extends JPopupMenu implements ActionListener {
 	public void setPoint(Point point) {
 		this.point = point;
 
-		// selected is a view row but serves directly as an index into the project's job list, so
-		// the table rows must follow that list's order.
+		// The job of the clicked row is found by the ID in its first column, whatever the row order.
 		int selected = this.tableJobs.rowAtPoint(point);
+		Job job = (Job) projectList.getActProject().getJobList().getJobByNumber(
+				(Integer) this.tableJobs.getValueAt(selected, JobTableModel.INDEX_ID));
 
 		// jump to the actual job only when one is selected
 		if (this.tableJobs.getSelectedRowCount() <= 1) {
@@ -278,9 +279,7 @@ public class JobTablePopUpMenu extends JPopupMenu implements ActionListener {
 			projectList
 					.getActProject()
 					.getJobList()
-					.setSelectedJob(
-							projectList.getActProject().getJobList()
-									.getJob(selected));
+					.setSelectedJob(job);
 		} else {
 			projectList.getActProject().getJobList().setSelectedJob(null);
 		}
@@ -294,13 +293,9 @@ public class JobTablePopUpMenu extends JPopupMenu implements ActionListener {
 
 		// A job counts as running while its start time is set and its stop time is 0. Without a
 		// run error it cannot be closed or renamed; with one, stop is disabled.
-		if (projectList.getActProject().getJobList().getJob(selected)
-				.getStartTime() != 0
-				&& projectList.getActProject().getJobList().getJob(selected)
-						.getStopTime() == 0) {
+		if (job.getStartTime() != 0 && job.getStopTime() == 0) {
 
-			if (!projectList.getActProject().getJobList().getJob(selected)
-					.isRunError()) {
+			if (!job.isRunError()) {
 				this.closeJob.setEnabled(false);
 				this.miRenameJob.setEnabled(false);
 			} else {
@@ -308,11 +303,9 @@ public class JobTablePopUpMenu extends JPopupMenu implements ActionListener {
 			}
 			// The workload entry is enabled only for running ExternRunnable jobs, and the action
 			// receives that job's machine first.
-			if (projectList.getActProject().getJobList().getJob(selected) instanceof ExternRunnable) {
+			if (job instanceof ExternRunnable) {
 				this.showWorkloadAction
-						.setMachine(((ExternRunnable) projectList
-								.getActProject().getJobList().getJob(selected))
-								.getMachine());
+						.setMachine(((ExternRunnable) job).getMachine());
 				this.miCheckWorkLoad.setEnabled(true);
 
 			} else {
@@ -337,8 +330,7 @@ public class JobTablePopUpMenu extends JPopupMenu implements ActionListener {
 						JobTableModel.INDEX_STOP).equals("Running"));
 
 		// Dequeuing is offered only for jobs whose start-run flag is set.
-		this.removeJobFromQueue.setEnabled(projectList.getActProject()
-				.getJobList().getJob(selected).isStartRun());
+		this.removeJobFromQueue.setEnabled(job.isStartRun());
 
 	}
 
