@@ -23,6 +23,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -82,7 +83,9 @@ public class MOListPanel extends TmolexPanel implements ListSelectionListener, M
 
         moList = controldata.getMolecule().getMOList();
         removeAll();
-        format.getDecimalFormatSymbols().setDecimalSeparator('.');
+        DecimalFormatSymbols symbols = format.getDecimalFormatSymbols();
+        symbols.setDecimalSeparator('.');
+        format.setDecimalFormatSymbols(symbols);
         listModel = new DefaultListModel();
         moScreenList = new JList(listModel);
 
