@@ -109,7 +109,7 @@ public class PopulationReader {
         int counter = 0;
         boolean read = true;
         // Format
-        decformat.getDecimalFormatSymbols().setDecimalSeparator ('.');
+        decformat.setDecimalFormatSymbols (DecimalFormatSymbols.getInstance (Locale.ROOT));
         // The format is shared and static, so the rounding mode is set again on every call.
         decformat.setRoundingMode (RoundingMode.HALF_UP);
         try {
@@ -350,7 +350,7 @@ public class PopulationReader {
         int iReadSection = READ_UNKNOWN;
         int atomNumber = 0;
         // Format
-        decformat.getDecimalFormatSymbols().setDecimalSeparator ('.');
+        decformat.setDecimalFormatSymbols (DecimalFormatSymbols.getInstance (Locale.ROOT));
         decformat.setRoundingMode (RoundingMode.HALF_UP);
         try {
             while ((line = br.readLine()) != null) {
