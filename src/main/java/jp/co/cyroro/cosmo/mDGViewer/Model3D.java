@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StreamTokenizer;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -31,7 +32,9 @@ class Model3D {
 
   Model3D() {
     mat = new Matrix3D();
-    df.getDecimalFormatSymbols().setDecimalSeparator('.');
+    DecimalFormatSymbols symbols = df.getDecimalFormatSymbols();
+    symbols.setDecimalSeparator('.');
+    df.setDecimalFormatSymbols(symbols);
   }
 
   Model3D(InputStream is) throws IOException, FileFormatException {
