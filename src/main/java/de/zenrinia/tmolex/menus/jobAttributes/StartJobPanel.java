@@ -3440,9 +3440,13 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
 	
 	private void hartreeFockSelected(){
 		controldata.getControlField("scfintunit").setActive(true);
-		// tfDisk must hold an integer, since the parse is not caught here; "2000" gives "unit=30
-		// size=2000 file=twoint".
-		controldata.getControlField("scfintunit").setContent("unit=30 size="+String.valueOf(Integer.parseInt(tfDisk.getText()) + " file=twoint")); 
+		// "2000" gives "unit=30 size=2000 file=twoint"; text that is not a number falls back to
+		// size=0.
+		try {
+			controldata.getControlField("scfintunit").setContent("unit=30 size="+String.valueOf(Integer.parseInt(tfDisk.getText()) + " file=twoint")); 
+		} catch (NumberFormatException nfe) {
+			controldata.getControlField("scfintunit").setContent("unit=30 size=0 file=twoint"); 
+		}
 	}
 	
 	private void nmrSelected(){
