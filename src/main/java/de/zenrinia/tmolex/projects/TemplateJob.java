@@ -1119,7 +1119,7 @@ public class TemplateJob extends MultipleJob {
      */
     public String getMopacJobInfos() {
         StringBuilder infos = new StringBuilder();
-        if (templateList.getCountMopacTemplates() > 0) {
+        if (templateList != null && templateList.getCountMopacTemplates() > 0) {
             for (int i = 0; i < templateList.size(); i++) {
                 if (templateList.get(i) instanceof MopacTemplate) {
                     infos.append(((MopacTemplate) templateList.get(i)).getMopacJobInfos()).append(System.getProperty("line.separator"));
