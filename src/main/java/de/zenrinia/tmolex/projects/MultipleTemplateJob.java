@@ -393,7 +393,7 @@ public class MultipleTemplateJob extends MultiTemplateJob {
         // Gives one line per MopacTemplate, each ended with the platform line separator. The
         // result is empty when there are none.
         StringBuilder infos = new StringBuilder();
-        if (getTemplateList().getCountMopacTemplates() > 0) {
+        if (getTemplateList() != null && getTemplateList().getCountMopacTemplates() > 0) {
             for (int i = 0; i < getTemplateList().size(); i++) {
                 if (getTemplateList().get(i) instanceof MopacTemplate) {
                     infos.append(((MopacTemplate) getTemplateList().get(i)).getMopacJobInfos()).append(System.getProperty("line.separator"));
