@@ -63,6 +63,50 @@ class ATCOInputPanelTest {
         assertEquals(2, molecule.clone().getAtomCount());
     }
 
+    @Test
+    void failedSymmetryDetectionKeepsThePointGroup() throws Exception {
+        ProjectList projectList = nh("c3v");
+        // the job directory is gone, so the symmetry script fails
+        projectList.getActJob().setWorkingDirectoryPath(new File(dir, "gone").getPath());
+        ATCOInputPanel panel = new ATCOInputPanel(projectList);
+        panel.draw();
+        Thread close = closeDialogs();
+        try {
+            panel.checkSymmetry();
+        } finally {
+            close.interrupt();
+        }
+        assertEquals("c3v", projectList.getActJob().getControlData().getControlField("symmetry").getContent().trim());
+    }
+
+    private ProjectList nh(String symmetry) throws Exception {
+        Field appl = CbConfiguration.class.getDeclaredField("APPL_DATA_DIRECTORY");
+        appl.setAccessible(true);
+        if (appl.get(null) == null) appl.set(null, dir.toString());
+        TxPreferencesHandler.getInstance();
+        TmoleXRessources.setPathes(new File("stubs/turbomole"));
+        ProjectList projectList = ProjectList.getInstance();
+        projectList.addProject(new Project("nh", dir), "nh");
+        ((Project) projectList.getActProject()).addApplicationJob();
+        Files.writeString(new File(dir, "control").toPath(), "$title\n$symmetry " + symmetry + "\n$coord    file=coord\n$end\n");
+        Files.writeString(new File(dir, "coord").toPath(), "$coord\n  0.0  0.0  0.0  n\n  0.0  1.8  0.7  h\n$end\n");
+        projectList.getActJob().getControlData().readControl(new File(dir, "control"), false);
+        return projectList;
+    }
+
+    private static Thread closeDialogs() {
+        Thread close = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof JDialog && w.isShowing()) w.dispose();
+                }
+                try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+            }
+        });
+        close.start();
+        return close;
+    }
+
     private static <T> T field(Object o, String name, Class<T> type) throws Exception {
         Field f = ATCOInputPanel.class.getDeclaredField(name);
         f.setAccessible(true);
