@@ -1,6 +1,8 @@
 package de.zenrinia.tmolex.menus.Geometry;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.zenrinia.cosmobasics.constants.CbConfiguration;
 import de.zenrinia.tmolex.TmoleXMolecule;
@@ -16,6 +18,8 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import javax.swing.JDialog;
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -79,6 +83,20 @@ class ATCOInputPanelTest {
         assertEquals("c3v", projectList.getActJob().getControlData().getControlField("symmetry").getContent().trim());
     }
 
+    @Test
+    void freezingInASortedAtomTableFreezesTheHighlightedAtom() throws Exception {
+        ProjectList projectList = nh("c1");
+        ATCOTable table = new ATCOTable(projectList);
+        JTable atoms = field(table, ATCOTable.class, "tableAtoms", JTable.class);
+        atoms.getRowSorter().toggleSortOrder(1); // by element: the h row comes before the n row
+        atoms.setRowSelectionInterval(0, 0);
+        Object popup = field(table, ATCOTable.class, "popup", Object.class);
+        field(popup, popup.getClass(), "freezeCartesianAllSelectedAtoms", JMenuItem.class).doClick();
+        TmoleXMolecule molecule = projectList.getActJob().getControlData().getMolecule();
+        assertTrue(molecule.getORAtom(1).isFixCartesian());
+        assertFalse(molecule.getORAtom(0).isFixCartesian());
+    }
+
     private ProjectList nh(String symmetry) throws Exception {
         Field appl = CbConfiguration.class.getDeclaredField("APPL_DATA_DIRECTORY");
         appl.setAccessible(true);
@@ -105,6 +123,12 @@ class ATCOInputPanelTest {
         });
         close.start();
         return close;
+    }
+
+    private static <T> T field(Object o, Class<?> owner, String name, Class<T> type) throws Exception {
+        Field f = owner.getDeclaredField(name);
+        f.setAccessible(true);
+        return type.cast(f.get(o));
     }
 
     private static <T> T field(Object o, String name, Class<T> type) throws Exception {
