@@ -2329,9 +2329,9 @@ public class Job extends CbJob implements OutListener, Serializable {
         buf.append("#!/bin/sh" + line);
         buf.append(line);
         // ulimit -s counts kilobytes, so the fallback of 1048576 asks for 1 GiB of stack.
-        buf.append("ulimit -s unlimited &> /dev/null").append(line);
+        buf.append("ulimit -s unlimited > /dev/null 2>&1").append(line);
         buf.append("if [ $? -ne 0 ]; then").append(line);
-        buf.append("ulimit -s 1048576 &> /dev/null").append(line);
+        buf.append("ulimit -s 1048576 > /dev/null 2>&1").append(line);
         buf.append("if [ $? -ne 0 ]; then").append(line);
         buf.append("echo \"WARNING: Could not set stack size!\"").append(line);
         buf.append("echo \"         Some jobs might fail to run, please check size limit.\"").append(line);
