@@ -481,9 +481,9 @@ public class ScanJob extends MultipleJob {
         buf.append("#!/bin/sh").append(line);
         // Tries an unlimited stack first. If that fails, it falls back to 1048576 (ulimit -s
         // counts in kilobytes, so 1 GiB). If both fail, it only warns and still runs the steps.
-        buf.append("ulimit -s unlimited &> /dev/null").append(line);
+        buf.append("ulimit -s unlimited > /dev/null 2>&1").append(line);
         buf.append("if [ $? -ne 0 ]; then").append(line);
-        buf.append("ulimit -s 1048576 &> /dev/null").append(line);
+        buf.append("ulimit -s 1048576 > /dev/null 2>&1").append(line);
         buf.append("if [ $? -ne 0 ]; then").append(line);
         buf.append("echo \"WARNING: Could not set stack size!\"").append(line);
         buf.append("echo \"         Some jobs might fail to run, please check size limit.\"").append(line);
