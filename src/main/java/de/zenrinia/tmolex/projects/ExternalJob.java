@@ -1144,9 +1144,9 @@ public class ExternalJob extends Job implements ExternRunnable {
         }
         buf.append("export PERL_BADLANG=0").append(line);
 
-        buf.append("ulimit -s unlimited &> /dev/null").append(line);
+        buf.append("ulimit -s unlimited > /dev/null 2>&1").append(line);
         buf.append("if [ $? -ne 0 ]; then").append(line);
-        buf.append("ulimit -s 1048576 &> /dev/null").append(line);
+        buf.append("ulimit -s 1048576 > /dev/null 2>&1").append(line);
         buf.append("if [ $? -ne 0 ]; then").append(line);
         buf.append("echo \"WARNING: Could not set stack size!\"").append(line);
         buf.append("echo \"         Some jobs might fail to run, please check size limit.\"").append(line);
