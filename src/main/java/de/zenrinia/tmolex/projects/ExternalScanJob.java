@@ -769,9 +769,9 @@ CbLog.getErrorLogger().log(Level.WARNING,e.getMessage(), e);
         buf.append("export PATH=$TURBODIR/scripts:$PATH").append(line);
         // The script first asks for an unlimited stack, then falls back to 1048576, and only warns
         // if both fail.
-        buf.append("ulimit -s unlimited &> /dev/null").append(line);
+        buf.append("ulimit -s unlimited > /dev/null 2>&1").append(line);
         buf.append("if [ $? -ne 0 ]; then").append(line);
-        buf.append("ulimit -s 1048576 &> /dev/null").append(line);
+        buf.append("ulimit -s 1048576 > /dev/null 2>&1").append(line);
         buf.append("if [ $? -ne 0 ]; then").append(line);
         buf.append("echo \"WARNING: Could not set stack size!\"").append(line);
         buf.append("echo \"         Some jobs might fail to run, please check size limit.\"").append(line);
