@@ -1052,9 +1052,9 @@ public class ExternalTemplateJob extends TemplateJob implements
         // The stack is set to unlimited if allowed, otherwise to 1048576, which ulimit -s counts
         // in KiB, i.e. 1 GiB. If both fail, a warning and the current limit are printed and the
         // script continues.
-        buf.append("ulimit -s unlimited &> /dev/null").append(line);
+        buf.append("ulimit -s unlimited > /dev/null 2>&1").append(line);
         buf.append("if [ $? -ne 0 ]; then").append(line);
-        buf.append("ulimit -s 1048576 &> /dev/null").append(line);
+        buf.append("ulimit -s 1048576 > /dev/null 2>&1").append(line);
         buf.append("if [ $? -ne 0 ]; then").append(line);
         buf.append("echo \"WARNING: Could not set stack size!\"").append(line);
         buf.append("echo \"         Some jobs might fail to run, please check size limit.\"").append(line);
