@@ -1151,9 +1151,9 @@ public class ExternalMultiTemplateJob extends MultiTemplateJob implements Extern
         buf.append("export PATH=$TURBODIR/scripts:$PATH").append(line);
         // The stack limit falls back from unlimited to 1048576 KB. If both settings fail, the
         // script only prints a warning and continues.
-        buf.append("ulimit -s unlimited &> /dev/null").append(line);
+        buf.append("ulimit -s unlimited > /dev/null 2>&1").append(line);
         buf.append("if [ $? -ne 0 ]; then").append(line);
-        buf.append("ulimit -s 1048576 &> /dev/null").append(line);
+        buf.append("ulimit -s 1048576 > /dev/null 2>&1").append(line);
         buf.append("if [ $? -ne 0 ]; then").append(line);
         buf.append("echo \"WARNING: Could not set stack size!\"").append(line);
         buf.append("echo \"         Some jobs might fail to run, please check size limit.\"").append(line);
