@@ -1364,9 +1364,9 @@ public class ExternalMultipleTemplateJob extends MultipleTemplateJob implements 
     buf.append("export PATH=$TURBODIR/scripts:$PATH").append(line);
     // First tries an unlimited stack, then 1048576 KB (1 GiB, because ulimit -s counts in KB). If
     // both fail, it only prints a warning and the jobs still run.
-    buf.append("ulimit -s unlimited &> /dev/null").append(line);
+    buf.append("ulimit -s unlimited > /dev/null 2>&1").append(line);
     buf.append("if [ $? -ne 0 ]; then").append(line); 
-    buf.append("ulimit -s 1048576 &> /dev/null").append(line);
+    buf.append("ulimit -s 1048576 > /dev/null 2>&1").append(line);
     buf.append("if [ $? -ne 0 ]; then").append(line);
     buf.append("echo \"WARNING: Could not set stack size!\"").append(line);
     buf.append("echo \"         Some jobs might fail to run, please check size limit.\"").append(line);
