@@ -715,7 +715,7 @@ public class ExternalMultiTemplateJob extends MultiTemplateJob implements Extern
 						+ "pssh "
 						+ machine.getLoginWithPasswordssh()
 						+ " /bin/sh -c \"cd "
-						+ correctedExternSaveDirectory + "/ ;chmod 777 "
+						+ correctedExternSaveDirectory + "/ ;chmod 700 "
 						+ startJobFileName + i + ";nohup ./" + startJobFileName
 						+ i + " > " + startJobFileName + i
 						+ ".out 2>&1 &\" ";
@@ -723,7 +723,7 @@ public class ExternalMultiTemplateJob extends MultiTemplateJob implements Extern
 				execString = TmoleXRessources.getPuttyPath() + File.separator
 						+ "pssh " + machine.getLoginWithPasswordssh()
 						+ " \"/bin/sh -c 'cd " + correctedExternSaveDirectory
-						+ "/ ;chmod 777 " + startJobFileName + i
+						+ "/ ;chmod 700 " + startJobFileName + i
 						+ ";nohup ./" + startJobFileName + i + " > "
 						+ startJobFileName + i + ".out 2>&1 &' \"";
             }
