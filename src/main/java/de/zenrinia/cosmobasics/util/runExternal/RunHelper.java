@@ -742,15 +742,15 @@ public class RunHelper {
 
     /**
      * Starts the external script, which will start the job on the external
-     * machine. Therefore the script is set to be chmod 777 and then started.
+     * machine. Therefore the script is made executable and then started.
      *
      * @param window the parent window for error messages
      */
     public void startExternalScript(final Window window) {
-        // chmod 777 makes the copied script executable. nohup with the trailing & keeps start-job
-        // running after the remote session ends, with its output in start-job.out in the job
-        // directory. On a queuing machine the queue command is put in front of ./start-job instead
-        // of nohup.
+        // chmod makes the copied script executable, for its owner only (700) without a queue.
+        // nohup with the trailing & keeps start-job running after the remote session ends, with
+        // its output in start-job.out in the job directory. On a queuing machine the queue command
+        // is put in front of ./start-job instead of nohup.
         String execString;
         if (!machine.isQueue()) {
             if (System.getProperty("file.separator").equals("/")) {
@@ -758,7 +758,7 @@ public class RunHelper {
                         + machine.getLoginWithPasswordssh()
                         + " /bin/sh -c \"cd "
                         + escapeForDoubleQuotes(job.getCorrectedExternSaveDirectory())
-                        + "/ ;chmod 777 start-job ;"
+                        + "/ ;chmod 700 start-job ;"
                         + "nohup ./start-job > start-job.out 2>&1 &\" ";
             } else
             {
@@ -767,7 +767,7 @@ public class RunHelper {
                         + " \"/bin/sh -c 'cd "
                         + escapeForSingleQuotes(job.getCorrectedExternSaveDirectory())
                         + "/ ;"
-                        + "chmod 777 start-job ;"
+                        + "chmod 700 start-job ;"
                         + "nohup ./start-job > start-job.out 2>&1 &"
                         + "' \"";
             }
