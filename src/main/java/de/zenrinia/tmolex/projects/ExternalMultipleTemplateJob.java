@@ -1049,8 +1049,8 @@ public class ExternalMultipleTemplateJob extends MultipleTemplateJob implements 
         starterthread.purge();
       }
       // Each Starter tick cancels its own timer and launches at most one further start file, using
-      // startJobCounter as the file index. If the CPU limit is still reached, a new timer is
-      // created, so only one Starter is pending at a time.
+      // startJobCounter as the file index. While start files remain, a new timer is created, so
+      // only one Starter is pending at a time.
       if(startJobCounter < countStartJobFiles) {
         if ((!getMachine().isQueue()) && (getMachine().getMaxAvailCPU() != -1)) {
           if (getMachine().getMaxAvailCPU() < ProcessHandler.getInstance().getRunningProcessesForMachine(getMachine().getLoginString()) + 1) {
@@ -1058,9 +1058,17 @@ public class ExternalMultipleTemplateJob extends MultipleTemplateJob implements 
             starterthread.scheduleAtFixedRate(new Starter(), 1000, 20000);
           } else {
             startExternalProcess(startJobCounter);
+            if (startJobCounter < countStartJobFiles) {
+              starterthread = new Timer(true);
+              starterthread.scheduleAtFixedRate(new Starter(), 1000, 20000);
+            }
           }
         } else {
           startExternalProcess(startJobCounter);
+          if (startJobCounter < countStartJobFiles) {
+            starterthread = new Timer(true);
+            starterthread.scheduleAtFixedRate(new Starter(), 1000, 20000);
+          }
         }
       }
     } else {
