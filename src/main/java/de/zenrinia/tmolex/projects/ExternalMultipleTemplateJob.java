@@ -448,9 +448,9 @@ public class ExternalMultipleTemplateJob extends MultipleTemplateJob implements 
                                           this.getJobList().getJob(j).getControlData().getMolecule(), mTemplate.isTransitionState(), true,
                                           this.getJobList().getJob(j).getWorkingDirectory().getParent(), false);
                 } else {
-                  mopacJob = new MopacJob(mTemplate.getMethod(), mTemplate.getCharge(), this.getWorkingDirectory().getName(), mTemplate.isCosmo(),
-                                          this.getControlData().getMolecule(), mTemplate.isTransitionState(), true,
-                                          this.getWorkingDirectory().getParent(), false);
+                  mopacJob = new MopacJob(mTemplate.getMethod(), mTemplate.getCharge(), this.getJobList().getJob(j).getWorkingDirectory().getName(), mTemplate.isCosmo(),
+                                          this.getJobList().getJob(j).getControlData().getMolecule(), mTemplate.isTransitionState(), true,
+                                          this.getJobList().getJob(j).getWorkingDirectory().getParent(), false);
                 }
               } else {
                 if (Float.isNaN(mTemplate.getCharge())) {
