@@ -845,10 +845,10 @@ public class ExternalMultiTemplateJob extends MultiTemplateJob implements Extern
                     try {
                         if (Float.isNaN(mTemplate.getCharge())) {
                             mopacJob = new MopacJob(mTemplate.getMethod(), getJobList().getJob(i).getControlData().getMolecule().getCharge(), getJobList().getJob(i).getWorkingDirectory().getName(), mTemplate.isCosmo(),
-                                    getJobList().getJob(i).getControlData().getMolecule(), mTemplate.isTransitionState(), mTemplate.isUhf(),           //Unpaired
+                                    getJobList().getJob(i).getControlData().getMolecule(), mTemplate.isTransitionState(), getJobList().getJob(i).getControlData().getControlField("uhf").isActive() || mTemplate.isUhf(),           //Unpaired
                                     getJobList().getJob(i).getWorkingDirectory().getParent(), false);
                         } else {
-                            mopacJob = new MopacJob(mTemplate.getMethod(), mTemplate.getCharge(), getJobList().getJob(i).getWorkingDirectory().getName(), mTemplate.isCosmo(), getJobList().getJob(i).getControlData().getMolecule(), mTemplate.isTransitionState(), mTemplate.isUhf(),
+                            mopacJob = new MopacJob(mTemplate.getMethod(), mTemplate.getCharge(), getJobList().getJob(i).getWorkingDirectory().getName(), mTemplate.isCosmo(), getJobList().getJob(i).getControlData().getMolecule(), mTemplate.isTransitionState(), getJobList().getJob(i).getControlData().getControlField("uhf").isActive() || mTemplate.isUhf(),
                                     getJobList().getJob(i).getWorkingDirectory().getParent(), false);
                         }
                         mopacJob.startCalculation(this,TmoleXRessources.getMopacPath());
