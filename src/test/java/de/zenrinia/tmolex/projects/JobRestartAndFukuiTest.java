@@ -14,7 +14,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs opened from a control file: continuing a geometry optimisation, and a finished Fukui run.
+ * Jobs opened from a control file: continuing a geometry optimisation, a dispersion DFT job, and a
+ * finished Fukui run.
  */
 class JobRestartAndFukuiTest {
 
@@ -29,6 +30,19 @@ class JobRestartAndFukuiTest {
         job.startSingle("jobex");
         assertNotNull(job.getParameter());
         assertTrue(job.getParameter().contains(" -c " + job.getJobType().getParamGeoCycles()));
+    }
+
+    @Test
+    void dispersionDftJobOpenedAgainKeepsItsMethod() {
+        TxPreferencesHandler.getInstance();
+        Job job = new Job(dir);
+        job.getJobType().setLevel(JobType.DFT_DISP, false);
+        job.getJobType().setMethod(JobType.FREQ, false, 0);
+        Job opened = new Job(dir);
+        opened.getControlData().getControlField("subtitle").setContent(job.getJobType().toString());
+        opened.getControlData().getControlField("subtitle").setActive(true);
+        opened.getJobType().checkControldata();
+        assertEquals(JobType.FREQ, opened.getJobType().getMethod());
     }
 
     @Test
