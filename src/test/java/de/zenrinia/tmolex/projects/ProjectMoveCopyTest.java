@@ -89,6 +89,18 @@ class ProjectMoveCopyTest {
     }
 
     @Test
+    void copyChainsNoProgramNamedNull() throws Exception {
+        Project project = new Project("p", new File(dir, "p"));
+        Job job = addJob(project, savedJob(new File(dir, "p/sp")));
+
+        assertTrue(projectList.copyJob(project, project, job, true));
+        Job copy = (Job) project.getJobList().getJob(1);
+        copy.saveStartJobFile("dscf");
+        String script = Files.readString(new File(dir, "p/sp-copy/start-job").toPath());
+        assertTrue(script.endsWith("\ndscf >dscf.out\n"), script);
+    }
+
+    @Test
     void copyOfAFinishedJobGetsTheChargeSetOnIt() throws Exception {
         Project project = new Project("p", new File(dir, "p"));
         Job job = addJob(project, savedJob(new File(dir, "p/sp")));
