@@ -47,6 +47,19 @@ class ControlDataTest {
         assertEquals(1, controlData.getMolecule().getAtomCount());
     }
 
+    @Test
+    void suboptionIdInsideALongerIdKeepsItsValue() throws Exception {
+        TmoleXRessources.setPathes(new File("stubs/turbomole"));
+        Files.writeString(new File(dir, "coord").toPath(), "$coord\n  0.0 0.0 0.0 c\n$end\n");
+        Files.writeString(new File(dir, "control").toPath(), "$title\n$symmetry c1\n$coord    file=coord\n"
+                + "$pnoccsd\n  oconv 5\n$woelfling\n  nactive1 3\n$end\n");
+        ControlData controlData = new ControlData();
+        controlData.readControl(new File(dir, "control"), false);
+
+        assertEquals("5", controlData.getControlField("pnoccsd").getSubOption("oconv").getContent());
+        assertEquals("3", controlData.getControlField("woelfling").getSubOption("nactive1").getContent());
+    }
+
     private ControlData read(String name, String coords) throws Exception {
         File sub = new File(dir, name);
         sub.mkdirs();
