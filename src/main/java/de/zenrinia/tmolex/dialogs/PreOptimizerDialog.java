@@ -650,7 +650,7 @@ public class PreOptimizerDialog extends JDialog implements ActionListener {
          } catch (Exception ioe) {
             if (!stopped) {
                JOptionPane.showMessageDialog(PreOptimizerDialog.this, PreOptimizerDialog.resBTmoleX.getString("MESS_CANNOT_UFF_OUTPUT_FIND_READ")
-                       + uffJob.getOutputFile().getAbsolutePath());
+                       + (uffJob != null ? uffJob.getOutputFile().getAbsolutePath() : ioe.getMessage()));
             }
          }
       }
