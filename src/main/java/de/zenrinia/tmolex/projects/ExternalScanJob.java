@@ -118,7 +118,7 @@ public class ExternalScanJob extends ScanJob
         copiedJob.setNoConstraints(getNoConstraints());
         // The copy gets its own array of scan values, so later changes in either project do not
         // affect the other.
-        copiedJob.values = (double[]) values.clone();
+        copiedJob.values = values != null ? (double[]) values.clone() : null;
         copiedJob.strInterne = strInterne;
         copiedJob.setScanstructures(getScanstructures());
         // A fresh copy of the machine is used; the strings, the File and the flags are shared or
