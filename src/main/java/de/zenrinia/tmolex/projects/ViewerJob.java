@@ -472,13 +472,17 @@ public class ViewerJob {
         }
     }
 
-    // Loescht die waehrend der Rechnung erzeugten .plv- oder .plt-Dateien im Arbeitsverzeichnis
+    // Loescht die waehrend der Rechnung erzeugten .plv-, .dtx-, .plx- oder .plt-Dateien im Arbeitsverzeichnis
     public void deleteFiles() {
         File dir = job.getWorkingDirectory();
         File[] plvFiles;
 
         if (job.getControlData().getControlField("pointval").getContent().indexOf("plv") != -1) {
             plvFiles = dir.listFiles(new PLVFileFilter(".plv"));
+        } else if (job.getControlData().getControlField("pointval").getContent().indexOf("dtx") != -1) {
+            plvFiles = dir.listFiles(new PLVFileFilter(".dtx"));
+        } else if (job.getControlData().getControlField("pointval").getContent().indexOf("plx") != -1) {
+            plvFiles = dir.listFiles(new PLVFileFilter(".plx"));
         } else {
             plvFiles = dir.listFiles(new PLVFileFilter(".plt"));
         }
