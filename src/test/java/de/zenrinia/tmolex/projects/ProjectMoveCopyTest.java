@@ -131,6 +131,17 @@ class ProjectMoveCopyTest {
     }
 
     @Test
+    void scanJobNotYetRunIsCopied() throws Exception {
+        Project project = new Project("p", new File(dir, "p"));
+        Job base = addJob(project, savedJob(new File(dir, "p/scan")));
+        ScanJob scan = new ScanJob(false, false, base);
+        scan.setWorkingDirectory(base.getWorkingDirectory());
+
+        assertTrue(projectList.copyJob(project, project, scan, true));
+        assertTrue(project.getJobList().getJob(project.getJobList().size() - 1) instanceof ScanJob);
+    }
+
+    @Test
     void jobRenamedToItsOwnNameKeepsItsDirectory() throws Exception {
         Project project = new Project("p", new File(dir, "p"));
         Job job = addJob(project, savedJob(new File(dir, "p/water")));
