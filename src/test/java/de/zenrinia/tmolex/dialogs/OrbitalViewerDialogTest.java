@@ -1,16 +1,24 @@
 package de.zenrinia.tmolex.dialogs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.zenrinia.cosmobasics.constants.CbConfiguration;
+import de.zenrinia.cosmobasics.constants.CbPreferences;
 import de.zenrinia.tmolex.COSMObuildBridge;
 import de.zenrinia.tmolex.TmoleXRessources;
 import de.zenrinia.tmolex.dialogs.orbitalView.OrbitalPropertySelectionPanel;
+import de.zenrinia.tmolex.io.xml.TxPreferencesHandler;
 import de.zenrinia.tmolex.projects.Job;
+import de.zenrinia.tmolex.projects.JobType;
+import de.zenrinia.tmolex.projects.ViewerJob;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -51,5 +59,44 @@ class OrbitalViewerDialogTest {
         panel.setAccessible(true);
         assertEquals(2, ((OrbitalPropertySelectionPanel) panel.get(ovd)).countCalculatedOrbitals());
         ovd.dispose();
+    }
+
+    @Test
+    void orbitalCalculatedWithAnExcitedStateDensityNoProgramMakesEndsTheRun() throws Exception {
+        CbPreferences preferences = TxPreferencesHandler.getInstance().getUserPreferences();
+        String turbodir = preferences.getTurbodir();
+        // the stand-ins' directory as TURBODIR, as set at the program's start
+        preferences.setTurbodir(new File("stubs/turbomole").getAbsolutePath());
+        try {
+            File d = new File(dir, "job_SP_1");
+            d.mkdirs();
+            Files.writeString(new File(d, "control").toPath(), String.join("\n", "$title", "$symmetry c1",
+                    "$coord    file=coord", "$closed shells", " a       1                                      ( 2 )",
+                    "$scfmo    file=mos", "$end", ""));
+            Files.writeString(new File(d, "coord").toPath(), "$coord\n  0.0  0.0  0.0  h\n  0.0  0.0  1.4  h\n$end\n");
+            Files.writeString(new File(d, "mos").toPath(), String.join("\n", "$scfmo    scfconv=7   format(4d20.14)",
+                    "     1  a      eigenvalue=-.50000000000000D+00   nsaos=2",
+                    "0.10000000000000D+010.00000000000000D+00", "$end", ""));
+            Job job = new Job(d);
+            job.getControlData().readControl(new File(d, "control"), false);
+            // a single-point excited-state spectrum with DFT, which leaves $soes off
+            job.getJobType().setLevel(JobType.DFT);
+            job.getJobType().setGeo(false, false);
+            job.getJobType().setMethod(JobType.EX_STATE, false, 21);
+            ViewerJob viewerJob = new ViewerJob(job);
+            viewerJob.setFormat(ViewerJob.FORMAT_PLV);
+            CountDownLatch ended = new CountDownLatch(1);
+            viewerJob.addOutListener(e -> {
+                if (e.getType() == 1) ended.countDown();
+            });
+
+            // without $soes no program makes the excited-state density, so nothing starts
+            assertFalse(viewerJob.calculateSpecBin(" dens"));
+            assertTrue(viewerJob.calculate(" mo 1"));
+            assertTrue(ended.await(20, TimeUnit.SECONDS));
+            assertTrue(new File(d, "1a.plv").exists());
+        } finally {
+            preferences.setTurbodir(turbodir);
+        }
     }
 }
