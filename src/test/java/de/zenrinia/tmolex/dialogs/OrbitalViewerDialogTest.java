@@ -17,6 +17,8 @@ import de.zenrinia.tmolex.projects.ViewerJob;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -33,17 +35,8 @@ class OrbitalViewerDialogTest {
         TmoleXRessources.setPathes(new File("stubs/turbomole"));
         // set by the program's start
         if (CbConfiguration.APPLICATION == null) CbConfiguration.APPLICATION = "TmoleX";
-        File d = new File(dir, "job_SP_1");
-        d.mkdirs();
-        Files.writeString(new File(d, "control").toPath(), String.join("\n", "$title", "$symmetry c1",
-                "$coord    file=coord", "$closed shells", " a       1                                      ( 2 )",
-                "$scfmo    file=mos", "$end", ""));
-        Files.writeString(new File(d, "coord").toPath(), "$coord\n  0.0  0.0  0.0  h\n  0.0  0.0  1.4  h\n$end\n");
-        Files.writeString(new File(d, "mos").toPath(), String.join("\n", "$scfmo    scfconv=7   format(4d20.14)",
-                "     1  a      eigenvalue=-.50000000000000D+00   nsaos=2",
-                "0.10000000000000D+010.00000000000000D+00",
-                "     2  a      eigenvalue=0.20000000000000D+00   nsaos=2",
-                "0.00000000000000D+000.10000000000000D+01", "$end", ""));
+        File d = h2("     2  a      eigenvalue=0.20000000000000D+00   nsaos=2",
+                "0.00000000000000D+000.10000000000000D+01");
         Job job = new Job(d);
         job.getControlData().readControl(new File(d, "control"), false);
         job.setStartTime(1);
@@ -68,15 +61,7 @@ class OrbitalViewerDialogTest {
         // the stand-ins' directory as TURBODIR, as set at the program's start
         preferences.setTurbodir(new File("stubs/turbomole").getAbsolutePath());
         try {
-            File d = new File(dir, "job_SP_1");
-            d.mkdirs();
-            Files.writeString(new File(d, "control").toPath(), String.join("\n", "$title", "$symmetry c1",
-                    "$coord    file=coord", "$closed shells", " a       1                                      ( 2 )",
-                    "$scfmo    file=mos", "$end", ""));
-            Files.writeString(new File(d, "coord").toPath(), "$coord\n  0.0  0.0  0.0  h\n  0.0  0.0  1.4  h\n$end\n");
-            Files.writeString(new File(d, "mos").toPath(), String.join("\n", "$scfmo    scfconv=7   format(4d20.14)",
-                    "     1  a      eigenvalue=-.50000000000000D+00   nsaos=2",
-                    "0.10000000000000D+010.00000000000000D+00", "$end", ""));
+            File d = h2();
             Job job = new Job(d);
             job.getControlData().readControl(new File(d, "control"), false);
             // a single-point excited-state spectrum with DFT, which leaves $soes off
@@ -98,5 +83,21 @@ class OrbitalViewerDialogTest {
         } finally {
             preferences.setTurbodir(turbodir);
         }
+    }
+
+    /** a closed-shell H2 job with one occupied orbital, then the given further orbitals */
+    private File h2(String... moreOrbitals) throws Exception {
+        File d = new File(dir, "job_SP_1");
+        d.mkdirs();
+        Files.writeString(new File(d, "control").toPath(), String.join("\n", "$title", "$symmetry c1",
+                "$coord    file=coord", "$closed shells", " a       1                                      ( 2 )",
+                "$scfmo    file=mos", "$end", ""));
+        Files.writeString(new File(d, "coord").toPath(), "$coord\n  0.0  0.0  0.0  h\n  0.0  0.0  1.4  h\n$end\n");
+        List<String> mos = new ArrayList<>(List.of("$scfmo    scfconv=7   format(4d20.14)",
+                "     1  a      eigenvalue=-.50000000000000D+00   nsaos=2", "0.10000000000000D+010.00000000000000D+00"));
+        mos.addAll(List.of(moreOrbitals));
+        mos.addAll(List.of("$end", ""));
+        Files.writeString(new File(d, "mos").toPath(), String.join("\n", mos));
+        return d;
     }
 }

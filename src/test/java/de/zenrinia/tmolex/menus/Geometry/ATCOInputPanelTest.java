@@ -31,31 +31,13 @@ class ATCOInputPanelTest {
 
     @Test
     void declinedAtomsOfANewPointGroupLeaveAMoleculeThatCanBeCopied() throws Exception {
-        Field appl = CbConfiguration.class.getDeclaredField("APPL_DATA_DIRECTORY");
-        appl.setAccessible(true);
-        if (appl.get(null) == null) appl.set(null, dir.toString());
-        TxPreferencesHandler.getInstance();
-        TmoleXRessources.setPathes(new File("stubs/turbomole"));
-        ProjectList projectList = ProjectList.getInstance();
-        projectList.addProject(new Project("sym", dir), "sym");
-        ((Project) projectList.getActProject()).addApplicationJob();
-        Files.writeString(new File(dir, "control").toPath(), "$title\n$symmetry c1\n$coord    file=coord\n$end\n");
-        Files.writeString(new File(dir, "coord").toPath(), "$coord\n  0.0  0.0  0.0  n\n  0.0  1.8  0.7  h\n$end\n");
-        projectList.getActJob().getControlData().readControl(new File(dir, "control"), false);
+        ProjectList projectList = nh("c1");
         ATCOInputPanel panel = new ATCOInputPanel(projectList);
         TmoleXMolecule molecule = projectList.getActJob().getControlData().getMolecule();
         field(panel, "tfPointGroup", javax.swing.JTextField.class).setText("c3v");
 
         // the question whether to add the generated atoms is closed, i.e. declined
-        Thread decline = new Thread(() -> {
-            while (!Thread.currentThread().isInterrupted()) {
-                for (Window w : Window.getWindows()) {
-                    if (w instanceof JDialog && w.isShowing()) w.dispose();
-                }
-                try { Thread.sleep(50); } catch (InterruptedException e) { return; }
-            }
-        });
-        decline.start();
+        Thread decline = closeDialogs();
         try {
             panel.actionPerformed(new ActionEvent(field(panel, "btnGenerateSym", Object.class), 0, ""));
         } finally {
@@ -132,8 +114,6 @@ class ATCOInputPanelTest {
     }
 
     private static <T> T field(Object o, String name, Class<T> type) throws Exception {
-        Field f = ATCOInputPanel.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return type.cast(f.get(o));
+        return field(o, ATCOInputPanel.class, name, type);
     }
 }
