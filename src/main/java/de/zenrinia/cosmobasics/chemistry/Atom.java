@@ -112,7 +112,7 @@ public class Atom extends BasicAtom {
             // super.clone is shallow. position is copied so the clone moves independently;
             // element, colorForFragments and colorComponents remain shared.
             Atom atom = (Atom) super.clone();
-            atom.position = (double[]) this.position.clone();
+            atom.position = this.position.clone();
             // String.valueOf turns a null value into the text "null".
             atom.residueSequenceName = String.valueOf(this.residueSequenceName);
             atom.stereoInfo = String.valueOf(this.stereoInfo);

@@ -142,14 +142,14 @@ public abstract class BasicAtom implements Cloneable {
      */
     public float[] getColorComponents() {
         if (colorForFragments != null) {
-            colorComponents[0] = (float) ((float) colorForFragments.getRed() / (float) 255);
-            colorComponents[1] = (float) ((float) colorForFragments.getGreen() / (float) 255);
-            colorComponents[2] = (float) ((float) colorForFragments.getBlue() / (float) 255);
-            colorComponents[3] = (float) ((float) colorForFragments.getAlpha() / (float) 255);
+            colorComponents[0] = (float) colorForFragments.getRed() / (float) 255;
+            colorComponents[1] = (float) colorForFragments.getGreen() / (float) 255;
+            colorComponents[2] = (float) colorForFragments.getBlue() / (float) 255;
+            colorComponents[3] = (float) colorForFragments.getAlpha() / (float) 255;
         } else {
-            colorComponents[0] = (float) ((float) 125 / (float) 255);
-            colorComponents[1] = (float) ((float) 125 / (float) 255);
-            colorComponents[2] = (float) ((float) 125 / (float) 255);
+            colorComponents[0] = (float) 125 / (float) 255;
+            colorComponents[1] = (float) 125 / (float) 255;
+            colorComponents[2] = (float) 125 / (float) 255;
             colorComponents[3] = (float) 1;
         }
         return colorComponents;

@@ -271,7 +271,7 @@ public String toControlString(){
     	// super.clone copies the listener list reference, so the clone shares its listeners with
     	// this constraint. The id and symbol arrays are copied below and must not be null.
     	BasicConstraint bConstraints = (BasicConstraint) super.clone();
-    	bConstraints.atomIds = (int[]) getAtomIds().clone();
+    	bConstraints.atomIds = getAtomIds().clone();
     	String[] symbols = new String[getAtomSymbols().length];
     	for(int i=0;i<symbols.length;i++)
     		symbols[i] = new String(getAtomSymbols()[i]);

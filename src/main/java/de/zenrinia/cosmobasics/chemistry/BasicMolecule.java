@@ -99,10 +99,10 @@ public abstract class BasicMolecule implements Cloneable {
 				// Example: charges 0, +0.6, +0.6 give a total of 1.2, so the result is [0, 0, 1].
 				// A net charge that rounds to 0 still returns a full array of zeros.
 				if (totalCharge > 0.0f && i == maxAtom) {
-					chargedAtoms[i] = (int) Math.round(totalCharge);
+					chargedAtoms[i] = Math.round(totalCharge);
 				} else {
 					if (totalCharge < 0.0f && i == minAtom) {
-						chargedAtoms[i] = (int) Math.round(totalCharge);
+						chargedAtoms[i] = Math.round(totalCharge);
 					} else {
 						chargedAtoms[i] = 0;
 					}

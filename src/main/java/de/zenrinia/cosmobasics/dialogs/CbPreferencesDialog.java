@@ -117,7 +117,7 @@ public abstract class CbPreferencesDialog extends JDialog implements ActionListe
     protected final CbTextField tfLastUpdate = new CbTextField(" ");
     protected final CbButton btnReset = new CbButton(CbConfiguration.resBCbasics.getString("BTN_RESET"));
     protected final CbLabel lbLayoutStyle = new CbLabel(CbConfiguration.resBCbasics.getString("LAB_LAYOUT_STYLE"));
-    protected final CbComboBox csLayoutStyle = new CbComboBox((String[]) CbPreferences.getLayoutStyleList().toArray(new String[0]));
+    protected final CbComboBox csLayoutStyle = new CbComboBox(CbPreferences.getLayoutStyleList().toArray(new String[0]));
     public static final int APP_FONT_DEFAULT = 0;
     public static final int APP_FONT_SYSTEM_DIALOG = 1;
     public static final int APP_FONT_SANS_SERIF = 2;

@@ -275,7 +275,7 @@ public class PDBReader extends Reader {
                     fragmentMolecule.setName(residueSequenceName);
                     fragmentMolecule.setResidueName(residueSequenceName);
                     fragmentMolecule.setResidueNumber(residueSequenceNumber);
-                    fragmentMolecule.setFragmentColor((Color) CbConfiguration.getDefaultFragmentColors().get(Integer.valueOf(colorChangerForFragments)));
+                    fragmentMolecule.setFragmentColor(CbConfiguration.getDefaultFragmentColors().get(Integer.valueOf(colorChangerForFragments)));
                     colorChangerForFragments++;
                     //The following lines is used to keep the colors added to any
                     //Fragment rotating.

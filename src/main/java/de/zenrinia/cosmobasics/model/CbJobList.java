@@ -111,7 +111,7 @@ public abstract class CbJobList implements Serializable, CbProjectListener {
 		CbJob job;
 		ArrayList<CbJob> myjobs = new ArrayList<CbJob>(jobs.values());
 		if (myjobs.size() > 0 && i < myjobs.size()){
-			job = (CbJob)myjobs.get(i);
+			job = myjobs.get(i);
 		} else {
 			job = null;
 		}

@@ -171,7 +171,7 @@ public class Vector3D implements Cloneable{
 		Vector3D axisVector = this.outerProduct(vector2);
 		// asin only yields 0 to pi/2 radians; a negative dot product then takes the supplement, e.g.
 		// (1,0,0) and (-1,1,0) give asin(1/sqrt 2) = pi/4, returned as 3pi/4.
-		double angle = (double) Math.asin(axisVector.length()/(this.length()*vector2.length()));
+		double angle = Math.asin(axisVector.length()/(this.length()*vector2.length()));
 		double dotprod =this.innerProduct(vector2)/(this.length()*vector2.length());
 		if(dotprod <0)angle=Math.PI-angle;
 		return angle;
@@ -184,10 +184,10 @@ public class Vector3D implements Cloneable{
 	 */
 	public static double angle(Vector3D vec1, Vector3D vec2 ){
 		//length of vector 1 and 2
-		double la = (double) Math.sqrt((Math.pow(vec1.getPoint()[0],2))+(Math.pow(vec1.getPoint()[1],2))+(Math.pow(vec1.getPoint()[2],2)));
+		double la = Math.sqrt((Math.pow(vec1.getPoint()[0],2))+(Math.pow(vec1.getPoint()[1],2))+(Math.pow(vec1.getPoint()[2],2)));
 		// Unlike the instance method, this returns degrees from acos in the range 0 to 180, e.g.
 		// (1,0,0) and (0,1,0) give 90.
-		double lb = (double) Math.sqrt((Math.pow(vec2.getPoint()[0],2))+(Math.pow(vec2.getPoint()[1],2))+(Math.pow(vec2.getPoint()[2],2)));
+		double lb = Math.sqrt((Math.pow(vec2.getPoint()[0],2))+(Math.pow(vec2.getPoint()[1],2))+(Math.pow(vec2.getPoint()[2],2)));
 		double costheta,sp,theta;		
 		//scalar product of the two vectors
 		sp = vec1.getPoint()[0]*vec2.getPoint()[0]+ vec1.getPoint()[1] * vec2.getPoint()[1]+ vec1.getPoint()[2] * vec2.getPoint()[2];
@@ -331,7 +331,7 @@ public class Vector3D implements Cloneable{
 			clonedVec = (Vector3D) super.clone(); 
 			// super.clone shares the array reference, so the array is cloned to give the copy its
 			// own coordinates.
-			clonedVec.vector= (double[]) vector.clone();
+			clonedVec.vector= vector.clone();
 		} catch (CloneNotSupportedException ce) {		
 			CbLog.getErrorLogger().log(Level.WARNING, ce.getMessage(), ce);
 			// Vector3D implements Cloneable, so this is reached only if super.clone still refuses.

@@ -64,6 +64,6 @@ public class HelperIOZenrinia{
 			}
 		}
 		// List from ArrayList
-		return (File[])fileList.toArray(new File[0]);
+		return fileList.toArray(new File[0]);
 	}	
 }

@@ -2247,10 +2247,10 @@ public class MachineManagementPanel extends CbPanel implements ImportMachineInte
                     // then joins the target group, which is created when it does not exist yet.
                     // The event codes passed to fireMachineEvent must stay as they are.
                     for (int i = 0; i < machineGroupList.getMachineGroupList().size(); i++) {
-                        if (((MachineGroup) machineGroupList.getMachineGroupList().get(i)).getMachineList().contains(actMachine)) {
-                            if (!((MachineGroup) machineGroupList.getMachineGroupList().get(i)).getName().equals(actMachine.getGroupName())) {
-                                machineList.fireMachineEvent(actMachine, 2, (MachineGroup) machineGroupList.getMachineGroupList().get(i));
-                                ((MachineGroup) machineGroupList.getMachineGroupList().get(i)).removeMachine(actMachine);
+                        if (machineGroupList.getMachineGroupList().get(i).getMachineList().contains(actMachine)) {
+                            if (!machineGroupList.getMachineGroupList().get(i).getName().equals(actMachine.getGroupName())) {
+                                machineList.fireMachineEvent(actMachine, 2, machineGroupList.getMachineGroupList().get(i));
+                                machineGroupList.getMachineGroupList().get(i).removeMachine(actMachine);
                             }
                         }
                     }
