@@ -721,8 +721,8 @@ public abstract class NavigatableFrame extends JFrame implements WindowListener,
 		int i=0;
 		while (i<m_viewerWindows.size())
 		{
-			((Window)m_viewerWindows.get(i)).setSize(iMaxWindowSize,iMaxWindowSize);
-			((Window)m_viewerWindows.get(i)).setLocation(getPositionForScreen(iMaxWindowSize,iMaxWindowSize,i));
+			m_viewerWindows.get(i).setSize(iMaxWindowSize,iMaxWindowSize);
+			m_viewerWindows.get(i).setLocation(getPositionForScreen(iMaxWindowSize,iMaxWindowSize,i));
 			i++;
 		}
 	}

@@ -176,7 +176,7 @@ public class CriticalPoints implements Renderable, Selectable, AIMPointsInterfac
 		// Two passes: colour without writing depth, then depth only, so the sphere still hides
 		// what is drawn after it. Culling and lighting stay enabled on return.
 		gl.glEnable(GL2.GL_CULL_FACE);
-		gl.glTranslatef((float) getCoordinate().getX(), (float) getCoordinate().getY(), (float) getCoordinate().getZ());
+		gl.glTranslatef(getCoordinate().getX(), getCoordinate().getY(), getCoordinate().getZ());
 		gl.glDepthMask(false);
 		if (m_renderable != null) m_renderable.render(gl);
 
@@ -187,7 +187,7 @@ public class CriticalPoints implements Renderable, Selectable, AIMPointsInterfac
 		gl.glColorMask(true, true, true, true);
 		// Undoes the translation by negating the coordinate instead of popping a matrix, so the
 		// coordinate must not change during render.
-		gl.glTranslatef((float) -getCoordinate().getX(), (float) -getCoordinate().getY(), (float) -getCoordinate().getZ());
+		gl.glTranslatef(-getCoordinate().getX(), -getCoordinate().getY(), -getCoordinate().getZ());
 
 	}
 

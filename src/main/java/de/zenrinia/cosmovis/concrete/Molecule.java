@@ -715,17 +715,17 @@ public class Molecule extends ExtendedMolecule implements Renderable, Transforma
 	 */
 	public static float[] getTorsionWithDirection(Bond[] bond) {
 		float[] direction0;
-		if (getSharedAtom(bond[0], bond[1]) != (BasicAtom) bond[1].getAtom0()) {
-			direction0 = (float[]) bond[2].getDirection().clone();
+		if (getSharedAtom(bond[0], bond[1]) != bond[1].getAtom0()) {
+			direction0 = bond[2].getDirection().clone();
 		} else {
-			direction0 = (float[]) bond[0].getDirection().clone();
+			direction0 = bond[0].getDirection().clone();
 		}
-		float[] direction1 = (float[]) bond[1].getDirection().clone();
+		float[] direction1 = bond[1].getDirection().clone();
 		float[] direction2;
-		if (getSharedAtom(bond[0], bond[1]) == (BasicAtom) bond[1].getAtom0()) {
-			direction2 = (float[]) bond[2].getDirection().clone();
+		if (getSharedAtom(bond[0], bond[1]) == bond[1].getAtom0()) {
+			direction2 = bond[2].getDirection().clone();
 		} else {
-			direction2 = (float[]) bond[0].getDirection().clone();
+			direction2 = bond[0].getDirection().clone();
 		}
 		// f is the direction of the middle bond (normal of the projection plane),
 		// h is the cross product of the projected direction0 and f.
@@ -760,13 +760,13 @@ public class Molecule extends ExtendedMolecule implements Renderable, Transforma
 		direction2[1] /= flMagnitude;
 		direction2[2] /= flMagnitude;
 
-		if (getSharedAtom(bond[0], bond[1]) == (BasicAtom) bond[0].getAtom0()) {
+		if (getSharedAtom(bond[0], bond[1]) == bond[0].getAtom0()) {
 			direction0[0] *= -1;
 			direction0[1] *= -1;
 			direction0[2] *= -1;
 		}
 
-		if (getSharedAtom(bond[1], bond[2]) == (BasicAtom) bond[2].getAtom0()) {
+		if (getSharedAtom(bond[1], bond[2]) == bond[2].getAtom0()) {
 			direction2[0] *= -1;
 			direction2[1] *= -1;
 			direction2[2] *= -1;
@@ -1197,7 +1197,7 @@ public class Molecule extends ExtendedMolecule implements Renderable, Transforma
 
 	public void deselectAtoms() {
 		for (int i = 0; i < molecule.getAtomCount(); i++)
-			((BasicAtom) molecule.getAtom(i)).setSelected(false);
+			(molecule.getAtom(i)).setSelected(false);
 	}
 
 	public String getName() {
@@ -1460,7 +1460,7 @@ public class Molecule extends ExtendedMolecule implements Renderable, Transforma
 		for (BasicAtom atom : getAtoms())
 			vertices.put(((Atom) atom).getBoundingBox().getVertices());
 
-		m_boundingBox.calculate((FloatBuffer) vertices.rewind());
+		m_boundingBox.calculate(vertices.rewind());
 	}
 
 	/**

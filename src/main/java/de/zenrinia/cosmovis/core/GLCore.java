@@ -1486,9 +1486,9 @@ public class GLCore implements GLEventListener {
 							rgb.get(i * 3), rgb.get(i * 3 + 1), rgb.get(i * 3 + 2),
 							m_fTransparency
 									&& alpha.get(i) == 1
-									&& Math.abs(rgb.get(i * 3) - (float) m_aflBackgroundColor[0]) < 0.00001f
-									&& Math.abs(rgb.get(i * 3 + 1) - (float) m_aflBackgroundColor[1]) < 0.00001f
-									&& Math.abs(rgb.get(i * 3 + 2) - (float) m_aflBackgroundColor[2]) < 0.00001f ? 0f
+									&& Math.abs(rgb.get(i * 3) - m_aflBackgroundColor[0]) < 0.00001f
+									&& Math.abs(rgb.get(i * 3 + 1) - m_aflBackgroundColor[1]) < 0.00001f
+									&& Math.abs(rgb.get(i * 3 + 2) - m_aflBackgroundColor[2]) < 0.00001f ? 0f
 									: 1f).getRGB();
 				}
 
@@ -1530,9 +1530,9 @@ public class GLCore implements GLEventListener {
 					rgb.get(i * 3), rgb.get(i * 3 + 1), rgb.get(i * 3 + 2),
 					fTransparency
 							&& alpha.get(i) == 1
-							&& Math.abs(rgb.get(i * 3) - (float) m_aflBackgroundColor[0]) < 0.00001f
-							&& Math.abs(rgb.get(i * 3 + 1) - (float) m_aflBackgroundColor[1]) < 0.00001f
-							&& Math.abs(rgb.get(i * 3 + 2) - (float) m_aflBackgroundColor[2]) < 0.00001f ? 0f
+							&& Math.abs(rgb.get(i * 3) - m_aflBackgroundColor[0]) < 0.00001f
+							&& Math.abs(rgb.get(i * 3 + 1) - m_aflBackgroundColor[1]) < 0.00001f
+							&& Math.abs(rgb.get(i * 3 + 2) - m_aflBackgroundColor[2]) < 0.00001f ? 0f
 							: 1f).getRGB();
 		}
 		BufferedImage bimg = new BufferedImage(m_iWidth, m_iHeight,
@@ -1579,9 +1579,9 @@ public class GLCore implements GLEventListener {
 							rgb.get(i * 3), rgb.get(i * 3 + 1), rgb.get(i * 3 + 2),
 							m_fTransparency
 									&& alpha.get(i) == 1
-									&& Math.abs(rgb.get(i * 3) - (float) m_aflBackgroundColor[0]) < 0.00001f
-									&& Math.abs(rgb.get(i * 3 + 1) - (float) m_aflBackgroundColor[1]) < 0.00001f
-									&& Math.abs(rgb.get(i * 3 + 2) - (float) m_aflBackgroundColor[2]) < 0.00001f ? 0f
+									&& Math.abs(rgb.get(i * 3) - m_aflBackgroundColor[0]) < 0.00001f
+									&& Math.abs(rgb.get(i * 3 + 1) - m_aflBackgroundColor[1]) < 0.00001f
+									&& Math.abs(rgb.get(i * 3 + 2) - m_aflBackgroundColor[2]) < 0.00001f ? 0f
 									: 1f).getRGB();
 				}
 
@@ -1815,7 +1815,7 @@ public class GLCore implements GLEventListener {
 				// The side normal is radial and has no z part.
 				bondNormalBuffer.put((float)x);
 				bondNormalBuffer.put((float)y);
-				bondNormalBuffer.put((float) 0.0f);
+				bondNormalBuffer.put(0.0f);
 
 				bondVertexBuffer.put(((float)(this.bondRadius * x)));
 				bondVertexBuffer.put((float) (this.bondRadius * y));
@@ -1823,7 +1823,7 @@ public class GLCore implements GLEventListener {
 
 				bondNormalBuffer.put((float)x);
 				bondNormalBuffer.put((float)y);
-				bondNormalBuffer.put((float) 0.0f);
+				bondNormalBuffer.put(0.0f);
 
 				bondVertexBuffer.put((float) (this.bondRadius * x));
 				bondVertexBuffer.put((float) (this.bondRadius * y));

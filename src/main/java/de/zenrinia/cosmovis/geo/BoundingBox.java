@@ -196,7 +196,7 @@ public class BoundingBox implements Transformable, Renderable {
         }
 
         // rewind returns Buffer, hence the cast. calculate reads by absolute index in any case.
-        calculate((FloatBuffer) vertices.rewind());
+        calculate(vertices.rewind());
 
         return this;
     }
@@ -240,7 +240,7 @@ public class BoundingBox implements Transformable, Renderable {
             vertices.put(i+2, x * (flAz * flAx * (1.0f - c) - flAy * s) + y * (flAz * flAy * (1.0f - c) + flAx * s) + z * (c + flAz * flAz * (1.0f - c)));
         }
 
-        calculate((FloatBuffer) vertices.rewind());
+        calculate(vertices.rewind());
 
         return this;
     }

@@ -64,7 +64,7 @@ public class RenderableSet extends HashSet<Renderable> implements Renderable,
 			vertices.put(r.getBoundingBox().getVertices());
 		// Rewind so calculate reads from the start. The cast is needed where Buffer.rewind returns
 		// Buffer.
-		m_boundingBox.calculate((FloatBuffer) vertices.rewind());
+		m_boundingBox.calculate(vertices.rewind());
 	}
 
 	public void setFrustrumCulling(boolean fFrustrumCulling) {

@@ -21,13 +21,13 @@ public class Vortex extends LineGroup
 		FloatBuffer vertices=Buffers.newDirectFloatBuffer(iSegments*2*3);
 		FloatBuffer colors=Buffers.newDirectFloatBuffer(iSegments*2*4);
 		
-		float flRangeX=(float)(flMaxX-flMinX);
-		float flRangeY=(float)(flMaxY-flMinY);
-		float flRangeZ=(float)(flMaxZ-flMinZ);
+		float flRangeX=flMaxX-flMinX;
+		float flRangeY=flMaxY-flMinY;
+		float flRangeZ=flMaxZ-flMinZ;
 		// Spacing between adjacent grid nodes; a resolution of 1 divides by zero here.
-		float flStepX=(float)(flRangeX/(float)(iResX-1));
-		float flStepY=(float)(flRangeY/(float)(iResY-1));
-		float flStepZ=(float)(flRangeZ/(float)(iResZ-1));	
+		float flStepX=flRangeX/(float)(iResX-1);
+		float flStepY=flRangeY/(float)(iResY-1);
+		float flStepZ=flRangeZ/(float)(iResZ-1);	
 		float flMagnitudeRange=flMagnitudeMax-flMagnitudeMin;
 		
 		float[] aflPoint=new float[3];
@@ -80,9 +80,9 @@ public class Vortex extends LineGroup
 			y=(int)startY.remove(iStart);
 			z=(int)startZ.remove(iStart);
 				
-			aflPoint[0]=(float)(x*flStepX+flMinX);
-			aflPoint[1]=(float)(y*flStepY+flMinY);
-			aflPoint[2]=(float)(z*flStepZ+flMinZ);
+			aflPoint[0]=x*flStepX+flMinX;
+			aflPoint[1]=y*flStepY+flMinY;
+			aflPoint[2]=z*flStepZ+flMinZ;
 			
 			// Direction is the vector divided by its magnitude component, so one step moves about
 			// one grid spacing per axis.
@@ -121,9 +121,9 @@ public class Vortex extends LineGroup
 				aflPoint[2]+=aflVector[2]*flStepZ;
 				
 				// Maps the new point back to a grid index, clamped to [0, res-1].
-				x=(int)Math.max(0, Math.min(iResX-1, ((aflPoint[0]-flMinX)/(float)flRangeX)*iResX));
-				y=(int)Math.max(0, Math.min(iResY-1, ((aflPoint[1]-flMinY)/(float)flRangeY)*iResY));
-				z=(int)Math.max(0, Math.min(iResZ-1, ((aflPoint[2]-flMinZ)/(float)flRangeZ)*iResZ));
+				x=(int)Math.max(0, Math.min(iResX-1, ((aflPoint[0]-flMinX)/flRangeX)*iResX));
+				y=(int)Math.max(0, Math.min(iResY-1, ((aflPoint[1]-flMinY)/flRangeY)*iResY));
+				z=(int)Math.max(0, Math.min(iResZ-1, ((aflPoint[2]-flMinZ)/flRangeZ)*iResZ));
 								
 				aflVector[0]=aflField[x][y][z][0]/aflField[x][y][z][3];
 				aflVector[1]=aflField[x][y][z][1]/aflField[x][y][z][3];

@@ -162,16 +162,16 @@ public class PSEPanel extends JPanel implements ActionListener, WindowListener /
         int etoc=buttonList.indexOf(activeButton)+1;
         float in[]=new float[4];
         try  { 
-            in[0]=(float) color_save.getRGBComponents(null)[0];
-             in[1]=(float) color_save.getRGBComponents(null)[1];
-             in[2]=(float) color_save.getRGBComponents(null)[2];
-             in[3]=(float) color_save.getRGBComponents(null)[3];
+            in[0]=color_save.getRGBComponents(null)[0];
+             in[1]=color_save.getRGBComponents(null)[1];
+             in[2]=color_save.getRGBComponents(null)[2];
+             in[3]=color_save.getRGBComponents(null)[3];
             PSE.getElement(etoc).setColor(
             new Color(
-            (float) in[0],
-            (float) in[1], 
-            (float) in[2],
-            (float) in[3]));
+            in[0],
+            in[1], 
+            in[2],
+            in[3]));
         } 
            catch(java.lang.ArrayIndexOutOfBoundsException oute)
         {

@@ -42,7 +42,7 @@ public class ImageData
         m_iHeight   = iHeight;
         m_fAlpha    = fAlpha;
         m_type      = 5120; // GL_BYTE
-        m_data      = (ByteBuffer) Buffers.newDirectByteBuffer(abData.length).put(abData).rewind();
+        m_data      = Buffers.newDirectByteBuffer(abData.length).put(abData).rewind();
     }
 
     public ImageData(URL url) throws IOException
@@ -102,8 +102,8 @@ public class ImageData
         }
 
         // Copied into a fresh buffer and rewound so readers start at position zero.
-        m_data = m_fAlpha ? (ByteBuffer) Buffers.newDirectByteBuffer(rgba.capacity()).put((ByteBuffer) rgba.rewind()).rewind() :
-                            (ByteBuffer) Buffers.newDirectByteBuffer(rgb.capacity()).put((ByteBuffer) rgb.rewind()).rewind();
+        m_data = m_fAlpha ? Buffers.newDirectByteBuffer(rgba.capacity()).put(rgba.rewind()).rewind() :
+                            Buffers.newDirectByteBuffer(rgb.capacity()).put(rgb.rewind()).rewind();
     }
 
 

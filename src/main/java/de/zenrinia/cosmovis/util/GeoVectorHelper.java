@@ -280,19 +280,19 @@ public class GeoVectorHelper
 		float abSqrt;
 		
 		// angle between vector and X axe
-		ab = (float) ((vectorCoords.get(0) * 1.0f) + (vectorCoords.get(1) * 0.0f) + (vectorCoords.get(2) * 0.0f));
+		ab = (vectorCoords.get(0) * 1.0f) + (vectorCoords.get(1) * 0.0f) + (vectorCoords.get(2) * 0.0f);
 		abSqrt = (float) (Math.sqrt(Math.pow((double) vectorCoords.get(0), 2.0) + Math.pow((double) vectorCoords.get(1), 2.0) + Math.pow((double) vectorCoords.get(2), 2.0)) * Math.sqrt(1.0));
 		double cosFi = Math.acos(ab / abSqrt);
 		angleX = (float) (cosFi * 360.0 / (2 * Math.PI));
 
 		// angle between vector and Y axis
-		ab = (float) ((vectorCoords.get(0) * 0.0f) + (vectorCoords.get(1) * 1.0f) + (vectorCoords.get(2) * 0.0f));
+		ab = (vectorCoords.get(0) * 0.0f) + (vectorCoords.get(1) * 1.0f) + (vectorCoords.get(2) * 0.0f);
 		abSqrt = (float) (Math.sqrt(Math.pow((double) vectorCoords.get(0), 2.0) + Math.pow((double) vectorCoords.get(1), 2.0) + Math.pow((double) vectorCoords.get(2), 2.0)) * Math.sqrt(1.0));
 		cosFi = Math.acos(ab / abSqrt);
 		angleY = (float) (cosFi * 360.0 / (2 * Math.PI));
 
 		// angle between vector and Z axis
-		ab = (float) ((vectorCoords.get(0) * 0.0f) + (vectorCoords.get(1) * 0.0f) + (vectorCoords.get(2) * 1.0f));
+		ab = (vectorCoords.get(0) * 0.0f) + (vectorCoords.get(1) * 0.0f) + (vectorCoords.get(2) * 1.0f);
 		abSqrt = (float) (Math.sqrt(Math.pow((double) vectorCoords.get(0), 2.0) + Math.pow((double) vectorCoords.get(1), 2.0) + Math.pow((double) vectorCoords.get(2), 2.0)) * Math.sqrt(1.0));
 		cosFi = Math.acos(ab / abSqrt);
 		angleZ = (float) (cosFi * 360.0 / (2 * Math.PI));
@@ -323,7 +323,7 @@ public class GeoVectorHelper
 		
 		// angle between moved vector reflected on the YZ plane and Z axis
 		reflectedVector = getVectorCoordsManual(0.0f, 0.0f, 0.0f, 0.0f, movedVertices.get(4), movedVertices.get(5));
-		ab = (float) ((reflectedVector.get(0) * 0.0f) + (reflectedVector.get(1) * 0.0f) + (reflectedVector.get(2) * 1.0f));
+		ab = (reflectedVector.get(0) * 0.0f) + (reflectedVector.get(1) * 0.0f) + (reflectedVector.get(2) * 1.0f);
 		if (ab != 0)
 		{
 			abSqrt = (float) (Math.sqrt(Math.pow((double) reflectedVector.get(0), 2.0) + Math.pow((double) reflectedVector.get(1), 2.0) + Math.pow((double) reflectedVector.get(2), 2.0)) * Math.sqrt(1.0));
@@ -332,13 +332,13 @@ public class GeoVectorHelper
 		}
 		else
 		{
-			angleReflectedZ = (float) 90.0f;
+			angleReflectedZ = 90.0f;
 		}
 
 		// angle between moved vector and its reflected vector
 		movVector = getVectorCoordsManual(0.0f, 0.0f, 0.0f, movedVertices.get(3), movedVertices.get(4), movedVertices.get(5));
 		// Dot product equals y*y + z*z. It is zero only when the vector lies on the X axis.
-		ab = (float) ((reflectedVector.get(0) * movVector.get(0)) + (reflectedVector.get(1) * movVector.get(1)) + (reflectedVector.get(2) * movVector.get(2)));
+		ab = (reflectedVector.get(0) * movVector.get(0)) + (reflectedVector.get(1) * movVector.get(1)) + (reflectedVector.get(2) * movVector.get(2));
 		if (ab != 0)
 		{
 			abSqrt = (float) (Math.sqrt(Math.pow((double) reflectedVector.get(0), 2.0) + Math.pow((double) reflectedVector.get(1), 2.0) + Math.pow((double) reflectedVector.get(2), 2.0)) * Math.sqrt(Math.pow((double) movVector.get(0), 2.0) + Math.pow((double) movVector.get(1), 2.0) + Math.pow((double) movVector.get(2), 2.0)));
@@ -348,7 +348,7 @@ public class GeoVectorHelper
 		}
 		else
 		{
-			angleReflectedMoved = (float) 90.0f;
+			angleReflectedMoved = 90.0f;
 		}
 		
 		anglesForReflectedToMovedVector = Buffers.newDirectFloatBuffer(2);
