@@ -235,22 +235,22 @@ public class EditableAtom extends Atom implements Restorable {
             case COORD_LINEAR:
                 if(m_bonds.size() > 0) {
                     // The moved neighbour is whichever end of the bond is not this atom.
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(0))).getAtom0() != this ? 
-                        ((Bond)(m_bonds.get(0))).getAtom0() :
-                        ((Bond)(m_bonds.get(0))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(0).getAtom0() != this ? 
+                        m_bonds.get(0).getAtom0() :
+                        m_bonds.get(0).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(0),
+                            m_bonds.get(0),
                             1, 0, 0
                     );
                 }
                 if(m_bonds.size() > 1) {
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(1))).getAtom0() != this ? 
-                        ((Bond)(m_bonds.get(1))).getAtom0() :
-                        ((Bond)(m_bonds.get(1))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(1).getAtom0() != this ? 
+                        m_bonds.get(1).getAtom0() :
+                        m_bonds.get(1).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(1),
+                            m_bonds.get(1),
                             -1, 0, 0
                     );
                 }
@@ -260,32 +260,32 @@ public class EditableAtom extends Atom implements Restorable {
             // about 0.866.
             case COORD_TRIGONAL:
                 if(m_bonds.size() > 0) {
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(0))).getAtom0() != this ? 
-                        ((Bond)(m_bonds.get(0))).getAtom0() :
-                        ((Bond)(m_bonds.get(0))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(0).getAtom0() != this ? 
+                        m_bonds.get(0).getAtom0() :
+                        m_bonds.get(0).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(0),
+                            m_bonds.get(0),
                             1, 0, 0
                     );
                 }
                 if(m_bonds.size() > 1) {
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(1))).getAtom0() != this ? 
-                        ((Bond)(m_bonds.get(1))).getAtom0() :
-                        ((Bond)(m_bonds.get(1))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(1).getAtom0() != this ? 
+                        m_bonds.get(1).getAtom0() :
+                        m_bonds.get(1).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(1),
+                            m_bonds.get(1),
                             -.5f, 0, -.866f
                     );
                 }
                 if(m_bonds.size() > 2) {
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(2))).getAtom0() != this ? 
-                        ((Bond)(m_bonds.get(2))).getAtom0() :
-                        ((Bond)(m_bonds.get(2))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(2).getAtom0() != this ? 
+                        m_bonds.get(2).getAtom0() :
+                        m_bonds.get(2).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(2),
+                            m_bonds.get(2),
                             -.5f, 0, .866f
                     );
                 }
@@ -295,42 +295,42 @@ public class EditableAtom extends Atom implements Restorable {
             // angle of about 109.47 degrees, with horizontal length sqrt(8/9), about 0.943.
             case COORD_TETRAHEDRAL:
                 if(m_bonds.size() > 0) {
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(0))).getAtom0() != this ? 
-                        ((Bond)(m_bonds.get(0))).getAtom0() :
-                        ((Bond)(m_bonds.get(0))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(0).getAtom0() != this ? 
+                        m_bonds.get(0).getAtom0() :
+                        m_bonds.get(0).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(0),
+                            m_bonds.get(0),
                             0, 1, 0
                     );
                 }
                 if(m_bonds.size() > 1) {
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(1))).getAtom0() != this ? 
-                        ((Bond)(m_bonds.get(1))).getAtom0() :
-                        ((Bond)(m_bonds.get(1))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(1).getAtom0() != this ? 
+                        m_bonds.get(1).getAtom0() :
+                        m_bonds.get(1).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(1),
+                            m_bonds.get(1),
                             .943f, -.333f, 0
                     );
                 }
                 if(m_bonds.size() > 2) {
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(2))).getAtom0() != this ? 
-                        ((Bond)(m_bonds.get(2))).getAtom0() :
-                        ((Bond)(m_bonds.get(2))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(2).getAtom0() != this ? 
+                        m_bonds.get(2).getAtom0() :
+                        m_bonds.get(2).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(2),
+                            m_bonds.get(2),
                             -.471f, -.333f, .816f
                     );
                 }
                 if(m_bonds.size() > 3) {
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(3))).getAtom0() != this ? 
-                        ((Bond)(m_bonds.get(3))).getAtom0() :
-                        ((Bond)(m_bonds.get(3))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(3).getAtom0() != this ? 
+                        m_bonds.get(3).getAtom0() :
+                        m_bonds.get(3).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(3),
+                            m_bonds.get(3),
                             -.471f, -.333f, -.816f
                     );
                 }
@@ -340,52 +340,52 @@ public class EditableAtom extends Atom implements Restorable {
             // plane, 120 degrees apart.
             case COORD_TRIGONALBIPYRAMIDAL:
                 if(m_bonds.size() > 0) {
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(0))).getAtom0() != this ? 
-                        ((Bond)(m_bonds.get(0))).getAtom0() :
-                        ((Bond)(m_bonds.get(0))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(0).getAtom0() != this ? 
+                        m_bonds.get(0).getAtom0() :
+                        m_bonds.get(0).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(0),
+                            m_bonds.get(0),
                             0, 1, 0
                     );
                 }
                 if(m_bonds.size() > 1) {
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(1))).getAtom0() != this ? 
-                        ((Bond)(m_bonds.get(1))).getAtom0() :
-                        ((Bond)(m_bonds.get(1))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(1).getAtom0() != this ? 
+                        m_bonds.get(1).getAtom0() :
+                        m_bonds.get(1).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(1),
+                            m_bonds.get(1),
                             0, -1, 0
                     );
                 }
                 if(m_bonds.size() > 2) {
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(2))).getAtom0() != this ? 
-                        ((Bond)(m_bonds.get(2))).getAtom0() :
-                        ((Bond)(m_bonds.get(2))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(2).getAtom0() != this ? 
+                        m_bonds.get(2).getAtom0() :
+                        m_bonds.get(2).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(2),
+                            m_bonds.get(2),
                             -.866f, 0, -.5f
                     );
                 }
                 if(m_bonds.size() > 3) {
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(3))).getAtom0() != this ? 
-                        ((Bond)(m_bonds.get(3))).getAtom0() :
-                        ((Bond)(m_bonds.get(3))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(3).getAtom0() != this ? 
+                        m_bonds.get(3).getAtom0() :
+                        m_bonds.get(3).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(3),
+                            m_bonds.get(3),
                             .866f, 0, -.5f
                     );
                 }
                 if(m_bonds.size() > 4) {
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(4))).getAtom0() != this ? 
-                        ((Bond)(m_bonds.get(4))).getAtom0() :
-                        ((Bond)(m_bonds.get(4))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(4).getAtom0() != this ? 
+                        m_bonds.get(4).getAtom0() :
+                        m_bonds.get(4).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(4),
+                            m_bonds.get(4),
                             0, 0, 1
                     );
                 }
@@ -395,62 +395,62 @@ public class EditableAtom extends Atom implements Restorable {
             // are opposite pairs, and bonds 4 and 5 are axial along +y and -y.
             case COORD_OCTAHEDRAL:
                 if(m_bonds.size() > 0) {
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(0))).getAtom0() != this ? 
-                        ((Bond)(m_bonds.get(0))).getAtom0() :
-                        ((Bond)(m_bonds.get(0))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(0).getAtom0() != this ? 
+                        m_bonds.get(0).getAtom0() :
+                        m_bonds.get(0).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(0),
+                            m_bonds.get(0),
                             -.707f, 0, -.707f
                     );
                 }
                 if(m_bonds.size() > 1) {
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(1))).getAtom0() != this ? 
-                        ((Bond)(m_bonds.get(1))).getAtom0() :
-                        ((Bond)(m_bonds.get(1))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(1).getAtom0() != this ? 
+                        m_bonds.get(1).getAtom0() :
+                        m_bonds.get(1).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(1),
+                            m_bonds.get(1),
                             .707f, 0, .707f
                     );
                 }
                 if(m_bonds.size() > 2) {
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(2))).getAtom0() != this ? 
-                        ((Bond)(m_bonds.get(2))).getAtom0() :
-                        ((Bond)(m_bonds.get(2))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(2).getAtom0() != this ? 
+                        m_bonds.get(2).getAtom0() :
+                        m_bonds.get(2).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(2),
+                            m_bonds.get(2),
                             .707f, 0, -.707f
                     );
                 }
                 if(m_bonds.size() > 3) {
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(3))).getAtom0() != this ? 
-                        ((Bond)(m_bonds.get(3))).getAtom0() :
-                        ((Bond)(m_bonds.get(3))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(3).getAtom0() != this ? 
+                        m_bonds.get(3).getAtom0() :
+                        m_bonds.get(3).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(3),
+                            m_bonds.get(3),
                             -.707f, 0, .707f
                     );
                 }
                 if(m_bonds.size() > 4) {
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(4))).getAtom0() != this ? 
-                        ((Bond)(m_bonds.get(4))).getAtom0() :
-                        ((Bond)(m_bonds.get(4))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(4).getAtom0() != this ? 
+                        m_bonds.get(4).getAtom0() :
+                        m_bonds.get(4).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(4),
+                            m_bonds.get(4),
                             0, 1, 0
                     );
                 }
                 if(m_bonds.size() > 5) {
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(5))).getAtom0() != this ? 
-                        ((Bond)(m_bonds.get(5))).getAtom0() :
-                        ((Bond)(m_bonds.get(5))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(5).getAtom0() != this ? 
+                        m_bonds.get(5).getAtom0() :
+                        m_bonds.get(5).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(5),
+                            m_bonds.get(5),
                             0, -1, 0
                     );
                 }
@@ -459,62 +459,62 @@ public class EditableAtom extends Atom implements Restorable {
             // Each vector has length about 1: 0.655^2 + 0.756^2 is about 1.001.
             case COORD_TRIGONALPRISM:
                 if(m_bonds.size() > 0) {
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(0))).getAtom0() != this ?
-                        ((Bond)(m_bonds.get(0))).getAtom0() :
-                        ((Bond)(m_bonds.get(0))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(0).getAtom0() != this ?
+                        m_bonds.get(0).getAtom0() :
+                        m_bonds.get(0).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(0),
+                            m_bonds.get(0),
                             0, .655f, .756f
                     );
                 }
                 if(m_bonds.size() > 1) {
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(1))).getAtom0() != this ?
-                        ((Bond)(m_bonds.get(1))).getAtom0() :
-                        ((Bond)(m_bonds.get(1))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(1).getAtom0() != this ?
+                        m_bonds.get(1).getAtom0() :
+                        m_bonds.get(1).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(1),
+                            m_bonds.get(1),
                             -.655f, -.655f, -.378f
                     );
                 }
                 if(m_bonds.size() > 2) {
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(2))).getAtom0() != this ?
-                        ((Bond)(m_bonds.get(2))).getAtom0() :
-                        ((Bond)(m_bonds.get(2))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(2).getAtom0() != this ?
+                        m_bonds.get(2).getAtom0() :
+                        m_bonds.get(2).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(2),
+                            m_bonds.get(2),
                             .655f, .655f, -.378f
                     );
                 }
                 if(m_bonds.size() > 3) {
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(3))).getAtom0() != this ?
-                        ((Bond)(m_bonds.get(3))).getAtom0() :
-                        ((Bond)(m_bonds.get(3))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(3).getAtom0() != this ?
+                        m_bonds.get(3).getAtom0() :
+                        m_bonds.get(3).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(3),
+                            m_bonds.get(3),
                             0, -.655f, .756f
                     );
                 }
                 if(m_bonds.size() > 4) {
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(4))).getAtom0() != this ?
-                        ((Bond)(m_bonds.get(4))).getAtom0() :
-                        ((Bond)(m_bonds.get(4))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(4).getAtom0() != this ?
+                        m_bonds.get(4).getAtom0() :
+                        m_bonds.get(4).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(4),
+                            m_bonds.get(4),
                             -.655f, .655f, -.378f
                     );
                 }
                 if(m_bonds.size() > 5) {
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(5))).getAtom0() != this ?
-                        ((Bond)(m_bonds.get(5))).getAtom0() :
-                        ((Bond)(m_bonds.get(5))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(5).getAtom0() != this ?
+                        m_bonds.get(5).getAtom0() :
+                        m_bonds.get(5).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(5),
+                            m_bonds.get(5),
                             .655f, -.655f, -.378f
                     );
                 }
@@ -524,72 +524,72 @@ public class EditableAtom extends Atom implements Restorable {
             // degrees apart: 0.951/0.309 are sin/cos 72 and 0.588/0.809 are sin/cos 36.
             case COORD_PENTAGONALBIPYRAMIDAL:
                 if(m_bonds.size() > 0) {
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(0))).getAtom0() != this ?
-                        ((Bond)(m_bonds.get(0))).getAtom0() :
-                        ((Bond)(m_bonds.get(0))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(0).getAtom0() != this ?
+                        m_bonds.get(0).getAtom0() :
+                        m_bonds.get(0).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(0),
+                            m_bonds.get(0),
                             0, 1, 0
                     );
                 }
                 if(m_bonds.size() > 1) {
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(1))).getAtom0() != this ?
-                        ((Bond)(m_bonds.get(1))).getAtom0() :
-                        ((Bond)(m_bonds.get(1))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(1).getAtom0() != this ?
+                        m_bonds.get(1).getAtom0() :
+                        m_bonds.get(1).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(1),
+                            m_bonds.get(1),
                             0, -1, 0
                     );
                 }
                 if(m_bonds.size() > 2) {
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(2))).getAtom0() != this ?
-                        ((Bond)(m_bonds.get(2))).getAtom0() :
-                        ((Bond)(m_bonds.get(2))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(2).getAtom0() != this ?
+                        m_bonds.get(2).getAtom0() :
+                        m_bonds.get(2).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(2),
+                            m_bonds.get(2),
                             0, 0, 1
                     );
                 }
                 if(m_bonds.size() > 3) {
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(3))).getAtom0() != this ?
-                        ((Bond)(m_bonds.get(3))).getAtom0() :
-                        ((Bond)(m_bonds.get(3))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(3).getAtom0() != this ?
+                        m_bonds.get(3).getAtom0() :
+                        m_bonds.get(3).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(3),
+                            m_bonds.get(3),
                             -.588f, 0, -.809f
                     );
                 }
                 if(m_bonds.size() > 4) {
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(4))).getAtom0() != this ?
-                        ((Bond)(m_bonds.get(4))).getAtom0() :
-                        ((Bond)(m_bonds.get(4))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(4).getAtom0() != this ?
+                        m_bonds.get(4).getAtom0() :
+                        m_bonds.get(4).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(4),
+                            m_bonds.get(4),
                             .588f, 0, -.809f
                     );
                 }
                 if(m_bonds.size() > 5) {
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(5))).getAtom0() != this ?
-                        ((Bond)(m_bonds.get(5))).getAtom0() :
-                        ((Bond)(m_bonds.get(5))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(5).getAtom0() != this ?
+                        m_bonds.get(5).getAtom0() :
+                        m_bonds.get(5).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(5),
+                            m_bonds.get(5),
                             -.951f, 0, .309f
                     );
                 }
                 if(m_bonds.size() > 6) {
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(6))).getAtom0() != this ?
-                        ((Bond)(m_bonds.get(6))).getAtom0() :
-                        ((Bond)(m_bonds.get(6))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(6).getAtom0() != this ?
+                        m_bonds.get(6).getAtom0() :
+                        m_bonds.get(6).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(6),
+                            m_bonds.get(6),
                             .951f, 0, .309f
                     );
                 }
@@ -599,82 +599,82 @@ public class EditableAtom extends Atom implements Restorable {
             // corner pairs.
             case COORD_CUBE:
                 if(m_bonds.size() > 0) {
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(0))).getAtom0() != this ? 
-                        ((Bond)(m_bonds.get(0))).getAtom0() :
-                        ((Bond)(m_bonds.get(0))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(0).getAtom0() != this ? 
+                        m_bonds.get(0).getAtom0() :
+                        m_bonds.get(0).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(0),
+                            m_bonds.get(0),
                             +.577f, -.577f, +.577f
                     );
                 }
                 if(m_bonds.size() > 1) {
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(1))).getAtom0() != this ? 
-                        ((Bond)(m_bonds.get(1))).getAtom0() :
-                        ((Bond)(m_bonds.get(1))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(1).getAtom0() != this ? 
+                        m_bonds.get(1).getAtom0() :
+                        m_bonds.get(1).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(1),
+                            m_bonds.get(1),
                             -.577f, +.577f, -.577f
                     );
                 }
                 if(m_bonds.size() > 2) {
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(2))).getAtom0() != this ? 
-                        ((Bond)(m_bonds.get(2))).getAtom0() :
-                        ((Bond)(m_bonds.get(2))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(2).getAtom0() != this ? 
+                        m_bonds.get(2).getAtom0() :
+                        m_bonds.get(2).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(2),
+                            m_bonds.get(2),
                             +.577f, -.577f, -.577f
                     );
                 }
                 if(m_bonds.size() > 3) {
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(3))).getAtom0() != this ? 
-                        ((Bond)(m_bonds.get(3))).getAtom0() :
-                        ((Bond)(m_bonds.get(3))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(3).getAtom0() != this ? 
+                        m_bonds.get(3).getAtom0() :
+                        m_bonds.get(3).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(3),
+                            m_bonds.get(3),
                             -.577f, +.577f, +.577f
                     );
                 }
                 if(m_bonds.size() > 4) {
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(4))).getAtom0() != this ? 
-                        ((Bond)(m_bonds.get(4))).getAtom0() :
-                        ((Bond)(m_bonds.get(4))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(4).getAtom0() != this ? 
+                        m_bonds.get(4).getAtom0() :
+                        m_bonds.get(4).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(4),
+                            m_bonds.get(4),
                             +.577f, +.577f, -.577f
                     );
                 }
                 if(m_bonds.size() > 5) {
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(5))).getAtom0() != this ? 
-                        ((Bond)(m_bonds.get(5))).getAtom0() :
-                        ((Bond)(m_bonds.get(5))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(5).getAtom0() != this ? 
+                        m_bonds.get(5).getAtom0() :
+                        m_bonds.get(5).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(5),
+                            m_bonds.get(5),
                             -.577f, -.577f, +.577f
                     );
                 }
                 if(m_bonds.size() > 6) {
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(6))).getAtom0() != this ? 
-                        ((Bond)(m_bonds.get(6))).getAtom0() :
-                        ((Bond)(m_bonds.get(6))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(6).getAtom0() != this ? 
+                        m_bonds.get(6).getAtom0() :
+                        m_bonds.get(6).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(6),
+                            m_bonds.get(6),
                             +.577f, +.577f, +.577f
                     );
                 }
                 if(m_bonds.size() > 7) {
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(7))).getAtom0() != this ? 
-                        ((Bond)(m_bonds.get(7))).getAtom0() :
-                        ((Bond)(m_bonds.get(7))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(7).getAtom0() != this ? 
+                        m_bonds.get(7).getAtom0() :
+                        m_bonds.get(7).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(7),
+                            m_bonds.get(7),
                             -.577f, -.577f, -.577f
                     );
                 }
@@ -685,82 +685,82 @@ public class EditableAtom extends Atom implements Restorable {
             // diagonals.
             case COORD_SQUAREANTIPRISM:
                 if(m_bonds.size() > 0){
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(0))).getAtom0() != this ?
-                        ((Bond)(m_bonds.get(0))).getAtom0() :
-                        ((Bond)(m_bonds.get(0))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(0).getAtom0() != this ?
+                        m_bonds.get(0).getAtom0() :
+                        m_bonds.get(0).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(0),
+                            m_bonds.get(0),
                             -.608f, -.512f, -.608f
                     );
                 }
                 if(m_bonds.size() > 1){
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(1))).getAtom0() != this ?
-                        ((Bond)(m_bonds.get(1))).getAtom0() :
-                        ((Bond)(m_bonds.get(1))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(1).getAtom0() != this ?
+                        m_bonds.get(1).getAtom0() :
+                        m_bonds.get(1).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(1),
+                            m_bonds.get(1),
                             .859f, .512f, 0
                     );
                 }
                 if(m_bonds.size() > 2){
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(2))).getAtom0() != this ?
-                        ((Bond)(m_bonds.get(2))).getAtom0() :
-                        ((Bond)(m_bonds.get(2))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(2).getAtom0() != this ?
+                        m_bonds.get(2).getAtom0() :
+                        m_bonds.get(2).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(2),
+                            m_bonds.get(2),
                             -.608f, -.512f, .608f
                     );
                 }
                 if(m_bonds.size() > 3){
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(3))).getAtom0() != this ?
-                        ((Bond)(m_bonds.get(3))).getAtom0() :
-                        ((Bond)(m_bonds.get(3))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(3).getAtom0() != this ?
+                        m_bonds.get(3).getAtom0() :
+                        m_bonds.get(3).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(3),
+                            m_bonds.get(3),
                             0, .512f, -.859f
                     );
                 }
                 if(m_bonds.size() > 4){
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(4))).getAtom0() != this ?
-                        ((Bond)(m_bonds.get(4))).getAtom0() :
-                        ((Bond)(m_bonds.get(4))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(4).getAtom0() != this ?
+                        m_bonds.get(4).getAtom0() :
+                        m_bonds.get(4).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(4),
+                            m_bonds.get(4),
                             .608f, -.512f, .608f
                     );
                 }
                 if(m_bonds.size() > 5){
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(5))).getAtom0() != this ?
-                        ((Bond)(m_bonds.get(5))).getAtom0() :
-                        ((Bond)(m_bonds.get(5))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(5).getAtom0() != this ?
+                        m_bonds.get(5).getAtom0() :
+                        m_bonds.get(5).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(5),
+                            m_bonds.get(5),
                             -.859f, .512f, 0
                     );
                 }
                 if(m_bonds.size() > 6){
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(6))).getAtom0() != this ?
-                        ((Bond)(m_bonds.get(6))).getAtom0() :
-                        ((Bond)(m_bonds.get(6))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(6).getAtom0() != this ?
+                        m_bonds.get(6).getAtom0() :
+                        m_bonds.get(6).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(6),
+                            m_bonds.get(6),
                             .608f, -.512f, -.608f
                     );
                 }
                 if(m_bonds.size() > 7){
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(7))).getAtom0() != this ?
-                        ((Bond)(m_bonds.get(7))).getAtom0() :
-                        ((Bond)(m_bonds.get(7))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(7).getAtom0() != this ?
+                        m_bonds.get(7).getAtom0() :
+                        m_bonds.get(7).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(7),
+                            m_bonds.get(7),
                             0, .512f, .859f
                     );
                 }
@@ -769,82 +769,82 @@ public class EditableAtom extends Atom implements Restorable {
             // Each vector has length close to 1, e.g. 0.012^2 + 0.294^2 + 0.956^2 is about 1.0.
             case COORD_DODECAHEDRAL:
                 if(m_bonds.size() > 0){
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(0))).getAtom0() != this ?
-                        ((Bond)(m_bonds.get(0))).getAtom0() :
-                        ((Bond)(m_bonds.get(0))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(0).getAtom0() != this ?
+                        m_bonds.get(0).getAtom0() :
+                        m_bonds.get(0).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(0),
+                            m_bonds.get(0),
                             -.012f, -.294f, .956f
                     );
                 }
                 if(m_bonds.size() > 1){
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(1))).getAtom0() != this ?
-                        ((Bond)(m_bonds.get(1))).getAtom0() :
-                        ((Bond)(m_bonds.get(1))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(1).getAtom0() != this ?
+                        m_bonds.get(1).getAtom0() :
+                        m_bonds.get(1).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(1),
+                            m_bonds.get(1),
                             .007f, -.314f, -.949f
                     );
                 }
                 if(m_bonds.size() > 2){
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(2))).getAtom0() != this ?
-                        ((Bond)(m_bonds.get(2))).getAtom0() :
-                        ((Bond)(m_bonds.get(2))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(2).getAtom0() != this ?
+                        m_bonds.get(2).getAtom0() :
+                        m_bonds.get(2).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(2),
+                            m_bonds.get(2),
                             -.544f, -.839f, .004f
                     );
                 }
                 if(m_bonds.size() > 3){
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(3))).getAtom0() != this ?
-                        ((Bond)(m_bonds.get(3))).getAtom0() :
-                        ((Bond)(m_bonds.get(3))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(3).getAtom0() != this ?
+                        m_bonds.get(3).getAtom0() :
+                        m_bonds.get(3).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(3),
+                            m_bonds.get(3),
                             .955f, .297f, .006f
                     );
                 }
                 if(m_bonds.size() > 4){
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(4))).getAtom0() != this ?
-                        ((Bond)(m_bonds.get(4))).getAtom0() :
-                        ((Bond)(m_bonds.get(4))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(4).getAtom0() != this ?
+                        m_bonds.get(4).getAtom0() :
+                        m_bonds.get(4).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(4),
+                            m_bonds.get(4),
                             -.950f, .311f, -.013f
                     );
                 }
                 if(m_bonds.size() > 5){
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(5))).getAtom0() != this ?
-                        ((Bond)(m_bonds.get(5))).getAtom0() :
-                        ((Bond)(m_bonds.get(5))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(5).getAtom0() != this ?
+                        m_bonds.get(5).getAtom0() :
+                        m_bonds.get(5).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(5),
+                            m_bonds.get(5),
                             .532f, -.847f, .014f
                     );
                 }
                 if(m_bonds.size() > 6){
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(6))).getAtom0() != this ?
-                        ((Bond)(m_bonds.get(6))).getAtom0() :
-                        ((Bond)(m_bonds.get(6))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(6).getAtom0() != this ?
+                        m_bonds.get(6).getAtom0() :
+                        m_bonds.get(6).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(6),
+                            m_bonds.get(6),
                             .011f, .837f, -.547f
                     );
                 }
                 if(m_bonds.size() > 7){
-                    Atom atom = (Atom)(((Bond)(m_bonds.get(7))).getAtom0() != this ?
-                        ((Bond)(m_bonds.get(7))).getAtom0() :
-                        ((Bond)(m_bonds.get(7))).getAtom1());
+                    Atom atom = (Atom)(m_bonds.get(7).getAtom0() != this ?
+                        m_bonds.get(7).getAtom0() :
+                        m_bonds.get(7).getAtom1());
                     EditableMolecule.rotatePartTo(
                             atom,
-                            (Bond)m_bonds.get(7),
+                            m_bonds.get(7),
                             .001f, .849f, .529f
                     );
                 }
@@ -1064,18 +1064,18 @@ public class EditableAtom extends Atom implements Restorable {
         // transform bond directions into spherical coordinates
         for(int i = 0; i < iParticles; i++) {
             if(i < m_bonds.size()) {
-                int iSignum = ((Bond)m_bonds.get(i)).getAtom0() == this ? -1 : 1;
+                int iSignum = m_bonds.get(i).getAtom0() == this ? -1 : 1;
                 // theta = acos(z) is the polar angle of a unit direction. The clamp to [-1, 1]
                 // stops rounding just past 1 from making acos return NaN. The sign is flipped when
                 // this atom is atom0, so every bond vector is taken with the same orientation
                 // relative to this atom.
-                theta[i] = (float)Math.acos(Math.max(-1, Math.min(1, iSignum * ((Bond)m_bonds.get(i)).getDirection()[2])));
+                theta[i] = (float)Math.acos(Math.max(-1, Math.min(1, iSignum * m_bonds.get(i).getDirection()[2])));
                 // acos only yields [0, pi]. Together with the y check below, this gives phi in [0,
                 // 2*pi).
-                phi[i] = (float)Math.acos(Math.max(-1, Math.min(1, iSignum * ((Bond)m_bonds.get(i)).getDirection()[0] / Math.sqrt(((Bond)m_bonds.get(i)).getDirection()[0] * ((Bond)m_bonds.get(i)).getDirection()[0] + ((Bond)m_bonds.get(i)).getDirection()[1] * ((Bond)m_bonds.get(i)).getDirection()[1]))));
+                phi[i] = (float)Math.acos(Math.max(-1, Math.min(1, iSignum * m_bonds.get(i).getDirection()[0] / Math.sqrt(m_bonds.get(i).getDirection()[0] * m_bonds.get(i).getDirection()[0] + m_bonds.get(i).getDirection()[1] * m_bonds.get(i).getDirection()[1]))));
                 // A negative y lies in the lower half plane, so phi is mirrored. Example: acos
                 // giving 1.0 with y < 0 becomes 2*pi - 1.0, about 5.283.
-                if(iSignum * ((Bond)m_bonds.get(i)).getDirection()[1] < 0) {
+                if(iSignum * m_bonds.get(i).getDirection()[1] < 0) {
                     phi[i] = (float)(2 * Math.PI) - phi[i];
                 }
             } else {
@@ -1155,7 +1155,7 @@ public class EditableAtom extends Atom implements Restorable {
                 // through W. Lone pair particles (index at or above the bond count) are never held
                 // fixed.
                 if(i < m_bonds.size()) {
-                    if(((Bond)m_bonds.get(i)).isRing(false, true)) {
+                    if(m_bonds.get(i).isRing(false, true)) {
                         continue;
                     }
                     // check if current bond is constrained
@@ -1220,7 +1220,7 @@ public class EditableAtom extends Atom implements Restorable {
                 
         // Apply the new positions      
         for(int i = 0; i < m_bonds.size(); i++) {
-            if(((Bond)m_bonds.get(i)).isRing(false, true)) {
+            if(m_bonds.get(i).isRing(false, true)) {
                 continue;
             }
             // don't rearrange constrained bonds
@@ -1232,15 +1232,15 @@ public class EditableAtom extends Atom implements Restorable {
                 }
             }
             if(!fConstrained) {
-                Atom atom = (Atom)(((Bond)(m_bonds.get(i))).getAtom0() != this ? 
-                        ((Bond)(m_bonds.get(i))).getAtom0() :
-                            ((Bond)(m_bonds.get(i))).getAtom1());
+                Atom atom = (Atom)(m_bonds.get(i).getAtom0() != this ? 
+                        m_bonds.get(i).getAtom0() :
+                            m_bonds.get(i).getAtom1());
                 // Spherical to Cartesian, the inverse of the conversion above: (sin theta cos phi,
                 // sin theta sin phi, cos theta). The result is a unit vector taken with this atom
                 // at the origin.
                 EditableMolecule.rotatePartTo(
                         atom,
-                        (Bond)m_bonds.get(i),
+                        m_bonds.get(i),
                         (float)(Math.sin(theta[i]) * Math.cos(phi[i])),
                         (float)(Math.sin(theta[i]) * Math.sin(phi[i])),
                         (float)Math.cos(theta[i])

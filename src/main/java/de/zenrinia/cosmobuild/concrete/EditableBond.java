@@ -114,7 +114,7 @@ public class EditableBond extends Bond implements Selectable, Restorable{
 		}else{
 			// The default colour is cloned so that later changes to this bond's colour do not
 			// write into the array returned by getColorDefault.
-			m_renderStyle.color = (float[])getColorDefault().clone();
+			m_renderStyle.color = getColorDefault().clone();
 		}
 	}
 

@@ -128,7 +128,7 @@ public class EditableFragment extends TreeSet<Renderable> implements Selectable,
         }
         // Rewind so calculate reads from the first float; the cast is needed where rewind() is
         // declared to return Buffer.
-        m_boundingBox.calculate((FloatBuffer) vertices.rewind());
+        m_boundingBox.calculate(vertices.rewind());
     }
 
     @Override

@@ -106,7 +106,7 @@ public class EditableGroup extends TreeSet<Renderable> implements Selectable, Re
         }
         // Rewind so calculate reads from the first float; the cast is needed where rewind()
         // returns Buffer.
-        m_boundingBox.calculate((FloatBuffer) vertices.rewind());
+        m_boundingBox.calculate(vertices.rewind());
     }
 
     public void setSelected(boolean fSelected) {

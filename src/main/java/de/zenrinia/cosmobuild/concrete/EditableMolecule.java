@@ -306,8 +306,8 @@ public class EditableMolecule extends Molecule implements Restorable, Transferab
 						}
 			if ( ( null != a1 ) && ( null != a2 ) && a1.hasBondTo( a2 ) )
 			{
-				pos1 = ( ( double[] )( a1.getPosition() ).clone() );
-				pos2 = ( ( double[] )( a2.getPosition() ).clone() );
+				pos1 = ( ( a1.getPosition() ).clone() );
+				pos2 = ( ( a2.getPosition() ).clone() );
 			}
 			else
 				a1 = a2 = null;
@@ -957,7 +957,7 @@ public class EditableMolecule extends Molecule implements Restorable, Transferab
 					if (calculatedOverlap < flOverlap)
 					{
 						try {
-							molecules.add((EditableMolecule) clone());
+							molecules.add(clone());
 							WriterFactory.getWriterFor(new File(CbConfiguration.getTempDir() + File.separator + "molecule_" + noMolecules + ".sdf"), 
 									EditableMolecule.class).write(this, null);
 						} catch (Exception e) {
@@ -1126,7 +1126,7 @@ public class EditableMolecule extends Molecule implements Restorable, Transferab
 					oldBonds[i] = (Bond) getBond(i);
 				}
 				atom.arrangeBonds(oldBonds);
-				newSelectables = (Selectable[]) result
+				newSelectables = result
 						.toArray(new Selectable[result.size()]);
 			}
 		}
@@ -1593,14 +1593,14 @@ public class EditableMolecule extends Molecule implements Restorable, Transferab
 			int   iMin   = 0;
 			float flMin  = Float.POSITIVE_INFINITY;
 			for ( int i = 0; i < distances.size(); i++ )
-				if ( ( ( Float )( distances.get( i ) ) ).floatValue() < flMin )
+				if ( distances.get( i ).floatValue() < flMin )
 				{
 					iMin  = i;
-					flMin = ( ( Float )( distances.get( i ) ) ).floatValue();
+					flMin = distances.get( i ).floatValue();
 				}
 			
 			// now delete the one with the lower nuclear number
-			if (  ( ( Atom )( atoms0.get( iMin ) ) ).getElement().getNumber() < ( ( Atom )( atoms1.get( iMin ) ) ).getElement().getNumber() )
+			if (  atoms0.get( iMin ).getElement().getNumber() < atoms1.get( iMin ).getElement().getNumber() )
 			{
 				removeAtom( atoms0.get( iMin ) );
 				result.add( atoms0.get( iMin ) );

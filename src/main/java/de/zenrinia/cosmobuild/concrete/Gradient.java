@@ -53,9 +53,9 @@ public class Gradient extends Animation implements Selectable {
                         this.m_steps[iFrame].getCoords()[i][0],
                         this.m_steps[iFrame].getCoords()[i][1],
                         this.m_steps[iFrame].getCoords()[i][2],
-                        (-1.0f * (float) (factor * (double) m_arrowDiffs.get(iFrame).get(i)[0])) + this.m_steps[iFrame].getCoords()[i][0],
-                        (-1.0f * (float) (factor * (double) m_arrowDiffs.get(iFrame).get(i)[1])) + this.m_steps[iFrame].getCoords()[i][1],
-                        (-1.0f * (float) (factor * (double) m_arrowDiffs.get(iFrame).get(i)[2])) + this.m_steps[iFrame].getCoords()[i][2],
+                        (-1.0f * (float) (factor * m_arrowDiffs.get(iFrame).get(i)[0])) + this.m_steps[iFrame].getCoords()[i][0],
+                        (-1.0f * (float) (factor * m_arrowDiffs.get(iFrame).get(i)[1])) + this.m_steps[iFrame].getCoords()[i][1],
+                        (-1.0f * (float) (factor * m_arrowDiffs.get(iFrame).get(i)[2])) + this.m_steps[iFrame].getCoords()[i][2],
                         (float) aRadius);
             }
             arrowsForFrame.add(m_arrows);
@@ -101,9 +101,9 @@ public class Gradient extends Animation implements Selectable {
                         this.m_steps[iFrame].getCoords()[i][0],
                         this.m_steps[iFrame].getCoords()[i][1],
                         this.m_steps[iFrame].getCoords()[i][2],
-                        (-1.0f * (float) (factor * (double) m_arrowDiffs.get(iFrame).get(i)[0])) + this.m_steps[iFrame].getCoords()[i][0],
-                        (-1.0f * (float) (factor * (double) m_arrowDiffs.get(iFrame).get(i)[1])) + this.m_steps[iFrame].getCoords()[i][1],
-                        (-1.0f * (float) (factor * (double) m_arrowDiffs.get(iFrame).get(i)[2])) + this.m_steps[iFrame].getCoords()[i][2],
+                        (-1.0f * (float) (factor * m_arrowDiffs.get(iFrame).get(i)[0])) + this.m_steps[iFrame].getCoords()[i][0],
+                        (-1.0f * (float) (factor * m_arrowDiffs.get(iFrame).get(i)[1])) + this.m_steps[iFrame].getCoords()[i][1],
+                        (-1.0f * (float) (factor * m_arrowDiffs.get(iFrame).get(i)[2])) + this.m_steps[iFrame].getCoords()[i][2],
                         aRadius);
             } else {
                 m_arrows[i] = null;

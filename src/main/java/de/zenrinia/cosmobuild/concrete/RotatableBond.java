@@ -225,9 +225,9 @@ public class RotatableBond extends EditableBond
 			if (flX0 < flX1) {
 				// Tilts the disk about z by the angle between the bond and the y axis. The sign
 				// follows the x order of the atoms so both bond directions end up alike.
-				circle.rotate(0.0f,(float) 0.0f,(float) -(float)Math.acos((flY0-flY1)/Math.sqrt(Math.pow((flX1-flX0), 2)+Math.pow((flY1-flY0), 2)+Math.pow((flZ1-flZ0), 2))));
+				circle.rotate(0.0f,0.0f,-(float)Math.acos((flY0-flY1)/Math.sqrt(Math.pow((flX1-flX0), 2)+Math.pow((flY1-flY0), 2)+Math.pow((flZ1-flZ0), 2))));
 			}else{
-				circle.rotate(0.0f,(float) 0.0f,(float) (float)Math.acos((flY0-flY1)/Math.sqrt(Math.pow((flX1-flX0), 2)+Math.pow((flY1-flY0), 2)+Math.pow((flZ1-flZ0), 2))));
+				circle.rotate(0.0f,0.0f,(float)Math.acos((flY0-flY1)/Math.sqrt(Math.pow((flX1-flX0), 2)+Math.pow((flY1-flY0), 2)+Math.pow((flZ1-flZ0), 2))));
 			} 
 			
             // The guard avoids 0/0 when the bond lies along y. With dx 0 and dz nonzero, atan of

@@ -197,7 +197,7 @@ public class Vibration extends Animation implements Selectable
                                 aRadius = getMolecule().getAtom(iAtom).getElement().getRadius();
                             } catch (NullPointerException nex)
                             {
-                                aRadius = ((BasicAtom)getMolecule().getAtoms().get(iAtom)).getElement().getRadius();
+                                aRadius = getMolecule().getAtoms().get(iAtom).getElement().getRadius();
                             }
                             // Arrow length is factor times the displacement vector, 50 by default.
                             m_arrows[iAtom] = new Arrow(new SolidColor(0.0f, 0.0f, 0.0f), (float)((Atom)getMolecule().getAtom(iAtom)).getPosition()[0], (float)((Atom)getMolecule().getAtom(iAtom)).getPosition()[1], (float)((Atom)getMolecule().getAtom(iAtom)).getPosition()[2], (float)(factor * m_vibModes[iMode].displacements[iAtom][0]) + (float)((Atom)getMolecule().getAtom(iAtom)).getPosition()[0], (float)(factor * m_vibModes[iMode].displacements[iAtom][1]) + (float)((Atom)getMolecule().getAtom(iAtom)).getPosition()[1], (float)(factor * m_vibModes[iMode].displacements[iAtom][2]) + (float)((Atom)getMolecule().getAtom(iAtom)).getPosition()[2], (float)aRadius);

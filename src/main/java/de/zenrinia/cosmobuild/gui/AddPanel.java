@@ -173,7 +173,7 @@ public class AddPanel extends CbPanel implements PSEPanel.ElementListener,
 				if (((DefaultMutableTreeNode) ((JTree) c)
 						.getLastSelectedPathComponent()).getUserObject() instanceof AddPanel.TreeFile) {
 					return new TransferableFile(
-							(TreeFile) ((DefaultMutableTreeNode) (DefaultMutableTreeNode) ((JTree) c)
+							(TreeFile) ((DefaultMutableTreeNode) ((JTree) c)
 									.getLastSelectedPathComponent())
 									.getUserObject());
 				} else {

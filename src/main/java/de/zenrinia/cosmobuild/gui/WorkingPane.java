@@ -63,7 +63,7 @@ public class WorkingPane extends JDesktopPane implements InternalFrameListener  
 	public WorkingPanel getActivePanel() {
 		// m_iActive is -1 while no frame is active, so this returns null then.
 		if ((m_iActive >= 0) && (m_iActive < m_panels.size()))
-			return ((WorkingPanel)m_panels.get(m_iActive));
+			return (m_panels.get(m_iActive));
 		else
 			return null;
 	}
@@ -93,7 +93,7 @@ public class WorkingPane extends JDesktopPane implements InternalFrameListener  
 	 */
 	public void setActivePanel(int iIndex) {
 		if ((iIndex >= 0) && (iIndex < m_panels.size()))
-			setActivePanel((WorkingPanel)m_panels.get(iIndex));
+			setActivePanel(m_panels.get(iIndex));
 		 else 
 		 	setActivePanel(null);			
 	}
@@ -103,7 +103,7 @@ public class WorkingPane extends JDesktopPane implements InternalFrameListener  
 	 */
 	public String getTitleAt(int iIndex) {
 		if ((iIndex >= 0) && (iIndex < m_panels.size()))
-			return ((WorkingPanel)m_panels.get(iIndex)).getTitle();
+			return (m_panels.get(iIndex)).getTitle();
 		else
 			return "";
 	}
@@ -178,7 +178,7 @@ public class WorkingPane extends JDesktopPane implements InternalFrameListener  
 	 */
 	public void saveAllPanels() {
 		for (int i = 0; i<m_panels.size(); i++)
-			((WorkingPanel)m_panels.get(i)).save();
+			(m_panels.get(i)).save();
 	}
 	
 	/**
@@ -215,8 +215,8 @@ public class WorkingPane extends JDesktopPane implements InternalFrameListener  
 		
 		// Panel i goes to column i % iX and row i / iX.
 		for (int i = 0; i < m_panels.size(); i++) {
-			((WorkingPanel)m_panels.get(i)).setSize(getSize().width / iX, getSize().height / iY);
-			((WorkingPanel)m_panels.get(i)).setLocation((i % iX) * (getSize().width / iX), 
+			m_panels.get(i).setSize(getSize().width / iX, getSize().height / iY);
+			m_panels.get(i).setLocation((i % iX) * (getSize().width / iX), 
 					(i/iX) * (getSize().height / iY));
 		}
 	}
@@ -356,7 +356,7 @@ public class WorkingPane extends JDesktopPane implements InternalFrameListener  
 			// After a removal the first remaining panel becomes active, not the one used before.
 			m_panels.remove(p);
 			if (m_panels.size()>0)
-				setActivePanel((WorkingPanel)m_panels.get(0));
+				setActivePanel(m_panels.get(0));
 			else
 				setActivePanel(null);
 		}

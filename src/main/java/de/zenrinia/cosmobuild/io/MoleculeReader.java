@@ -94,7 +94,7 @@ public class MoleculeReader extends Reader {
             }                
                         
             for(int i = 0; i < m.getAtomCount(); i++) {
-                EditableAtom ea = new EditableAtom(new Atom((BasicAtom)m.getAtom(i)));
+                EditableAtom ea = new EditableAtom(new Atom(m.getAtom(i)));
                 em.addAtom(ea);
                 
                 // Atoms join a fragment only when they have a positive residue number that has a

@@ -62,7 +62,7 @@ public class MoleculeWriter extends Writer {
                 for(i = 0; i < m.getListConnectedAtoms().size(); i++) {
                     // Indices from getSelectedAtomIndex are joined with ';', giving e.g. "4;9;".
                     strConnAtoms = strConnAtoms +
-                        m.getSelectedAtomIndex( (EditableAtom)m.getListConnectedAtoms().get(i) ) + ";";
+                        m.getSelectedAtomIndex( m.getListConnectedAtoms().get(i) ) + ";";
                 }
                 // The trailing separator is cut, so "4;9;" becomes "4;9".
                 if(!strConnAtoms.equals("") && strConnAtoms.length() > 1) {

@@ -72,7 +72,7 @@ public class PlxReader extends Reader {
       }
       iType = bufData.getInt();
 
-      strInfo = (String)PlxReader.getInfo(m_file);
+      strInfo = PlxReader.getInfo(m_file);
       // Vector or scalar is decided from the text produced by getInfoString, so renaming those
       // strings changes how the data block is parsed.
       fVector = strInfo.toLowerCase().contains("electric field") || strInfo.contains("gradient") || strInfo.contains("derivative") || strInfo.contains("current") ||
@@ -288,7 +288,7 @@ public class PlxReader extends Reader {
       throw new IOException("No valid plt file.");
     }
     iType = bufData.getInt();
-    strInfo = (String)getInfoString(iType, file);
+    strInfo = getInfoString(iType, file);
 
     x = bufData.getInt();
     y = bufData.getInt();
@@ -414,7 +414,7 @@ public class PlxReader extends Reader {
     boolean fVector;
 
     try {
-      strInfo = (String)PLVReader.getInfo(m_file);
+      strInfo = PLVReader.getInfo(m_file);
       fVector =  strInfo.toLowerCase().contains("electric field") || strInfo.contains("gradient") ||
         strInfo.contains("derivative") || strInfo.contains("current") || strInfo.contains("vector field");
 

@@ -117,7 +117,7 @@ public class AboutDialog extends JDialog implements MouseListener {
         ImageIcon imageicon = new ImageIcon(ClassLoader.getSystemResource(imageBuilder));
         Image image = imageicon.getImage();
         // Scaled to a fixed 250x200 regardless of the source size and aspect ratio.
-        image = image.getScaledInstance((int) (250 * 1), (int) (200 * 1),
+        image = image.getScaledInstance((250 * 1), (200 * 1),
                 Image.SCALE_SMOOTH);
         imageicon.setImage(image);
 

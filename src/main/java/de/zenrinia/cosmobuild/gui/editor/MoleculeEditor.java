@@ -1857,7 +1857,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
 			while (iter.hasNext ())
 			{
 				int actResidueNo = iter.next ();
-				EditableFragment fragment = new EditableFragment (((BasicMolecule) molecule.getResidues ().get (actResidueNo)).getResidueName ());
+				EditableFragment fragment = new EditableFragment (molecule.getResidues ().get (actResidueNo).getResidueName ());
 				FragmentMolecule mf = (FragmentMolecule) molecule.getResidues ().get (actResidueNo);
 				for (int j = 0; j < mf.getAtomCount (); j++)
 				{
@@ -1958,7 +1958,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
 			{
 				if (!(m_molecule.getAtom (i) instanceof Atom))
 				{
-					m_molecule.getAtoms ().set (m_molecule.getAtoms ().indexOf (m_molecule.getAtom (i)), new Atom ((BasicAtom) m_molecule.getAtom (i)));
+					m_molecule.getAtoms ().set (m_molecule.getAtoms ().indexOf (m_molecule.getAtom (i)), new Atom (m_molecule.getAtom (i)));
 				}
 				// Atom IDs are 1-based and equal the list position plus one; e.g. ID 3 is stored
 				// at index 2.
@@ -2256,15 +2256,15 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
 				while (iter.hasNext ())
 				{
 					int fragResNr = iter.next ();
-					for (int k = 0; k < ((BasicMolecule) m_molecule.getResidues ().get (fragResNr)).getAtomCount (); k++)
+					for (int k = 0; k < m_molecule.getResidues ().get (fragResNr).getAtomCount (); k++)
 					{
 
 						// Atoms are matched by hashCode, not by equals.
-						if (((Object) ((BasicMolecule) m_molecule.getResidues ().get (fragResNr)).getAtom (k)).hashCode () == ((EditableAtom) selectables[i]).hashCode ())
+						if (((Object) (m_molecule.getResidues ().get (fragResNr)).getAtom (k)).hashCode () == ((EditableAtom) selectables[i]).hashCode ())
 						{
 
-							BasicAtom ba = ((BasicMolecule) m_molecule.getResidues ().get (fragResNr)).getAtom (k);
-							((BasicMolecule) m_molecule.getResidues ().get (fragResNr)).removeAtom (ba);
+							BasicAtom ba = m_molecule.getResidues ().get (fragResNr).getAtom (k);
+							m_molecule.getResidues ().get (fragResNr).removeAtom (ba);
 						}
 
 					}
@@ -3246,8 +3246,8 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
 			/* Add all fragments */
                 Iterator<Integer> iter = m.getResidues().keySet().iterator();
                 while(iter.hasNext()) {
-					int fragResNr = (Integer)iter.next();
-					String fragResName = ((BasicMolecule) m.getResidues().get(fragResNr)).getResidueName();
+					int fragResNr = iter.next();
+					String fragResName = m.getResidues().get(fragResNr).getResidueName();
 					EditableFragment fragment = new EditableFragment(fragResName);
 					fragment.setFragmentNumber(fragResNr);
 					FragmentMolecule mf = (FragmentMolecule) m.getResidues().get(fragResNr);
@@ -3372,12 +3372,12 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
         ArrayList<Selectable> selected = new ArrayList<Selectable>();
         for(int s = 0; s < m_selectables.length; s++) {
             for (int i = 0; i < clonedMolecule.getAtoms().size(); i++) {
-                if(((EditableAtom)m_selectables[s]).getID() == ((BasicAtom)clonedMolecule.getAtoms().get(i )).getID()){
+                if(((EditableAtom)m_selectables[s]).getID() == clonedMolecule.getAtoms().get(i ).getID()){
                     selected.add((Selectable) clonedMolecule.getAtoms().get(i));
                 }
             }
         }
-        return (Selectable[]) selected.toArray(new Selectable[selected.size()]);
+        return selected.toArray(new Selectable[selected.size()]);
 	}
 	
     private ArrayList<EditableAtom> getClonedSelected(List<EditableAtom> listConnAtoms, EditableMolecule clonedMolecule) {
@@ -3426,7 +3426,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
     private void indicateAllConnectedAtomsForMolecule(List<EditableAtom> listConnAtoms) {
         for(int i = 0; i < listConnAtoms.size(); i++) {
             for(int k = 0; k < m_molecule.getAtomCount(); k++) {
-                if(m_molecule.getAtom(k).getID() == ((EditableAtom)listConnAtoms.get(i)).getID()) {
+                if(m_molecule.getAtom(k).getID() == listConnAtoms.get(i).getID()) {
                     m_molecule.getAtom(k).setConnectedAtomForLibraryTool(true);
                     m_molecule.getAtom(k).setConnectedAtomIndex(i);
                 }
@@ -4353,7 +4353,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
 		// Atom IDs are renumbered 1-based in list order after the fragment is added. For example,
 		// three atoms get IDs 1, 2 and 3.
 		for (int test = 0; test < clonedMolecule.getAtoms().size(); test++) {
-			((BasicAtom) clonedMolecule.getAtoms().get(test))
+			clonedMolecule.getAtoms().get(test)
 			        .setID(test + 1);
 		}
 		if (atom2 != null) {
@@ -5192,9 +5192,9 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
       String menuName = "";
       while (iter.hasNext()) {
             int fragResNr = (int)iter.next();
-            String fragResName = ((BasicMolecule)m_molecule.getResidues().get(fragResNr)).getResidueName();
-            int fragResNumber =  ((BasicMolecule)m_molecule.getResidues().get(fragResNr)).getResidueNumber();
-            int atomCnt = ((BasicMolecule)m_molecule.getResidues().get(fragResNr)).getAtomCount();
+            String fragResName = m_molecule.getResidues().get(fragResNr).getResidueName();
+            int fragResNumber =  m_molecule.getResidues().get(fragResNr).getResidueNumber();
+            int atomCnt = m_molecule.getResidues().get(fragResNr).getAtomCount();
             menuName = createFragmentDescriptionForMenuItem(fragResName, fragResNumber, atomCnt);
             // Residues without atoms get no menu item.
             if (atomCnt>0) addAllFragmentsMenuItemForAtom(menuName, fragResNr);
@@ -5210,9 +5210,9 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
       String menuName = "";
       while (iter.hasNext()) {
             int fragResNr = (int)iter.next();
-            String fragResName = ((BasicMolecule)m_molecule.getResidues().get(fragResNr)).getResidueName();
-            int fragResNumber =  ((BasicMolecule)m_molecule.getResidues().get(fragResNr)).getResidueNumber();
-            int atomCnt = ((BasicMolecule)m_molecule.getResidues().get(fragResNr)).getAtomCount();
+            String fragResName = m_molecule.getResidues().get(fragResNr).getResidueName();
+            int fragResNumber =  m_molecule.getResidues().get(fragResNr).getResidueNumber();
+            int atomCnt = m_molecule.getResidues().get(fragResNr).getAtomCount();
             menuName = createFragmentDescriptionForMenuItem(fragResName, fragResNumber, atomCnt);
             if (atomCnt>0) addAllFragmentsMenuItemForMultiple(menuName, fragResNr);
           }
@@ -6082,7 +6082,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
             int cntTest = 0;
             while (iter.hasNext()) {
                 int fragResNr = iter.next();
-                String fragResName = ((BasicMolecule)m_molecule.getResidues().get(fragResNr)).getResidueName();
+                String fragResName = m_molecule.getResidues().get(fragResNr).getResidueName();
                 EditableFragment fragment = new EditableFragment(fragResName);
                 FragmentMolecule mf = (FragmentMolecule)m_molecule.getResidues().get(fragResNr);
                 for (int j = 0; j < mf.getAtomCount(); j++) {
@@ -6423,7 +6423,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
         // select objects
         super.m_iCurrentPick = 1;
         gotRangePick(renderables
-                .toArray((Renderable[]) new Renderable[0]));
+                .toArray(new Renderable[0]));
     }
     
     /**

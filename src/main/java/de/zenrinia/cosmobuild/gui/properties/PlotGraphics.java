@@ -50,7 +50,7 @@ public class PlotGraphics extends CbPanel{
 		
 		freeChart.setTitle("");		
 		freeChart.getTitle().setFont(new Font("SansSerif", Font.BOLD, 16));
-		((LegendTitle)freeChart.getLegend()).setItemFont(new Font("Serif", Font.PLAIN, 12));
+		freeChart.getLegend().setItemFont(new Font("Serif", Font.PLAIN, 12));
 		freeChart.setBackgroundPaint(Color.white);
 		
 		// Subtitle 0 is the legend, because createXYLineChart was asked to create one.

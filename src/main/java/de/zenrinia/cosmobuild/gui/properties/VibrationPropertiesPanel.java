@@ -92,7 +92,7 @@ public class VibrationPropertiesPanel extends PropertiesPanel implements ChangeL
         JScrollPane spVibration = new JScrollPane(tVibration);
 
         // Starts at 1.0 and allows -1000 to 1000 in steps of 0.1. The value is a Double.
-        spinAmplitude = new JSpinner(new SpinnerNumberModel((double)1.0, (double)-1000.0, (double)1000.0, (double)0.1));
+        spinAmplitude = new JSpinner(new SpinnerNumberModel(1.0, -1000.0, 1000.0, 0.1));
         spinAmplitude.addChangeListener(this);
 
         //arrow label
@@ -107,7 +107,7 @@ public class VibrationPropertiesPanel extends PropertiesPanel implements ChangeL
         CbLabel labelFactor = new CbLabel(resBCbasics.getString("LAB_ARROW_SCALE"));
 
         //jspinner factor
-        spinnerFactor = new JSpinner(new SpinnerNumberModel((double)50.0, (double)0.0, (double)99999.0, (double)1.0));
+        spinnerFactor = new JSpinner(new SpinnerNumberModel(50.0, 0.0, 99999.0, 1.0));
         spinnerFactor.addChangeListener(this);
 
         //button play
@@ -198,8 +198,8 @@ public class VibrationPropertiesPanel extends PropertiesPanel implements ChangeL
         // Only the first selectable is used. An empty array or a non-Vibration element throws
         // here.
         spinAmplitude.setValue(((Vibration)selectables[0]).getAmplitudeFator());
-        spinnerFactor.setValue((double)((Vibration)selectables[0]).getFactor());
-        spinnerFrames.setValue((int)((Vibration)selectables[0]).getFrames());
+        spinnerFactor.setValue(((Vibration)selectables[0]).getFactor());
+        spinnerFrames.setValue(((Vibration)selectables[0]).getFrames());
         cbVisibilityArrows.setSelected(((Vibration)selectables[0]).getArrowsVisible());
 
         // This is the same list the table model holds, so the table must be refreshed once the
