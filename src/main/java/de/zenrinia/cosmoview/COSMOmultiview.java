@@ -603,7 +603,7 @@ public class COSMOmultiview extends MultiFrame implements WindowListener,
 			String name) throws IOException {
 		if (VisualSettingsDialog.ONLY_ONE_MULTIFRAME) {
 			// get the top window
-			COSMOmultiview multiframe = (COSMOmultiview) getVisibleViewer();
+			COSMOmultiview multiframe = getVisibleViewer();
 			// if not null add this molecule to this multiframe
 			if (multiframe != null) {
 					// A frame that is not iconified is left where it is, because getVisibleViewer
@@ -679,7 +679,7 @@ public class COSMOmultiview extends MultiFrame implements WindowListener,
 		// new frame.
 		if (VisualSettingsDialog.ONLY_ONE_MULTIFRAME) {
 			// get the top window
-			COSMOmultiview multiframe = (COSMOmultiview) getVisibleViewer();
+			COSMOmultiview multiframe = getVisibleViewer();
 			// if not null add this molecule to this multiframe
 			if (multiframe != null) {
 				multiframe.m_fragDir = fragDir;
@@ -862,7 +862,7 @@ public class COSMOmultiview extends MultiFrame implements WindowListener,
 		if (viewerForMolecule.get(molecule.getMolecule()) == null) {
 			COSMOmultiview multiframe;
 			if (VisualSettingsDialog.ONLY_ONE_MULTIFRAME) {
-				multiframe = (COSMOmultiview) getVisibleViewer();
+				multiframe = getVisibleViewer();
 				if (multiframe != null) {
 					// This path goes through addPanel(molecule, nameInfo, unityCell), which loads
 					// with the given unit cell.
@@ -1156,8 +1156,8 @@ public class COSMOmultiview extends MultiFrame implements WindowListener,
 				.getName());
 
 		// The animation of the reused panel is restarted if it was animated.
-		if (((MultiFramePanel) m_panels.get(iFreePanelIndex)).isAnimated()) {
-			((MultiFramePanel) m_panels.get(iFreePanelIndex))
+		if (m_panels.get(iFreePanelIndex).isAnimated()) {
+			m_panels.get(iFreePanelIndex)
 					.setAnimating(true);
 		}
 		refreshTitle();
@@ -1186,8 +1186,8 @@ public class COSMOmultiview extends MultiFrame implements WindowListener,
 		((ViewPanel) m_panels.get(iFreePanelIndex)).fitCamera();
 		((ViewPanel) m_panels.get(iFreePanelIndex)).setTitle(nameinfo);
 
-		if (((MultiFramePanel) m_panels.get(iFreePanelIndex)).isAnimated()) {
-			((MultiFramePanel) m_panels.get(iFreePanelIndex))
+		if (m_panels.get(iFreePanelIndex).isAnimated()) {
+			m_panels.get(iFreePanelIndex)
 					.setAnimating(true);
 		}
 		refreshTitle();
@@ -1303,8 +1303,8 @@ public class COSMOmultiview extends MultiFrame implements WindowListener,
 				refreshTitle();
 			}
 
-			if (((MultiFramePanel) m_panels.get(iFreePanelIndex)).isAnimated()) {
-				((MultiFramePanel) m_panels.get(iFreePanelIndex))
+			if (m_panels.get(iFreePanelIndex).isAnimated()) {
+				m_panels.get(iFreePanelIndex)
 						.setAnimating(true);
 			}
 

@@ -648,9 +648,9 @@ public class ViewPanel extends MultiFramePanel implements GLCoreRequestListener 
                                     }
                                 }
                                 if (file.isDirectory() && !isFile) {
-                                    ((MultiFramePanel) ((COSMOmultiview) window).getPanels().get(iPanel)).save(type, file, ((COSMOmultiview) m_parent).isSaveTransparent(), null, iCounter);
+                                    ((COSMOmultiview) window).getPanels().get(iPanel).save(type, file, ((COSMOmultiview) m_parent).isSaveTransparent(), null, iCounter);
                                 } else {
-                                    ((MultiFramePanel) ((COSMOmultiview) window).getPanels().get(iPanel)).save(type, file.getParentFile(), ((COSMOmultiview) m_parent).isSaveTransparent(), null, iCounter);
+                                    ((COSMOmultiview) window).getPanels().get(iPanel).save(type, file.getParentFile(), ((COSMOmultiview) m_parent).isSaveTransparent(), null, iCounter);
                                 }
                             }
                         }

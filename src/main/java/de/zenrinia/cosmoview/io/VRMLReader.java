@@ -87,8 +87,8 @@ public class VRMLReader extends Reader
     			sigma = (Mesh)r;
     			
     			// handle different scaling of molecule structure vs. sigma surface...
-    			((Mesh)sigma).scale(20);
-    			((Mesh)sigma).setAlpha(SigmaSurface.getAlpha());
+    			sigma.scale(20);
+    			sigma.setAlpha(SigmaSurface.getAlpha());
     		} 
     		else
     		{
