@@ -161,7 +161,7 @@ public class COSMObuildBridge
 
     if (m_mapEditors.containsKey(job))
     {
-      tmolexEditor = (TmoleXEditor)m_mapEditors.get(job);
+      tmolexEditor = m_mapEditors.get(job);
     }
     else
     {
@@ -179,7 +179,7 @@ public class COSMObuildBridge
 
     if (m_mapEditors.containsKey(job))
     {
-      tmolexEditor = (TmoleXEditor)m_mapEditors.get(job);
+      tmolexEditor = m_mapEditors.get(job);
     }
     else
     {
@@ -218,7 +218,7 @@ public class COSMObuildBridge
 
     for (Iterator<Job> iter = m_mapEditors.keySet().iterator(); iter.hasNext(); )
     {
-      tmolexEditor = (TmoleXEditor)m_mapEditors.get(iter.next());
+      tmolexEditor = m_mapEditors.get(iter.next());
       if (tmolexEditor.getMoleculeFromEditor() == molecule)
       {
         return tmolexEditor;
@@ -259,7 +259,7 @@ public class COSMObuildBridge
     // to the HOMO/LUMO change point and brought to front.
     if (m_mapOrbitalViewerDialog.containsKey(job))
     {
-      ovd = (OrbitalViewerDialog)m_mapOrbitalViewerDialog.get(job);
+      ovd = m_mapOrbitalViewerDialog.get(job);
       ovd.readViewerPropertyList();
     }
     else

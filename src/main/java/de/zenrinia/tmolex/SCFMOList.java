@@ -281,7 +281,7 @@ public class SCFMOList implements Cloneable {
 		// degeneracy give five entries with 2 each and the rest with 0.
 		int erest = nrOfElectrons - Math.round(chrg); // nr of electrons left
 		for (int i = 0; i < moList.size(); i++) {
-			SCFMO scfMO = (SCFMO) moList.get(i);
+			SCFMO scfMO = moList.get(i);
 			// Strict '>' lets an entry that takes exactly its capacity fall into the else branch.
 			// That branch sets erest to 0, so every later entry gets 0.
 			if (erest > occupation * scfMO.getMultiplicity()) {
@@ -325,7 +325,7 @@ public class SCFMOList implements Cloneable {
 			alphaMO.setOccupation(0.5 * alphaMO.getOccupation());
 			alphaMO.setSpin(1); // set spin +1 for alpha
 			// beta
-			SCFMO betaMO = (SCFMO) alphaMO.clone(); // clone MO for beta
+			SCFMO betaMO = alphaMO.clone(); // clone MO for beta
 			betaMO.setSpin(-1); // set spin -1 for beta
 			betaList.add(betaMO);
 		}
@@ -357,7 +357,7 @@ public class SCFMOList implements Cloneable {
 			if (!(Math.abs(alphaMO.getEigenVal() - betaMO.getEigenVal()) < 0.000001)) {
 				return -1;
 			}
-			SCFMO rhfMO = (SCFMO) alphaMO.clone();
+			SCFMO rhfMO = alphaMO.clone();
 			// Only the alpha occupation is used; the beta partner is assumed to match it.
 			rhfMO.setOccupation(2 * alphaMO.getOccupation());
 			rhfMO.setSpin(0); // set spin 0 for rhf
@@ -589,7 +589,7 @@ public class SCFMOList implements Cloneable {
 	}
 
 	public SCFMO getMo(int i) {
-		return (SCFMO) moList.get(i);
+		return moList.get(i);
 	}
 
 	public SCFMOList clone() {

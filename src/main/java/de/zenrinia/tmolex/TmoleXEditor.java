@@ -487,7 +487,7 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
             // internal-coordinate list to have the same length and order; extra entries in
             // m_intCoords run past the list.
             for (int i = 0; i < m_intCoords.getInternalCoords().length; i++) {
-                m_intCoords.getInternalCoords()[i].active = ((InternalCoord) m_job.getControlData().getMolecule().getIntCoordList().get(i)).isActive();
+                m_intCoords.getInternalCoords()[i].active = m_job.getControlData().getMolecule().getIntCoordList().get(i).isActive();
             }
         } else if (e.getType() == 19) {
             applyPreOptCompleted();
@@ -972,7 +972,7 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
     public void addPlot (Plotter plotter, File[] files, String orbitalName, boolean potentialOnDensity){
         WorkingPane.getWorkingPane().setActivePanel(plotter);
         Session.getSession().actionOpenPlot(files[0], orbitalName);
-        Field field = (Field) ((Plotter)WorkingPane.getWorkingPane().getActivePanel()).getFields().get(0);
+        Field field = ((Plotter)WorkingPane.getWorkingPane().getActivePanel()).getFields().get(0);
         field.setDisplayMode(2);
         if(files.length > 1 && field instanceof ScalarField){
             try {
@@ -1050,9 +1050,9 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
                 gradientSteps[i].setEnergy(((Double) list.getEnergies().get(i)).floatValue());
                 gradientSteps[i].setCoords(new float[list.getMolecule(i).getAtoms().size()][3]);
                 for (int j = 0; j < list.getMolecule(i).getAtoms().size(); j++) {
-                    gradientSteps[i].getCoords()[j][0] = (float) ((BasicAtom) list.getMolecule(i).getAtoms().get(j)).getPosition()[0];
-                    gradientSteps[i].getCoords()[j][1] = (float) ((BasicAtom) list.getMolecule(i).getAtoms().get(j)).getPosition()[1];
-                    gradientSteps[i].getCoords()[j][2] = (float) ((BasicAtom) list.getMolecule(i).getAtoms().get(j)).getPosition()[2];
+                    gradientSteps[i].getCoords()[j][0] = (float) (list.getMolecule(i).getAtoms().get(j)).getPosition()[0];
+                    gradientSteps[i].getCoords()[j][1] = (float) (list.getMolecule(i).getAtoms().get(j)).getPosition()[1];
+                    gradientSteps[i].getCoords()[j][2] = (float) (list.getMolecule(i).getAtoms().get(j)).getPosition()[2];
                 }
             }
             // This needs one cell entry per gradient step. Fewer entries throw, the exception is
@@ -1136,9 +1136,9 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
                     scans[i].setEnergy(Double.valueOf(((ScanJob) m_job).getJobList().getJob(i).getEnergyValue()).floatValue());
                     scans[i].setCoords(new float[((ScanJob) m_job).getJobList().getJob(i).getControlData().getMolecule().getAtoms().size()][3]);
                     for (int j = 0; j < ((ScanJob) m_job).getJobList().getJob(i).getControlData().getMolecule().getAtoms().size(); j++) {
-                        scans[i].getCoords()[j][0] = (float) ((BasicAtom) ((ScanJob) m_job).getJobList().getJob(i).getControlData().getMolecule().getAtoms().get(j)).getPosition()[0];
-                        scans[i].getCoords()[j][1] = (float) ((BasicAtom) ((ScanJob) m_job).getJobList().getJob(i).getControlData().getMolecule().getAtoms().get(j)).getPosition()[1];
-                        scans[i].getCoords()[j][2] = (float) ((BasicAtom) ((ScanJob) m_job).getJobList().getJob(i).getControlData().getMolecule().getAtoms().get(j)).getPosition()[2];
+                        scans[i].getCoords()[j][0] = (float) (((ScanJob) m_job).getJobList().getJob(i).getControlData().getMolecule().getAtoms().get(j)).getPosition()[0];
+                        scans[i].getCoords()[j][1] = (float) (((ScanJob) m_job).getJobList().getJob(i).getControlData().getMolecule().getAtoms().get(j)).getPosition()[1];
+                        scans[i].getCoords()[j][2] = (float) (((ScanJob) m_job).getJobList().getJob(i).getControlData().getMolecule().getAtoms().get(j)).getPosition()[2];
                     }
                     scanList.add(scans[i]);
                 }
@@ -1547,10 +1547,10 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
             // This is the leaf for one full combination of values. The arrays are cloned because
             // workStructure's arrays are overwritten by the next branch.
             ScanStructure s = new ScanStructure();
-            s.fixedScanning = (boolean[]) workStructure.fixedScanning.clone();
-            s.fixedMinimums = (float[]) workStructure.fixedMinimums.clone();
-            s.fixedMaximums = (float[]) workStructure.fixedMaximums.clone();
-            s.fixedValues = (float[]) workStructure.fixedValues.clone();
+            s.fixedScanning = workStructure.fixedScanning.clone();
+            s.fixedMinimums = workStructure.fixedMinimums.clone();
+            s.fixedMaximums = workStructure.fixedMaximums.clone();
+            s.fixedValues = workStructure.fixedValues.clone();
             s.strIntDef = workStructure.strIntDef + "";
             s.strInterne = workStructure.strInterne + "";
             s.idConstraints = workStructure.idConstraints;

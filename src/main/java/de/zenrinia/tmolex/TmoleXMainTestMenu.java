@@ -97,7 +97,7 @@ public class TmoleXMainTestMenu extends JMenu implements ActionListener {
 				for(int i=0; i<mol.getMOList().getListOfMOs().size();i++) {
 					// Each entry is cast to SCFMO, so any other entry type in the list throws
 					// ClassCastException here.
-					SCFMO scfMo = (SCFMO) mol.getMOList().getListOfMOs().get(i);
+					SCFMO scfMo = mol.getMOList().getListOfMOs().get(i);
 					System.out.println(" -> Sym"+scfMo.getSymmetry()+" EigenVal: "+scfMo.getEigenVal()+" spin: "+scfMo.getSpin());
 				}
 			}
@@ -124,7 +124,7 @@ public class TmoleXMainTestMenu extends JMenu implements ActionListener {
 			// The settings-file project list is fetched again for the bound check and for each
 			// element.
 			for (int i=0;i<TxPreferencesHandler.getInstance().getUserPreferences().getProjectsFromSettingFile().size();i++){
-				System.out.println("SettingsList: "+(String)TxPreferencesHandler.getInstance().getUserPreferences().getProjectsFromSettingFile().get(i));
+				System.out.println("SettingsList: "+TxPreferencesHandler.getInstance().getUserPreferences().getProjectsFromSettingFile().get(i));
 			}
 		}
 	}

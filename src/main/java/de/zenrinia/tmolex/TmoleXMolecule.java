@@ -250,7 +250,7 @@ public class TmoleXMolecule extends ORMolecule implements AtomListener {
                 JOptionPane.showMessageDialog(ErrorInformationFrame.getMainAppWindow(), TmolexPanel.resBTmoleX.getString("MESS_YOU_ADDED_ATOMS_START_GENERATE_MOS_AGAIN"));
             }
         }
-        ((ORAtom) getORAtom(atom.getID() - 1)).addAtomChangeListener(this);
+        getORAtom(atom.getID() - 1).addAtomChangeListener(this);
 
     }
 
@@ -907,7 +907,7 @@ public class TmoleXMolecule extends ORMolecule implements AtomListener {
     public void resetMolecule(boolean doInternalMolecule) {
         //reset IDs. They are connected with the corresponding atoms, so it is important that they are in right sequence
         for (int i = 0; i < molecule.getAtoms().size(); i++) {
-            ((BasicAtom) molecule.getAtoms().get(i)).setID(i + 1);
+            molecule.getAtoms().get(i).setID(i + 1);
         }
         //check if mos are there, if yes, clear them.
         boolean ecp = false;
@@ -1219,26 +1219,26 @@ public class TmoleXMolecule extends ORMolecule implements AtomListener {
                 if (stepsize != 0 && scanMin != scanMax) {
                     if (scanMin == 0 && scanMax == 0) {
                         if (scanMin != 0) {
-                            ((BasicConstraint) constraints.get(constraints.size() - 1)).setValue(scanMin);
+                            constraints.get(constraints.size() - 1).setValue(scanMin);
                         } else {
-                            ((BasicConstraint) constraints.get(constraints.size() - 1)).setValue(scanMax);
+                            constraints.get(constraints.size() - 1).setValue(scanMax);
                         }
                     } else {
                         //different min and max values with a stepsize: this is a scan
-                        ((BasicConstraint) constraints.get(constraints.size() - 1)).setScan(scanMin, scanMax, stepsize);
-                        ((BasicConstraint) constraints.get(constraints.size() - 1)).setScan(true);
+                        (constraints.get(constraints.size() - 1)).setScan(scanMin, scanMax, stepsize);
+                        constraints.get(constraints.size() - 1).setScan(true);
                     }
                 } else {
                     // Without a scan, a single value is stored: max when min is 0 and the two
                     // differ, otherwise min. For example, "max 1.5" alone gives 1.5.
                     if (scanMin != scanMax && scanMin == 0) {
-                        ((BasicConstraint) constraints.get(constraints.size() - 1)).setValue(scanMax);
+                        constraints.get(constraints.size() - 1).setValue(scanMax);
                     } else {
-                        ((BasicConstraint) constraints.get(constraints.size() - 1)).setValue(scanMin);
+                        constraints.get(constraints.size() - 1).setValue(scanMin);
                     }
                 }
-                ((BasicConstraint) constraints.get(constraints.size() - 1)).setKind(kind);
-                addConstraint((BasicConstraint) constraints.get(constraints.size() - 1), doCheckContraints);
+                constraints.get(constraints.size() - 1).setKind(kind);
+                addConstraint(constraints.get(constraints.size() - 1), doCheckContraints);
 
             }
         }
@@ -1283,7 +1283,7 @@ public class TmoleXMolecule extends ORMolecule implements AtomListener {
             if (this.getAtoms().size() - 1 < i) {
                 this.addAtom(atom, false);
             } else {
-                ((BasicAtom) this.getAtoms().get(i)).setPosition(atom.getPosition()[0], atom.getPosition()[1], atom.getPosition()[2]);
+                this.getAtoms().get(i).setPosition(atom.getPosition()[0], atom.getPosition()[1], atom.getPosition()[2]);
             }
         }
         ArrayList molbonds = molecule.getBonds();

@@ -306,10 +306,10 @@ public class ORMatrix3D implements Cloneable {
 		try {
 			ORMatrix3D clonedMatrix = (ORMatrix3D) super.clone ();
 			// super.clone leaves the field pointing at this object's array.
-			clonedMatrix.matrix = (double[][]) matrix.clone ();
+			clonedMatrix.matrix = matrix.clone ();
 			// copy the rows as well so the clone does not share them
 			for ( int i = 0; i < clonedMatrix.matrix.length; i++ ) {
-				clonedMatrix.matrix[ i ] = (double[]) matrix[ i ].clone ();
+				clonedMatrix.matrix[ i ] = matrix[ i ].clone ();
 			}
 			return clonedMatrix;
 		} catch ( CloneNotSupportedException ce ) {

@@ -291,7 +291,7 @@ public class ORVector3D implements Cloneable {
         try {
             ORVector3D clonedVector = (ORVector3D) super.clone();
             // The array is copied so the clone does not share coordinates with this vector.
-            clonedVector.vector = (double[]) vector.clone();
+            clonedVector.vector = vector.clone();
             return clonedVector;
         } catch (CloneNotSupportedException ce) {
             CbLog.getErrorLogger().log(Level.WARNING, ce.getMessage(), ce);

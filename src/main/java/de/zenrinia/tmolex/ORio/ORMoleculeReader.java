@@ -587,7 +587,7 @@ public class ORMoleculeReader {
                   flCharge = Integer.parseInt(line.substring(36, 39).trim()) == 0 ? Integer.parseInt(line.substring(36, 39).trim()) : 4 - Integer.parseInt(line.substring(36, 39).trim());
                } catch (Exception e) {
                }
-               ((BasicAtom) m.getAtoms().get(nAtom)).setCharge(flCharge);
+               m.getAtoms().get(nAtom).setCharge(flCharge);
                totalCharge += flCharge;
                nAtom++;
                // From now on, lines that are not atom lines are read as bonds. Header lines before
@@ -599,8 +599,8 @@ public class ORMoleculeReader {
                if (mBondLine.find()) {
                   ORBond b = new ORBond();
                   // File numbers are 1-based, and m must hold the atoms in file order.
-                  b.setAtom0((BasicAtom) m.getAtoms().get(Integer.parseInt(line.substring(0, 3).trim()) - 1));
-                  b.setAtom1((BasicAtom) m.getAtoms().get(Integer.parseInt(line.substring(3, 6).trim()) - 1));
+                  b.setAtom0(m.getAtoms().get(Integer.parseInt(line.substring(0, 3).trim()) - 1));
+                  b.setAtom1(m.getAtoms().get(Integer.parseInt(line.substring(3, 6).trim()) - 1));
                   b.setType(SDFReader.bondTypeSDF2COSMO(Integer.parseInt(line.substring(6, 9).trim())));
                   // Status 1, not 2 or -2, so ORMoleculeWriter does not list these bonds under
                   // user-defined bonds.

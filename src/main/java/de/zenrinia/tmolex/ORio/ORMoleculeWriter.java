@@ -100,7 +100,7 @@ public class ORMoleculeWriter {
 
                 StringBuffer bIntDef = new StringBuffer();
                 for (int i = 0; i < molecule.getIntCoordList().size(); i++) {
-                    InternalCoord intCoord = (InternalCoord) molecule.
+                    InternalCoord intCoord = molecule.
                         getIntCoordList().get(i);
                     if (intCoord.getStatus() == 102) {
                         int no = i + 1;

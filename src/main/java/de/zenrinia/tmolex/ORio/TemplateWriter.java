@@ -205,7 +205,7 @@ public class TemplateWriter {
                 // getElementsByTagName returns a live list, so each removal shortens it and the
                 // loop ends once the counts match. Elements are removed from the end.
                 while (list.getLength() > templateList.getCountJobTemplates()) {
-                    Node nodeNew = (Node) list.item(list.getLength() - 1);
+                    Node nodeNew = list.item(list.getLength() - 1);
                     nodeNew.getParentNode().removeChild(nodeNew);
                 }
 
@@ -224,7 +224,7 @@ public class TemplateWriter {
                 }
             } else if (listMopac.getLength() > templateList.getCountMopacTemplates()) {
                 while (listMopac.getLength() > templateList.getCountMopacTemplates()) {
-                    Node nodeNew = (Node) listMopac.item(listMopac.getLength() - 1);
+                    Node nodeNew = listMopac.item(listMopac.getLength() - 1);
                     nodeNew.getParentNode().removeChild(nodeNew);
                 }
             }
@@ -258,7 +258,7 @@ public class TemplateWriter {
      */
     private void saveSettings() {
         Element elJobTM;
-        elJobTM = (Element) document.getDocumentElement();
+        elJobTM = document.getDocumentElement();
 
         NodeList nlJobTemplates = document.getElementsByTagName("jobtemplate");
         NodeList nlMopacTemplates = document.getElementsByTagName("mopactemplate");

@@ -17,13 +17,13 @@ public class MoleculeToolkit {
         Hashtable newActiveAtoms = new Hashtable();
         boolean change = false;
         for (int i = 0; i < molecule.getAtomCount(); i++) {
-            ORAtom atom = (ORAtom) molecule.getORAtom(i);
+            ORAtom atom = molecule.getORAtom(i);
             if ((atom.isSelected() == true) && (newActiveAtoms.containsKey(atom) == false)) {
                 ArrayList bondList = molecule.getBondList(atom);
                 for (int j = 0; j < bondList.size(); j++) {
                     ORBond bond = (ORBond) bondList.get(j);
                     if (bond.getStatus() >= 0) {
-                        ORAtom atom2 = (ORAtom) bond.getBondPartner(atom);
+                        ORAtom atom2 = bond.getBondPartner(atom);
                         if (atom2.isSelected() == false) {
                             newActiveAtoms.put(atom2, "true");
                             atom2.setSelected(true);

@@ -35,12 +35,12 @@ public class ORBondEvaluator {
         ORVector3D vector2;
   
         for (int i = 0; i < molecule.getAtoms().size() - 1; i++) {
-            atom1 = (ORAtom) molecule.getORAtom(i);
+            atom1 = molecule.getORAtom(i);
             radius1 = atom1.getElement().getRadius();
             vector1 = new ORVector3D(atom1.getCoord());
             
             for (int j = i + 1; j < molecule.getAtoms().size(); j++) {
-                atom2 = (ORAtom) molecule.getORAtom(j);
+                atom2 = molecule.getORAtom(j);
                 radius2 = atom2.getElement().getRadius();
                 vector2 = new ORVector3D(atom2.getCoord());
                 

@@ -239,7 +239,7 @@ public class ORMolecule extends ExtendedMolecule implements ChemistryListener {
 		Iterator<Integer> iter = getResidues().keySet().iterator();
 		
 		while (iter.hasNext()) {
-			BasicMolecule fm = (BasicMolecule) getResidues().get(iter.next());
+			BasicMolecule fm = getResidues().get(iter.next());
 			
 			for (int i = 0; i < fm.getAtomCount(); i++) {
 				
@@ -492,7 +492,7 @@ public class ORMolecule extends ExtendedMolecule implements ChemistryListener {
 	 */
 	public void setBond(int atom1, int atom2, int status, boolean overwrite) {
 		if (getBond(atom1, atom2) != null) {
-			BasicBond bond = (BasicBond) getBond(atom1, atom2);
+			BasicBond bond = getBond(atom1, atom2);
 
 			// Without overwrite, the status is replaced only when its magnitude is 1. The bond
 			// type is recomputed from distance in every case.
@@ -532,10 +532,10 @@ public class ORMolecule extends ExtendedMolecule implements ChemistryListener {
 	 */
 	public BasicBond getBond(int atom1, int atom2) {
 		for (int i = 0; i < getBonds().size(); i++) {
-			ORBond bond = (ORBond) getORBond(i);
+			ORBond bond = getORBond(i);
 
 			if ((bond.contains(getORAtom(atom1))) && (bond.contains(getORAtom(atom2)))) {
-				return (BasicBond) getBonds().get(i);
+				return getBonds().get(i);
 			}
 		}
 
@@ -1159,7 +1159,7 @@ public class ORMolecule extends ExtendedMolecule implements ChemistryListener {
 		for (int u = 0; u < getAtoms().size(); u++) {
 			// Symbols are compared case-insensitively. The method returns true only when an entry
 			// was actually removed.
-			if (sElement.equalsIgnoreCase(((BasicAtom) getAtoms().get(u)).getElement().getSymbol())) {
+			if (sElement.equalsIgnoreCase(getAtoms().get(u).getElement().getSymbol())) {
 				inside = true;
 				break;
 			}
@@ -1224,7 +1224,7 @@ public class ORMolecule extends ExtendedMolecule implements ChemistryListener {
 
 		ArrayList<BasicAtom> atomList = molecule.getAtoms();
 		for (int i = 0; i < atomList.size(); i++) {
-			BasicAtom atom = (BasicAtom) atomList.get(i);
+			BasicAtom atom = atomList.get(i);
 			getAtoms().add(new ORAtom((ORAtom) atom));
 		}
 		ArrayList molbonds = molecule.getBonds();
@@ -1279,14 +1279,14 @@ public class ORMolecule extends ExtendedMolecule implements ChemistryListener {
 					// Each cloned bond is rebuilt to point at the clone's own atoms, found by ID -
 					// 1. So the source atom IDs must match their list positions, and the clone
 					// never shares atom objects with this molecule.
-					clonedMolecule.molecule.getBonds().add(new ORBond((BasicAtom)clonedMolecule.molecule.getAtoms().get(bond.getAtom0().getID() - 1), (BasicAtom)clonedMolecule.molecule.getAtoms().get(bond.getAtom1().getID() - 1), bond.getType()));
+					clonedMolecule.molecule.getBonds().add(new ORBond(clonedMolecule.molecule.getAtoms().get(bond.getAtom0().getID() - 1), clonedMolecule.molecule.getAtoms().get(bond.getAtom1().getID() - 1), bond.getType()));
 					i++;
 				}				
 			} else if (getBonds() != null && getBondCount() > 0 && (getBond(0) instanceof EditableBond)) {
 
 				for (int i = 0; i < getBonds().size(); i++) {
 					de.zenrinia.cosmovis.concrete.Bond bond = (de.zenrinia.cosmovis.concrete.Bond) getBonds().get(i);
-					clonedMolecule.molecule.getBonds().add(new ORBond((BasicAtom)clonedMolecule.molecule.getAtoms().get(bond.getAtom0().getID() - 1), (BasicAtom)clonedMolecule.molecule.getAtoms().get(bond.getAtom1().getID() - 1), bond.getType()));
+					clonedMolecule.molecule.getBonds().add(new ORBond(clonedMolecule.molecule.getAtoms().get(bond.getAtom0().getID() - 1), clonedMolecule.molecule.getAtoms().get(bond.getAtom1().getID() - 1), bond.getType()));
 				}
 			}
 
@@ -1301,7 +1301,7 @@ public class ORMolecule extends ExtendedMolecule implements ChemistryListener {
 					// The bounds check skips residue atoms whose ID lies past the end of the
 					// cloned atom list, so such a fragment stays shorter than its source.
 					if (clonedMolecule.molecule.getAtomCount() > fm.getAtom(i).getID() - 1) {
-						newFragmentMolecule.getAtoms().add(i,(BasicAtom) clonedMolecule.molecule.getAtom(fm.getAtom(i).getID() - 1));
+						newFragmentMolecule.getAtoms().add(i,clonedMolecule.molecule.getAtom(fm.getAtom(i).getID() - 1));
 					}
 				}
 			}

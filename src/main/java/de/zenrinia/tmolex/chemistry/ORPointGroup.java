@@ -468,7 +468,7 @@ public  class ORPointGroup implements Cloneable
       /*---------------------*
        *  generatorList        *
        *---------------------*/
-      clonedPointGroup.generatorList = (int[][])generatorList.clone();
+      clonedPointGroup.generatorList = generatorList.clone();
 
       /*--------------------*
        *  symOps / ArrayList   *

@@ -372,7 +372,7 @@ public class ControlData implements Cloneable {
             try {
                 // Only the second structure (index 1) of a "coords" file is kept. Read failures
                 // are only logged and do not stop reading the control file.
-                Molecule[] molecules = (Molecule[]) (Molecule[]) new CoordsReader(
+                Molecule[] molecules = (Molecule[]) new CoordsReader(
                         new File(file.getParent() + File.separator + "coords")).read(null).getContents();
                 if (molecules != null && molecules.length > 1) {
                     this.setSecondMolecule(new ORMolecule(molecules[1]));
@@ -482,7 +482,7 @@ public class ControlData implements Cloneable {
          */
 
         for (int i = 0; i < molecule.getIntCoordList().size(); i++) {
-            InternalCoord intCoord = (InternalCoord) molecule.getIntCoordList().get(i);
+            InternalCoord intCoord = molecule.getIntCoordList().get(i);
             // Status 102 marks a frozen internal coordinate. Every atom taking part in it is
             // flagged as fixed.
             if (intCoord.getStatus() == 102) {

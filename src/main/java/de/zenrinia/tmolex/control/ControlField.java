@@ -345,7 +345,7 @@ public class ControlField {
     while(iter.hasNext())
     {
       key = (String)iter.next();
-      subOption = (ControlKey)getSubOption(key);
+      subOption = getSubOption(key);
 
       // find out whether the Suboption is part of content
       index = indexOfKey(content, key);

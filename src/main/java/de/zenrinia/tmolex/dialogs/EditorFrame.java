@@ -80,11 +80,11 @@ public class EditorFrame
         try {
             // The model starts with one empty atom container; clear() relies on index 0 existing.
             IChemModel model =
-                ( IChemModel ) DefaultChemObjectBuilder.getInstance().newInstance( IChemModel.class );
+                DefaultChemObjectBuilder.getInstance().newInstance( IChemModel.class );
             model.setMoleculeSet(
-                ( IAtomContainerSet ) model.getBuilder().newInstance( IAtomContainerSet.class ) );
+                model.getBuilder().newInstance( IAtomContainerSet.class ) );
             model.getMoleculeSet().addAtomContainer(
-                ( IAtomContainer ) model.getBuilder()
+                model.getBuilder()
                     .newInstance( IAtomContainer.class ) );
 
             CbGbConstraints gbc = new CbGbConstraints( GridBagConstraints.BOTH );
@@ -184,7 +184,7 @@ public class EditorFrame
 
             // Finally set the smiles text field in the AddPanel to the new smiles
             // from EditorFrame
-            ((AddPanel) AddPanel.getAddPanel()).setSmiles(smiles);
+            (AddPanel.getAddPanel()).setSmiles(smiles);
 
         // Close Button Pressed    
         } else if(e.getSource() == closeButton) {
@@ -304,7 +304,7 @@ public class EditorFrame
         if ( jcppanel.getRenderPanel().getChemModel().getMoleculeSet().getAtomContainer( 0 ).getAtomCount() > 0 ) {
             jcppanel.getRenderPanel().getChemModel().getMoleculeSet().removeAllAtomContainers();
             jcppanel.getRenderPanel().getChemModel().getMoleculeSet().addAtomContainer(
-                ( IAtomContainer ) jcppanel.getRenderPanel().getChemModel().getBuilder().newInstance(
+                jcppanel.getRenderPanel().getChemModel().getBuilder().newInstance(
                     IAtomContainer.class ) );
         }
         // The reaction set may be null, hence the check.

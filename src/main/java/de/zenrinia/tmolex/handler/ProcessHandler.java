@@ -350,7 +350,7 @@ public class ProcessHandler extends BasicProcessHandler
 			if (runningJobs.contains(job)) {
 				runningJobs.remove(job);
 				if (jobsToRun.size() > 0)
-					startJob((LocalRunnable)jobsToRun.get(0));
+					startJob(jobsToRun.get(0));
 			} 
 			
 			if (jobsToRun.contains(job))
@@ -390,8 +390,8 @@ public class ProcessHandler extends BasicProcessHandler
 		// loop.
 		for (int i = maxJobs ; i >= 0; i--) {
 			
-			if (((LocalRunnable)runningJobs.get(i)).getStatus() == 2)
-				((LocalRunnable)runningJobs.get(i)).killJob(false); 
+			if (runningJobs.get(i).getStatus() == 2)
+				(runningJobs.get(i)).killJob(false); 
 				
 		}
 		
@@ -406,8 +406,8 @@ public class ProcessHandler extends BasicProcessHandler
 		// Iterating backwards for the same reason as for local jobs.
 		for (int i = maxJobs ; i >= 0; i--) {
 			
-			if (((ExternRunnable)externalRunningJobs.get(i)).getStatus() == 2) {
-				((ExternRunnable)externalRunningJobs.get(i)).killJob(false); 
+			if (externalRunningJobs.get(i).getStatus() == 2) {
+				externalRunningJobs.get(i).killJob(false); 
 			} 
 			
 		}
@@ -553,7 +553,7 @@ public class ProcessHandler extends BasicProcessHandler
 					// as free.
 					runningJobs.remove((Job)pe.getSource());
 					if (!jobsToRun.isEmpty()) {
-							this.startJob((LocalRunnable)jobsToRun.get(0));
+							this.startJob(jobsToRun.get(0));
 					}
 				} else {
 					
@@ -669,7 +669,7 @@ public class ProcessHandler extends BasicProcessHandler
 			// Only the head of the queue is retried. Later entries start as slots free up. A queue
 			// emptied by Remove job from queue leaves nothing to retry, and the timer lives on.
 			if (!jobsToRun.isEmpty())
-				startJob((LocalRunnable)jobsToRun.get(0));
+				startJob(jobsToRun.get(0));
 		}
 	}
 

@@ -963,7 +963,7 @@ public class ProjectHandler implements ProgressListener {
         // The atoms and bonds are appended to the active job's molecule; atoms already there are
         // kept.
         for (int i = 0; i < newMolecule.getAtomCount(); i++) {
-            molecule.addAtom(new ORAtom((BasicAtom) newMolecule.getAtom(i)));
+            molecule.addAtom(new ORAtom(newMolecule.getAtom(i)));
         }
         for (int i = 0; i < newMolecule.getBondCount(); i++) {
             molecule.addBond(new ORBond(newMolecule.getBond(i)));

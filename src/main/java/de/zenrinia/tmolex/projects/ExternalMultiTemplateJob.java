@@ -864,15 +864,15 @@ public class ExternalMultiTemplateJob extends MultiTemplateJob implements Extern
                     }
                 }
                 for (int j = 0; j < ((TemplateJob) getJobList().getJob(i)).getMopacJobs().size(); j++) {
-                    if (((MopacJob) ((TemplateJob) getJobList().getJob(i)).getMopacJobs().get(j)).isRunError()) {
-                        if ( ((TemplateJob) getJobList().getJob(i)).getJobList().size() > 0 && !((TemplateJob) getJobList().getJob(i)).getJobList().getJob(0).getJobType().isGeo() && ((MopacJob) ((TemplateJob) getJobList().getJob(i)).getMopacJobs().get(j)).isRunError()) {
+                    if (((TemplateJob) getJobList().getJob(i)).getMopacJobs().get(j).isRunError()) {
+                        if ( ((TemplateJob) getJobList().getJob(i)).getJobList().size() > 0 && !((TemplateJob) getJobList().getJob(i)).getJobList().getJob(0).getJobType().isGeo() && ((TemplateJob) getJobList().getJob(i)).getMopacJobs().get(j).isRunError()) {
                             ((TemplateJob) getJobList().getJob(i)).setRunError(true);
                             ((TemplateJob) getJobList().getJob(i)).setStartable(false);
 
                         }
                     } 
                     else {
-                        if (!((MopacJob) ((TemplateJob) getJobList().getJob(i)).getMopacJobs().get(j)).isReady()) {
+                        if (!((TemplateJob) getJobList().getJob(i)).getMopacJobs().get(j).isReady()) {
                             allReady = false;
                         }
                     }
@@ -886,14 +886,14 @@ public class ExternalMultiTemplateJob extends MultiTemplateJob implements Extern
                 for (int i = 0; i < getJobList().size(); i++) {
                     // get(size - 1) reads the last MOPAC run of each job, so every job in the list
                     // must hold at least one MOPAC run once allReady is set.
-                    if (!((MopacJob) ((TemplateJob) getJobList().getJob(i)).getMopacJobs().get(((TemplateJob) getJobList().getJob(i)).getMopacJobs().size() - 1)).isRunError()) {
+                    if (!((TemplateJob) getJobList().getJob(i)).getMopacJobs().get(((TemplateJob) getJobList().getJob(i)).getMopacJobs().size() - 1).isRunError()) {
                         try {
                             if (((TemplateJob) getJobList().getJob(i)).getTemplateList().getCountJobTemplates() != 0 && ((TemplateJob) getJobList().getJob(i)) != null && ((TemplateJob) getJobList().getJob(i)).getJobList().size() != 0) {
                                 // A coordinate string of 2 characters or fewer counts as a failed
                                 // MOPAC result. That job is marked not startable, so
                                 // startExternalRun below skips it.
-                                if (((MopacJob) ((TemplateJob) getJobList().getJob(i)).getMopacJobs().get(((TemplateJob) getJobList().getJob(i)).getMopacJobs().size() - 1)).getCoordString().length() > 2) {
-                                    ((TemplateJob) getJobList().getJob(i)).getSingleJob(0).getControlData().setCoords(((MopacJob) ((TemplateJob) getJobList().getJob(i)).getMopacJobs().get(((TemplateJob) getJobList().getJob(i)).getMopacJobs().size() - 1)).getCoordString());
+                                if (((TemplateJob) getJobList().getJob(i)).getMopacJobs().get(((TemplateJob) getJobList().getJob(i)).getMopacJobs().size() - 1).getCoordString().length() > 2) {
+                                    ((TemplateJob) getJobList().getJob(i)).getSingleJob(0).getControlData().setCoords(((TemplateJob) getJobList().getJob(i)).getMopacJobs().get(((TemplateJob) getJobList().getJob(i)).getMopacJobs().size() - 1).getCoordString());
                                     ControlWriter writer = new ControlWriter(((TemplateJob) getJobList().getJob(i)).getSingleJob(0).getControlData());
                                     writer.setFile(new File(((TemplateJob) getJobList().getJob(i)).getSingleJob(0).getWorkingDirectoryPath() + File.separator + TmoleXRessources.getControlFileName()));
                                     // The coordinates are written straight into the first

@@ -118,7 +118,7 @@ public class ExternalScanJob extends ScanJob
         copiedJob.setNoConstraints(getNoConstraints());
         // The copy gets its own array of scan values, so later changes in either project do not
         // affect the other.
-        copiedJob.values = values != null ? (double[]) values.clone() : null;
+        copiedJob.values = values != null ? values.clone() : null;
         copiedJob.strInterne = strInterne;
         copiedJob.setScanstructures(getScanstructures());
         // A fresh copy of the machine is used; the strings, the File and the flags are shared or
@@ -408,7 +408,7 @@ public class ExternalScanJob extends ScanJob
         if (this instanceof ExternRunnable) {
             try {
                 for (int i = 0; i < aJobList.size(); i++) {
-                    Job actJob = (Job) aJobList.getJob(i);
+                    Job actJob = aJobList.getJob(i);
 
                     if ((actJob.getStatus() == 2) ||
                             (actJob.getStatus() == 1) ||

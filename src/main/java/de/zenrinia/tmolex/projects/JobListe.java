@@ -98,7 +98,7 @@ public class JobListe extends CbJobList implements Serializable{
 			Job ajob = (Job)iter.next();
 			// re-read the control data of jobs that were started but have not finished
 			if((ajob.getStartTime() != 0 && ajob.getStopTime() == 0) && (!ajob.isRunError())) {
-				readControl(new File (((CbJob)jobs.get(ajob.getJobID())).getWorkingDirectoryPath()), (Job)jobs.get(ajob.getJobID()));
+				readControl(new File (jobs.get(ajob.getJobID()).getWorkingDirectoryPath()), (Job)jobs.get(ajob.getJobID()));
 			}
 			ajob.initAfterSave(false);
 			ajob.addProjectListener(this);
@@ -118,16 +118,16 @@ public class JobListe extends CbJobList implements Serializable{
 			if(
 					((Job)jobs.get(number))!=null && (((Job)jobs.get(number)).getControlData() ==null ||
 					(((Job)jobs.get(number)).getControlData().getMolecule().getAtomCount()==0 && 
-							((CbJob)jobs.get(number)).getStartTime() != 0))) {
-				ok = readControl(new File(((CbJob)jobs.get(number)).getWorkingDirectoryPath()), (Job)jobs.get(number));
+							jobs.get(number).getStartTime() != 0))) {
+				ok = readControl(new File(jobs.get(number).getWorkingDirectoryPath()), (Job)jobs.get(number));
 				if(!ok) {
-					closeJob(((CbJob) jobs.get(number)).getJobID());
+					closeJob(jobs.get(number).getJobID());
 					}		
 				}
 			
 			if(ok && jobs.get(number) != null) {
 			lastJob = actJob;
-			actJob = (CbJob)jobs.get(number);
+			actJob = jobs.get(number);
 			// Event 11 is fired only for top-level jobs or children of a MultiTemplateJob that is
 			// not a MultipleTemplateJob, and never while activating. Activation fires 37 on the
 			// list instead.

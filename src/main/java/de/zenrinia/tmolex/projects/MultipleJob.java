@@ -261,7 +261,7 @@ public abstract class MultipleJob extends Job implements CbProjectListener {
 	 */
 
 	public Job getSingleJob(int index) {
-		return (Job) getJobList().getJob(index);
+		return getJobList().getJob(index);
 	}
 
 	/**
@@ -349,7 +349,7 @@ public abstract class MultipleJob extends Job implements CbProjectListener {
 			           getStartTime() != getStopTime()) {
 
 			  for (int i = 0; i < getJobList().size(); i++) {
-			    if (((Job) getJobList().getJob(i)).getStatus() != 7)
+			    if (getJobList().getJob(i).getStatus() != 7)
 			      converged = false;
 			  }
 
@@ -634,7 +634,7 @@ public abstract class MultipleJob extends Job implements CbProjectListener {
 	    
           boolean notOk = false;
       		for (int i = 0; i < getJobList().size(); i++) {
-	    		if (!((Job)getJobList().getJob(i)).isStartable()) {
+	    		if (!getJobList().getJob(i).isStartable()) {
 	    			notOk = true;
 	    			break;
 	    		}
@@ -691,7 +691,7 @@ public abstract class MultipleJob extends Job implements CbProjectListener {
 	    			int i = 0;
 
 	    			while (i < aJobList.size()) {
-	    				Job actJob = (Job) aJobList.getJob(i);
+	    				Job actJob = aJobList.getJob(i);
 	    				
 	    				if (actJob.getStatus() == 2 ||
 	    						actJob.getStatus() == 1 ||

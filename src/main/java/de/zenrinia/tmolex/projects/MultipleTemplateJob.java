@@ -632,15 +632,15 @@ public class MultipleTemplateJob extends MultiTemplateJob {
                 }// end if
                 // normal process:
                 for (int j =0; j<((TemplateJob)getJobList().getJob(i)).getMopacJobs().size(); j++) {
-                    if (((MopacJob)((TemplateJob)getJobList().getJob(i)).getMopacJobs().get(j)).isRunError()) {
+                    if (((TemplateJob)getJobList().getJob(i)).getMopacJobs().get(j).isRunError()) {
                         //(if there is a geometry-job, there may be the case, if there is a retry in MOPAC. In this case, there are two MopacJobs and the first can FAIL, but this is okay
                        // if there is no geo-job and there are more molecules, the Run has failed)
-                        if (((TemplateJob)getJobList().getJob(i)).getJobList().size() > 0 && !((TemplateJob)getJobList().getJob(i)).getJobList().getJob(0).getJobType().isGeo() && ((MopacJob)((TemplateJob)getJobList().getJob(i)).getMopacJobs().get(j)).isRunError()) {
+                        if (((TemplateJob)getJobList().getJob(i)).getJobList().size() > 0 && !((TemplateJob)getJobList().getJob(i)).getJobList().getJob(0).getJobType().isGeo() && ((TemplateJob)getJobList().getJob(i)).getMopacJobs().get(j).isRunError()) {
                             ((TemplateJob)getJobList().getJob(i)).setRunError(true);
                             ((TemplateJob)getJobList().getJob(i)).setStartable(false);
                         }
                         
-                    } else if (!((MopacJob)((TemplateJob)getJobList().getJob(i)).getMopacJobs().get(j)).isReady()) {
+                    } else if (!((TemplateJob)getJobList().getJob(i)).getMopacJobs().get(j).isReady()) {
                         allReady = false;
                     }
                 }
@@ -656,15 +656,15 @@ public class MultipleTemplateJob extends MultiTemplateJob {
                 for (int i = 0; i < getJobList().size(); i++) {
                     // Only the last MopacJob of each TemplateJob decides. Its coordinates go into
                     // the first sub-job's control data.
-                    if (!((MopacJob)((TemplateJob)getJobList().getJob(i)).getMopacJobs().get(((TemplateJob)getJobList().getJob(i)).getMopacJobs().size() - 1)).isRunError()) {
+                    if (!((TemplateJob)getJobList().getJob(i)).getMopacJobs().get(((TemplateJob)getJobList().getJob(i)).getMopacJobs().size() - 1).isRunError()) {
                         try {
                             if (getTemplateList().getCountJobTemplates() != 0) {
                                 // there are jobs in the template file
                                 if ((TemplateJob) getJobList().getJob(i) != null && ((TemplateJob) getJobList().getJob(i)).getJobList().size() != 0 ) {
                                     // A coordinate string of two characters or fewer is treated as
                                     // a failed MOPAC run.
-                                    if (((MopacJob)((TemplateJob)getJobList().getJob(i)).getMopacJobs().get(((TemplateJob)getJobList().getJob(i)).getMopacJobs().size() - 1)).getCoordString().length() > 2) {
-                                        ((TemplateJob)getJobList().getJob(i)).getSingleJob(0).getControlData().setCoords(((MopacJob)((TemplateJob)getJobList().getJob(i)).getMopacJobs().get(((TemplateJob)getJobList().getJob(i)).getMopacJobs().size() - 1)).getCoordString());
+                                    if (((TemplateJob)getJobList().getJob(i)).getMopacJobs().get(((TemplateJob)getJobList().getJob(i)).getMopacJobs().size() - 1).getCoordString().length() > 2) {
+                                        ((TemplateJob)getJobList().getJob(i)).getSingleJob(0).getControlData().setCoords(((TemplateJob)getJobList().getJob(i)).getMopacJobs().get(((TemplateJob)getJobList().getJob(i)).getMopacJobs().size() - 1).getCoordString());
                                         ControlWriter writer = new ControlWriter(((TemplateJob)getJobList().getJob(i)).getSingleJob(0).getControlData());
                                         writer.setFile(new File(((TemplateJob)getJobList().getJob(i)).getSingleJob(0).getWorkingDirectoryPath() + File.separator + TmoleXRessources.getControlFileName()));
                                         // This switches off the warn-before-save flag on

@@ -189,13 +189,13 @@ public class ReadOutputThreadMultiTemplateJobExtern extends ReadOutputTask {
 				for (int iName = 0; iName < names.length; iName++) {
 					if (this.job.getJobsToRestart() != null
 							&& this.job.getJobsToRestart().size() > 0) {
-						if (directorie.equals(((CbJob) this.job.getJobsToRestart()
-								.get(iName)).getWorkingDirectory()
+						if (directorie.equals(this.job.getJobsToRestart()
+								.get(iName).getWorkingDirectory()
 								.getName())) {
-							if (!((CbJob) this.job.getJobsToRestart().get(
-									iName)).isCopied()) {
-								names[iNo] = ((CbJob) this.job.getJobsToRestart()
-										.get(iName)).getWorkingDirectory()
+							if (!this.job.getJobsToRestart().get(
+									iName).isCopied()) {
+								names[iNo] = this.job.getJobsToRestart()
+										.get(iName).getWorkingDirectory()
 										.getName();
 								iNo++;
 							}

@@ -203,10 +203,10 @@ public class ReadOutputThreadMultipleTemplateJobExtern extends ReadOutputTask {
                     for (int iname = 0; iname < names.length; iname++) {
                         if (this.job.getJobsToRestart() != null
                                 && this.job.getJobsToRestart().size() > 0) {
-                            if (directories[iDir].equals(((CbJob) this.job.getJobsToRestart().get(iname)).getWorkingDirectory().getName())) {
-                                if (!((CbJob) this.job.getJobsToRestart().get(iname))
+                            if (directories[iDir].equals(this.job.getJobsToRestart().get(iname).getWorkingDirectory().getName())) {
+                                if (!this.job.getJobsToRestart().get(iname)
                                         .isCopied()) {
-                                    names[iNo] = ((CbJob) this.job.getJobsToRestart().get(iname)).getWorkingDirectory()
+                                    names[iNo] = this.job.getJobsToRestart().get(iname).getWorkingDirectory()
                                             .getName();
                                     iNo++;
                                 }

@@ -69,13 +69,13 @@ public class Printer2D {
 	 */
 	public static Image print(TmoleXMolecule molecule) throws Exception {
 		Image image = null;
-		IAtomContainer m = (IAtomContainer) DefaultChemObjectBuilder
+		IAtomContainer m = DefaultChemObjectBuilder
 				.getInstance().newInstance(IAtomContainer.class);
 		// Atoms are added in the same order as in the molecule, so index i in m matches index i
 		// there; the bond loop relies on this when it looks atoms up by index.
 		for (int i = 0; i < molecule.getAtomCount(); ++i) {
 			// positions are converted from Bohr to Angstroem
-			IAtom atom = (IAtom) DefaultChemObjectBuilder.getInstance()
+			IAtom atom = DefaultChemObjectBuilder.getInstance()
 					.newInstance(
 							IAtom.class,
 							molecule.getAtom(i).getElement().getSymbol(),
@@ -88,7 +88,7 @@ public class Printer2D {
 		}
 		for (int i = 0; i < molecule.getBondCount(); ++i) {
 			// Only bond type 2 becomes a double bond; every other type is drawn as a single bond.
-			IBond bond = (IBond) DefaultChemObjectBuilder
+			IBond bond = DefaultChemObjectBuilder
 					.getInstance()
 					.newInstance(
 							IBond.class,

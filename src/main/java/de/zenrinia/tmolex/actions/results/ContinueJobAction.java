@@ -39,7 +39,7 @@ public class ContinueJobAction extends BasicAction implements CbProjectListener 
 	
 	@Override
 	public void projectChanged(CbProjectEvent je) {
-		Job job = (Job) projectListImpl.getActJob();
+		Job job = projectListImpl.getActJob();
 		if ((job != null) && (job instanceof ExternRunnable)) {
 			if (network) {
 				if (job instanceof ScanJob && (!((ScanJob)job).isDirectly())) {
@@ -65,7 +65,7 @@ public class ContinueJobAction extends BasicAction implements CbProjectListener 
 
 	@Override
 	public void actionPerformed(ActionEvent ae) {
-		Job job = (Job) projectListImpl.getActJob();
+		Job job = projectListImpl.getActJob();
     	// Every branch calls resetForContinue before starting. Network restarts of multiple jobs
     	// run only when restartJob returns true. A network MultipleJob of none of the three listed
     	// types is not started.

@@ -130,7 +130,7 @@ public class OrbitalTablePanel extends CbPanel implements ListSelectionListener{
 					rect.y -= (viewRectHeigt / 2) - ((rect).height / 2);
 					rect.width = viewRectWidth;
 					rect.height = viewRectHeigt;
-					((JViewport) viewport).scrollRectToVisible(rect);
+					viewport.scrollRectToVisible(rect);
 				} else {
 					return;
 				}

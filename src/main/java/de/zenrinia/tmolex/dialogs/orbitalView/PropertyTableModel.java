@@ -167,7 +167,7 @@ public class PropertyTableModel extends AbstractTableModel {
     }
 
     public String getColumnName(int column) {
-        return (String) header.get(column);
+        return header.get(column);
     }
 
     public Class getColumnClass(int columnIndex) {

@@ -456,12 +456,12 @@ public class TxPreferencesHandler extends CbPreferencesHandler {
                 Node achildNode = actNode.getChildNodes().item(iChild);
                 if (achildNode.getNodeName().equals(TxPreferencesXML.NODE_PROJECT_LIST_ENTRY)
                         && (achildNode.getTextContent() != null) && (achildNode.getTextContent().length() > 0)) {
-                    ((TxPreferences) preferences).getProjectsFromSettingFile().add(achildNode.getTextContent());
+                    preferences.getProjectsFromSettingFile().add(achildNode.getTextContent());
                 }
             }
         } else {
             //at first remove saved entries that are no longer in the project list.
-            ArrayList<String> settingsProjects = ((TxPreferences) preferences).getProjectsFromSettingFile();
+            ArrayList<String> settingsProjects = preferences.getProjectsFromSettingFile();
             NodeList projects = actNode.getChildNodes();
             int size = projects.getLength();
             // Goes backwards because removeChild shifts later items in the live list. Every child

@@ -517,7 +517,7 @@ public class TmolexPanelAttribBases extends TmolexPanel implements ActionListene
                 // column 1.
                 gbc.setGBCxywWeightx(0, u, 1, 0.0);
                 gbc.ipadx = 5;
-                this.innerPanelEl.add(new CbLabel((String) symbol, 22), gbc);
+                this.innerPanelEl.add(new CbLabel(symbol, 22), gbc);
                 
                 gbc.ipadx = 0;
                 gbc.setGBCxywWeightx(1, u, 1, 0.1);
@@ -767,7 +767,7 @@ public class TmolexPanelAttribBases extends TmolexPanel implements ActionListene
                     for (int i = 0; i < indizes.length; i++)
                     {
                         //set selected basisSet
-                        ORAtom atom = (ORAtom) TmolexPanelAttribBases.this.molecule.getORAtoms().get(((Integer) indizes[i]).intValue() - 1);
+                        ORAtom atom = TmolexPanelAttribBases.this.molecule.getORAtoms().get(((Integer) indizes[i]).intValue() - 1);
                         atom.setBasis(selectedBasis);
                     }
                     TmolexPanelAttribBases.this.molecule.checkSameBasis(element);
@@ -806,7 +806,7 @@ public class TmolexPanelAttribBases extends TmolexPanel implements ActionListene
                         for (int i = 0; i < indizes.length; i++)
                         {
                             //set selected basisSet
-                            ORAtom atom = (ORAtom) TmolexPanelAttribBases.this.molecule.getORAtoms().get(((Integer) indizes[i]).intValue() - 1);
+                            ORAtom atom = TmolexPanelAttribBases.this.molecule.getORAtoms().get(((Integer) indizes[i]).intValue() - 1);
                             atom.setBasis(selectedBasis);
                         }
                         TmolexPanelAttribBases.this.molecule.checkSameBasis(element);

@@ -290,7 +290,7 @@ public class ATCOInputPanel extends TmolexPanel implements ActionListener {
 			// Walks the atom list from the end, so that removing an atom does not shift the index
 			// of atoms not yet visited.
 			for (int i = molecule.getAtoms().size() - 1; i >= 0; i--) {
-				BasicAtom atom = (BasicAtom) (molecule.getAtoms().get(i));
+				BasicAtom atom = molecule.getAtoms().get(i);
 				if (atom.isSelected()) {
 					if (first) {
 						Job oldJob;

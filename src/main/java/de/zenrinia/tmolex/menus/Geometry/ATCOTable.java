@@ -185,7 +185,7 @@ public class ATCOTable extends TmolexPanel implements ListSelectionListener
     // Iterates from the end so that removing an atom does not shift the indexes of atoms not yet
     // visited.
     for (int i = molecule.getAtoms().size() - 1; i >= 0; i--) {
-      BasicAtom atom = (BasicAtom) molecule.getAtoms().get(i);
+      BasicAtom atom = molecule.getAtoms().get(i);
       if (atom.isSelected()) molecule.removeAtom(atom, false);
     }
     molecule.resetMolecule(true);
@@ -304,7 +304,7 @@ public class ATCOTable extends TmolexPanel implements ListSelectionListener
       // it.
       selectionHere = true;
       for (int i = 0; i < atomList.size(); i++) {
-        BasicAtom atom = (BasicAtom) atomList.get(i);
+        BasicAtom atom = atomList.get(i);
    
         if (i < tableAtoms.getRowCount() && tableAtoms.isRowSelected(tableAtoms.convertRowIndexToView(i))) {
           if (!atom.isSelected()) {

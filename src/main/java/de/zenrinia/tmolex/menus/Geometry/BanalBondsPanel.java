@@ -133,7 +133,7 @@ public class BanalBondsPanel extends TmolexPanel implements ItemListener
   {
     for(int i = 0; i < checkBoxList.size(); i++)
     {
-      if(e.getSource() == (Object)this.checkBoxList.get(i))
+      if(e.getSource() == this.checkBoxList.get(i))
       {
         CCheckBox checkBox = (CCheckBox)this.checkBoxList.get(i);
         ORBond bond = (ORBond)bondList.get(i);

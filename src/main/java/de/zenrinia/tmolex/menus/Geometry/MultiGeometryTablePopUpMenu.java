@@ -62,7 +62,7 @@ public class MultiGeometryTablePopUpMenu extends JPopupMenu implements ActionLis
 				index = (Integer)tableMolecules.getValueAt(selected, 0);
 			}
 			
-			Job actJob = (Job)projectList.getActJob();
+			Job actJob = projectList.getActJob();
 			if (e.getSource() == deleteMolecule) {
 				((MultipleTemplateJob)projectList.getActJob()).deleteMolecule((Job)((MultipleTemplateJob)projectList.getActJob()).getJobList().getJobByNumber(index));
 				// The active job is set again after the deletion, so the same MultipleTemplateJob
@@ -85,7 +85,7 @@ public class MultiGeometryTablePopUpMenu extends JPopupMenu implements ActionLis
 				// indices of the rows still to be deleted.
 				Arrays.sort(selectedRows);
 				int start = selectedRows.length - 1;
-				Job actJob = (Job)projectList.getActJob();
+				Job actJob = projectList.getActJob();
 				for (int i = start; i >= 0; i--) {
 					((MultipleTemplateJob)projectList.getActJob()).deleteMolecule(((MultipleTemplateJob)projectList.getActJob()).getJobList().getJob(selectedRows[i]));
 					projectList.getActProject().getJobList().setActJob(Integer.valueOf(actJob.getJobID()));

@@ -91,7 +91,7 @@ public class MOGraphPanel extends TmolexPanel implements MouseMotionListener, Mo
         }
         drawAxises(g2d);
         for (int i = 0; i < moList.getListOfMOs().size(); i++) {
-            SCFMO mo = (SCFMO) moList.getListOfMOs().get(i);
+            SCFMO mo = moList.getListOfMOs().get(i);
             double[] point1 = getScreenPoint(0, mo.getEigenVal());
             // The extra 0.2 gives an unoccupied MO (occupation 0) a visible line.
             double[] point2 = getScreenPoint(mo.getOccupation() + 0.2, mo.getEigenVal());
@@ -140,7 +140,7 @@ public class MOGraphPanel extends TmolexPanel implements MouseMotionListener, Mo
 
         // One energy label per 100 px of height. For example, 450 px gives marker 4, with labels
         // at 1/4, 2/4 and 3/4 of the range. Below 200 px no intermediate labels are drawn.
-        int marker = (int) ysize / 100;
+        int marker = ysize / 100;
         double markerRange = (eMax - eMin) / marker;
 
         Line2D.Double y1Axis = new Line2D.Double(offsetX, ysize - offsetY, offsetX, offsetY);
@@ -259,7 +259,7 @@ public class MOGraphPanel extends TmolexPanel implements MouseMotionListener, Mo
         occMax = 0;
         if (moList != null) {
             for (int i = 0; i < moList.getListOfMOs().size(); i++) {
-                SCFMO mo = (SCFMO) moList.getListOfMOs().get(i);
+                SCFMO mo = moList.getListOfMOs().get(i);
                 if (eMin > mo.getEigenVal()) {
                     eMin = mo.getEigenVal();
                 }

@@ -507,7 +507,7 @@ public class MOPanel extends TmolexPanel implements ActionListener {
             double fp = moList.getFreezingPoint();
             // -9.99999999E08 marks "no freezing point"
             if (fp > -9.99999999E08) {
-                freezePointField.setText(format.format((double) fp));
+                freezePointField.setText(format.format(fp));
 
             } else {
                 freezePointField.setText(resBTmoleX.getString("DEF_VALUE_NONE"));

@@ -306,7 +306,7 @@ public class MOTableModel extends AbstractTableModel{
 			// Rows are shown in reverse list order: row r maps to index rowCount-1-r. With 10
 			// orbitals, row 0 reads index 9 and its number column shows 10. Every row lookup in
 			// this class uses the same mapping.
-			return selectedOrbitals.contains((SCFMO)actMos.get(getRowCount() - (row + 1)));
+			return selectedOrbitals.contains(actMos.get(getRowCount() - (row + 1)));
 		} 
 		else if (column == col_th_no) {
 			return getRowCount() - row;
@@ -314,7 +314,7 @@ public class MOTableModel extends AbstractTableModel{
 		else if (column == col_th_spin) {
 			// getSpin() is shifted by one to index spinChar, so -1 gives "b", 0 gives "ab" and 1
 			// gives "a". Any other value is out of the array's range.
-			return spinChar[(int)actMos.get(getRowCount() - (row + 1)).getSpin()+1];
+			return spinChar[actMos.get(getRowCount() - (row + 1)).getSpin()+1];
 		} 
 		else if (column == col_th_symmetry) {
 			return actMos.get(getRowCount() - (row + 1)).getSymIndex() + 
@@ -348,7 +348,7 @@ public class MOTableModel extends AbstractTableModel{
 	
 	public SCFMO getSCFMo(int row) {
 		// Returns the result of clone() rather than the element held in the list.
-		return ((SCFMO) moList.getListOfMOs().get(getRowCount() - (row + 1))).clone();
+		return (moList.getListOfMOs().get(getRowCount() - (row + 1))).clone();
 	}
 
 	

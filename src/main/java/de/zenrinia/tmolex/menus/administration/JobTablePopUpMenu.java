@@ -424,7 +424,7 @@ public class JobTablePopUpMenu extends JPopupMenu implements ActionListener {
 			// check if this is windows or ~nix
 			if (!System.getProperty("file.separator").equals("/")) {
 
-				String envPath = (String) System.getenv().get("Path");
+				String envPath = System.getenv().get("Path");
 				envspec.put("TURBOWINDIR", TmoleXRessources.getTurbowindir());
 				// The directories go in front of the existing Path, so their programs win over
 				// others of the same name. With directory T the value is "T\scripts;T\bin\winnt;"
@@ -436,7 +436,7 @@ public class JobTablePopUpMenu extends JPopupMenu implements ActionListener {
 						+ "bin" + File.separator + "winnt"
 						+ System.getProperty("path.separator") + envPath);
 			} else {
-				String envPath = (String) System.getenv().get("PATH");
+				String envPath = System.getenv().get("PATH");
 				// With directory T and system name S the value is "T/scripts:T/bin/S:" followed by
 				// the old PATH.
 				envspec.put("PATH", TmoleXRessources.getTurbodir()
@@ -526,7 +526,7 @@ public class JobTablePopUpMenu extends JPopupMenu implements ActionListener {
 			// check if this is windows or ~nix
 			if (!System.getProperty("file.separator").equals("/")) {
 
-				String envPath = (String) System.getenv().get("Path");
+				String envPath = System.getenv().get("Path");
 				envspec.put("TURBOWINDIR", TmoleXRessources.getTurbowindir());
 				// Unlike openShellWindow, the directories are appended after the existing Path, so
 				// programs already on the path take precedence.
@@ -538,7 +538,7 @@ public class JobTablePopUpMenu extends JPopupMenu implements ActionListener {
 						+ "bin" + File.separator + "winnt");
 			} else {
 
-				String envPath = (String) System.getenv().get("PATH");
+				String envPath = System.getenv().get("PATH");
 				// As on Windows, the existing PATH comes first and the added directories last.
 				envspec.put("PATH", envPath
 						+ System.getProperty("path.separator")
