@@ -134,8 +134,8 @@ public class ThreeD extends JPanel implements MouseListener, MouseMotionListener
 			if (zw > xw)
 				xw = zw;
 
-			float f1 = this.getSize().width / (float) xw;
-			float f2 = this.getSize().height / (float) xw;
+			float f1 = this.getSize().width / xw;
+			float f2 = this.getSize().height / xw;
 
 			// Fits the longest extent into 80% of the smaller panel side. For example, 960x495
 			// with extent 10 gives f1=96, f2=49.5 and xfac=39.6.
