@@ -77,7 +77,7 @@ public class ORAtom extends ExtendedAtom implements Comparable {
     @Override
     public void setPosition(double x, double y, double z) {
         this.atom.setPosition(x, y, z);
-        fireAtomChangedEvent(3);
+        fireAtomChangedEvent(AtomEvent.COORDS_CHANGED);
     }
 
     @Override
@@ -125,9 +125,9 @@ public class ORAtom extends ExtendedAtom implements Comparable {
         }
         this.atom.setSelected(selected);
         if (this.atom.isSelected() == true) {
-            fireAtomChangedEvent(this, 1);
+            fireAtomChangedEvent(this, AtomEvent.SELECTED);
         } else {
-            fireAtomChangedEvent(this, 0);
+            fireAtomChangedEvent(this, AtomEvent.DESELECTED);
         }
     }
 
@@ -178,7 +178,7 @@ public class ORAtom extends ExtendedAtom implements Comparable {
         }
         Element oldElement = this.atom.getElement();
         this.atom.setElement(newElement);
-        fireAtomChangedEvent(2, oldElement);
+        fireAtomChangedEvent(AtomEvent.ELEMENT_CHANGED, oldElement);
     }
 
     /**

@@ -884,7 +884,7 @@ public class ORMolecule extends ExtendedMolecule implements ChemistryListener {
 		resetFixedAtoms();
 		setAtomsAsFixed();
 		// Event type 15 is fired after every rebuild, including when no constraints remain.
-		fireMoleculeChangedEvent(15);
+		fireMoleculeChangedEvent(MoleculeEvent.INTERNALCOORDS_CHANGED);
 	}
 
 	/**
@@ -994,7 +994,7 @@ public class ORMolecule extends ExtendedMolecule implements ChemistryListener {
 	 */
 	public void setPointGroup(String sfSymbol) {
 		pointGroup = ORSym.getPointGroup(sfSymbol);
-		fireMoleculeChangedEvent(7);
+		fireMoleculeChangedEvent(MoleculeEvent.SYMMETRIE_CHANGED);
 	}
 
 	/**
@@ -1443,35 +1443,35 @@ public class ORMolecule extends ExtendedMolecule implements ChemistryListener {
 	 * selection, 7 symmetry, 8 finished, 9 units, 10 bonds, 12 chemistry, 17 after run.
 	 */
 	public void coordsChanged(Object source) {
-		fireMoleculeChangedEvent(source, 1);
+		fireMoleculeChangedEvent(source, MoleculeEvent.MOLECULECHANGED);
 	}
 
 	public void coordsAfterRun(Object source) {
-		fireMoleculeChangedEvent(source, 17);
+		fireMoleculeChangedEvent(source, MoleculeEvent.GEO_AFTER_RUN);
 	}
 
 	public void symChanged(Object source) {
-		fireMoleculeChangedEvent(source, 7);
+		fireMoleculeChangedEvent(source, MoleculeEvent.SYMMETRIE_CHANGED);
 	}
 
 	public void unitsChanged(Object source) {
-		fireMoleculeChangedEvent(source, 9);
+		fireMoleculeChangedEvent(source, MoleculeEvent.UNITS_CHANGED);
 	}
 
 	public void bondsChanged(Object source) {
-		fireMoleculeChangedEvent(source, 10);
+		fireMoleculeChangedEvent(source, MoleculeEvent.BONDS_CHANGED);
 	}
 
 	public void molistSettingsChanged(Object source) {
-		fireMoleculeChangedEvent(source, 1);
+		fireMoleculeChangedEvent(source, MoleculeEvent.MOLECULECHANGED);
 	}
 
 	public void selectionChanged(Object source) {
-		fireMoleculeChangedEvent(source, 2);
+		fireMoleculeChangedEvent(source, MoleculeEvent.SELECTION_CHANGED);
 	}
 
 	public void moleculeFinished(Object source) {
-		fireMoleculeChangedEvent(source, 8);
+		fireMoleculeChangedEvent(source, MoleculeEvent.MOLECULE_FINISHED);
 	}
 
 	public boolean hasMoleculeChanged() {
@@ -1483,7 +1483,7 @@ public class ORMolecule extends ExtendedMolecule implements ChemistryListener {
 	}
 
 	public void chemistryChanged(ChemistryEvent ce) {
-		fireMoleculeChangedEvent(this, 12);
+		fireMoleculeChangedEvent(this, MoleculeEvent.CONSTRAINTS_CHANGED);
 	}
 	
 	@Override
