@@ -264,7 +264,7 @@ public class ControlData implements Cloneable {
 
         if (fireEvents) {
             // Type 3 signals that molecule data was reloaded.
-            fireControlChangedEvent(3);
+            fireControlChangedEvent(ControlEvent.CONTROLDATA_CHANGED);
         }
 
         molecule.setFireEvents(true);
@@ -856,27 +856,27 @@ public class ControlData implements Cloneable {
     /**     * The contents of the SCF Settings has changed*/
     public void scfSettingsChanged() {
         // Event types: 0 method, 1 RI, 2 SCF, 3 molecule reload, 4 COSMO activation, 5 DFT.
-        fireControlChangedEvent(2);
+        fireControlChangedEvent(ControlEvent.SCF_CHANGED);
     }
 
     /**     * The contents of the Keyword "method" has changed*/
     public void methodChanged() {
-        fireControlChangedEvent(0);
+        fireControlChangedEvent(ControlEvent.METHOD_CHANGED);
     }
 
     /**     * Status of Resolution of the Identity has changed*/
     public void riChanged() {
-        fireControlChangedEvent(1);
+        fireControlChangedEvent(ControlEvent.RI_CHANGED);
     }
 
     /**     * activacosmo was activated or deactivated*/
     public void activateCosmoChanged() {
-        fireControlChangedEvent(4);
+        fireControlChangedEvent(ControlEvent.ACTIVATE_COSMO_CHANGED);
     }
 
     /**     * DFT settings have changed */
     public void dftSettingsChanged() {
-        fireControlChangedEvent(5);
+        fireControlChangedEvent(ControlEvent.DFT_SETTINGS_CHANGED);
     }
 
     /**     * Add an Control Change Listener */
