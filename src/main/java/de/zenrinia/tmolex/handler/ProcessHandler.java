@@ -319,7 +319,7 @@ public class ProcessHandler extends BasicProcessHandler
 				// mark the job as waiting and fire a project event
 				if (!job.isStartRun()) {
 					job.setStartRun(true);
-					job.fireProjectEvent(job, 13);
+					job.fireProjectEvent(job, CbProjectEvent.JOB_START);
 				}
 			}
 		} catch (Exception e) {
@@ -544,8 +544,8 @@ public class ProcessHandler extends BasicProcessHandler
 		try {
 			
 			 /* ready or death of a job */
-			if (pe.getType() == 15 || pe.getType() == 14 || 
-					(pe.getType() == 25 && pe.getSource() instanceof ExternRunnable)) {
+			if (pe.getType() == CbProjectEvent.JOB_FINISHED || pe.getType() == CbProjectEvent.JOB_KILLED || 
+					(pe.getType() == CbProjectEvent.REPLACE_MULTIPLE_JOB && pe.getSource() instanceof ExternRunnable)) {
 				
 				// check if a new not external job can be run
 				if (!(pe.getSource() instanceof ExternRunnable)) {

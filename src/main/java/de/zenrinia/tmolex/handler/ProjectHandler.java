@@ -52,6 +52,8 @@ import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import de.zenrinia.cosmobasics.model.event.CbProjectEvent;
+import de.zenrinia.tmolex.control.event.MoleculeEvent;
 
 /**
  * Runs the dialogs for opening and saving projects, jobs, control files and coordinate files, and
@@ -177,7 +179,7 @@ public class ProjectHandler implements ProgressListener {
                     resBCbasics.getString("DT_WARNING"), JOptionPane.ERROR_MESSAGE);
             return false;
         } else {
-            projectList.getActProject().fireProjectEvent(job, 18);
+            projectList.getActProject().fireProjectEvent(job, CbProjectEvent.SAVE_JOB);
             return true;
         }
     }
@@ -819,7 +821,7 @@ public class ProjectHandler implements ProgressListener {
             // refresh controlDatas and start update in GUI
             if (actJob.readAndCheckJobContents(actOpenedFile)) {
                 projectList.controlFileOpened(actOpenedFile.getAbsolutePath());
-                actJob.fireProjectEvent(actJob, 15);
+                actJob.fireProjectEvent(actJob, CbProjectEvent.JOB_FINISHED);
             } else {
                 projectList.controlFileOpened(actOpenedFile.getAbsolutePath());
             }
@@ -1081,7 +1083,7 @@ public class ProjectHandler implements ProgressListener {
             projectList.getActProject().getJobList().setActJob(Integer.valueOf((job.getJobID())));
         }
         openCoordFile();
-        projectList.getActProject().getJobList().getActJob().getControlData().getMolecule().fireMoleculeChangedEvent(18);
+        projectList.getActProject().getJobList().getActJob().getControlData().getMolecule().fireMoleculeChangedEvent(MoleculeEvent.COORDS_CHANGED);
     }
 
     /**

@@ -663,10 +663,10 @@ public class TemplateHandler {
 						// With 4 jobs it reports 0, 25, 50 and 75, then 100.
 						orbitalProgress = Math.round( i / (float) actJob.getJobList().size() * 100 );
 						actJob.getJobList().getJob( i ).setDefaults( false );
-						fireFileEvent( this, 2 );
+						fireFileEvent( this, OutEvent.ORBITALS_PROGRESS );
 					}
 					orbitalProgress = 100;
-					fireFileEvent( this, 2 );
+					fireFileEvent( this, OutEvent.ORBITALS_PROGRESS );
 					actJob.setDefaults( false );
 					if ( oneOk ) {
 						projectList.setReadyToRun( actJob );
@@ -711,7 +711,7 @@ public class TemplateHandler {
 				if ( template != null ) {
 					useTemplate( template, job, coreSettings );
 				}
-				fireFileEvent( this, 2 );
+				fireFileEvent( this, OutEvent.ORBITALS_PROGRESS );
 				job.setDefaults( false );
 				oneOk = true;
 			} catch ( Exception e ) {
@@ -720,7 +720,7 @@ public class TemplateHandler {
 			}
 			orbitalProgress = 100;
 
-			fireFileEvent( this, 2 );
+			fireFileEvent( this, OutEvent.ORBITALS_PROGRESS );
 			if ( oneOk ) {
 				projectList.setReadyToRun( job );
 			}
