@@ -31,6 +31,7 @@ import java.util.Timer;
 import java.util.logging.Level;
 
 import javax.swing.JOptionPane;
+import de.zenrinia.cosmobasics.model.event.CbProjectEvent;
 
 /**
  * This class is the super class of calculations to be executed on an extern computer.
@@ -676,7 +677,7 @@ public class ExternalJob extends Job implements ExternRunnable {
         boolean ok = killHelper.killJob(showMessages, this);
         
         if (showMessages)
-           	fileChanged(new OutEvent(this, 1));
+           	fileChanged(new OutEvent(this, OutEvent.OUT_CHANGED));
 
         return ok;
     }
@@ -802,7 +803,7 @@ public class ExternalJob extends Job implements ExternRunnable {
                 networkError = true;
                 runError = true;
 
-                fireProjectEvent(this, 15);
+                fireProjectEvent(this, CbProjectEvent.JOB_FINISHED);
 
                 return;
             }
@@ -832,7 +833,7 @@ public class ExternalJob extends Job implements ExternRunnable {
                 JOptionPane.showMessageDialog(ErrorInformationFrame.getMainAppWindow(), TmoleX.resBTmoleX.getString(
                         "MESS_TRY_TO_COPY_START_JOB_FILE_TO_MACHINE")
                         + e.getMessage());
-                fireProjectEvent(this, 15);
+                fireProjectEvent(this, CbProjectEvent.JOB_FINISHED);
 
                 return;
             }
@@ -862,7 +863,7 @@ public class ExternalJob extends Job implements ExternRunnable {
                     JOptionPane.showMessageDialog(ErrorInformationFrame.getMainAppWindow(), TmoleX.resBTmoleX
                             .getString("MESS_TRY_TO_COPY_START_JOB_FILE_TO_MACHINE")
                             + e.getMessage());
-                    fireProjectEvent(this, 15);
+                    fireProjectEvent(this, CbProjectEvent.JOB_FINISHED);
 
                     return;
                 }
@@ -1089,7 +1090,7 @@ public class ExternalJob extends Job implements ExternRunnable {
                 if (this.getJobType().isWriteGasphaseGeometry()) {
                     super.writeGasphaseGeometry();
                 }
-                fireProjectEvent(this, 15);
+                fireProjectEvent(this, CbProjectEvent.JOB_FINISHED);
 
                 getControlData().getMolecule().coordsAfterRun(this);
 
@@ -1104,7 +1105,7 @@ public class ExternalJob extends Job implements ExternRunnable {
             }
         } else {
             stopTime = startTime;
-            fireProjectEvent(this, 14);
+            fireProjectEvent(this, CbProjectEvent.JOB_KILLED);
 
         }
     }

@@ -494,7 +494,7 @@ public class ExternalMultiTemplateJob extends MultiTemplateJob implements Extern
         killed = true;
         if (showMessages) {
             // OutEvent type 1 is fired only when messages are wanted.
-            fileChanged(new OutEvent(this, 1));
+            fileChanged(new OutEvent(this, OutEvent.OUT_CHANGED));
         }
         return ok;
     }
@@ -525,7 +525,7 @@ public class ExternalMultiTemplateJob extends MultiTemplateJob implements Extern
         
         killed = true;
         if (showMessages) {
-            fileChanged(new OutEvent(this, 1));
+            fileChanged(new OutEvent(this, OutEvent.OUT_CHANGED));
         }
         return ok;
     }
@@ -778,7 +778,7 @@ public class ExternalMultiTemplateJob extends MultiTemplateJob implements Extern
 					.getMainAppWindow(), TmoleX.resBTmoleX
 					.getString("MESS_TRY_TO_RUN_JOB_ON_MACHINE")
 					+ ioe.getMessage());
-			fireProjectEvent(this, 15);
+			fireProjectEvent(this, CbProjectEvent.JOB_FINISHED);
 		} catch (Exception e) {
 			networkError = true;
 			runError = true;
@@ -787,7 +787,7 @@ public class ExternalMultiTemplateJob extends MultiTemplateJob implements Extern
 					.getMainAppWindow(), TmoleX.resBTmoleX
 					.getString("MESS_TRY_TO_RUN_JOB_ON_MACHINE")
 					+ e.getMessage());
-			fireProjectEvent(this, 15);
+			fireProjectEvent(this, CbProjectEvent.JOB_FINISHED);
 		}
 	}
 
@@ -795,7 +795,7 @@ public class ExternalMultiTemplateJob extends MultiTemplateJob implements Extern
     public void fileChanged(OutEvent oe) {
         // Type 7 is posted by Starter. The timer is cancelled first, so each tick leaves at most
         // one fresh timer armed while start files remain.
-        if(oe.getType() == 7) {
+        if(oe.getType() == OutEvent.STATUS_CHANGED) {
             if (starterthread != null) {
                 starterthread.cancel();
                 starterthread.purge();
@@ -819,7 +819,7 @@ public class ExternalMultiTemplateJob extends MultiTemplateJob implements Extern
             }
 
         }
-        else if (oe.getType() == 6) {
+        else if (oe.getType() == OutEvent.MOPAC_FINISHED) {
             if (mopacReady) {
                 return;
             }
@@ -980,7 +980,7 @@ public class ExternalMultiTemplateJob extends MultiTemplateJob implements Extern
             try {
                 if (copyingProgress == -1) {
                     copyingProgress = 1;
-                    fireProjectEvent(this, 20);
+                    fireProjectEvent(this, CbProjectEvent.COPYING_JOB);
                     boolean allOk = true;
 
                     // Results are copied back only while the local Job_Ended marker is absent.
@@ -1032,7 +1032,7 @@ public class ExternalMultiTemplateJob extends MultiTemplateJob implements Extern
                             for (int i=0; i < getJobList().size(); i++) {
                                 getJobList().getJob(i).setParentJob(null);
                             }
-                            fireProjectEvent(this, 15);
+                            fireProjectEvent(this, CbProjectEvent.JOB_FINISHED);
                         } catch (Exception e) {
                             CbLog.getErrorLogger().log(Level.WARNING, e.getMessage(), e);
 
@@ -1041,7 +1041,7 @@ public class ExternalMultiTemplateJob extends MultiTemplateJob implements Extern
                         // A killed run is recorded with a stop time equal to its start time, that
                         // is, zero duration. Event 14 is fired instead of event 15.
                         stopTime = startTime;
-                        fireProjectEvent(this, 14);
+                        fireProjectEvent(this, CbProjectEvent.JOB_KILLED);
                     }
                     // The finally block resets copyingProgress to -1 as well, so a failure during
                     // copying cannot leave copySingleJob and the wait loop above locked out.
@@ -1356,10 +1356,10 @@ public class ExternalMultiTemplateJob extends MultiTemplateJob implements Extern
     @Override
     public void projectChanged(CbProjectEvent e) {
         if (!isAllReady()){
-            if (e.getType() == 13) {
+            if (e.getType() == CbProjectEvent.JOB_START) {
                 fireProjectEvent(e.getSource(), e.getType());
             }
-            else if (e.getType() == 24) {
+            else if (e.getType() == CbProjectEvent.BATCH_JOB_FINISHED) {
                 for (int i=0; i < getJobList().size(); i++) {
                     if (getJobList().getJob(i).getStatus() == 8 && getJobList().getJob(i).getWorkingDirectoryPath() != null && !(new File(getJobList().getJob(i).getWorkingDirectoryPath() + File.separator + "Job_Ended")).exists()) {
                         copySingleJob(getJobList().getJob(i));
@@ -1367,7 +1367,7 @@ public class ExternalMultiTemplateJob extends MultiTemplateJob implements Extern
                 }
             }
         }
-        else if (e.getType() == 16) {
+        else if (e.getType() == CbProjectEvent.JOB_REPLACED) {
             fireProjectChanged(e);
         }
     }
@@ -1468,7 +1468,7 @@ public class ExternalMultiTemplateJob extends MultiTemplateJob implements Extern
 		@Override
 		public void run() {
 			// The event is posted from the timer's daemon thread with this task as its source.
-			fileChanged(new OutEvent(this, 7));
+			fileChanged(new OutEvent(this, OutEvent.STATUS_CHANGED));
 
 		}
 	}

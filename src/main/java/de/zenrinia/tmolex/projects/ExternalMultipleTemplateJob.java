@@ -479,7 +479,7 @@ public class ExternalMultipleTemplateJob extends MultipleTemplateJob implements 
       new BigErrorDialog(errorBuilder);
     }
     actJobId = 0;
-    fireProjectEvent(this, 13);
+    fireProjectEvent(this, CbProjectEvent.JOB_START);
     if (allok) {
       startExternalRun();
     }
@@ -747,7 +747,7 @@ public class ExternalMultipleTemplateJob extends MultipleTemplateJob implements 
     // Only with messages is the end event sent, which copies the data and reads it again. A silent
     // kill leaves that step to the caller.
     if (showMessages) {
-      fileChanged(new OutEvent(this, 1));
+      fileChanged(new OutEvent(this, OutEvent.OUT_CHANGED));
     }
     return ok;
   }
@@ -782,7 +782,7 @@ public class ExternalMultipleTemplateJob extends MultipleTemplateJob implements 
     boolean ok = killHelper.killAndDeleteJob(showMessages, this);
     killed = true;
     if (showMessages) {
-      fileChanged(new OutEvent(this, 1));
+      fileChanged(new OutEvent(this, OutEvent.OUT_CHANGED));
     }
     return ok;
   }
@@ -982,7 +982,7 @@ public class ExternalMultipleTemplateJob extends MultipleTemplateJob implements 
         strOut = ((TemplateJob) this.getSingleJob(0)).getJobList().getJob(0).exe + ".out";
       }
       startTime = System.currentTimeMillis();
-      fireProjectEvent(this, 13);
+      fireProjectEvent(this, CbProjectEvent.JOB_START);
       process = Runtime.getRuntime().exec(execString);
       this.setProcessReader(process,false);
       // Counted only after exec returns. A failed launch leaves startJobCounter unchanged, so the
@@ -1006,14 +1006,14 @@ public class ExternalMultipleTemplateJob extends MultipleTemplateJob implements 
       CbLog.getErrorLogger().log(Level.WARNING, ioe.getMessage(), ioe);
       JOptionPane.showMessageDialog(ErrorInformationFrame.getMainAppWindow(),
               TmoleX.resBTmoleX.getString("MESS_TRY_TO_RUN_JOB_ON_MACHINE") + ioe.getMessage());
-      fireProjectEvent(this, 15);
+      fireProjectEvent(this, CbProjectEvent.JOB_FINISHED);
     } catch (Exception e) {
       networkError = true;
       runError = true;
       CbLog.getErrorLogger().log(Level.WARNING, e.getMessage(), e);
       JOptionPane.showMessageDialog(ErrorInformationFrame.getMainAppWindow(),
               TmoleX.resBTmoleX.getString("MESS_TRY_TO_RUN_JOB_ON_MACHINE") + e.getMessage());
-      fireProjectEvent(this, 15);
+      fireProjectEvent(this, CbProjectEvent.JOB_FINISHED);
     }
   }
 
@@ -1037,13 +1037,13 @@ public class ExternalMultipleTemplateJob extends MultipleTemplateJob implements 
   public synchronized void synchronizedfileChanged(OutEvent oe) {
     // Type 6 comes from the finished Mopac jobs. The external run starts here only once, and only
     // because startJob skips it whenever a Mopac template is present.
-    if (oe.getType() == 6) {
+    if (oe.getType() == OutEvent.MOPAC_FINISHED) {
       super.synchronizedfileChanged(oe);
       if (mopacReady && !jobStarted) {
         startExternalRun();
         jobStarted = true;
       }
-    } else if (oe.getType() == 7) {
+    } else if (oe.getType() == OutEvent.STATUS_CHANGED) {
       if (starterthread != null) {
         starterthread.cancel();
         starterthread.purge();
@@ -1116,7 +1116,7 @@ public class ExternalMultipleTemplateJob extends MultipleTemplateJob implements 
       try {
         if (copyingProgress == -1) {
           copyingProgress = 1;
-          fireProjectEvent(this, 20);
+          fireProjectEvent(this, CbProjectEvent.COPYING_JOB);
           boolean allOk = true;
           // startExternalRun deletes this local marker before each run. If it exists here, the
           // final copy from the remote machine is skipped.
@@ -1173,14 +1173,14 @@ public class ExternalMultipleTemplateJob extends MultipleTemplateJob implements 
                   this.getJobList().replaceJob(((TemplateJob)this.getJobList().getJob(i)).getJobID(),((TemplateJob)this.getJobList().getJob(i)).getJobList().getJob(0));
                 }
               }
-              fireProjectEvent(this, 15);
+              fireProjectEvent(this, CbProjectEvent.JOB_FINISHED);
             } catch (Exception e) {
               CbLog.getErrorLogger().log(Level.WARNING, e.getMessage(), e);
             }
           } else {
             // A killed run is given a zero duration.
             stopTime = startTime;
-            fireProjectEvent(this, 14);
+            fireProjectEvent(this, CbProjectEvent.JOB_KILLED);
           }
           copyingProgress = -1;
         }
@@ -1249,9 +1249,9 @@ public class ExternalMultipleTemplateJob extends MultipleTemplateJob implements 
     // Once all status files are saved, events are no longer forwarded and no single jobs are
     // copied.
     if(! isAllReady()) {
-      if (je.getType() == 13) {
+      if (je.getType() == CbProjectEvent.JOB_START) {
         fireProjectEvent(je.getSource(), je.getType());
-      } else if (je.getType() == 24 &&
+      } else if (je.getType() == CbProjectEvent.BATCH_JOB_FINISHED &&
               readOutputTask != null
               && ((ReadOutputThreadMultipleTemplateJobExtern) readOutputTask).getJobsReady().size() > 0) {
         // The ready list is copied into a local list first, because copySingleJob may run for a
@@ -1702,7 +1702,7 @@ public class ExternalMultipleTemplateJob extends MultipleTemplateJob implements 
     public void run() {
       // Runs on the timer thread and goes through the synchronized handler, so it cannot run at
       // the same time as the end handling.
-      fileChanged(new OutEvent(this, 7));
+      fileChanged(new OutEvent(this, OutEvent.STATUS_CHANGED));
     }
   }
 }

@@ -277,7 +277,7 @@ public class ExternalScanJob extends ScanJob
                 actJobId = 0;
             }
 
-            fireProjectEvent(this, 13); //startTime already set
+            fireProjectEvent(this, CbProjectEvent.JOB_START); //startTime already set
 
             // The dialog appears only when at least one step failed to write. Its result is 0 only
             // for the yes choice; any other answer skips the run and resets the start time.
@@ -351,7 +351,7 @@ public class ExternalScanJob extends ScanJob
         if (showMessages) {
             // With killed set, fileChanged performs the one-off read after the stop and records
             // the killed state.
-            fileChanged(new OutEvent(this, 1));
+            fileChanged(new OutEvent(this, OutEvent.OUT_CHANGED));
         }
 
         return ok;
@@ -391,7 +391,7 @@ public class ExternalScanJob extends ScanJob
         killed = true;
 
         if (showMessages) {
-            fileChanged(new OutEvent(this, 1));
+            fileChanged(new OutEvent(this, OutEvent.OUT_CHANGED));
         }
 
         return res;
@@ -644,12 +644,12 @@ CbLog.getErrorLogger().log(Level.WARNING,e.getMessage(), e);
             }
 
             stopTime = System.currentTimeMillis();
-            fireProjectEvent(this, 15);
+            fireProjectEvent(this, CbProjectEvent.JOB_FINISHED);
 
             controldata.getMolecule().coordsAfterRun(this);
         } else {
             stopTime = startTime;
-            fireProjectEvent(this, 14);
+            fireProjectEvent(this, CbProjectEvent.JOB_KILLED);
         }
     }
 

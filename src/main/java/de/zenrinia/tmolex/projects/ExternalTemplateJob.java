@@ -389,7 +389,7 @@ public class ExternalTemplateJob extends TemplateJob implements
             // Reset so that fileChanged applies its settings to the first sub-job.
             actJobId = 0;
         }
-        fireProjectEvent(this, 13);
+        fireProjectEvent(this, CbProjectEvent.JOB_START);
         if (allok) {
             startSingle(exe);
         }
@@ -549,7 +549,7 @@ public class ExternalTemplateJob extends TemplateJob implements
         // Type 1 takes the non-type-6 branch of fileChanged, which reads the last output, copies
         // results back and fires the end events. Without showMessages none of this happens here.
         if (showMessages) {
-            fileChanged(new OutEvent(this, 1));
+            fileChanged(new OutEvent(this, OutEvent.OUT_CHANGED));
         }
 
         return ok;
@@ -590,7 +590,7 @@ public class ExternalTemplateJob extends TemplateJob implements
         boolean ok = killHelper.killAndDeleteJob(showMessages, this);
         killed = true;
         if (showMessages) {
-            fileChanged(new OutEvent(this, 1));
+            fileChanged(new OutEvent(this, OutEvent.OUT_CHANGED));
         }
 
         return ok;
@@ -697,7 +697,7 @@ public class ExternalTemplateJob extends TemplateJob implements
         boolean mopacJob = false;
         // Type 6 puts coordinates from the last Mopac job into the first sub-job and starts the
         // remote run. Every other type is handled as the end of the run.
-        if (oe.getType() == 6) {
+        if (oe.getType() == OutEvent.MOPAC_FINISHED) {
             File workDir = null;
             mopacJob = true;
             // A failed first Mopac job ends the run when the first sub-job is not a geometry job;
@@ -706,7 +706,7 @@ public class ExternalTemplateJob extends TemplateJob implements
                     && mopacJobs.get(0).isRunError()) {
                 setRunError(true);
                 setStopTime(getStartTime());
-                fireProjectEvent(this, 14);
+                fireProjectEvent(this, CbProjectEvent.JOB_KILLED);
                 return;
             } else {
                 if (aJobList.size() > 0) {
@@ -903,16 +903,16 @@ public class ExternalTemplateJob extends TemplateJob implements
                         if (aJobList.size() == 1) {
                             aJobList.getJob(0).setParentJob(null);
                         }
-                        fireProjectEvent(this, 25);
+                        fireProjectEvent(this, CbProjectEvent.REPLACE_MULTIPLE_JOB);
                     } else {
-                        fireProjectEvent(this, 15);
+                        fireProjectEvent(this, CbProjectEvent.JOB_FINISHED);
                     }
                 } catch (Exception e) {
                     CbLog.getErrorLogger().log(Level.WARNING, e.getMessage(), e);
                 }
             } else {
                 setStopTime(getStartTime());
-                fireProjectEvent(this, 14);
+                fireProjectEvent(this, CbProjectEvent.JOB_KILLED);
             }
         }
     }

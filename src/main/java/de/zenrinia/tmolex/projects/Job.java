@@ -49,6 +49,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.JOptionPane;
+import de.zenrinia.cosmobasics.model.event.CbProjectEvent;
 
 public class Job extends CbJob implements OutListener, Serializable {
 
@@ -314,7 +315,7 @@ public class Job extends CbJob implements OutListener, Serializable {
                 // steps exe2, exe3 and exe4 otherwise start without it.
                 if (!executable.equals(exe2) && !executable.equals(exe3) && !executable.equals(exe4) || two) {
                     try {
-                        fireProjectEvent(this, 13);
+                        fireProjectEvent(this, CbProjectEvent.JOB_START);
                     } catch (Exception e) {
                         CbLog.getErrorLogger().log(Level.WARNING, e.getMessage(), e);
                     }
@@ -646,7 +647,7 @@ public class Job extends CbJob implements OutListener, Serializable {
                 // Scratch files are removed before event 15 is fired.
                 if (deleteFiles)
                     deleteScratchFiles();
-                fireProjectEvent(this, 15);
+                fireProjectEvent(this, CbProjectEvent.JOB_FINISHED);
                 if (!(this instanceof XTBJob))
                     controldata.getMolecule().coordsAfterRun(this);
             }
@@ -664,7 +665,7 @@ public class Job extends CbJob implements OutListener, Serializable {
             // A killed run gets a stop time equal to its start time, and getStatus reports that as
             // 4.
             setStopTime(getStartTime());
-            fireProjectEvent(this, 14);
+            fireProjectEvent(this, CbProjectEvent.JOB_KILLED);
         }
     }
 
@@ -1811,7 +1812,7 @@ public class Job extends CbJob implements OutListener, Serializable {
             getViewerPropertyList().readViewerProperties();
         }
 
-        fireProjectEvent(this, 15);
+        fireProjectEvent(this, CbProjectEvent.JOB_FINISHED);
     }
 
     /**
@@ -2421,7 +2422,7 @@ public class Job extends CbJob implements OutListener, Serializable {
             }
         }
         if (ok == 0) {
-            fireProjectEvent(this, 21);
+            fireProjectEvent(this, CbProjectEvent.RENAME_JOB);
         }
         return ok;
 
@@ -2623,7 +2624,7 @@ public class Job extends CbJob implements OutListener, Serializable {
         // fileChanged then takes its killed branch, which sets the stop time equal to the start
         // time.
         if (showMessages) {
-            fileChanged(new OutEvent(this, 1));
+            fileChanged(new OutEvent(this, OutEvent.OUT_CHANGED));
         }
         return true;
     }

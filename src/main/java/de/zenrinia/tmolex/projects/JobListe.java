@@ -138,13 +138,13 @@ public class JobListe extends CbJobList implements Serializable{
 					)
 					&& (!activated)){
 			if(!noEvents)
-				fireProjectEvent(actJob, 11);
+				fireProjectEvent(actJob, CbProjectEvent.CHANGE_JOB);
 			}
 			}	
 		}
 		if(activated){
 			if(!noEvents)
-				fireProjectEvent(this, 37);
+				fireProjectEvent(this, CbProjectEvent.ACTIVATED_CHANGED);
 		}
 		// The selection follows the active job even when reading failed.
 		setSelectedJobToActJob();
@@ -159,7 +159,7 @@ public class JobListe extends CbJobList implements Serializable{
 			}
 			if (ok) {
 				actJob = childJob;
-				fireProjectEvent(actJob, 11);
+				fireProjectEvent(actJob, CbProjectEvent.CHANGE_JOB);
 			}
 		}
 	}	
@@ -209,7 +209,7 @@ public class JobListe extends CbJobList implements Serializable{
 	public void projectChanged(CbProjectEvent je) {
 		// A type 37 event makes its source the active job unless it already is, and is not passed
 		// upward.
-		if(je.getType() == 37){
+		if(je.getType() == CbProjectEvent.ACTIVATED_CHANGED){
 			if(getActJob() != (Job)je.getSource())
 				setActJob(new Integer(((Job)je.getSource()).getJobID()), true);
 			return;
@@ -217,7 +217,7 @@ public class JobListe extends CbJobList implements Serializable{
 		// A type 25 event replaces the source job by the first job in its list. An ExternRunnable
 		// source gets a new ExternalJob instead, with machine, times, convergence, output and
 		// error state copied from that first job.
-		if(je.getType() == 25) {
+		if(je.getType() == CbProjectEvent.REPLACE_MULTIPLE_JOB) {
 			Job jobToReplace;
 			if(je.getSource() instanceof ExternRunnable) {
 				jobToReplace = new ExternalJob(((MultipleJob)je.getSource()).getJobList().getJob(0));

@@ -48,7 +48,7 @@ public class MopacReadOutputThread extends TimerTask {
 	    // first. The event object is created once and shared.
 	    for (int i = listeners.length-2; i>=0; i-=2) {
 	        if (listeners[i]==OutListener.class) {
-	            if (e==null) e = new OutEvent(this,6);
+	            if (e==null) e = new OutEvent(this,OutEvent.MOPAC_FINISHED);
 	            ((OutListener)listeners[i+1]).fileChanged(e);
 	        }
 	    }

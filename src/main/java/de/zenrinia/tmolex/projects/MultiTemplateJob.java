@@ -512,7 +512,7 @@ public class MultiTemplateJob extends MultipleJob implements BatchJobable {
     @Override
     public synchronized void projectChanged(CbProjectEvent je) {
         // 14 is the type fired on kill and 15 the type fired on finish.
-        if (je.getType() == 15 || je.getType() == 14) {
+        if (je.getType() == CbProjectEvent.JOB_FINISHED || je.getType() == CbProjectEvent.JOB_KILLED) {
 
             // A killed child gets a stop time equal to its start time, not the current time.
             if (((Job) je.getSource()).isKilled()) {
@@ -582,21 +582,21 @@ public class MultiTemplateJob extends MultipleJob implements BatchJobable {
                 }
                 if (ready) {
                     setStopTime(System.currentTimeMillis());
-                    fireProjectEvent(this, 15);
+                    fireProjectEvent(this, CbProjectEvent.JOB_FINISHED);
                     // With a single TemplateJob, that child is also detached and event 25 is
                     // fired.
                     if (getJobList().size() == 1) {
                         if (getJobList().size() == 1) {
                             getJobList().getJob(0).setParentJob(null);
                         }
-                        fireProjectEvent(this, 25);
+                        fireProjectEvent(this, CbProjectEvent.REPLACE_MULTIPLE_JOB);
 
                     }
                 }
             } else {
                 setStopTime(getStartTime());
 
-                fireProjectEvent(this, 14);
+                fireProjectEvent(this, CbProjectEvent.JOB_KILLED);
 
             }
 
@@ -642,7 +642,7 @@ public class MultiTemplateJob extends MultipleJob implements BatchJobable {
         }
 
         if (showMessages) {
-            fireProjectEvent(this, 14);
+            fireProjectEvent(this, CbProjectEvent.JOB_KILLED);
         }
 
         return batchJobKilled;

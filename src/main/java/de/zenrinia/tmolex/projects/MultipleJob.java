@@ -715,7 +715,7 @@ public abstract class MultipleJob extends Job implements CbProjectListener {
 	    							doIt = false;
 	    							
 	    							aJobList.getJob(actJobId).setControlData(new ControlData());
-	    							fileChanged(new OutEvent(aJobList.getJob(actJobId - 1), 1));
+	    							fileChanged(new OutEvent(aJobList.getJob(actJobId - 1), OutEvent.OUT_CHANGED));
 	    						}
 
 	    					}
@@ -890,7 +890,7 @@ public abstract class MultipleJob extends Job implements CbProjectListener {
 
 		// info for the progressBar
 		copyingProgress = 1;
-		fireProjectEvent(this, 20);
+		fireProjectEvent(this, CbProjectEvent.COPYING_JOB);
 
 		//		 line to execute the commands
 		String execString;
@@ -1036,10 +1036,10 @@ public abstract class MultipleJob extends Job implements CbProjectListener {
 		// info for the progressBar
 		if (singleJob == null) {
 			copyingProgress = 5;
-			fireProjectEvent(this, 20);
+			fireProjectEvent(this, CbProjectEvent.COPYING_JOB);
 		} else {
 			singleJob.setCopyingProgress(5);
-			singleJob.fireProjectEvent(this, 20);
+			singleJob.fireProjectEvent(this, CbProjectEvent.COPYING_JOB);
 		}
 
 
@@ -1065,10 +1065,10 @@ public abstract class MultipleJob extends Job implements CbProjectListener {
 			// info for the progressBar
 			if (singleJob == null) {
 				copyingProgress = 15;
-				fireProjectEvent(this, 20);
+				fireProjectEvent(this, CbProjectEvent.COPYING_JOB);
 			} else {
 				singleJob.setCopyingProgress(15);
-				singleJob.fireProjectEvent(this, 20);
+				singleJob.fireProjectEvent(this, CbProjectEvent.COPYING_JOB);
 			}
 
 			// if there is some error, the directory has to be checked
@@ -1113,10 +1113,10 @@ public abstract class MultipleJob extends Job implements CbProjectListener {
 		// info for the progressBar
 		if (singleJob == null) {
 			copyingProgress = 20;
-			fireProjectEvent(this, 20);
+			fireProjectEvent(this, CbProjectEvent.COPYING_JOB);
 		} else {
 			singleJob.setCopyingProgress(20);
-			singleJob.fireProjectEvent(this, 20);
+			singleJob.fireProjectEvent(this, CbProjectEvent.COPYING_JOB);
 		}
 
 		// copy the directory back
@@ -1202,10 +1202,10 @@ public abstract class MultipleJob extends Job implements CbProjectListener {
 		// info for the progressBar
 		if (singleJob == null) {
 			copyingProgress = 80;
-			fireProjectEvent(this, 20);
+			fireProjectEvent(this, CbProjectEvent.COPYING_JOB);
 		} else {
 			singleJob.setCopyingProgress(80);
-			singleJob.fireProjectEvent(this, 20);
+			singleJob.fireProjectEvent(this, CbProjectEvent.COPYING_JOB);
 		}
 
 		
@@ -1331,10 +1331,10 @@ public abstract class MultipleJob extends Job implements CbProjectListener {
 			// info for the progressBar
 			if (singleJob == null) {
 				copyingProgress = 90;
-				fireProjectEvent(this, 20);
+				fireProjectEvent(this, CbProjectEvent.COPYING_JOB);
 			} else {
 				singleJob.setCopyingProgress(90);
-				singleJob.fireProjectEvent(this, 20);
+				singleJob.fireProjectEvent(this, CbProjectEvent.COPYING_JOB);
 			}
 
 			
@@ -1368,10 +1368,10 @@ public abstract class MultipleJob extends Job implements CbProjectListener {
 			
 			if (singleJob == null) {
 				copyingProgress = 100;
-				fireProjectEvent(this, 20);
+				fireProjectEvent(this, CbProjectEvent.COPYING_JOB);
 			} else {
 				singleJob.setCopyingProgress(100);
-				singleJob.fireProjectEvent(this, 20);
+				singleJob.fireProjectEvent(this, CbProjectEvent.COPYING_JOB);
 			}
 
 		}

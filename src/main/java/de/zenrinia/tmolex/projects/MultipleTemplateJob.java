@@ -547,12 +547,12 @@ public class MultipleTemplateJob extends MultiTemplateJob {
          * wenn bei einem Commit im MolPanel nur noch die molecule in
          * der jobList steht, der Rest gelöscht.
          */
-        if (je.getType() == 15 || je.getType() == 14) {
+        if (je.getType() == CbProjectEvent.JOB_FINISHED || je.getType() == CbProjectEvent.JOB_KILLED) {
             // Types 15 and 14 go to the superclass. All other types are forwarded unchanged, apart
             // from the 64/12 case below.
             super.projectChanged(je);
         }
-        else if (je.getType() == 64 || je.getType() == 12) {
+        else if (je.getType() == CbProjectEvent.JOBS_CLEAR || je.getType() == CbProjectEvent.DELETE_JOB) {
             // Once at most one job is left, the template file and template list are cleared before
             // the events are fired.
             if (getJobList().size() < 2) {
@@ -561,7 +561,7 @@ public class MultipleTemplateJob extends MultiTemplateJob {
                 fireProjectEvent(je.getSource(), je.getType());
                 // add this event, because if a moule is deleted out of an already existing calculation, it can have cosmo settings
                 // remove cosmo settings if the last molecule is removed:
-                fireProjectEvent(this, 13);
+                fireProjectEvent(this, CbProjectEvent.JOB_START);
             } else {
                 // normal behaviour:
                 fireProjectEvent(je.getSource(), je.getType());
@@ -583,7 +583,7 @@ public class MultipleTemplateJob extends MultiTemplateJob {
     public synchronized void synchronizedfileChanged(OutEvent oe) {
         // Only events of type 6 are handled, and only until mopacReady is set. Once all MOPAC runs
         // have finished and the coordinates were written, further events are ignored.
-        if (oe.getType() == 6 && !mopacReady) {
+        if (oe.getType() == OutEvent.MOPAC_FINISHED && !mopacReady) {
             boolean allReady = true;
             /**
              * Sobald alle Daten von Mopac vorhanden sind, werden sie in den jeweiligen

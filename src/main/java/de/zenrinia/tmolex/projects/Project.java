@@ -373,21 +373,21 @@ public class Project extends CbProject implements Serializable {
      */
     @Override
     public void projectChanged(CbProjectEvent je) {
-        if (je.getType() == 37) {
-            fireProjectEvent(this, 2);
-            fireProjectEvent(this, 11);
-        } else if (je.getType() == 13) {
+        if (je.getType() == CbProjectEvent.ACTIVATED_CHANGED) {
+            fireProjectEvent(this, CbProjectEvent.CHANGE_PROJECT);
+            fireProjectEvent(this, CbProjectEvent.CHANGE_JOB);
+        } else if (je.getType() == CbProjectEvent.JOB_START) {
             if (((Job) je.getSource()).getParentJob() != null) {
-                fireProjectEvent(je.getSource(), 23);
+                fireProjectEvent(je.getSource(), CbProjectEvent.CHILD_JOB_START);
             } else {
                 try {
                     save();
                 } catch (Exception e) {
                     CbLog.getErrorLogger().log(Level.WARNING, e.getMessage(), e);
                 }
-                fireProjectEvent(je.getSource(), 13);
+                fireProjectEvent(je.getSource(), CbProjectEvent.JOB_START);
             }
-        } else if (je.getType() == 36) {
+        } else if (je.getType() == CbProjectEvent.CREATE_NEW_TEMP_JOB) {
             Job newjob = copyOldJob((Job) je.getSource(), "", true, false);
 
             try {
@@ -398,13 +398,13 @@ public class Project extends CbProject implements Serializable {
             } catch (Exception e) {
                 CbLog.getErrorLogger().log(Level.WARNING, e.getMessage(), e);
             }
-        } else if (je.getType() == 14) {
-            fireProjectEvent(je.getSource(), 13);
-        } else if ((je.getType() == 11) || (je.getType() == 12)
-                || (je.getType() == 10) || (je.getType() == 15)
-                || (je.getType() == 18) || (je.getType() == 16)
-                || (je.getType() == 20)
-                || (je.getType() == 21)) {
+        } else if (je.getType() == CbProjectEvent.JOB_KILLED) {
+            fireProjectEvent(je.getSource(), CbProjectEvent.JOB_START);
+        } else if ((je.getType() == CbProjectEvent.CHANGE_JOB) || (je.getType() == CbProjectEvent.DELETE_JOB)
+                || (je.getType() == CbProjectEvent.NEW_JOB) || (je.getType() == CbProjectEvent.JOB_FINISHED)
+                || (je.getType() == CbProjectEvent.SAVE_JOB) || (je.getType() == CbProjectEvent.JOB_REPLACED)
+                || (je.getType() == CbProjectEvent.COPYING_JOB)
+                || (je.getType() == CbProjectEvent.RENAME_JOB)) {
             fireProjectEvent(je.getSource(), je.getType());
         }
     }

@@ -25,6 +25,7 @@ import javax.swing.JOptionPane;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.xml.sax.SAXException;
+import de.zenrinia.cosmobasics.model.event.CbProjectEvent;
 
 /**
  * The new ProjectList extends the CbProjectList.
@@ -56,7 +57,7 @@ public class ProjectList extends CbProjectList implements Serializable {
      * @param job the job
      */
     public void setReadyToRun(Job job) {
-        this.fireProjectEvent(actProject, job, 34);
+        this.fireProjectEvent(actProject, job, CbProjectEvent.READY_TO_RUN);
     }
 
     /**
@@ -65,7 +66,7 @@ public class ProjectList extends CbProjectList implements Serializable {
      * @param filePath the controlfile path
      */
     public void controlFileOpened(String filePath) {
-        this.fireProjectEvent(actProject, filePath, 31);
+        this.fireProjectEvent(actProject, filePath, CbProjectEvent.CONTROLFILE_OPEN_SUCCESS);
     }
 
     /**
@@ -74,7 +75,7 @@ public class ProjectList extends CbProjectList implements Serializable {
      * @param filePath the coord file path
      */
     public void coordFileOpened(String filePath) {
-        this.fireProjectEvent(actProject, filePath, 32);
+        this.fireProjectEvent(actProject, filePath, CbProjectEvent.COORDFILE_OPEN_SUCCESS);
     }
 
     /**
@@ -342,9 +343,9 @@ public class ProjectList extends CbProjectList implements Serializable {
             actProject.addProjectListener(this);
             if (workDir != null) {
                 this.fireProjectEvent(actProject, (workDir.getPath() + File.separator + "control"),
-                        31);
+                        CbProjectEvent.CONTROLFILE_OPEN_SUCCESS);
             }
-            this.fireProjectEvent(actProject, actProject, 5);
+            this.fireProjectEvent(actProject, actProject, CbProjectEvent.PROJECTFILE_OPEN_SUCCESS);
         } else {
             if (cbProjectDirectoryLock.isPresent()) {
                 cbProjectDirectoryLock.get().unLock();

@@ -92,7 +92,7 @@ public class ReadOutputThread extends ReadOutputTask {
 		for (int i = listeners.length - 2; i >= 0; i -= 2) {
 			if (listeners[i] == OutListener.class) {
 				if (e == null) {
-					e = new OutEvent(job, 1);
+					e = new OutEvent(job, OutEvent.OUT_CHANGED);
 				}
 				((OutListener) listeners[i + 1]).fileChanged(e);
 			}

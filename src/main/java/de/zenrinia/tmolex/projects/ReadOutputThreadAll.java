@@ -122,7 +122,7 @@ public class ReadOutputThreadAll extends ReadOutputTask {
 		for (int i = listeners.length - 2; i >= 0; i -= 2) {
 			if (listeners[i] == OutListener.class) {
 				if (e == null) {
-					e = new OutEvent(job, 1);
+					e = new OutEvent(job, OutEvent.OUT_CHANGED);
 				}
 				if ((OutListener) listeners[i + 1] != null) {
 					((OutListener) listeners[i + 1]).fileChanged(e);

@@ -22,6 +22,7 @@ import java.util.regex.Pattern;
 
 import javax.swing.JOptionPane;
 import javax.swing.event.EventListenerList;
+import de.zenrinia.cosmobasics.model.event.CbProjectEvent;
 
 public class ReadOutputThreadMultiTemplateJobExtern extends ReadOutputTask {
 	private final ExternalMultiTemplateJob job;
@@ -302,7 +303,7 @@ public class ReadOutputThreadMultiTemplateJobExtern extends ReadOutputTask {
 										scanJob.setStartTime(System
 												.currentTimeMillis());
 										scanJob.fireProjectEvent(scanJob,
-												13);
+												CbProjectEvent.JOB_START);
 									} else if (files.trim().indexOf(
 											"GEO_OPT_FAILED") != -1
 											&& scanJob.getStopTime() == 0) {
@@ -317,7 +318,7 @@ public class ReadOutputThreadMultiTemplateJobExtern extends ReadOutputTask {
 													.currentTimeMillis() - 100);
 											scanJob.fireProjectEvent(
 													scanJob,
-													13);
+													CbProjectEvent.JOB_START);
 										}
 										scanJob.setConverged(false);
 										scanJob.setStopTime(System
@@ -334,7 +335,7 @@ public class ReadOutputThreadMultiTemplateJobExtern extends ReadOutputTask {
 													.currentTimeMillis() - 100);
 											scanJob.fireProjectEvent(
 													scanJob,
-													13);
+													CbProjectEvent.JOB_START);
 										}
 										scanJob.setConverged(true);
 										scanJob.setStopTime(System
@@ -352,7 +353,7 @@ public class ReadOutputThreadMultiTemplateJobExtern extends ReadOutputTask {
 													.currentTimeMillis());
 											scanJob.fireProjectEvent(
 													scanJob,
-													13);
+													CbProjectEvent.JOB_START);
 										}
 									}
 									if (files.trim().indexOf("SP_Job_End") != -1) {
@@ -366,7 +367,7 @@ public class ReadOutputThreadMultiTemplateJobExtern extends ReadOutputTask {
 														.currentTimeMillis() - 100);
 												scanJob.fireProjectEvent(
 														scanJob,
-														13);
+														CbProjectEvent.JOB_START);
 											}
 											scanJob.setStopTime(System
 													.currentTimeMillis());
@@ -396,9 +397,9 @@ public class ReadOutputThreadMultiTemplateJobExtern extends ReadOutputTask {
 			// allReady wins over oneReady; event 7 fires only for new end markers while not all
 			// are ready.
 			if (allReady) {
-				fireFileChanged(1);
+				fireFileChanged(OutEvent.OUT_CHANGED);
 			} else if (oneReady) {
-				fireFileChanged(7);
+				fireFileChanged(OutEvent.STATUS_CHANGED);
 			}
 		}
 	}

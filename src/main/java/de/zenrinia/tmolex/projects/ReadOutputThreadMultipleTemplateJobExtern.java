@@ -21,6 +21,7 @@ import java.util.regex.Pattern;
 
 import javax.swing.JOptionPane;
 import javax.swing.event.EventListenerList;
+import de.zenrinia.cosmobasics.model.event.CbProjectEvent;
 
 /**
  * Polls the remote save directory of an ExternalMultipleTemplateJob with a recursive listing over
@@ -313,7 +314,7 @@ public class ReadOutputThreadMultipleTemplateJobExtern extends ReadOutputTask {
                                                         .currentTimeMillis());
                                             }
                                             scanJob.fireProjectEvent(scanJob,
-                                                    13);
+                                                    CbProjectEvent.JOB_START);
                                         } else if (files.trim().indexOf(
                                                 "GEO_OPT_FAILED") != -1
                                                 && scanJob.getStopTime() == 0) {
@@ -345,7 +346,7 @@ public class ReadOutputThreadMultipleTemplateJobExtern extends ReadOutputTask {
                                                         .currentTimeMillis() - 100);
                                                 scanJob.fireProjectEvent(
                                                         scanJob,
-                                                        13);
+                                                        CbProjectEvent.JOB_START);
                                             }
                                             scanJob.setConverged(true);
                                             scanJob.setStopTime(System
@@ -364,7 +365,7 @@ public class ReadOutputThreadMultipleTemplateJobExtern extends ReadOutputTask {
                                                             .currentTimeMillis());
                                                 }
                                                 scanJob.fireProjectEvent(scanJob,
-                                                        13);
+                                                        CbProjectEvent.JOB_START);
                                             }
                                         }
                                         if (files.trim().indexOf("SP_Job_End") != -1) {
@@ -377,7 +378,7 @@ public class ReadOutputThreadMultipleTemplateJobExtern extends ReadOutputTask {
                                                     scanJob.setStartTime(System
                                                             .currentTimeMillis() - 100);
                                                     scanJob.fireProjectEvent(scanJob,
-                                                            13);
+                                                            CbProjectEvent.JOB_START);
                                                 }
                                                 scanJob.setStopTime(System
                                                         .currentTimeMillis());
@@ -391,7 +392,7 @@ public class ReadOutputThreadMultipleTemplateJobExtern extends ReadOutputTask {
                         // TODO: Wenn der Mutltijob selbst beendet wurde
                         if (!actJobWasStarted && parts.indexOf(actJob.getWorkingDirectory().getName() + "_Job_Started") != -1) {
                             actJob.setStartTime(System.currentTimeMillis());
-                            actJob.fireProjectEvent(actJob, 13);
+                            actJob.fireProjectEvent(actJob, CbProjectEvent.JOB_START);
                         }
                         if (parts.indexOf(actJob.getWorkingDirectory().getName() + "_Job_Ended") != -1) {
                             if (actJob.getStartTime() == 0) {
@@ -411,14 +412,14 @@ public class ReadOutputThreadMultipleTemplateJobExtern extends ReadOutputTask {
                     // Event 24 fires once per run and carries only the last job handled. The full
                     // set of finished jobs is in jobsReady.
                     actJob.fireProjectEvent(actJob,
-                            24);
+                            CbProjectEvent.BATCH_JOB_FINISHED);
                 }
                 // allReady wins over oneReady; event 7 fires only for new end markers while not
                 // all are ready.
                 if (allReady) {
-                    fireFileChanged(1);
+                    fireFileChanged(OutEvent.OUT_CHANGED);
                 } else if (oneReady) {
-                    fireFileChanged(7);
+                    fireFileChanged(OutEvent.STATUS_CHANGED);
                 }
             }
         }

@@ -18,6 +18,7 @@ import java.util.regex.Pattern;
 
 import javax.swing.JOptionPane;
 import javax.swing.event.EventListenerList;
+import de.zenrinia.cosmobasics.model.event.CbProjectEvent;
 
 /**
  * Polls a remote scan directory with a recursive pssh listing and sets start, stop and convergence
@@ -48,7 +49,7 @@ public class ReadOutputThreadScanExtern extends ReadOutputTask {
         for (int i = listeners.length - 2; i >= 0; i -= 2) {
             if (listeners[i] == de.zenrinia.tmolex.projects.event.OutListener.class) {
                 if (e == null) {
-                    e = new OutEvent(job, 1);
+                    e = new OutEvent(job, OutEvent.OUT_CHANGED);
                 }
                 ((OutListener) listeners[i + 1]).fileChanged(e);
             }
@@ -107,14 +108,14 @@ public class ReadOutputThreadScanExtern extends ReadOutputTask {
                         if (files.trim().indexOf("GEO_OPT_RUNNING") != -1
                                 && scanJob.getStartTime() == 0) {
                             scanJob.setStartTime(System.currentTimeMillis());
-                            scanJob.fireProjectEvent(scanJob, 13);
+                            scanJob.fireProjectEvent(scanJob, CbProjectEvent.JOB_START);
                         } else if (files.trim().indexOf("GEO_OPT_FAILED") != -1
                                 && scanJob.getStopTime() == 0) {
                             // Seen finished before any poll saw it running: a start 100 ms earlier
                             // keeps start before stop, and event 13 still fires first.
                             if (scanJob.getStartTime() == 0) {
                                 scanJob.setStartTime(System.currentTimeMillis() - 100); //check was not started.
-                                scanJob.fireProjectEvent(scanJob, 13);
+                                scanJob.fireProjectEvent(scanJob, CbProjectEvent.JOB_START);
                             }
                             scanJob.setConverged(false);
                             scanJob.setStopTime(System.currentTimeMillis());
@@ -122,7 +123,7 @@ public class ReadOutputThreadScanExtern extends ReadOutputTask {
                                 && scanJob.getStopTime() == 0) {
                             if (scanJob.getStartTime() == 0) {
                                 scanJob.setStartTime(System.currentTimeMillis() - 100); //check was not started.
-                                scanJob.fireProjectEvent(scanJob, 13);
+                                scanJob.fireProjectEvent(scanJob, CbProjectEvent.JOB_START);
                             }
                             scanJob.setConverged(true);
                             scanJob.setStopTime(System.currentTimeMillis());
@@ -132,13 +133,13 @@ public class ReadOutputThreadScanExtern extends ReadOutputTask {
                         if (files.trim().indexOf("SP_Job_Start") != -1
                                 && scanJob.getStartTime() == 0) {
                             scanJob.setStartTime(System.currentTimeMillis());
-                            scanJob.fireProjectEvent(scanJob, 13);
+                            scanJob.fireProjectEvent(scanJob, CbProjectEvent.JOB_START);
                         }
                         if (files.trim().indexOf("SP_Job_End") != -1
                                 && scanJob.getStopTime() == 0) {
                             if (scanJob.getStartTime() == 0) {
                                 scanJob.setStartTime(System.currentTimeMillis() - 100); //check was not started.
-                                scanJob.fireProjectEvent(scanJob, 13);
+                                scanJob.fireProjectEvent(scanJob, CbProjectEvent.JOB_START);
                             }
                             scanJob.setStopTime(System.currentTimeMillis());
                         }

@@ -17,6 +17,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.event.EventListenerList;
+import de.zenrinia.cosmobasics.model.event.CbProjectEvent;
 
 /**
  * Polls the remote template-job directory with a recursive pssh listing and updates each job_
@@ -47,7 +48,7 @@ public class ReadOutputThreadTemplateJobExtern extends ReadOutputTask {
         for (int i = listeners.length - 2; i >= 0; i -= 2) {
             if (listeners[i] == de.zenrinia.tmolex.projects.event.OutListener.class) {
                 if (e == null) {
-                    e = new OutEvent(job, 1);
+                    e = new OutEvent(job, OutEvent.OUT_CHANGED);
                 }
                 ((OutListener) listeners[i + 1]).fileChanged(e);
             }
@@ -111,7 +112,7 @@ public class ReadOutputThreadTemplateJobExtern extends ReadOutputTask {
                                 if (job.getStartTime() == 0) {
                                     job.setStartTime(scanJob.getStartTime());
                                 }
-                                scanJob.fireProjectEvent(scanJob, 13);
+                                scanJob.fireProjectEvent(scanJob, CbProjectEvent.JOB_START);
                             } else if (files.trim().indexOf("GEO_OPT_FAILED") != -1
                                     && scanJob.getStopTime() == 0) {
                                 // Seen finished before running: a start 100 ms earlier keeps start
@@ -121,7 +122,7 @@ public class ReadOutputThreadTemplateJobExtern extends ReadOutputTask {
                                     if (job.getStartTime() == 0) {
                                         job.setStartTime(scanJob.getStartTime());
                                     }
-                                    scanJob.fireProjectEvent(scanJob, 13);
+                                    scanJob.fireProjectEvent(scanJob, CbProjectEvent.JOB_START);
                                 }
                                 scanJob.setConverged(false);
                                 scanJob.setStopTime(System.currentTimeMillis());
@@ -132,7 +133,7 @@ public class ReadOutputThreadTemplateJobExtern extends ReadOutputTask {
                                     if (job.getStartTime() == 0) {
                                         job.setStartTime(scanJob.getStartTime());
                                     }
-                                    scanJob.fireProjectEvent(scanJob, 13);
+                                    scanJob.fireProjectEvent(scanJob, CbProjectEvent.JOB_START);
                                 }
                                 scanJob.setConverged(true);
                                 scanJob.setStopTime(System.currentTimeMillis());
@@ -146,7 +147,7 @@ public class ReadOutputThreadTemplateJobExtern extends ReadOutputTask {
                                 if (job.getStartTime() == 0) {
                                     job.setStartTime(scanJob.getStartTime());
                                 }
-                                scanJob.fireProjectEvent(scanJob, 13);
+                                scanJob.fireProjectEvent(scanJob, CbProjectEvent.JOB_START);
                             }
                             if (files.trim().indexOf("SP_Job_End") != -1
                                     && scanJob.getStopTime() == 0) {
@@ -155,7 +156,7 @@ public class ReadOutputThreadTemplateJobExtern extends ReadOutputTask {
                                     if (job.getStartTime() == 0) {
                                         job.setStartTime(scanJob.getStartTime());
                                     }
-                                    scanJob.fireProjectEvent(scanJob, 13);
+                                    scanJob.fireProjectEvent(scanJob, CbProjectEvent.JOB_START);
                                 }
                                 scanJob.setStopTime(System.currentTimeMillis());
                             }

@@ -213,7 +213,7 @@ public class ScanJob extends MultipleJob {
             //Set Startime
             setStartTime(System.currentTimeMillis());
             // The start time is set before any step starts, so elapsed time covers the whole scan.
-            fireProjectEvent(this, 13);
+            fireProjectEvent(this, CbProjectEvent.JOB_START);
 
             //in direct mode with more than one CPU, several jobs are started at once
             if (getNoOfCPU() != 1 && directly) {
@@ -251,7 +251,7 @@ public class ScanJob extends MultipleJob {
                     // Reached only when every step already has a stop time, for example when all
                     // steps were closed out as unstartable. fileChanged then runs the completion
                     // path.
-                    fileChanged(new OutEvent(aJobList.getJob(actJobId), 1));
+                    fileChanged(new OutEvent(aJobList.getJob(actJobId), OutEvent.OUT_CHANGED));
                 }
 
             }
@@ -270,7 +270,7 @@ public class ScanJob extends MultipleJob {
             } else {
                 // The first step is not startable, so it is handed to fileChanged, which moves on
                 // to the next step.
-                fileChanged(new OutEvent(aJobList.getJob(actJobId), 1));
+                fileChanged(new OutEvent(aJobList.getJob(actJobId), OutEvent.OUT_CHANGED));
             }
 
         } catch (Exception e) {
@@ -729,7 +729,7 @@ public class ScanJob extends MultipleJob {
                             } else {
                                 aJobList.getJob(actJobId).setRunError(true);
                                 setStopTime(getStartTime());
-                                fireProjectEvent(this, 14);
+                                fireProjectEvent(this, CbProjectEvent.JOB_KILLED);
                             }
                         }
                         // Job is prepared
@@ -749,7 +749,7 @@ public class ScanJob extends MultipleJob {
 
                     } else {
                         //examine next, an error occured
-                        fileChanged(new OutEvent(aJobList.getJob(actJobId), 1));
+                        fileChanged(new OutEvent(aJobList.getJob(actJobId), OutEvent.OUT_CHANGED));
                     }
                 }
                 //all jobs accomplished
@@ -771,16 +771,16 @@ public class ScanJob extends MultipleJob {
                         //read control file
                         getControlData().readControl(new File(getWorkingDirectoryPath() + File.separator + "control"), true, true);
                         controldata.getMolecule().readConstraints(controldata.getControlField("constraints").getContent());
-                        fireProjectEvent(this, 15);
+                        fireProjectEvent(this, CbProjectEvent.JOB_FINISHED);
                         controldata.getMolecule().coordsAfterRun(this);
                     }
                 } else {
                     //just inform the next higher recursion level
-                    fireProjectEvent(aJobList.getJob(idJobReady), 15);
+                    fireProjectEvent(aJobList.getJob(idJobReady), CbProjectEvent.JOB_FINISHED);
                 }
             } else {
                 setStopTime(getStartTime());
-                fireProjectEvent(this, 14);
+                fireProjectEvent(this, CbProjectEvent.JOB_KILLED);
             }
         } catch (Exception e) {
             CbLog.getErrorLogger().log(java.util.logging.Level.WARNING, e.getMessage(), e);
@@ -831,7 +831,7 @@ public class ScanJob extends MultipleJob {
 
         if (showMessages) {
             if (ProcessHandler.getInstance() instanceof ProcessHandler) {
-                ((ProcessHandler) ProcessHandler.getInstance()).projectChanged(new CbProjectEvent(this, 14));
+                ((ProcessHandler) ProcessHandler.getInstance()).projectChanged(new CbProjectEvent(this, CbProjectEvent.JOB_KILLED));
             }
         }
         return scanJobKilled;

@@ -22,6 +22,7 @@ import java.util.regex.Pattern;
 
 import javax.swing.JOptionPane;
 import javax.swing.event.EventListenerList;
+import de.zenrinia.cosmobasics.model.event.CbProjectEvent;
 
 /**
  * Class that checks the status of jobs
@@ -242,13 +243,13 @@ public class StatusChecker {
                         // fired. Whatever stdout was captured is still returned.
                         if (pMkDir.exitValue() != 0) {
                             JOptionPane.showMessageDialog(null, "Try to get job status\n" + sbError.toString());
-                            ((ExternalJob) actJob).fireProjectEvent(actJob, 15);
+                            ((ExternalJob) actJob).fireProjectEvent(actJob, CbProjectEvent.JOB_FINISHED);
                             inReadStatus = false;
                             return status;
                         }
                     } catch (Exception e) {
                         JOptionPane.showMessageDialog(null, e.getMessage());
-                        ((ExternalJob) actJob).fireProjectEvent(actJob, 15);
+                        ((ExternalJob) actJob).fireProjectEvent(actJob, CbProjectEvent.JOB_FINISHED);
                         inReadStatus = false;
                         return status;
                     }
@@ -644,7 +645,7 @@ public class StatusChecker {
         for (int i = listeners.length - 2; i >= 0; i -= 2) {
             if (listeners[i] == OutListener.class) {
                 if (e == null) {
-                    e = new OutEvent(this, 7);
+                    e = new OutEvent(this, OutEvent.STATUS_CHANGED);
                 }
                 ((OutListener) listeners[i + 1]).fileChanged(e);
             }

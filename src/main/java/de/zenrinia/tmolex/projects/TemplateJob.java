@@ -328,7 +328,7 @@ public class TemplateJob extends MultipleJob {
 
         }
         // Fired only after every job and Mopac run has been set up.
-        this.fireProjectEvent(this, 13);
+        this.fireProjectEvent(this, CbProjectEvent.JOB_START);
         actJobId = 0;
         // With Mopac jobs present the first Turbomole job is not started here. fileChanged starts
         // it when an event of type 6 arrives.
@@ -808,7 +808,7 @@ public class TemplateJob extends MultipleJob {
             if (aJobList.getJob(actJobId) != null && aJobList.getJob(actJobId).getControlData().getMolecule() != null) {
                 charge = this.getControlData().getMolecule().getCharge();
             }
-            if (oe.getType() == 6) {
+            if (oe.getType() == OutEvent.MOPAC_FINISHED) {
                 //Mopac timer fired
                 mopacJob = true;
                 //Run failed
@@ -857,7 +857,7 @@ public class TemplateJob extends MultipleJob {
             // A kill or run error anywhere ends the whole chain. No further job is started.
             if (aJobList.getJob(actJobId) == null || aJobList.getJob(actJobId).isKilled() || isRunError()) {
                 this.setStopTime(this.getStartTime());
-                this.fireProjectEvent(this, 14);
+                this.fireProjectEvent(this, CbProjectEvent.JOB_KILLED);
             } else if (((actJobId < (aJobList.size() - 1)) || (mopacJob && actJobId < aJobList.size())) && !aJobList.getJob(actJobId).isRestarted()) {
                 File workDir;
                 if (!mopacJob) {
@@ -922,7 +922,7 @@ public class TemplateJob extends MultipleJob {
                 this.stopTime = System.currentTimeMillis();
                 this.getControlData().readControl(new File(this.getWorkingDirectoryPath() + File.separator + "control"), true, true);
                 this.controldata.getMolecule().coordsAfterRun(this);
-                this.fireProjectEvent(this, 15);
+                this.fireProjectEvent(this, CbProjectEvent.JOB_FINISHED);
                 // With a single non-Mopac template and a single job, the child's parent is changed
                 // from this job to this job's own parent, or to none.
                 if (templateList.size() == 1 && !(templateList.get(0) instanceof MopacTemplate)) {
@@ -932,7 +932,7 @@ public class TemplateJob extends MultipleJob {
                             aJobList.getJob(0).setParentJob(this.getParentJob());
                         }
                     }
-                    this.fireProjectEvent(this, 25);
+                    this.fireProjectEvent(this, CbProjectEvent.REPLACE_MULTIPLE_JOB);
                 }
             }
 
@@ -977,9 +977,9 @@ public class TemplateJob extends MultipleJob {
         if (messages) {
             // The process handler is notified before this job's own listeners.
             if (ProcessHandler.getInstance() instanceof ProcessHandler) {
-                ((CbProjectListener) ProcessHandler.getInstance()).projectChanged(new CbProjectEvent(this, 14));
+                ((CbProjectListener) ProcessHandler.getInstance()).projectChanged(new CbProjectEvent(this, CbProjectEvent.JOB_KILLED));
             }
-            this.fireProjectEvent(this, 14);
+            this.fireProjectEvent(this, CbProjectEvent.JOB_KILLED);
         }
         return templateJobKilled;
     }

@@ -844,7 +844,7 @@ public class ViewerJob {
                     deleteScratchFiles(job.getWorkingDirectory());
                 }
 
-                fireFileEvent(this, 1);
+                fireFileEvent(this, OutEvent.OUT_CHANGED);
             }
         }
     }
