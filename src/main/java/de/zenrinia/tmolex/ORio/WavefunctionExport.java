@@ -179,8 +179,7 @@ public class WavefunctionExport {
                 showErrorOutput(CUBE_FILE);
             }
         } else {
-            // Message type 2 is JOptionPane.WARNING_MESSAGE.
-            JOptionPane.showMessageDialog(ErrorInformationFrame.getMainAppWindow(), resBTmoleX.getString("MESS_UNDEFINED_WAVEFUNCTION_EXPORT") + expOption, resBTmoleX.getString("MESS_WARNING"), 2);
+            JOptionPane.showMessageDialog(ErrorInformationFrame.getMainAppWindow(), resBTmoleX.getString("MESS_UNDEFINED_WAVEFUNCTION_EXPORT") + expOption, resBTmoleX.getString("MESS_WARNING"), JOptionPane.WARNING_MESSAGE);
         }
     }
 
@@ -355,7 +354,7 @@ public class WavefunctionExport {
      * last failed run in a separate view.
      */
     private void showErrorOutput(String errFunc) {
-        JOptionPane.showMessageDialog(ErrorInformationFrame.getMainAppWindow(), MessageFormat.format(resBTmoleX.getString("MESS_ERROR_ON_WAVEFUNCTION_EXPORT"), errFunc), resBTmoleX.getString("MESS_WARNING"), 2);
+        JOptionPane.showMessageDialog(ErrorInformationFrame.getMainAppWindow(), MessageFormat.format(resBTmoleX.getString("MESS_ERROR_ON_WAVEFUNCTION_EXPORT"), errFunc), resBTmoleX.getString("MESS_WARNING"), JOptionPane.WARNING_MESSAGE);
         OutputView ov = new OutputView(outputOnError, true);
         ov.setPositionAndSize(5);
         ov.setVisible(true);
