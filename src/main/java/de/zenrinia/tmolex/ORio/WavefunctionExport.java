@@ -25,6 +25,7 @@ import java.util.ResourceBundle;
 import java.util.logging.Level;
 
 import javax.swing.JOptionPane;
+import de.zenrinia.cosmobasics.model.LocalRunnable;
 
 /**
  * Runs a Turbomole helper binary in the active job's directory to export its wavefunction as
@@ -69,7 +70,7 @@ public class WavefunctionExport {
             JOptionPane.showMessageDialog(ErrorInformationFrame.getMainAppWindow(), resBTmoleX.getString("MESS_NO_JOB_OR_CONTROLDATA_FOUND"));
         } else {
             // Only a job whose status is 7 is exported; any other status just shows a message.
-            if (projectList.getActJob().getStatus() != 7) {
+            if (projectList.getActJob().getStatus() != LocalRunnable.CONVERGED) {
                 JOptionPane.showMessageDialog(ErrorInformationFrame.getMainAppWindow(), resBTmoleX.getString("MESS_WAVEFUNCTION_ONLY_FOR_CONVERGED_JOBS"));
             } else {
                 this.controlData = ((Job) projectList.getActJob()).getControlData();

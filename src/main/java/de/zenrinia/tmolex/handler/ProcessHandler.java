@@ -88,11 +88,11 @@ public class ProcessHandler extends BasicProcessHandler
 		allControlTimer.get(job).cancel();
 		
 		// the job wasn't started, start it now
-		if (!isRunning && job.getStatus() == 2)
+		if (!isRunning && job.getStatus() == LocalRunnable.RUN)
 			startJob(job);
 		
 		// the job was started add it to the list of running jobs
-		else if (isRunning && job.getStatus() == 2)
+		else if (isRunning && job.getStatus() == LocalRunnable.RUN)
 			addRunningJob(job);
 	
 	}
@@ -282,7 +282,7 @@ public class ProcessHandler extends BasicProcessHandler
 						// A local job counts as running only if its status is 2 after the start.
 						if (job instanceof ExternRunnable)
 							externalRunningJobs.add(((ExternRunnable)job));
-						else if (job.getStatus() == 2)
+						else if (job.getStatus() == LocalRunnable.RUN)
 							runningJobs.add(job);
 					} else {
 						if (job.getErrorMessages() != null)
@@ -390,7 +390,7 @@ public class ProcessHandler extends BasicProcessHandler
 		// loop.
 		for (int i = maxJobs ; i >= 0; i--) {
 			
-			if (runningJobs.get(i).getStatus() == 2)
+			if (runningJobs.get(i).getStatus() == LocalRunnable.RUN)
 				(runningJobs.get(i)).killJob(false); 
 				
 		}
@@ -406,7 +406,7 @@ public class ProcessHandler extends BasicProcessHandler
 		// Iterating backwards for the same reason as for local jobs.
 		for (int i = maxJobs ; i >= 0; i--) {
 			
-			if (externalRunningJobs.get(i).getStatus() == 2) {
+			if (externalRunningJobs.get(i).getStatus() == LocalRunnable.RUN) {
 				externalRunningJobs.get(i).killJob(false); 
 			} 
 			

@@ -31,6 +31,7 @@ import java.util.TimerTask;
 import java.util.logging.Level;
 
 import javax.swing.JOptionPane;
+import de.zenrinia.cosmobasics.model.LocalRunnable;
 
 public class ExternalMultiTemplateJob extends MultiTemplateJob implements ExternRunnable {
 
@@ -186,11 +187,11 @@ public class ExternalMultiTemplateJob extends MultiTemplateJob implements Extern
             try {
                 for (int i = 0; i < getJobList().size(); i++) {
                     actJob = (TemplateJob) getJobList().getJob(i);
-                    if (actJob.getStatus() == 2 || actJob.getStatus() == 1
-                            || actJob.getStatus() == 4
-                            || actJob.getStatus() == 6) {
+                    if (actJob.getStatus() == LocalRunnable.RUN || actJob.getStatus() == LocalRunnable.NOTSTARTED
+                            || actJob.getStatus() == LocalRunnable.STOPPED
+                            || actJob.getStatus() == LocalRunnable.NOTCONVERGED) {
 
-                        if (actJob.getStatus() == 2 || actJob.getStatus() == 4 || actJob.getStatus() == 6) {
+                        if (actJob.getStatus() == LocalRunnable.RUN || actJob.getStatus() == LocalRunnable.STOPPED || actJob.getStatus() == LocalRunnable.NOTCONVERGED) {
                             actJob.resetForContinue();
                             actJob.restartInExternalJob();
 
@@ -199,7 +200,7 @@ public class ExternalMultiTemplateJob extends MultiTemplateJob implements Extern
                             }
                             jobsToRestart.add(actJob);
                         }
-                        else if (actJob.getStatus() == 1) {
+                        else if (actJob.getStatus() == LocalRunnable.NOTSTARTED) {
                             if (actJobId == -1) {
                                 actJobId = aJobList.indexOf(actJob);
                             }
@@ -1361,7 +1362,7 @@ public class ExternalMultiTemplateJob extends MultiTemplateJob implements Extern
             }
             else if (e.getType() == CbProjectEvent.BATCH_JOB_FINISHED) {
                 for (int i=0; i < getJobList().size(); i++) {
-                    if (getJobList().getJob(i).getStatus() == 8 && getJobList().getJob(i).getWorkingDirectoryPath() != null && !(new File(getJobList().getJob(i).getWorkingDirectoryPath() + File.separator + "Job_Ended")).exists()) {
+                    if (getJobList().getJob(i).getStatus() == LocalRunnable.WAIT_FOR_COPY && getJobList().getJob(i).getWorkingDirectoryPath() != null && !(new File(getJobList().getJob(i).getWorkingDirectoryPath() + File.separator + "Job_Ended")).exists()) {
                         copySingleJob(getJobList().getJob(i));
                     }
                 }

@@ -31,6 +31,7 @@ import java.util.TimerTask;
 import java.util.logging.Level;
 
 import javax.swing.JOptionPane;
+import de.zenrinia.cosmobasics.model.LocalRunnable;
 
 /**
  * this Class runs a multiple template job on a remote machine, it also reads the
@@ -264,16 +265,16 @@ public class ExternalMultipleTemplateJob extends MultipleTemplateJob implements 
           TemplateJob actJob = (TemplateJob) this.getJobList().getJob(i);
           // Jobs with status 2, 4 or 6 are reset and restarted. Status 1 jobs are added without a
           // reset. actJobId becomes the index of the first such job.
-          if (actJob.getStatus() == 2 || actJob.getStatus() == 1 || actJob.getStatus() == 4
-                  || actJob.getStatus() == 6) {
-            if (actJob.getStatus() == 2 || actJob.getStatus() == 4 || actJob.getStatus() == 6) {
+          if (actJob.getStatus() == LocalRunnable.RUN || actJob.getStatus() == LocalRunnable.NOTSTARTED || actJob.getStatus() == LocalRunnable.STOPPED
+                  || actJob.getStatus() == LocalRunnable.NOTCONVERGED) {
+            if (actJob.getStatus() == LocalRunnable.RUN || actJob.getStatus() == LocalRunnable.STOPPED || actJob.getStatus() == LocalRunnable.NOTCONVERGED) {
               actJob.resetForContinue();
               actJob.restartInExternalJob();
               if (actJobId == -1) {
                 actJobId = aJobList.indexOf(actJob);
               }
               jobsToRestart.add(actJob);
-            } else if (actJob.getStatus() == 1) {
+            } else if (actJob.getStatus() == LocalRunnable.NOTSTARTED) {
               if (actJobId == -1) {
                 actJobId = aJobList.indexOf(actJob);
               }

@@ -29,6 +29,7 @@ import java.util.TimerTask;
 import java.util.logging.Level;
 
 import javax.swing.JOptionPane;
+import de.zenrinia.cosmobasics.model.LocalRunnable;
 
 /**
  * Class representing a scan project to run on a extern machine.
@@ -410,23 +411,23 @@ public class ExternalScanJob extends ScanJob
                 for (int i = 0; i < aJobList.size(); i++) {
                     Job actJob = aJobList.getJob(i);
 
-                    if ((actJob.getStatus() == 2) ||
-                            (actJob.getStatus() == 1) ||
-                            (actJob.getStatus() == 4) ||
-                            (actJob.getStatus() == 6)) {
+                    if ((actJob.getStatus() == LocalRunnable.RUN) ||
+                            (actJob.getStatus() == LocalRunnable.NOTSTARTED) ||
+                            (actJob.getStatus() == LocalRunnable.STOPPED) ||
+                            (actJob.getStatus() == LocalRunnable.NOTCONVERGED)) {
                         // Steps with status 2, 4 or 6 are reset for continuation. Steps with
                         // status 1 are taken as they are, with an empty ControlData if none
                         // exists. Other statuses are not restarted.
-                        if ((actJob.getStatus() == 2) ||
-                                (actJob.getStatus() == 4) ||
-                                (actJob.getStatus() == 6)) {
+                        if ((actJob.getStatus() == LocalRunnable.RUN) ||
+                                (actJob.getStatus() == LocalRunnable.STOPPED) ||
+                                (actJob.getStatus() == LocalRunnable.NOTCONVERGED)) {
                             actJob.resetForContinue();
                             actJob.setRestarted(false);
                             // actJobId ends up at the index of the last step collected.
                             actJobId = aJobList.indexOf(actJob);
                             jobsToRestart.add(actJob);
                         } else {
-                            if (actJob.getStatus() == 1) {
+                            if (actJob.getStatus() == LocalRunnable.NOTSTARTED) {
                                 actJobId = aJobList.indexOf(actJob);
 
                                 if (aJobList.getJob(actJobId).getControlData() == null) {

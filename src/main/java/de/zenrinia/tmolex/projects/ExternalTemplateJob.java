@@ -28,6 +28,7 @@ import java.util.TimerTask;
 import java.util.logging.Level;
 
 import javax.swing.JOptionPane;
+import de.zenrinia.cosmobasics.model.LocalRunnable;
 
 /**
  * This class offers a wrapper for an external TemplateJob that will be
@@ -425,10 +426,10 @@ public class ExternalTemplateJob extends TemplateJob implements
                     // Only statuses 1, 2, 4 and 6 are restarted; sub-jobs with any other status
                     // are skipped and keep their results. Statuses 2, 4 and 6 go through
                     // resetForContinue.
-                    if (actJob.getStatus() == 2 || actJob.getStatus() == 1
-                            || actJob.getStatus() == 4 || actJob.getStatus() == 6) {
-                        if ((actJob.getStatus() == 2 || actJob.getStatus() == 4
-                                || actJob.getStatus() == 6)) {
+                    if (actJob.getStatus() == LocalRunnable.RUN || actJob.getStatus() == LocalRunnable.NOTSTARTED
+                            || actJob.getStatus() == LocalRunnable.STOPPED || actJob.getStatus() == LocalRunnable.NOTCONVERGED) {
+                        if ((actJob.getStatus() == LocalRunnable.RUN || actJob.getStatus() == LocalRunnable.STOPPED
+                                || actJob.getStatus() == LocalRunnable.NOTCONVERGED)) {
                             actJob.resetForContinue();
                             actJob.setRestarted(false);
                             if (actJobId == -1) {
@@ -436,7 +437,7 @@ public class ExternalTemplateJob extends TemplateJob implements
                             }
                             jobsToRestart.add(actJob);
                         } else {
-                            if (actJob.getStatus() == 1) {
+                            if (actJob.getStatus() == LocalRunnable.NOTSTARTED) {
                                 if (actJobId == -1) {
                                     actJobId = aJobList.indexOf(actJob);
                                 }
@@ -449,7 +450,7 @@ public class ExternalTemplateJob extends TemplateJob implements
                                 // only when that sub-job has method 6. Any exception falls back to
                                 // the project's own coord content.
                                 if (i > 0) {
-                                    if (aJobList.getJob(i - 1).getStatus() == 7) {
+                                    if (aJobList.getJob(i - 1).getStatus() == LocalRunnable.CONVERGED) {
                                         File workDir = aJobList.getJob(actJobId).getWorkingDirectory();
                                         try {
                                             aJobList.getJob(i).getControlData().setCoords(

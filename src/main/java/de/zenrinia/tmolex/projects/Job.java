@@ -50,6 +50,7 @@ import java.util.regex.Pattern;
 
 import javax.swing.JOptionPane;
 import de.zenrinia.cosmobasics.model.event.CbProjectEvent;
+import de.zenrinia.cosmobasics.model.LocalRunnable;
 
 public class Job extends CbJob implements OutListener, Serializable {
 
@@ -599,7 +600,7 @@ public class Job extends CbJob implements OutListener, Serializable {
 
                 // Method 24 copies aoforce.out up from the numforce subdirectory unless the status
                 // is 3.
-                if (getJobType().getMethod() == 24 && getStatus() != 3) {
+                if (getJobType().getMethod() == 24 && getStatus() != LocalRunnable.RUNCRASH) {
                     if (new File(getWorkingDirectoryPath() + File.separator + "numforce" + File.separator + "aoforce.out").exists()) {
                         try {
                             JHelper.copyFile(new File(getWorkingDirectoryPath() + File.separator + "numforce" + File.separator + "aoforce.out"), new File(getWorkingDirectoryPath() + File.separator + "aoforce.out"));
@@ -2522,58 +2523,58 @@ public class Job extends CbJob implements OutListener, Serializable {
         jobStatus = 0;
         if (getParentJob() != null && getParentJob().getParentJob() != null && getParentJob().getParentJob() instanceof ExternRunnable && getParentJob().getParentJob().getStartTime() > 0 && getParentJob().getParentJob().getStopTime() == 0 && !isCopied()){
             if (getStartTime() != 0 && getStopTime() == getStartTime()){
-                jobStatus = 4;
+                jobStatus = LocalRunnable.STOPPED;
             }else if (getStartTime() != 0 && getStopTime() == 0){
-                jobStatus = 2;
+                jobStatus = LocalRunnable.RUN;
             }else if (getStartTime() != 0 && getStopTime() != 0){
-                jobStatus = 8;
+                jobStatus = LocalRunnable.WAIT_FOR_COPY;
             } else if (getStartTime() == 0 && getStopTime() == 0){
-                jobStatus = 1;
+                jobStatus = LocalRunnable.NOTSTARTED;
             }
         }else if (getParentJob() != null && getParentJob() instanceof ExternRunnable && getParentJob().getStartTime() > 0 && getParentJob().getStopTime() == 0 && !isCopied()){
             if (getStartTime() != 0 && getStopTime() == getStartTime()){
-                jobStatus = 4;
+                jobStatus = LocalRunnable.STOPPED;
             }else if (getStartTime() != 0 && getStopTime() == 0){
-                jobStatus = 2;
+                jobStatus = LocalRunnable.RUN;
             }else if (getStartTime() != 0 && getStopTime() != 0){
-                jobStatus = 8;
+                jobStatus = LocalRunnable.WAIT_FOR_COPY;
             } else if (getStartTime() == 0 && getStopTime() == 0){
-                jobStatus = 1;
+                jobStatus = LocalRunnable.NOTSTARTED;
             }
         }else if (getStartTime() != 0){
             // A started job without a stop time gives 5 for a network error, 9 for no connection,
             // 3 for a run error, and 2 otherwise. Network checks come before the run error.
             if (getStopTime() == 0){
                 if (this instanceof ExternRunnable && ((ExternRunnable)this).isNetworkError()){
-                    jobStatus = 5;
+                    jobStatus = LocalRunnable.NETWORKERROR;
                 }else if (this instanceof ExternRunnable && ((ExternRunnable)this).getMachine() != null && ((ExternRunnable)this).getMachine().isNoNetworkConnection()){
-                    jobStatus = 9;
+                    jobStatus = LocalRunnable.UNKNOWN_REMOTE_STATUS;
                 } else if (isRunError()){
-                    jobStatus = 3;
+                    jobStatus = LocalRunnable.RUNCRASH;
                 }else{
-                    jobStatus = 2;
+                    jobStatus = LocalRunnable.RUN;
                 }
             } else if (getStartTime() == getStopTime()) {
-                jobStatus = 4;
+                jobStatus = LocalRunnable.STOPPED;
             }else if (isRunError()){
                 // Method 28 is judged by the geometry flag, which readAndCheckJobContents sets
                 // from FUKUI_CONVERGED or FUKUI_FAILED. Non-geometry jobs use MO convergence, and
                 // geometry jobs the geometry flag.
-                jobStatus = 3;
+                jobStatus = LocalRunnable.RUNCRASH;
             }else if (getJobType().getMethod() == 28 && !getConverged()){
-                jobStatus = 6;
+                jobStatus = LocalRunnable.NOTCONVERGED;
             }else if (!getJobType().isGeo() && !getMosConverged()){
-                jobStatus = 6;
+                jobStatus = LocalRunnable.NOTCONVERGED;
             } else if (getJobType().isGeo() && !getConverged()){
-                jobStatus = 6;
+                jobStatus = LocalRunnable.NOTCONVERGED;
             }else {
-                jobStatus = 7;
+                jobStatus = LocalRunnable.CONVERGED;
             }
         }else{
             if (this instanceof ExternRunnable && ((ExternRunnable)this).isNetworkError()){
-                jobStatus = 5;
+                jobStatus = LocalRunnable.NETWORKERROR;
             }else{
-                jobStatus = 1;
+                jobStatus = LocalRunnable.NOTSTARTED;
             }
         }
         return jobStatus;

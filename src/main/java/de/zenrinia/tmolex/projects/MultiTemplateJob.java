@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.logging.Level;
 
 import javax.swing.JOptionPane;
+import de.zenrinia.cosmobasics.model.LocalRunnable;
 
 /**
  * A MultiTemplateJob runs several TemplateJobs in parallel and consists of such TemplateJob-items.
@@ -452,8 +453,8 @@ public class MultiTemplateJob extends MultipleJob implements BatchJobable {
         } else {
             // Only a TemplateJob at actJobId with status 2, whose own current single job also has
             // status 2, yields a result.
-            if ((TemplateJob) getJobList().getJob(actJobId) != null && ((TemplateJob) getJobList().getJob(actJobId)).getStatus() == 2) {
-                if (((TemplateJob) getJobList().getJob(actJobId)).getJobList().getJob(((TemplateJob) getJobList().getJob(actJobId)).getActJobId()) != null && ((TemplateJob) getJobList().getJob(actJobId)).getJobList().getJob(((TemplateJob) getJobList().getJob(actJobId)).getActJobId()).getStatus() == 2) {
+            if ((TemplateJob) getJobList().getJob(actJobId) != null && ((TemplateJob) getJobList().getJob(actJobId)).getStatus() == LocalRunnable.RUN) {
+                if (((TemplateJob) getJobList().getJob(actJobId)).getJobList().getJob(((TemplateJob) getJobList().getJob(actJobId)).getActJobId()) != null && ((TemplateJob) getJobList().getJob(actJobId)).getJobList().getJob(((TemplateJob) getJobList().getJob(actJobId)).getActJobId()).getStatus() == LocalRunnable.RUN) {
                     return ((TemplateJob) getJobList().getJob(actJobId)).getJobList().getJob(((TemplateJob) getJobList().getJob(actJobId)).getActJobId());
                 } else {
                     return null;
@@ -485,7 +486,7 @@ public class MultiTemplateJob extends MultipleJob implements BatchJobable {
                 File workDir = null;
 
                 // Only TemplateJobs with status 1, 2, 4 or 6 are restarted.
-                if (actJob.getStatus() == 2 || actJob.getStatus() == 1 || actJob.getStatus() == 4 || actJob.getStatus() == 6) {
+                if (actJob.getStatus() == LocalRunnable.RUN || actJob.getStatus() == LocalRunnable.NOTSTARTED || actJob.getStatus() == LocalRunnable.STOPPED || actJob.getStatus() == LocalRunnable.NOTCONVERGED) {
                     ((TemplateJob) actJob).resetForContinue(false);
                     ((TemplateJob) actJob).restartJob();
                     usedCPUs++;
@@ -544,7 +545,7 @@ public class MultiTemplateJob extends MultipleJob implements BatchJobable {
                         break;
                     }
                     actJobId++;
-                    if (((TemplateJob) getJobList().getJob(actJobId)).getStatus() == 7) {
+                    if (((TemplateJob) getJobList().getJob(actJobId)).getStatus() == LocalRunnable.CONVERGED) {
                         continue;
                     }
                     try {
@@ -571,10 +572,10 @@ public class MultiTemplateJob extends MultipleJob implements BatchJobable {
                 // 2.
                 boolean ready = true;
                 for (int i = 0; i < getJobList().size(); i++) {
-                    if (getJobList().getJob(i).getStatus() == 1 && ((TemplateJob) getJobList().getJob(i)).isStartable()) {
+                    if (getJobList().getJob(i).getStatus() == LocalRunnable.NOTSTARTED && ((TemplateJob) getJobList().getJob(i)).isStartable()) {
                         ready = false;
                         break;
-                    } else if (getJobList().getJob(i).getStatus() == 2) {
+                    } else if (getJobList().getJob(i).getStatus() == LocalRunnable.RUN) {
                         ready = false;
                         break;
 

@@ -30,6 +30,7 @@ import java.text.DecimalFormat;
 import java.util.logging.Level;
 
 import javax.swing.JOptionPane;
+import de.zenrinia.cosmobasics.model.LocalRunnable;
 
 /**
  * MultipleJob: extends Job to have more than one job in one job
@@ -316,7 +317,7 @@ public abstract class MultipleJob extends Job implements CbProjectListener {
 	public int getStatus() {
 		int status = super.getStatus();
 
-		if (status == 7 || status == 6) {
+		if (status == LocalRunnable.CONVERGED || status == LocalRunnable.NOTCONVERGED) {
 
 			boolean converged = true;
 
@@ -328,13 +329,13 @@ public abstract class MultipleJob extends Job implements CbProjectListener {
                                 // status 2: job is running
 			  if (this.getStartTime() > 0) {
 			    if (this.getStopTime() == 0) {
-			      status = 2;
+			      status = LocalRunnable.RUN;
 			    } else if (this.getStopTime() != 0) {
                                 // status 8: job has error, if job was started
                                 // and stopped but no converged job
-			      status = 8;
+			      status = LocalRunnable.WAIT_FOR_COPY;
 			    } else if (this.getStartTime() == this.getStopTime()) {
-			      status = 4;
+			      status = LocalRunnable.STOPPED;
 			    }
 			  }
 
@@ -342,23 +343,23 @@ public abstract class MultipleJob extends Job implements CbProjectListener {
 			           && this.getStartTime() > 0 && this.getStopTime() == 0) {
                                 // status 2: job is running
 			  if (this.getStartTime() != 0 && this.getStopTime() == 0) {
-			    status = 2;
+			    status = LocalRunnable.RUN;
 			  }
 
 			} else if (getStartTime() > 0 && getStopTime() > 0 &&
 			           getStartTime() != getStopTime()) {
 
 			  for (int i = 0; i < getJobList().size(); i++) {
-			    if (getJobList().getJob(i).getStatus() != 7)
+			    if (getJobList().getJob(i).getStatus() != LocalRunnable.CONVERGED)
 			      converged = false;
 			  }
 
 			  if (!converged) {
                                 // not all jobs of the list are converged
-                          status = 6;
+                          status = LocalRunnable.NOTCONVERGED;
 			  } else {
                           // status 7: job is converged
-			    status = 7;
+			    status = LocalRunnable.CONVERGED;
 			  }
 			}
 		}
@@ -374,7 +375,7 @@ public abstract class MultipleJob extends Job implements CbProjectListener {
 
 	public Job getRunningJob() {
 		if (getJobList().getJob(actJobId) != null &&
-		    getJobList().getJob(actJobId).getStatus() == 2)
+		    getJobList().getJob(actJobId).getStatus() == LocalRunnable.RUN)
 
 			return getJobList().getJob(actJobId);
 		return null;
@@ -693,20 +694,20 @@ public abstract class MultipleJob extends Job implements CbProjectListener {
 	    			while (i < aJobList.size()) {
 	    				Job actJob = aJobList.getJob(i);
 	    				
-	    				if (actJob.getStatus() == 2 ||
-	    						actJob.getStatus() == 1 ||
-	    						actJob.getStatus() == 4 ||
-	    						actJob.getStatus() == 6) {
+	    				if (actJob.getStatus() == LocalRunnable.RUN ||
+	    						actJob.getStatus() == LocalRunnable.NOTSTARTED ||
+	    						actJob.getStatus() == LocalRunnable.STOPPED ||
+	    						actJob.getStatus() == LocalRunnable.NOTCONVERGED) {
 
-	    					if (actJob.getStatus() == 2 ||
-	    							actJob.getStatus() == 4 ||
-	    							actJob.getStatus() == 6) {
+	    					if (actJob.getStatus() == LocalRunnable.RUN ||
+	    							actJob.getStatus() == LocalRunnable.STOPPED ||
+	    							actJob.getStatus() == LocalRunnable.NOTCONVERGED) {
 
 	    						actJob.resetForContinue();
 	    						actJob.setRestarted(false);
 	    						actJobId = aJobList.indexOf(actJob);
 
-	    					} else if ( actJob.getStatus() == 1) {
+	    					} else if ( actJob.getStatus() == LocalRunnable.NOTSTARTED) {
 
 	    						actJobId = aJobList.indexOf(actJob);
 

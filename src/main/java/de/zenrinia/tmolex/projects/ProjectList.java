@@ -26,6 +26,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.xml.sax.SAXException;
 import de.zenrinia.cosmobasics.model.event.CbProjectEvent;
+import de.zenrinia.cosmobasics.model.LocalRunnable;
 
 /**
  * The new ProjectList extends the CbProjectList.
@@ -299,7 +300,7 @@ public class ProjectList extends CbProjectList implements Serializable {
                             deleted++;
                         } else {
                             job.setIsTemporarily(false);
-                            if ((job.getStatus() == 2)
+                            if ((job.getStatus() == LocalRunnable.RUN)
                                     || job.isStartRun()) {
 
                                 newProject.getJobList().readControl(workDir, job);

@@ -23,6 +23,7 @@ import java.util.regex.Pattern;
 import javax.swing.JOptionPane;
 import javax.swing.event.EventListenerList;
 import de.zenrinia.cosmobasics.model.event.CbProjectEvent;
+import de.zenrinia.cosmobasics.model.LocalRunnable;
 
 /**
  * Class that checks the status of jobs
@@ -135,7 +136,7 @@ public class StatusChecker {
     public boolean checkStatusChanged() {
         // Remote jobs in status 2 and multiple jobs report a change on every tick, so listeners
         // refresh at the full timer rate.
-        if (job instanceof ExternRunnable && job.getStatus() == 2) {
+        if (job instanceof ExternRunnable && job.getStatus() == LocalRunnable.RUN) {
             return true;
         }
         if (job instanceof MultipleJob) {
@@ -259,7 +260,7 @@ public class StatusChecker {
                 inReadStatus = false;
                 return status;
             } else {
-                if (!(actJob instanceof MultipleJob) && actJob.getStatus() == 2) {
+                if (!(actJob instanceof MultipleJob) && actJob.getStatus() == LocalRunnable.RUN) {
                     boolean copied = false;
                     if (actJob.getJobType().isGeo()) {
                         if (energyFile == null) {

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.logging.Level;
 
 import javax.swing.JOptionPane;
+import de.zenrinia.cosmobasics.model.LocalRunnable;
 
 /**
  * Run type Job. Class to define a job with more than one calculation
@@ -664,9 +665,9 @@ public class TemplateJob extends MultipleJob {
                 File workDir = null;
                 // Status 1, 2, 4 and 6 count as unfinished. Only the first such job is resumed,
                 // and the loop breaks after it; fileChanged carries on from there.
-                if (actJob.getStatus() == 2 || actJob.getStatus() == 1 || actJob.getStatus() == 4 || actJob.getStatus() == 6) {
+                if (actJob.getStatus() == LocalRunnable.RUN || actJob.getStatus() == LocalRunnable.NOTSTARTED || actJob.getStatus() == LocalRunnable.STOPPED || actJob.getStatus() == LocalRunnable.NOTCONVERGED) {
                     try {
-                        if (actJob.getStatus() == 1) {
+                        if (actJob.getStatus() == LocalRunnable.NOTSTARTED) {
                             //begin the last geo or single job again with actual coords
                             actJobId = aJobList.indexOf(actJob);
                             workDir = aJobList.getJob(actJobId).getWorkingDirectory();
@@ -737,8 +738,8 @@ public class TemplateJob extends MultipleJob {
         try {
             for (int i = 0; i < aJobList.size(); i++) {
                 Job actJob = aJobList.getJob(i);
-                if (actJob.getStatus() == 2 || actJob.getStatus() == 1 || actJob.getStatus() == 4 || actJob.getStatus() == 6) {
-                    if (actJob.getStatus() == 1) {
+                if (actJob.getStatus() == LocalRunnable.RUN || actJob.getStatus() == LocalRunnable.NOTSTARTED || actJob.getStatus() == LocalRunnable.STOPPED || actJob.getStatus() == LocalRunnable.NOTCONVERGED) {
+                    if (actJob.getStatus() == LocalRunnable.NOTSTARTED) {
                         //begin the last geo or single job again with coords of last error-free job
                         if (actJobId == -1) {
                             actJobId = aJobList.indexOf(actJob);
@@ -750,7 +751,7 @@ public class TemplateJob extends MultipleJob {
                         // New coordinates are set only if the preceding job has status 7. Nothing
                         // is started here; the result only reports whether anything needs a
                         // restart.
-                        if (i > 0 && aJobList.getJob(i - 1).getStatus() == 7) {
+                        if (i > 0 && aJobList.getJob(i - 1).getStatus() == LocalRunnable.CONVERGED) {
                             workDir = aJobList.getJob(actJobId).getWorkingDirectory();
                             try {
                                 aJobList.getJob(i).getControlData().setCoords((aJobList.getJob(actJobId - 1).getControlData()).getControlField("coord").getContent());

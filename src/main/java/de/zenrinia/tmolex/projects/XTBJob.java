@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.util.logging.Level;
 
 import javax.swing.JOptionPane;
+import de.zenrinia.cosmobasics.model.LocalRunnable;
 
 /**
  * A separate Job that optimises a molecule with xtb settings in a temp directory and returns the
@@ -83,11 +84,11 @@ public class XTBJob extends Job
 		{
 			if(!saveXTBJob(fixed)) ok=false;
 			if(!runXTBJob()) ok=false;
-			while(getStatus()==2) 
+			while(getStatus()==LocalRunnable.RUN) 
 			{
 				Thread.sleep(500);
 			}
-			if(getStatus()==7) 
+			if(getStatus()==LocalRunnable.CONVERGED) 
 			{
 				coord=getControlData().getControlField("coord").getContent();
 			}
