@@ -331,8 +331,8 @@ public abstract class MultipleJob extends Job implements CbProjectListener {
 			    if (this.getStopTime() == 0) {
 			      status = LocalRunnable.RUN;
 			    } else if (this.getStopTime() != 0) {
-                                // status 8: job has error, if job was started
-                                // and stopped but no converged job
+                                // status 8: job was started and stopped, but is
+                                // not copied back yet
 			      status = LocalRunnable.WAIT_FOR_COPY;
 			    } else if (this.getStartTime() == this.getStopTime()) {
 			      status = LocalRunnable.STOPPED;
