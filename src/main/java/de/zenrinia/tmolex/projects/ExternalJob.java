@@ -699,8 +699,8 @@ public class ExternalJob extends Job implements ExternRunnable {
      */
      @Override
 	public void startSingle(String executable) {
-        if ((this.jobType.getMethod() == 26
-                || jobType.getMethod() == 27) && strOut != null) {
+        if ((this.jobType.getMethod() == JobType.PROPERTY_PLOT_ORBITALS
+                || jobType.getMethod() == JobType.PROPERTY_DOS) && strOut != null) {
             strEnergyOut = strOut;
         }
         try {
@@ -737,8 +737,8 @@ public class ExternalJob extends Job implements ExternRunnable {
                 if (!System.getProperty("file.separator").equals("/")) {
                     JHelper.copyFile(new File(getWorkingDirectory() + File.separator + "start-job"), new File(
                             linuxFiles + File.separator + "start-job"));
-                    if (this.getJobType().getMethod() == 9
-                            || (this.getJobType().getMethod() == 26 && executable
+                    if (this.getJobType().getMethod() == JobType.ISOCAVITY
+                            || (this.getJobType().getMethod() == JobType.PROPERTY_PLOT_ORBITALS && executable
                                     .equals("write_plv"))) {
                         Dos2UnixHandler.writeUnixFile(new File(getWorkingDirectory() + File.separator + "control"),
                                 new File(linuxFiles + File.separator + "control"));
@@ -752,7 +752,7 @@ public class ExternalJob extends Job implements ExternRunnable {
             }
         }
         try {
-            if (this.getJobType().getMethod() == 24 && executable.equals("NumForce")) {
+            if (this.getJobType().getMethod() == JobType.FREQ_NUMERICALLY && executable.equals("NumForce")) {
                 JHelper.copyFile(new File(TmoleXRessources.getTemplatePath() + File.separator
                         + "kill-multi-template-job"), new File(linuxFiles + File.separator + "kill-job"));                
             } else {
@@ -837,8 +837,8 @@ public class ExternalJob extends Job implements ExternRunnable {
 
                 return;
             }
-            if (this.getJobType().getMethod() == 9
-                    || (this.getJobType().getMethod() == 27 
+            if (this.getJobType().getMethod() == JobType.ISOCAVITY
+                    || (this.getJobType().getMethod() == JobType.PROPERTY_DOS 
                     		&& (this.getExe3() != null && !three || this.getExe3() == null && this.getExe2() !=null && !two
                     		|| this.getExe2() == null && this.getExe3() == null))) {
                 if (System.getProperty("file.separator").equals("/")) {
@@ -1058,7 +1058,7 @@ public class ExternalJob extends Job implements ExternRunnable {
                     startSingle(getExe4());
                 }
             } else {
-                if (getJobType().getMethod() != 30) {
+                if (getJobType().getMethod() != JobType.WOELFLING) {
                     setMosConverged(checkSPConvergence());
                 }
             }
@@ -1070,13 +1070,13 @@ public class ExternalJob extends Job implements ExternRunnable {
                             .getString("MESS_CANNOT_RENAME_JOB_TO_ORIGINAL_NAME"));
                 }
                 if (getJobType().isGeo()) {
-                    if (getJobType().getMethod() == 30) {
+                    if (getJobType().getMethod() == JobType.WOELFLING) {
                         checkWoelflingConverged();
                     } else {
                         checkGeoJobConverged();
                     }
                 } else {
-                    if (getJobType().getMethod() == 28) {
+                    if (getJobType().getMethod() == JobType.PROPERTY_FUKUI) {
                         checkFukuiConverged();
                     } else {
 
@@ -1132,7 +1132,7 @@ public class ExternalJob extends Job implements ExternRunnable {
         buf.append("touch Job_Started").append(line);
         buf.append("rm -f start-job.gz").append(line);
         buf.append("rm -f start-job.out.gz").append(line);
-        if (this.getJobType().getMethod() == 27 
+        if (this.getJobType().getMethod() == JobType.PROPERTY_DOS 
                 && (getExe3() != null && !three || getExe3() == null && getExe2() !=null && !two
                 || getExe2() == null && getExe3() == null)) {        	
             buf.append("rm -f control.gz").append(line);
@@ -1140,7 +1140,7 @@ public class ExternalJob extends Job implements ExternRunnable {
         buf.append("gunzip -q -f *.gz").append(line);
         buf.append("export TURBODIR=" + this.machine.getTurbodir()).append(line);
         buf.append("export PATH=$TURBODIR/scripts:$PATH" + line);
-        if (this.getJobType().getMethod() == 30) {
+        if (this.getJobType().getMethod() == JobType.WOELFLING) {
             buf.append("export PATH=$TURBODIR/bin/`sysname`:$PATH").append(line);
         }
         buf.append("export PERL_BADLANG=0").append(line);
@@ -1190,10 +1190,10 @@ public class ExternalJob extends Job implements ExternRunnable {
         } else if ("Fukui".equals(executable)) {
             buf.append(executable + " " + this.getJobType().createParamsForFukui() + " >fukui.out" + line);
         } else {
-            if (this.getJobType().getMethod() == 26 && executable.equals("write_plv")) {
-                if (jobType.getLevel() != 4
-                        && jobType.getLevel() != 12
-                        && jobType.getLevel() != 3) {
+            if (this.getJobType().getMethod() == JobType.PROPERTY_PLOT_ORBITALS && executable.equals("write_plv")) {
+                if (jobType.getLevel() != JobType.CC2
+                        && jobType.getLevel() != JobType.ADC2
+                        && jobType.getLevel() != JobType.MP2) {
                     buf.append("holumo_plot " + 
                             this.getJobType().getSelectedOrbitalHomo() + " " + 
                             this.getJobType().getSelectedOrbitalLumo() + 
@@ -1207,18 +1207,18 @@ public class ExternalJob extends Job implements ExternRunnable {
                             " >holumo_plot.out").append(line);
                     buf.append(executable + " -proper -fanal >" + executable + "-proper.out" + line);
                 }
-            } else if (this.getJobType().getMethod() == 27
+            } else if (this.getJobType().getMethod() == JobType.PROPERTY_DOS
                     && (getExe3() != null && !three
                            || getExe3() == null && getExe2() !=null && !two
                            || getExe2() == null && getExe3() == null)) {
-                if (this.getJobType().getLevel() != 11) {
+                if (this.getJobType().getLevel() != JobType.DFT_PERIODIC) {
                     
                 }
                 buf.append("holumo_plot dos " + this.getJobType().getDos_emin() + " " + this.getJobType().getDos_emax()
                         + " >holumo_plot.out" + line);
-                if (jobType.getLevel() != 4
-                        && jobType.getLevel() != 12
-                        && jobType.getLevel() != 3) {
+                if (jobType.getLevel() != JobType.CC2
+                        && jobType.getLevel() != JobType.ADC2
+                        && jobType.getLevel() != JobType.MP2) {
 
                     buf.append(executable + " -proper >" + executable + "-proper.out").append(line);
                 } else {
@@ -1232,7 +1232,7 @@ public class ExternalJob extends Job implements ExternRunnable {
 
         if (removeRestartFiles || this.isDeleteFiles())
         {
-        	if (this.getJobType().getMethod() == 30)
+        	if (this.getJobType().getMethod() == JobType.WOELFLING)
         	{
                 buf.append("for j in rechnung-*").append(line);
                 buf.append("do").append(line);

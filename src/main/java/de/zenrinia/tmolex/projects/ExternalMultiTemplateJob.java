@@ -1095,11 +1095,11 @@ public class ExternalMultiTemplateJob extends MultiTemplateJob implements Extern
                     actJob.getParentJob().setKilled(true);
                 }
             }
-        } else if (actJob.getJobType().getMethod() == 28) {
+        } else if (actJob.getJobType().getMethod() == JobType.PROPERTY_FUKUI) {
             checkFukuiConverged(actJob);
         } else if (actJob.getJobType().isGeo()) {
             checkGeoJobConverged(actJob);
-        } else if (actJob.getJobType().getLevel() == 4 || actJob.getJobType().getLevel() == 12) {
+        } else if (actJob.getJobType().getLevel() == JobType.CC2 || actJob.getJobType().getLevel() == JobType.ADC2) {
             checkSPConverged(actJob);
         } else {
             actJob.setConverged(true);

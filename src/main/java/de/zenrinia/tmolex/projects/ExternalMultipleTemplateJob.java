@@ -1228,11 +1228,11 @@ public class ExternalMultipleTemplateJob extends MultipleTemplateJob implements 
     } else {
       // Method 28, geometry jobs, and levels 4 and 12 each have their own convergence check. Every
       // other job counts as converged.
-      if (actJob.getJobType().getMethod() == 28) {
+      if (actJob.getJobType().getMethod() == JobType.PROPERTY_FUKUI) {
         checkFukuiConverged( actJob);
       } else if (actJob.getJobType().isGeo()) {
         checkGeoJobConverged(actJob);
-      } else if (actJob.getJobType().getLevel() == 4 || actJob.getJobType().getLevel() == 12) {
+      } else if (actJob.getJobType().getLevel() == JobType.CC2 || actJob.getJobType().getLevel() == JobType.ADC2) {
         checkSPConverged(actJob);
       } else {
         actJob.setConverged(true);
@@ -1406,12 +1406,12 @@ public class ExternalMultipleTemplateJob extends MultipleTemplateJob implements 
         }
         if (actJob.getJobType().isGeo()) {
           buf.append("jobex").append(" ").append(actJob.getParameter()).append(line);
-        } else if (actJob.getJobType().getMethod() == 28) {
+        } else if (actJob.getJobType().getMethod() == JobType.PROPERTY_FUKUI) {
           buf.append("touch SP_Job_Start").append(line);
           buf.append("Fukui").append(" ").append(" ").append(actJob.getJobType().createParamsForFukui()).append(line);
           buf.append("rm -f SP_Job_Start").append(line);
           buf.append("touch SP_Job_End").append(line);
-        } else if (actJob.getJobType().getMethod() == 26) {
+        } else if (actJob.getJobType().getMethod() == JobType.PROPERTY_PLOT_ORBITALS) {
           buf.append("touch SP_Job_Start").append(line);
           String executable;
           if (actJob.getExe2() != null) {
@@ -1421,8 +1421,8 @@ public class ExternalMultipleTemplateJob extends MultipleTemplateJob implements 
             executable = actJob.getExe();
           }
           
-          if (actJob.getJobType().getLevel() == 4 || actJob.getJobType().getLevel() == 12 ||
-                  actJob.getJobType().getLevel() == 3) {
+          if (actJob.getJobType().getLevel() == JobType.CC2 || actJob.getJobType().getLevel() == JobType.ADC2 ||
+                  actJob.getJobType().getLevel() == JobType.MP2) {
             buf.append("holumo_plot " + actJob.getJobType().getSelectedOrbitalHomo() + " " + actJob.getJobType().getSelectedOrbitalLumo() + " >holumo_plot.out").append(line);
             buf.append(executable + " -proper -fanal >" + executable + "-proper.out" + line);
           } else {
@@ -1431,7 +1431,7 @@ public class ExternalMultipleTemplateJob extends MultipleTemplateJob implements 
           }
           buf.append("rm -f SP_Job_Start").append(line);
           buf.append("touch SP_Job_End").append(line);
-        } else if (actJob.getJobType().getMethod() == 27) {
+        } else if (actJob.getJobType().getMethod() == JobType.PROPERTY_DOS) {
           buf.append("touch SP_Job_Start").append(line);
           String executable;
           if (actJob.getExe3() != null) {
@@ -1445,11 +1445,11 @@ public class ExternalMultipleTemplateJob extends MultipleTemplateJob implements 
             executable = actJob.getExe();
           }
       
-          if (actJob.getJobType().getLevel() != 11) {
+          if (actJob.getJobType().getLevel() != JobType.DFT_PERIODIC) {
             buf.append("holumo_plot dos  >holumo_plot.out" + line);
           }
-          if (actJob.getJobType().getLevel() == 4 || actJob.getJobType().getLevel() == 12 ||
-                  actJob.getJobType().getLevel() == 3) {
+          if (actJob.getJobType().getLevel() == JobType.CC2 || actJob.getJobType().getLevel() == JobType.ADC2 ||
+                  actJob.getJobType().getLevel() == JobType.MP2) {
             buf.append(executable + " >" + executable + "-proper.out").append(line);
           } else {
             buf.append(executable + " -proper >" + executable + "-proper.out").append(line);

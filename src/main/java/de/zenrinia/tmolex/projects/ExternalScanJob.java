@@ -623,12 +623,12 @@ CbLog.getErrorLogger().log(Level.WARNING,e.getMessage(), e);
                         aJobList.getJob(i).setStopTime(aJobList.getJob(i).getStartTime());
                         aJobList.getJob(i).setKilled(true);
                     }
-                } else if (aJobList.getJob(i).getJobType().getMethod() == 28) {
+                } else if (aJobList.getJob(i).getJobType().getMethod() == JobType.PROPERTY_FUKUI) {
                     checkFukuiConverged(aJobList.getJob(i));
                 } else if (aJobList.getJob(i).getJobType().isGeo()) {
                     checkGeoJobConverged(aJobList.getJob(i));
-                } else if ((aJobList.getJob(i).getJobType().getLevel() == 4) ||
-                        (aJobList.getJob(i).getJobType().getLevel() == 12)) {
+                } else if ((aJobList.getJob(i).getJobType().getLevel() == JobType.CC2) ||
+                        (aJobList.getJob(i).getJobType().getLevel() == JobType.ADC2)) {
                     checkSPConverged(aJobList.getJob(i));
                 } else {
                     aJobList.getJob(i).setConverged(true);

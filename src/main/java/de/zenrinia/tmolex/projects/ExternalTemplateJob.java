@@ -457,7 +457,7 @@ public class ExternalTemplateJob extends TemplateJob implements
                                                     aJobList.getJob(actJobId - 1).getControlData().getControlField("coord")
                                                             .getContent());
                                             copyKeywords(new String[]{"intdef"});
-                                            if (aJobList.getJob(actJobId - 1).getJobType().getMethod() == 6) {
+                                            if (aJobList.getJob(actJobId - 1).getJobType().getMethod() == JobType.FREQ) {
                                                 copyKeywords(new String[]{"hessian (projected)",
                                                         "vibrational normal modes", "vibrational reduced masses", "nvibro", "vibrational spectrum"});
                                             }
@@ -854,14 +854,14 @@ public class ExternalTemplateJob extends TemplateJob implements
                         // Convergence is checked in this order: method 28, then geometry jobs,
                         // then levels 4 and 12. Every other sub-job counts as converged without a
                         // check.
-                        if (aJobList.getJob(i).getJobType().getMethod() == 28) {
+                        if (aJobList.getJob(i).getJobType().getMethod() == JobType.PROPERTY_FUKUI) {
                             checkFukuiConverged(aJobList.getJob(i));
                         } else {
                             if (aJobList.getJob(i).getJobType().isGeo()) {
                                 checkGeoJobConverged(aJobList.getJob(i));
                             } else {
-                                if (aJobList.getJob(i).getJobType().getLevel() == 4
-                                        || aJobList.getJob(i).getJobType().getLevel() == 12) {
+                                if (aJobList.getJob(i).getJobType().getLevel() == JobType.CC2
+                                        || aJobList.getJob(i).getJobType().getLevel() == JobType.ADC2) {
                                     checkSPConverged(aJobList.getJob(i));
                                 } else {
                                     aJobList.getJob(i).setConverged(true);
@@ -1119,7 +1119,7 @@ public class ExternalTemplateJob extends TemplateJob implements
             if (actJob.getJobType().isGeo()) {
                 buf.append("jobex").append(" ").append(actJob.getParameter()).append(line);
             } else {
-                if (actJob.getJobType().getMethod() == 28) {
+                if (actJob.getJobType().getMethod() == JobType.PROPERTY_FUKUI) {
                     buf.append("touch SP_Job_Start").append(line);
                     buf.append("Fukui").append(" ").append(actJob.getJobType().createParamsForFukui()).append(line);
                     buf.append("rm -f SP_Job_Start").append(line);
@@ -1128,7 +1128,7 @@ public class ExternalTemplateJob extends TemplateJob implements
                     // For method 26, when exe2 exists, exe runs first and exe2 gets the -proper
                     // run. The orbitals for holumo_plot and the level test come from this
                     // project's job type, not the sub-job's; levels 3, 4 and 12 add -fanal.
-                    if (actJob.getJobType().getMethod() == 26) {
+                    if (actJob.getJobType().getMethod() == JobType.PROPERTY_PLOT_ORBITALS) {
                         buf.append("touch SP_Job_Start").append(line);
                         String executable;
                         if (actJob.getExe2() != null) {
@@ -1138,8 +1138,8 @@ public class ExternalTemplateJob extends TemplateJob implements
                         } else {
                             executable = actJob.getExe();
                         }
-                        if (jobType.getLevel() == 4 || jobType.getLevel() == 12
-                                || jobType.getLevel() == 3) {
+                        if (jobType.getLevel() == JobType.CC2 || jobType.getLevel() == JobType.ADC2
+                                || jobType.getLevel() == JobType.MP2) {
                             buf.append("holumo_plot " + getJobType().getSelectedOrbitalHomo() + " "
                                     + getJobType().getSelectedOrbitalLumo() + " >holumo_plot.out").append(line);
                             buf.append(executable + " -proper -fanal >" + executable + "-proper.out" + line);
@@ -1155,7 +1155,7 @@ public class ExternalTemplateJob extends TemplateJob implements
                         // For method 27, up to three executables run; all but the last run
                         // plainly. holumo_plot dos is skipped for level 11, and levels 3, 4 and 12
                         // run the last executable without -proper.
-                        if (actJob.getJobType().getMethod() == 27) {
+                        if (actJob.getJobType().getMethod() == JobType.PROPERTY_DOS) {
                             buf.append("touch SP_Job_Start").append(line);
                             String executable;
                             if (actJob.getExe3() != null) {
@@ -1173,11 +1173,11 @@ public class ExternalTemplateJob extends TemplateJob implements
                                     executable = actJob.getExe();
                                 }
                             }
-                            if (actJob.getJobType().getLevel() != 11) {
+                            if (actJob.getJobType().getLevel() != JobType.DFT_PERIODIC) {
                                 buf.append("holumo_plot dos  >holumo_plot.out" + line);
                             }
-                            if (actJob.getJobType().getLevel() == 4 || actJob.getJobType().getLevel() == 12
-                                    || actJob.getJobType().getLevel() == 3) {
+                            if (actJob.getJobType().getLevel() == JobType.CC2 || actJob.getJobType().getLevel() == JobType.ADC2
+                                    || actJob.getJobType().getLevel() == JobType.MP2) {
                                 buf.append(executable + " >" + executable + "-proper.out").append(line);
                             } else {
                                 buf.append(executable + " -proper >" + executable + "-proper.out").append(line);

@@ -249,15 +249,15 @@ public class Job extends CbJob implements OutListener, Serializable {
             // Geometry jobs, method 28 and the turpac step at level 14 run from the scripts
             // directory, as does NumForce for method 24. Everything else runs from the binaries
             // directory.
-            if (!jobType.isGeo() && jobType.getMethod() != 28 && !(jobType.getLevel() == 14 && executable.equals("turpac"))) {
-                if (jobType.getMethod() == 24 && executable.equals("NumForce")) {
+            if (!jobType.isGeo() && jobType.getMethod() != JobType.PROPERTY_FUKUI && !(jobType.getLevel() == JobType.SEMI_EMP && executable.equals("turpac"))) {
+                if (jobType.getMethod() == JobType.FREQ_NUMERICALLY && executable.equals("NumForce")) {
                     execString = TmoleXRessources.getTurbodir() + File.separator + "scripts" + File.separator;
                     strOut = executable + ".out";
                 } else {
                     // For methods 26 and 27, the previous step's output name is kept in
                     // strEnergyOut before strOut is overwritten, so the energy can still be read
                     // from it.
-                    if ((jobType.getMethod() == 26 || jobType.getMethod() == 27) && strOut != null) {
+                    if ((jobType.getMethod() == JobType.PROPERTY_PLOT_ORBITALS || jobType.getMethod() == JobType.PROPERTY_DOS) && strOut != null) {
                         strEnergyOut = strOut;
                     }
                     // SMP binaries are chosen for more than one CPU unless both cosmo and
@@ -271,7 +271,7 @@ public class Job extends CbJob implements OutListener, Serializable {
                     // two and three mark a step still to come, so for method 27 this holds only
                     // for the last or only program of the chain. Its output is named
                     // <executable>-proper.out.
-                    if (jobType.getMethod() == 27 && (((exe3 != null && !three) || (exe3 == null && exe2 != null && !two) || (exe2 == null && exe3 == null)))) {
+                    if (jobType.getMethod() == JobType.PROPERTY_DOS && (((exe3 != null && !three) || (exe3 == null && exe2 != null && !two) || (exe2 == null && exe3 == null)))) {
                         strOut = executable + "-proper.out";
                     } else {
                         strOut = executable + ".out";
@@ -279,9 +279,9 @@ public class Job extends CbJob implements OutListener, Serializable {
                 }
             } else {
                 execString = TmoleXRessources.getTurbodir() + File.separator + "scripts" + File.separator;
-                if (!jobType.isGeo() && jobType.getLevel() == 14 && executable.equals("turpac"))
+                if (!jobType.isGeo() && jobType.getLevel() == JobType.SEMI_EMP && executable.equals("turpac"))
                 	strOut = "turpac.out";
-                else if (jobType.getMethod() == 28) 
+                else if (jobType.getMethod() == JobType.PROPERTY_FUKUI) 
                     strOut = "fukui.out";                
                 else 
                 	strOut = "job.last";
@@ -291,7 +291,7 @@ public class Job extends CbJob implements OutListener, Serializable {
             // When the separator isn't '/', the path is quoted and gets .exe, or .bat in the SMP
             // case.
             if (!System.getProperty("file.separator").equals("/")) {
-                if (jobType.getMethod() == 30) {
+                if (jobType.getMethod() == JobType.WOELFLING) {
                     execString = "\"" + execString + ".exe" + "\"";
                     setScanMovie(null);
                 } else {
@@ -304,7 +304,7 @@ public class Job extends CbJob implements OutListener, Serializable {
                     }
                 }
             } else {
-                if (jobType.getMethod() == 30) setScanMovie(null);
+                if (jobType.getMethod() == JobType.WOELFLING) setScanMovie(null);
             }
             try {
                 File outFile = new File(workingDirectoryPath + File.separator + strOut);
@@ -332,7 +332,7 @@ public class Job extends CbJob implements OutListener, Serializable {
                     String[] params = parameter.split(" +");
                     List<String> myParams = new ArrayList<String>();
                     myParams.add(execString);
-                    if (jobType.getMethod() != 30) {
+                    if (jobType.getMethod() != JobType.WOELFLING) {
                         for (int i = 0; i < params.length; i++) {
                             if (!"".equals(params[i].trim())) {
                                 params[i] = params[i].trim();
@@ -341,11 +341,11 @@ public class Job extends CbJob implements OutListener, Serializable {
                         }
                     }
                     pb = new ProcessBuilder(myParams);
-                } else if (jobType.getMethod() == 24 && executable.equals("NumForce")) {
+                } else if (jobType.getMethod() == JobType.FREQ_NUMERICALLY && executable.equals("NumForce")) {
                     String[] params = numforceParameter.split(" +");
                     List<String> myParams = new ArrayList<String>();
                     myParams.add(execString);
-                    if (jobType.getMethod() != 30) {
+                    if (jobType.getMethod() != JobType.WOELFLING) {
                         for (int i = 0; i < params.length; i++) {
                             if (!"".equals(params[i].trim())) {
                                 params[i] = params[i].trim();
@@ -357,22 +357,22 @@ public class Job extends CbJob implements OutListener, Serializable {
                 } else {
                     // writePlotOrbitals rewrites the control file before the process is started.
                     // Levels 3, 4 and 12 also get -fanal.
-                    if (jobType.getMethod() == 26 && executable.equals("write_plv")) {
+                    if (jobType.getMethod() == JobType.PROPERTY_PLOT_ORBITALS && executable.equals("write_plv")) {
                         writePlotOrbitals();
                         List<String> myParams = new ArrayList<String>();
                         myParams.add(execString);
                         myParams.add("-proper");
-                        if (jobType.getLevel() == 4 || jobType.getLevel() == 12 || jobType.getLevel() == 3)
+                        if (jobType.getLevel() == JobType.CC2 || jobType.getLevel() == JobType.ADC2 || jobType.getLevel() == JobType.MP2)
                             myParams.add("-fanal");
                         pb = new ProcessBuilder(myParams);
-                    } else if ((jobType.getMethod() == 27) && (((exe3 != null && !three) || (exe3 == null && exe2 != null && !two) || (exe2 == null && exe3 == null)))) {
+                    } else if ((jobType.getMethod() == JobType.PROPERTY_DOS) && (((exe3 != null && !three) || (exe3 == null && exe2 != null && !two) || (exe2 == null && exe3 == null)))) {
                         if (!executable.equals("riper")) writeDosPlotOrbitals();
                         List<String> myParams = new ArrayList<String>();
                         myParams.add(execString);
-                        if (!(jobType.getLevel() == 4 || jobType.getLevel() == 12 || jobType.getLevel() == 3))
+                        if (!(jobType.getLevel() == JobType.CC2 || jobType.getLevel() == JobType.ADC2 || jobType.getLevel() == JobType.MP2))
                         	myParams.add("-proper");
                         pb = new ProcessBuilder(myParams);
-                    } else if (jobType.getMethod() == 28) {                    	
+                    } else if (jobType.getMethod() == JobType.PROPERTY_FUKUI) {                    	
                     	List<String> myParams = new ArrayList<String>();
                     	myParams.add(execString);
                     	jobType.createParamsForFukui(myParams);
@@ -390,11 +390,11 @@ public class Job extends CbJob implements OutListener, Serializable {
 
                 if (!System.getProperty("file.separator").equals("/")) {
                     envspec.put("TURBOWINDIR", TmoleXRessources.getTurbowindir());
-                    if ((jobType.getMethod() == 30) || (jobType.getMethod() == 24) || (jobType.getMethod() == 28) || (jobType.getLevel() == 14)) {
+                    if ((jobType.getMethod() == JobType.WOELFLING) || (jobType.getMethod() == JobType.FREQ_NUMERICALLY) || (jobType.getMethod() == JobType.PROPERTY_FUKUI) || (jobType.getLevel() == JobType.SEMI_EMP)) {
                         envspec.put("Path", TmoleXRessources.getTurbodir() + File.separator + "bin" + File.separator + "winnt;"+envspec.get("Path") + ";" + TmoleXRessources.getTurbodir()+ File.separator + "scripts" + ";");
                     }
                 } else {
-                    if (jobType.getMethod() == 30 || jobType.getMethod() == 24 || jobType.getMethod() == 28 || (jobType.getLevel() == 14))
+                    if (jobType.getMethod() == JobType.WOELFLING || jobType.getMethod() == JobType.FREQ_NUMERICALLY || jobType.getMethod() == JobType.PROPERTY_FUKUI || (jobType.getLevel() == JobType.SEMI_EMP))
                         envspec.put("PATH", TmoleXRessources.getTurbodir() + File.separator + "bin" + File.separator + TmoleXRessources.getSysName() + ":" + envspec.get("PATH") + ":" + TmoleXRessources.getTurbodir() +File.separator+ "scripts" + ":");
                 }
 
@@ -436,7 +436,7 @@ public class Job extends CbJob implements OutListener, Serializable {
         boolean ok = false;
         // firstRun is cleared on every path, so the next call always takes the else branch.
         if (firstRun) {
-            if (getJobType().getMethod() == 9) {
+            if (getJobType().getMethod() == JobType.ISOCAVITY) {
                 two = true;
                 startSingle(exe1);
                 firstRun = false;
@@ -453,7 +453,7 @@ public class Job extends CbJob implements OutListener, Serializable {
                 // The first program is skipped only for method 5 at level 3 when the MOs are
                 // already converged. The recursive call then finds firstRun cleared and starts
                 // exe2 directly.
-                if (ok && (!ok || getJobType().getMethod() == 5 && getJobType().getLevel() == 3) && getJobType().getMethod() != 6 && getJobType().getMethod() != 24) {
+                if (ok && (!ok || getJobType().getMethod() == JobType.NMR && getJobType().getLevel() == JobType.MP2) && getJobType().getMethod() != JobType.FREQ && getJobType().getMethod() != JobType.FREQ_NUMERICALLY) {
                     firstRun = false;
                     startDouble(exe, exe2);
                 } else {
@@ -511,7 +511,7 @@ public class Job extends CbJob implements OutListener, Serializable {
                     two = true;
                     firstTime = false;
                 }
-            } else if (getJobType().getMethod() == 9) {
+            } else if (getJobType().getMethod() == JobType.ISOCAVITY) {
                 getControlData().getControlField("cosmo_isodens").setActive(true);
                 getControlData().getControlField("cosmo").setSubOption("no_oc", "");
                 getControlData().getControlField("cosmo").setActive(true);
@@ -563,7 +563,7 @@ public class Job extends CbJob implements OutListener, Serializable {
                 CbLog.getErrorLogger().log(Level.WARNING, e.getMessage(), e);
             }
             // Method 30 neither chains further programs nor updates MO convergence here.
-            if (jobType.getMethod() != 30) {
+            if (jobType.getMethod() != JobType.WOELFLING) {
                 if (!jobType.isGeo()) {
                     mosConverged = checkSPConvergence();
                     // two is tested before three and three before four, and at most one program
@@ -600,7 +600,7 @@ public class Job extends CbJob implements OutListener, Serializable {
 
                 // Method 24 copies aoforce.out up from the numforce subdirectory unless the status
                 // is 3.
-                if (getJobType().getMethod() == 24 && getStatus() != LocalRunnable.RUNCRASH) {
+                if (getJobType().getMethod() == JobType.FREQ_NUMERICALLY && getStatus() != LocalRunnable.RUNCRASH) {
                     if (new File(getWorkingDirectoryPath() + File.separator + "numforce" + File.separator + "aoforce.out").exists()) {
                         try {
                             JHelper.copyFile(new File(getWorkingDirectoryPath() + File.separator + "numforce" + File.separator + "aoforce.out"), new File(getWorkingDirectoryPath() + File.separator + "aoforce.out"));
@@ -613,7 +613,7 @@ public class Job extends CbJob implements OutListener, Serializable {
                 // keeps gsdens. Renaming the first -total.cao file whose name holds gsdn is what
                 // keeps its content. If the rename fails, a copy is made and the .cao file is left
                 // to be deleted.
-                if ((getJobType().getMethod() == 60 || getJobType().isGeo()) && (getJobType().getLevel() == 4 || getJobType().getLevel() == 12)) {
+                if ((getJobType().getMethod() == JobType.EX_STATE_GD || getJobType().isGeo()) && (getJobType().getLevel() == JobType.CC2 || getJobType().getLevel() == JobType.ADC2)) {
                     String fileName = null;
                     if (getWorkingDirectory() != null) {
                         String[] filenames = getWorkingDirectory().list();
@@ -675,7 +675,7 @@ public class Job extends CbJob implements OutListener, Serializable {
      */
     public boolean checkSPConvergence() {
         boolean spConvergence = false;
-        if (getJobType().getLevel() != 14) {
+        if (getJobType().getLevel() != JobType.SEMI_EMP) {
             try {
                 spConvergence = getControlData().getMolecule().getMOList().checkConvMos(true, getWorkingDirectory(), getControlData().getControlField("uhf").isActive(), getControlData().getControlField("soghf").isActive());
             } catch (IOException ioe) {
@@ -952,7 +952,7 @@ public class Job extends CbJob implements OutListener, Serializable {
     protected void setExecutables() {
 
         // At level 14, GFN1 and GFN2 functionals run tb and all others turpac.
-        if (getJobType().getLevel() == 14 && !getJobType().isGeo()) {
+        if (getJobType().getLevel() == JobType.SEMI_EMP && !getJobType().isGeo()) {
             if (getJobType().getSemiEmpFunctional().equals(TmoleX.resBTmoleX.getString("DEF_FUNCTIONAL_GFN2")) 
             		|| getJobType().getSemiEmpFunctional().equals(TmoleX.resBTmoleX.getString("DEF_FUNCTIONAL_GFN1"))) {
                 exe = "tb";
@@ -961,50 +961,50 @@ public class Job extends CbJob implements OutListener, Serializable {
                 exe = "turpac";
             }
         }
-        else if (getJobType().getMethod() == 28) {
+        else if (getJobType().getMethod() == JobType.PROPERTY_FUKUI) {
             exe = "Fukui";
         }
-        else if (getJobType().getMethod() == 24) {
-            if (getJobType().isRi() && (getJobType().getLevel() < 3 || getJobType().getLevel() == 5))
+        else if (getJobType().getMethod() == JobType.FREQ_NUMERICALLY) {
+            if (getJobType().isRi() && (getJobType().getLevel() < 3 || getJobType().getLevel() == JobType.DFT_DISP))
                 exe2 = "rdgrad";
-            else if (!getJobType().isRi() && (getJobType().getLevel() < 3 || getJobType().getLevel() == 5))
+            else if (!getJobType().isRi() && (getJobType().getLevel() < 3 || getJobType().getLevel() == JobType.DFT_DISP))
                 exe2 = "grad";
-            else if (getJobType().getLevel() == 4 || getJobType().getLevel() == 3 || getJobType().getLevel() == 12)
+            else if (getJobType().getLevel() == JobType.CC2 || getJobType().getLevel() == JobType.MP2 || getJobType().getLevel() == JobType.ADC2)
                 exe2 = "ricc2";
-            else if (getJobType().getLevel() == 13)
+            else if (getJobType().getLevel() == JobType.RI_RPA)
                 exe2 = "rirpa";
 
             exe3 = "NumForce";
 
         }
-        else if (getJobType().getMethod() == 30) {
+        else if (getJobType().getMethod() == JobType.WOELFLING) {
             exe = "woelfling-job";
         } else if (getJobType().isGeo()) {
             exe = "jobex";
         }
-        else if (getJobType().getLevel() == 13) {
+        else if (getJobType().getLevel() == JobType.RI_RPA) {
             exe2 = "rirpa";
         } else if (getJobType().isRaman()) {
             exe2 = "aoforce";
             exe3 = "egrad";
             exe4 = "intense";
         }
-        else if (getJobType().getMethod() == 5 && getJobType().getLevel() == 3) {
+        else if (getJobType().getMethod() == JobType.NMR && getJobType().getLevel() == JobType.MP2) {
             // Method 5 at level 3 runs dscf then mpshift. It creates the ControlWriter used by the
             // disk-space loop in startDouble and starts intTraloop at traloop.
             exe = "dscf";
             exe2 = "mpshift";
             cw = new ControlWriter(controldata);
             intTraloop = traloop;
-        } else if (getJobType().getMethod() == 5 && getJobType().getLevel() < 3) {
+        } else if (getJobType().getMethod() == JobType.NMR && getJobType().getLevel() < 3) {
             exe2 = "mpshift";
-        } else if (getJobType().getMethod() == 6 && (getJobType().getLevel() < 3 || getJobType().getLevel() == 5)) {
+        } else if (getJobType().getMethod() == JobType.FREQ && (getJobType().getLevel() < 3 || getJobType().getLevel() == JobType.DFT_DISP)) {
             exe2 = "aoforce";
-        } else if (getJobType().getMethod() == 25) {
+        } else if (getJobType().getMethod() == JobType.VCD) {
             exe2 = "mpshift";
             exe3 = "aoforce";
-        } else if (getJobType().getMethod() == 7 || getJobType().getMethod() == 61 || getJobType().getMethod() == 60) {
-            if (getJobType().getLevel() == 4 || getJobType().getLevel() == 3 || getJobType().getLevel() == 12) {
+        } else if (getJobType().getMethod() == JobType.EX_STATE || getJobType().getMethod() == JobType.EX_STATE_VE || getJobType().getMethod() == JobType.EX_STATE_GD) {
+            if (getJobType().getLevel() == JobType.CC2 || getJobType().getLevel() == JobType.MP2 || getJobType().getLevel() == JobType.ADC2) {
                 exe2 = "ricc2";
             } else if (!isBGradient())
                 exe2 = "escf";
@@ -1012,9 +1012,9 @@ public class Job extends CbJob implements OutListener, Serializable {
                 exe2 = "egrad";
             }
         } else if (isBGradient()) {
-            if (getJobType().isRi() && (getJobType().getLevel() < 3 || getJobType().getLevel() == 5))
+            if (getJobType().isRi() && (getJobType().getLevel() < 3 || getJobType().getLevel() == JobType.DFT_DISP))
                 exe2 = "rdgrad";
-            else if (!getJobType().isRi() && (getJobType().getLevel() < 3 || getJobType().getLevel() == 5))
+            else if (!getJobType().isRi() && (getJobType().getLevel() < 3 || getJobType().getLevel() == JobType.DFT_DISP))
                 exe2 = "grad";
         }
 
@@ -1024,17 +1024,17 @@ public class Job extends CbJob implements OutListener, Serializable {
         // levels above 2 run dscf and ricc2 unless the method is 5; for Raman, ricc2 is left out.
         // Method 9 repeats the SCF program as exe2 and creates a ControlWriter for the second
         // pass.
-        if (!getJobType().isGeo() && getJobType().getMethod() != 28 && getJobType().getLevel() != 14) {
-        	if (getJobType().getLevel() >= 3 && getJobType().getLevel() != 5 || getJobType().isRi()) {
-        		if (getJobType().getLevel() >= 3 && getJobType().getLevel() != 5 && getJobType().getLevel() != 13 || !getJobType().isRi()) {
-        			if (getJobType().getLevel() != 8 && getJobType().getLevel() != 9 && getJobType().getLevel() != 3 || !getControlData().getControlField("pnoccsd").isActive()) {
-        				if (getJobType().getLevel() != 8 && getJobType().getLevel() != 9) {
-        					if (getJobType().getMethod() != 5 && (getJobType().getLevel() > 2 && getJobType().getLevel() < 5 || getJobType().getLevel() > 5) && getJobType().getLevel() != 11) {
+        if (!getJobType().isGeo() && getJobType().getMethod() != JobType.PROPERTY_FUKUI && getJobType().getLevel() != JobType.SEMI_EMP) {
+        	if (getJobType().getLevel() >= 3 && getJobType().getLevel() != JobType.DFT_DISP || getJobType().isRi()) {
+        		if (getJobType().getLevel() >= 3 && getJobType().getLevel() != JobType.DFT_DISP && getJobType().getLevel() != JobType.RI_RPA || !getJobType().isRi()) {
+        			if (getJobType().getLevel() != JobType.CCSD && getJobType().getLevel() != JobType.CCSDT && getJobType().getLevel() != JobType.MP2 || !getControlData().getControlField("pnoccsd").isActive()) {
+        				if (getJobType().getLevel() != JobType.CCSD && getJobType().getLevel() != JobType.CCSDT) {
+        					if (getJobType().getMethod() != JobType.NMR && (getJobType().getLevel() > 2 && getJobType().getLevel() < 5 || getJobType().getLevel() > 5) && getJobType().getLevel() != JobType.DFT_PERIODIC) {
         						exe = "dscf";
         						if (!getJobType().isRaman()) {
         							exe2 = "ricc2";
         						}
-        					} else if (getJobType().getLevel() == 11) {
+        					} else if (getJobType().getLevel() == JobType.DFT_PERIODIC) {
         						exe = "riper";
         					}
         				} else if (this instanceof ExternRunnable && ((ExternRunnable)this).getMachine().getTurbomoleVersion().indexOf("7.")== -1 
@@ -1052,14 +1052,14 @@ public class Job extends CbJob implements OutListener, Serializable {
         			}
         		} else {
         			exe = "ridft";
-        			if (getJobType().getMethod() == 9) {
+        			if (getJobType().getMethod() == JobType.ISOCAVITY) {
         				exe2 = "ridft";
         				cw = new ControlWriter(controldata);
         			}
         		}
         	} else {
         		exe = "dscf";
-        		if (getJobType().getMethod() == 9) {
+        		if (getJobType().getMethod() == JobType.ISOCAVITY) {
         			exe2 = "dscf";
         			cw = new ControlWriter(controldata);
         		}
@@ -1069,16 +1069,16 @@ public class Job extends CbJob implements OutListener, Serializable {
         	// otherwise it follows the SCF step as exe2 or exe3. Method 26 with dscf and
         	// unconverged MOs gives dscf then write_plv. Method 27 reuses exe2, or exe when there
         	// is no exe2.
-        	if (getJobType().getMethod() == 26 || getJobType().getMethod() == 27) {
+        	if (getJobType().getMethod() == JobType.PROPERTY_PLOT_ORBITALS || getJobType().getMethod() == JobType.PROPERTY_DOS) {
                 boolean ok = false;
                 try {
                     ok = controldata.getMolecule().getMOList().checkConvMos(true, workingDirectory, controldata.getControlField("uhf").isActive(), getControlData().getControlField("soghf").isActive());
                 } catch (Exception e) {
                 }
                 String propertyExecutable="";
-                if (getJobType().getMethod()==26)
+                if (getJobType().getMethod()==JobType.PROPERTY_PLOT_ORBITALS)
                 	propertyExecutable = "write_plv";
-                else if (getJobType().getMethod()==27)
+                else if (getJobType().getMethod()==JobType.PROPERTY_DOS)
                 	if (exe2==null) {
                 		propertyExecutable=exe;
                 	} else
@@ -1206,7 +1206,7 @@ public class Job extends CbJob implements OutListener, Serializable {
         getControlData().getControlField("last step").setActive(false);
 
         // Method 30 restarts with riter reset to 1.
-        if (getJobType().getMethod() == 30)
+        if (getJobType().getMethod() == JobType.WOELFLING)
             getControlData().getControlField("woelfling").getSubOption("riter").setContent("1");
 
         TmoleXRessources.setWarnBeforeSave(false);
@@ -1685,22 +1685,22 @@ public class Job extends CbJob implements OutListener, Serializable {
                         // starts at a small offset from the beginning, such as 2 for MP2.
                         int positionEnergy = 0;
                         if (getEnergy() != null && getEnergy().length() > 0) {
-                            if (getJobType().getLevel() == 3 ||
-                                    getJobType().getLevel() == 6 || 
-                                    getJobType().getLevel() == 7) {
+                            if (getJobType().getLevel() == JobType.MP2 ||
+                                    getJobType().getLevel() == JobType.SCS_RI_MP2 || 
+                                    getJobType().getLevel() == JobType.SOS_MP2) {
                                 if (getEnergy().indexOf("Final MP2") != -1){
                                     positionEnergy = getEnergy().indexOf("Final MP2") + 3;
                                 } else {
                                     positionEnergy = getEnergy().indexOf("MP2") + 3;
                                 }
                             }
-                            else if (getJobType().getLevel() == 12) {
+                            else if (getJobType().getLevel() == JobType.ADC2) {
                                 positionEnergy = getEnergy().indexOf("CC2") + 3;
-                            } else if (getJobType().getLevel() == 4) {
+                            } else if (getJobType().getLevel() == JobType.CC2) {
                                 positionEnergy = getEnergy().indexOf("CC2") + 3;
-                            } else if (getJobType().getLevel() == 8) {
+                            } else if (getJobType().getLevel() == JobType.CCSD) {
                                 positionEnergy = getEnergy().indexOf("CCSD") + 4;
-                            } else if (getJobType().getLevel() == 9) {
+                            } else if (getJobType().getLevel() == JobType.CCSDT) {
                                 positionEnergy = getEnergy().indexOf("CCSD(T)") + 7;
                             }
                         }
@@ -1719,7 +1719,7 @@ public class Job extends CbJob implements OutListener, Serializable {
                             energy = Double.NaN;
                         // Method 6 replaces the value with the number that follows the one just
                         // parsed.
-                        if (getJobType().getMethod() == 6) {
+                        if (getJobType().getMethod() == JobType.FREQ) {
                             if (m.find())
                                 energy = Double.parseDouble(getEnergy().substring(m.start(), m.end()));
                             else
@@ -1916,10 +1916,10 @@ public class Job extends CbJob implements OutListener, Serializable {
     protected void setReadOutputThreads(String executable, boolean alsoWriter) {
         if (workingDirectory == null)
             workingDirectory = new File(workingDirectoryPath);
-        if (jobType.isGeo() || jobType.getMethod() == 30 || jobType.getMethod() == 28) {
+        if (jobType.isGeo() || jobType.getMethod() == JobType.WOELFLING || jobType.getMethod() == JobType.PROPERTY_FUKUI) {
             if (alsoWriter) {
                 WriterThread writerthread;
-                if (jobType.getMethod() == 28)
+                if (jobType.getMethod() == JobType.PROPERTY_FUKUI)
                     writerthread = new WriterThread(workingDirectory + File.separator + strOut, process);
                 else
                     writerthread = new WriterThread(workingDirectory + File.separator + "message.output", process);
@@ -2491,7 +2491,7 @@ public class Job extends CbJob implements OutListener, Serializable {
                 if (!binariesDetected && !(this instanceof ExternalJob)) {
                     JOptionPane.showMessageDialog(null,TmoleX.resBTmoleX.getString("MESS_THE_CLIENT_VERSION_OF_TMOLEX_DOES_NOT_CONTAIN_THE_FULL_TURBOMOLE_VERSION"));
                     callStartJob = false;
-                } else if (getJobType().getMethod() == 24 && !(this instanceof ExternRunnable) && !System.getProperty("file.separator").equals("/")) {
+                } else if (getJobType().getMethod() == JobType.FREQ_NUMERICALLY && !(this instanceof ExternRunnable) && !System.getProperty("file.separator").equals("/")) {
                     JOptionPane.showMessageDialog(null,TmoleX.resBTmoleX.getString("MESS_NUMERICALLY_2ND_DERIVATIVES_ONLY_POSSIBLE_ON_LINUX_SYSTEMS"));
                     callStartJob = false;
                 }
@@ -2561,7 +2561,7 @@ public class Job extends CbJob implements OutListener, Serializable {
                 // from FUKUI_CONVERGED or FUKUI_FAILED. Non-geometry jobs use MO convergence, and
                 // geometry jobs the geometry flag.
                 jobStatus = LocalRunnable.RUNCRASH;
-            }else if (getJobType().getMethod() == 28 && !getConverged()){
+            }else if (getJobType().getMethod() == JobType.PROPERTY_FUKUI && !getConverged()){
                 jobStatus = LocalRunnable.NOTCONVERGED;
             }else if (!getJobType().isGeo() && !getMosConverged()){
                 jobStatus = LocalRunnable.NOTCONVERGED;

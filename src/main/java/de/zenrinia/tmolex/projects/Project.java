@@ -353,7 +353,7 @@ public class Project extends CbProject implements Serializable {
         if (!(oldJob.getWorkingDirectoryPath().equals(newJob.getWorkingDirectoryPath()))) {
             Job.copyMosFiles(oldJob, newJobDirectory);
         }
-        if (oldJob.getJobType().getMethod() == 24) {
+        if (oldJob.getJobType().getMethod() == JobType.FREQ_NUMERICALLY) {
             Job.createNewControlData(oldJob, newJob, computeIRed, keepFiles, false, true);
         } else {
             Job.createNewControlData(oldJob, newJob, computeIRed, keepFiles, false, false);

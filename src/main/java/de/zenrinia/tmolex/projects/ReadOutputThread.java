@@ -117,7 +117,7 @@ public class ReadOutputThread extends ReadOutputTask {
 			if (fileString.toLowerCase().indexOf("define",
 					fileString.toLowerCase().indexOf("last step")) != -1) {
 				// A define step after the last step fires nothing unless the job type level is 14.
-				if (job.getJobType().getLevel() != 14) {
+				if (job.getJobType().getLevel() != JobType.SEMI_EMP) {
 					return;
 				} else {
 					checkProcess();

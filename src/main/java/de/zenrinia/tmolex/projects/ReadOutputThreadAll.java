@@ -40,14 +40,14 @@ public class ReadOutputThreadAll extends ReadOutputTask {
 		this.addOutListener(job);
 		// Method 28 and 30 use their own marker file prefixes; everything else uses GEO_OPT
 		// markers.
-		if (job.getJobType().getMethod() == 28) {
+		if (job.getJobType().getMethod() == JobType.PROPERTY_FUKUI) {
 			converged = new File(workingDirectory.getPath() + File.separator
 					+ "FUKUI_CONVERGED");
 			notConverged = new File(workingDirectory.getPath() + File.separator
 					+ "FUKUI_FAILED");
 			jobRunning = new File(workingDirectory.getPath() + File.separator
 					+ "FUKUI_RUNNING");
-		} else if (job.getJobType().getMethod() == 30) {
+		} else if (job.getJobType().getMethod() == JobType.WOELFLING) {
 			converged = new File(workingDirectory.getPath() + File.separator
 					+ "WOELFLING_CONVERGED");
 			notConverged = new File(workingDirectory.getPath() + File.separator
@@ -76,14 +76,14 @@ public class ReadOutputThreadAll extends ReadOutputTask {
 		this.addOutListener(scanjob);
 		hasScanJob = true;
 		// Method 28 and 30 use their own marker file prefixes; everything else uses GEO_OPT markers.
-		if (job.getJobType().getMethod() == 28) {
+		if (job.getJobType().getMethod() == JobType.PROPERTY_FUKUI) {
 			converged = new File(workingDirectory.getPath() + File.separator
 					+ "FUKUI_CONVERGED");
 			notConverged = new File(workingDirectory.getPath() + File.separator
 					+ "FUKUI_FAILED");
 			jobRunning = new File(workingDirectory.getPath() + File.separator
 					+ "FUKUI_RUNNING");
-		} else if (job.getJobType().getMethod() == 30) {
+		} else if (job.getJobType().getMethod() == JobType.WOELFLING) {
 			converged = new File(workingDirectory.getPath() + File.separator
 					+ "WOELFLING_CONVERGED");
 			notConverged = new File(workingDirectory.getPath() + File.separator

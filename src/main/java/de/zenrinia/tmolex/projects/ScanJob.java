@@ -300,7 +300,7 @@ public class ScanJob extends MultipleJob {
         if (!unrelaxed) {
             exe = "jobex";
         } else {
-            if (this instanceof ExternRunnable && getJobType().getLevel() == 11) {
+            if (this instanceof ExternRunnable && getJobType().getLevel() == JobType.DFT_PERIODIC) {
                 Double tmVersion = JHelper.getDoubleFromString(((ExternRunnable) this).getMachine().getTurbomoleVersion());
                 // For remote runs at level 11, an unrelaxed scan is refused when the remote
                 // version parses to 0.0 or to anything up to 7.0. A version string that cannot be

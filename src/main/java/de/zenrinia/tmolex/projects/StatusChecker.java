@@ -143,7 +143,7 @@ public class StatusChecker {
             return true;
         }
         boolean retValue = false;
-        if (job.getJobType().getMethod() == 30) {
+        if (job.getJobType().getMethod() == JobType.WOELFLING) {
             if (fileWoelflingOpt == null) {
                 fileWoelflingOpt = new File(job.getWorkingDirectoryPath() + File.separator + "woelfling_opt.out");
             }
@@ -269,7 +269,7 @@ public class StatusChecker {
                         if (gradientFile == null) {
                             gradientFile = new File(actJob.getWorkingDirectory() + File.separator + "gradient");
                         }
-                        if (actJob.getJobType().getLevel() == 11 && actJob.getControlData().getControlField("optcell").isActive()) {
+                        if (actJob.getJobType().getLevel() == JobType.DFT_PERIODIC && actJob.getControlData().getControlField("optcell").isActive()) {
                             if (gradlattFile == null) {
                                 gradlattFile = new File(actJob.getWorkingDirectory() + File.separator + "gradlatt");
                             }
@@ -303,7 +303,7 @@ public class StatusChecker {
                         if (copied && gradientFile != null && gradientFile.exists() && gradientFile.canRead()) {
                             readGradientFile(gradientFile, buf, GRADIENT, true);
                         }
-                        if (actJob.getJobType().getLevel() == 11 && actJob.getControlData().getControlField("optcell").isActive()) {
+                        if (actJob.getJobType().getLevel() == JobType.DFT_PERIODIC && actJob.getControlData().getControlField("optcell").isActive()) {
                             if (gradlattFile != null) {
                                 copied = copyFile("gradlatt");
                                 buf.append(System.getProperty("line.separator"));
@@ -392,7 +392,7 @@ public class StatusChecker {
                         if (gradientFile.exists() && gradientFile.canRead()) {
                             readGradientFile(gradientFile, buf, GRADIENT, true);
                         }
-                        if (actJob.getJobType().getLevel() == 11 && actJob.getControlData().getControlField("optcell").isActive()) {
+                        if (actJob.getJobType().getLevel() == JobType.DFT_PERIODIC && actJob.getControlData().getControlField("optcell").isActive()) {
                             gradlattFile = new File(((MultipleJob) actJob).getRunningJob().getWorkingDirectory() + File.separator + "gradlatt");
                             if (gradlattFile != null && gradlattFile.canRead()) {
                                 readGradientFile(gradlattFile, buf, GRADIENTS_OF_CELL_PARAMETER, false);
@@ -424,7 +424,7 @@ public class StatusChecker {
                         status = buf.toString();
                     }
                 }
-            } else if (actJob.getJobType().getMethod() == 30) {
+            } else if (actJob.getJobType().getMethod() == JobType.WOELFLING) {
                 // The energy buffer is rebuilt on every call, so getWoelflingEnergy reflects only
                 // the latest read of woelfling_current.out.
                 strWoelfling_Energy = new StringBuilder();
@@ -492,7 +492,7 @@ public class StatusChecker {
                 if (gradientFile.exists() && gradientFile.canRead()) {
                     readGradientFile(gradientFile, buf, GRADIENT, true);
                 }
-                if (actJob.getJobType().getLevel() == 11 && actJob.getControlData().getControlField("optcell").isActive()) {
+                if (actJob.getJobType().getLevel() == JobType.DFT_PERIODIC && actJob.getControlData().getControlField("optcell").isActive()) {
                     gradlattFile = new File(actJob.getWorkingDirectory() + File.separator + "gradlatt");
                     if (gradlattFile != null && gradlattFile.canRead()) {
                         readGradientFile(gradlattFile, buf, GRADIENTS_OF_CELL_PARAMETER, false);

@@ -487,14 +487,14 @@ public class Template implements Serializable, TemplateType, Cloneable {
 
 		// Functional and grid size are copied only for levels 2, 5 and 13. Each is written both to
 		// the template field and to the template's control data, so the two stay the same.
-		if (template.getJobType().getLevel() == 2 || template.getJobType().getLevel() == 5 || template.getJobType().getLevel() == 13) {
+		if (template.getJobType().getLevel() == JobType.DFT || template.getJobType().getLevel() == JobType.DFT_DISP || template.getJobType().getLevel() == JobType.RI_RPA) {
 			template.getJobType().setFunctional(job.getControlData().getControlField("dft").getSubOption("functional").getContent());
 			template.setGridsize(job.getControlData().getControlField("dft").getSubOption("gridsize").getContent());
 			template.getControlData().getControlField("dft").getSubOption("functional").setContent(job.getControlData().getControlField("dft").getSubOption("functional").getContent());
 			template.getControlData().getControlField("dft").getSubOption("gridsize").setContent(job.getControlData().getControlField("dft").getSubOption("gridsize").getContent());
 		}
 
-		if (template.getJobType().getLevel() == 3 || template.getJobType().getLevel() == 4 || template.getJobType().getLevel() == 12) {
+		if (template.getJobType().getLevel() == JobType.MP2 || template.getJobType().getLevel() == JobType.CC2 || template.getJobType().getLevel() == JobType.ADC2) {
 			// coordsOk matters only here, for levels 3, 4 and 12.
 			template.getJobType().setSpin(job.getJobType().getSpin(), coordsOk);
 		}

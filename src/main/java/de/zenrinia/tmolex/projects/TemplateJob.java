@@ -534,7 +534,7 @@ public class TemplateJob extends MultipleJob {
                 //set core data from this job
                 if (actJob.getJobType().isGeo()) {
                     actJob.getJobType().setCoreData(this.getCore(), this.getNoOfCPU());
-                } else if (actJob.getJobType().getMethod() > 10 && actJob.getJobType().getMethod() < 100 && actJob.getJobType().getMethod() != 24) {
+                } else if (actJob.getJobType().getMethod() > 10 && actJob.getJobType().getMethod() < 100 && actJob.getJobType().getMethod() != JobType.FREQ_NUMERICALLY) {
                     actJob.getJobType().setCoreData(this.getCore(), actJob.getNoOfCPU());
                 } else {
                     actJob.getJobType().setCoreData(actJob.getJobType().isRi(), this.getCore(), actJob.getNoOfCPU());
@@ -681,7 +681,7 @@ public class TemplateJob extends MultipleJob {
                                 aJobList.getJob(i).getControlData().setCoords((aJobList.getJob(actJobId - 1).getControlData()).getControlField("coord").getContent());
                                 this.copyKeywords(new String[]{"intdef"});
                                 //Copy TmoleX specific settings for SP to GEO
-                                if (aJobList.getJob(actJobId - 1).getJobType().getMethod() == 6) {
+                                if (aJobList.getJob(actJobId - 1).getJobType().getMethod() == JobType.FREQ) {
                                     this.copyKeywords(new String[]{"hessian (projected)", "vibrational normal modes", "vibrational reduced masses", "nvibro", "vibrational spectrum"});
                                 }
                             } catch (Exception e) {
@@ -757,7 +757,7 @@ public class TemplateJob extends MultipleJob {
                                 aJobList.getJob(i).getControlData().setCoords((aJobList.getJob(actJobId - 1).getControlData()).getControlField("coord").getContent());
                                 this.copyKeywords(new String[]{"intdef"});
                                 //Copy TmoleX specific settings for SP to GEO
-                                if (aJobList.getJob(actJobId - 1).getJobType().getMethod() == 6) {
+                                if (aJobList.getJob(actJobId - 1).getJobType().getMethod() == JobType.FREQ) {
                                     this.copyKeywords(new String[]{"hessian (projected)", "vibrational normal modes", "vibrational reduced masses", "nvibro", "vibrational spectrum"});
                                 }
                             } catch (Exception e) {
@@ -871,7 +871,7 @@ public class TemplateJob extends MultipleJob {
                     aJobList.getJob(actJobId).getControlData().setCoords((aJobList.getJob(actJobId - 1).getControlData()).getControlField("coord").getContent());
                     this.copyKeywords(new String[]{"intdef"});
                     //Copy TmoleX specific settings for SP to GEO
-                    if (aJobList.getJob(actJobId - 1).getJobType().getMethod() == 6) {
+                    if (aJobList.getJob(actJobId - 1).getJobType().getMethod() == JobType.FREQ) {
                         this.copyKeywords(new String[]{"hessian (projected)", "vibrational normal modes", "vibrational reduced masses", "nvibro", "vibrational spectrum"});
                     }
                     aJobList.getJob(actJobId).controldata.getControlField("optinfo").setActive(false);

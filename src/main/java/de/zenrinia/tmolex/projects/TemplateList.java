@@ -232,7 +232,7 @@ public class TemplateList implements Serializable, Cloneable {
 		if (templateList != null && templateList.size() > 0) {
 			for (TemplateType templateType : templateList) {
 				// Level 11 counts only when cell optimization is also on.
-				if (templateType instanceof Template && ((Template) templateType).getJobType().getLevel() == 11 && ((Template) templateType).getJobType().isOptimizeCell()) { 
+				if (templateType instanceof Template && ((Template) templateType).getJobType().getLevel() == JobType.DFT_PERIODIC && ((Template) templateType).getJobType().isOptimizeCell()) { 
 					hasCellOpt = true;
 				}
 			}
@@ -245,7 +245,7 @@ public class TemplateList implements Serializable, Cloneable {
 		if (templateList != null && templateList.size() > 0) {
 			for (TemplateType templateType : templateList) {
 				// Any Template with COSMO on and method 6.
-				if (templateType instanceof Template && ((Template) templateType).isCosmo() && ((Template) templateType).getJobType().getMethod() == 6) { 
+				if (templateType instanceof Template && ((Template) templateType).isCosmo() && ((Template) templateType).getJobType().getMethod() == JobType.FREQ) { 
 					hasIRosmo = true;
 				}
 			}
@@ -316,7 +316,7 @@ public class TemplateList implements Serializable, Cloneable {
 			for (TemplateType templateType : templateList) {
 				// Needs level 5 with RI and an active disp4 field in the same template.
 				if (templateType instanceof Template 
-						&& ((Template) templateType).getJobType().getLevel() == 5 
+						&& ((Template) templateType).getJobType().getLevel() == JobType.DFT_DISP 
 						&& ((Template) templateType).getJobType().isRi() 
 						&& ((Template) templateType).getJobType().getControlData() != null
 						&& ((Template) templateType).getJobType().getControlData().getControlField("disp4").isActive()) {

@@ -19,7 +19,7 @@ public class VersionChecker {
 	{
 		boolean canRun=true;
 		boolean checktm71=false;
-		if(job.getJobType().getLevel()==11)
+		if(job.getJobType().getLevel()==JobType.DFT_PERIODIC)
 		{
 			checktm71=true;
 		}
@@ -81,19 +81,19 @@ public class VersionChecker {
 				checktm72=true;
 			}
 		}
-		else if(job.getJobType().getLevel()==11 && job.getJobType().isOptimizeCell())
+		else if(job.getJobType().getLevel()==JobType.DFT_PERIODIC && job.getJobType().isOptimizeCell())
 		{
 			checktm72=true;
 		}
-		else if(job.getControlData().getControlField("cosmo").isActive() && job.getJobType().getMethod()==6)
+		else if(job.getControlData().getControlField("cosmo").isActive() && job.getJobType().getMethod()==JobType.FREQ)
 		{
 			checktm72=true;
 		}
-		else if(job.getJobType().getMethod()==25)
+		else if(job.getJobType().getMethod()==JobType.VCD)
 		{
 			checktm72=true;
 		}
-		else if(job.getJobType().getMethod()==27)
+		else if(job.getJobType().getMethod()==JobType.PROPERTY_DOS)
 		{
 			checktm72=true;
 		}
@@ -137,7 +137,7 @@ public class VersionChecker {
 		else 
 		{
 			// For plain jobs the three tests are independent, and any one of them is enough.
-			if(job.getJobType().getLevel()==5 && job.getJobType().getDisp()==4) 
+			if(job.getJobType().getLevel()==JobType.DFT_DISP && job.getJobType().getDisp()==4) 
 			{
 				checktm73=true;
 			}
@@ -145,7 +145,7 @@ public class VersionChecker {
 			{
 				checktm73=true;
 			}
-			if(job.getJobType().getMethod()==28) 
+			if(job.getJobType().getMethod()==JobType.PROPERTY_FUKUI) 
 			{
 				checktm73=true;
 			}
@@ -186,7 +186,7 @@ public class VersionChecker {
 		}
 		else 
 		{
-			if(job.getJobType().getLevel()==14) 
+			if(job.getJobType().getLevel()==JobType.SEMI_EMP) 
 			{
 				checktm74=true; 
 			}

@@ -119,8 +119,8 @@ public class ViewerJob {
 
         // Methods 7, 60 and 61 use egrad when soes is active. Otherwise they use ricc2 for levels
         // 3, 4 and 12. Any other combination starts no process and returns false.
-        if (job.getJobType().getMethod() == 7 || job.getJobType().getMethod() == 61
-                || job.getJobType().getMethod() == 60) {
+        if (job.getJobType().getMethod() == JobType.EX_STATE || job.getJobType().getMethod() == JobType.EX_STATE_VE
+                || job.getJobType().getMethod() == JobType.EX_STATE_GD) {
             if (job.getControlData().getControlField("soes").isActive()) {
                 execString += "egrad";
             } else {
@@ -838,9 +838,9 @@ public class ViewerJob {
                 }
 
                 // Scratch files are removed only for levels 3, 4 and 12.
-                if (job.getJobType().getLevel() == 12
-                        || job.getJobType().getLevel() == 4
-                        || job.getJobType().getLevel() == 3) {
+                if (job.getJobType().getLevel() == JobType.ADC2
+                        || job.getJobType().getLevel() == JobType.CC2
+                        || job.getJobType().getLevel() == JobType.MP2) {
                     deleteScratchFiles(job.getWorkingDirectory());
                 }
 

@@ -187,8 +187,8 @@ public class ViewerPropertyList {
         ArrayList<ViewerProperty> densityProperties=new ArrayList<>();
         // Methods 7, 60 and 61 form a separate group throughout this class and get the labels at
         // indices 17, 4 and 5 instead of the ground-state sets below.
-        if (!(jobtype.getMethod()==7 || jobtype.getMethod()==61 || jobtype.getMethod()==60)) {
-            if (jobtype.getLevel()==2 || jobtype.getLevel()==1 || jobtype.getLevel()==5) {
+        if (!(jobtype.getMethod()==JobType.EX_STATE || jobtype.getMethod()==JobType.EX_STATE_VE || jobtype.getMethod()==JobType.EX_STATE_GD)) {
+            if (jobtype.getLevel()==JobType.DFT || jobtype.getLevel()==JobType.HF || jobtype.getLevel()==JobType.DFT_DISP) {
                 for (int i = 0; i < hfDftGs.length; i++) {
                     if (!bUhf) {
                         // getPropertyByLabel returns null when fillViewerPropertyList did not add
@@ -201,8 +201,8 @@ public class ViewerPropertyList {
                         densityProperties.add(getPropertyByLabel(propertyTexte[hfDftGs[i]+1]));
                     }
                 }
-            } else if (jobtype.getLevel()==3 || jobtype.getLevel()==4 || jobtype.getLevel()==12
-                    || jobtype.getLevel()==13 || jobtype.getLevel()==11) {
+            } else if (jobtype.getLevel()==JobType.MP2 || jobtype.getLevel()==JobType.CC2 || jobtype.getLevel()==JobType.ADC2
+                    || jobtype.getLevel()==JobType.RI_RPA || jobtype.getLevel()==JobType.DFT_PERIODIC) {
                 ArrayList<ViewerProperty> propList=new ArrayList<>(propertyList.values());
                 for (int i = 0; i < propList.size(); i++) {
                     if (!bUhf) {
@@ -274,8 +274,8 @@ public class ViewerPropertyList {
     public void fillViewerPropertyList() {
         // Which branch runs decides which keys readViewerProperties can later match. Calling this
         // again re-adds the same keys and replaces the existing entries with new objects.
-        if (!(jobtype.getMethod()==7 || jobtype.getMethod()==61 || jobtype.getMethod()==60)) {
-            if (jobtype.getLevel() == 2 || jobtype.getLevel() == 1 || jobtype.getLevel() == 5) {
+        if (!(jobtype.getMethod()==JobType.EX_STATE || jobtype.getMethod()==JobType.EX_STATE_VE || jobtype.getMethod()==JobType.EX_STATE_GD)) {
+            if (jobtype.getLevel() == JobType.DFT || jobtype.getLevel() == JobType.HF || jobtype.getLevel() == JobType.DFT_DISP) {
                 addViewerProperty(new ViewerProperty(propertyTexte[0], "td", propertyKeywords[0], 1));
                 addViewerProperty(new ViewerProperty(propertyTexte[1], "sd", propertyKeywords[0], 1));
                 addViewerProperty(new ViewerProperty(propertyTexte[6], "t1", propertyKeywords[1], 0));
@@ -286,70 +286,70 @@ public class ViewerPropertyList {
                 addViewerProperty(new ViewerProperty(propertyTexte[11], "sl", propertyKeywords[3], 0));
                 addViewerProperty(new ViewerProperty(propertyTexte[12], "tt", propertyKeywords[4], 0));
                 addViewerProperty(new ViewerProperty(propertyTexte[13], "st", propertyKeywords[4], 0));
-            } else if (jobtype.getLevel() == 3) {
+            } else if (jobtype.getLevel() == JobType.MP2) {
                 addViewerProperty(new ViewerProperty(propertyTexte[0], "td", propertyKeywords[0], 1));
                 addViewerProperty(new ViewerProperty(propertyTexte[1], "sd", propertyKeywords[0], 1));
                 addViewerProperty(new ViewerProperty(propertyTexte[2] + propertyTexte[0], "mp2d", propertyKeywords[0], 1));
                 addViewerProperty(new ViewerProperty(propertyTexte[2] + propertyTexte[1], "mp2sd", propertyKeywords[0], 1));
-            } else if (jobtype.getLevel() == 4) {
+            } else if (jobtype.getLevel() == JobType.CC2) {
                 addViewerProperty(new ViewerProperty(propertyTexte[0], "td", propertyKeywords[0], 1));
                 addViewerProperty(new ViewerProperty(propertyTexte[1], "sd", propertyKeywords[0], 1));
                 addViewerProperty(new ViewerProperty(propertyTexte[3] + propertyTexte[0], "ccd", propertyKeywords[0], 1));
                 addViewerProperty(new ViewerProperty(propertyTexte[3] + propertyTexte[1], "ccsd", propertyKeywords[0], 1));
-            } else if (jobtype.getLevel() == 12) {
+            } else if (jobtype.getLevel() == JobType.ADC2) {
                 addViewerProperty(new ViewerProperty(propertyTexte[0], "td", propertyKeywords[0], 1));
                 addViewerProperty(new ViewerProperty(propertyTexte[1], "sd", propertyKeywords[0], 1));
                 addViewerProperty(new ViewerProperty(propertyTexte[3] + propertyTexte[0], "ccd", propertyKeywords[0], 1));
                 addViewerProperty(new ViewerProperty(propertyTexte[3] + propertyTexte[1], "ccsd", propertyKeywords[0], 1));
-            } else if (jobtype.getLevel() == 11) {
+            } else if (jobtype.getLevel() == JobType.DFT_PERIODIC) {
                 addViewerProperty(new ViewerProperty(propertyTexte[0], "td", propertyKeywords[0], 1));
                 addViewerProperty(new ViewerProperty(propertyTexte[1], "sd", propertyKeywords[0], 1));
-            } else if (jobtype.getLevel() == 13) {
+            } else if (jobtype.getLevel() == JobType.RI_RPA) {
                 addViewerProperty(new ViewerProperty(propertyTexte[0], "td", propertyKeywords[0], 1));
                 addViewerProperty(new ViewerProperty(propertyTexte[1], "sd", propertyKeywords[0], 1));
                 addViewerProperty(new ViewerProperty(propertyTexte[18] + propertyTexte[0], "ed", propertyKeywords[0], 1));
                 addViewerProperty(new ViewerProperty(propertyTexte[18] + propertyTexte[1], "esd", propertyKeywords[0], 1));
             }
-        } else if (jobtype.getLevel()==2 || jobtype.getLevel()==1 || jobtype.getLevel()==5) {
+        } else if (jobtype.getLevel()==JobType.DFT || jobtype.getLevel()==JobType.HF || jobtype.getLevel()==JobType.DFT_DISP) {
             addViewerProperty(new ViewerProperty(propertyTexte[17], "td", propertyKeywords[0], 1));
             addViewerProperty(new ViewerProperty(propertyTexte[4], "ed", propertyKeywords[0], 1));
             addViewerProperty(new ViewerProperty(propertyTexte[5], "esd", propertyKeywords[0], 1));
-        } else if (jobtype.getLevel()==4 || jobtype.getLevel()==12) {
+        } else if (jobtype.getLevel()==JobType.CC2 || jobtype.getLevel()==JobType.ADC2) {
             // In this group the ground-state density uses key "gsdens" with an empty keyword, and
             // the excited-state density uses key "exdens" instead of "td".
             addViewerProperty(new ViewerProperty(propertyTexte[0],"gsdens","",1));
             addViewerProperty(new ViewerProperty(propertyTexte[17],"exdens",propertyKeywords[0],1));
             addViewerProperty(new ViewerProperty(propertyTexte[4],"diffdens",propertyKeywords[10],1));
         }
-        if ((jobtype.getMethod()==7 || jobtype.getMethod()==61 || jobtype.getMethod()==60) &&
-                (jobtype.getLevel()==4 || jobtype.getLevel()==12)) {
+        if ((jobtype.getMethod()==JobType.EX_STATE || jobtype.getMethod()==JobType.EX_STATE_VE || jobtype.getMethod()==JobType.EX_STATE_GD) &&
+                (jobtype.getLevel()==JobType.CC2 || jobtype.getLevel()==JobType.ADC2)) {
             addViewerProperty(new ViewerProperty(propertyTexteElectro[0], "exdens-p", propertyKeywords[7], 1));
             addViewerProperty(new ViewerProperty(propertyTexteElectro[3], "exdens-p_exdens", propertyKeywords[7], 1));
             addViewerProperty(new ViewerProperty(propertyTexteElectro[1], "exdens-f", propertyKeywords[8], 1));
             addViewerProperty(new ViewerProperty(propertyTexteElectro[2], "exdens-g", propertyKeywords[9], 1));
             addViewerProperty(new ViewerProperty(propertyTexteElectro[4], "te", propertyKeywords[11], 1));
-        } else if (jobtype.getLevel() != 8 && jobtype.getLevel() != 9 && jobtype.getLevel() != 11) {
+        } else if (jobtype.getLevel() != JobType.CCSD && jobtype.getLevel() != JobType.CCSDT && jobtype.getLevel() != JobType.DFT_PERIODIC) {
             addViewerProperty(new ViewerProperty(propertyTexteElectro[0], "tp", propertyKeywords[7], 1));
             addViewerProperty(new ViewerProperty(propertyTexteElectro[3], "tp_td", propertyKeywords[7], 1));
             addViewerProperty(new ViewerProperty(propertyTexteElectro[1], "tf", propertyKeywords[8], 1));
             addViewerProperty(new ViewerProperty(propertyTexteElectro[2], "tg", propertyKeywords[9], 1));
             addViewerProperty(new ViewerProperty(propertyTexteElectro[4], "te", propertyKeywords[11], 1));
         }
-        if (!(jobtype.getMethod()==7 || jobtype.getMethod()==61 || jobtype.getMethod()==60)) {
-            if (jobtype.getLevel()==3) {
+        if (!(jobtype.getMethod()==JobType.EX_STATE || jobtype.getMethod()==JobType.EX_STATE_VE || jobtype.getMethod()==JobType.EX_STATE_GD)) {
+            if (jobtype.getLevel()==JobType.MP2) {
                 addViewerProperty(new ViewerProperty(propertyTexte[2]+propertyTexteElectro[0],"mp2p",propertyKeywords[7],1));
                 addViewerProperty(new ViewerProperty(propertyTexte[2]+propertyTexteElectro[1],"mp2f",propertyKeywords[8],1));
                 addViewerProperty(new ViewerProperty(propertyTexte[2]+propertyTexteElectro[2],"mp2g",propertyKeywords[9],1));
                 addViewerProperty(new ViewerProperty(propertyTexte[2]+propertyTexteElectro[4],"mp2e",propertyKeywords[9],1));
-            } else if (jobtype.getLevel()==4) {
+            } else if (jobtype.getLevel()==JobType.CC2) {
                 addViewerProperty(new ViewerProperty(propertyTexte[3]+propertyTexteElectro[0],"ccp",propertyKeywords[7],1));
                 addViewerProperty(new ViewerProperty(propertyTexte[3]+propertyTexteElectro[1],"ccf",propertyKeywords[8],1));
                 addViewerProperty(new ViewerProperty(propertyTexte[3]+propertyTexteElectro[2],"ccg",propertyKeywords[9],1));
-            } else if (jobtype.getLevel()==12) {
+            } else if (jobtype.getLevel()==JobType.ADC2) {
                 addViewerProperty(new ViewerProperty(propertyTexte[3]+propertyTexteElectro[0],"ccp",propertyKeywords[7],1));
                 addViewerProperty(new ViewerProperty(propertyTexte[3]+propertyTexteElectro[1],"ccf",propertyKeywords[8],1));
                 addViewerProperty(new ViewerProperty(propertyTexte[3]+propertyTexteElectro[2],"ccg",propertyKeywords[9],1));
-            } else if (jobtype.getLevel()==13) {
+            } else if (jobtype.getLevel()==JobType.RI_RPA) {
                 addViewerProperty(new ViewerProperty(propertyTexte[18] + propertyTexteElectro[0], "ep", propertyKeywords[7], 1));
                 addViewerProperty(new ViewerProperty(propertyTexte[18] + propertyTexteElectro[1], "ef", propertyKeywords[8], 1));
                 addViewerProperty(new ViewerProperty(propertyTexte[18] + propertyTexteElectro[2], "eg", propertyKeywords[9], 1));
@@ -426,7 +426,7 @@ public class ViewerPropertyList {
                 }
             }
         }
-        if (!(jobtype.getMethod()==7 || jobtype.getMethod()==61 || jobtype.getMethod()==60)) {
+        if (!(jobtype.getMethod()==JobType.EX_STATE || jobtype.getMethod()==JobType.EX_STATE_VE || jobtype.getMethod()==JobType.EX_STATE_GD)) {
             // This condition can only hold when fillViewerPropertyList added the potential entry,
             // and that happens in the same branch that adds "tp_td", so the get("tp_td") below
             // finds an entry.
@@ -442,7 +442,7 @@ public class ViewerPropertyList {
                     propertyList.get("tp_td").setResolution(3);
                 }
             }
-        } else if (jobtype.getLevel()==4 || jobtype.getLevel()==12) {
+        } else if (jobtype.getLevel()==JobType.CC2 || jobtype.getLevel()==JobType.ADC2) {
             if (getPropertyByLabel(propertyTexteElectro[0])!=null && getPropertyByLabel(propertyTexteElectro[0]).isCalculated()
             && getPropertyByLabel(propertyTexte[17])!=null && getPropertyByLabel(propertyTexte[17]).isCalculated()) {
                 setPropertyCalculated("exdens-p_exdens", null);
@@ -453,7 +453,7 @@ public class ViewerPropertyList {
                     propertyList.get("exdens-p_exdens").setResolution(3);
                 }
             }
-        } else if (jobtype.getLevel()==1 || jobtype.getLevel()==2 || jobtype.getLevel()==5) {
+        } else if (jobtype.getLevel()==JobType.HF || jobtype.getLevel()==JobType.DFT || jobtype.getLevel()==JobType.DFT_DISP) {
             if (getPropertyByLabel(propertyTexteElectro[0]) != null && getPropertyByLabel(propertyTexteElectro[0]).isCalculated()
                     && getPropertyByLabel(propertyTexte[17]) != null && getPropertyByLabel(propertyTexte[17]).isCalculated()) {
                 setPropertyCalculated("tp_td", null);
@@ -564,8 +564,8 @@ public class ViewerPropertyList {
             // For example, "esd_q.plt" becomes "ed" plus "_q.plt", which pairs the spin density
             // with its total density file.
             files.add(new File(jobDir.getPath()+File.separator+"ed"+actFileName.substring(3)));
-        } else if (actFileName.indexOf("tp_td")!=-1 && jobtype.getMethod()!=7
-                    && jobtype.getMethod()!=60 && jobtype.getMethod()!=61) {
+        } else if (actFileName.indexOf("tp_td")!=-1 && jobtype.getMethod()!=JobType.EX_STATE
+                    && jobtype.getMethod()!=JobType.EX_STATE_GD && jobtype.getMethod()!=JobType.EX_STATE_VE) {
             // true is stored by getPropertyFiles as the second flag and marks the two files as one
             // combined plot. Both source entries must carry a compFilename, and
             // readViewerProperties marks the combined entry calculated only when both were found.
