@@ -6,6 +6,7 @@ import de.zenrinia.tmolex.projects.MultipleJob;
 import de.zenrinia.tmolex.util.Patterns;
 
 import java.util.regex.Matcher;
+import de.zenrinia.tmolex.projects.JobType;
 
 /**
  * Extracts the dipole moment of a job from its control data.
@@ -98,21 +99,21 @@ public class DipoleMomentReader {
 			String lineSep = System.getProperty("line.separator");
 			// Method 8 takes the geometry branch even when isGeo is false.
 			if (!job.getJobType().isGeo()
-					&& job.getJobType().getMethod() != 8) {
+					&& job.getJobType().getMethod() != JobType.TRANS) {
 				// simple (single point)
-				if (job.getJobType().getMethod() == 6
-						|| job.getJobType().getMethod() == 5
-						|| job.getJobType().getMethod() == 7
-						|| job.getJobType().getMethod() == 61
-						|| job.getJobType().getMethod() == 60) {
+				if (job.getJobType().getMethod() == JobType.FREQ
+						|| job.getJobType().getMethod() == JobType.NMR
+						|| job.getJobType().getMethod() == JobType.EX_STATE
+						|| job.getJobType().getMethod() == JobType.EX_STATE_VE
+						|| job.getJobType().getMethod() == JobType.EX_STATE_GD) {
 					dipoleMoment = "";
-				} else if (job.getJobType().getMethod() == 14
-						|| job.getJobType().getMethod() == 11
-						|| job.getJobType().getMethod() == 15
-						|| job.getJobType().getMethod() == 12
-						|| job.getJobType().getMethod() == 13) {
+				} else if (job.getJobType().getMethod() == JobType.PROPERTY_LOEWDIN
+						|| job.getJobType().getMethod() == JobType.PROPERTY_MULLIKEN
+						|| job.getJobType().getMethod() == JobType.PROPERTY_NBO
+						|| job.getJobType().getMethod() == JobType.PROPERTY_PABOON
+						|| job.getJobType().getMethod() == JobType.PROPERTY_WIBERG) {
 					dipoleMoment = "";
-				} else if (job.getJobType().getLevel() == 13) {
+				} else if (job.getJobType().getLevel() == JobType.RI_RPA) {
 					// Only the single-point rirpa and ricc2 branches check isActive. Every other
 					// branch reads the field content regardless.
 					if (job.getControlData().getControlField("dipole from rirpa").isActive()) {
@@ -123,9 +124,9 @@ public class DipoleMomentReader {
 					} else {
 						dipoleMoment = "";
 					}
-				} else if (job.getJobType().getLevel() == 4
-						|| job.getJobType().getLevel() == 3
-						|| job.getJobType().getLevel() == 12) {
+				} else if (job.getJobType().getLevel() == JobType.CC2
+						|| job.getJobType().getLevel() == JobType.MP2
+						|| job.getJobType().getLevel() == JobType.ADC2) {
 					if (job.getControlData().getControlField("dipole from ricc2").isActive()) {
 						dipoleMoment = "$dipole from ricc2"
 								+ lineSep
@@ -156,10 +157,10 @@ public class DipoleMomentReader {
 			} else { // listed as geo task
 				// Method 7 is tested before the levels. In the geometry branch, level 13 with
 				// method 7 therefore reads egrad rather than rirpa.
-				if (job.getJobType().getMethod() == 7) {
-					if (job.getJobType().getLevel() == 4
-							|| job.getJobType().getLevel() == 3
-							|| job.getJobType().getLevel() == 12) {
+				if (job.getJobType().getMethod() == JobType.EX_STATE) {
+					if (job.getJobType().getLevel() == JobType.CC2
+							|| job.getJobType().getLevel() == JobType.MP2
+							|| job.getJobType().getLevel() == JobType.ADC2) {
 						dipoleMoment = "$dipole from ricc2"
 								+ lineSep
 								+ job.getControlData().getControlField(
@@ -170,14 +171,14 @@ public class DipoleMomentReader {
 								+ job.getControlData().getControlField(
 										"dipole from egrad").getContent();
 					}
-				} else if (job.getJobType().getLevel() == 13) {
+				} else if (job.getJobType().getLevel() == JobType.RI_RPA) {
 					dipoleMoment = "$dipole from rirpa"
 							+ lineSep
 							+ job.getControlData().getControlField(
 									"dipole from rirpa").getContent();
-				} else if (job.getJobType().getLevel() == 4
-						|| job.getJobType().getLevel() == 3
-						|| job.getJobType().getLevel() == 12) {
+				} else if (job.getJobType().getLevel() == JobType.CC2
+						|| job.getJobType().getLevel() == JobType.MP2
+						|| job.getJobType().getLevel() == JobType.ADC2) {
 					dipoleMoment = "$dipole from ricc2"
 							+ lineSep
 							+ job.getControlData().getControlField(

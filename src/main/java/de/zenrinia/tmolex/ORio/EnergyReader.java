@@ -14,6 +14,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.JOptionPane;
+import de.zenrinia.tmolex.projects.JobType;
 
 /**
  * extracts Energies from the TMOLE output files.
@@ -56,18 +57,18 @@ public class EnergyReader {
             // and level codes, and only the first matching branch applies.
             strOut = job.getWorkingDirectory().getPath() + File.separator
                     + job.getStrOut();
-            if(job.getJobType().getMethod()==7 || job.getJobType().getMethod()==61 ||
-                    job.getJobType().getMethod()==60 || job.getJobType().getMethod()==25){
+            if(job.getJobType().getMethod()==JobType.EX_STATE || job.getJobType().getMethod()==JobType.EX_STATE_VE ||
+                    job.getJobType().getMethod()==JobType.EX_STATE_GD || job.getJobType().getMethod()==JobType.VCD){
                 if(job.getJobType().getLevel()<3)
                     strOut=job.getWorkingDirectory().getPath()+File.separator+job.getExe()+".out";
                 else
                     strOut=job.getWorkingDirectory().getPath()+File.separator+
                             job.getStrOut();
             }
-            else if (job.getJobType().getMethod() == 5 && job.getJobType().getLevel() < 3) {
+            else if (job.getJobType().getMethod() == JobType.NMR && job.getJobType().getLevel() < 3) {
                 strOut = job.getWorkingDirectory().getPath() + File.separator
                         + job.getExe() + ".out";
-            }else if(job.getJobType().getMethod()==24){
+            }else if(job.getJobType().getMethod()==JobType.FREQ_NUMERICALLY){
                 // The numforce subdirectory takes precedence over aoforce.out in the working
                 // directory when both exist.
                 if(new File(job.getWorkingDirectoryPath()+File.separator+
@@ -78,12 +79,12 @@ public class EnergyReader {
                 strOut=job.getWorkingDirectoryPath()+File.separator+"aoforce.out";
             }
            else if(job.isBGradient() && (job.getJobType().getLevel()<3 ||
-                   job.getJobType().getLevel()==5 || job.getJobType().getLevel()==11))
+                   job.getJobType().getLevel()==JobType.DFT_DISP || job.getJobType().getLevel()==JobType.DFT_PERIODIC))
                     strOut=job.getWorkingDirectory().getPath()+File.separator+job.getExe()+".out";
             
             // This check runs after the chain above, so for methods 26 and 27 a non-null energy
             // output name overrides whichever path was chosen there.
-            if(((job.getJobType().getMethod() == 26)|| (job.getJobType().getMethod() == 27)) && job.getStrEnergyOut()!=null)
+            if(((job.getJobType().getMethod() == JobType.PROPERTY_PLOT_ORBITALS)|| (job.getJobType().getMethod() == JobType.PROPERTY_DOS)) && job.getStrEnergyOut()!=null)
                 strOut=job.getWorkingDirectory().getPath() + File.separator
                     +job.getStrEnergyOut();
             String strInput = "";
@@ -123,7 +124,7 @@ public class EnergyReader {
             // falls into the final else, so levels 14 and 11 never reach the level 3 and above
             // branch.
             int start, p;
-            if (job.getJobType().getLevel() == 14) {
+            if (job.getJobType().getLevel() == JobType.SEMI_EMP) {
                 if (job.getJobType().getSemiEmpFunctional()!=null &&
                         (job.getJobType().getSemiEmpFunctional().equals(
                         TmoleX.resBTmoleX.getString("DEF_FUNCTIONAL_GFN2")) ||
@@ -172,7 +173,7 @@ public class EnergyReader {
                     }
                 }
             }
-            else if (job.getJobType().getMethod() == 6 || job.getJobType().getMethod() == 24) {
+            else if (job.getJobType().getMethod() == JobType.FREQ || job.getJobType().getMethod() == JobType.FREQ_NUMERICALLY) {
                 lookFor = Pattern
                         .compile("zero point VIBRATIONAL energy +:");
                 mLookFor = lookFor.matcher(strInput);
@@ -181,7 +182,7 @@ public class EnergyReader {
                     int end = 0;
                     // For method 6 the block ends after the number following "SCF + E(vib0)". For
                     // method 24 only the zero-point line up to the next newline is kept.
-                    if (job.getJobType().getMethod() == 6) {
+                    if (job.getJobType().getMethod() == JobType.FREQ) {
                         if (strInput.indexOf("SCF + E(vib0)", start) != -1) {
                             p = strInput.indexOf("SCF + E(vib0)", start);
 
@@ -198,7 +199,7 @@ public class EnergyReader {
                 }
             }
             
-            else if (job.getJobType().getLevel() == 11) {
+            else if (job.getJobType().getLevel() == JobType.DFT_PERIODIC) {
                 lookFor = Pattern.compile("\\| +FINAL ENERGIES +\\|");
                 mLookFor = lookFor.matcher(strInput);
                 if (mLookFor.find()) {
@@ -233,10 +234,10 @@ public class EnergyReader {
                     }
                 }
             }
-            else if (job.getJobType().getLevel() >= 3 && job.getJobType().getLevel()!=5) {
+            else if (job.getJobType().getLevel() >= 3 && job.getJobType().getLevel()!=JobType.DFT_DISP) {
                 // For levels 4, 12, 8 and 9, uhf selects the UHF header instead of the RHF header.
-                if (job.getJobType().getLevel() == 4 || job.getJobType().getLevel() == 12
-                        || job.getJobType().getLevel() == 8 || job.getJobType().getLevel() == 9) {
+                if (job.getJobType().getLevel() == JobType.CC2 || job.getJobType().getLevel() == JobType.ADC2
+                        || job.getJobType().getLevel() == JobType.CCSD || job.getJobType().getLevel() == JobType.CCSDT) {
                     if (!uhf) {
                         lookFor = Pattern.compile(" +RHF +energy +:");
                     } else
@@ -309,7 +310,7 @@ public class EnergyReader {
                         }
                         }
                     }
-                } else if (job.getJobType().getLevel() == 3 && job.getJobType().getMethod()==5) {
+                } else if (job.getJobType().getLevel() == JobType.MP2 && job.getJobType().getMethod()==JobType.NMR) {
 
                         lookFor = Pattern.compile(" +SCF-energy +:");
                         mLookFor = lookFor.matcher(strInput);
@@ -325,7 +326,7 @@ public class EnergyReader {
                             }
                         }
                 
-                } else if (job.getJobType().getLevel() == 3 && !job.getJobType().isGradient()) {
+                } else if (job.getJobType().getLevel() == JobType.MP2 && !job.getJobType().isGradient()) {
 
                         if (!uhf) {
                             lookFor = Pattern.compile(" +RHF +energy +:");
@@ -347,7 +348,7 @@ public class EnergyReader {
                                 end = mNumber.end();
                             result = strInput.substring(start, end);
                         }
-                } }else if (job.getJobType().getLevel() == 3 && job.getJobType().isGradient()) {
+                } }else if (job.getJobType().getLevel() == JobType.MP2 && job.getJobType().isGradient()) {
                     // The result starts at "Total Energy", not at the Method header that locates
                     // it.
                     lookFor = Pattern.compile(" +Method +: +MP2");
@@ -364,7 +365,7 @@ public class EnergyReader {
                             result = strInput.substring(p, end);
                         }
                     }
-                }                else if (job.getJobType().getLevel() == 13) {
+                }                else if (job.getJobType().getLevel() == JobType.RI_RPA) {
                     lookFor = Pattern.compile(" HXX\\+RIRPA total energy");
                     mLookFor = lookFor.matcher(strInput);
                     if (mLookFor.find()) {

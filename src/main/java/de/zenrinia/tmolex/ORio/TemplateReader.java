@@ -124,7 +124,7 @@ public class TemplateReader {
             }
         }
         child = child(el, TemplateWriter.NODE_SEMI_EMPIRIC_SETTINGS);
-        if (child != null && jobType.getLevel() == 14) {
+        if (child != null && jobType.getLevel() == JobType.SEMI_EMP) {
             jobType.setSemiEmpFunctional(text(child, TemplateWriter.NODE_SEMI_EMPIRIC_FUNCTIONAL));
             if ((text = text(child, TemplateWriter.NODE_ELEC_TEMPERATURE)) != null) {
                 controlData.getControlField("tb").getSubOption("etemp").setContent(text);

@@ -27,6 +27,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import de.zenrinia.tmolex.projects.JobType;
 
 public class TemplateWriter {
 
@@ -413,42 +414,42 @@ public class TemplateWriter {
                 // Jobsettings
             } else if (actNode.getNodeName().equals(NODE_LEVEL_OF_THEORY)) {
                 // level codes of the job type
-                if (template.getJobType().getLevel() == 1) {
+                if (template.getJobType().getLevel() == JobType.HF) {
                     // Level codes not listed here leave the default file's text. The stored value
                     // is the bundle text, not the numeric code.
                     actNode.setTextContent(resBTmoleX.getString("DEF_LEVEL_HARTREE_FOCK"));
                     // The HF-3c attribute is written only for level 1.
                     setHF3c(actNode);
-                } else if (template.getJobType().getLevel() == 2) {
+                } else if (template.getJobType().getLevel() == JobType.DFT) {
                     actNode.setTextContent(resBTmoleX.getString("DEF_LEVEL_DFT"));
-                } else if (template.getJobType().getLevel() == 3) {
+                } else if (template.getJobType().getLevel() == JobType.MP2) {
                     actNode.setTextContent(resBTmoleX.getString("DEF_LEVEL_MP2"));
                     // spin_scale is written only for MP2, CC2 and ADC2, and only for a non-zero
                     // spin. With spin 0, an existing attribute keeps its default value.
                     if (template.getJobType().getSpin() != 0) {
                         setSpin(actNode);
                     }
-                } else if (template.getJobType().getLevel() == 4) {
+                } else if (template.getJobType().getLevel() == JobType.CC2) {
                     actNode.setTextContent(resBTmoleX.getString("DEF_LEVEL_CC2"));
                     if (template.getJobType().getSpin() != 0) {
                         setSpin(actNode);
                     }
-                } else if (template.getJobType().getLevel() == 12) {
+                } else if (template.getJobType().getLevel() == JobType.ADC2) {
                     actNode.setTextContent(resBTmoleX.getString("DEF_LEVEL_ADC2"));
                     if (template.getJobType().getSpin() != 0) {
                         setSpin(actNode);
                     }
-                } else if (template.getJobType().getLevel() == 5) {
+                } else if (template.getJobType().getLevel() == JobType.DFT_DISP) {
                     actNode.setTextContent(resBTmoleX.getString("DEF_LEVEL_DFT_DISP"));
-                } else if (template.getJobType().getLevel() == 11) {
+                } else if (template.getJobType().getLevel() == JobType.DFT_PERIODIC) {
                     actNode.setTextContent(resBTmoleX.getString("DEF_LEVEL_DFT_PERIODIC"));
-                } else if (template.getJobType().getLevel() == 8) {
+                } else if (template.getJobType().getLevel() == JobType.CCSD) {
                     actNode.setTextContent(resBTmoleX.getString("DEF_LEVEL_CCSD"));
-                } else if (template.getJobType().getLevel() == 9) {
+                } else if (template.getJobType().getLevel() == JobType.CCSDT) {
                     actNode.setTextContent(resBTmoleX.getString("DEF_LEVEL_CCSD_T"));
-                } else if (template.getJobType().getLevel() == 13) {
+                } else if (template.getJobType().getLevel() == JobType.RI_RPA) {
                     actNode.setTextContent(resBTmoleX.getString("DEF_LEVEL_RI_RPA"));
-                } else if (template.getJobType().getLevel() == 14) {
+                } else if (template.getJobType().getLevel() == JobType.SEMI_EMP) {
                     actNode.setTextContent(resBTmoleX.getString("DEF_LEVEL_SEMI_EMPIRICAL"));
                 }
             } else if (actNode.getNodeName().equals(NODE_RI)) {
@@ -475,13 +476,13 @@ public class TemplateWriter {
                         }
 
                     }
-                } else if (template.getJobType().getLevel() == 1) {
+                } else if (template.getJobType().getLevel() == JobType.HF) {
                     // HF3c settings
                 }
             } else if (actNode.getNodeName().equals(NODE_SEMI_EMPIRIC_SETTINGS)) {
                 // Only level 14 rewrites this element. For other levels it keeps the default
                 // file's content.
-                if (template.getJobType().getLevel() == 14) {
+                if (template.getJobType().getLevel() == JobType.SEMI_EMP) {
                     writeSemiEmpiricSettings(actNode, template);
                 }
             } else if (actNode.getNodeName().equals(NODE_SCF_CONVERGENCE_PARAMETER)) {
@@ -649,14 +650,14 @@ public class TemplateWriter {
                 }
 
                 // method codes of the job type
-                if (template.getJobType().getMethod() == 5) {
+                if (template.getJobType().getMethod() == JobType.NMR) {
                     actNode.setTextContent(resBTmoleX.getString("DEF_METHOD_NMR"));
-                } else if (template.getJobType().getMethod() == 8) {
+                } else if (template.getJobType().getMethod() == JobType.TRANS) {
                     actNode.setTextContent(resBTmoleX.getString("DEF_METHOD_TRANS"));
-                } else if (template.getJobType().getMethod() == 7 || template.getJobType().getMethod() == 61 || template.getJobType().getMethod() == 60) {
-                    if (template.getJobType().getMethod() == 7) {
+                } else if (template.getJobType().getMethod() == JobType.EX_STATE || template.getJobType().getMethod() == JobType.EX_STATE_VE || template.getJobType().getMethod() == JobType.EX_STATE_GD) {
+                    if (template.getJobType().getMethod() == JobType.EX_STATE) {
                         actNode.setTextContent(resBTmoleX.getString("DEF_METHOD_EX_STATE"));
-                    } else if (template.getJobType().getMethod() == 61) {
+                    } else if (template.getJobType().getMethod() == JobType.EX_STATE_VE) {
                         actNode.setTextContent(resBTmoleX.getString("DEF_METHOD_EX_STATE_VE"));
                     } else {
                         actNode.setTextContent(resBTmoleX.getString("DEF_METHOD_EX_STATE_GD"));
@@ -754,33 +755,33 @@ public class TemplateWriter {
                         actNode.getAttributes().removeNamedItem(ATNODE_PARAMETER_FOR_METHOD);
                     }
 
-                } else if (template.getJobType().getMethod() == 6) {
+                } else if (template.getJobType().getMethod() == JobType.FREQ) {
                     actNode.setTextContent(resBTmoleX.getString("DEF_METHOD_FREQ"));
-                } else if (template.getJobType().getMethod() == 9) {
+                } else if (template.getJobType().getMethod() == JobType.ISOCAVITY) {
                     actNode.setTextContent(resBTmoleX.getString("DEF_METHOD_ISOCAVITY"));
-                } else if (template.getJobType().getMethod() == 11) {
+                } else if (template.getJobType().getMethod() == JobType.PROPERTY_MULLIKEN) {
                     actNode.setTextContent(resBTmoleX.getString("DEF_METHOD_PROPERTY_MULLIKEN"));
-                } else if (template.getJobType().getMethod() == 12) {
+                } else if (template.getJobType().getMethod() == JobType.PROPERTY_PABOON) {
                     actNode.setTextContent(resBTmoleX.getString("DEF_METHOD_PROPERTY_PABOON"));
-                } else if (template.getJobType().getMethod() == 13) {
+                } else if (template.getJobType().getMethod() == JobType.PROPERTY_WIBERG) {
                     actNode.setTextContent(resBTmoleX.getString("DEF_METHOD_PROPERTY_WIBERG"));
-                } else if (template.getJobType().getMethod() == 14) {
+                } else if (template.getJobType().getMethod() == JobType.PROPERTY_LOEWDIN) {
                     actNode.setTextContent(resBTmoleX.getString("DEF_METHOD_PROPERTY_LOEWDIN"));
-                } else if (template.getJobType().getMethod() == 15) {
+                } else if (template.getJobType().getMethod() == JobType.PROPERTY_NBO) {
                     actNode.setTextContent(resBTmoleX.getString("DEF_METHOD_PROPERTY_NBO"));
-                } else if (template.getJobType().getMethod() == 16) {
+                } else if (template.getJobType().getMethod() == JobType.PROPERTY_MOMENTS) {
                     actNode.setTextContent(resBTmoleX.getString("DEF_METHOD_PROPERTY_MOMENTS"));
-                } else if (template.getJobType().getMethod() == 21) {
+                } else if (template.getJobType().getMethod() == JobType.PROPERTY_ESP_FIT) {
                     actNode.setTextContent(resBTmoleX.getString("DEF_METHOD_PROPERTY_ESP_FIT"));
-                } else if (template.getJobType().getMethod() == 22) {
+                } else if (template.getJobType().getMethod() == JobType.PROPERTY_ESP_FIT_KOLLMAN) {
                     actNode.setTextContent(resBTmoleX.getString("DEF_METHOD_PROPERTY_ESP_FIT_KOLLMAN"));
-                } else if (template.getJobType().getMethod() == 23) {
+                } else if (template.getJobType().getMethod() == JobType.PROPERTY_EPN) {
                     actNode.setTextContent(resBTmoleX.getString("DEF_METHOD_PROPERTY_EPN"));
-                } else if (template.getJobType().getMethod() == 26) {
+                } else if (template.getJobType().getMethod() == JobType.PROPERTY_PLOT_ORBITALS) {
                     actNode.setTextContent(resBTmoleX.getString("DEF_METHOD_PROPERTY_PLOT_ORBITALS"));
-                } else if (template.getJobType().getMethod() == 28) {
+                } else if (template.getJobType().getMethod() == JobType.PROPERTY_FUKUI) {
                     actNode.setTextContent(resBTmoleX.getString("DEF_METHOD_PROPERTY_FUKUI"));
-                } else if (template.getJobType().getMethod() == 27) {
+                } else if (template.getJobType().getMethod() == JobType.PROPERTY_DOS) {
                     actNode.setTextContent(resBTmoleX.getString("DEF_METHOD_PROPERTY_DENSITY_OF_STATES"));
                 }
 
@@ -788,7 +789,7 @@ public class TemplateWriter {
 
         }
         //If fukui selected, but no fukui tag available; elsewhere already written;
-        if (template.getJobType().getMethod() == 28 && !hasFukui) {
+        if (template.getJobType().getMethod() == JobType.PROPERTY_FUKUI && !hasFukui) {
             Element element = document.createElement(NODE_FUKUI);
             nActJobTemplate.appendChild(element);
             writeFukui(element, template);
@@ -951,7 +952,7 @@ public class TemplateWriter {
      */
     private void writePlotOrbitals(Node actNode, Template template) {
         removeChilds(actNode);
-        if (template.getJobType().getMethod() == 26) {
+        if (template.getJobType().getMethod() == JobType.PROPERTY_PLOT_ORBITALS) {
             Node node = document.createElement(NODE_PLOT_ORBITALS_HOMO);
             node.setTextContent(Integer.toString(template.getJobType().getSelectedOrbitalHomo()));
             actNode.appendChild(node);
@@ -967,7 +968,7 @@ public class TemplateWriter {
      */
     private void writeFukui(Node actNode, Template template) {
         removeChilds(actNode);
-        if (template.getJobType().getMethod() == 28) {
+        if (template.getJobType().getMethod() == JobType.PROPERTY_FUKUI) {
 
             Node node = document.createElement(NODE_CHARGE1);
             node.setTextContent(Integer.toString(template.getJobType().getCharge1Fukui().intValue()));

@@ -436,7 +436,7 @@ public class ProjectWriter {
 
 		// discSpace is written only when the type's method is 5. traloop and act-traloop
 		// additionally need a traloop count above zero.
-		if (actJob.getJobType().getMethod() == 5) {
+		if (actJob.getJobType().getMethod() == JobType.NMR) {
 			// ---discSpace --------------------------------------------------
 			childElement = document.createElement(ProjectXmlNodes.NODE_DISC_SPACE);
 			childElement.setTextContent(String.valueOf(actJob.getDiscSpace()));
@@ -517,7 +517,7 @@ public class ProjectWriter {
 		}
 
 		// numforceParameter is saved only for method 24, and only when it is set.
-		if (actJob.getJobType().getMethod() == 24  && actJob.getNumforceParameter() != null) {
+		if (actJob.getJobType().getMethod() == JobType.FREQ_NUMERICALLY  && actJob.getNumforceParameter() != null) {
 			// ---numforceParameter ---------------------------------------------
 			childElement = document.createElement(ProjectXmlNodes.NODE_NUMFORCE_PARAMETER);
 			childElement.setTextContent(actJob.getNumforceParameter());
@@ -631,10 +631,10 @@ public class ProjectWriter {
 		node.appendChild(childElement);
 
 		// ---functional-----------------------------------------
-		if (actJobType.getLevel() == 2
-			|| actJobType.getLevel() == 5
-			|| actJobType.getLevel() == 11
-			|| actJobType.getLevel() == 13) {
+		if (actJobType.getLevel() == JobType.DFT
+			|| actJobType.getLevel() == JobType.DFT_DISP
+			|| actJobType.getLevel() == JobType.DFT_PERIODIC
+			|| actJobType.getLevel() == JobType.RI_RPA) {
 			// functional is written only for levels 2, 5, 11 and 13.
 			childElement = document.createElement(ProjectXmlNodes.NODE_FUNCTIONAL);
 			// ---Adding-------------------------------
@@ -671,9 +671,9 @@ public class ProjectWriter {
 		node.appendChild(childElement);
 
 		// ---spin----------------------------------------------
-		if (actJobType.getLevel() == 3
-			|| actJobType.getLevel() == 4
-			|| actJobType.getLevel() == 12) {
+		if (actJobType.getLevel() == JobType.MP2
+			|| actJobType.getLevel() == JobType.CC2
+			|| actJobType.getLevel() == JobType.ADC2) {
 			// spin is written only for levels 3, 4 and 12.
 			childElement = document.createElement(ProjectXmlNodes.NODE_SPIN);
 			// ---Adding-------------------------------
@@ -683,8 +683,8 @@ public class ProjectWriter {
 		}
 
 		// ---disp-----------------------------------------------
-		if (actJobType.getLevel() == 5
-			|| actJobType.getLevel() == 11) {
+		if (actJobType.getLevel() == JobType.DFT_DISP
+			|| actJobType.getLevel() == JobType.DFT_PERIODIC) {
 			// disp is written only for levels 5 and 11, which are a subset of the levels that
 			// write functional.
 			childElement = document.createElement(ProjectXmlNodes.NODE_DISP);
@@ -759,7 +759,7 @@ public class ProjectWriter {
 
 			// The four pN settings are written only for method 24, the same method that gets
 			// numforceParameter in createJob.
-			if (actJobType.getMethod() == 24) {
+			if (actJobType.getMethod() == JobType.FREQ_NUMERICALLY) {
 				// ---pn_gradientCheck     ----------------------------
 				childElement =
 					document.createElement(ProjectXmlNodes.NODE_GRADIENT_CHECK);
@@ -800,7 +800,7 @@ public class ProjectWriter {
 
 			// For method 27, each dos value is written only when it is nonzero, so a zero setting
 			// is saved as absent.
-			if (actJobType.getMethod() == 27) {
+			if (actJobType.getMethod() == JobType.PROPERTY_DOS) {
 				// ---dos_width --------------------------------------
 				if (actJobType.getDos_width() != 0)	{
 					childElement =
