@@ -30,6 +30,7 @@ import java.util.logging.Level;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import de.zenrinia.tmolex.projects.JobType;
 
 /**
  * Applies templates to jobs.
@@ -240,12 +241,12 @@ public class TemplateHandler {
 			controldata.getControlField( "optimize" ).getSubOption( "global" ).setContent( "off" );
 		}
 		job.getJobType().setLevel( template.getJobType().getLevel() );
-		if ( ( template.getJobType().getLevel() == 3 ) || ( template.getJobType().getLevel() == 4 ) || ( template.getJobType().getLevel() == 12 ) ) {
+		if ( ( template.getJobType().getLevel() == JobType.MP2 ) || ( template.getJobType().getLevel() == JobType.CC2 ) || ( template.getJobType().getLevel() == JobType.ADC2 ) ) {
 			if ( template.getJobType().getSpin() != 0 ) {
 				job.getJobType().setSpin( template.getJobType().getSpin(), true );
 			}
 		}
-		if ( template.getJobType().getLevel() == 1 ) {
+		if ( template.getJobType().getLevel() == JobType.HF ) {
 			if ( template.getJobType().isDispHF3c() ) {
 				job.getJobType().setDispHF3c( true );
 				job.getControlData().getControlField( "disp3" ).setActive( true );
@@ -261,7 +262,7 @@ public class TemplateHandler {
 			// level. For level 5: disp 1 turns on "disp", disp 2 turns on "disp3" with empty
 			// content, disp 3 turns on "disp3" with "bj", disp 4 turns on "disp4", and any other
 			// value leaves all of them off.
-			if ( job.getJobType().getLevel() == 5 ) {
+			if ( job.getJobType().getLevel() == JobType.DFT_DISP ) {
 				controldata.getControlField( "disp" ).setActive( false );
 				controldata.getControlField( "disp3" ).setActive( false );
 				controldata.getControlField( "disp3" ).setContent( "" );
@@ -297,7 +298,7 @@ public class TemplateHandler {
 		// "lenonly" is set only for a level 11 periodic job that is neither a geometry
 		// optimization nor a gradient run. In every other case it is removed, and "riper" is
 		// switched off if that leaves it with no suboptions and no content.
-		if ( ( job.getJobType().getLevel() == 11 ) && controldata.getControlField( "periodic" ).isActive() && !job.getJobType().isGeo() && !job.getJobType().isGradient() ) {
+		if ( ( job.getJobType().getLevel() == JobType.DFT_PERIODIC ) && controldata.getControlField( "periodic" ).isActive() && !job.getJobType().isGeo() && !job.getJobType().isGradient() ) {
 			controldata.getControlField( "riper" ).setActive( true );
 			controldata.getControlField( "riper" ).setSubOption( "lenonly", "on" );
 		} else {
@@ -306,7 +307,7 @@ public class TemplateHandler {
 				controldata.getControlField( "riper" ).setActive( false );
 			}
 		}
-		if ( template.getJobType().getLevel() == 11 ) {
+		if ( template.getJobType().getLevel() == JobType.DFT_PERIODIC ) {
 			if ( template.getControlData().getControlField( "kpoints" ).isActive() && ( template.getControlData().getControlField( "kpoints" ).getContent().trim().length() > 0 ) ) {
 				if ( ( job.getJobType().getControlData() != null ) && ( job.getJobType().getControlData().getMolecule() != null ) && ( job.getJobType().getControlData().getMolecule().getPeriodicity() != null ) ) {
 					if ( job.getJobType().getControlData().getMolecule().getPeriodicity().getDimension() == 3 ) {
@@ -364,7 +365,7 @@ public class TemplateHandler {
 		}
 		if ( job.getJobType().isGeo() ) {
 			// GeoOpt
-			if ( template.getJobType().getMethod() == 7 ) {
+			if ( template.getJobType().getMethod() == JobType.EX_STATE ) {
 				// A method parameter of 0 means none was chosen, so method 7 falls back to its
 				// default.
 				if ( template.getJobType().getParameterForMethod() != 0 ) {
@@ -407,7 +408,7 @@ public class TemplateHandler {
 			}
 			job.getJobType().setCoreData( coreSettings, job.getNoOfCPU() );
 		} else {
-			if ( ( template.getJobType().getMethod() == 7 ) || ( template.getJobType().getMethod() == 61 ) || ( template.getJobType().getMethod() == 60 ) ) {
+			if ( ( template.getJobType().getMethod() == JobType.EX_STATE ) || ( template.getJobType().getMethod() == JobType.EX_STATE_VE ) || ( template.getJobType().getMethod() == JobType.EX_STATE_GD ) ) {
 				if ( template.getJobType().getParameterForMethod() != 0 ) {
 					job.getJobType().setMethod( template.getJobType().getMethod(), false, template.getJobType().getParameterForMethod() );
 					// A method parameter from 30 to 99, or a missing excitation count or unit,
@@ -434,12 +435,12 @@ public class TemplateHandler {
 				job.getJobType().setCoreData( job.getJobType().isRi(), coreSettings, job.getNoOfCPU() );
 			} else {
 				job.getJobType().setMethod( template.getJobType().getMethod(), true, 0 );
-				if ( ( template.getJobType().getMethod() > 10 ) && ( template.getJobType().getMethod() < 100 ) && ( template.getJobType().getMethod() != 24 ) ) {
+				if ( ( template.getJobType().getMethod() > 10 ) && ( template.getJobType().getMethod() < 100 ) && ( template.getJobType().getMethod() != JobType.FREQ_NUMERICALLY ) ) {
 					job.getJobType().setCoreData( coreSettings, job.getNoOfCPU() );
 				} else {
 					job.getJobType().setCoreData( job.getJobType().isRi(), coreSettings, job.getNoOfCPU() );
 				}
-				if ( job.getJobType().getMethod() == 28 ) {
+				if ( job.getJobType().getMethod() == JobType.PROPERTY_FUKUI ) {
 					if ( template.getJobType().getCharge1Fukui() != null ) {
 						job.getJobType().setCharge1Fukui( template.getJobType().getCharge1Fukui() );
 					}
@@ -519,7 +520,7 @@ public class TemplateHandler {
 		// to be sure:
 		controldata.getControlField( "cosmo" ).setContent( "" );
 
-		if ( job.getJobType().getMethod() == 26 ) {
+		if ( job.getJobType().getMethod() == JobType.PROPERTY_PLOT_ORBITALS ) {
 			if ( template.getJobType().getSelectedOrbitalHomo() != 0 ) {
 				job.getJobType().setSelectedOrbitalHomo( template.getJobType().getSelectedOrbitalHomo() );
 			}
@@ -527,7 +528,7 @@ public class TemplateHandler {
 				job.getJobType().setSelectedOrbitalLumo( template.getJobType().getSelectedOrbitalLumo() );
 			}
 		}
-		if ( job.getJobType().getLevel() == 14 ) {
+		if ( job.getJobType().getLevel() == JobType.SEMI_EMP ) {
 			job.getJobType().setSemiEmpFunctional( template.getJobType().getSemiEmpFunctional() );
 		}
 
