@@ -380,7 +380,7 @@ public class TemplateHandler {
 					job.getJobType().setMethod( template.getJobType().getMethod(), false, template.getJobType().getParameterForMethod() );
 				} else {
 					// no parameter set for excited states: use the default
-					job.getJobType().setMethod( 7, true, 0 );
+					job.getJobType().setMethod( JobType.EX_STATE, true, 0 );
 				}
 			} else {
 				job.getJobType().setMethod( template.getJobType().getMethod(), true, 0 );

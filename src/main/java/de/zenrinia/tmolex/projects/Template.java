@@ -98,8 +98,8 @@ public class Template implements Serializable, TemplateType, Cloneable {
 		jobType.setControlData(controlData);
 		jobType.setIdentifier(TmoleX.getResBString("KEY_JOB_TYPE_GEO"));
 		this.createInternalCoords = true;
-		jobType.setLevel(2);
-		jobType.setMethod(10,true,0);
+		jobType.setLevel(JobType.DFT);
+		jobType.setMethod(JobType.ONLY_GEO_OPT,true,0);
 		/*
 		 * dft default ist vorgesetzt
 		 */

@@ -120,7 +120,7 @@ public class XTBJob extends Job
 		// on this job's molecule.
 		controldata.copyToMolecule(mJob.getControlData().getMolecule().clone());
 		controldata.getMolecule().setCharge(charge);
-		getJobType().setLevel(14);
+		getJobType().setLevel(JobType.SEMI_EMP);
 		getJobType().setSemiEmpFunctional(TmoleX.resBTmoleX.getString("DEF_FUNCTIONAL_GFN2"));
 		getJobType().setGeo(true,true);
 		getJobType().setGradient(true);
