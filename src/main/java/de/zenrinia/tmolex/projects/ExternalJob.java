@@ -427,11 +427,11 @@ public class ExternalJob extends Job implements ExternRunnable {
 
     /**
      * The number of the current run.
-     * @param new1
+     * @param traloop1
      */
     @Override
-    public void setTraloop(int new1) {
-        job.setTraloop(new1);
+    public void setTraloop(int traloop1) {
+        job.setTraloop(traloop1);
     }
 
     /**
@@ -469,12 +469,12 @@ public class ExternalJob extends Job implements ExternRunnable {
         return sbError;
     }
 
-    public void setRemoveAllExceptCosmo(boolean new1) {
-        removeAllExceptCosmo = new1;
+    public void setRemoveAllExceptCosmo(boolean removeAllExceptCosmo1) {
+        removeAllExceptCosmo = removeAllExceptCosmo1;
     }
 
-    public void setRemoveRestartFiles(boolean new1) {
-        removeRestartFiles = new1;
+    public void setRemoveRestartFiles(boolean removeRestartFiles1) {
+        removeRestartFiles = removeRestartFiles1;
     }
 
     /**
