@@ -639,9 +639,7 @@ public class ExternalJob extends Job implements ExternRunnable {
         }
 
         killHelper = new KillHelper();
-        boolean ok = killHelper.killAndDeleteJob(showMessages, this);
-
-        return ok;
+        return killHelper.killAndDeleteJob(showMessages, this);
     }
 
     /**

@@ -1602,8 +1602,7 @@ public class ExternalMultipleTemplateJob extends MultipleTemplateJob implements 
    * @return true, if everything was ok
    */
   public boolean copyandReadStatusFile() {
-    boolean allOk = true;
-    return allOk;
+    return true;
   }
 
   /**

@@ -117,8 +117,7 @@ public class MopacTemplate implements TemplateType, Serializable, Cloneable {
 	@Override
 	public MopacTemplate clone() {
 		try {
-			MopacTemplate clonedMopacTemplate = (MopacTemplate)super.clone();
-			return clonedMopacTemplate;
+			return (MopacTemplate)super.clone();
 		} catch (CloneNotSupportedException ce) {
 			CbLog.getErrorLogger().log(Level.WARNING, ce.getMessage(), ce);
 			// Unreachable while the class implements Cloneable; InternalError marks that
