@@ -92,8 +92,7 @@ public class ORArrow3D extends ORImage3D
 
     public ORVector3D[] getPoints()
     {
-      ORVector3D[] resVec = {start, end};
-      return resVec;
+      return new ORVector3D[] {start, end};
     }
 
     /**

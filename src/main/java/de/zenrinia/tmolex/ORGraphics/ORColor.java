@@ -40,11 +40,8 @@ public class ORColor
 
     public static double getBrightness(Color color)
     {
-        double brightness=0.0;
         // Red and green are weighted twice as much as blue. Dividing by 5*255 maps the result to
         // 0..1: white gives 1.0 and pure red gives 0.4.
-        brightness = (color.getBlue()+2*color.getGreen()+2*color.getRed())/(5.0*255.0);
-        
-        return brightness;
+        return (color.getBlue()+2*color.getGreen()+2*color.getRed())/(5.0*255.0);
     }
 }

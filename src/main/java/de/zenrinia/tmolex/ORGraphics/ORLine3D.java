@@ -68,8 +68,7 @@ public class ORLine3D extends ORImage3D
     
     public ORVector3D[] getPoints()
     {
-      ORVector3D[] resVec = {start, end};
-      return resVec;
+      return new ORVector3D[] {start, end};
     }
 
     public void rotate(ORMatrix3D rot)

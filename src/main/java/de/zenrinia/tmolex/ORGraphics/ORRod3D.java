@@ -93,8 +93,7 @@ public class ORRod3D extends ORImage3D
 
 	public ORVector3D[] getPoints()
 	{
-	  ORVector3D[] resVec = {start, end};
-	  return resVec;
+	  return new ORVector3D[] {start, end};
 	}
 
 

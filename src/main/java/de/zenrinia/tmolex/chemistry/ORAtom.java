@@ -214,8 +214,7 @@ public class ORAtom extends ExtendedAtom implements Comparable {
      * Orders by descending ID. Example: ID 2 compared with ID 5 gives 3, so ID 2 sorts after ID 5.
      */
     public int compareTo(ORAtom atom2) {
-        int result = (atom2.getID() - this.getID());
-        return result;
+        return atom2.getID() - this.getID();
     }
 
     @Override

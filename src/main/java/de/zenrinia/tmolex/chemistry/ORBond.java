@@ -103,9 +103,7 @@ public class ORBond extends ExtendedBond implements Comparable, Cloneable {
     }
 
     public ORVector3D getBondVector() {
-        ORVector3D vector = new ORVector3D();
-        vector = new ORVector3D(this.bond.getAtom1().getPosition()).distance(new ORVector3D(this.bond.getAtom0().getPosition()));
-        return vector;
+        return new ORVector3D(this.bond.getAtom1().getPosition()).distance(new ORVector3D(this.bond.getAtom0().getPosition()));
     }
 
     /**
