@@ -15,6 +15,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import de.zenrinia.cosmobasics.constants.CbPhysicalConstants;
 
 /**
  * The class AimReader reads the generated file 'molgraph' which containes the 
@@ -252,7 +253,7 @@ public class AimReader {
 				dValue = JHelper.getDoubleFromString(arrVal[i]);
 				if(dValue != null) {
 					// Bohr to Angstrom
-					point[i] = dValue*0.5291772083;
+					point[i] = dValue*CbPhysicalConstants.BOHR;
 				} else 
 					throw new IOException("MESS_PARSING_ERROR" + cnt + "\n" + line);
 			}

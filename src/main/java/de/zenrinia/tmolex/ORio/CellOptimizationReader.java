@@ -1,6 +1,7 @@
 package de.zenrinia.tmolex.ORio;
 
 import java.util.ArrayList;
+import de.zenrinia.cosmobasics.constants.CbPhysicalConstants;
 
 /**
  * After each line containing "cycle", the next one to three lines, depending on dimension, are
@@ -32,11 +33,11 @@ public class CellOptimizationReader {
                String[] aLine=lines[i+1].trim().split(" +");
                // Fortran "D" exponents become "E", and each value is multiplied by 0.5291772083,
                // so "1.0D+01" gives about 5.2918. Missing fields stay 0.
-               aPoint[0]=(float)(Float.parseFloat(aLine[0].replace('D','E'))*0.5291772083);
+               aPoint[0]=(float)(Float.parseFloat(aLine[0].replace('D','E'))*CbPhysicalConstants.BOHR);
                if (aLine.length>1) {
-                  aPoint[1]=(float)(Float.parseFloat(aLine[1].replace('D','E'))*0.5291772083);
+                  aPoint[1]=(float)(Float.parseFloat(aLine[1].replace('D','E'))*CbPhysicalConstants.BOHR);
                   if (aLine.length>2) {
-                     aPoint[2]=(float)(Float.parseFloat(aLine[2].replace('D','E'))*0.5291772083);
+                     aPoint[2]=(float)(Float.parseFloat(aLine[2].replace('D','E'))*CbPhysicalConstants.BOHR);
                   }
                }
                pointsA.add(aPoint);
@@ -44,11 +45,11 @@ public class CellOptimizationReader {
             if (dimension>1 && i+2<lines.length ) {
                float[] aPoint=new float[3];
                String[] aLine=lines[i+2].trim().split(" +");
-               aPoint[0]=(float)(Float.parseFloat(aLine[0].replace('D','E'))*0.5291772083);
+               aPoint[0]=(float)(Float.parseFloat(aLine[0].replace('D','E'))*CbPhysicalConstants.BOHR);
                if (aLine.length>1) {
-                  aPoint[1]=(float)(Float.parseFloat(aLine[1].replace('D','E'))*0.5291772083);
+                  aPoint[1]=(float)(Float.parseFloat(aLine[1].replace('D','E'))*CbPhysicalConstants.BOHR);
                   if (aLine.length>2) {
-                     aPoint[2]=(float)(Float.parseFloat(aLine[2].replace('D','E'))*0.5291772083);
+                     aPoint[2]=(float)(Float.parseFloat(aLine[2].replace('D','E'))*CbPhysicalConstants.BOHR);
                   }
                }
                pointsB.add(aPoint);
@@ -56,11 +57,11 @@ public class CellOptimizationReader {
             if (dimension>2 && i+3<lines.length) {
                float[] aPoint=new float[3];
                String[] aLine=lines[i+3].trim().split(" +");
-               aPoint[0]=(float)(Float.parseFloat(aLine[0].replace('D','E'))*0.5291772083);
+               aPoint[0]=(float)(Float.parseFloat(aLine[0].replace('D','E'))*CbPhysicalConstants.BOHR);
                if (aLine.length>1) {
-                  aPoint[1]=(float)(Float.parseFloat(aLine[1].replace('D','E'))*0.5291772083);
+                  aPoint[1]=(float)(Float.parseFloat(aLine[1].replace('D','E'))*CbPhysicalConstants.BOHR);
                   if (aLine.length>2) {
-                     aPoint[2]=(float)(Float.parseFloat(aLine[2].replace('D','E'))*0.5291772083);
+                     aPoint[2]=(float)(Float.parseFloat(aLine[2].replace('D','E'))*CbPhysicalConstants.BOHR);
                   }
                }
                pointsC.add(aPoint);

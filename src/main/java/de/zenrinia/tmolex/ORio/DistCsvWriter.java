@@ -10,6 +10,7 @@ import de.zenrinia.tmolex.chemistry.ORBond;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import de.zenrinia.cosmobasics.constants.CbPhysicalConstants;
 
 /**
  * Writes one row per bond, with each field padded by JHelper.getStringFixedLength rather than
@@ -55,7 +56,7 @@ public class DistCsvWriter extends Writer {
 						JHelper.getStringFixedLength(molecule.getBond(i).getAtom0().getElement().getSymbol(), 10, 2)+
 						JHelper.getStringFixedLength(String.valueOf(molecule.getBond(i).getAtom1().getID()), 10, 2)+
 						JHelper.getStringFixedLength(molecule.getBond(i).getAtom1().getElement().getSymbol(), 10, 2)+
-						JHelper.getStringFixedLength(String.valueOf(JHelper.getDoubleFormated(((ORBond) molecule.getBond(i)).getBondVector().length()/0.5291772083, 4)), 10, 2)+
+						JHelper.getStringFixedLength(String.valueOf(JHelper.getDoubleFormated(((ORBond) molecule.getBond(i)).getBondVector().length()/CbPhysicalConstants.BOHR, 4)), 10, 2)+
 						JHelper.getStringFixedLength(String.valueOf(JHelper.getDoubleFormated(((ORBond) molecule.getBond(i)).getBondVector().length()*100d, 2)), 10, 2)+
 						System.getProperty("line.separator"));
 			}

@@ -27,6 +27,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.JOptionPane;
+import de.zenrinia.cosmobasics.constants.CbPhysicalConstants;
 
 /**
  * Class is able to read a coord file and parse information in a TmoleX
@@ -171,7 +172,7 @@ public class ORMoleculeReader {
                   }
                }
                // Bohr to Angstrom, e.g. 2.0 becomes 1.0583544166.
-               atom.setCoord(x * 0.5291772083, y * 0.5291772083, z * 0.5291772083);
+               atom.setCoord(x * CbPhysicalConstants.BOHR, y * CbPhysicalConstants.BOHR, z * CbPhysicalConstants.BOHR);
 
                // When the element token is missing, the line is skipped. In update mode the atom
                // has already received the new coordinates by this point.

@@ -4,6 +4,7 @@ import de.zenrinia.cosmobasics.chemistry.PSE;
 
 import java.util.ArrayList;
 import java.util.StringTokenizer;
+import de.zenrinia.cosmobasics.constants.CbPhysicalConstants;
 
 /**
  * Parses gradient text into one molecule, one energy and one list of gradient arrows per "cycle"
@@ -95,9 +96,9 @@ public class ORGradientList
         atomField = new StringTokenizer(line_string);
         // Replacing 'D' turns a Fortran exponent such as "1.5D-01" into "1.5E-01". The factor
         // converts bohr to angstrom and is applied to gradient lines as well.
-        x = Double.parseDouble( atomField.nextToken().replace('D','E'))*0.5291772083;
-        y = Double.parseDouble( atomField.nextToken().replace('D','E'))*0.5291772083;
-        z = Double.parseDouble( atomField.nextToken().replace('D','E'))*0.5291772083;
+        x = Double.parseDouble( atomField.nextToken().replace('D','E'))*CbPhysicalConstants.BOHR;
+        y = Double.parseDouble( atomField.nextToken().replace('D','E'))*CbPhysicalConstants.BOHR;
+        z = Double.parseDouble( atomField.nextToken().replace('D','E'))*CbPhysicalConstants.BOHR;
 
         // A fourth token marks an atom line. Lines with exactly three numbers are gradient
         // vectors.

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.logging.Level;
+import de.zenrinia.cosmobasics.constants.CbPhysicalConstants;
 
 /**
  * Wraps a BasicMolecule and delegates atom, bond and constraint storage to it. Entries are
@@ -789,7 +790,7 @@ public class ORMolecule extends ExtendedMolecule implements ChemistryListener {
 				// Distance divided by the Bohr radius in Angstrom
 				intCoord.setValue(Float
 						.parseFloat(JHelper.getDoubleFormated(
-								ORVector3D.distance(vec1[0], vec1[1]).length() / 0.5291772083,
+								ORVector3D.distance(vec1[0], vec1[1]).length() / CbPhysicalConstants.BOHR,
 										4)));
 				
 				getIntCoordList().add(intCoord);

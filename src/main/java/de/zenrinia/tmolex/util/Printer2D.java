@@ -25,6 +25,7 @@ import org.openscience.cdk.renderer.generators.BasicBondGenerator;
 import org.openscience.cdk.renderer.generators.BasicSceneGenerator;
 import org.openscience.cdk.renderer.generators.IGenerator;
 import org.openscience.cdk.renderer.visitor.AWTDrawVisitor;
+import de.zenrinia.cosmobasics.constants.CbPhysicalConstants;
 
 /**
  * This class is not to be used to print the molecules 2D or to the printer. It
@@ -80,9 +81,9 @@ public class Printer2D {
 							IAtom.class,
 							molecule.getAtom(i).getElement().getSymbol(),
 							new Point3d(
-									molecule.getAtom(i).getPosition()[0] * 0.5291772083,
-									molecule.getAtom(i).getPosition()[1] * 0.5291772083,
-									molecule.getAtom(i).getPosition()[2] * 0.5291772083));
+									molecule.getAtom(i).getPosition()[0] * CbPhysicalConstants.BOHR,
+									molecule.getAtom(i).getPosition()[1] * CbPhysicalConstants.BOHR,
+									molecule.getAtom(i).getPosition()[2] * CbPhysicalConstants.BOHR));
 			atom.setCharge((double) molecule.getAtom(i).getCharge());
 			m.addAtom(atom);
 		}
