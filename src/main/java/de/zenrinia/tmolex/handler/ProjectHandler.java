@@ -54,6 +54,7 @@ import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import de.zenrinia.cosmobasics.model.event.CbProjectEvent;
 import de.zenrinia.tmolex.control.event.MoleculeEvent;
+import de.zenrinia.cosmobasics.constants.CbPhysicalConstants;
 
 /**
  * Runs the dialogs for opening and saving projects, jobs, control files and coordinate files, and
@@ -199,9 +200,9 @@ public class ProjectHandler implements ProgressListener {
             if (atom.isFixCartesian()) {
                 // Dividing by the Bohr radius in Angstrom converts to bohr. For example, 1.0 Å
                 // gives about 1.8897, and 0.5291772083 Å gives exactly 1.
-                content.append((atom.getCoord()[0] / 0.5291772083) + " " + (atom.getCoord()[1] / 0.5291772083) + " " + (atom.getCoord()[2] / 0.5291772083) + " " + atom.getElement().getSymbol().toLowerCase() + " f\n");
+                content.append((atom.getCoord()[0] / CbPhysicalConstants.BOHR) + " " + (atom.getCoord()[1] / CbPhysicalConstants.BOHR) + " " + (atom.getCoord()[2] / CbPhysicalConstants.BOHR) + " " + atom.getElement().getSymbol().toLowerCase() + " f\n");
             } else {
-                content.append((atom.getCoord()[0] / 0.5291772083) + " " + (atom.getCoord()[1] / 0.5291772083) + " " + (atom.getCoord()[2] / 0.5291772083) + " \n");
+                content.append((atom.getCoord()[0] / CbPhysicalConstants.BOHR) + " " + (atom.getCoord()[1] / CbPhysicalConstants.BOHR) + " " + (atom.getCoord()[2] / CbPhysicalConstants.BOHR) + " \n");
             }
         }
         return content.toString();

@@ -31,6 +31,7 @@ import java.util.logging.Level;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import de.zenrinia.tmolex.projects.JobType;
+import de.zenrinia.cosmobasics.constants.CbPhysicalConstants;
 
 /**
  * Applies templates to jobs.
@@ -141,9 +142,9 @@ public class TemplateHandler {
 						// Exponents written with 'D' (for example 1.5D-03) are rewritten to 'E' so
 						// that Double can parse them. Each value is then scaled, so a file value
 						// of 2.0 becomes 1.0583544166.
-						Double x = new Double( atomField.nextToken().replace( 'D', 'E' ) ) * 0.5291772083;
-						Double y = new Double( atomField.nextToken().replace( 'D', 'E' ) ) * 0.5291772083;
-						Double z = new Double( atomField.nextToken().replace( 'D', 'E' ) ) * 0.5291772083;
+						Double x = new Double( atomField.nextToken().replace( 'D', 'E' ) ) * CbPhysicalConstants.BOHR;
+						Double y = new Double( atomField.nextToken().replace( 'D', 'E' ) ) * CbPhysicalConstants.BOHR;
+						Double z = new Double( atomField.nextToken().replace( 'D', 'E' ) ) * CbPhysicalConstants.BOHR;
 						// set the coordinates
 						( (ORAtom) molecule.getAtoms().get( i ) ).setCoord( x, y, z );
 					}

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.ResourceBundle;
+import de.zenrinia.cosmobasics.constants.CbPhysicalConstants;
 
 /**
  * This class stores the information about the calculation method
@@ -2769,11 +2770,11 @@ public class JobType implements Serializable, Cloneable {
             // coordinates converted from Angstrom to Bohr
             for (int i = 0; i < controldata.getMolecule().getAtomCount(); i++) {
                 ORAtom atom = controldata.getMolecule().getORAtom(i);
-                content.append(((atom.getCoord()[0] / 0.5291772083)
+                content.append(((atom.getCoord()[0] / CbPhysicalConstants.BOHR)
                         + " "
-                        + (atom.getCoord()[1] / 0.5291772083)
+                        + (atom.getCoord()[1] / CbPhysicalConstants.BOHR)
                         + " "
-                        + (atom.getCoord()[2] / 0.5291772083) + "\n"));
+                        + (atom.getCoord()[2] / CbPhysicalConstants.BOHR) + "\n"));
             }
             controldata.getControlField("pointval").setContent(content.toString());
         } else if (method == PROPERTY_MOMENTS) {

@@ -25,6 +25,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.JOptionPane;
+import de.zenrinia.cosmobasics.constants.CbPhysicalConstants;
 
 /**
  * Runs MOPAC as an external process on a FOR005 input file, then reads the final geometry and heat
@@ -379,13 +380,13 @@ public class MopacJob implements OutListener, Serializable {
 					String[] tokens = line.trim().split(" +");
 					if (tokens.length > 5)
 						coords.append(Double.parseDouble(tokens[1])
-								/ 0.5291772083
+								/ CbPhysicalConstants.BOHR
 								+ " "
 								+ Double.parseDouble(tokens[3])
-								/ 0.5291772083
+								/ CbPhysicalConstants.BOHR
 								+ " "
 								+ Double.parseDouble(tokens[5])
-								/ 0.5291772083 + " " + tokens[0] + "\n");
+								/ CbPhysicalConstants.BOHR + " " + tokens[0] + "\n");
 				}
 				
 				// Skips the four header lines between the marker and the first atom line.
