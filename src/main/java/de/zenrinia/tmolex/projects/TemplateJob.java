@@ -24,6 +24,7 @@ import java.util.logging.Level;
 
 import javax.swing.JOptionPane;
 import de.zenrinia.cosmobasics.model.LocalRunnable;
+import de.zenrinia.cosmobasics.constants.CbPhysicalConstants;
 
 /**
  * Run type Job. Class to define a job with more than one calculation
@@ -1175,7 +1176,7 @@ public class TemplateJob extends MultipleJob {
             if (this.getJobList().size() > 3) {
                 retVal = getJobList().getJob(3).getEnergyValue() - getJobList().getJob(0).getEnergyValue();
                 if (eV) {
-                    retVal = retVal * 27.211385;
+                    retVal = retVal * CbPhysicalConstants.HARTREE_TO_EV;
                 }
 
             }
@@ -1196,7 +1197,7 @@ public class TemplateJob extends MultipleJob {
         if (this.getJobList().size() > 3) {
             retVal = getJobList().getJob(1).getEnergyValue() - getJobList().getJob(2).getEnergyValue();
             if (eV) {
-                retVal = retVal * 27.211385;
+                retVal = retVal * CbPhysicalConstants.HARTREE_TO_EV;
             }
         }
         return retVal;
