@@ -42,7 +42,7 @@ public class ORMoleculeReader {
    private StringTokenizer lines;
    /**
     * Bohr radius in Angstrom. The get*Coord methods divide by it to turn Angstrom into Bohr.
-    * readAtoms multiplies by the literal 0.5291772083 instead.
+    * readAtoms multiplies by CbPhysicalConstants.BOHR (0.5291772083) instead.
     */
    public static final double bohr = 0.529177249; // Angstrom
    /**
