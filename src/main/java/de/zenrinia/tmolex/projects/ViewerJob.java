@@ -97,9 +97,9 @@ public class ViewerJob {
         myParams.add("proper");
         // Reset on every density start, so an earlier switch to 2 by ReadOutput does not carry
         // over into this run.
-        eventTypeStdProcess = 3;
+        eventTypeStdProcess = OutEvent.DENSITY_PROGRESS;
 
-        startProcess(myParams, "prop1.out", 3);
+        startProcess(myParams, "prop1.out", OutEvent.DENSITY_PROGRESS);
         return isStarted;
     }
 
@@ -162,7 +162,7 @@ public class ViewerJob {
             }
 
             runBinProcess = true;
-            startProcess(myParams, "prop2.out", 5);
+            startProcess(myParams, "prop2.out", OutEvent.BIN_PROGRESS);
         }
 
         return isStarted;
@@ -191,7 +191,7 @@ public class ViewerJob {
         List<String> myParams = new ArrayList<String>();
         myParams.add(execString);
         myParams.add("-proper");
-        startProcess(myParams, "prop3.out", 4);
+        startProcess(myParams, "prop3.out", OutEvent.ESCF_PROGRESS);
         return isStarted;
     }
 
@@ -457,15 +457,15 @@ public class ViewerJob {
 
         // Event types: 3 density, 4 escf, 5 bin; any other value starts nothing. A new start
         // replaces the stored thread for that type.
-        if (eventType == 3) {
+        if (eventType == OutEvent.DENSITY_PROGRESS) {
             orbitalProcess = new ProcessThread(pb, nameOutFile, eventType);
 
             orbitalProcess.start();
-        } else if (eventType == 4) {
+        } else if (eventType == OutEvent.ESCF_PROGRESS) {
             escfProcess = new ProcessThread(pb, nameOutFile, eventType);
 
             escfProcess.start();
-        } else if (eventType == 5) {
+        } else if (eventType == OutEvent.BIN_PROGRESS) {
             binProcess = new ProcessThread(pb, nameOutFile, eventType);
 
             binProcess.start();
@@ -616,7 +616,7 @@ public class ViewerJob {
         public void run() {
             try {
                 // Berechnung der Dichte (Standard)
-                if (eventType == 3) {
+                if (eventType == OutEvent.DENSITY_PROGRESS) {
                     // Falls die Berechnung des elektrostatischen Potentials auch ausgewaehlt wurde, erst warten, bis
                     // sie fertig ist:
                     if (escfProcess != null && escfProcess.isAlive()) {
@@ -677,7 +677,7 @@ public class ViewerJob {
                 }
 
                 // falls dieser run fuer die Ermittlung des elektrostatischen Potential gelaufen ist
-                else if (eventType == 4) {
+                else if (eventType == OutEvent.ESCF_PROGRESS) {
                     if (quality == 3) // ... eine schnelle Berechnung
                     {
                         job.getControlData().getControlField("pointval").setContent(strEscf + " fmt=plv quick");
@@ -713,7 +713,7 @@ public class ViewerJob {
                 // falls dieser run fuer die Ermittlung der Spindichte oder der Differenzdichte oder der
                 // Bindungswellenfunktionen
                 // gelaufen ist
-                else if (eventType == 5) {
+                else if (eventType == OutEvent.BIN_PROGRESS) {
                     // Falls die Berechnung des ESCF auch ausgewaehlt wurde, erst warten, bis die fertig ist:
                     if (escfProcess != null && escfProcess.isAlive()) {
                         try {
@@ -814,17 +814,17 @@ public class ViewerJob {
             // A density thread starts with type 3, but ReadOutput may have switched
             // eventTypeStdProcess to 2. Mapping through it here makes the flag reset below clear
             // the orbital flag in that case.
-            if (eventType == 3) {
+            if (eventType == OutEvent.DENSITY_PROGRESS) {
                 eventType = eventTypeStdProcess;
             }
 
-            if (eventType == 5) {
+            if (eventType == OutEvent.BIN_PROGRESS) {
                 runBinProcess = false;
-            } else if (eventType == 3) {
+            } else if (eventType == OutEvent.DENSITY_PROGRESS) {
                 runDensityProcess = false;
-            } else if (eventType == 4) {
+            } else if (eventType == OutEvent.ESCF_PROGRESS) {
                 runEscfProcess = false;
-            } else if (eventType == 2) {
+            } else if (eventType == OutEvent.ORBITALS_PROGRESS) {
                 runOrbitalProcess = false;
             }
 
@@ -891,13 +891,13 @@ public class ViewerJob {
                                 mNumber = pNumber.matcher(s);
 
                                 if (mNumber.find()) {
-                                    if (eventType == 5) {
+                                    if (eventType == OutEvent.BIN_PROGRESS) {
                                         binProgress = Integer.parseInt(s.substring(mNumber.start(), mNumber.end()));
-                                    } else if (eventType == 3) {
+                                    } else if (eventType == OutEvent.DENSITY_PROGRESS) {
                                         densityProgress = Integer.parseInt(s.substring(mNumber.start(), mNumber.end()));
-                                    } else if (eventType == 4) {
+                                    } else if (eventType == OutEvent.ESCF_PROGRESS) {
                                         escfProgress = Integer.parseInt(s.substring(mNumber.start(), mNumber.end()));
-                                    } else if (eventType == 2) {
+                                    } else if (eventType == OutEvent.ORBITALS_PROGRESS) {
                                         orbitalProgress = Integer.parseInt(s.substring(mNumber.start(), mNumber.end()));
                                     }
                                 }
@@ -908,8 +908,8 @@ public class ViewerJob {
                                 // an orbital calculation from here on. Progress goes to
                                 // orbitalProgress, and ProcessThread later clears
                                 // runOrbitalProcess instead of runDensityProcess.
-                                eventType = 2;
-                                eventTypeStdProcess = 2;
+                                eventType = OutEvent.ORBITALS_PROGRESS;
+                                eventTypeStdProcess = OutEvent.ORBITALS_PROGRESS;
                                 runDensityProcess = false;
                                 runOrbitalProcess = true;
                             }
@@ -937,13 +937,13 @@ public class ViewerJob {
 
                     // Once both streams are read to the end, the progress of the current type is
                     // set to 100 and reported once more.
-                    if (eventType == 5) {
+                    if (eventType == OutEvent.BIN_PROGRESS) {
                         binProgress = 100;
-                    } else if (eventType == 3) {
+                    } else if (eventType == OutEvent.DENSITY_PROGRESS) {
                         densityProgress = 100;
-                    } else if (eventType == 4) {
+                    } else if (eventType == OutEvent.ESCF_PROGRESS) {
                         escfProgress = 100;
-                    } else if (eventType == 2) {
+                    } else if (eventType == OutEvent.ORBITALS_PROGRESS) {
                         orbitalProgress = 100;
                     }
 
