@@ -2,6 +2,7 @@ package de.zenrinia.tmolex.control;
 
 import de.zenrinia.cosmobasics.chemistry.Periodicity;
 import de.zenrinia.cosmobasics.util.JHelper;
+import de.zenrinia.tmolex.projects.JobType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -527,24 +528,24 @@ public class ControlKeywords {
     // ###
 
 
-    public void setControlFieldsForJobType(int jobType) {
+    public void setControlFieldsForJobType(int level) {
         //
         // Some needs default settings
         //
         this.getControlField("disp3").setActive(false);
         this.getControlField("disp4").setActive(false);
         this.getControlField("rirpa").setActive(false);
-        // disp3, disp4 and rirpa are always reset first. disp is reset for every job type except
-        // 5, which keeps whatever disp state it had. A job type not listed in the switch gets only
-        // these resets.
-        if (jobType!=5)
+        // disp3, disp4 and rirpa are always reset first. disp is reset for every level except
+        // DFT_DISP, which keeps whatever disp state it had. A level not listed in the switch gets
+        // only these resets.
+        if (level!=JobType.DFT_DISP)
         this.getControlField("disp").setActive(false);
 
 
         // Each case sets ricc2 content before calling the helper. setRicc2Controls then overwrites
         // denconv to 1d-7 and scfconv to 7, so changes to those in a ricc2 case would be lost.
-        switch(jobType) {
-            case 1:
+        switch(level) {
+            case JobType.HF:
                 this.getControlField("dft").setActive(false);
                 this.getControlField("scfconv").setContent("7");
                 this.getControlField("denconv").setContent("");
@@ -554,9 +555,9 @@ public class ControlKeywords {
                 // Turns ricore off again, along with rij, ridft, marij and jbas.
                 this.setNoRiControls();
                 break;
-            case 2:
-            case 14:
-            case 5:
+            case JobType.DFT:
+            case JobType.SEMI_EMP:
+            case JobType.DFT_DISP:
                 // Cases using RI-DFT.
                 this.getControlField("dft").setActive(true);
                 this.getControlField("scfconv").setContent("6");
@@ -566,7 +567,7 @@ public class ControlKeywords {
 
                 this.setRiDftControls();
                 break;
-            case 13:
+            case JobType.RI_RPA:
                 this.getControlField("dft").setActive(true);
                 this.getControlField("rirpa").setActive(true);
                 this.getControlField("ricc2").setActive(false);
@@ -578,44 +579,44 @@ public class ControlKeywords {
                 // does not touch either of them.
                 this.setRiDftControls();
                 break;
-            case 3:
+            case JobType.MP2:
                 this.getControlField("dft").setActive(false);
                 this.getControlField("ricc2").setActive(true);
                 this.getControlField("ricc2").setContent("mp2");
                 this.setRicc2Controls();
                 break;
-            case 4:
+            case JobType.CC2:
                 this.getControlField("dft").setActive(false);
                 this.getControlField("ricc2").setActive(true);
                 this.getControlField("ricc2").setContent("cc2");
                 this.setRicc2Controls();
                 break;
-            case 12:
+            case JobType.ADC2:
                 this.getControlField("dft").setActive(false);
                 this.getControlField("ricc2").setActive(true);
                 this.getControlField("ricc2").setContent("adc(2)");
                 this.setRicc2Controls();
                 break;
-            case 8:
+            case JobType.CCSD:
                 this.getControlField("dft").setActive(false);
                 this.getControlField("ricc2").setActive(true);
                 this.getControlField("ricc2").setContent("ccsd");
                 this.setRicc2Controls();
                 break;
-            case 9:
+            case JobType.CCSDT:
                 this.getControlField("dft").setActive(false);
                 this.getControlField("ricc2").setActive(true);
                 this.getControlField("ricc2").setContent("ccsd(t)");
                 this.setRicc2Controls();
                 break;
-        case 11:
+        case JobType.DFT_PERIODIC:
             this.getControlField("dft").setActive(true);
             this.getControlField("scfconv").setContent("6");
             this.getControlField("ricc2").setActive(false);
             this.getControlField("denconv").setContent("");
             this.getControlField("denconv").setActive(false);
 
-            // disp was switched off above for this job type, so disp3 with bj is used here. disp3
+            // disp was switched off above for this level, so disp3 with bj is used here. disp3
             // is active only when disp is off.
             if (!this.getControlField("disp").isActive()) {
               this.getControlField("disp3").setActive(true);
@@ -637,14 +638,14 @@ public class ControlKeywords {
 
         // spin 0 selects plain models. spin 1 and 2 prefix the model with scs or sos on a separate
         // line of the ricc2 content. A level other than 3, 4 or 12 leaves ricc2 unchanged.
-        if (spin==0) {
-            if (level==4) {
+        if (spin==JobType.NONE) {
+            if (level==JobType.CC2) {
                 this.getControlField("ricc2").setActive(true);
                 this.getControlField("ricc2").setContent("cc2");
-      } else if (level==12) {
+      } else if (level==JobType.ADC2) {
           this.getControlField("ricc2").setActive(true);
           this.getControlField("ricc2").setContent("adc(2)");
-      } else if (level==3) {
+      } else if (level==JobType.MP2) {
                 this.getControlField("ricc2").setActive(true);
                 this.getControlField("ricc2").setContent("mp2");
             }
@@ -654,26 +655,26 @@ public class ControlKeywords {
                 this.getControlField("laplace").setActive(false);
             }
 
-        } else if (spin==1) {
-            if (level==4) {
+        } else if (spin==JobType.SCS) {
+            if (level==JobType.CC2) {
                 this.getControlField("ricc2").setActive(true);
                 this.getControlField("ricc2").setContent("scs \n cc2 ");
             }
-      if (level==12) {
+      if (level==JobType.ADC2) {
           this.getControlField("ricc2").setActive(true);
           this.getControlField("ricc2").setContent("scs \n adc(2)");
-      } else if (level==3) {
+      } else if (level==JobType.MP2) {
           this.getControlField("ricc2").setActive(true);
           this.getControlField("ricc2").setContent("scs \n mp2 ");
       }
-        } else if (spin==2) {
-            if (level==4) {
+        } else if (spin==JobType.SOS) {
+            if (level==JobType.CC2) {
                 this.getControlField("ricc2").setActive(true);
                 this.getControlField("ricc2").setContent("sos \n cc2 ");
-      } else if (level==12) {
+      } else if (level==JobType.ADC2) {
           this.getControlField("ricc2").setActive(true);
           this.getControlField("ricc2").setContent("sos \n adc(2) ");
-      } else if (level==3) {
+      } else if (level==JobType.MP2) {
                 this.getControlField("ricc2").setActive(true);
                 this.getControlField("ricc2").setContent("sos \n mp2 ");
 
@@ -726,14 +727,14 @@ public class ControlKeywords {
             this.getControlField("scfintunit"). setContent("unit=30 size=1 file=twoint");
             this.getControlField("scfintunit").setActive(true);
         }
-        if (level == 2 ||
-            level == 14) {
+        if (level == JobType.DFT ||
+            level == JobType.SEMI_EMP) {
             this.getControlField("nmr dft shielding constants").setActive(true);
             this.getControlField("nmr mp2 shielding constants").setActive(false);
             this.getControlField("nmr rhf shielding constants").setActive(false);
             this.getControlField("mointunit").setActive(false);
         }
-        else if (level == 3) {
+        else if (level == JobType.MP2) {
             this.getControlField("nmr mp2 shielding constants").setActive(true);
             this.getControlField("nmr rhf shielding constants").setActive(false);
             this.getControlField("nmr dft shielding constants").setActive(false);
@@ -802,8 +803,8 @@ public class ControlKeywords {
             this.getControlField("scfinstab hyperpol").setActive(false);
             // Levels 4 and 12 only switch on spectrum, cdspectrum and excitations. scfinstab,
             // rpacor and soes are left as they were.
-            if (level == 4 ||
-          level == 12 ) {  // cc2
+            if (level == JobType.CC2 ||
+          level == JobType.ADC2 ) {  // cc2
                 this.getControlField("spectrum").setActive(true);
                 this.getControlField("cdspectrum").setActive(true);
                 this.getControlField("excitations").setActive(true);
@@ -853,7 +854,7 @@ public class ControlKeywords {
                     }
                 }
                 // Every level except 2 gets denconv 1d-7. With level 2, denconv stays as it was.
-                if (level != 2) {
+                if (level != JobType.DFT) {
                     this.getControlField("denconv").setContent("1d-7");
                     this.getControlField("denconv").setActive(true);
                 }
@@ -919,8 +920,8 @@ public class ControlKeywords {
      */
     public void setExcitedKeywordsGeo(int level, boolean defaults, int excited) {
 
-        if (level == 4 ||
-      level == 12 )	{
+        if (level == JobType.CC2 ||
+      level == JobType.ADC2 )	{
             this.getControlField("excitations").setActive(true);
         } else {
             this.getControlField("scfinstab").setActive(true);
@@ -959,7 +960,7 @@ public class ControlKeywords {
             }
             // Only level 2 sets denconv here. setExcitedKeywordsSP does the opposite and skips
             // level 2.
-            if (level == 2) { // tddft
+            if (level == JobType.DFT) { // tddft
                 this.getControlField("denconv").setContent("1d-7");
                 this.getControlField("denconv").setActive(true);
             }
@@ -976,14 +977,14 @@ public class ControlKeywords {
      * leave ricc2 alone.
      */
     public void setTransStateKeywords(int level, boolean defaults) {
-        if (level == 3) {
+        if (level == JobType.MP2) {
             this.getControlField("ricc2").setSubOption("geoopt model","mp2","mp2","=");
 
             this.getControlField("ricc2").deleteSubOption("state");
-        } else if (level == 4) { //cc2
+        } else if (level == JobType.CC2) { //cc2
             this.getControlField("ricc2").setSubOption("geoopt model","cc2","cc2","=");
             this.getControlField("ricc2").deleteSubOption("state");
-    } else if (level == 12) { //adc(2)
+    } else if (level == JobType.ADC2) { //adc(2)
           this.getControlField("ricc2").setSubOption("geoopt model", "adc(2)", "adc(2)", "=");
           this.getControlField("ricc2").deleteSubOption("state");
     }
@@ -999,13 +1000,13 @@ public class ControlKeywords {
     } // setTransStateKeywords
 
     public void setWoelflingKeywords(int level, boolean defaults) {
-        if (level == 3) {
+        if (level == JobType.MP2) {
             this.getControlField("ricc2").setSubOption("geoopt model","mp2","mp2","=");
             this.getControlField("ricc2").deleteSubOption("state");
-        } else if (level == 4) { //cc2
+        } else if (level == JobType.CC2) { //cc2
             this.getControlField("ricc2").setSubOption("geoopt model","cc2","cc2","=");
             this.getControlField("ricc2").deleteSubOption("state");
-    } else if (level == 12) { //adc(2)
+    } else if (level == JobType.ADC2) { //adc(2)
           this.getControlField("ricc2").setSubOption("geoopt model", "adc(2)", "adc(2)", "=");
           this.getControlField("ricc2").deleteSubOption("state");
     }
@@ -1026,10 +1027,10 @@ public class ControlKeywords {
         this.getControlField("statpt").setActive(false);
         // state is always dropped for level 3. For levels 4 and 12 it is dropped only with options
         // 50, which also clears scfinstab and dynpol below.
-        if (level == 3) {
+        if (level == JobType.MP2) {
             this.getControlField("ricc2").deleteSubOption("state");
-        } else if ((level == 4 ||
-                    level == 12) &&
+        } else if ((level == JobType.CC2 ||
+                    level == JobType.ADC2) &&
                    options == 50) {
             this.getControlField("ricc2").deleteSubOption("state");
         }
@@ -1042,7 +1043,7 @@ public class ControlKeywords {
         }
 
         // rirpa gets rpagrad only for level 13. Every other level turns it off and empties it.
-        if (level == 13 ) {
+        if (level == JobType.RI_RPA ) {
             this.getControlField("rirpa").setActive(true);
             this.getControlField("rirpa").setContent("rpagrad");
         } else {
@@ -1057,8 +1058,8 @@ public class ControlKeywords {
 
         // response is activated for every level. Its content becomes gradient only for 4 and 12,
         // and other levels keep the previous content. pointval is always set to write the density.
-        if (level == 12 ||
-            level == 4) {
+        if (level == JobType.ADC2 ||
+            level == JobType.CC2) {
             this.setGradient(level,spin);
             this.getControlField("response").setContent("gradient");
             this.getControlField("response").setActive(true);
@@ -1076,24 +1077,24 @@ public class ControlKeywords {
      * its default file name.
      */
     public void setGradient(int level, int spin) {
-        if (level == 4) {
+        if (level == JobType.CC2) {
             this.removeGeooptFromRicc2();
             if (this.getControlField("ricc2").getSubOption("geoopt model")==null)
                 this.getControlField("ricc2").setSubOption("geoopt model","cc2", "cc2","=");
             else
                 this.getControlField("ricc2").getSubOption("geoopt model").setContent("cc2");
-    } else if (level == 12) {
+    } else if (level == JobType.ADC2) {
           this.removeGeooptFromRicc2();
           if (this.getControlField("ricc2").getSubOption("geoopt model") == null)
               this.getControlField("ricc2").setSubOption("geoopt model", "adc(2)", "adc(2)", "=");
           else
               this.getControlField("ricc2").getSubOption("geoopt model").setContent("adc(2)");
-        } else if (level == 3) {
+        } else if (level == JobType.MP2) {
             // Level 3 replaces the whole ricc2 content, which also drops any inline geoopt text.
             // Then the geoopt model sub-option is set or updated to mp2.
-            if (spin == 1) {
+            if (spin == JobType.SCS) {
                 this.getControlField("ricc2").setContent("scs \n mp2 ");
-            } else if (spin == 2) {
+            } else if (spin == JobType.SOS) {
                 this.getControlField("ricc2").setContent("sos \n mp2 ");
             } else {
                 this.getControlField("ricc2").setContent("mp2");
@@ -1102,7 +1103,7 @@ public class ControlKeywords {
                 this.getControlField("ricc2").setSubOption("geoopt model","mp2", "mp2","=");
             else
                 this.getControlField("ricc2").getSubOption("geoopt model").setContent("mp2");
-        } else if (level == 13) {
+        } else if (level == JobType.RI_RPA) {
             this.getControlField("rirpa").setActive(true);
             this.getControlField("rirpa").setContent("rpagrad");
         }
@@ -1113,11 +1114,11 @@ public class ControlKeywords {
 
 
     public void setNoGradient(int level) {
-        if (level == 4 ||
-      level == 12) {
+        if (level == JobType.CC2 ||
+      level == JobType.ADC2) {
             if (this.getControlField("ricc2").getSubOption("geoopt model") !=null)
                 this.getControlField("ricc2").deleteSubOption("geoopt model");
-        } else if (level == 3) {
+        } else if (level == JobType.MP2) {
             // This also replaces any scs or sos prefix set earlier.
             this.getControlField("ricc2").setContent("mp2 energy only");
             if (this.getControlField("ricc2").getSubOption("geoopt model") !=null)
