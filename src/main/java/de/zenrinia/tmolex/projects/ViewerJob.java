@@ -112,7 +112,7 @@ public class ViewerJob {
     public boolean calculateSpecBin(String strBin) {
         boolean isStarted = true;
         this.strBin = strBin;
-        int jobmethod = job.getJobType().getLevel();
+        int joblevel = job.getJobType().getLevel();
 
         String execString = TmoleXRessources.getTurbodir() + File.separator + "bin" + File.separator
                 + TmoleXRessources.getSysName() + File.separator;
@@ -124,7 +124,7 @@ public class ViewerJob {
             if (job.getControlData().getControlField("soes").isActive()) {
                 execString += "egrad";
             } else {
-                if (jobmethod == 3 || jobmethod == 12 || jobmethod == 4) {
+                if (joblevel == JobType.MP2 || joblevel == JobType.ADC2 || joblevel == JobType.CC2) {
                     execString += "ricc2";
                 } else {
                     isStarted = false;
@@ -132,15 +132,15 @@ public class ViewerJob {
             }
         } else {
             // Levels 1, 2 and 5 choose ridft or dscf depending on whether RI is used.
-            if ((jobmethod == 1 || jobmethod == 2 || jobmethod == 5) && job.getJobType().isRi()) {
+            if ((joblevel == JobType.HF || joblevel == JobType.DFT || joblevel == JobType.DFT_DISP) && job.getJobType().isRi()) {
                 execString += "ridft";
-            } else if ((jobmethod == 1 || jobmethod == 2 || jobmethod == 5) && !job.getJobType().isRi()) {
+            } else if ((joblevel == JobType.HF || joblevel == JobType.DFT || joblevel == JobType.DFT_DISP) && !job.getJobType().isRi()) {
                 execString += "dscf";
-            } else if (jobmethod == 3 || jobmethod == 12 || jobmethod == 4) {
+            } else if (joblevel == JobType.MP2 || joblevel == JobType.ADC2 || joblevel == JobType.CC2) {
                 execString += "ricc2";
-            } else if (jobmethod == 11) {
+            } else if (joblevel == JobType.DFT_PERIODIC) {
                 execString += "riper";
-            } else if (jobmethod == 13) {
+            } else if (joblevel == JobType.RI_RPA) {
                 execString += "rirpa";
             } else {
                 isStarted = false;
@@ -157,7 +157,7 @@ public class ViewerJob {
 
             // Only levels below 3 and level 11 get -proper here. ricc2, rirpa and egrad start
             // without it unless diffdens adds it in the thread.
-            if (jobmethod < 3 || jobmethod == 11) {
+            if (joblevel < 3 || joblevel == JobType.DFT_PERIODIC) {
                 myParams.add("-proper");
             }
 
@@ -728,7 +728,7 @@ public class ViewerJob {
 
                     // For level 11 only pointvalper is activated. pointval and strBin are left as
                     // they are.
-                    if (joblevel == 11) {
+                    if (joblevel == JobType.DFT_PERIODIC) {
                         job.getControlData().getControlField("pointvalper").setActive(true);
                     } else {
                         if (strBin.indexOf("diffdens") != -1) {
@@ -773,16 +773,16 @@ public class ViewerJob {
                     // For non-geometry jobs the ricc2 geoopt model is set from the level: 3 mp2, 4
                     // cc2, 12 adc(2). Level 13 instead activates rirpa with rpagrad.
                     if (!job.getJobType().isGeo()) {
-                        if (joblevel == 3) {
+                        if (joblevel == JobType.MP2) {
                             job.getControlData().getControlField("ricc2").setSubOption("geoopt model",
                                     "mp2", "mp2", "=");
-                        } else if (joblevel == 4) {
+                        } else if (joblevel == JobType.CC2) {
                             job.getControlData().getControlField("ricc2")
                                     .setSubOption("geoopt model", "cc2", "cc2", "=");
-                        } else if (joblevel == 12) {
+                        } else if (joblevel == JobType.ADC2) {
                             job.getControlData().getControlField("ricc2").setSubOption("geoopt model",
                                     "adc(2)", "adc(2)", "=");
-                        } else if (joblevel == 13) {
+                        } else if (joblevel == JobType.RI_RPA) {
                             job.getControlData().getControlField("rirpa").setContent("rpagrad");
                             job.getControlData().getControlField("rirpa").setActive(true);
                         }
