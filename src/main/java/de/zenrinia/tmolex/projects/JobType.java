@@ -1231,7 +1231,7 @@ public class JobType implements Serializable, Cloneable {
             }
 
             /* remove only if this method isn't the singlepoint method */
-            if (method != 0) {
+            if (method != NONE) {
                 /* remove excited state and freq keywords etc. */
                 if (((method != EX_STATE) && (method != EX_STATE_VE) && (method != EX_STATE_GD))) {
                     // This runs only for a method other than the plain single point. Non-excited
