@@ -276,84 +276,84 @@ public class ViewerPropertyList {
         // again re-adds the same keys and replaces the existing entries with new objects.
         if (!(jobtype.getMethod()==JobType.EX_STATE || jobtype.getMethod()==JobType.EX_STATE_VE || jobtype.getMethod()==JobType.EX_STATE_GD)) {
             if (jobtype.getLevel() == JobType.DFT || jobtype.getLevel() == JobType.HF || jobtype.getLevel() == JobType.DFT_DISP) {
-                addViewerProperty(new ViewerProperty(propertyTexte[0], "td", propertyKeywords[0], 1));
-                addViewerProperty(new ViewerProperty(propertyTexte[1], "sd", propertyKeywords[0], 1));
-                addViewerProperty(new ViewerProperty(propertyTexte[6], "t1", propertyKeywords[1], 0));
-                addViewerProperty(new ViewerProperty(propertyTexte[7], "s1", propertyKeywords[1], 0));
-                addViewerProperty(new ViewerProperty(propertyTexte[8], "t2", propertyKeywords[2], 0));
-                addViewerProperty(new ViewerProperty(propertyTexte[9], "s2", propertyKeywords[2], 0));
-                addViewerProperty(new ViewerProperty(propertyTexte[10], "tl", propertyKeywords[3], 0));
-                addViewerProperty(new ViewerProperty(propertyTexte[11], "sl", propertyKeywords[3], 0));
-                addViewerProperty(new ViewerProperty(propertyTexte[12], "tt", propertyKeywords[4], 0));
-                addViewerProperty(new ViewerProperty(propertyTexte[13], "st", propertyKeywords[4], 0));
+                addViewerProperty(new ViewerProperty(propertyTexte[0], "td", propertyKeywords[0], ViewerProperty.BIN_CONTENT));
+                addViewerProperty(new ViewerProperty(propertyTexte[1], "sd", propertyKeywords[0], ViewerProperty.BIN_CONTENT));
+                addViewerProperty(new ViewerProperty(propertyTexte[6], "t1", propertyKeywords[1], ViewerProperty.STD_CONTENT));
+                addViewerProperty(new ViewerProperty(propertyTexte[7], "s1", propertyKeywords[1], ViewerProperty.STD_CONTENT));
+                addViewerProperty(new ViewerProperty(propertyTexte[8], "t2", propertyKeywords[2], ViewerProperty.STD_CONTENT));
+                addViewerProperty(new ViewerProperty(propertyTexte[9], "s2", propertyKeywords[2], ViewerProperty.STD_CONTENT));
+                addViewerProperty(new ViewerProperty(propertyTexte[10], "tl", propertyKeywords[3], ViewerProperty.STD_CONTENT));
+                addViewerProperty(new ViewerProperty(propertyTexte[11], "sl", propertyKeywords[3], ViewerProperty.STD_CONTENT));
+                addViewerProperty(new ViewerProperty(propertyTexte[12], "tt", propertyKeywords[4], ViewerProperty.STD_CONTENT));
+                addViewerProperty(new ViewerProperty(propertyTexte[13], "st", propertyKeywords[4], ViewerProperty.STD_CONTENT));
             } else if (jobtype.getLevel() == JobType.MP2) {
-                addViewerProperty(new ViewerProperty(propertyTexte[0], "td", propertyKeywords[0], 1));
-                addViewerProperty(new ViewerProperty(propertyTexte[1], "sd", propertyKeywords[0], 1));
-                addViewerProperty(new ViewerProperty(propertyTexte[2] + propertyTexte[0], "mp2d", propertyKeywords[0], 1));
-                addViewerProperty(new ViewerProperty(propertyTexte[2] + propertyTexte[1], "mp2sd", propertyKeywords[0], 1));
+                addViewerProperty(new ViewerProperty(propertyTexte[0], "td", propertyKeywords[0], ViewerProperty.BIN_CONTENT));
+                addViewerProperty(new ViewerProperty(propertyTexte[1], "sd", propertyKeywords[0], ViewerProperty.BIN_CONTENT));
+                addViewerProperty(new ViewerProperty(propertyTexte[2] + propertyTexte[0], "mp2d", propertyKeywords[0], ViewerProperty.BIN_CONTENT));
+                addViewerProperty(new ViewerProperty(propertyTexte[2] + propertyTexte[1], "mp2sd", propertyKeywords[0], ViewerProperty.BIN_CONTENT));
             } else if (jobtype.getLevel() == JobType.CC2) {
-                addViewerProperty(new ViewerProperty(propertyTexte[0], "td", propertyKeywords[0], 1));
-                addViewerProperty(new ViewerProperty(propertyTexte[1], "sd", propertyKeywords[0], 1));
-                addViewerProperty(new ViewerProperty(propertyTexte[3] + propertyTexte[0], "ccd", propertyKeywords[0], 1));
-                addViewerProperty(new ViewerProperty(propertyTexte[3] + propertyTexte[1], "ccsd", propertyKeywords[0], 1));
+                addViewerProperty(new ViewerProperty(propertyTexte[0], "td", propertyKeywords[0], ViewerProperty.BIN_CONTENT));
+                addViewerProperty(new ViewerProperty(propertyTexte[1], "sd", propertyKeywords[0], ViewerProperty.BIN_CONTENT));
+                addViewerProperty(new ViewerProperty(propertyTexte[3] + propertyTexte[0], "ccd", propertyKeywords[0], ViewerProperty.BIN_CONTENT));
+                addViewerProperty(new ViewerProperty(propertyTexte[3] + propertyTexte[1], "ccsd", propertyKeywords[0], ViewerProperty.BIN_CONTENT));
             } else if (jobtype.getLevel() == JobType.ADC2) {
-                addViewerProperty(new ViewerProperty(propertyTexte[0], "td", propertyKeywords[0], 1));
-                addViewerProperty(new ViewerProperty(propertyTexte[1], "sd", propertyKeywords[0], 1));
-                addViewerProperty(new ViewerProperty(propertyTexte[3] + propertyTexte[0], "ccd", propertyKeywords[0], 1));
-                addViewerProperty(new ViewerProperty(propertyTexte[3] + propertyTexte[1], "ccsd", propertyKeywords[0], 1));
+                addViewerProperty(new ViewerProperty(propertyTexte[0], "td", propertyKeywords[0], ViewerProperty.BIN_CONTENT));
+                addViewerProperty(new ViewerProperty(propertyTexte[1], "sd", propertyKeywords[0], ViewerProperty.BIN_CONTENT));
+                addViewerProperty(new ViewerProperty(propertyTexte[3] + propertyTexte[0], "ccd", propertyKeywords[0], ViewerProperty.BIN_CONTENT));
+                addViewerProperty(new ViewerProperty(propertyTexte[3] + propertyTexte[1], "ccsd", propertyKeywords[0], ViewerProperty.BIN_CONTENT));
             } else if (jobtype.getLevel() == JobType.DFT_PERIODIC) {
-                addViewerProperty(new ViewerProperty(propertyTexte[0], "td", propertyKeywords[0], 1));
-                addViewerProperty(new ViewerProperty(propertyTexte[1], "sd", propertyKeywords[0], 1));
+                addViewerProperty(new ViewerProperty(propertyTexte[0], "td", propertyKeywords[0], ViewerProperty.BIN_CONTENT));
+                addViewerProperty(new ViewerProperty(propertyTexte[1], "sd", propertyKeywords[0], ViewerProperty.BIN_CONTENT));
             } else if (jobtype.getLevel() == JobType.RI_RPA) {
-                addViewerProperty(new ViewerProperty(propertyTexte[0], "td", propertyKeywords[0], 1));
-                addViewerProperty(new ViewerProperty(propertyTexte[1], "sd", propertyKeywords[0], 1));
-                addViewerProperty(new ViewerProperty(propertyTexte[18] + propertyTexte[0], "ed", propertyKeywords[0], 1));
-                addViewerProperty(new ViewerProperty(propertyTexte[18] + propertyTexte[1], "esd", propertyKeywords[0], 1));
+                addViewerProperty(new ViewerProperty(propertyTexte[0], "td", propertyKeywords[0], ViewerProperty.BIN_CONTENT));
+                addViewerProperty(new ViewerProperty(propertyTexte[1], "sd", propertyKeywords[0], ViewerProperty.BIN_CONTENT));
+                addViewerProperty(new ViewerProperty(propertyTexte[18] + propertyTexte[0], "ed", propertyKeywords[0], ViewerProperty.BIN_CONTENT));
+                addViewerProperty(new ViewerProperty(propertyTexte[18] + propertyTexte[1], "esd", propertyKeywords[0], ViewerProperty.BIN_CONTENT));
             }
         } else if (jobtype.getLevel()==JobType.DFT || jobtype.getLevel()==JobType.HF || jobtype.getLevel()==JobType.DFT_DISP) {
-            addViewerProperty(new ViewerProperty(propertyTexte[17], "td", propertyKeywords[0], 1));
-            addViewerProperty(new ViewerProperty(propertyTexte[4], "ed", propertyKeywords[0], 1));
-            addViewerProperty(new ViewerProperty(propertyTexte[5], "esd", propertyKeywords[0], 1));
+            addViewerProperty(new ViewerProperty(propertyTexte[17], "td", propertyKeywords[0], ViewerProperty.BIN_CONTENT));
+            addViewerProperty(new ViewerProperty(propertyTexte[4], "ed", propertyKeywords[0], ViewerProperty.BIN_CONTENT));
+            addViewerProperty(new ViewerProperty(propertyTexte[5], "esd", propertyKeywords[0], ViewerProperty.BIN_CONTENT));
         } else if (jobtype.getLevel()==JobType.CC2 || jobtype.getLevel()==JobType.ADC2) {
             // In this group the ground-state density uses key "gsdens" with an empty keyword, and
             // the excited-state density uses key "exdens" instead of "td".
-            addViewerProperty(new ViewerProperty(propertyTexte[0],"gsdens","",1));
-            addViewerProperty(new ViewerProperty(propertyTexte[17],"exdens",propertyKeywords[0],1));
-            addViewerProperty(new ViewerProperty(propertyTexte[4],"diffdens",propertyKeywords[10],1));
+            addViewerProperty(new ViewerProperty(propertyTexte[0],"gsdens","",ViewerProperty.BIN_CONTENT));
+            addViewerProperty(new ViewerProperty(propertyTexte[17],"exdens",propertyKeywords[0],ViewerProperty.BIN_CONTENT));
+            addViewerProperty(new ViewerProperty(propertyTexte[4],"diffdens",propertyKeywords[10],ViewerProperty.BIN_CONTENT));
         }
         if ((jobtype.getMethod()==JobType.EX_STATE || jobtype.getMethod()==JobType.EX_STATE_VE || jobtype.getMethod()==JobType.EX_STATE_GD) &&
                 (jobtype.getLevel()==JobType.CC2 || jobtype.getLevel()==JobType.ADC2)) {
-            addViewerProperty(new ViewerProperty(propertyTexteElectro[0], "exdens-p", propertyKeywords[7], 1));
-            addViewerProperty(new ViewerProperty(propertyTexteElectro[3], "exdens-p_exdens", propertyKeywords[7], 1));
-            addViewerProperty(new ViewerProperty(propertyTexteElectro[1], "exdens-f", propertyKeywords[8], 1));
-            addViewerProperty(new ViewerProperty(propertyTexteElectro[2], "exdens-g", propertyKeywords[9], 1));
-            addViewerProperty(new ViewerProperty(propertyTexteElectro[4], "te", propertyKeywords[11], 1));
+            addViewerProperty(new ViewerProperty(propertyTexteElectro[0], "exdens-p", propertyKeywords[7], ViewerProperty.BIN_CONTENT));
+            addViewerProperty(new ViewerProperty(propertyTexteElectro[3], "exdens-p_exdens", propertyKeywords[7], ViewerProperty.BIN_CONTENT));
+            addViewerProperty(new ViewerProperty(propertyTexteElectro[1], "exdens-f", propertyKeywords[8], ViewerProperty.BIN_CONTENT));
+            addViewerProperty(new ViewerProperty(propertyTexteElectro[2], "exdens-g", propertyKeywords[9], ViewerProperty.BIN_CONTENT));
+            addViewerProperty(new ViewerProperty(propertyTexteElectro[4], "te", propertyKeywords[11], ViewerProperty.BIN_CONTENT));
         } else if (jobtype.getLevel() != JobType.CCSD && jobtype.getLevel() != JobType.CCSDT && jobtype.getLevel() != JobType.DFT_PERIODIC) {
-            addViewerProperty(new ViewerProperty(propertyTexteElectro[0], "tp", propertyKeywords[7], 1));
-            addViewerProperty(new ViewerProperty(propertyTexteElectro[3], "tp_td", propertyKeywords[7], 1));
-            addViewerProperty(new ViewerProperty(propertyTexteElectro[1], "tf", propertyKeywords[8], 1));
-            addViewerProperty(new ViewerProperty(propertyTexteElectro[2], "tg", propertyKeywords[9], 1));
-            addViewerProperty(new ViewerProperty(propertyTexteElectro[4], "te", propertyKeywords[11], 1));
+            addViewerProperty(new ViewerProperty(propertyTexteElectro[0], "tp", propertyKeywords[7], ViewerProperty.BIN_CONTENT));
+            addViewerProperty(new ViewerProperty(propertyTexteElectro[3], "tp_td", propertyKeywords[7], ViewerProperty.BIN_CONTENT));
+            addViewerProperty(new ViewerProperty(propertyTexteElectro[1], "tf", propertyKeywords[8], ViewerProperty.BIN_CONTENT));
+            addViewerProperty(new ViewerProperty(propertyTexteElectro[2], "tg", propertyKeywords[9], ViewerProperty.BIN_CONTENT));
+            addViewerProperty(new ViewerProperty(propertyTexteElectro[4], "te", propertyKeywords[11], ViewerProperty.BIN_CONTENT));
         }
         if (!(jobtype.getMethod()==JobType.EX_STATE || jobtype.getMethod()==JobType.EX_STATE_VE || jobtype.getMethod()==JobType.EX_STATE_GD)) {
             if (jobtype.getLevel()==JobType.MP2) {
-                addViewerProperty(new ViewerProperty(propertyTexte[2]+propertyTexteElectro[0],"mp2p",propertyKeywords[7],1));
-                addViewerProperty(new ViewerProperty(propertyTexte[2]+propertyTexteElectro[1],"mp2f",propertyKeywords[8],1));
-                addViewerProperty(new ViewerProperty(propertyTexte[2]+propertyTexteElectro[2],"mp2g",propertyKeywords[9],1));
-                addViewerProperty(new ViewerProperty(propertyTexte[2]+propertyTexteElectro[4],"mp2e",propertyKeywords[9],1));
+                addViewerProperty(new ViewerProperty(propertyTexte[2]+propertyTexteElectro[0],"mp2p",propertyKeywords[7],ViewerProperty.BIN_CONTENT));
+                addViewerProperty(new ViewerProperty(propertyTexte[2]+propertyTexteElectro[1],"mp2f",propertyKeywords[8],ViewerProperty.BIN_CONTENT));
+                addViewerProperty(new ViewerProperty(propertyTexte[2]+propertyTexteElectro[2],"mp2g",propertyKeywords[9],ViewerProperty.BIN_CONTENT));
+                addViewerProperty(new ViewerProperty(propertyTexte[2]+propertyTexteElectro[4],"mp2e",propertyKeywords[9],ViewerProperty.BIN_CONTENT));
             } else if (jobtype.getLevel()==JobType.CC2) {
-                addViewerProperty(new ViewerProperty(propertyTexte[3]+propertyTexteElectro[0],"ccp",propertyKeywords[7],1));
-                addViewerProperty(new ViewerProperty(propertyTexte[3]+propertyTexteElectro[1],"ccf",propertyKeywords[8],1));
-                addViewerProperty(new ViewerProperty(propertyTexte[3]+propertyTexteElectro[2],"ccg",propertyKeywords[9],1));
+                addViewerProperty(new ViewerProperty(propertyTexte[3]+propertyTexteElectro[0],"ccp",propertyKeywords[7],ViewerProperty.BIN_CONTENT));
+                addViewerProperty(new ViewerProperty(propertyTexte[3]+propertyTexteElectro[1],"ccf",propertyKeywords[8],ViewerProperty.BIN_CONTENT));
+                addViewerProperty(new ViewerProperty(propertyTexte[3]+propertyTexteElectro[2],"ccg",propertyKeywords[9],ViewerProperty.BIN_CONTENT));
             } else if (jobtype.getLevel()==JobType.ADC2) {
-                addViewerProperty(new ViewerProperty(propertyTexte[3]+propertyTexteElectro[0],"ccp",propertyKeywords[7],1));
-                addViewerProperty(new ViewerProperty(propertyTexte[3]+propertyTexteElectro[1],"ccf",propertyKeywords[8],1));
-                addViewerProperty(new ViewerProperty(propertyTexte[3]+propertyTexteElectro[2],"ccg",propertyKeywords[9],1));
+                addViewerProperty(new ViewerProperty(propertyTexte[3]+propertyTexteElectro[0],"ccp",propertyKeywords[7],ViewerProperty.BIN_CONTENT));
+                addViewerProperty(new ViewerProperty(propertyTexte[3]+propertyTexteElectro[1],"ccf",propertyKeywords[8],ViewerProperty.BIN_CONTENT));
+                addViewerProperty(new ViewerProperty(propertyTexte[3]+propertyTexteElectro[2],"ccg",propertyKeywords[9],ViewerProperty.BIN_CONTENT));
             } else if (jobtype.getLevel()==JobType.RI_RPA) {
-                addViewerProperty(new ViewerProperty(propertyTexte[18] + propertyTexteElectro[0], "ep", propertyKeywords[7], 1));
-                addViewerProperty(new ViewerProperty(propertyTexte[18] + propertyTexteElectro[1], "ef", propertyKeywords[8], 1));
-                addViewerProperty(new ViewerProperty(propertyTexte[18] + propertyTexteElectro[2], "eg", propertyKeywords[9], 1));
-                addViewerProperty(new ViewerProperty(propertyTexte[18] + propertyTexteElectro[4], "ee", propertyKeywords[9], 1));
+                addViewerProperty(new ViewerProperty(propertyTexte[18] + propertyTexteElectro[0], "ep", propertyKeywords[7], ViewerProperty.BIN_CONTENT));
+                addViewerProperty(new ViewerProperty(propertyTexte[18] + propertyTexteElectro[1], "ef", propertyKeywords[8], ViewerProperty.BIN_CONTENT));
+                addViewerProperty(new ViewerProperty(propertyTexte[18] + propertyTexteElectro[2], "eg", propertyKeywords[9], ViewerProperty.BIN_CONTENT));
+                addViewerProperty(new ViewerProperty(propertyTexte[18] + propertyTexteElectro[4], "ee", propertyKeywords[9], ViewerProperty.BIN_CONTENT));
             }
         }
     }
@@ -411,7 +411,7 @@ public class ViewerPropertyList {
                     String fileName = visFiles[i].getName().substring(0, visFiles[i].getName().lastIndexOf("_q."));
                     if (propertyList.get(fileName) != null) {
                         setPropertyCalculated(fileName, visFiles[i].getName());
-                        propertyList.get(fileName).setResolution(3);
+                        propertyList.get(fileName).setResolution(ViewerProperty.RED_RESOLUTION);
                     } else {
                         additionalFiles.add(visFiles[i]);
                     }
@@ -419,7 +419,7 @@ public class ViewerPropertyList {
                     String fileName = visFiles[i].getName().substring(0, visFiles[i].getName().lastIndexOf("."));
                     if (propertyList.get(fileName) != null) {
                         setPropertyCalculated(fileName, visFiles[i].getName());
-                        propertyList.get(fileName).setResolution(4);
+                        propertyList.get(fileName).setResolution(ViewerProperty.NORMAL_RESOLUTION);
                     } else {
                         additionalFiles.add(visFiles[i]);
                     }
@@ -436,32 +436,32 @@ public class ViewerPropertyList {
                 // compFilename, and addNeededFiles takes its parts from the two source entries
                 // instead. Its resolution is 4 only when both parts are 4, and 3 otherwise.
                 setPropertyCalculated("tp_td", null);
-                if (getPropertyByLabel(propertyTexteElectro[0]).getResolution() == 4 && getPropertyByLabel(propertyTexte[0]).getResolution() == 4) {
-                    propertyList.get("tp_td").setResolution(4);
+                if (getPropertyByLabel(propertyTexteElectro[0]).getResolution() == ViewerProperty.NORMAL_RESOLUTION && getPropertyByLabel(propertyTexte[0]).getResolution() == ViewerProperty.NORMAL_RESOLUTION) {
+                    propertyList.get("tp_td").setResolution(ViewerProperty.NORMAL_RESOLUTION);
                 } else {
-                    propertyList.get("tp_td").setResolution(3);
+                    propertyList.get("tp_td").setResolution(ViewerProperty.RED_RESOLUTION);
                 }
             }
         } else if (jobtype.getLevel()==JobType.CC2 || jobtype.getLevel()==JobType.ADC2) {
             if (getPropertyByLabel(propertyTexteElectro[0])!=null && getPropertyByLabel(propertyTexteElectro[0]).isCalculated()
             && getPropertyByLabel(propertyTexte[17])!=null && getPropertyByLabel(propertyTexte[17]).isCalculated()) {
                 setPropertyCalculated("exdens-p_exdens", null);
-                if (getPropertyByLabel(propertyTexteElectro[0]).getResolution()==4 &&
-                        getPropertyByLabel(propertyTexte[17]).getResolution()==4) {
-                    propertyList.get("exdens-p_exdens").setResolution(4);
+                if (getPropertyByLabel(propertyTexteElectro[0]).getResolution()==ViewerProperty.NORMAL_RESOLUTION &&
+                        getPropertyByLabel(propertyTexte[17]).getResolution()==ViewerProperty.NORMAL_RESOLUTION) {
+                    propertyList.get("exdens-p_exdens").setResolution(ViewerProperty.NORMAL_RESOLUTION);
                 } else {
-                    propertyList.get("exdens-p_exdens").setResolution(3);
+                    propertyList.get("exdens-p_exdens").setResolution(ViewerProperty.RED_RESOLUTION);
                 }
             }
         } else if (jobtype.getLevel()==JobType.HF || jobtype.getLevel()==JobType.DFT || jobtype.getLevel()==JobType.DFT_DISP) {
             if (getPropertyByLabel(propertyTexteElectro[0]) != null && getPropertyByLabel(propertyTexteElectro[0]).isCalculated()
                     && getPropertyByLabel(propertyTexte[17]) != null && getPropertyByLabel(propertyTexte[17]).isCalculated()) {
                 setPropertyCalculated("tp_td", null);
-                if (getPropertyByLabel(propertyTexteElectro[0]).getResolution() == 4
-                        && getPropertyByLabel(propertyTexte[17]).getResolution() == 4) {
-                    propertyList.get("tp_td").setResolution(4);
+                if (getPropertyByLabel(propertyTexteElectro[0]).getResolution() == ViewerProperty.NORMAL_RESOLUTION
+                        && getPropertyByLabel(propertyTexte[17]).getResolution() == ViewerProperty.NORMAL_RESOLUTION) {
+                    propertyList.get("tp_td").setResolution(ViewerProperty.NORMAL_RESOLUTION);
                 } else {
-                    propertyList.get("tp_td").setResolution(3);
+                    propertyList.get("tp_td").setResolution(ViewerProperty.RED_RESOLUTION);
                 }
             }
         }
