@@ -215,7 +215,7 @@ public class TemplateHandler {
 		}
 
 		EHTScript script = new EHTScript( controldata, huge );
-		script.runEHTScript( molecule.getEhtOANames(), molecule.getEhtAOIndices(), template.getMultiplicity() == 0, job.getWorkingDirectoryPath() );
+		script.runEHTScript( molecule.getEhtOANames(), molecule.getEhtAOIndices(), template.getMultiplicity() == Template.AUTOMATIC_UHF_RHF, job.getWorkingDirectoryPath() );
 
 		TmoleXRessources.setSaveAuxBasis( auxbasis_s );
 

@@ -354,17 +354,17 @@ public class Template implements Serializable, TemplateType, Cloneable {
 		// receiver of equals, so null does not throw. Unlike the int setter, this one never
 		// touches the MO list.
 		if (TmoleX.resBTmoleX.getString("DEF_MULTIPLICITY_AUTOMATIC").equals(multiplicity)) {
-			this.multiplicity = 0;
+			this.multiplicity = AUTOMATIC_UHF_RHF;
 		} else if (TmoleX.resBTmoleX.getString("DEF_MULTIPLICITY_SINGLET").equals(multiplicity)) {
-			this.multiplicity = 1;
+			this.multiplicity = SINGLET_UHF;
 		} else if (TmoleX.resBTmoleX.getString("DEF_MULTIPLICITY_DOUBLET").equals(multiplicity)) {
-			this.multiplicity = 2;
+			this.multiplicity = DOUBLET_UHF;
 		} else if (TmoleX.resBTmoleX.getString("DEF_MULTIPLICITY_TRIPLET").equals(multiplicity)) {
-			this.multiplicity = 3;
+			this.multiplicity = TRIPLET_UHF;
 		} else if (TmoleX.resBTmoleX.getString("DEF_MULTIPLICITY_QUADRUPLET").equals(multiplicity)) {
-			this.multiplicity = 4;
+			this.multiplicity = QUADRUPLET_UHF;
 		} else {
-			this.multiplicity = 0;
+			this.multiplicity = AUTOMATIC_UHF_RHF;
 		}
 	}
 
@@ -373,15 +373,15 @@ public class Template implements Serializable, TemplateType, Cloneable {
 	 * setMultiplicity(String) turns it into 0.
 	 */
 	public String getMultiplicityAsString() {
-		if (this.multiplicity == 0) {
+		if (this.multiplicity == AUTOMATIC_UHF_RHF) {
 			return TmoleX.resBTmoleX.getString("DEF_MULTIPLICITY_AUTOMATIC");
-		} else if (this.multiplicity == 1) {
+		} else if (this.multiplicity == SINGLET_UHF) {
 			return TmoleX.resBTmoleX.getString("DEF_MULTIPLICITY_SINGLET");
-		} else if (this.multiplicity == 2) {
+		} else if (this.multiplicity == DOUBLET_UHF) {
 			return TmoleX.resBTmoleX.getString("DEF_MULTIPLICITY_DOUBLET");
-		} else if (this.multiplicity == 3) {
+		} else if (this.multiplicity == TRIPLET_UHF) {
 			return TmoleX.resBTmoleX.getString("DEF_MULTIPLICITY_TRIPLET");
-		} else if (this.multiplicity == 4) {
+		} else if (this.multiplicity == QUADRUPLET_UHF) {
 			return TmoleX.resBTmoleX.getString("DEF_MULTIPLICITY_QUADRUPLET");
 		} else
 			return TmoleX.resBTmoleX.getString("DEF_MULTIPLICITY_AUTOMATIC");
