@@ -1416,7 +1416,7 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
             proc.waitFor();
         } catch (InterruptedException e) {
             CbLog.getErrorLogger().log(Level.WARNING, e.getMessage(), e);
-            JOptionPane.showMessageDialog(m_editor, resBTmoleX.getString("MESS_ABORTED"), resBTmoleX.getString("DT_UFF"), 0);
+            JOptionPane.showMessageDialog(m_editor, resBTmoleX.getString("MESS_ABORTED"), resBTmoleX.getString("DT_UFF"), JOptionPane.ERROR_MESSAGE);
         }
         if (fixed) {
             for (int i = 0; i < m_job.getControlData().getMolecule().getAtomCount(); i++) {

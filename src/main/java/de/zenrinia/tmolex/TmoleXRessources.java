@@ -451,7 +451,7 @@ public class TmoleXRessources extends CbPathList {
 						if(openCOSMOthermX){
 							text+=" Or, please specify your TmoleX-Installation-directory in the Settings-Dialog!";
 						}
-						JOptionPane.showMessageDialog(null, text, "Warning!",0);
+						JOptionPane.showMessageDialog(null, text, "Warning!",JOptionPane.ERROR_MESSAGE);
 						// With a preset directory the caller gets an exception and can let the
 						// user fix the setting; otherwise the program ends.
 						if(openCOSMOthermX){
@@ -496,22 +496,22 @@ public class TmoleXRessources extends CbPathList {
 					// once to change the directory.
 					if(isErrorOnReadingTryAgain()){
 						String text = "Error loading TmoleX directory!\nPlease connect your support team!";
-						JOptionPane.showMessageDialog(null, text, "Warning!",0);
+						JOptionPane.showMessageDialog(null, text, "Warning!",JOptionPane.ERROR_MESSAGE);
 						System.exit(0);
 					}
 					String text = "Error loading TmoleX directory!\nPlease modify TmoleX-Installation-Directory in General Settings Menu.";
-					JOptionPane.showMessageDialog(null, text, "Warning!",0);
+					JOptionPane.showMessageDialog(null, text, "Warning!",JOptionPane.ERROR_MESSAGE);
 					initError = true;
 				} else {
 					String text = "Error in TmoleXRessources (TURBOMOLE/TmoleXPath)!\nAsk your local TmoleX service.";
-					JOptionPane.showMessageDialog(null, text, "Warning!",0);
+					JOptionPane.showMessageDialog(null, text, "Warning!",JOptionPane.ERROR_MESSAGE);
 					CbLog.getErrorLogger().log(Level.WARNING, e.getMessage(), e);
 					System.exit(0);
 				}
 			}
 		}
 		else {   	String text = "Error in creating " + getTmpDir() + " !";
-		JOptionPane.showMessageDialog(null, text, "Error!",0);
+		JOptionPane.showMessageDialog(null, text, "Error!",JOptionPane.ERROR_MESSAGE);
 		System.exit(0);
 		}
 		// A failed load is recorded here, so the next call that fails again on the openCOSMOthermX
