@@ -109,7 +109,7 @@ public class EditInput extends JDialog {
         gbc.gridwidth = GridBagConstraints.REMAINDER;
         pAll.add(jScrollPane, gbc);
 
-        btnSave.setFont(new Font("SansSerif", 1, TxPreferencesDialog.getFontSizeAsInt()));
+        btnSave.setFont(new Font("SansSerif", Font.BOLD, TxPreferencesDialog.getFontSizeAsInt()));
         btnSave.setText(resBTmoleX.getString("BTN_SAVE"));
         btnSave.addActionListener(new ActionListener() {
 
@@ -129,7 +129,7 @@ public class EditInput extends JDialog {
         gbc.setNewRow(0.5, 1);
         pAll.add(btnSave, gbc);
 
-        btnCancel.setFont(new Font("SansSerif", 1, TxPreferencesDialog.getFontSizeAsInt()));
+        btnCancel.setFont(new Font("SansSerif", Font.BOLD, TxPreferencesDialog.getFontSizeAsInt()));
         btnCancel.setText(resBTmoleX.getString("BTN_CANCEL"));
         btnCancel.addActionListener(new ActionListener() {
             @Override
