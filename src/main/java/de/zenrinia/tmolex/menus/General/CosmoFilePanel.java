@@ -11,6 +11,7 @@ import de.zenrinia.tmolex.control.event.ControlEvent;
 import de.zenrinia.tmolex.menus.TmolexPanel;
 import de.zenrinia.tmolex.projects.ProjectList;
 
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -18,6 +19,7 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 
 import javax.swing.Box;
+import javax.swing.SwingConstants;
 
 /**
  * The "cosmo", "cosmo_atoms" and "cosmo_out" control fields are always switched on or off together
@@ -58,7 +60,7 @@ public class CosmoFilePanel
     this.cosmoPanel = new CbPanel(new GridBagLayout(), resBTmoleX.getString("PT_ACTIVATE_COSMO"));
     
     CGridbagConstraints gbc = new CGridbagConstraints(1);
-    gbc.anchor = 17;
+    gbc.anchor = GridBagConstraints.WEST;
     this.cbCosmoFile = new CbCheckBox(resBTmoleX.getString("RB_ACTIVATE"));
     this.cosmoPanel.add(this.cbCosmoFile, gbc);
     this.cbCosmoFile.addActionListener(this);
@@ -69,7 +71,7 @@ public class CosmoFilePanel
     gbc.weightx = 0.1D;
     this.cosmoPanel.add(this.tfCosmoFile, gbc);
     this.lbCosmo = new CbLabel(resBTmoleX.getString("LAB_FILE_FORMAT"));
-    this.lbCosmo.setHorizontalAlignment(4);
+    this.lbCosmo.setHorizontalAlignment(SwingConstants.RIGHT);
     this.cosmoPanel.add(this.lbCosmo, gbc);
     this.cbCosmoFileFormat = new CbComboBox(cosmoFileFormats);
     this.cosmoPanel.add(this.cbCosmoFileFormat, gbc);

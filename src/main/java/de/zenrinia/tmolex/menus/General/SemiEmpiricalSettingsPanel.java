@@ -10,6 +10,7 @@ import de.zenrinia.tmolex.menus.TmolexPanel;
 import de.zenrinia.tmolex.projects.JobType;
 import de.zenrinia.tmolex.projects.ProjectList;
 
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -53,12 +54,12 @@ public class SemiEmpiricalSettingsPanel
     this.tfElecTemperature.addActionListener(this);
     this.cbCOSMO.addActionListener(this);
     CbGbConstraints gbc = new CbGbConstraints(1);
-    // A gridwidth of 0 ends the row. The glue with weightx 1 takes the spare width, which keeps
+    // REMAINDER ends the row. The glue with weightx 1 takes the spare width, which keeps
     // the row's components to the left.
     gbc.gridwidth = 3;
     add(this.cobFunctionals, gbc);
     
-    gbc.gridwidth = 0;
+    gbc.gridwidth = GridBagConstraints.REMAINDER;
     gbc.weightx = 1.0D;
     add(Box.createHorizontalGlue(), gbc);
     
@@ -72,7 +73,7 @@ public class SemiEmpiricalSettingsPanel
     gbc.weightx = 0.0D;
     add(this.lblK, gbc);
     
-    gbc.gridwidth = 0;
+    gbc.gridwidth = GridBagConstraints.REMAINDER;
     gbc.weightx = 1.0D;
     add(Box.createHorizontalGlue(), gbc);
     
@@ -82,7 +83,7 @@ public class SemiEmpiricalSettingsPanel
     
     this.cobFunctionals.setSelectedItem(resBTmoleX.getString("DEF_FUNCTIONAL_GFN2"));
     
-    gbc.gridwidth = 0;
+    gbc.gridwidth = GridBagConstraints.REMAINDER;
     gbc.weightx = 1.0D;
     add(Box.createHorizontalGlue(), gbc);
   }
