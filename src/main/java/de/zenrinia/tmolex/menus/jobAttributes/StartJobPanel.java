@@ -1766,11 +1766,9 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
 		CMenu menuJobType = new CMenu();
 		gbc.weightx = 0.5;
 		gbc.weighty = 0.0;
-		// In GridBagConstraints terms: fill 2 is HORIZONTAL, anchor 18 is NORTHWEST, and gridwidth
-		// 0 is REMAINDER.
-		gbc.fill = 2;
-		gbc.anchor = 18;
-		gbc.gridwidth = 0;
+		gbc.fill = GridBagConstraints.HORIZONTAL;
+		gbc.anchor = GridBagConstraints.NORTHWEST;
+		gbc.gridwidth = GridBagConstraints.REMAINDER;
 		// HEADER and ALL are parallel: ALL[i] holds the items under HEADER[i], so ALL needs at
 		// least HEADER.length rows.
 		for (int i = 0; i < JobTypeItemValue.HEADER.length; i++) {
@@ -1788,13 +1786,13 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
 			}
 		}
 		gbc.weightx = 0.0;
-		gbc.fill = 0;
+		gbc.fill = GridBagConstraints.NONE;
 		gbc.gridwidth = 1;
 		// The menu bar takes one cell, and the label fills the rest of the row beside it.
 		pJobType.add(mBar, gbc);
-		gbc.gridwidth = 0;
+		gbc.gridwidth = GridBagConstraints.REMAINDER;
 		gbc.weightx = 0.5;
-		gbc.fill = 2;
+		gbc.fill = GridBagConstraints.HORIZONTAL;
 		lblChosenJobType = new LabelJobType("");
 		pJobType.add(lblChosenJobType, gbc);
 	}
@@ -1989,9 +1987,8 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
   private void createPanelPolarizability() {
     final ButtonGroup bgStatDyn = new ButtonGroup();
     pPolarizability = new CbPanel(new GridBagLayout(), resBTmoleX.getString("PT_POLARIZABILITY"));
-    // A gridwidth of 0 is GridBagConstraints.REMAINDER, so each component added with it ends its
-    // row.
-    gbc.gridwidth = 0;
+    // Each component added with gridwidth REMAINDER ends its row.
+    gbc.gridwidth = GridBagConstraints.REMAINDER;
 
     lblOpticalR = new CbLabel(strOpticalR);
     lblRaman = new CbLabel(strRaman);
@@ -2011,7 +2008,7 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
     rbStatic.setSelected(true);
     pPolarizability.add(rbStatic, gbc);
 
-    gbc.gridwidth = 0;
+    gbc.gridwidth = GridBagConstraints.REMAINDER;
     rbDynamic = new CbRadioButton(resBTmoleX.getString("RB_DYNAMIC"));
     rbDynamic.addActionListener(excitedListener);
     bgStatDyn.add(rbDynamic);
@@ -2031,7 +2028,7 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
     gbc.gridwidth = 2;
     pPolarizability.add(spFrequencies, gbc);
 
-    gbc.gridwidth = 0;
+    gbc.gridwidth = GridBagConstraints.REMAINDER;
     pPolarizability.add(Box.createHorizontalGlue(), gbc);
 
     gbc.gridwidth = 1;
@@ -2049,7 +2046,7 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
     gbc.fill = GridBagConstraints.NONE;
     pPolarizability.add(comboUnitsFreq, gbc);
 
-    gbc.gridwidth = 0;
+    gbc.gridwidth = GridBagConstraints.REMAINDER;
     gbc.weightx = 0.1;
     pPolarizability.add(Box.createHorizontalGlue(), gbc);
 
