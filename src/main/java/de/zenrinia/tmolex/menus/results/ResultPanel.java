@@ -80,6 +80,7 @@ import javax.swing.Box;
 import javax.swing.ImageIcon;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
+import javax.swing.SwingConstants;
 import javax.swing.border.TitledBorder;
 
 /**
@@ -362,8 +363,7 @@ public class ResultPanel extends TmolexPanel implements ProperScriptInterface {
                 this, true));
 
         tfHomoLumo = new CbTextField(8);
-        // 4 is the value of SwingConstants.RIGHT, so the gap value is right-aligned.
-        tfHomoLumo.setHorizontalAlignment(4);
+        tfHomoLumo.setHorizontalAlignment(SwingConstants.RIGHT);
         tfHomoLumo.setEditable(false);
         tfHomoLumo.setBackground(Color.white);
 
@@ -638,7 +638,7 @@ public class ResultPanel extends TmolexPanel implements ProperScriptInterface {
         pLeftText.add(spSsquare, gbc);
 
         gbc.setGBCweightxyf(1.0, 0.0, 2);
-        gbc.gridwidth = 0;// end of line
+        gbc.gridwidth = GridBagConstraints.REMAINDER;// end of line
         pExportFiles.add(btnExportCosmo, gbc);
         pExportFiles.add(btnExportEnergy, gbc);
 
@@ -693,7 +693,7 @@ public class ResultPanel extends TmolexPanel implements ProperScriptInterface {
         super.setLayout(new GridBagLayout());
 
         gbc.setGBCweightxyf(1.0, 1.0, 1);
-        gbc.gridwidth = 0; // end of line
+        gbc.gridwidth = GridBagConstraints.REMAINDER; // end of line
         gbc.anchor = GridBagConstraints.NORTHWEST;
         gbc.insets = CbGbConstraints.GBC_NULL;
         spAll = new JScrollPane(pAll);

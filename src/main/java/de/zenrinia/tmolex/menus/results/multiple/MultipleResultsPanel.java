@@ -10,6 +10,7 @@ import de.zenrinia.tmolex.projects.MultipleTemplateJob;
 import de.zenrinia.tmolex.projects.ProjectList;
 import de.zenrinia.tmolex.projects.Template;
 
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -37,7 +38,7 @@ public class MultipleResultsPanel extends TmolexPanel implements ActionListener 
 
         CbGbConstraints gbc = new CbGbConstraints(1);
         gbc.setGBCweightxyf(1.0, 1.0, 1);
-        gbc.gridwidth = 0;
+        gbc.gridwidth = GridBagConstraints.REMAINDER;
 
         tbJobs = new JTabbedPane();
         add(tbJobs, gbc);
