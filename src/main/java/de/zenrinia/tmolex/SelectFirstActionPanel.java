@@ -101,9 +101,8 @@ public class SelectFirstActionPanel
 
         gbc.anchor = GridBagConstraints.CENTER;
         gbc.fill = GridBagConstraints.HORIZONTAL;
-        // gridwidth 0 equals GridBagConstraints.REMAINDER, so the welcome label and the logo each
-        // take a full row.
-        gbc.gridwidth = 0;
+        // With gridwidth REMAINDER the welcome label and the logo each take a full row.
+        gbc.gridwidth = GridBagConstraints.REMAINDER;
         gbc.weightx = 1;
         pAll.add(lbWelcomeTo, gbc);
         pAll.add(lbTmoleX, gbc);

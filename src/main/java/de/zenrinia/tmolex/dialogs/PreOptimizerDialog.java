@@ -133,8 +133,8 @@ public class PreOptimizerDialog extends JDialog implements ActionListener {
       cobMethod.addActionListener(this);
       pAll.add(cobMethod, gbc);
 
-      // A gridwidth of 0 (GridBagConstraints.REMAINDER) ends the current row.
-      gbc.gridwidth = 0;
+      // A gridwidth of REMAINDER ends the current row.
+      gbc.gridwidth = CbGbConstraints.REMAINDER;
       gbc.weightx = 1;
       gbc.fill = CbGbConstraints.HORIZONTAL;
       pAll.add(Box.createHorizontalGlue(), gbc);
@@ -166,13 +166,13 @@ public class PreOptimizerDialog extends JDialog implements ActionListener {
       cbViewOutput.addActionListener(this);
       pAll.add(cbViewOutput, gbc);
 
-      gbc.gridwidth = 0;
+      gbc.gridwidth = CbGbConstraints.REMAINDER;
       btnCancel = new CbButton(PreOptimizerDialog.resBTmoleX.getString("BTN_CANCEL"));
       btnCancel.addActionListener(this);
       pAll.add(btnCancel, gbc);
 
       pbOptimizationProgress = new JProgressBar();
-      gbc.gridwidth = 0;
+      gbc.gridwidth = CbGbConstraints.REMAINDER;
       pAll.add(pbOptimizationProgress, gbc);
 
       lblProgress = new CbLabel(PreOptimizerDialog.resBTmoleX.getString("LAB_PREOPTIMIZATION_NOT_RUNNING"));
