@@ -5,6 +5,7 @@ import de.zenrinia.cosmobasics.chemistry.BasicMolecule;
 import de.zenrinia.cosmobasics.constants.CbConfiguration;
 import de.zenrinia.cosmobasics.errors.CbLog;
 import de.zenrinia.cosmobasics.io.Writer;
+import de.zenrinia.cosmobasics.model.event.CbProjectEvent;
 import de.zenrinia.cosmobasics.util.JHelper;
 import de.zenrinia.cosmobasics.util.Vector3D;
 import de.zenrinia.cosmobuild.COSMObuild;
@@ -153,7 +154,7 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
             GradientHandler.processGradientList(job.getControlData().getGradientList(), job.getControlData().getControlField("grad"), job.getControlData().getMolecule());
         }
         plotter = new ArrayList<WorkingPanel>();
-        viewerPossibilities.add(0);
+        viewerPossibilities.add(WorkingPanel.BUILDER);
         EditableMolecule molecule;
         // For a job that has never started or stopped, the editor wraps the job molecule itself,
         // so edits land in the control data. For other jobs a clone is wrapped, and the AIM data
@@ -168,7 +169,7 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
         m_editor = new MoleculeEditor(molecule);
         // The AIM viewer shares the editor's EditableMolecule until showAIM gives it its own.
         m_AIMViewer = new MoleculeEditor(molecule);
-        viewerPossibilities.add(6);
+        viewerPossibilities.add(WorkingPanel.PERIODIC_VIEWER);
         if (job.getStartTime() == 0 || job.getStopTime() == 0) {
             ((MoleculeEditor) m_editor).setOldJob(false);
         } else {
@@ -185,7 +186,7 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
         m_editor.addChangeListener(this);
         ((MoleculeEditor) m_editor).addViewerListener(this);
         m_editor.setPossibilities(viewerPossibilities);
-        m_editor.setType(0);
+        m_editor.setType(WorkingPanel.BUILDER);
         job.getControlData().getMolecule().addMoleculeChangeListener(this);
         job.getControlData().addControlChangeListener(this);
         m_job = job;
@@ -195,7 +196,7 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
         m_intCoordViewer = new IntCoordViewer(m_intCoords);
         ((IntCoordViewer) m_intCoordViewer).addViewerListener(this);
         m_intCoordViewer.setPossibilities(viewerPossibilities);
-        m_intCoordViewer.setType(3);
+        m_intCoordViewer.setType(WorkingPanel.INTERNAL_COORDS);
         m_intCoordViewer.setTitle(m_editor.getTitle() + " " + resBTmoleX.getString("DT_PART_INT_COORD"));
         m_intCoordViewer.addChangeListener(this);
         // The parse order needs m_editor first, because vibration and gradient parsing compare
@@ -208,14 +209,14 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
             parseScanMovie();
         }
         if (m_job.getStartTime() != 0 && m_job.getStopTime() != 0 && m_job.getStartTime() != m_job.getStopTime()) {
-            viewerPossibilities.add(4);
+            viewerPossibilities.add(WorkingPanel.MOLECULEAR_ORBITALS);
         }
         if (molecule.getPeriodicity() != null && job.getControlData().getControlField("periodic").isActive() && job.getControlData().getControlField("cell").isActive()) {
         }
         // These subscriptions, and the two listeners above, are undone in removeAllListener.
-        InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, 15);
-        InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, 16);
-        InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, 7);
+        InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, InternalEventDispatcher.EVENT_PERIODIC_SELECTED);
+        InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, InternalEventDispatcher.EVENT_PERIODIC_MOLECULE_SHOW);
+        InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, InternalEventDispatcher.EVENT_WORKING_PANEL_CLOSED);
     }
 
     @Override
@@ -230,13 +231,13 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
         }
 
         // Because && binds tighter than ||, this reads (start != 0 && stop == 0) || stop != 0, so
-        // it holds for any job that has started or finished. For such jobs a type-0 edit from the
-        // editor, animator, MOPAC or periodic viewer fires project event 36 and re-parses the
-        // viewers. It is never written back into the control data.
-        if ((m_job.getStartTime() != 0 && m_job.getStopTime() == 0 || m_job.getStopTime() != 0) && e instanceof EditorEvent && (e.getSource() == m_editor || e.getSource() == m_animator || e.getSource() == m_mopacViewer || e.getSource() == m_periodicViewer) && ((EditorEvent) e).getType() == 0) {
-            m_job.fireProjectEvent(m_job, 36);
+        // it holds for any job that has started or finished. For such jobs a GEOMETRY_CHANGED edit
+        // from the editor, animator, MOPAC or periodic viewer fires CREATE_NEW_TEMP_JOB and
+        // re-parses the viewers. It is never written back into the control data.
+        if ((m_job.getStartTime() != 0 && m_job.getStopTime() == 0 || m_job.getStopTime() != 0) && e instanceof EditorEvent && (e.getSource() == m_editor || e.getSource() == m_animator || e.getSource() == m_mopacViewer || e.getSource() == m_periodicViewer) && ((EditorEvent) e).getType() == EditorEvent.GEOMETRY_CHANGED) {
+            m_job.fireProjectEvent(m_job, CbProjectEvent.CREATE_NEW_TEMP_JOB);
             moleculeChangedForViewer();
-        } else if (((EditorEvent) e).getType() == 0) {
+        } else if (((EditorEvent) e).getType() == EditorEvent.GEOMETRY_CHANGED) {
 
             TmoleXMolecule ormolecule = m_job.getControlData().getMolecule();
             // A result from the MOPAC viewer or the animator is copied into the control data, and
@@ -266,9 +267,9 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
             }
             // This is fired with this object as source, so moleculeChanged returns at its source
             // check and does not react to the change made here.
-            ormolecule.fireMoleculeChangedEvent(this, 1);
-        } else if (((EditorEvent) e).getType() != 2 && ((EditorEvent) e).getType() != 5) {
-            if (((EditorEvent) e).getType() == 1) {
+            ormolecule.fireMoleculeChangedEvent(this, MoleculeEvent.MOLECULECHANGED);
+        } else if (((EditorEvent) e).getType() != EditorEvent.OPTIMIZATION_REQUEST && ((EditorEvent) e).getType() != EditorEvent.MOPAC_OPTIMIZATION_REQUEST) {
+            if (((EditorEvent) e).getType() == EditorEvent.SELECTION_CHANGED) {
                 // m_fSelectionChanging is held true while the selection event propagates.
                 // moleculeChanged returns at once while it is set, which stops the event from
                 // coming back into this editor.
@@ -278,24 +279,24 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
                     if (e.getSource() == m_editor && m_animator != null) {
                         m_animator.repaint();
                     }
-                    ormolecule.fireMoleculeChangedEvent(2);
+                    ormolecule.fireMoleculeChangedEvent(MoleculeEvent.SELECTION_CHANGED);
                     m_fSelectionChanging = false;
                 }
             }
         } else {
-            // Type 2 opens the pre-optimizer and type 5 opens MOPAC. For started or finished jobs,
-            // the viewers are first re-parsed as above.
-            if (((EditorEvent) e).getType() == 2) {
+            // OPTIMIZATION_REQUEST opens the pre-optimizer and MOPAC_OPTIMIZATION_REQUEST opens
+            // MOPAC. For started or finished jobs, the viewers are first re-parsed as above.
+            if (((EditorEvent) e).getType() == EditorEvent.OPTIMIZATION_REQUEST) {
 
                 if (m_job.getStartTime() != 0 && m_job.getStopTime() == 0 || m_job.getStopTime() != 0) {
-                    m_job.fireProjectEvent(m_job, 36);
+                    m_job.fireProjectEvent(m_job, CbProjectEvent.CREATE_NEW_TEMP_JOB);
                     moleculeChangedForViewer();
                 }
 
                 applyPreOptimization();
-            } else if (((EditorEvent) e).getType() == 5) {
+            } else if (((EditorEvent) e).getType() == EditorEvent.MOPAC_OPTIMIZATION_REQUEST) {
                 if (m_job.getStartTime() != 0 && m_job.getStopTime() == 0 || m_job.getStopTime() != 0) {
-                    m_job.fireProjectEvent(m_job, 36);
+                    m_job.fireProjectEvent(m_job, CbProjectEvent.CREATE_NEW_TEMP_JOB);
                     moleculeChangedForViewer();
                 }
                 applyMopac();
@@ -305,7 +306,7 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
 
     @Override
     public void internalEvent(Object source, int iType) {
-        if (iType == 7) {
+        if (iType == InternalEventDispatcher.EVENT_WORKING_PANEL_CLOSED) {
             // Teardown happens only when none of this job's panels, plotters included, is still in
             // the working pane. An empty plotter list counts as no plot open.
             if (!WorkingPane.getWorkingPane().hasPanel(m_editor) && !WorkingPane.getWorkingPane().hasPanel(m_animator) && !WorkingPane.getWorkingPane().hasPanel(m_intCoordViewer) && !WorkingPane.getWorkingPane().hasPanel(m_mopacViewer) && !WorkingPane.getWorkingPane().hasPanel(m_periodicViewer) && !WorkingPane.getWorkingPane().hasPanel(m_AIMViewer) && (plotter.isEmpty() || (!plotter.isEmpty() && !WorkingPane.getWorkingPane().hasPanels(plotter)))) {
@@ -324,17 +325,17 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
             } else if (source instanceof Plotter) {
                 plotter.remove((Plotter) source);
             }
-        } else if (iType == 15) {
+        } else if (iType == InternalEventDispatcher.EVENT_PERIODIC_SELECTED) {
             if (m_job.getControlData().getMolecule().getPeriodicity() != null) {
-                if (!viewerPossibilities.contains(6)) {
-                    viewerPossibilities.add(6);
+                if (!viewerPossibilities.contains(WorkingPanel.PERIODIC_VIEWER)) {
+                    viewerPossibilities.add(WorkingPanel.PERIODIC_VIEWER);
                 }
                 if (periodicBoundaryCondition != null) {
                     periodicBoundaryCondition.updateUnityCell();
                 }
 
             }
-        } else if (iType == 16 && WorkingPane.getWorkingPane().getActivePanel().getMolecule() == m_editor.getMolecule()) {
+        } else if (iType == InternalEventDispatcher.EVENT_PERIODIC_MOLECULE_SHOW && WorkingPane.getWorkingPane().getActivePanel().getMolecule() == m_editor.getMolecule()) {
             removePeriodicMolecules();
             periodicBoundaryCondition.updateUnityCell();
             if (periodicBoundaryCondition.getReplication().isRepro()) {
@@ -423,12 +424,12 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
     }
 
     /**
-     * Any control-data change is treated as molecule event type 1 and leads to a full viewer
-     * re-parse.
+     * Any control-data change is treated as molecule event MOLECULECHANGED and leads to a full
+     * viewer re-parse.
      */
     @Override
     public void controlChanged(ControlEvent e) {
-        moleculeChanged(new MoleculeEvent(e.getSource(), 1));
+        moleculeChanged(new MoleculeEvent(e.getSource(), MoleculeEvent.MOLECULECHANGED));
     }
 
     @Override
@@ -440,10 +441,10 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
         if (e.getSource() == this) {
             return;
         }
-        // Type 17 rebuilds the editor. It disposes the dependent panels and makes the editor
+        // GEO_AFTER_RUN rebuilds the editor. It disposes the dependent panels and makes the editor
         // active so that closeActivePanel closes it. It then drops this instance from the bridge
         // and lets getTmoleXEditor create and show a fresh one for the same job.
-        if (e.getType() == 17) {
+        if (e.getType() == MoleculeEvent.GEO_AFTER_RUN) {
             if (m_animator != null) {
                 m_animator.dispose();
             }
@@ -460,61 +461,61 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
             WorkingPane.getWorkingPane().closeActivePanel();
             COSMObuildBridge.getTmoleXEditor(m_job, parent).showEditor();
             if (m_job.getStartTime() != 0 && m_job.getStopTime() != 0 && m_job.getStartTime() != m_job.getStopTime()) {
-                viewerPossibilities.add(4);
+                viewerPossibilities.add(WorkingPanel.MOLECULEAR_ORBITALS);
             }
-        } else if (e.getType() == 1 || e.getType() == 18) {
+        } else if (e.getType() == MoleculeEvent.MOLECULECHANGED || e.getType() == MoleculeEvent.COORDS_CHANGED) {
             moleculeChangedForViewer();
             if (m_job.getControlData().getMolecule().getPeriodicity() != null) {
-                viewerPossibilities.add(6);
+                viewerPossibilities.add(WorkingPanel.PERIODIC_VIEWER);
             }
             if (WorkingPane.getWorkingPane().hasPanel(m_editor)) {
                 ((MoleculeEditor) m_editor).checkObjects();
             }
-        } else if (e.getType() == 13) {
+        } else if (e.getType() == MoleculeEvent.GRADIENTS_CHANGED) {
             if (m_animator != null) {
                 m_animator.dispose();
             }
             parseGradient();
-        } else if (e.getType() == 14) {
+        } else if (e.getType() == MoleculeEvent.VIBMODES_CHANGED) {
             if (m_animator != null) {
                 m_animator.dispose();
             }
             parseVibration();
-        } else if (e.getType() == 15) {
+        } else if (e.getType() == MoleculeEvent.INTERNALCOORDS_CHANGED) {
             parseIntCoords();
-        } else if (e.getType() == 16) {
+        } else if (e.getType() == MoleculeEvent.INTERNALCOORDS_SELECTION_CHANGED) {
             // This copies the active flags index by index. It requires m_intCoords and the job's
             // internal-coordinate list to have the same length and order; extra entries in
             // m_intCoords run past the list.
             for (int i = 0; i < m_intCoords.getInternalCoords().length; i++) {
                 m_intCoords.getInternalCoords()[i].active = m_job.getControlData().getMolecule().getIntCoordList().get(i).isActive();
             }
-        } else if (e.getType() == 19) {
+        } else if (e.getType() == MoleculeEvent.MOPAC_COMPLETED) {
             applyPreOptCompleted();
-        } else if (e.getType() == 20) {
+        } else if (e.getType() == MoleculeEvent.XTB_UFF_COMPLETED) {
             applyPreOptCompleted();
             if (m_animator != null) {
                 m_animator.dispose();
             }
 
             parseGradient();
-            InternalEventDispatcher.getInternalEventDispatcher().fireEvent(m_editor, 0);
+            InternalEventDispatcher.getInternalEventDispatcher().fireEvent(m_editor, InternalEventDispatcher.EVENT_WORKING_PANEL_CHANGED);
         }
     }
 
     /**
      * This reverses the constructor's registrations. For periodic molecules it also fires control
-     * event 6.
+     * event PERIODIC_CHANGED.
      */
     public void removeAllListener() {
         m_job.getControlData().getMolecule().resetToTmoleXMolecule();
         m_job.getControlData().getMolecule().removeMoleculeChangeListener(this);
         m_job.getControlData().removeControlChangeListener(this);
-        InternalEventDispatcher.getInternalEventDispatcher().unsubscribe(this, 15);
-        InternalEventDispatcher.getInternalEventDispatcher().unsubscribe(this, 16);
-        InternalEventDispatcher.getInternalEventDispatcher().unsubscribe(this, 7);
+        InternalEventDispatcher.getInternalEventDispatcher().unsubscribe(this, InternalEventDispatcher.EVENT_PERIODIC_SELECTED);
+        InternalEventDispatcher.getInternalEventDispatcher().unsubscribe(this, InternalEventDispatcher.EVENT_PERIODIC_MOLECULE_SHOW);
+        InternalEventDispatcher.getInternalEventDispatcher().unsubscribe(this, InternalEventDispatcher.EVENT_WORKING_PANEL_CLOSED);
         if (m_job.getControlData().getMolecule().getPeriodicity() != null) {
-            m_job.getControlData().fireControlChangedEvent(6);
+            m_job.getControlData().fireControlChangedEvent(ControlEvent.PERIODIC_CHANGED);
         }
     }
 
@@ -523,9 +524,9 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
         selectables[0] = constraint;
 
         ((MoleculeEditor) m_editor).actionDelete(selectables);
-        // This is a synthetic type-0 event from m_editor, so the deletion follows the same path as
-        // a user edit.
-        stateChanged(new EditorEvent(m_editor, 0));
+        // This is a synthetic GEOMETRY_CHANGED event from m_editor, so the deletion follows the
+        // same path as a user edit.
+        stateChanged(new EditorEvent(m_editor, EditorEvent.GEOMETRY_CHANGED));
     }
 
     @Override
@@ -539,31 +540,31 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
     }
 
     /**
-     * Types 6 and 8 are not handled here. For started or finished jobs, type 0 re-parses instead
-     * of showing the editor.
+     * FILE_SAVED and AIM are not handled here. For started or finished jobs, EDITOR re-parses
+     * instead of showing the editor.
      */
     @Override
     public void viewerChanged(ViewerEvent ae) {
-        if (ae.getType() == 1) {
+        if (ae.getType() == ViewerEvent.GRADIENTS) {
             showGradient();
-        } else if (ae.getType() == 2) {
+        } else if (ae.getType() == ViewerEvent.VIBRATIONS) {
             showVibration();
-        } else if (ae.getType() == 0) {
+        } else if (ae.getType() == ViewerEvent.EDITOR) {
             if (m_job.getStartTime() != 0 && m_job.getStopTime() == 0 || m_job.getStopTime() != 0) {
-                m_job.fireProjectEvent(m_job, 36);
+                m_job.fireProjectEvent(m_job, CbProjectEvent.CREATE_NEW_TEMP_JOB);
                 moleculeChangedForViewer();
             } else {
                 showEditor();
             }
-        } else if (ae.getType() == 3) {
+        } else if (ae.getType() == ViewerEvent.INTERCOORDS) {
             showIntCoords();
-        } else if (ae.getType() == 4) {
+        } else if (ae.getType() == ViewerEvent.MOLECULAR_ORBITALS) {
             showOrbitalViewerDialog();
-        } else if (ae.getType() == 5) {
+        } else if (ae.getType() == ViewerEvent.SCAN_MOVIE) {
             showScanMovie();
-        } else if (ae.getType() == 7) {
+        } else if (ae.getType() == ViewerEvent.PERIODIC) {
             showPeriodic();
-        } else if (ae.getType() == 9) {
+        } else if (ae.getType() == ViewerEvent.DIPOLE_MOMENTS) {
             showDipoleMoments();
         }
     }
@@ -574,7 +575,7 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
             WorkingPane.getWorkingPane().addPanel(m_editor);
         }
 
-        m_editor.setType(0);
+        m_editor.setType(WorkingPanel.BUILDER);
         switchTitleForPeriodic();
         WorkingPane.getWorkingPane().setActivePanel(m_editor);
 
@@ -593,7 +594,7 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
             WorkingPane.getWorkingPane().addPanel(m_editor);
         }
 
-        m_editor.setType(0);
+        m_editor.setType(WorkingPanel.BUILDER);
         m_editor.getMolecule().setDipoleMoments(dipoleMoments);
         m_editor.addObject(dipoleMoments);
         m_editor.addChangeListener(this);
@@ -615,7 +616,7 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
             m_animator.setTitle(m_editor.getTitle() + " " + resBTmoleX.getString("DT_PART_VIBRATION"));
             m_animator.addChangeListener(this);
             m_animator.setPossibilities(viewerPossibilities);
-            m_animator.setType(2);
+            m_animator.setType(WorkingPanel.VIBRATIONAL_MODES);
             WorkingPane.getWorkingPane().addPanel(m_animator);
             WorkingPane.getWorkingPane().setActivePanel(m_animator);
         } else {
@@ -639,7 +640,7 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
 
                 m_animator.setPossibilities(viewerPossibilities);
                 
-                m_animator.setType(1);
+                m_animator.setType(WorkingPanel.GRADIENT_VIEW);
                 m_animator.addChangeListener(this);
                 // The animation starts at the last step.
                 m_gradient.setFrame(m_gradient.getSteps().length - 1);
@@ -681,9 +682,9 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
             ((Bond) moleculeAIM.getBond(i)).setIsAIMAtom(true);
         }
         COSMObuildBridge.showCOSMObuild(parent);
-        viewerPossibilities.add(7);
+        viewerPossibilities.add(WorkingPanel.AIM_MODES);
         m_AIMViewer.setPossibilities(viewerPossibilities);
-        m_AIMViewer.setType(7);
+        m_AIMViewer.setType(WorkingPanel.AIM_MODES);
         WorkingPane.getWorkingPane().addPanel(m_AIMViewer);
         WorkingPane.getWorkingPane().setActivePanel(m_AIMViewer);
         COSMObuild.getCOSMOBuild(false).setToFront();
@@ -788,7 +789,7 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
             ((MoleculeAnimator) m_animator).addViewerListener(this);
             m_animator.setTitle(m_editor.getTitle() + " " + resBTmoleX.getString("DT_PART_SCAN_MOVIE"));
             m_animator.setPossibilities(viewerPossibilities);
-            m_animator.setType(5);
+            m_animator.setType(WorkingPanel.SCAN_MOVIE);
             m_animator.addChangeListener(this);
             // The animation starts at the last frame.
             scanMovie.setFrame(scanMovie.getFrames() - 1);
@@ -807,10 +808,11 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
             WorkingPane.getWorkingPane().addPanel(m_editor);
         }
 
-        // The toolbar's periodic button decides between periodic mode (type 6) and plain editing.
+        // The toolbar's periodic button decides between periodic mode (PERIODIC_VIEWER) and plain
+        // editing.
         // The boundary condition is created once and later given the editor's current molecule.
         if (MainToolbar.getToolbar().getM_buttonPeriodic().isActive()) {
-            m_editor.setType(6);
+            m_editor.setType(WorkingPanel.PERIODIC_VIEWER);
             if (periodicBoundaryCondition == null) {
                 periodicBoundaryCondition = new PeriodicBoundaryCondition(m_editor.getMolecule(), ((MoleculeEditor) m_editor).getUnityCell());
             } else {
@@ -820,7 +822,7 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
             WorkingPane.getWorkingPane().setActivePanel(m_editor);
             WorkingPane.getWorkingPane().getActivePanel().select(periodicBoundaryCondition);
         } else {
-            m_editor.setType(0);
+            m_editor.setType(WorkingPanel.BUILDER);
             WorkingPane.getWorkingPane().setActivePanel(m_editor);
             WorkingPane.getWorkingPane().getActivePanel().select(null);
         }
@@ -843,7 +845,7 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
     }
 
     private void switchTitleForPeriodic() {
-        if (m_editor.getType() == 6) {
+        if (m_editor.getType() == WorkingPanel.PERIODIC_VIEWER) {
             // The suffix is appended only once.
             if (JHelper.keyExistsInLine(resBTmoleX.getString("DT_PART_PERIODIC"), m_editor.getTitle()) == -1) {
                 m_editor.setTitle(m_editor.getTitle() + " " + resBTmoleX.getString("DT_PART_PERIODIC"));
@@ -870,8 +872,8 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
     public void showIntCoords() {
         COSMObuildBridge.showCOSMObuild(parent);
         // Only an explicit No cancels. Any other answer runs the IRed script in the temp directory
-        // and stores its output in the "redundant" field. Firing event 15 then triggers
-        // parseIntCoords.
+        // and stores its output in the "redundant" field. Firing INTERNALCOORDS_CHANGED then
+        // triggers parseIntCoords.
         if (m_intCoords == null || m_intCoords.getInternalCoords().length == 0) {
 
             if (m_job.getControlData().getMolecule().getIntCoordList().isEmpty()) {
@@ -882,7 +884,7 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
                 m_job.getControlData().getControlField("redundant").setContent(red);
                 IntCoordHandler intCoordHandler = new IntCoordHandler(m_job.getControlData().getMolecule().getORAtoms());
                 m_job.getControlData().getMolecule().setIntCoordList(intCoordHandler.processInternalCoordinates(m_job.getControlData().getControlField("redundant").getContent()));
-                m_job.getControlData().getMolecule().fireMoleculeChangedEvent(15);
+                m_job.getControlData().getMolecule().fireMoleculeChangedEvent(MoleculeEvent.INTERNALCOORDS_CHANGED);
             } else {
                 parseIntCoords();
             }
@@ -896,7 +898,7 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
             }
         }
         m_intCoordViewer.setPossibilities(viewerPossibilities);
-        m_intCoordViewer.setType(3);
+        m_intCoordViewer.setType(WorkingPanel.INTERNAL_COORDS);
         m_intCoordViewer.setTitle(m_editor.getTitle() + " " + resBTmoleX.getString("DT_PART_INT_COORD"));
         m_intCoordViewer.addChangeListener(this);
         if (!WorkingPane.getWorkingPane().hasPanel(m_intCoordViewer)) {
@@ -929,7 +931,7 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
             m_mopacViewer.setTitle(m_editor.getTitle() + " " + resBTmoleX.getString("DT_PART_OPT_MOPAC_STRUCT"));
             m_mopacViewer.addChangeListener(this);
             m_mopacViewer.setPossibilities(viewerPossibilities);
-            m_mopacViewer.setType(2);
+            m_mopacViewer.setType(WorkingPanel.VIBRATIONAL_MODES);
             if (m_job.getStartTime() != 0 && m_job.getStopTime() != 0) {
                 ((MoleculeEditor) m_editor).setOldJob(true);
             } else {
@@ -942,8 +944,8 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
     }
 
     /**
-     * Plot windows are kept in the plotter list, so the type-7 teardown can tell when the last one
-     * closes.
+     * Plot windows are kept in the plotter list, so the EVENT_WORKING_PANEL_CLOSED teardown can
+     * tell when the last one closes.
      */
     public Plotter createPlotWindow() {
         COSMObuildBridge.showCOSMObuild(parent);
@@ -951,7 +953,7 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
         p.setTitle(m_editor.getTitle() + " " + resBTmoleX.getString("DT_PART_PLOT"));
         p.setPossibilities(viewerPossibilities);
         p.addViewerListener(this);
-        p.setType(4);
+        p.setType(WorkingPanel.MOLECULEAR_ORBITALS);
         p.addChangeListener(this);
         plotter.add(p);
         WorkingPane.getWorkingPane().addPanel(p);
@@ -979,7 +981,7 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
                 ((ScalarField)field).setIsoplotFunction("file:"+files[1]+"#"+0.0001f);
                 field.setRangeMin(0.07f);
                 field.setRangeMax(-0.07f);
-                InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, 1);
+                InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, InternalEventDispatcher.EVENT_SELECTION_CHANGED);
             }catch (Exception e){
                 CbLog.getErrorLogger().log(Level.WARNING, e.getMessage(), e);
             }
@@ -1008,7 +1010,7 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
         parseMoments();
         parseVibration();
         parseIntCoords();
-        InternalEventDispatcher.getInternalEventDispatcher().fireEvent(m_editor, 0);
+        InternalEventDispatcher.getInternalEventDispatcher().fireEvent(m_editor, InternalEventDispatcher.EVENT_WORKING_PANEL_CHANGED);
     }
 
     private void parseVibration() {
@@ -1016,21 +1018,21 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
             VibrationReader vr = new VibrationReader(null);
             try {
                 // A non-integer "nvibro" throws NumberFormatException. Both failure paths show the
-                // message and withdraw code 2.
+                // message and withdraw VIBRATIONAL_MODES.
                 Vibration.VibMode[] vibmodes = vr.parseVibrationMode(m_job.getControlData().getControlField("vibrational normal modes").getContent(), m_editor.getMolecule().getAtomCount(), Integer.parseInt(m_job.getControlData().getControlField("nvibro").getContent()));
                 vr.parseSpectrum(vibmodes, m_job.getControlData().getControlField("vibrational spectrum").getContent());
                 m_vibration = new Vibration(m_editor.getMolecule(), vibmodes);
-                viewerPossibilities.add(2);
+                viewerPossibilities.add(WorkingPanel.VIBRATIONAL_MODES);
             } catch (IOException ioException) {
                 JOptionPane.showMessageDialog(parent, ioException.getMessage());
-                viewerPossibilities.remove(Integer.valueOf(2));
+                viewerPossibilities.remove(Integer.valueOf(WorkingPanel.VIBRATIONAL_MODES));
             } catch (NumberFormatException numberFormatException) {
                 JOptionPane.showMessageDialog(parent, numberFormatException.getMessage());
-                    viewerPossibilities.remove(Integer.valueOf(2));
+                    viewerPossibilities.remove(Integer.valueOf(WorkingPanel.VIBRATIONAL_MODES));
             }
 
         } else {
-            viewerPossibilities.remove(Integer.valueOf(2));
+            viewerPossibilities.remove(Integer.valueOf(WorkingPanel.VIBRATIONAL_MODES));
         }
     }
 
@@ -1069,7 +1071,7 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
             // editor's.
             if (gradientSteps.length <= 0 || list.getMolecule(0).getAtomCount() != m_editor.getMolecule().getAtomCount()) {
                 gradientSteps = null;
-                viewerPossibilities.remove(Integer.valueOf(1));
+                viewerPossibilities.remove(Integer.valueOf(WorkingPanel.GRADIENT_VIEW));
             } else {
                 EditableMolecule emolecule;
 
@@ -1084,7 +1086,7 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
                 }
                 m_gradient = new Gradient(emolecule, gradientSteps, list.getArrowList());
 
-                viewerPossibilities.add(1);
+                viewerPossibilities.add(WorkingPanel.GRADIENT_VIEW);
             }
         } catch (Exception e) {
             CbLog.getErrorLogger().log(Level.WARNING, e.getMessage(), e);
@@ -1119,8 +1121,8 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
             intCoords[i].commentList = ((InternalCoord) list.get(i)).getCommentList();
         }
         m_intCoords.setInternalCoords(intCoords);
-        // Code 3 is added even when the list is empty.
-        viewerPossibilities.add(3);
+        // INTERNAL_COORDS is added even when the list is empty.
+        viewerPossibilities.add(WorkingPanel.INTERNAL_COORDS);
     }
 
     private void parseScanMovie() {
@@ -1153,7 +1155,7 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
 
         if (scans == null || scans.length <= 0) {
             scans = null;
-            viewerPossibilities.remove(Integer.valueOf(5));
+            viewerPossibilities.remove(Integer.valueOf(WorkingPanel.SCAN_MOVIE));
         } else {
             // With woelfling active on a job that has not started, the movie animates a clone.
             // Otherwise it animates the editor's own molecule.
@@ -1162,7 +1164,7 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
             } else {
                 scanMovie = new ScanMovie(m_editor.getMolecule(), scans);
             }
-            viewerPossibilities.add(5);
+            viewerPossibilities.add(WorkingPanel.SCAN_MOVIE);
         }
     }
 
@@ -1208,7 +1210,7 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
                                 }
                             }
                             m_editor.getMolecule().guessBonds(false);
-                            m_job.getControlData().getMolecule().fireMoleculeChangedEvent(this, 1);
+                            m_job.getControlData().getMolecule().fireMoleculeChangedEvent(this, MoleculeEvent.MOLECULECHANGED);
                             uffDialog.removeWindowListener(this);
                         }
                     }
@@ -1348,7 +1350,7 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
                     }
                 }
                 m_editor.getMolecule().guessBonds(false);
-                m_job.getControlData().getMolecule().fireMoleculeChangedEvent(this, 1);
+                m_job.getControlData().getMolecule().fireMoleculeChangedEvent(this, MoleculeEvent.MOLECULECHANGED);
             }
     }
 
