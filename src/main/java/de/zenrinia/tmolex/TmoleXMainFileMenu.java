@@ -185,22 +185,22 @@ public class TmoleXMainFileMenu extends JMenu implements ActionListener, CbProje
 
         if (e.getSource() == miShowJobList) {
 
-            // Fires project event type 3 for the active project, with this menu as the source.
+            // Fires PROJECT_ACTIVATED for the active project, with this menu as the source.
             projectList.fireProjectEvent(projectList.getActProject(),
-                    this, 3);
+                    this, CbProjectEvent.PROJECT_ACTIVATED);
         }
 
         // File menu - exit - lets user define the exit behaviour
         else if (e.getSource() == exitTmoleX) {
 
-            // Only the answer YES notifies listeners with type 10. The menu does not close
+            // Only the answer YES notifies listeners with EXIT. The menu does not close
             // anything itself, so with no registered listeners nothing happens.
             if (JOptionPane.showConfirmDialog(this,
                     resBTmoleX.getString("MESS_SURE_TO_EXIT"),
                     resBTmoleX.getString("DT_EXIT"),
                     JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 
-                firePanelChanged(this, 10);
+                firePanelChanged(this, PanelEvent.EXIT);
             }
         } else if (e.getSource() == miDistances) {
 
@@ -308,9 +308,9 @@ public class TmoleXMainFileMenu extends JMenu implements ActionListener, CbProje
         }
         
         //Only enabled for a MultipleTemplateJob on certain project event types
-        if(pe.getType() == 60
-                || pe.getType() == 11
-                || pe.getType() == 10) {
+        if(pe.getType() == CbProjectEvent.JOB_ADDED
+                || pe.getType() == CbProjectEvent.CHANGE_JOB
+                || pe.getType() == CbProjectEvent.NEW_JOB) {
             if(projectList.getActJob() instanceof MultipleTemplateJob) {
                 addMoelculeAction.setEnabled(true);
             } else {

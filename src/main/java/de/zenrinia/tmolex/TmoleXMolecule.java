@@ -17,6 +17,7 @@ import de.zenrinia.tmolex.control.ControlField;
 import de.zenrinia.tmolex.control.ControlKeywords;
 import de.zenrinia.tmolex.control.event.AtomEvent;
 import de.zenrinia.tmolex.control.event.AtomListener;
+import de.zenrinia.tmolex.control.event.MoleculeEvent;
 import de.zenrinia.tmolex.menus.TmolexBondEvaluator;
 import de.zenrinia.tmolex.menus.TmolexPanel;
 
@@ -310,7 +311,7 @@ public class TmoleXMolecule extends ORMolecule implements AtomListener {
         ((HashMap) basisTable.get(element)).clear();
         if (!((HashMap) basisTable.get(element)).containsValue(basis)) {
             ((HashMap) basisTable.get(element)).put(basis.getName(), basis);
-            fireMoleculeChangedEvent(3);
+            fireMoleculeChangedEvent(MoleculeEvent.BASIS_CHANGED);
         }
         // When the new basis has no ECP object, the element's ECP entries are dropped, so
         // getNumberOfFreeElectrons stops subtracting core electrons for it.
@@ -433,7 +434,7 @@ public class TmoleXMolecule extends ORMolecule implements AtomListener {
                 allBases.put(actatom.getBasis().getName(), actatom.getBasis());
             }
         }
-        fireMoleculeChangedEvent(3);
+        fireMoleculeChangedEvent(MoleculeEvent.BASIS_CHANGED);
     }
 
     /** Sets the basis with the given name for all elements, together with its ECP and the aux and cAux bases.
@@ -916,7 +917,7 @@ public class TmoleXMolecule extends ORMolecule implements AtomListener {
         }
         // The change event fires before the MO list is cleared, and setMOList then fires its own
         // event.
-        fireMoleculeChangedEvent(1);
+        fireMoleculeChangedEvent(MoleculeEvent.MOLECULECHANGED);
         if (this.getMOList().getNrOfMOs() > 0) {
             this.setMOList(new SCFMOList(), ecp);
             JOptionPane.showMessageDialog(ErrorInformationFrame.getMainAppWindow(), TmolexPanel.resBTmoleX.getString("MESS_NUMBER_OF_ATOMS_CHANGED_START_GENERATE_MOS_AGAIN"));
@@ -938,7 +939,7 @@ public class TmoleXMolecule extends ORMolecule implements AtomListener {
         // atoms and ECP flag.
         moList = list;
         moList.setNeutralNrOfElectrons(getNumberOfFreeElectrons(ecp));
-        fireMoleculeChangedEvent(6);
+        fireMoleculeChangedEvent(MoleculeEvent.MOLIST_CHANGED);
     }
 
     /** Returns the MOList of this TmoleXMolecule */
@@ -1360,7 +1361,7 @@ public class TmoleXMolecule extends ORMolecule implements AtomListener {
      */
     @Override
     public void atomChanged(AtomEvent ae) {
-        if (ae.getType() == 2) {
+        if (ae.getType() == AtomEvent.ELEMENT_CHANGED) {
             try {
                 // The event's old element is passed on so the tables of an element with no atoms
                 // left can be dropped.
@@ -1368,7 +1369,7 @@ public class TmoleXMolecule extends ORMolecule implements AtomListener {
             } catch (Exception ex) {
                 CbLog.getErrorLogger().log(Level.WARNING, ex.getMessage(), ex);
             }
-        } else if (ae.getType() == 3) {
+        } else if (ae.getType() == AtomEvent.COORDS_CHANGED) {
             if (intCoordList != null) {
                 intCoordList.clear();
             }

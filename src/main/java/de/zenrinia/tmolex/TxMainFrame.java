@@ -771,17 +771,17 @@ public class TxMainFrame extends  ErrorInformationFrame implements  CbProjectLis
                 // Events from the button panel are handled here whatever their type.
                 jadeTabsPanel.setActive(jadeButtonPanel.getPressedButton(), "");
 
-        } else if (pae.getEventType() == 3) {
+        } else if (pae.getEventType() == PanelEvent.DISPLAY_NEW_DIALOG) {
 
             jadeTabsPanel.reset();
 
             try {
-                // After a new project is created, event 7 opens the geometry tab. The splash
-                // screen stays up only when the list is still empty, for example after a cancelled
-                // creation.
+                // After a new project is created, DISPLAY_GEO_PANEL opens the geometry tab. The
+                // splash screen stays up only when the list is still empty, for example after a
+                // cancelled creation.
                 menuBar.getFileMenu().getProjectHandler().createNewProject();
                 PanelEvent
-                        e = new PanelEvent(this, 7);
+                        e = new PanelEvent(this, PanelEvent.DISPLAY_GEO_PANEL);
                 panelChanged(e);
 
                 //Ohne Projekt wird der Startbildschirm angezeigt
@@ -797,11 +797,11 @@ public class TxMainFrame extends  ErrorInformationFrame implements  CbProjectLis
 
 
 
-        } else if (pae.getEventType() == 4) {
+        } else if (pae.getEventType() == PanelEvent.DISPLAY_HELP_MENU) {
 
             menuBar.getHelpMenu().showAboutBox();
 
-        } else if (pae.getEventType() == 5) {
+        } else if (pae.getEventType() == PanelEvent.DISPLAY_MOLVIEW) {
 
             try {
                 // No editor is opened for a MultipleTemplateJob.
@@ -812,11 +812,11 @@ public class TxMainFrame extends  ErrorInformationFrame implements  CbProjectLis
                 CbLog.getErrorLogger().log(Level.WARNING, e1.getMessage(), e1);
             }
 
-        } else if (pae.getEventType() == 7) {
+        } else if (pae.getEventType() == PanelEvent.DISPLAY_GEO_PANEL) {
 
             jadeTabsPanel.setActive(GuiParameter.GEOMETRY, GuiParameter.TAB_COORDINATES_AND_SYMMETRY);
 
-        } else if (pae.getEventType() == 10) {
+        } else if (pae.getEventType() == PanelEvent.EXIT) {
 
                 close();
         }
@@ -902,29 +902,30 @@ public class TxMainFrame extends  ErrorInformationFrame implements  CbProjectLis
     }
 
     public void projectChanged(CbProjectEvent pe) {
-        // Types 32, 11, 2 and 1 read the active project, so they expect one to exist.
-        if (pe.getType() == 31) {
+        // COORDFILE_OPEN_SUCCESS, CHANGE_JOB, CHANGE_PROJECT and NEW_PROJECT read the active
+        // project, so they expect one to exist.
+        if (pe.getType() == CbProjectEvent.CONTROLFILE_OPEN_SUCCESS) {
 
             statusBar.setText(resBTmoleX.getString("LAB_OPENED") + (String) pe.getSource());
 
-        } else if (pe.getType() == 32) {
+        } else if (pe.getType() == CbProjectEvent.COORDFILE_OPEN_SUCCESS) {
 
             statusBar.setText(resBTmoleX.getString("LAB_OPENED") + (String) pe.getSource());
             setTitle(resBTmoleX.getString("APPLICATION") + version + " - " + projectList.getActProject().getProjectName());
 
-        } else if (pe.getType() == 11) {
+        } else if (pe.getType() == CbProjectEvent.CHANGE_JOB) {
 
             setTitle(resBTmoleX.getString("APPLICATION") + version + " - " + projectList.getActProject().getProjectName());
             statusBar.setText(resBTmoleX.getString("LAB_ACTUAL_JOB") + projectList.getActProject().getJobList().getActJob().getWorkingDirectoryPath());
-        } else if (pe.getType() == 2) {
+        } else if (pe.getType() == CbProjectEvent.CHANGE_PROJECT) {
 
             setTitle(resBTmoleX.getString("APPLICATION") + version + " - " + projectList.getActProject().getProjectName());
 
-        } else if( pe.getType() == 1) {
+        } else if( pe.getType() == CbProjectEvent.NEW_PROJECT) {
 
             setTitle(resBTmoleX.getString("APPLICATION") + version + " - " + projectList.getActProject().getProjectName());
 
-        } else if( pe.getType() == 15) {
+        } else if( pe.getType() == CbProjectEvent.JOB_FINISHED) {
 
             // The active project is saved right away, and a write failure is logged and shown.
             menuBar.getFileMenu().changeMenuItemText();        //Weil das Projekt geändert wurde
@@ -936,23 +937,23 @@ public class TxMainFrame extends  ErrorInformationFrame implements  CbProjectLis
                 JOptionPane.showMessageDialog(this,
                         resBTmoleX.getString("MESS_CANNOT_WRITE_THE_PROJECT_FILE"));            }
 
-        } else if( pe.getType() == 6) {
+        } else if( pe.getType() == CbProjectEvent.ALL_PROJECTS_REMOVED) {
 
             jadeTabsPanel.reset();
 
             try {
                 showSplashScreen(true);
                 PanelEvent
-                        e = new PanelEvent(this, 7);
+                        e = new PanelEvent(this, PanelEvent.DISPLAY_GEO_PANEL);
                 panelChanged(e);
             } catch (Exception e) {
                 CbLog.getErrorLogger().log(Level.WARNING, e.getMessage(), e);
             }
         }
 
-        // Every type except 6 switches to the button and tab view, including types not handled
-        // above.
-        if(pe.getType() != 6)
+        // Every type except ALL_PROJECTS_REMOVED switches to the button and tab view, including
+        // types not handled above.
+        if(pe.getType() != CbProjectEvent.ALL_PROJECTS_REMOVED)
             showSplashScreen(false);
     }
 
