@@ -71,8 +71,8 @@ public class Open3DmoleculeBuilderAction extends BasicAction implements CbProjec
     @Override
     public void projectChanged(CbProjectEvent pe) {
         // only react to job/project related event types
-        if (pe.getType() == 11 || pe.getType() == 15 ||
-                pe.getType() == 5 || pe.getType() == 10) {
+        if (pe.getType() == CbProjectEvent.CHANGE_JOB || pe.getType() == CbProjectEvent.JOB_FINISHED ||
+                pe.getType() == CbProjectEvent.PROJECTFILE_OPEN_SUCCESS || pe.getType() == CbProjectEvent.NEW_JOB) {
             // Only MultipleTemplateJob sources disable the action; any other source of these event
             // types enables it again.
             if (pe.getSource() instanceof MultipleTemplateJob) {

@@ -3,6 +3,7 @@ package de.zenrinia.tmolex.actions.file;
 import de.zenrinia.cosmobasics.errors.ErrorInformationFrame;
 import de.zenrinia.tmolex.TmoleXMainFileMenu;
 import de.zenrinia.tmolex.actions.BasicAction;
+import de.zenrinia.tmolex.panels.event.PanelEvent;
 import de.zenrinia.tmolex.projects.ProjectList;
 
 import java.awt.event.ActionEvent;
@@ -38,7 +39,7 @@ public class CloseAllProjectsAction extends BasicAction {
                     // Only a TmoleXMainFileMenu parent is notified, and only once the list has
                     // become empty.
                     if (projectList.getSize() == 0 && parent instanceof TmoleXMainFileMenu) {
-                        ((TmoleXMainFileMenu) parent).firePanelChanged(this, 3);
+                        ((TmoleXMainFileMenu) parent).firePanelChanged(this, PanelEvent.DISPLAY_NEW_DIALOG);
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package de.zenrinia.tmolex.actions.file;
 
+import de.zenrinia.cosmobasics.model.event.CbProjectEvent;
 import de.zenrinia.tmolex.actions.BasicAction;
 import de.zenrinia.tmolex.projects.JobListe;
 import de.zenrinia.tmolex.projects.ProjectList;
@@ -38,7 +39,7 @@ public class CloseCurrentJobAction extends BasicAction {
         // Only actions built with showProjectList fire a project event for the still active
         // project afterwards.
         if(showProjectList){
-            projectlistImpl.fireProjectEvent(projectlistImpl.getActProject(), this, 3);
+            projectlistImpl.fireProjectEvent(projectlistImpl.getActProject(), this, CbProjectEvent.PROJECT_ACTIVATED);
         }
     }
 }

@@ -4,6 +4,7 @@ import de.zenrinia.cosmobasics.errors.CbLog;
 import de.zenrinia.cosmobasics.errors.ErrorInformationFrame;
 import de.zenrinia.tmolex.TmoleXMainFileMenu;
 import de.zenrinia.tmolex.actions.BasicAction;
+import de.zenrinia.tmolex.panels.event.PanelEvent;
 import de.zenrinia.tmolex.projects.ProjectList;
 
 import java.awt.event.ActionEvent;
@@ -31,7 +32,7 @@ public class NewProjectAction extends BasicAction {
 			// action does nothing.
 			if (parent instanceof TmoleXMainFileMenu) {
 				((TmoleXMainFileMenu) parent).getProjectHandler().createNewProject();
-				((TmoleXMainFileMenu) parent).firePanelChanged(this, 7);
+				((TmoleXMainFileMenu) parent).firePanelChanged(this, PanelEvent.DISPLAY_GEO_PANEL);
 			}
 
 		} catch (Exception ex) {

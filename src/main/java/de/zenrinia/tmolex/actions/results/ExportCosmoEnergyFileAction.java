@@ -136,9 +136,9 @@ public class ExportCosmoEnergyFileAction extends BasicAction implements CbProjec
 	}
 
 	public void projectChanged(CbProjectEvent pe) {
-		// Only event types 11, 15 and 5 recompute enablement. The status check below runs for
-		// every event whose source is a Job, and it can only disable.
-		if (pe.getType() == 11 || pe.getType() == 15 || pe.getType() == 5) {
+		// Only CHANGE_JOB, JOB_FINISHED and PROJECTFILE_OPEN_SUCCESS recompute enablement. The
+		// status check below runs for every event whose source is a Job, and it can only disable.
+		if (pe.getType() == CbProjectEvent.CHANGE_JOB || pe.getType() == CbProjectEvent.JOB_FINISHED || pe.getType() == CbProjectEvent.PROJECTFILE_OPEN_SUCCESS) {
 			// The MultipleTemplateJob test comes first, so it decides when a source is both kinds.
 			if (pe.getSource() instanceof MultipleTemplateJob) {
 				if (kindOfExport == EXPORT_MULTIPLE_RESULTS || kindOfExport == EXPORT_SINGLE_MULTIPLE_RESULTS) {
