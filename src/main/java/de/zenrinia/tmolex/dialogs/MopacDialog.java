@@ -13,6 +13,7 @@ import de.zenrinia.cosmobuild.concrete.Optimization;
 import de.zenrinia.tmolex.TmoleX;
 import de.zenrinia.tmolex.TmoleXMolecule;
 import de.zenrinia.tmolex.TmoleXRessources;
+import de.zenrinia.tmolex.control.event.MoleculeEvent;
 import de.zenrinia.tmolex.dialogs.panels.MopacSettingsPanel;
 import de.zenrinia.tmolex.projects.MopacJob;
 
@@ -255,7 +256,7 @@ public class MopacDialog extends JDialog implements ActionListener {
 		pbOptimizationProgress.setIndeterminate(false);
 		lblProgress.setText(resBTmoleX.getString("LAB_MOPAC_COMPLETED"));
 		
-		if (molecule != null) molecule.fireMoleculeChangedEvent(this, 19);
+		if (molecule != null) molecule.fireMoleculeChangedEvent(this, MoleculeEvent.MOPAC_COMPLETED);
 		
 		// The dialog stays open only when output was requested, so the user can read it.
 		if (!showOutput) {

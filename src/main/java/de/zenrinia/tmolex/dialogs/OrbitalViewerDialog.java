@@ -221,9 +221,9 @@ public class OrbitalViewerDialog extends JFrame implements
 
 	@Override
 	public void fileChanged(OutEvent oe) {
-		// Type 1 is treated as the end of a calculation run. calculate() sends the same type
+		// OUT_CHANGED is treated as the end of a calculation run. calculate() sends the same type
 		// itself when nothing could be started, so the UI is unlocked in both cases.
-		if (oe.getType() == 1) {
+		if (oe.getType() == OutEvent.OUT_CHANGED) {
 		    orbitalPropertySelectionPanel.getProgressPanel().setVisible(false);
 			this.enableButtons = true;
             orbitalPropertySelectionPanel.enableButtons(true);
@@ -234,8 +234,8 @@ public class OrbitalViewerDialog extends JFrame implements
 
 	/**
 	 * Collects settings from the property and orbital tables and starts the matching calculations.
-	 * Returns whether any start succeeded. If none did, a type 1 event is sent so the buttons and
-	 * progress panel reset.
+	 * Returns whether any start succeeded. If none did, an OUT_CHANGED event is sent so the
+	 * buttons and progress panel reset.
 	 */
 	private boolean calculate() {
 		String stdContent = "";
@@ -335,7 +335,7 @@ public class OrbitalViewerDialog extends JFrame implements
 			repaint();
 		}
 		if (!somethingStarted) {
-			fileChanged(new OutEvent(viewerJob, 1));
+			fileChanged(new OutEvent(viewerJob, OutEvent.OUT_CHANGED));
 		}
 		return somethingStarted;
 	}

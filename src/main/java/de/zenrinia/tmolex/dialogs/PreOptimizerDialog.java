@@ -20,6 +20,7 @@ import de.zenrinia.tmolex.TmoleXMolecule;
 import de.zenrinia.tmolex.TmoleXRessources;
 import de.zenrinia.tmolex.chemistry.ORGradientList;
 import de.zenrinia.tmolex.chemistry.ORMolecule;
+import de.zenrinia.tmolex.control.event.MoleculeEvent;
 import de.zenrinia.tmolex.dialogs.panels.MopacSettingsPanel;
 import de.zenrinia.tmolex.dialogs.panels.UFFSettingsPanel;
 import de.zenrinia.tmolex.dialogs.panels.XtbSettingsPanel;
@@ -426,9 +427,9 @@ public class PreOptimizerDialog extends JDialog implements ActionListener {
       // MOPAC results are announced with a different change event code than xtb and UFF results.
       if (molecule != null) {
          if (mopacJob != null) {
-            molecule.fireMoleculeChangedEvent(this, 19);
+            molecule.fireMoleculeChangedEvent(this, MoleculeEvent.MOPAC_COMPLETED);
          } else {
-            molecule.fireMoleculeChangedEvent(this, 20);
+            molecule.fireMoleculeChangedEvent(this, MoleculeEvent.XTB_UFF_COMPLETED);
          }
       }
 

@@ -756,14 +756,14 @@ public class TemplateDialog extends JDialog implements ActionListener,
     }
 
     /**
-     * This method is part of the @{see CbProjectListener}. For event types 10
-     * and 11 it shows the apply button only if the actual job has atoms.
+     * This method is part of the @{see CbProjectListener}. For event types NEW_JOB
+     * and CHANGE_JOB it shows the apply button only if the actual job has atoms.
      */
     @Override
     public void projectChanged(CbProjectEvent e) {
-        // For event types 10 and 11 the apply button is recomputed with the same atom-count rule
+        // For NEW_JOB and CHANGE_JOB the apply button is recomputed with the same atom-count rule
         // as in showDialog().
-        if ((e.getType() == 11 || e.getType() == 10) && projectList instanceof ProjectList) {
+        if ((e.getType() == CbProjectEvent.CHANGE_JOB || e.getType() == CbProjectEvent.NEW_JOB) && projectList instanceof ProjectList) {
             toolApplyButton.setVisible(((Job) projectList.getActProject().getJobList().getActJob()).getControlData().getMolecule().getAtoms().size() > 0);
         }
     }

@@ -141,19 +141,19 @@ public class ProgressPanel extends CbPanel implements OutListener{
 	}
 	@Override
 	public void fileChanged(OutEvent oe) {
-		// Event type 5 drives the bin bar, 3 the density bar, 4 the escf bar and 2 the orbital
-		// bar. Any other type is ignored.
-		if (oe.getType() == 5){
+		// BIN_PROGRESS drives the bin bar, DENSITY_PROGRESS the density bar, ESCF_PROGRESS the
+		// escf bar and ORBITALS_PROGRESS the orbital bar. Any other type is ignored.
+		if (oe.getType() == OutEvent.BIN_PROGRESS){
 			if (progressBarSpecBin.isIndeterminate())
 				progressBarSpecBin.setIndeterminate(false);
 			progressBarSpecBin.setValue(viewerjob.getBinProgress());
-		} else if (oe.getType() == 3){
+		} else if (oe.getType() == OutEvent.DENSITY_PROGRESS){
 			progressBarStd.setValue(viewerjob.getDensityProgress());
-		} else if (oe.getType() == 4){
+		} else if (oe.getType() == OutEvent.ESCF_PROGRESS){
 			if (progressBarEscf.isIndeterminate())
 				progressBarEscf.setIndeterminate(false);
 			progressBarEscf.setValue(viewerjob.getEscfProgress());
-		} else if (oe.getType() == 2){
+		} else if (oe.getType() == OutEvent.ORBITALS_PROGRESS){
 			progressBarStd2.setValue(viewerjob.getOrbitalProgress());
 		} 
 	}

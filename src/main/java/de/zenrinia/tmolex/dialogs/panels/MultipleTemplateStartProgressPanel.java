@@ -109,9 +109,10 @@ public class MultipleTemplateStartProgressPanel extends CbPanel implements OutLi
 	 */
 	@Override
 	public void fileChanged(OutEvent oe) {
-		// type 2 signals an update of the orbital progress
-		if (oe.getType() == 2) {
-			// Only type 2 events change the value; other events just revalidate and repaint.
+		// ORBITALS_PROGRESS signals an update of the orbital progress
+		if (oe.getType() == OutEvent.ORBITALS_PROGRESS) {
+			// Only ORBITALS_PROGRESS events change the value; other events just revalidate and
+			// repaint.
 			progressBarOrbitals.setValue(templateHandler.getOrbitalProgress());
 			progressBarOrbitals.repaint();
 		}

@@ -94,9 +94,9 @@ public class ResultsCheckBoxTreeCellEditor extends AbstractCellEditor implements
 			{
 				// if the cellEditor value is true, then this is a selection, if false deselection
 				if (getCellEditorValue() instanceof Boolean && ((Boolean)getCellEditorValue()).equals(Boolean.TRUE)) {
-					firePanelChanged(new PanelEvent(val, 20));
+					firePanelChanged(new PanelEvent(val, PanelEvent.DISPLAY_RESULTS_ADD));
 				} else {
-					firePanelChanged(new PanelEvent(val, 21));				
+					firePanelChanged(new PanelEvent(val, PanelEvent.DISPLAY_RESULTS_REMOVE));				
 				}
 				
 			}

@@ -179,7 +179,7 @@ public class RunningJobsTable extends TmolexPanel implements ListSelectionListen
 					
 			}else if(ae.getSource()==statusJob){
 					// The job's project title must match a project in projectList.
-					projectList.getProject(job.getProjectTitle()).fireProjectEvent(job, 17);
+					projectList.getProject(job.getProjectTitle()).fireProjectEvent(job, CbProjectEvent.SHOW_JOB_STATUS);
 					
 				}
 			}
