@@ -209,10 +209,11 @@ public class ResultsMenu
 
   public void projectChanged( CbProjectEvent pe ) {
     super.projectChanged(pe);
-    // Events of type 11, and type 15 coming from the active job, go to the else branch, where the
-    // event source is the job. All other events act only for type 5.
-    if ( (pe.getType() != 11 ) && (pe.getType() != 15 || pe.getSource() != projectList.getActJob())) {
-      if (pe.getType() == 5) {
+    // CHANGE_JOB events, and JOB_FINISHED events coming from the active job, go to the else
+    // branch, where the event source is the job. All other events act only for
+    // PROJECTFILE_OPEN_SUCCESS.
+    if ( (pe.getType() != CbProjectEvent.CHANGE_JOB ) && (pe.getType() != CbProjectEvent.JOB_FINISHED || pe.getSource() != projectList.getActJob())) {
+      if (pe.getType() == CbProjectEvent.PROJECTFILE_OPEN_SUCCESS) {
         Job actJob = ((Project)pe.getProject()).getJobList().getActJob();
         try {
         // Jobs with status 1 leave the tab unchanged. Exceptions are logged as warnings and never

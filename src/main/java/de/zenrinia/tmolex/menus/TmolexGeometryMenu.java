@@ -41,10 +41,10 @@ public class TmolexGeometryMenu extends TmolexMenu
     public void projectChanged(CbProjectEvent pe)
     {
         super.projectChanged(pe);
-        // && binds tighter than ||, so a type 11 event always applies, but a type 10 event applies
-        // only when its source is the active job.
-        if (pe.getType() == 11 ||
-                pe.getType() == 10 &&
+        // && binds tighter than ||, so a CHANGE_JOB event always applies, but a NEW_JOB event
+        // applies only when its source is the active job.
+        if (pe.getType() == CbProjectEvent.CHANGE_JOB ||
+                pe.getType() == CbProjectEvent.NEW_JOB &&
                         pe.getSource() == projectList.getActJob())
         {
             try

@@ -133,7 +133,7 @@ public class TmolexPanel extends CbPanel
     public void projectChanged(CbProjectEvent projectEvent)
     {
         // if new job, then reset the temporarily control data to the new job
-        if (projectEvent.getType() != 20)
+        if (projectEvent.getType() != CbProjectEvent.COPYING_JOB)
         {
             // Control data is read from the job's working directory only when it is still missing.
             // Later code dereferences it without a null check.
@@ -234,10 +234,10 @@ public class TmolexPanel extends CbPanel
      */
     public void controlChanged(ControlEvent controlEvent)
     {
-        if (controlEvent.getType() == 3)
+        if (controlEvent.getType() == ControlEvent.CONTROLDATA_CHANGED)
         {
-            // A type 3 control event refreshes the molecule reference from the current control
-            // data. The molecule listener is not moved.
+            // A CONTROLDATA_CHANGED control event refreshes the molecule reference from the
+            // current control data. The molecule listener is not moved.
             molecule = controldata.getMolecule();
         }
     }

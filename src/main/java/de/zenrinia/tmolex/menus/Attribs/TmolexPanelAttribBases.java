@@ -925,11 +925,11 @@ public class TmolexPanelAttribBases extends TmolexPanel implements ActionListene
     {
         super.moleculeChanged(me);
 
-        // Only event types 1 and 2 redraw while visible. When the panel is hidden, the redraw is
-        // deferred by setting eventPending.
+        // Only MOLECULECHANGED and SELECTION_CHANGED redraw while visible. When the panel is
+        // hidden, the redraw is deferred by setting eventPending.
         if (this.isShowing())
         {
-            if ((me.getType() == 1) || (me.getType() == 2))
+            if ((me.getType() == MoleculeEvent.MOLECULECHANGED) || (me.getType() == MoleculeEvent.SELECTION_CHANGED))
             {
                 this.draw();
             }

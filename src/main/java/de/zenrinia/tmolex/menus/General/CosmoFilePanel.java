@@ -225,9 +225,9 @@ public class CosmoFilePanel
   public void controlChanged(ControlEvent ce)
   {
     super.controlChanged(ce);
-    // Only type 4 events redraw. While the panel is hidden the redraw is deferred through
-    // eventPending.
-    if (ce.getType() == 4)
+    // Only ACTIVATE_COSMO_CHANGED events redraw. While the panel is hidden the redraw is
+    // deferred through eventPending.
+    if (ce.getType() == ControlEvent.ACTIVATE_COSMO_CHANGED)
     {
       if (isShowing()) {
         draw();

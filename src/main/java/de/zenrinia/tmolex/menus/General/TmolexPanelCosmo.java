@@ -683,8 +683,9 @@ public class TmolexPanelCosmo extends TmolexPanel implements ActionListener {
 	@Override
 	public void moleculeChanged (MoleculeEvent me) {
 		super.moleculeChanged(me);
-		// Only event types 1 and 8 lead to a redraw; other molecule events are ignored here.
-		if (me.getType() == 1 || me.getType() == 8) {
+		// Only MOLECULECHANGED and MOLECULE_FINISHED lead to a redraw; other molecule events are
+		// ignored here.
+		if (me.getType() == MoleculeEvent.MOLECULECHANGED || me.getType() == MoleculeEvent.MOLECULE_FINISHED) {
 			if (this.isShowing()) {
 				this.draw();
 			}

@@ -248,9 +248,10 @@ public class TmolexPanelGenDFT extends TmolexPanel implements ActionListener, Do
 		pPeriodicity = new PeriodicBoundaryConditionPanel(false, this);
 		try {
 			init();
-			// Only type 12 is handled (see internalEvent). changePeriodicData(true) fires type 13
-			// in the other direction.
-			InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, 12);
+			// Only EVENT_PERIODIC_BOUNDARY_CHANGED_BUILDER is handled (see internalEvent).
+			// changePeriodicData(true) fires EVENT_PERIODIC_BOUNDARY_CHANGED_DFT in the other
+			// direction.
+			InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, InternalEventDispatcher.EVENT_PERIODIC_BOUNDARY_CHANGED_BUILDER);
 		} catch (Exception e) {
 			CbLog.getErrorLogger().log(Level.WARNING, e.getMessage(), e);
 		}
@@ -1432,7 +1433,7 @@ public class TmolexPanelGenDFT extends TmolexPanel implements ActionListener, Do
 		// For these event types the user's two-component choices are reset to "not set", so
 		// enable2ctPanel applies the defaults again. The redraw waits via eventPending while the
 		// panel is hidden.
-		if (me.getType() == 6 || me.getType() == 1 || me.getType() == 3 || me.getType() == 4) {
+		if (me.getType() == MoleculeEvent.MOLIST_CHANGED || me.getType() == MoleculeEvent.MOLECULECHANGED || me.getType() == MoleculeEvent.BASIS_CHANGED || me.getType() == MoleculeEvent.AUXBASIS_CHANGED) {
 			// reset settings
 			b2ctManuallySetTo = 0;
 			bKramersManuallySetTo = 0;
@@ -2396,18 +2397,18 @@ public class TmolexPanelGenDFT extends TmolexPanel implements ActionListener, Do
 		super.controlChanged(ce);
 		// DFT settings changed outside this panel (e.g. the favourite functionals in the
 		// preferences): the functional list is filled again.
-		if (ce.getType() == 5 && !actionEvent) {
+		if (ce.getType() == ControlEvent.DFT_SETTINGS_CHANGED && !actionEvent) {
 			resetFuncionals();
 		}
-		// Type 4 is the only type handled differently. All other types redraw right away when the
-		// panel is showing, or mark it for a later redraw.
-		if (ce.getType() != 4) {
+		// ACTIVATE_COSMO_CHANGED is the only type handled differently. All other types redraw
+		// right away when the panel is showing, or mark it for a later redraw.
+		if (ce.getType() != ControlEvent.ACTIVATE_COSMO_CHANGED) {
 			if (isShowing()){
 				draw();
 			} else {
 				eventPending = true;
 			}
-		} else if (ce.getType() != 3 && !changesHere) {
+		} else if (ce.getType() != ControlEvent.CONTROLDATA_CHANGED && !changesHere) {
 			// Draws the panel when no change in the dft field was made
 			if (isShowing()){
 				draw();
@@ -2529,14 +2530,14 @@ public class TmolexPanelGenDFT extends TmolexPanel implements ActionListener, Do
 	
 	/**
 	 * true: push the panel's periodic settings into the control data and notify listeners. false:
-	 * pull the periodicity from the molecule, for internal event 12, and force level 11 for any
-	 * dimension other than 0.
+	 * pull the periodicity from the molecule, for EVENT_PERIODIC_BOUNDARY_CHANGED_BUILDER, and
+	 * force level 11 for any dimension other than 0.
 	 */
 	public void changePeriodicData(boolean fireEvent) {
 		if (fireEvent) {
 			setPeriodicToControl();
-			controldata.fireControlChangedEvent(3);
-			InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, 13);
+			controldata.fireControlChangedEvent(ControlEvent.CONTROLDATA_CHANGED);
+			InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, InternalEventDispatcher.EVENT_PERIODIC_BOUNDARY_CHANGED_DFT);
 		} else {
 			Periodicity moleculePeroidicity = controldata.getMolecule().getPeriodicity();
 			// A missing periodicity is treated as dimension 0.
@@ -2914,9 +2915,9 @@ public class TmolexPanelGenDFT extends TmolexPanel implements ActionListener, Do
 	
 	@Override
 	public void internalEvent(Object source, int iType) {
-		// Only type 12 is handled: it pulls the periodicity from the molecule without firing
-		// further events.
-		if (iType == 12) {
+		// Only EVENT_PERIODIC_BOUNDARY_CHANGED_BUILDER is handled: it pulls the periodicity from
+		// the molecule without firing further events.
+		if (iType == InternalEventDispatcher.EVENT_PERIODIC_BOUNDARY_CHANGED_BUILDER) {
 			changePeriodicData(false);
 		}
 	}

@@ -172,10 +172,10 @@ public class TmolexPanelGenSCF extends TmolexPanel implements ActionListener {
 
     @Override
     public void controlChanged(ControlEvent ce) {
-        // Type 5 events mark the DFT settings as changed, so the next draw() derives radsize again
-        // from gridsize instead of keeping the stored value.
+        // DFT_SETTINGS_CHANGED events mark the DFT settings as changed, so the next draw()
+        // derives radsize again from gridsize instead of keeping the stored value.
         super.controlChanged(ce);
-        if (ce.getType() == 5) {
+        if (ce.getType() == ControlEvent.DFT_SETTINGS_CHANGED) {
             dftSettingChanged = true;
         }
         // While the tab is hidden the redraw waits; eventPending marks it as due, and the flag

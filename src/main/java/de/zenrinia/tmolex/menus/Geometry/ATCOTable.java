@@ -339,11 +339,12 @@ public class ATCOTable extends TmolexPanel implements ListSelectionListener
     public void moleculeChanged(MoleculeEvent me)
     {
       super.moleculeChanged(me);
-      // bei Ereignistyp 1 eine laufende Zellbearbeitung abbrechen
-      if (me.getType() == 1 
+      // bei Ereignistyp MOLECULECHANGED eine laufende Zellbearbeitung abbrechen
+      if (me.getType() == MoleculeEvent.MOLECULECHANGED 
               && tableAtoms.getCellEditor() != null) {
-          // Type 1 is the event setValueAt fires after a coordinate edit. Cancelling discards any
-          // running edit so the editor does not write an old value over the new data.
+          // MOLECULECHANGED is the event setValueAt fires after a coordinate edit. Cancelling
+          // discards any running edit so the editor does not write an old value over the new
+          // data.
           tableAtoms.getCellEditor().cancelCellEditing();
       }        
       // A hidden panel does not redraw; it records the pending change in eventPending instead.

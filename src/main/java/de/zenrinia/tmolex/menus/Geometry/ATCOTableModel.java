@@ -8,6 +8,7 @@ import de.zenrinia.tmolex.TmoleX;
 import de.zenrinia.tmolex.TmoleXMolecule;
 import de.zenrinia.tmolex.TmoleXRessources;
 import de.zenrinia.tmolex.chemistry.ORAtom;
+import de.zenrinia.tmolex.control.event.MoleculeEvent;
 import de.zenrinia.tmolex.projects.ProjectList;
 
 import java.util.ResourceBundle;
@@ -190,14 +191,14 @@ public class ATCOTableModel extends AbstractTableModel
 			  }
 		  } else if (col == 2) {
 			  molecule.getORAtom(row).setCoordX(((Double)value).doubleValue() * unit);
-			  // Event type 1 makes ATCOTable cancel any running cell edit.
-			  molecule.fireMoleculeChangedEvent(1);
+			  // MOLECULECHANGED makes ATCOTable cancel any running cell edit.
+			  molecule.fireMoleculeChangedEvent(MoleculeEvent.MOLECULECHANGED);
 		  } else if (col == 3 ) {
 			  molecule.getORAtom(row).setCoordY(((Double)value).doubleValue() * unit);
-			  molecule.fireMoleculeChangedEvent(1);
+			  molecule.fireMoleculeChangedEvent(MoleculeEvent.MOLECULECHANGED);
 		  } else if (col == 4 ) {
 			  molecule.getORAtom(row).setCoordZ(((Double)value).doubleValue() * unit);
-			  molecule.fireMoleculeChangedEvent(1);
+			  molecule.fireMoleculeChangedEvent(MoleculeEvent.MOLECULECHANGED);
 		  }
 		  
 		  super.setValueAt(value, row, col);

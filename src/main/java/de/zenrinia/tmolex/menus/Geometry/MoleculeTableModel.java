@@ -185,9 +185,9 @@ public class MoleculeTableModel extends AbstractTableModel implements
 
 	public void projectChanged(CbProjectEvent pe)
 	{
-		// The whole table is refreshed only for event type 11 while the active job is a template
-		// job of either kind.
-		if (pe.getType() == 11
+		// The whole table is refreshed only for CHANGE_JOB while the active job is a template job
+		// of either kind.
+		if (pe.getType() == CbProjectEvent.CHANGE_JOB
 		    && (projectList.getActJob() instanceof MultipleTemplateJob || projectList
 		        .getActJob() instanceof ExternalMultipleTemplateJob))
 			fireTableDataChanged();

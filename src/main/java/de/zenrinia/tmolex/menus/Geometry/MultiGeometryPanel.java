@@ -229,10 +229,10 @@ public class MultiGeometryPanel extends TmolexPanel implements ActionListener {
 		
 		// Only these four event types refresh the button state; all others are handled by the
 		// superclass alone.
-		if (pe.getType() == 11 ||
-				pe.getType() == 2 ||								
-				pe.getType() == 15 ||	
-				pe.getType() == 14) {
+		if (pe.getType() == CbProjectEvent.CHANGE_JOB ||
+				pe.getType() == CbProjectEvent.CHANGE_PROJECT ||								
+				pe.getType() == CbProjectEvent.JOB_FINISHED ||	
+				pe.getType() == CbProjectEvent.JOB_KILLED) {
 			
 			// Adding and removing geometries is enabled only for a MultipleTemplateJob with status
 			// 1.

@@ -280,7 +280,7 @@ public class MultiGeometryTable extends TmolexPanel {
 			tableMolecules.getCellEditor().cancelCellEditing();
 		}
 		
-		if (pe.getType() == 12) {
+		if (pe.getType() == CbProjectEvent.DELETE_JOB) {
 			// Only jobs whose parent is a TemplateJob and whose grandparent is a
 			// MultipleTemplateJob have their editor-close listener removed.
 			if (((Job)pe.getSource()).getParentJob() != null

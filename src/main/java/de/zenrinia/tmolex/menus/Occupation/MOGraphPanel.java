@@ -115,9 +115,9 @@ public class MOGraphPanel extends TmolexPanel implements MouseMotionListener, Mo
     @Override
     public void moleculeChanged(MoleculeEvent me) {
         super.moleculeChanged(me);
-        // Only type 6 triggers a redraw. mouseDragged fires this same type after moving the
+        // Only MOLIST_CHANGED triggers a redraw. mouseDragged fires this same type after moving the
         // freezing point.
-        if (me.getType() == 6) {
+        if (me.getType() == MoleculeEvent.MOLIST_CHANGED) {
             if (isShowing()) {
                 draw();
             } else {
@@ -320,10 +320,10 @@ public class MOGraphPanel extends TmolexPanel implements MouseMotionListener, Mo
         if (e.getModifiers() == InputEvent.BUTTON1_MASK) {
             double y = e.getPoint().getY();
             double fp = getScreenValue(y);
-            // Firing type 6 makes this panel and other listeners redraw with the new freezing
-            // point.
+            // Firing MOLIST_CHANGED makes this panel and other listeners redraw with the new
+            // freezing point.
             moList.setFreezingPoint(fp, true);
-            molecule.fireMoleculeChangedEvent(6);
+            molecule.fireMoleculeChangedEvent(MoleculeEvent.MOLIST_CHANGED);
             repaint();
         }
         if (e.getModifiers() == InputEvent.BUTTON3_MASK) {

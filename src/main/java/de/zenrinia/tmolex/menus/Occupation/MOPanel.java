@@ -524,9 +524,9 @@ public class MOPanel extends TmolexPanel implements ActionListener {
     @Override
     public void moleculeChanged(MoleculeEvent me) {
         super.moleculeChanged(me);
-        // Type 6 events trigger a full draw when the panel is showing and are otherwise deferred
-        // through eventPending. All other events only redraw.
-        if (me.getType() == 6) {
+        // MOLIST_CHANGED events trigger a full draw when the panel is showing and are otherwise
+        // deferred through eventPending. All other events only redraw.
+        if (me.getType() == MoleculeEvent.MOLIST_CHANGED) {
             if (isShowing()) {
                 draw();
             } else {

@@ -298,7 +298,7 @@ public class JobTable extends
 	public void projectChanged(CbProjectEvent pe) {
 		super.projectChanged(pe);
 
-		if (pe.getType() == 15) {
+		if (pe.getType() == CbProjectEvent.JOB_FINISHED) {
 			if (btnFollow.isActive()) {
 				// statusChecker is non-null whenever follow is active, because every path in
 				// actionPerformed that turns follow on first sets or requires the checker.
@@ -313,7 +313,7 @@ public class JobTable extends
 			}
 			
 			}
-		} else if (pe.getType() == 17) {
+		} else if (pe.getType() == CbProjectEvent.SHOW_JOB_STATUS) {
 			// True only while this block runs, so a draw() reached from the selection changes
 			// below keeps the selection.
 			changeHere = true;
@@ -352,17 +352,17 @@ public class JobTable extends
 				plotPanel.clear();
 			}
 			changeHere = false;
-		} else if (pe.getType() == 2 || pe.getType() == 1) {
+		} else if (pe.getType() == CbProjectEvent.CHANGE_PROJECT || pe.getType() == CbProjectEvent.NEW_PROJECT) {
 			tableJobs.clearSelection();
 			if (btnFollow.isActive()) { btnFollow.doClick(); }
 							taStatus.setText("");
 							plotPanel.clear();
 		}
 
-	    // The table is not repainted for types 23, 20 and 24, nor for type 13 sent by a job that
-	    // has a parent job.
-	    if (pe.getType() != 23 && pe.getType() != 20 && pe.getType() != 24  && 
-				(!(pe.getSource() instanceof Job) || (((Job)pe.getSource()).getParentJob() == null || pe.getType() != 13))) {
+	    // The table is not repainted for CHILD_JOB_START, COPYING_JOB and BATCH_JOB_FINISHED, nor
+	    // for JOB_START sent by a job that has a parent job.
+	    if (pe.getType() != CbProjectEvent.CHILD_JOB_START && pe.getType() != CbProjectEvent.COPYING_JOB && pe.getType() != CbProjectEvent.BATCH_JOB_FINISHED  && 
+				(!(pe.getSource() instanceof Job) || (((Job)pe.getSource()).getParentJob() == null || pe.getType() != CbProjectEvent.JOB_START))) {
 			tableJobs.revalidate();
 			tableJobs.repaint();
 		}

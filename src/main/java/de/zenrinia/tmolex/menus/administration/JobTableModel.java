@@ -343,12 +343,12 @@ public class JobTableModel extends AbstractTableModel implements
 	 */
 	public void projectChanged(CbProjectEvent pe) {
 
-		// Type 17 arms a one-shot skip: the next type 2 or 3 event only resets doActions instead
-		// of reloading, and the one after that reloads again.
-		if (pe.getType() == 17)
+		// SHOW_JOB_STATUS arms a one-shot skip: the next CHANGE_PROJECT or PROJECT_ACTIVATED event
+		// only resets doActions instead of reloading, and the one after that reloads again.
+		if (pe.getType() == CbProjectEvent.SHOW_JOB_STATUS)
 			doActions = false; // skip the next full reload
-		else if (pe.getType() == 2
-				|| pe.getType() == 3) {
+		else if (pe.getType() == CbProjectEvent.CHANGE_PROJECT
+				|| pe.getType() == CbProjectEvent.PROJECT_ACTIVATED) {
 			// reload the whole table
 			if (doActions) {
 				jobList = projectList.getActProject().getJobList()
@@ -362,9 +362,9 @@ public class JobTableModel extends AbstractTableModel implements
 
 			// Row events come only from Jobs without a parent job. The new row is reported as the
 			// last index of the list held now, without reloading it.
-			if (pe.getType() == 10) {
+			if (pe.getType() == CbProjectEvent.NEW_JOB) {
 				fireTableRowsInserted(jobList.size() - 1, jobList.size() - 1);
-			} else if (pe.getType() == 61) {
+			} else if (pe.getType() == CbProjectEvent.JOB_REMOVED) {
 				// The row index is taken from the old list, before the list is reloaded.
 				int row = jobList.indexOf(pe.getSource());
 				jobList = projectList.getActProject().getJobList()
@@ -372,7 +372,7 @@ public class JobTableModel extends AbstractTableModel implements
 
 				fireTableRowsDeleted(row, row);
 
-			} else if (pe.getType() == 13) {
+			} else if (pe.getType() == CbProjectEvent.JOB_START) {
 				jobList = projectList.getActProject().getJobList()
 						.getListOfJobsAsArray();
 

@@ -4,6 +4,7 @@ import de.zenrinia.cosmobasics.constants.CbConfiguration;
 import de.zenrinia.cosmobasics.errors.CbLog;
 import de.zenrinia.cosmobasics.errors.ErrorInformationFrame;
 import de.zenrinia.cosmobasics.model.CbJob;
+import de.zenrinia.cosmobasics.model.event.CbProjectEvent;
 import de.zenrinia.cosmobasics.util.OpenHelper;
 import de.zenrinia.cosmobasics.util.runExternal.ErrorStreamReader;
 import de.zenrinia.cosmobasics.util.runExternal.ExternRunnable;
@@ -190,13 +191,13 @@ public class JobTablePopUpMenu extends JPopupMenu implements ActionListener {
 										.getString("DT_WARNING"),
 								JOptionPane.OK_CANCEL_OPTION);
 
-				// 0 is JOptionPane.OK_OPTION. The type 3 event below is fired whether or not the
-				// job was destroyed, and it makes JobTableModel reload the whole list.
+				// 0 is JOptionPane.OK_OPTION. The PROJECT_ACTIVATED event below is fired whether or
+				// not the job was destroyed, and it makes JobTableModel reload the whole list.
 				if (res == 0)
 					parent.destroyJob(jobId);
 
 				projectList.fireProjectEvent(projectList.getActProject(), this,
-						3);
+						CbProjectEvent.PROJECT_ACTIVATED);
 
 			} else if (e.getSource() == stopJob) {
 				parent.stopJob(jobId);
@@ -220,7 +221,7 @@ public class JobTablePopUpMenu extends JPopupMenu implements ActionListener {
 						projectList.getActProject().getJobList()
 								.getJobByNumber(jobId));
 			} else if (e.getSource() == miRenameJob) {
-				// The type 21 event is fired only when renameJob returns 0.
+				// The RENAME_JOB event is fired only when renameJob returns 0.
 				int ok = projectList.getActProject().renameJob(
 						projectList.getActProject().getJobList()
 								.getJobByNumber(jobId));
@@ -229,7 +230,7 @@ public class JobTablePopUpMenu extends JPopupMenu implements ActionListener {
 					projectList.fireProjectEvent(projectList.getActProject(),
 							projectList.getActProject().getJobList()
 									.getJobByNumber(jobId),
-							21);
+							CbProjectEvent.RENAME_JOB);
 
 			}
 		} else {

@@ -253,8 +253,8 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
     // to store the last displayed error message
     private int last_err_message = 0;
     /**
-     * When false, the next project event of type 11, 2 or 34 leaves the cycle, energy and gradient
-     * fields as they are; the flag is set back to true right after.
+     * When false, the next project event of type CHANGE_JOB, CHANGE_PROJECT or READY_TO_RUN leaves
+     * the cycle, energy and gradient fields as they are; the flag is set back to true right after.
      */
     private transient boolean changeRunProperties = true;
     private transient boolean removeOldJobIdFromList = false; //previous job (id) in a temporarily state has a new job (created with a new id), 
@@ -2762,7 +2762,7 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
                 }
                 // Also fired after the internal-coordinates message, but never after the other
                 // errors.
-                projectList.getActProject().fireProjectEvent(job, 11);
+                projectList.getActProject().fireProjectEvent(job, CbProjectEvent.CHANGE_JOB);
             }
         }
 
@@ -3816,15 +3816,15 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
 
 	@Override
 	public void projectChanged(CbProjectEvent pe) {
-		// Type 21 skips the inherited handling, but the job reference below is refreshed on every
-		// event.
-		if(pe.getType() != 21){
+		// RENAME_JOB skips the inherited handling, but the job reference below is refreshed on
+		// every event.
+		if(pe.getType() != CbProjectEvent.RENAME_JOB){
 			super.projectChanged(pe);
 		}
 		job = projectList.getActJob();
 
-		if(pe.getType() != 11 && pe.getType() != 2 && pe.getType() != 34){
-			if(pe.getType() == 18){
+		if(pe.getType() != CbProjectEvent.CHANGE_JOB && pe.getType() != CbProjectEvent.CHANGE_PROJECT && pe.getType() != CbProjectEvent.READY_TO_RUN){
+			if(pe.getType() == CbProjectEvent.SAVE_JOB){
 				String workDirectory = null;
 				draw();
 				readSettingsAndSaveJob(workDirectory, false);
@@ -3835,7 +3835,7 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
 						job.saveStartJobFile(job.getExe());
 					}
 				} catch (Exception e) {
-					// Any other save error shows its message and returns without firing event 11.
+					// Any other save error shows its message and returns without firing CHANGE_JOB.
 					// The missing-internal-coordinates error is reported and the event still
 					// fires.
 					if(e.getMessage() == null || !e.getMessage().equals(TmoleX.resBTmoleX.getString("MESS_ERROR_NO_INTERNAL_COORDS"))){
@@ -3845,7 +3845,7 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
 						JOptionPane.showMessageDialog(this, TmoleX.resBTmoleX.getString("MESS_ERROR_NO_INTERNAL_COORDS"));
 					}
 				}
-				projectList.getActProject().fireProjectEvent(job, 11);
+				projectList.getActProject().fireProjectEvent(job, CbProjectEvent.CHANGE_JOB);
 			}
 		} else {
 			if (job.getJobType().isGeo() && job.getJobType().getMethod() != 30) {
@@ -3909,11 +3909,11 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
 	@Override
 	public void moleculeChanged(MoleculeEvent me) {
 		super.moleculeChanged(me);
-		if (me.getType() == 3
-				|| me.getType() == 7
-				|| me.getType() == 16
-				|| me.getType() == 15
-				|| me.getType() == 12) {
+		if (me.getType() == MoleculeEvent.BASIS_CHANGED
+				|| me.getType() == MoleculeEvent.SYMMETRIE_CHANGED
+				|| me.getType() == MoleculeEvent.INTERNALCOORDS_SELECTION_CHANGED
+				|| me.getType() == MoleculeEvent.INTERNALCOORDS_CHANGED
+				|| me.getType() == MoleculeEvent.CONSTRAINTS_CHANGED) {
 			// A hidden panel only records the event, so the redraw is deferred until it is shown.
 			if (isShowing()) {
 				draw();

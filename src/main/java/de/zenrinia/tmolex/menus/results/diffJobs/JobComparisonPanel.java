@@ -200,7 +200,7 @@ public class JobComparisonPanel extends TmolexPanel implements PanelListener {
 	public void panelChanged(PanelEvent pe) {
 		if (!DISABLE_EVENTS) {
 			// 20: job shown in comparison, 21: job removed
-			if (pe.getEventType() == 20) {
+			if (pe.getEventType() == PanelEvent.DISPLAY_RESULTS_ADD) {
 				if (!(jobList.contains(pe.getSource()))) {
 					if (((Job) pe.getSource()).getControlData() != null
 							&& ((Job) pe.getSource()).getControlData().getMolecule() != null
@@ -211,7 +211,7 @@ public class JobComparisonPanel extends TmolexPanel implements PanelListener {
 					jobList.add(((Job) pe.getSource()));
 				}
 				setJobList(jobList);
-			} else if (pe.getEventType() == 21) {
+			} else if (pe.getEventType() == PanelEvent.DISPLAY_RESULTS_REMOVE) {
 				if (jobList.contains(pe.getSource()))
 					jobList.remove(((Job) pe.getSource()));
 				setJobList(jobList);

@@ -62,9 +62,9 @@ public class MultipleResultsPanel extends TmolexPanel implements ActionListener 
 
     @Override
     public void projectChanged(CbProjectEvent pe) {
-        // Tabs are rebuilt only for events from a MultipleTemplateJob with type 11 or 15.
+        // Tabs are rebuilt only for CHANGE_JOB or JOB_FINISHED events from a MultipleTemplateJob.
         if ((pe.getSource() instanceof MultipleTemplateJob) &&
-                (pe.getType() == 11 || pe.getType() == 15)) {
+                (pe.getType() == CbProjectEvent.CHANGE_JOB || pe.getType() == CbProjectEvent.JOB_FINISHED)) {
             // All tabs are removed first, so repeated events rebuild the set instead of appending
             // duplicates.
             tbJobs.removeAll();
