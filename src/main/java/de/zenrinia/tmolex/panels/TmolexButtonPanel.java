@@ -804,7 +804,7 @@ public class TmolexButtonPanel
 
         Job actJob = projectList.getActProject().getJobList().getActJob();
 
-        if (pe.getType() == 31)
+        if (pe.getType() == CbProjectEvent.CONTROLFILE_OPEN_SUCCESS)
         {
             if (!TmoleXMainFileMenu.importControlFileUsed)
             {
@@ -812,7 +812,7 @@ public class TmolexButtonPanel
             }
             resetTemplates();
         }
-        else if (pe.getType() == 13 || pe.getType() == 15)
+        else if (pe.getType() == CbProjectEvent.JOB_START || pe.getType() == CbProjectEvent.JOB_FINISHED)
         {
             // Imported sub-jobs get all three settings steps marked visited, so they show cyan
             // instead of yellow. TemplateJobs inside a MultipleTemplateJob are walked one level
@@ -853,7 +853,7 @@ public class TmolexButtonPanel
             actJob.addPanelWasVisited(GuiParameter.MOLECULAR_ATTRIBUTES);
             actJob.addPanelWasVisited(GuiParameter.METHOD);
         }
-        else if (pe.getType() == 5)
+        else if (pe.getType() == CbProjectEvent.PROJECTFILE_OPEN_SUCCESS)
         {
             // After this loop actJob refers to the last job of the project list, not the active
             // one, so the four flags set below go to that job. With an empty job list, actJob
@@ -900,16 +900,16 @@ public class TmolexButtonPanel
             actJob.addPanelWasVisited(GuiParameter.METHOD);
             actJob.addPanelWasVisited(GuiParameter.RESULTS);
         }
-        else if (pe.getType() == 32)
+        else if (pe.getType() == CbProjectEvent.COORDFILE_OPEN_SUCCESS)
         {
             resetTemplates();
         }
-        else if (pe.getType() == 2)
+        else if (pe.getType() == CbProjectEvent.CHANGE_PROJECT)
         {
             projectHandler.setActProjectDirectory(projectList.getActProject().getProjectName());
             resetTemplates();
         }
-        else if (pe.getType() == 11)
+        else if (pe.getType() == CbProjectEvent.CHANGE_JOB)
         {
             resetTemplates();
         }

@@ -164,24 +164,24 @@ public class TmolexTabsPanel extends TmolexPanel {
 
         super.projectChanged(pe);
 
-        // Job-specific types (13, 14, 11, 15) are handled only when the active job itself sent the
-        // event. The types shared with the else branch act the same for any source.
+        // Job-specific types (JOB_START, JOB_KILLED, CHANGE_JOB, JOB_FINISHED) are handled only
+        // when the active job itself sent the event. The types shared with the else branch act the same for any source.
         if (pe.getSource() instanceof Job && (pe.getSource() == projectList.getActJob())) {
 
-            if (pe.getType() == 13) {
+            if (pe.getType() == CbProjectEvent.JOB_START) {
                 setActive(GuiParameter.JOB_ADMINISTRATION, GuiParameter.TAB_JOBS);
                 setParentPanels(GuiParameter.JOB_ADMINISTRATION);
 
-                // After the job list is shown, type 17 is fired for the active job on the project
-                // named by its project title.
+                // After the job list is shown, SHOW_JOB_STATUS is fired for the active job on the
+                // project named by its project title.
                 projectList.getProject(projectList.getActJob().getProjectTitle()).fireProjectEvent(projectList.getActJob(),
-                                                         17);
+                                                         CbProjectEvent.SHOW_JOB_STATUS);
             }
-            else if (pe.getType() == 14) {
+            else if (pe.getType() == CbProjectEvent.JOB_KILLED) {
                 setActive(GuiParameter.START_JOB, GuiParameter.TAB_START_CALCULATION);
                 setParentPanels(GuiParameter.START_JOB);
             }
-            else if (pe.getType() == 11) {
+            else if (pe.getType() == CbProjectEvent.CHANGE_JOB) {
 
                 // Type tests run in order and the first match wins, so a more specific job class
                 // must be tested before any class it extends.
@@ -276,7 +276,7 @@ public class TmolexTabsPanel extends TmolexPanel {
                     }
                 }
             }
-            else if (pe.getType() == 15) {
+            else if (pe.getType() == CbProjectEvent.JOB_FINISHED) {
                 if (pe.getSource() instanceof MultipleTemplateJob) {
                     setActive(GuiParameter.RESULTS, GuiParameter.TAB_MULTIPLE_JOB_COMPARISON);
                 }
@@ -295,11 +295,12 @@ public class TmolexTabsPanel extends TmolexPanel {
                     }
                 }
 
-                // Type 15 always marks the results button, whichever results tab was chosen above.
+                // JOB_FINISHED always marks the results button, whichever results tab was chosen
+                // above.
                 setParentPanels(GuiParameter.RESULTS);
             }
-            else if ((pe.getType() == 2) ||
-                    (pe.getType() == 3)) {
+            else if ((pe.getType() == CbProjectEvent.CHANGE_PROJECT) ||
+                    (pe.getType() == CbProjectEvent.PROJECT_ACTIVATED)) {
 
                 // Requires an active project. With at least one job the job list is shown,
                 // otherwise geometry input.
@@ -312,11 +313,11 @@ public class TmolexTabsPanel extends TmolexPanel {
                     setParentPanels(GuiParameter.GEOMETRY);
                 }
             }
-            else if (pe.getType() == 31) {
+            else if (pe.getType() == CbProjectEvent.CONTROLFILE_OPEN_SUCCESS) {
 
                 reset();
             }
-            else if (pe.getType() == 32) {
+            else if (pe.getType() == CbProjectEvent.COORDFILE_OPEN_SUCCESS) {
 
                 // The panels are reset before the new card is chosen, so the reset does not clear
                 // the just-activated state.
@@ -325,14 +326,14 @@ public class TmolexTabsPanel extends TmolexPanel {
                 setActive(GuiParameter.GEOMETRY, GuiParameter.TAB_COORDINATES_AND_SYMMETRY);
                 setParentPanels(GuiParameter.GEOMETRY);
             }
-            else if (pe.getType() == 34) {
+            else if (pe.getType() == CbProjectEvent.READY_TO_RUN) {
 
                 reset();
 
                 setActive(GuiParameter.START_JOB, GuiParameter.TAB_START_CALCULATION);
                 setParentPanels(GuiParameter.START_JOB);
             }
-            else if (pe.getType() == 17) {
+            else if (pe.getType() == CbProjectEvent.SHOW_JOB_STATUS) {
 
                 setActive(GuiParameter.JOB_ADMINISTRATION, GuiParameter.TAB_JOBS);
                 setParentPanels(GuiParameter.JOB_ADMINISTRATION);
@@ -340,8 +341,8 @@ public class TmolexTabsPanel extends TmolexPanel {
         }
         else {
 
-            if ((pe.getType() == 2) ||
-                    (pe.getType() == 3)) {
+            if ((pe.getType() == CbProjectEvent.CHANGE_PROJECT) ||
+                    (pe.getType() == CbProjectEvent.PROJECT_ACTIVATED)) {
 
                 if (projectList.getActProject().getJobList().size() > 0) {
                     setActive(GuiParameter.JOB_ADMINISTRATION, GuiParameter.TAB_JOBS);
@@ -352,25 +353,25 @@ public class TmolexTabsPanel extends TmolexPanel {
                     setParentPanels(GuiParameter.GEOMETRY);
                 }
             }
-            else if (pe.getType() == 31) {
+            else if (pe.getType() == CbProjectEvent.CONTROLFILE_OPEN_SUCCESS) {
 
                 reset();
             }
-            else if (pe.getType() == 32) {
+            else if (pe.getType() == CbProjectEvent.COORDFILE_OPEN_SUCCESS) {
 
                 reset();
 
                 setActive(GuiParameter.GEOMETRY, GuiParameter.TAB_COORDINATES_AND_SYMMETRY);
                 setParentPanels(GuiParameter.GEOMETRY);
             }
-            else if (pe.getType() == 34) {
+            else if (pe.getType() == CbProjectEvent.READY_TO_RUN) {
 
                 reset();
 
                 setActive(GuiParameter.START_JOB, GuiParameter.TAB_START_CALCULATION);
                 setParentPanels(GuiParameter.START_JOB);
             }
-            else if (pe.getType() == 17) {
+            else if (pe.getType() == CbProjectEvent.SHOW_JOB_STATUS) {
 
                 setActive(GuiParameter.JOB_ADMINISTRATION, GuiParameter.TAB_JOBS);
                 setParentPanels(GuiParameter.JOB_ADMINISTRATION);
@@ -390,7 +391,7 @@ public class TmolexTabsPanel extends TmolexPanel {
 
         // Switching is skipped while the molecular attributes menu is open, so attribute editing
         // is not interrupted. actMenu must already be set by a matching setActive call.
-        if (me.getType() == 6) {
+        if (me.getType() == MoleculeEvent.MOLIST_CHANGED) {
 
             if (!actMenu.equals(GuiParameter.MOLECULAR_ATTRIBUTES)) {
 

@@ -306,10 +306,10 @@ public class TmolexToolBar extends JToolBar implements ActionListener, CbProject
 	@Override
 	public void projectChanged(CbProjectEvent pe) {
 		// Only these four event types trigger a redraw; all others are ignored.
-		if (pe.getType() == 31
-				|| pe.getType() == 32
-				|| pe.getType() == 10
-				|| pe.getType() == 11) {
+		if (pe.getType() == CbProjectEvent.CONTROLFILE_OPEN_SUCCESS
+				|| pe.getType() == CbProjectEvent.COORDFILE_OPEN_SUCCESS
+				|| pe.getType() == CbProjectEvent.NEW_JOB
+				|| pe.getType() == CbProjectEvent.CHANGE_JOB) {
 			draw();
 		}
 	}

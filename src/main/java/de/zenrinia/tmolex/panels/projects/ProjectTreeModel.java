@@ -145,15 +145,15 @@ public class ProjectTreeModel extends TreeModelSupport implements TreeModel, CbP
 	@Override
 	public void projectChanged(CbProjectEvent pe) {
 		
-		// Types 1, 8 and 5 rebuild the whole tree from the root. Type 9 rebuilds only the event's
-		// project.
-		if (pe.getType() == 1 || pe.getType() == 8){ // rebuild the whole tree
+		// NEW_PROJECT, ALL_PROJECT_POSITIONS_CHANGED and PROJECTFILE_OPEN_SUCCESS rebuild the whole
+		// tree from the root. ALL_JOB_POSITIONS_CHANGED rebuilds only the event's project.
+		if (pe.getType() == CbProjectEvent.NEW_PROJECT || pe.getType() == CbProjectEvent.ALL_PROJECT_POSITIONS_CHANGED){ // rebuild the whole tree
 			this.fireTreeStructureChanged(new TreeModelEvent(pe.getSource(),new TreePath(getRoot())));
-		} else if (pe.getType() == 9){
+		} else if (pe.getType() == CbProjectEvent.ALL_JOB_POSITIONS_CHANGED){
 			this.fireTreeStructureChanged(new TreeModelEvent(pe.getSource(), new Object[] {projectList,pe.getProject()}));
-		} else if (pe.getType() == 5) {
+		} else if (pe.getType() == CbProjectEvent.PROJECTFILE_OPEN_SUCCESS) {
 			this.fireTreeStructureChanged(new TreeModelEvent(pe.getSource(),new TreePath(getRoot())));
-		} else if (pe.getType() == 16){
+		} else if (pe.getType() == CbProjectEvent.JOB_REPLACED){
 			//it could be a job without template
 			if (((Job) pe.getSource()).getParentJob() != null && (((Job) pe.getSource()).getParentJob() instanceof MultipleTemplateJob)){
 				this.fireTreeStructureChanged(new TreeModelEvent(pe.getSource(), new Object[] {projectList,pe.getProject(),((Job) pe.getSource()).getParentJob()}));
@@ -161,7 +161,7 @@ public class ProjectTreeModel extends TreeModelSupport implements TreeModel, CbP
 				this.fireTreeStructureChanged(new TreeModelEvent(pe.getSource(), new Object[] {projectList,pe.getProject()}));
 			}
 		// ADD A SINGLE JOB
-		} else if (pe.getType() == 10){
+		} else if (pe.getType() == CbProjectEvent.NEW_JOB){
 			if (((Job) pe.getSource()).getParentJob() != null && ((Job) pe.getSource()).getParentJob().getParentJob() != null){ //job nested two levels below the project
 				
 				int indexes[] = { ((Job) pe.getSource()).getParentJob().getIndexOf((Job) pe.getSource())};
@@ -174,11 +174,11 @@ public class ProjectTreeModel extends TreeModelSupport implements TreeModel, CbP
 				int indexes[] = { pe.getProject().getJobList().size() - 1};
 				this.fireTreeNodesInserted(new TreeModelEvent(pe.getSource(), new TreePath(new Object[]{projectList, pe.getProject()}), indexes, new Object[]{pe.getSource()}));
 			}
-		} else if (pe.getType() == 18 || pe.getType() == 15) {
+		} else if (pe.getType() == CbProjectEvent.SAVE_JOB || pe.getType() == CbProjectEvent.JOB_FINISHED) {
 			// The index is looked up under the project, so this only locates top-level jobs.
 			int indexes[] = { getIndexOfChild(pe.getProject(), pe.getSource())};
 			this.fireTreeNodesChanged(new TreeModelEvent(pe.getSource(), new TreePath(new Object[]{projectList, pe.getProject()}), indexes, new Object[]{pe.getSource()}));
-		} else if (pe.getType() == 4){
+		} else if (pe.getType() == CbProjectEvent.PROJECT_DELETED){
 			int indexes[];
 			// If the list is already empty, an empty index array is sent instead of looking the
 			// project up.
@@ -189,8 +189,8 @@ public class ProjectTreeModel extends TreeModelSupport implements TreeModel, CbP
 			}
 			// Unlike the other branches, the event source here is projectList itself.
 			this.fireTreeNodesRemoved(new TreeModelEvent(projectList, new TreePath(new Object[]{projectList}), indexes, new Object[]{pe.getSource()}));
-		} else if (pe.getType() == 12) {
-			// Type 12 removes a job. Apart from the top-level case, paths are built from
+		} else if (pe.getType() == CbProjectEvent.DELETE_JOB) {
+			// DELETE_JOB removes a job. Apart from the top-level case, paths are built from
 			// getActProject() rather than from the event's project.
 			if (((Job) pe.getSource()).getParentJob() != null && ((Job) pe.getSource()).getParentJob().getParentJob() != null){ //job nested two levels below the project
 				
@@ -218,9 +218,9 @@ public class ProjectTreeModel extends TreeModelSupport implements TreeModel, CbP
 				}
 				this.fireTreeNodesRemoved(new TreeModelEvent(pe.getProject(), new TreePath(new Object[]{projectList, pe.getProject()}), indexes, new Object[]{pe.getSource()}));
 			}
-		} else if (pe.getType() == 23) {
-			// Type 23 only fires when the job has a parent and is found there. Top-level jobs fire
-			// nothing.
+		} else if (pe.getType() == CbProjectEvent.CHILD_JOB_START) {
+			// CHILD_JOB_START only fires when the job has a parent and is found there. Top-level
+			// jobs fire nothing.
 			if (((Job) pe.getSource()).getParentJob() != null && ((Job) pe.getSource()).getParentJob().getParentJob() != null){ //job nested two levels below the project
 				int indexes[] = { getIndexOfChild(((Job) pe.getSource()).getParentJob(), pe.getSource())};
 				if ( indexes.length > 0 && indexes[0] != -1 ){
@@ -232,8 +232,8 @@ public class ProjectTreeModel extends TreeModelSupport implements TreeModel, CbP
 					this.fireTreeNodesChanged(new TreeModelEvent(pe.getSource(), new TreePath(new Object[]{projectList, pe.getProject(), ((Job) pe.getSource()).getParentJob()}), indexes, new Object[]{pe.getSource()}));
 				}
 			}
-		} else if (pe.getType() == 102) {
-			// Type 102 updates top-level jobs and jobs one level down. Deeper jobs fire nothing.
+		} else if (pe.getType() == CbProjectEvent.JOB_COPYING) {
+			// JOB_COPYING updates top-level jobs and jobs one level down. Deeper jobs fire nothing.
 			if (((Job) pe.getSource()).getParentJob() == null){
 				int indexes[] = { getIndexOfChild(pe.getProject(), pe.getSource())};
 				this.fireTreeNodesChanged(new TreeModelEvent(pe.getSource(), new TreePath(new Object[]{projectList, pe.getProject()}), indexes, new Object[]{pe.getSource()}));
@@ -241,12 +241,12 @@ public class ProjectTreeModel extends TreeModelSupport implements TreeModel, CbP
 				int indexes[] = { getIndexOfChild(((Job) pe.getSource()).getParentJob(), pe.getSource())};
 				this.fireTreeNodesChanged(new TreeModelEvent(pe.getSource(), new TreePath(new Object[]{projectList, pe.getProject(), ((Job) pe.getSource()).getParentJob()}), indexes, new Object[]{pe.getSource()}));
 			}
-		} else if (pe.getType() == 13 || pe.getType() == 21) {
-			// Type 13 updates only top-level jobs. Type 21 also updates jobs one level down.
+		} else if (pe.getType() == CbProjectEvent.JOB_START || pe.getType() == CbProjectEvent.RENAME_JOB) {
+			// JOB_START updates only top-level jobs. RENAME_JOB also updates jobs one level down.
 			if (((Job) pe.getSource()).getParentJob() == null){
 				int indexes[] = { getIndexOfChild(pe.getProject(), pe.getSource())};
 				this.fireTreeNodesChanged(new TreeModelEvent(pe.getSource(), new TreePath(new Object[]{projectList, pe.getProject()}), indexes, new Object[]{pe.getSource()}));
-			} else if (pe.getType() == 21 && ((Job) pe.getSource()).getParentJob() != null && ((Job) pe.getSource()).getParentJob().getParentJob() == null ){
+			} else if (pe.getType() == CbProjectEvent.RENAME_JOB && ((Job) pe.getSource()).getParentJob() != null && ((Job) pe.getSource()).getParentJob().getParentJob() == null ){
 				int indexes[] = { getIndexOfChild(((Job) pe.getSource()).getParentJob(), pe.getSource())};
 				this.fireTreeNodesChanged(new TreeModelEvent(pe.getSource(), new TreePath(new Object[]{projectList, pe.getProject(), ((Job) pe.getSource()).getParentJob()}), indexes, new Object[]{pe.getSource()}));
 			}

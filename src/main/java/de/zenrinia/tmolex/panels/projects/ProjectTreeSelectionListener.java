@@ -1,5 +1,6 @@
 package de.zenrinia.tmolex.panels.projects;
 
+import de.zenrinia.cosmobasics.model.event.CbProjectEvent;
 import de.zenrinia.tmolex.projects.ExternalJob;
 import de.zenrinia.tmolex.projects.Job;
 import de.zenrinia.tmolex.projects.MultipleJob;
@@ -71,11 +72,11 @@ public class ProjectTreeSelectionListener implements TreeSelectionListener
 				if( projectlist.getActProject() != (Project) te.getPath().getLastPathComponent())
 				{
 					// A different project becomes the actual one. Reselecting the current project
-					// instead fires event 3 for it.
+					// instead fires PROJECT_ACTIVATED for it.
 					projectlist.setActProject((Project)te.getNewLeadSelectionPath().getLastPathComponent());
 				}
 				else
-					projectlist.fireProjectEvent((Project)te.getPath().getLastPathComponent(),te.getPath().getLastPathComponent(),3);
+					projectlist.fireProjectEvent((Project)te.getPath().getLastPathComponent(),te.getPath().getLastPathComponent(),CbProjectEvent.PROJECT_ACTIVATED);
 				
 			}
 			else if(te.getPath().getLastPathComponent() instanceof MultipleJob)
@@ -113,11 +114,11 @@ public class ProjectTreeSelectionListener implements TreeSelectionListener
 					
 					else if( te.getOldLeadSelectionPath() != null && te.getOldLeadSelectionPath().getLastPathComponent() instanceof Project && projectlist.getActJob().equals((Job)te.getNewLeadSelectionPath().getLastPathComponent()))
 					{ 
-						// The same job was reached from its project node, so event 11 is fired
+						// The same job was reached from its project node, so CHANGE_JOB is fired
 						// instead of changing the job.
 						projectlist.fireProjectEvent(projectlist.getActProject(), 
 								projectlist.getActProject().getJobList().getActJob(), 
-								11);
+								CbProjectEvent.CHANGE_JOB);
 							
 					}
 				}

@@ -141,14 +141,15 @@ public class TmolexProjectPanel extends TmolexPanel {
             actProject = projectList.getActProject();
         }
         
-        // Event types 2 and 3 expand and select the project, then expand its active job.
-        if (pe.getType() == 2 || pe.getType() == 3) {
+        // CHANGE_PROJECT and PROJECT_ACTIVATED expand and select the project, then expand its
+        // active job.
+        if (pe.getType() == CbProjectEvent.CHANGE_PROJECT || pe.getType() == CbProjectEvent.PROJECT_ACTIVATED) {
             projectTree.expandPath(new TreePath(new Object[]{projectList, actProject}));
             projectTree.setSelectionPath(new TreePath(new Object[]{projectList, actProject}));
             projectTree.expandPath(new TreePath(new Object[]{projectList, actProject, actProject.getJobList().getActJob()}));
-        } else if (pe.getType() == 11 || pe.getType() == 12) {
-            // For types 11 and 12, the path is rebuilt from the source job's parent chain, with up
-            // to two ancestors below the project.
+        } else if (pe.getType() == CbProjectEvent.CHANGE_JOB || pe.getType() == CbProjectEvent.DELETE_JOB) {
+            // For CHANGE_JOB and DELETE_JOB, the path is rebuilt from the source job's parent
+            // chain, with up to two ancestors below the project.
             if (pe.getSource() instanceof MultipleJob && 
                     ((MultipleJob) pe.getSource()).getParentJob() != null) {
                 projectTree.expandPath(new TreePath(new Object[]{projectList, actProject, 
@@ -187,16 +188,16 @@ public class TmolexProjectPanel extends TmolexPanel {
                     }
                 }
             }
-        } else if (pe.getType() == 32) {
-            // Type 32 selects projectList's active job.
+        } else if (pe.getType() == CbProjectEvent.COORDFILE_OPEN_SUCCESS) {
+            // COORDFILE_OPEN_SUCCESS selects projectList's active job.
             projectTree.expandPath(new TreePath(new Object[]{projectList, actProject, projectList.getActJob()}));
             projectTree.setSelectionPath(new TreePath(new Object[]{projectList, actProject, projectList.getActJob()}));
-        } else if (pe.getSource().equals(projectList.getActJob()) && pe.getType() == 13) {
+        } else if (pe.getSource().equals(projectList.getActJob()) && pe.getType() == CbProjectEvent.JOB_START) {
             projectTree.setSelectionPath(new TreePath(new Object[]{projectList, actProject}));
-        } else if (pe.getType() == 5 || pe.getType() == 17) {
+        } else if (pe.getType() == CbProjectEvent.PROJECTFILE_OPEN_SUCCESS || pe.getType() == CbProjectEvent.SHOW_JOB_STATUS) {
             projectTree.setSelectionPath(new TreePath(new Object[]{projectList, actProject}));
-        } else if (pe.getSource().equals(projectList.getActJob()) && (pe.getType() == 15 ||
-                pe.getType() == 14)) {
+        } else if (pe.getSource().equals(projectList.getActJob()) && (pe.getType() == CbProjectEvent.JOB_FINISHED ||
+                pe.getType() == CbProjectEvent.JOB_KILLED)) {
             if (pe.getSource() instanceof MultipleJob &&
                     ((MultipleJob) pe.getSource()).getParentJob() == null) {
                 projectTree.expandPath(new TreePath(new Object[]{projectList, actProject, pe.getSource()}));
@@ -207,7 +208,7 @@ public class TmolexProjectPanel extends TmolexPanel {
                 projectTree.setSelectionPath(new TreePath(new Object[]{projectList, actProject, pe.getSource()}));
             }                
         }
-        if (pe.getType() == 11 || pe.getType() == 10) {
+        if (pe.getType() == CbProjectEvent.CHANGE_JOB || pe.getType() == CbProjectEvent.NEW_JOB) {
             if (((Job) pe.getSource()).getParentJob() == null &&
                     projectTree != null && projectTree.getSelectionPath() == null) {
             }
@@ -734,13 +735,13 @@ public class TmolexProjectPanel extends TmolexPanel {
         @Override
         public void actionPerformed(ActionEvent ae) {
             if (ae.getSource() == miShowAdministration) {
-                // When the project is already active, event type 3 is fired directly instead of
-                // calling setActProject.
+                // When the project is already active, PROJECT_ACTIVATED is fired directly instead
+                // of calling setActProject.
                 if (projectList.getActProject() != (Project) treepath.getLastPathComponent()) {
                     projectList.setActProject((Project) treepath.getLastPathComponent());
                 } else {
                     projectList.fireProjectEvent((Project) treepath.getLastPathComponent(),
-                            treepath.getLastPathComponent(), 3);
+                            treepath.getLastPathComponent(), CbProjectEvent.PROJECT_ACTIVATED);
                 }
             } else if (ae.getSource() == miClose) {
                 if (treepath.getLastPathComponent() instanceof Project) {
@@ -1061,16 +1062,16 @@ public class TmolexProjectPanel extends TmolexPanel {
                             resBTmoleX.getString("MESS_CREATE_PROJECT_FIRST"));
                 }
             } else if (ae.getSource() == miStatusJob) {
-                // The selection path takes precedence over the clicked path. Event type 17 is sent
-                // to the project named by the job's title.
+                // The selection path takes precedence over the clicked path. SHOW_JOB_STATUS is
+                // sent to the project named by the job's title.
                 if (projectTree.getSelectionPath().getLastPathComponent() instanceof Job) {
                     projectList.getProject(((Job) projectTree.getSelectionPath().getLastPathComponent()).
                             getProjectTitle()).fireProjectEvent(projectTree.getSelectionPath().getLastPathComponent(),
-                            17);
+                            CbProjectEvent.SHOW_JOB_STATUS);
                 } else if (treepath.getLastPathComponent() instanceof Job) {
                     projectList.getProject(((Job) treepath.getLastPathComponent()).
                             getProjectTitle()).fireProjectEvent(treepath.getLastPathComponent(),
-                            17);
+                            CbProjectEvent.SHOW_JOB_STATUS);
                 }
             } else if (ae.getSource() == miRemoveJobFromQueue) {
                 ProcessHandler.getInstance().removeJobToRun((Job) treepath.getLastPathComponent());
