@@ -1219,7 +1219,6 @@ public class TmolexButtonPanel
                     {
                         // This is asked at most once per run, through static flags, when there are
                         // more than 100 molecules or Checker.printableAny rejects them.
-                        // DRAW_MOLECULES == 0 equals JOptionPane.YES_OPTION.
                         MultipleTemplateJob.DRAW_MOLECULES = JOptionPane.showConfirmDialog(this.getTopLevelAncestor(), resBCbasics.getString("MESS_YOU_WANT_TO_ADD_LARGE_OR_MANY_MOLECULES") + "(" + moleculeList.size() + ").\n" + resBCbasics.getString("MESS_DO_YOU_WANT_TO_VISUALIZE"), resBCbasics.getString("DT_WARNING"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
                         MultipleTemplateJob.ALREADY_ASK = true;
                     }
@@ -1234,7 +1233,7 @@ public class TmolexButtonPanel
                         {
                             // A molecule whose image fails to render is logged and skipped; the
                             // rest are still added.
-                            if (molecule.getMolecule3DImage() == null && MultipleTemplateJob.DRAW_MOLECULES == 0)
+                            if (molecule.getMolecule3DImage() == null && MultipleTemplateJob.DRAW_MOLECULES == JOptionPane.YES_OPTION)
                             {
                                 molecule.setMolecule3DImage(COSMOmultiview.getImage(new Molecule(molecule)));
                                 molecule.resetToTmoleXMolecule();

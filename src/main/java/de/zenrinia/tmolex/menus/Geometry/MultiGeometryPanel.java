@@ -165,7 +165,7 @@ public class MultiGeometryPanel extends TmolexPanel implements ActionListener {
 		try {
 			// The molecule is already added before this point, so a failed image render is only
 			// logged and the molecule stays in the job.
-			if (tMolecule.getMolecule3DImage() == null && MultipleTemplateJob.DRAW_MOLECULES == 0)
+			if (tMolecule.getMolecule3DImage() == null && MultipleTemplateJob.DRAW_MOLECULES == JOptionPane.YES_OPTION)
 				tMolecule.setMolecule3DImage(COSMOmultiview.getImage(new Molecule(tMolecule)));
 
 		} catch (Exception e) {

@@ -209,7 +209,7 @@ public class MultiGeometryTable extends TmolexPanel {
 			                                        );
 		}
 		
-		if ((retValue == 0) && (((MultipleTemplateJob)projectList.getActJob()).getMolecule(index) != null)) {
+		if ((retValue == JOptionPane.OK_OPTION) && (((MultipleTemplateJob)projectList.getActJob()).getMolecule(index) != null)) {
 			COSMObuildBridge.getTmoleXEditor(((MultipleTemplateJob)projectList.getActJob()).getSingleJob(index.intValue()), 
 					this.getTopLevelAncestor()).showEditor();
 			

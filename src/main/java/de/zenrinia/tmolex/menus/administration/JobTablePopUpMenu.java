@@ -191,9 +191,9 @@ public class JobTablePopUpMenu extends JPopupMenu implements ActionListener {
 										.getString("DT_WARNING"),
 								JOptionPane.OK_CANCEL_OPTION);
 
-				// 0 is JOptionPane.OK_OPTION. The PROJECT_ACTIVATED event below is fired whether or
-				// not the job was destroyed, and it makes JobTableModel reload the whole list.
-				if (res == 0)
+				// The PROJECT_ACTIVATED event below is fired whether or not the job was destroyed,
+				// and it makes JobTableModel reload the whole list.
+				if (res == JOptionPane.OK_OPTION)
 					parent.destroyJob(jobId);
 
 				projectList.fireProjectEvent(projectList.getActProject(), this,
