@@ -4,6 +4,7 @@ import de.zenrinia.cosmobasics.compounds.CbButton;
 import de.zenrinia.cosmobasics.compounds.CbGbConstraints;
 import de.zenrinia.cosmobasics.constants.Resources;
 import de.zenrinia.cosmobasics.errors.CbLog;
+import de.zenrinia.cosmobasics.model.LocalRunnable;
 import de.zenrinia.cosmobasics.model.event.CbProjectEvent;
 import de.zenrinia.cosmobasics.util.ExcelFile;
 import de.zenrinia.cosmobasics.util.ExcelFileListe;
@@ -216,9 +217,9 @@ public class ResultsMenu
       if (pe.getType() == CbProjectEvent.PROJECTFILE_OPEN_SUCCESS) {
         Job actJob = ((Project)pe.getProject()).getJobList().getActJob();
         try {
-        // Jobs with status 1 leave the tab unchanged. Exceptions are logged as warnings and never
-        // passed on.
-        if ( (actJob.getStatus() != 1) ) {
+        // Jobs with status NOTSTARTED leave the tab unchanged. Exceptions are logged as warnings
+        // and never passed on.
+        if ( (actJob.getStatus() != LocalRunnable.NOTSTARTED) ) {
           if ( actJob instanceof MultipleTemplateJob ) {    
             // setActive with a tab name recomputes tabVisible from the matching sub menu. The
             // value set here only remains if no sub menu has that name.
@@ -251,9 +252,9 @@ public class ResultsMenu
     }
     else {
       try {
-        // The source must be a Job; any other source ends in the catch and is logged. Status 1 or
-        // 2 leaves the tab unchanged.
-        if ( (((Job)pe.getSource()).getStatus() != 2) && ( ((Job)pe.getSource()).getStatus() != 1) ) {
+        // The source must be a Job; any other source ends in the catch and is logged. Status
+        // NOTSTARTED or RUN leaves the tab unchanged.
+        if ( (((Job)pe.getSource()).getStatus() != LocalRunnable.RUN) && ( ((Job)pe.getSource()).getStatus() != LocalRunnable.NOTSTARTED) ) {
           if (pe.getSource() instanceof MultipleTemplateJob) {    
             tabVisible = 3;
   	  		  setActive(GuiParameter.TAB_MULTIPLE_JOB_COMPARISON);

@@ -9,6 +9,7 @@ import de.zenrinia.cosmobasics.compounds.CbTextField;
 import de.zenrinia.cosmobasics.constants.Resources;
 import de.zenrinia.cosmobasics.dialogs.CbTextAreaDialog;
 import de.zenrinia.cosmobasics.errors.CbLog;
+import de.zenrinia.cosmobasics.model.LocalRunnable;
 import de.zenrinia.cosmobasics.model.event.CbProjectEvent;
 import de.zenrinia.cosmoview.COSMOmultiview;
 import de.zenrinia.cosmovis.concrete.Molecule;
@@ -236,7 +237,7 @@ public class MultiGeometryPanel extends TmolexPanel implements ActionListener {
 			
 			// Adding and removing geometries is enabled only for a MultipleTemplateJob with status
 			// 1.
-			if (this.projectList.getActJob() instanceof MultipleTemplateJob && this.projectList.getActJob().getStatus() == 1) {
+			if (this.projectList.getActJob() instanceof MultipleTemplateJob && this.projectList.getActJob().getStatus() == LocalRunnable.NOTSTARTED) {
 				this.btnAddGeometry.setEnabled(true);
 				this.btnRemoveGeometry.setEnabled(true);
 			}

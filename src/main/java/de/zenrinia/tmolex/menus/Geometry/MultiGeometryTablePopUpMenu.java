@@ -1,6 +1,7 @@
 package de.zenrinia.tmolex.menus.Geometry;
 
 import de.zenrinia.cosmobasics.constants.CbConfiguration;
+import de.zenrinia.cosmobasics.model.LocalRunnable;
 import de.zenrinia.tmolex.projects.Job;
 import de.zenrinia.tmolex.projects.MultipleTemplateJob;
 import de.zenrinia.tmolex.projects.ProjectList;
@@ -113,9 +114,9 @@ public class MultiGeometryTablePopUpMenu extends JPopupMenu implements ActionLis
 	public void show(Component invoker, int x, int y) {
 		if (tableMolecules.getSelectedRowCount() == 1) {
 			showMolecule.setVisible(true);
-			// For statuses 2, 6 and 7 the job is shown read-only: edit and delete are hidden, and
-			// show stays available.
-			if (projectList.getActJob().getStatus() == 2 || projectList.getActJob().getStatus() == 7 || projectList.getActJob().getStatus() == 6) {
+			// For RUN, NOTCONVERGED and CONVERGED the job is shown read-only: edit and delete are
+			// hidden, and show stays available.
+			if (projectList.getActJob().getStatus() == LocalRunnable.RUN || projectList.getActJob().getStatus() == LocalRunnable.CONVERGED || projectList.getActJob().getStatus() == LocalRunnable.NOTCONVERGED) {
 				editMolecule.setVisible(false);
 				deleteMolecule.setVisible(false);
 			}
@@ -125,7 +126,7 @@ public class MultiGeometryTablePopUpMenu extends JPopupMenu implements ActionLis
 			}
 		}
 		else {
-			if (projectList.getActJob().getStatus() == 2 || projectList.getActJob().getStatus() == 7 || projectList.getActJob().getStatus() == 6) {
+			if (projectList.getActJob().getStatus() == LocalRunnable.RUN || projectList.getActJob().getStatus() == LocalRunnable.CONVERGED || projectList.getActJob().getStatus() == LocalRunnable.NOTCONVERGED) {
 				deleteMolecule.setVisible(false);
 			}
 			else {

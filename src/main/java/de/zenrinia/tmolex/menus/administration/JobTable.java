@@ -3,6 +3,7 @@ package de.zenrinia.tmolex.menus.administration;
 import de.zenrinia.cosmobasics.compounds.CbButton;
 import de.zenrinia.cosmobasics.compounds.CbGbConstraints;
 import de.zenrinia.cosmobasics.compounds.CbPanel;
+import de.zenrinia.cosmobasics.model.LocalRunnable;
 import de.zenrinia.cosmobasics.model.event.CbProjectEvent;
 import de.zenrinia.cosmobasics.util.runExternal.ExternRunnable;
 import de.zenrinia.tmolex.dialogs.TxPreferencesDialog;
@@ -224,7 +225,7 @@ public class JobTable extends
 	}
 
 	/**
-	 * Follow looks for a job with status 2 in this order: the single selected row, the active job
+	 * Follow looks for a job with status RUN in this order: the single selected row, the active job
 	 * if it has no parent, then the checker's current job. If none is found, follow is switched
 	 * off and Refresh is enabled.
 	 */
@@ -233,7 +234,7 @@ public class JobTable extends
 
 			boolean hasRunningjobToShow = false;
 			
-			if (tableJobs != null && tableJobs.getSelectedRowCount() == 1 && tableJobs.getSelectedRow() != -1 && projectList.getActProject() != null && projectList.getActProject().getJobList().getJobByNumber((Integer) tableJobs.getValueAt(tableJobs.getSelectedRow(), 0)) != null && projectList.getActProject().getJobList().getJobByNumber((Integer) tableJobs.getValueAt(tableJobs.getSelectedRow(), 0)).getStatus() == 2 ) {
+			if (tableJobs != null && tableJobs.getSelectedRowCount() == 1 && tableJobs.getSelectedRow() != -1 && projectList.getActProject() != null && projectList.getActProject().getJobList().getJobByNumber((Integer) tableJobs.getValueAt(tableJobs.getSelectedRow(), 0)) != null && projectList.getActProject().getJobList().getJobByNumber((Integer) tableJobs.getValueAt(tableJobs.getSelectedRow(), 0)).getStatus() == LocalRunnable.RUN ) {
 		
 				
 				if (statusChecker != null) {
@@ -242,7 +243,7 @@ public class JobTable extends
 					statusChecker = new StatusChecker((Job) projectList.getActProject().getJobList().getJobByNumber((Integer) tableJobs.getValueAt(tableJobs.getSelectedRow(), 0)), this);
 				}
 				hasRunningjobToShow = true;
-			} else if (projectList.getActJob() != null && projectList.getActJob().getParentJob() == null &&  projectList.getActJob().getStatus() == 2) {
+			} else if (projectList.getActJob() != null && projectList.getActJob().getParentJob() == null &&  projectList.getActJob().getStatus() == LocalRunnable.RUN) {
 			
 				if (statusChecker != null) {
 						statusChecker.setJob(projectList.getActJob());
@@ -250,7 +251,7 @@ public class JobTable extends
 					statusChecker = new StatusChecker(projectList.getActJob(), this);
 				}				
 				hasRunningjobToShow = true;
-			} else if (statusChecker != null && statusChecker.getJob() != null && statusChecker.getJob().getStatus() == 2) {
+			} else if (statusChecker != null && statusChecker.getJob() != null && statusChecker.getJob().getStatus() == LocalRunnable.RUN) {
 				hasRunningjobToShow = true;
 			}
 		if (hasRunningjobToShow) {
@@ -278,11 +279,11 @@ public class JobTable extends
 
 		} else if (ae.getSource() == btnRefresh) {
 			// Refresh searches the same three sources, in the same order, as Follow.
-			if (tableJobs.getSelectedRowCount() == 1 && projectList.getActProject().getJobList().getJobByNumber((Integer) tableJobs.getValueAt(tableJobs.getSelectedRow(), 0)).getStatus() == 2) {
+			if (tableJobs.getSelectedRowCount() == 1 && projectList.getActProject().getJobList().getJobByNumber((Integer) tableJobs.getValueAt(tableJobs.getSelectedRow(), 0)).getStatus() == LocalRunnable.RUN) {
 			showStatus((Integer) tableJobs.getValueAt(tableJobs.getSelectedRow(), 0));
-			} else if (projectList.getActJob() != null && projectList.getActJob().getParentJob() == null && projectList.getActJob().getStatus() == 2) {
+			} else if (projectList.getActJob() != null && projectList.getActJob().getParentJob() == null && projectList.getActJob().getStatus() == LocalRunnable.RUN) {
 				showStatus(projectList.getActJob().getJobID());
-			} else if (statusChecker != null && statusChecker.getJob() != null && statusChecker.getJob().getStatus() == 2) {
+			} else if (statusChecker != null && statusChecker.getJob() != null && statusChecker.getJob().getStatus() == LocalRunnable.RUN) {
 				showStatus(statusChecker.getJob().getJobID());
 			} else {
 			taStatus.setText("");
@@ -334,7 +335,7 @@ public class JobTable extends
 			 jobId = ((Job) pe.getSource()).getJobID();
 			}
 			
-			if (btnFollow.isActive() && tableJobs.getSelectedRowCount() == 1 && projectList.getActProject().getJobList().getJobByNumber(jobId).getStatus() == 2) {
+			if (btnFollow.isActive() && tableJobs.getSelectedRowCount() == 1 && projectList.getActProject().getJobList().getJobByNumber(jobId).getStatus() == LocalRunnable.RUN) {
 				if (statusChecker != null && projectList.getActProject().getJobList().getJobByNumber(jobId) != null) {
 					statusChecker.setJob((Job) projectList.getActProject().getJobList().getJobByNumber(jobId));
 				} else if (projectList.getActProject().getJobList().getJobByNumber(jobId) != null) {
@@ -343,9 +344,9 @@ public class JobTable extends
 				if (statusChecker!=null) { 
 					statusChecker.startCheckStatus();
 				}
-			} else if (!btnFollow.isActive() && !(pe.getSource() instanceof de.zenrinia.cosmobasics.util.runExternal.ExternRunnable) && tableJobs.getSelectedRowCount() == 1 && projectList.getActProject().getJobList().getJobByNumber(jobId).getStatus() == 2) {
+			} else if (!btnFollow.isActive() && !(pe.getSource() instanceof de.zenrinia.cosmobasics.util.runExternal.ExternRunnable) && tableJobs.getSelectedRowCount() == 1 && projectList.getActProject().getJobList().getJobByNumber(jobId).getStatus() == LocalRunnable.RUN) {
 				btnFollow.doClick();
-			} else if (!btnFollow.isActive() && tableJobs.getSelectedRowCount() == 1 && projectList.getActProject().getJobList().getJobByNumber(jobId).getStatus() == 2) {
+			} else if (!btnFollow.isActive() && tableJobs.getSelectedRowCount() == 1 && projectList.getActProject().getJobList().getJobByNumber(jobId).getStatus() == LocalRunnable.RUN) {
 				 showStatus(jobId);
 			} else {
 				taStatus.setText("");
@@ -401,7 +402,7 @@ public class JobTable extends
 				// A double click makes the clicked job active, and changeHere keeps the selection
 				// through the resulting draw().
 				changeHere = true;
-			} else if (btnFollow.isActive() && tableJobs.getSelectedRowCount() == 1 && projectList.getActProject().getJobList().getJobByNumber(jobId).getStatus() == 2) {
+			} else if (btnFollow.isActive() && tableJobs.getSelectedRowCount() == 1 && projectList.getActProject().getJobList().getJobByNumber(jobId).getStatus() == LocalRunnable.RUN) {
 				
 					if (statusChecker != null && projectList.getActProject().getJobList().getJobByNumber(jobId) != null) {
 						statusChecker.setJob((Job) projectList.getActProject().getJobList().getJobByNumber(jobId));
@@ -410,7 +411,7 @@ public class JobTable extends
 					}
 					statusChecker.startCheckStatus();
 
-			} else if (!btnFollow.isActive() && !taStatus.getText().isEmpty() && tableJobs.getSelectedRowCount() == 1 && projectList.getActProject().getJobList().getJobByNumber(jobId).getStatus() == 2) {
+			} else if (!btnFollow.isActive() && !taStatus.getText().isEmpty() && tableJobs.getSelectedRowCount() == 1 && projectList.getActProject().getJobList().getJobByNumber(jobId).getStatus() == LocalRunnable.RUN) {
 				 showStatus(jobId);
 			} else {
 				taStatus.setText("");

@@ -11,6 +11,7 @@ import de.zenrinia.cosmobasics.constants.CbConfiguration;
 import de.zenrinia.cosmobasics.constants.Resources;
 import de.zenrinia.cosmobasics.errors.CbLog;
 import de.zenrinia.cosmobasics.errors.ErrorInformationFrame;
+import de.zenrinia.cosmobasics.model.LocalRunnable;
 import de.zenrinia.cosmobasics.util.CbTextEditor;
 import de.zenrinia.cosmobasics.util.OutputView;
 import de.zenrinia.cosmobasics.util.runExternal.ExternRunnable;
@@ -730,13 +731,13 @@ public class ResultPanel extends TmolexPanel implements ProperScriptInterface {
         showDOSPlotsAction.enableAction();
 
         // The energy area is shown on every draw, and only the Fukui branch hides it again.
-        // Results are filled only for a job with a non-zero start time and a status other than 8
-        // that is neither a scan nor a template job and whose method is not 30. Every other job
+        // Results are filled only for a job with a non-zero start time and a status other than
+        // WAIT_FOR_COPY that is neither a scan nor a template job and whose method is not 30. Every other job
         // goes to resetValues at the end.
         spEnergy.setVisible(true);
 
         //Write values into the gui
-        if (job.getStartTime() != 0 && job.getStatus() != 8 && !(job instanceof ScanJob)
+        if (job.getStartTime() != 0 && job.getStatus() != LocalRunnable.WAIT_FOR_COPY && !(job instanceof ScanJob)
                 && !(job instanceof TemplateJob) && job.getJobType().getMethod() != 30)
         {
             // set the text in the status label
@@ -831,7 +832,7 @@ public class ResultPanel extends TmolexPanel implements ProperScriptInterface {
 
             // The what-next panel, with its new-job and template buttons, appears only for status
             // 7.
-            if(job.getStatus()==7)
+            if(job.getStatus()==LocalRunnable.CONVERGED)
                 pWhatNext.setVisible(true);
             else
                 pWhatNext.setVisible(false);
@@ -1519,9 +1520,10 @@ public class ResultPanel extends TmolexPanel implements ProperScriptInterface {
             // what-next, keep their state from the previous draw.
             this.resetValues();
 
-            // Continuing is offered only for status 3 or 4, and never for external runnables.
+            // Continuing is offered only for status RUNCRASH or STOPPED, and never for external
+            // runnables.
             if (!(job instanceof ExternRunnable)
-                    && (job.getStatus() == 3 || job.getStatus() == 4))
+                    && (job.getStatus() == LocalRunnable.RUNCRASH || job.getStatus() == LocalRunnable.STOPPED))
             {
                 pContinueJob.setVisible(true);
             }
@@ -1532,9 +1534,9 @@ public class ResultPanel extends TmolexPanel implements ProperScriptInterface {
 
             if (job instanceof ScanJob)
                 taEnergy.setText(resBTmoleX.getString("MESS_SEE_SCAN_JOBS"));
-            else if(job.getStatus() == 8){
-                // Per the message shown, status 8 covers a job whose files are still being copied
-                // back.
+            else if(job.getStatus() == LocalRunnable.WAIT_FOR_COPY){
+                // Per the message shown, WAIT_FOR_COPY covers a job whose files are still being
+                // copied back.
                 taEnergy.setText(resBTmoleX.getString("MESS_PLEASE_WAIT_UNTIL_THE_COMPLETE_JOB_IS_COPIED_BACK"));
             }
 

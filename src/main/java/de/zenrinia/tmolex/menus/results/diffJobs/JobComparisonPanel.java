@@ -2,6 +2,7 @@ package de.zenrinia.tmolex.menus.results.diffJobs;
 
 import de.zenrinia.cosmobasics.compounds.CbLabel;
 import de.zenrinia.cosmobasics.model.CbJob;
+import de.zenrinia.cosmobasics.model.LocalRunnable;
 import de.zenrinia.tmolex.ORGui.GuiParameter;
 import de.zenrinia.tmolex.menus.TmolexPanel;
 import de.zenrinia.tmolex.menus.results.ContinueJobPanel;
@@ -124,9 +125,9 @@ public class JobComparisonPanel extends TmolexPanel implements PanelListener {
 	public void draw() {
 		// show the continue button only for jobs in a state that can be continued
 		if(projectList.getActProject().getJobList().getActJob().getStartTime() != 0 
-				&& projectList.getActProject().getJobList().getActJob().getStatus() == 4) {
+				&& projectList.getActProject().getJobList().getActJob().getStatus() == LocalRunnable.STOPPED) {
 			pContinueJob.setVisible(true);
-		} else if(projectList.getActProject().getJobList().getActJob().getStatus() == 6) {
+		} else if(projectList.getActProject().getJobList().getActJob().getStatus() == LocalRunnable.NOTCONVERGED) {
 			pContinueJob.setVisible(true);
 		} else {
 			pContinueJob.setVisible(false);

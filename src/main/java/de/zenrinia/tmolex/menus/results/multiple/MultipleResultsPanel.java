@@ -1,6 +1,7 @@
 package de.zenrinia.tmolex.menus.results.multiple;
 
 import de.zenrinia.cosmobasics.compounds.CbGbConstraints;
+import de.zenrinia.cosmobasics.model.LocalRunnable;
 import de.zenrinia.cosmobasics.model.event.CbProjectEvent;
 import de.zenrinia.tmolex.ORGui.GuiParameter;
 import de.zenrinia.tmolex.menus.TmolexPanel;
@@ -73,10 +74,10 @@ public class MultipleResultsPanel extends TmolexPanel implements ActionListener 
             int templateCounter = 0;
             if (projectList.getActJob() instanceof MultipleTemplateJob) {
 
-                // No tabs are added while the source job's status is 1 or 2, or when there is no
-                // template list.
-                if (((Job) pe.getSource()).getStatus() != 2 &&
-                        ((Job) pe.getSource()).getStatus() != 1 &&
+                // No tabs are added while the source job's status is NOTSTARTED or RUN, or when
+                // there is no template list.
+                if (((Job) pe.getSource()).getStatus() != LocalRunnable.RUN &&
+                        ((Job) pe.getSource()).getStatus() != LocalRunnable.NOTSTARTED &&
                         ((MultipleTemplateJob) projectList.getActJob()).getTemplateList() != null) {
                     for (int i = 0; i < ((MultipleTemplateJob) projectList.getActJob()).getTemplateList().size(); i++) {
                         if (((MultipleTemplateJob) projectList.getActJob()).getTemplateList().get(i) instanceof Template) {
@@ -94,12 +95,12 @@ public class MultipleResultsPanel extends TmolexPanel implements ActionListener 
 
                     }
                 }
-                // The continue panel is shown for a started job (start time not 0) with status 4,
-                // or for any job with status 6.
+                // The continue panel is shown for a started job (start time not 0) with status
+                // STOPPED, or for any job with status NOTCONVERGED.
                 if (projectList.getActProject().getJobList().getActJob().getStartTime() != 0 &&
-                        projectList.getActProject().getJobList().getActJob().getStatus() == 4) {
+                        projectList.getActProject().getJobList().getActJob().getStatus() == LocalRunnable.STOPPED) {
                     pContinueJob.setVisible(true);
-                } else if (projectList.getActProject().getJobList().getActJob().getStatus() == 6) {
+                } else if (projectList.getActProject().getJobList().getActJob().getStatus() == LocalRunnable.NOTCONVERGED) {
                     pContinueJob.setVisible(true);
                 } else {
                     pContinueJob.setVisible(false);

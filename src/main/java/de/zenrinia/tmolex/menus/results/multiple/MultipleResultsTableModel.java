@@ -1,6 +1,7 @@
 package de.zenrinia.tmolex.menus.results.multiple;
 
 import de.zenrinia.cosmobasics.errors.CbLog;
+import de.zenrinia.cosmobasics.model.LocalRunnable;
 import de.zenrinia.tmolex.TmoleX;
 import de.zenrinia.tmolex.menus.Occupation.MOPanel;
 import de.zenrinia.tmolex.projects.Job;
@@ -54,9 +55,9 @@ public class MultipleResultsTableModel extends AbstractTableModel {
     @Override
     public int getRowCount() {
         // The table stays empty unless the active job is a MultipleTemplateJob, and also while its
-        // status is 1 or 2.
+        // status is NOTSTARTED or RUN.
         if (this.projectList.getActJob() instanceof MultipleTemplateJob) {
-            if (this.projectList.getActJob().getStatus() == 2 || this.projectList.getActJob().getStatus() == 1) {
+            if (this.projectList.getActJob().getStatus() == LocalRunnable.RUN || this.projectList.getActJob().getStatus() == LocalRunnable.NOTSTARTED) {
                 return 0;
             } else {
                 return ((MultipleTemplateJob)this.projectList.getActJob()).countMolecules();
@@ -75,10 +76,10 @@ public class MultipleResultsTableModel extends AbstractTableModel {
     public Object getValueAt(int row, int column) {
 
         // Rows holding a TemplateJob read charge, multiplicity, energy and dipole from its single
-        // job number jobNo. Every other Job is read directly. Rows with status 1 fall through to
-        // the else branch.
+        // job number jobNo. Every other Job is read directly. Rows with status NOTSTARTED fall
+        // through to the else branch.
         if ((((MultipleTemplateJob)this.projectList.getActJob()).getJobList().getJob(row) instanceof TemplateJob)
-                && ((MultipleTemplateJob)this.projectList.getActJob()).getJobList().getJob(row).getStatus() != 1) {
+                && ((MultipleTemplateJob)this.projectList.getActJob()).getJobList().getJob(row).getStatus() != LocalRunnable.NOTSTARTED) {
             TemplateJob templateJob = (TemplateJob)((MultipleTemplateJob)this.projectList.getActJob()).getJobList().getJob(row);
             if (templateJob != null) {
                 switch (column) {
@@ -178,9 +179,9 @@ public class MultipleResultsTableModel extends AbstractTableModel {
                 return new Object();
             }
         } else {
-            // A null job or one with status 1 gets a bare Object instead of values.
+            // A null job or one with status NOTSTARTED gets a bare Object instead of values.
             Job job = ((MultipleTemplateJob)this.projectList.getActJob()).getJobList().getJob(row);
-            if (job != null && job.getStatus() != 1) {
+            if (job != null && job.getStatus() != LocalRunnable.NOTSTARTED) {
                 switch (column) {
                     case 0:
                         if (job.getControlData() != null && job.getControlData().getMolecule() != null && job.getControlData().getMolecule().getName() != null && job.getControlData().getMolecule().getName().length() > 0) {

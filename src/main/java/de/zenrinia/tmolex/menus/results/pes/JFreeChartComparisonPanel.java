@@ -6,6 +6,7 @@ import de.zenrinia.cosmobasics.compounds.CbGbConstraints;
 import de.zenrinia.cosmobasics.compounds.CbLabel;
 import de.zenrinia.cosmobasics.compounds.CbPanel;
 import de.zenrinia.cosmobasics.errors.CbLog;
+import de.zenrinia.cosmobasics.model.LocalRunnable;
 import de.zenrinia.cosmobasics.util.ExcelFile;
 import de.zenrinia.cosmobasics.util.ExcelFileListe;
 import de.zenrinia.tmolex.COSMObuildBridge;
@@ -356,9 +357,9 @@ public class JFreeChartComparisonPanel extends TmolexPanel implements ActionList
 
             //-- continue panel is visible?
             if (projectList.getActProject().getJobList().getActJob().getStartTime() != 0
-                    && projectList.getActProject().getJobList().getActJob().getStatus() == 4) {
+                    && projectList.getActProject().getJobList().getActJob().getStatus() == LocalRunnable.STOPPED) {
                 pContinueJob.setVisible(true);
-            } else if (projectList.getActProject().getJobList().getActJob().getStatus() == 6) {
+            } else if (projectList.getActProject().getJobList().getActJob().getStatus() == LocalRunnable.NOTCONVERGED) {
                 pContinueJob.setVisible(true);
             } else {
                 pContinueJob.setVisible(false);

@@ -6,6 +6,7 @@ import de.zenrinia.cosmobasics.compounds.CbGbConstraints;
 import de.zenrinia.cosmobasics.compounds.CbLabel;
 import de.zenrinia.cosmobasics.compounds.CbPanel;
 import de.zenrinia.cosmobasics.errors.CbLog;
+import de.zenrinia.cosmobasics.model.LocalRunnable;
 import de.zenrinia.cosmobuild.concrete.ScanMovie;
 import de.zenrinia.tmolex.COSMObuildBridge;
 import de.zenrinia.tmolex.ORGui.GuiParameter;
@@ -147,7 +148,7 @@ public class ComparisonPanel_Woelfling extends TmolexPanel implements ActionList
 
     if (job.getJobType() != null && job.getJobType().getMethod() == 30) {
 
-      if (job.getStartTime() != 0 && job.getStatus() != 8 && job
+      if (job.getStartTime() != 0 && job.getStatus() != LocalRunnable.WAIT_FOR_COPY && job
           .getJobType().getMethod() == 30) {
         // The continue-job panel is shown as soon as either the MOs or the job itself has not
         // converged.
@@ -161,7 +162,7 @@ public class ComparisonPanel_Woelfling extends TmolexPanel implements ActionList
 
       // path.xyz is read only while the job has no cached movie. The result is stored on the job,
       // so later draw() calls reuse it instead of reading the file again.
-      if (projectList.getActProject().getJobList().getActJob().getStatus() != 1
+      if (projectList.getActProject().getJobList().getActJob().getStatus() != LocalRunnable.NOTSTARTED
           && projectList.getActProject().getJobList().getActJob().getScanMovie() == null) {
         File resultsFile =
             new File(projectList.getActProject().getJobList().getActJob().getWorkingDirectoryPath()
