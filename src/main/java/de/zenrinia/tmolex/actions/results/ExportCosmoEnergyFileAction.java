@@ -3,6 +3,7 @@ package de.zenrinia.tmolex.actions.results;
 import de.zenrinia.cosmobasics.compounds.CbCheckBox;
 import de.zenrinia.cosmobasics.compounds.CbGbConstraints;
 import de.zenrinia.cosmobasics.compounds.CbPanel;
+import de.zenrinia.cosmobasics.model.LocalRunnable;
 import de.zenrinia.cosmobasics.model.event.CbProjectEvent;
 import de.zenrinia.cosmobasics.model.event.CbProjectListener;
 import de.zenrinia.cosmobasics.util.CbFileFilter;
@@ -181,7 +182,7 @@ public class ExportCosmoEnergyFileAction extends BasicAction implements CbProjec
 			}
 		} 
 		if (pe.getSource() instanceof Job) {
-			if (((Job) pe.getSource()).getStatus() == 1) {
+			if (((Job) pe.getSource()).getStatus() == LocalRunnable.NOTSTARTED) {
 				this.setEnabled(false);
 			}
 		}

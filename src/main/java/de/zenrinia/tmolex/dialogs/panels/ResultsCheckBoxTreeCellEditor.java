@@ -1,5 +1,6 @@
 package de.zenrinia.tmolex.dialogs.panels;
 
+import de.zenrinia.cosmobasics.model.LocalRunnable;
 import de.zenrinia.tmolex.panels.event.PanelEvent;
 import de.zenrinia.tmolex.panels.event.PanelListener;
 import de.zenrinia.tmolex.projects.Job;
@@ -58,12 +59,12 @@ public class ResultsCheckBoxTreeCellEditor extends AbstractCellEditor implements
 					if ((tree.getModel().isLeaf(node)) && (node instanceof Job)) {
 						
 						// jobs with these status codes cannot be selected
-						if ((((Job)node).getStatus() == 5) ||
-								(((Job)node).getStatus() == 1) ||
-								(((Job)node).getStatus() == 6) ||
-								(((Job)node).getStatus() == 4) ||
-								(((Job)node).getStatus() == 8) ||
-								(((Job)node).getStatus() == 9)) {
+						if ((((Job)node).getStatus() == LocalRunnable.NETWORKERROR) ||
+								(((Job)node).getStatus() == LocalRunnable.NOTSTARTED) ||
+								(((Job)node).getStatus() == LocalRunnable.NOTCONVERGED) ||
+								(((Job)node).getStatus() == LocalRunnable.STOPPED) ||
+								(((Job)node).getStatus() == LocalRunnable.WAIT_FOR_COPY) ||
+								(((Job)node).getStatus() == LocalRunnable.UNKNOWN_REMOTE_STATUS)) {
 							returnValue = false;
 						} else {
 							returnValue = true;

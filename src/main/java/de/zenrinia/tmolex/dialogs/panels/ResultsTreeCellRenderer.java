@@ -3,6 +3,7 @@ package de.zenrinia.tmolex.dialogs.panels;
 import de.zenrinia.cosmobasics.compounds.CbCheckBox;
 import de.zenrinia.cosmobasics.constants.Resources;
 import de.zenrinia.cosmobasics.errors.CbLog;
+import de.zenrinia.cosmobasics.model.LocalRunnable;
 import de.zenrinia.cosmobasics.util.runExternal.ExternRunnable;
 import de.zenrinia.tmolex.TxMainFrame;
 import de.zenrinia.tmolex.menus.results.diffJobs.JobComparisonPanel;
@@ -166,7 +167,7 @@ public class ResultsTreeCellRenderer extends Object implements TreeCellRenderer 
 									.setIcon(Resources.ICON_DOCUMENT_FILLED_16);
 						}
 
-					} else if (((MultipleJob) value).getStatus() == 2) {
+					} else if (((MultipleJob) value).getStatus() == LocalRunnable.RUN) {
 						if ((MultipleJob) value instanceof MultipleTemplateJob) {
 							nonLeafComponent
 									.setIcon(Resources.ICON_TWO_DOCS_RUNNING_16);
@@ -174,10 +175,10 @@ public class ResultsTreeCellRenderer extends Object implements TreeCellRenderer 
 							nonLeafComponent
 									.setIcon(Resources.ICON_MULTIPLE_DOC_RUN_16);
 						}
-					} else if (((MultipleJob) value).getStatus() == 8) {
+					} else if (((MultipleJob) value).getStatus() == LocalRunnable.WAIT_FOR_COPY) {
 
 						nonLeafComponent.setIcon(multipleExternWait);
-					} else if (((MultipleJob) value).getStatus() == 7) {
+					} else if (((MultipleJob) value).getStatus() == LocalRunnable.CONVERGED) {
 						if ((MultipleJob) value instanceof MultipleTemplateJob) {
 							nonLeafComponent.setIcon(Resources.ICON_TWO_DOCS_OK_16);
 						} else {
@@ -235,7 +236,7 @@ public class ResultsTreeCellRenderer extends Object implements TreeCellRenderer 
 					retValue = Resources.ICON_JOB_RUN_16;
 				}
 			} else {
-				if (job.getStatus() == 8) {
+				if (job.getStatus() == LocalRunnable.WAIT_FOR_COPY) {
 					retValue = jobExternWait;
 				} else {
 					// Equal start and stop times, e.g. 1000 and 1000, give the stop icon before
