@@ -8,6 +8,7 @@ import de.zenrinia.cosmobasics.compounds.CbGbConstraints;
 import de.zenrinia.cosmobasics.compounds.CbPanel;
 import de.zenrinia.cosmobasics.errors.CbLog;
 import de.zenrinia.cosmobasics.model.CbJob;
+import de.zenrinia.cosmobasics.model.LocalRunnable;
 import de.zenrinia.cosmobasics.model.event.CbProjectEvent;
 import de.zenrinia.cosmobasics.util.Checker;
 import de.zenrinia.cosmoview.COSMOmultiview;
@@ -622,10 +623,10 @@ public class TmolexButtonPanel
             /**
              * Ergebnisse
              */
-            if (((MultipleTemplateJob) actJob).getStatus() == 1
-                    || ((MultipleTemplateJob) actJob).getStatus() == 2)
+            if (((MultipleTemplateJob) actJob).getStatus() == LocalRunnable.NOTSTARTED
+                    || ((MultipleTemplateJob) actJob).getStatus() == LocalRunnable.RUN)
             {
-                // Results stays disabled while the job status is 1 or 2.
+                // Results stays disabled while the job status is NOTSTARTED or RUN.
                 btnResults.setStatus(Color.white, false);
             }
             else
@@ -676,8 +677,8 @@ public class TmolexButtonPanel
             /**
              * Ergebnisse
              */
-            if (((TemplateJob) actJob).getStatus() == 1
-                    || ((TemplateJob) actJob).getStatus() == 2)
+            if (((TemplateJob) actJob).getStatus() == LocalRunnable.NOTSTARTED
+                    || ((TemplateJob) actJob).getStatus() == LocalRunnable.RUN)
             {
                 btnResults.setStatus(Color.white, false);
             }
@@ -1178,9 +1179,10 @@ public class TmolexButtonPanel
             /**
              * Schauen, ob eine Multiple Job angelegt werden muess
              */
-            if (projectList.getActJob().getStatus() != 1 && projectList.getActJob() instanceof MultipleTemplateJob)
+            if (projectList.getActJob().getStatus() != LocalRunnable.NOTSTARTED && projectList.getActJob() instanceof MultipleTemplateJob)
             {
-                // Reached only when the active job is a MultipleTemplateJob whose status is not 1.
+                // Reached only when the active job is a MultipleTemplateJob whose status is not
+                // NOTSTARTED.
                 // A new MultipleTemplateJob is built from clones of its molecules, so the source
                 // job's molecules are not shared with the new one.
                 if (projectList.getActProject().getProjectDirectory() != null)

@@ -2,6 +2,7 @@ package de.zenrinia.tmolex.panels.projects;
 
 import de.zenrinia.cosmobasics.constants.Resources;
 import de.zenrinia.cosmobasics.errors.CbLog;
+import de.zenrinia.cosmobasics.model.LocalRunnable;
 import de.zenrinia.cosmobasics.util.runExternal.ExternRunnable;
 import de.zenrinia.tmolex.TxMainFrame;
 import de.zenrinia.tmolex.projects.Job;
@@ -54,9 +55,10 @@ public class ProjectTreeCellRenderer extends DefaultTreeCellRenderer{
 				}			
 		  }	else if (value instanceof MultipleJob){
 			  	setToolTipText(((MultipleJob) value).getJobType().toString());
-				// A top-level multiple job with status 8 shows the wait icon ahead of the run and
-				// error checks. A nested one with status 8 only reaches the later status 8 check.
-				if (((MultipleJob)value).getParentJob()==null && ((MultipleJob)value).getStatus()==8){
+				// A top-level multiple job with status WAIT_FOR_COPY shows the wait icon ahead of
+				// the run and error checks. A nested one with status WAIT_FOR_COPY only reaches the
+				// later WAIT_FOR_COPY check.
+				if (((MultipleJob)value).getParentJob()==null && ((MultipleJob)value).getStatus()==LocalRunnable.WAIT_FOR_COPY){
 					setIcon(jobExternWait);
 				} else if (((MultipleJob)value).isStartRun()){
 					setIcon(Resources.ICON_RUN_ORANGE_16);					
@@ -68,15 +70,15 @@ public class ProjectTreeCellRenderer extends DefaultTreeCellRenderer{
 					} else {
 						setIcon(Resources.ICON_DOCUMENT_FILLED_16);
 					}	
-				} else if (((MultipleJob)value).getStatus()==2){			
+				} else if (((MultipleJob)value).getStatus()==LocalRunnable.RUN){			
 					if ((MultipleJob)value instanceof MultipleTemplateJob) {
 						setIcon(Resources.ICON_TWO_DOCS_RUNNING_16);
 					} else {
 						setIcon(Resources.ICON_MULTIPLE_DOC_RUN_16);
 					}			
-				} else if (((MultipleJob)value).getStatus()==8){
+				} else if (((MultipleJob)value).getStatus()==LocalRunnable.WAIT_FOR_COPY){
 					setIcon(jobExternWait);
-				} else if (((MultipleJob)value).getStatus()==7){
+				} else if (((MultipleJob)value).getStatus()==LocalRunnable.CONVERGED){
 					if ((MultipleJob)value instanceof MultipleTemplateJob) {
 						setIcon(Resources.ICON_TWO_DOCS_OK_16);
 					} else {
@@ -161,7 +163,7 @@ public class ProjectTreeCellRenderer extends DefaultTreeCellRenderer{
 					setIcon(Resources.ICON_JOB_RUN_16);
 				}
 					
-			} else if (job.getStatus()==8) {
+			} else if (job.getStatus()==LocalRunnable.WAIT_FOR_COPY) {
 				setIcon(jobExternWait);
 			} else {
 				if (((Job)value).getStartTime() == ((Job)value).getStopTime()){ //incase start and stop time are the same

@@ -9,6 +9,7 @@ import de.zenrinia.cosmobasics.errors.ErrorInformationFrame;
 import de.zenrinia.cosmobasics.model.CbJob;
 import de.zenrinia.cosmobasics.model.CbProject;
 import de.zenrinia.cosmobasics.model.CbProjectList;
+import de.zenrinia.cosmobasics.model.LocalRunnable;
 import de.zenrinia.cosmobasics.model.event.CbProjectEvent;
 import de.zenrinia.cosmobasics.util.Checker;
 import de.zenrinia.cosmobasics.util.OpenHelper;
@@ -483,7 +484,7 @@ public class TmolexProjectPanel extends TmolexPanel {
                             projectList.getActProject().getJobList().setActJob(((Job) treepath.
                                     getLastPathComponent()).getJobID());
                         }
-                        if (((Job) treepath.getLastPathComponent()).getStatus() != 1 &&
+                        if (((Job) treepath.getLastPathComponent()).getStatus() != LocalRunnable.NOTSTARTED &&
                                 ((Job) treepath.getLastPathComponent()).getStopTime() == 0) {
                             miRename.setEnabled(false);
                         }
@@ -524,12 +525,13 @@ public class TmolexProjectPanel extends TmolexPanel {
                         } else {
                             miStopJob.setEnabled(false);
                             miStatusJob.setEnabled(false);
-                            // Status 1 or 7 hides both continue items. For any other status, only
-                            // the continue item matching the job's kind stays enabled:
+                            // Status NOTSTARTED or CONVERGED hides both continue items. For any
+                            // other status, only the continue item matching the job's kind stays
+                            // enabled:
                             // ExternRunnable jobs continue externally only, all others locally
                             // only.
-                            if (((Job) treepath.getLastPathComponent()).getStatus() != 1 &&
-                                    ((Job) treepath.getLastPathComponent()).getStatus() != 7) {
+                            if (((Job) treepath.getLastPathComponent()).getStatus() != LocalRunnable.NOTSTARTED &&
+                                    ((Job) treepath.getLastPathComponent()).getStatus() != LocalRunnable.CONVERGED) {
                                 if (((Job) treepath.getLastPathComponent()) instanceof ExternRunnable) {
                                     miContinueJobLocal.setEnabled(false);
                                 } else {
@@ -574,11 +576,11 @@ public class TmolexProjectPanel extends TmolexPanel {
                     miRename.setText(resBCbasics.getString("MI_RENAME_THIS_JOB"));
                     miStopJob.setVisible(false);
                     // && binds tighter than ||, so this reads: (start time set and stop time
-                    // unset) or status 1 or status 7.
+                    // unset) or status NOTSTARTED or status CONVERGED.
                     if (((Job) treepath.getLastPathComponent()).getStartTime() != 0 &&
                             ((Job) treepath.getLastPathComponent()).getStopTime() == 0 ||
-                            ((Job) treepath.getLastPathComponent()).getStatus() == 1 ||
-                            ((Job) treepath.getLastPathComponent()).getStatus() == 7) {
+                            ((Job) treepath.getLastPathComponent()).getStatus() == LocalRunnable.NOTSTARTED ||
+                            ((Job) treepath.getLastPathComponent()).getStatus() == LocalRunnable.CONVERGED) {
                         miContinueJobLocal.setVisible(false);
                         miContinueJobExternal.setVisible(false);
                     } else {
@@ -612,8 +614,8 @@ public class TmolexProjectPanel extends TmolexPanel {
 
                     miShowAdministration.setVisible(false);
                     // A child job can be renamed only when its parent is a MultipleTemplateJob
-                    // with status 1.
-                    if (((Job) treepath.getLastPathComponent()).getParentJob().getStatus() != 1 ||
+                    // with status NOTSTARTED.
+                    if (((Job) treepath.getLastPathComponent()).getParentJob().getStatus() != LocalRunnable.NOTSTARTED ||
                             !(((Job) treepath.getLastPathComponent()).getParentJob() instanceof MultipleTemplateJob)) {
                         miRename.setEnabled(false);
                     }
@@ -637,7 +639,7 @@ public class TmolexProjectPanel extends TmolexPanel {
                     // checks. Keep the two in step, so the item is enabled exactly for the jobs
                     // that branch deletes.
                     if ((((Job) treepath.getLastPathComponent()).getParentJob() instanceof MultipleTemplateJob) &&
-                            ((Job) treepath.getLastPathComponent()).getParentJob().getStatus() != 2 &&
+                            ((Job) treepath.getLastPathComponent()).getParentJob().getStatus() != LocalRunnable.RUN &&
                             ((Job) treepath.getLastPathComponent()).getParentJob().isStartRun() == false) {
                         miDeleteJob.setEnabled(true);
                     } else {
@@ -665,14 +667,14 @@ public class TmolexProjectPanel extends TmolexPanel {
 
             } else {
                 // In multi-selection mode, move and copy are offered only when every selected node
-                // is a top-level job whose status is not 2. Any other node, a child job or an
+                // is a top-level job whose status is not RUN. Any other node, a child job or an
                 // empty selection turns them off. The move and copy handlers cast every selected
                 // node to Job, which this check keeps true.
                 boolean onlyNotRunningJobs = true;
                 if (null != projectTree.getSelectionPaths()) {
                     for (int i = 0; i < projectTree.getSelectionPaths().length; i++) {
                         if (projectTree.getSelectionPaths()[i].getLastPathComponent() instanceof Job) {
-                            if (((Job) projectTree.getSelectionPaths()[i].getLastPathComponent()).getStatus() == 2) {
+                            if (((Job) projectTree.getSelectionPaths()[i].getLastPathComponent()).getStatus() == LocalRunnable.RUN) {
                                 onlyNotRunningJobs = false;
                                 break;
                             }
