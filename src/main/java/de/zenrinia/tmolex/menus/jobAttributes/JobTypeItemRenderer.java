@@ -1,5 +1,6 @@
 package de.zenrinia.tmolex.menus.jobAttributes;
 
+import de.zenrinia.tmolex.projects.JobType;
 import de.zenrinia.tmolex.projects.ProjectList;
 
 import java.awt.Color;
@@ -45,10 +46,10 @@ import javax.swing.SwingConstants;
 	    final Object value, final int index, final boolean isSelected,
 	    final boolean cellHasFocus) {
 
-	// Excited state items 3 to 5 are not available for job levels 4, 12 and 3
-	if ((projectList.getActJob().getJobType().getLevel() == 4)) {
-	    // This one label is reused for every cell. For levels other than 4, 12 and 3, every item
-	    // is enabled. Value must be non-null here.
+	// Excited state items 3 to 5 are not available for job levels CC2, ADC2 and MP2
+	if ((projectList.getActJob().getJobType().getLevel() == JobType.CC2)) {
+	    // This one label is reused for every cell. For levels other than CC2, ADC2 and MP2, every
+	    // item is enabled. Value must be non-null here.
 	    if (((JobTypeItemValue) value).getText().equals(JobTypeItemValue.SPECTRA_EXCITED_STATES[3])) {
 		setEnabled(false);
 		setFocusable(false);
@@ -63,7 +64,7 @@ import javax.swing.SwingConstants;
 		setFocusable(true);
 	    }
 
-	} else if ((projectList.getActJob().getJobType().getLevel() == 12)) {
+	} else if ((projectList.getActJob().getJobType().getLevel() == JobType.ADC2)) {
 	    if (((JobTypeItemValue) value).getText().equals(JobTypeItemValue.SPECTRA_EXCITED_STATES[3])) {
 		setEnabled(false);
 		setFocusable(false);
@@ -77,7 +78,7 @@ import javax.swing.SwingConstants;
 		setEnabled(true);
 		setFocusable(true);
 	    }
-	} else if ((projectList.getActJob().getJobType().getLevel() == 3)) {
+	} else if ((projectList.getActJob().getJobType().getLevel() == JobType.MP2)) {
 	   
 	    if (((JobTypeItemValue) value).getText().equals(JobTypeItemValue.SPECTRA_EXCITED_STATES[3])) {
 		setEnabled(false);

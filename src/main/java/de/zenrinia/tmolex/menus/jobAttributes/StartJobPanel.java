@@ -447,10 +447,10 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
                 comboRpaTda.setSelectedItem(RPA_COMBO[0]);
                 rbSinglet.setEnabled(true);
                 rbTriplet.setEnabled(true);
-                // The RPA/TDA choice is locked for job type levels of 3 and above, except 5 and
-                // 11. For example, level 2 or 5 leaves the combo enabled, while level 3 or 4
-                // disables it.
-                if (job.getJobType().getLevel() >= 3 && job.getJobType().getLevel() != 5 && job.getJobType().getLevel() != 11) {
+                // The RPA/TDA choice is locked for job type levels of 3 and above, except DFT_DISP
+                // and DFT_PERIODIC. For example, level DFT or DFT_DISP leaves the combo enabled,
+                // while level MP2 or CC2 disables it.
+                if (job.getJobType().getLevel() >= 3 && job.getJobType().getLevel() != JobType.DFT_DISP && job.getJobType().getLevel() != JobType.DFT_PERIODIC) {
                     comboRpaTda.setEnabled(false);
                 } else {
                     comboRpaTda.setEnabled(true);
@@ -573,10 +573,10 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
 		// re-enables VCD and NMR, then the symmetry/uhf test and the functional checks can disable
 		// them again, so moving a block changes what is offered. Most branches only disable the
 		// items they name, and every other item keeps its previous enabled state.
-		if(job.getJobType().getLevel() == 8 || job.getJobType().getLevel() == 9
-				|| (job.getJobType().getLevel() == 3 && job.getControlData().getControlField("pnoccsd").isActive()))
+		if(job.getJobType().getLevel() == JobType.CCSD || job.getJobType().getLevel() == JobType.CCSDT
+				|| (job.getJobType().getLevel() == JobType.MP2 && job.getControlData().getControlField("pnoccsd").isActive()))
 		{
-			// For levels 8 and 9, or level 3 with pnoccsd active, only the single-point
+			// For levels CCSD and CCSDT, or level MP2 with pnoccsd active, only the single-point
 			// ground-state energy item and the ground-state PES item stay enabled. Every other
 			// item under every header is disabled.
 			for(int i = 0; i < JobTypeItemValue.HEADER.length; i++)
@@ -597,7 +597,7 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
 						else if(i == JobTypeItemValue.getHeaderIndexOfItem(TmoleX.getResBString("MI_JOB_TYPE_PES"))
 								&& j == JobTypeItemValue.getIndexOfMenuItem(TmoleX
 										.getResBString("MI_JOB_ITEM_GROUND_STATE_PES"))
-								&& job.getJobType().getLevel() != 14)
+								&& job.getJobType().getLevel() != JobType.SEMI_EMP)
 						{
 							menuitems.get(JobTypeItemValue.ALL[i][j]).setEnabled(true);
 						}
@@ -613,17 +613,17 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
 				}
 			}
 		}
-		else if(job.getJobType().getLevel() != 4
-				&& job.getJobType().getLevel() != 12
-				&& job.getJobType().getLevel() != 3)
+		else if(job.getJobType().getLevel() != JobType.CC2
+				&& job.getJobType().getLevel() != JobType.ADC2
+				&& job.getJobType().getLevel() != JobType.MP2)
 		{
-			if(job.getJobType().getLevel() != 5 && job.getJobType().getLevel() != 2)
+			if(job.getJobType().getLevel() != JobType.DFT_DISP && job.getJobType().getLevel() != JobType.DFT)
 			{
-				if(job.getJobType().getLevel() == 11 || job.getJobType().getLevel() == 13
-						|| job.getJobType().getLevel() == 14)
+				if(job.getJobType().getLevel() == JobType.DFT_PERIODIC || job.getJobType().getLevel() == JobType.RI_RPA
+						|| job.getJobType().getLevel() == JobType.SEMI_EMP)
 				{
-					// Everything is disabled first, so levels 11, 13 and 14 offer only the items
-					// enabled below.
+					// Everything is disabled first, so levels DFT_PERIODIC, RI_RPA and SEMI_EMP
+					// offer only the items enabled below.
 					enableMenuItemsAll(false);
 					menuitems.get(TmoleX.getResBString("MI_JOB_ITEM_GROUND_STATE"))
 							.setEnabled(true);
@@ -632,19 +632,19 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
 					
 					menuitems.get(TmoleX.getResBString("MI_JOB_ITEM_GROUND_STATE_PES"))
 							.setEnabled(true);
-					// Level 14 gets no energy gradient, IR or density of states. Of the extras it
-					// gets only the reaction path item.
-					if(job.getJobType().getLevel() != 14)
+					// Level SEMI_EMP gets no energy gradient, IR or density of states. Of the
+					// extras it gets only the reaction path item.
+					if(job.getJobType().getLevel() != JobType.SEMI_EMP)
 					{
 						menuitems.get(TmoleX.getResBString("MI_JOB_ITEM_ENERGY_GRADIENT"))
 								.setEnabled(true);
 					}
-					if(job.getJobType().getLevel() == 11)
+					if(job.getJobType().getLevel() == JobType.DFT_PERIODIC)
 					{
 						menuitems.get(TmoleX.getResBString("MI_JOB_ITEM_DENSITY_OF_STATES"))
 								.setEnabled(true);
 					}
-					else if(job.getJobType().getLevel() != 14)
+					else if(job.getJobType().getLevel() != JobType.SEMI_EMP)
 					{
 						menuitems.get(TmoleX.getResBString("MI_JOB_ITEM_REACTION_PS"))
 								.setEnabled(true);
@@ -658,7 +658,7 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
 					}
 				}
 				
-				else if(job.getJobType().getLevel() == 1)
+				else if(job.getJobType().getLevel() == JobType.HF)
 				{
 					menuitems.get(TmoleX.getResBString("MI_JOB_ITEM_MOMENTS"))
 							.setEnabled(false);
@@ -666,7 +666,7 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
 			}
 			else
 			{
-				// Only levels 5 and 2 reach this branch.
+				// Only levels DFT_DISP and DFT reach this branch.
 				if(hasFunctionalNoExicted(job))
 				{
 					menuitems.get(TmoleX.getResBString("MI_JOB_ITEM_EXCITED_STATE"))
@@ -678,7 +678,7 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
 					menuitems.get(TmoleX.getResBString("MI_JOB_ITEM_VCD"))
 							.setEnabled(false);
 				}
-				if(job.getJobType().getLevel() == 5)
+				if(job.getJobType().getLevel() == JobType.DFT_DISP)
 				{
 					menuitems.get(TmoleX.getResBString("MI_JOB_ITEM_NMR")).setEnabled(false);
 				}
@@ -687,8 +687,8 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
 		}
 		else
 		{
-			// Levels 4, 12 and 3 reach this branch. These items are disabled, and all others keep
-			// their earlier state.
+			// Levels CC2, ADC2 and MP2 reach this branch. These items are disabled, and all others
+			// keep their earlier state.
 			menuitems.get(TmoleX.getResBString("MI_JOB_ITEM_RAMAN")).setEnabled(false);
 			menuitems.get(TmoleX.getResBString("MI_JOB_ITEM_OPTICAL")).setEnabled(false);
 			menuitems.get(TmoleX.getResBString("MI_JOB_ITEM_STATIC_POLAR")).setEnabled(false);
@@ -698,7 +698,7 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
 			menuitems.get(TmoleX.getResBString("MI_JOB_ITEM_DYNAMIC_HYPERPOLARIZABILITY")).setEnabled(false);
 			menuitems.get(TmoleX.getResBString("MI_JOB_ITEM_STATIC_HYPERPOLARIZABILITY")).setEnabled(false);
 			menuitems.get(TmoleX.getResBString("MI_JOB_ITEM_FUKUI")).setEnabled(false);
-			if(job.getJobType().getLevel() == 3)
+			if(job.getJobType().getLevel() == JobType.MP2)
 			{
 				menuitems.get(TmoleX.getResBString("MI_JOB_ITEM_EXCITED_STATE")).setEnabled(false);
 				menuitems.get(TmoleX.getResBString("MI_JOB_ITEM_EXCITED_STATE_PES")).setEnabled(false);
@@ -706,10 +706,10 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
 				menuitems.get(TmoleX.getResBString("MI_JOB_ITEM_EXCITED_STATE_VE")).setEnabled(false);
 				menuitems.get(TmoleX.getResBString("MI_JOB_ITEM_EXCITED_STATE_GD")).setEnabled(false);
 			}
-			// && binds tighter than ||, so the spin test applies only to level 3. Levels 4 and 12
-			// always lose NMR.
-			if(job.getJobType().getLevel() == 4 || job.getJobType().getLevel() == 12
-					|| job.getJobType().getLevel() == 3 && job.getJobType().getSpin() != 0)
+			// && binds tighter than ||, so the spin test applies only to level MP2. Levels CC2 and
+			// ADC2 always lose NMR.
+			if(job.getJobType().getLevel() == JobType.CC2 || job.getJobType().getLevel() == JobType.ADC2
+					|| job.getJobType().getLevel() == JobType.MP2 && job.getJobType().getSpin() != JobType.NONE)
 			{
 				menuitems.get(TmoleX.getResBString("MI_JOB_ITEM_NMR")).setEnabled(false);
 			}
@@ -779,7 +779,7 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
 		// This runs last and only disables, so a functional that lacks a feature overrides every
 		// earlier enable. A functional that is null or not found in FunctionalList leaves the
 		// items as they are.
-		if(job.getJobType() != null && (job.getJobType().getLevel() == 2 || job.getJobType().getLevel() == 5)
+		if(job.getJobType() != null && (job.getJobType().getLevel() == JobType.DFT || job.getJobType().getLevel() == JobType.DFT_DISP)
 				&& job.getJobType().getFunctional() != null
 				&& FunctionalList.getInstance().get(job.getJobType().getFunctional()) != null)
 		{
@@ -849,9 +849,9 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
 	private void setSelectedJobTypeAndPanelValues()
 	{
 		// The order of these tests decides the label. Defaults come first. MultipleTemplateJob is
-		// tested before TemplateJob, so a job that is both is handled as multiple. Methods 5 and
-		// 6/24 are tested before ScanJob. The constrained-scan test at the end only runs once no
-		// method code has matched.
+		// tested before TemplateJob, so a job that is both is handled as multiple. Methods NMR and
+		// FREQ/FREQ_NUMERICALLY are tested before ScanJob. The constrained-scan test at the end
+		// only runs once no method code has matched.
 		if(job.isDefaults())
 		{
 			setDefaultJobValues();
@@ -864,11 +864,11 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
 		{
 			setTemplateJobValues();
 		}
-		else if(job.getJobType().getMethod() == 5)
+		else if(job.getJobType().getMethod() == JobType.NMR)
 		{
 			setNmrJobValues();
 		}
-		else if(job.getJobType().getMethod() == 6 || job.getJobType().getMethod() == 24)
+		else if(job.getJobType().getMethod() == JobType.FREQ || job.getJobType().getMethod() == JobType.FREQ_NUMERICALLY)
 		{
 			setFreqJobValues();
 		}
@@ -876,16 +876,16 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
 		{
 			setScanJobValues();
 		}
-		else if(job.getJobType().getMethod() == 7 || job.getJobType().getMethod() == 61
-				|| job.getJobType().getMethod() == 60)
+		else if(job.getJobType().getMethod() == JobType.EX_STATE || job.getJobType().getMethod() == JobType.EX_STATE_VE
+				|| job.getJobType().getMethod() == JobType.EX_STATE_GD)
 		{
 			setExStateJobValues();
 		}
-		else if(job.getJobType().getMethod() == 8)
+		else if(job.getJobType().getMethod() == JobType.TRANS)
 		{
 			setTransJobValues();
 		}
-		else if(job.getJobType().getMethod() == 30)
+		else if(job.getJobType().getMethod() == JobType.WOELFLING)
 		{
 			setWoelflingJobValues();
 		}
@@ -907,68 +907,68 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
 						.get(TmoleX.getResBString("MI_JOB_ITEM_GROUND_STATE")).getJobTypeItemValue());
 			}
 		}
-		else if(job.getJobType().getMethod() == 28)
+		else if(job.getJobType().getMethod() == JobType.PROPERTY_FUKUI)
 		{
 			lblChosenJobType.setJobTypeItemValue(menuitems.get(TmoleX
 					.getResBString("MI_JOB_ITEM_FUKUI")).getJobTypeItemValue());
 			setFukuiValues();
 		}
-		else if(job.getJobType().getMethod() == 11)
+		else if(job.getJobType().getMethod() == JobType.PROPERTY_MULLIKEN)
 		{
 			lblChosenJobType.setJobTypeItemValue(menuitems.get(TmoleX.getResBString("MI_JOB_ITEM_MULLIKEN"))
 					.getJobTypeItemValue());
 		}
-		else if(job.getJobType().getMethod() == 12)
+		else if(job.getJobType().getMethod() == JobType.PROPERTY_PABOON)
 		{
 			lblChosenJobType.setJobTypeItemValue(menuitems.get(TmoleX.getResBString("MI_JOB_ITEM_PABOON"))
 					.getJobTypeItemValue());
 		}
-		else if(job.getJobType().getMethod() == 13)
+		else if(job.getJobType().getMethod() == JobType.PROPERTY_WIBERG)
 		{
 			lblChosenJobType.setJobTypeItemValue(menuitems.get(TmoleX
 					.getResBString("MI_JOB_ITEM_WIBERG")).getJobTypeItemValue());
 		}
-		else if(job.getJobType().getMethod() == 14)
+		else if(job.getJobType().getMethod() == JobType.PROPERTY_LOEWDIN)
 		{
 			lblChosenJobType.setJobTypeItemValue(menuitems
 					.get(TmoleX.getResBString("MI_JOB_ITEM_LOEWDIN")).getJobTypeItemValue());
 		}
-		else if(job.getJobType().getMethod() == 15)
+		else if(job.getJobType().getMethod() == JobType.PROPERTY_NBO)
 		{
 			lblChosenJobType.setJobTypeItemValue(menuitems
 					.get(TmoleX.getResBString("MI_JOB_ITEM_NBO")).getJobTypeItemValue());
 		}
-		else if(job.getJobType().getMethod() == 16)
+		else if(job.getJobType().getMethod() == JobType.PROPERTY_MOMENTS)
 		{
 			lblChosenJobType.setJobTypeItemValue(menuitems.get(TmoleX.getResBString("MI_JOB_ITEM_MOMENTS"))
 					.getJobTypeItemValue());
 		}
-		else if(job.getJobType().getMethod() == 21)
+		else if(job.getJobType().getMethod() == JobType.PROPERTY_ESP_FIT)
 		{
 			lblChosenJobType.setJobTypeItemValue(menuitems.get(TmoleX.getResBString("MI_JOB_ITEM_ESP_FIT"))
 					.getJobTypeItemValue());
 		}
-		else if(job.getJobType().getMethod() == 22)
+		else if(job.getJobType().getMethod() == JobType.PROPERTY_ESP_FIT_KOLLMAN)
 		{
 			lblChosenJobType.setJobTypeItemValue(menuitems
 					.get(TmoleX.getResBString("MI_JOB_ITEM_ESP_FIT_KOLLMAN")).getJobTypeItemValue());
 		}
-		else if(job.getJobType().getMethod() == 23)
+		else if(job.getJobType().getMethod() == JobType.PROPERTY_EPN)
 		{
 			lblChosenJobType.setJobTypeItemValue(menuitems
 					.get(TmoleX.getResBString("MI_JOB_ITEM_EPN")).getJobTypeItemValue());
 		}
-		else if(job.getJobType().getMethod() == 25)
+		else if(job.getJobType().getMethod() == JobType.VCD)
 		{
 			lblChosenJobType.setJobTypeItemValue(menuitems.get(TmoleX.getResBString("MI_JOB_ITEM_VCD"))
 					.getJobTypeItemValue());
 		}
-		else if(job.getJobType().getMethod() == 26)
+		else if(job.getJobType().getMethod() == JobType.PROPERTY_PLOT_ORBITALS)
 		{
 			lblChosenJobType.setJobTypeItemValue(menuitems.get(TmoleX.getResBString("MI_JOB_ITEM_PLOT_ORBITALS"))
 					.getJobTypeItemValue());
 		}
-		else if(job.getJobType().getMethod() == 27)
+		else if(job.getJobType().getMethod() == JobType.PROPERTY_DOS)
 		{
 			lblChosenJobType.setJobTypeItemValue(menuitems.get(TmoleX
 					.getResBString("MI_JOB_ITEM_DENSITY_OF_STATES")).getJobTypeItemValue());
@@ -1009,8 +1009,8 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
 			// doClick fires the radio button's action listeners just as a user click would.
 			rbRelaxedScan.doClick();
 		}
-		else if(job.getJobType().getLevel() == 8 || job.getJobType().getLevel() == 9
-				|| (job.getJobType().getLevel() == 3 && job.getControlData().getControlField("pnoccsd").isActive()))
+		else if(job.getJobType().getLevel() == JobType.CCSD || job.getJobType().getLevel() == JobType.CCSDT
+				|| (job.getJobType().getLevel() == JobType.MP2 && job.getControlData().getControlField("pnoccsd").isActive()))
 		{
 			lblChosenJobType.setJobTypeItemValue(menuitems.get(
 					TmoleX.getResBString("MI_JOB_ITEM_ENERGY_GROUND_STATE")).getJobTypeItemValue());
@@ -1165,9 +1165,9 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
 			}
 			tfNrOfFrequencies.setText(resBCbasics.getString("DEF_VALUE_1"));
 		}
-		// The numerical-differentiation controls are filled only for method code 24. For any other
-		// code they keep their previous values.
-		if (job.getJobType().getMethod() == 24) {
+		// The numerical-differentiation controls are filled only for method code FREQ_NUMERICALLY.
+		// For any other code they keep their previous values.
+		if (job.getJobType().getMethod() == JobType.FREQ_NUMERICALLY) {
 			if (!cbNumerically.isSelected()) {
 				cbNumerically.doClick();
 			}
@@ -1179,15 +1179,15 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
 	}
 
 	private void setScanJobValues() {
-		// Codes 7 and 61 have their own labels; every other code falls back to the ground-state
-		// PES label.
+		// EX_STATE and EX_STATE_VE have their own labels; every other code falls back to the
+		// ground-state PES label.
 		switch (job.getJobType().getMethod()) {
-			case 7:
+			case JobType.EX_STATE:
 				lblChosenJobType.setJobTypeItemValue(menuitems.get(
 						TmoleX.getResBString("MI_JOB_ITEM_EXCITED_STATE_PES")
 				).getJobTypeItemValue());
 				break;
-			case 61:
+			case JobType.EX_STATE_VE:
 				lblChosenJobType.setJobTypeItemValue(menuitems.get(
 						TmoleX.getResBString("MI_JOB_ITEM_EXCITED_STATE_VE")
 				).getJobTypeItemValue());
@@ -1249,12 +1249,12 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
 				}
 			} else {
 				switch (job.getJobType().getMethod()) {
-					case 60:
+					case JobType.EX_STATE_GD:
 						lblChosenJobType.setJobTypeItemValue(menuitems.get(
 								TmoleX.getResBString("MI_JOB_ITEM_EXCITED_STATE_GD")
 						).getJobTypeItemValue());
 						break;
-					case 61:
+					case JobType.EX_STATE_VE:
 						lblChosenJobType.setJobTypeItemValue(menuitems.get(
 								TmoleX.getResBString("MI_JOB_ITEM_EXCITED_STATE_VE")
 						).getJobTypeItemValue());
@@ -1512,12 +1512,12 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
 				pFrequency.setVisible(true);
 				rbAllFrequencies.setEnabled(true);
 				rbLowestEigenvalues.setEnabled(true);
-				// Numeric frequencies are forced for levels 3, 4, 12 and 13, and when both cosmo
-				// and cosmo_isorad are active. They are also forced for a functional that
-				// FunctionalList knows without the FREQ feature. A null or unknown functional
+				// Numeric frequencies are forced for levels MP2, CC2, ADC2 and RI_RPA, and when
+				// both cosmo and cosmo_isorad are active. They are also forced for a functional
+				// that FunctionalList knows without the FREQ feature. A null or unknown functional
 				// allows the analytic choice.
-				if (job.getJobType().getLevel() != 4 && job.getJobType().getLevel() != 12
-						&& job.getJobType().getLevel() != 3 && job.getJobType().getLevel() != 13
+				if (job.getJobType().getLevel() != JobType.CC2 && job.getJobType().getLevel() != JobType.ADC2
+						&& job.getJobType().getLevel() != JobType.MP2 && job.getJobType().getLevel() != JobType.RI_RPA
 						&& (!job.getControlData().getControlField("cosmo").isActive()
 						|| !controldata.getControlField("cosmo_isorad").isActive()) && (job.getJobType().getFunctional()
 						== null || FunctionalList.getInstance().get(job.getJobType().getFunctional()) == null
@@ -1568,11 +1568,11 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
 						return;
 					}
 					tfDisk.setText(resBCbasics.getString("DEF_VALUE_1"));
-					// The disk-space and integral fields are editable only at level 3.
-					if (jobtype.getLevel() == 2) {
+					// The disk-space and integral fields are editable only at level MP2.
+					if (jobtype.getLevel() == JobType.DFT) {
 						tfADiskSpace.setEnabled(false);
 						tfNrOfIntegrals.setEnabled(false);
-					} else if (jobtype.getLevel() == 3) {
+					} else if (jobtype.getLevel() == JobType.MP2) {
 						tfADiskSpace.setEnabled(true);
 						tfNrOfIntegrals.setEnabled(true);
 					} else {
@@ -1686,7 +1686,7 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
 				rbRelaxedScan.setEnabled(true);
 				rbRelaxedScan.doClick();
 				rbUnrelaxedScan.setEnabled(true);
-			} else if (job.getJobType().getLevel() != 8 && job.getJobType().getLevel() != 9) {
+			} else if (job.getJobType().getLevel() != JobType.CCSD && job.getJobType().getLevel() != JobType.CCSDT) {
 				rbUnrelaxedScan.setEnabled(true);
 				rbRelaxedScan.setEnabled(true);
 				rbRelaxedScan.doClick();
@@ -1747,7 +1747,7 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
 			// The menu item's listeners run first; the radio buttons are set afterwards, so their
 			// state here wins over whatever the menu handler chose.
 			menuitems.get(TmoleX.getResBString("MI_JOB_ITEM_GROUND_STATE_PES")).doClick();
-			if (job.getJobType().getLevel() != 8 && job.getJobType().getLevel() != 9) {
+			if (job.getJobType().getLevel() != JobType.CCSD && job.getJobType().getLevel() != JobType.CCSDT) {
 				rbRelaxedScan.doClick();
 				rbRelaxedScan.setEnabled(true);
 			} else {
@@ -2499,10 +2499,11 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
     private void checkGradientNorm() {
         try {
             // A non-numeric gradient falls into the empty catch and skips the warning. The warning
-            // needs a gradient value above 3, job level 2, 5 or 11, and the default DFT grid.
+            // needs a gradient value above 3, job level DFT, DFT_DISP or DFT_PERIODIC, and the
+            // default DFT grid.
             if (Integer.parseInt(tfGradient.getText()) > 3
-                    && (job.getJobType().getLevel() == 2 || job.getJobType().getLevel() == 5 || job
-                        .getJobType().getLevel() == 11)
+                    && (job.getJobType().getLevel() == JobType.DFT || job.getJobType().getLevel() == JobType.DFT_DISP || job
+                        .getJobType().getLevel() == JobType.DFT_PERIODIC)
                     && controldata.getControlField("dft").getSubOption("gridsize").getContent().trim()
                         .equals(ControlFieldDFT.getDefaultGrid())) {
                 JOptionPane.showMessageDialog(this,
@@ -2573,7 +2574,7 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
                 if (ae.getSource() == btnRunNetwork) {
                     if (TmoleX.getResBString("MI_JOB_ITEM_NMR").equals(
                         lblChosenJobType.getJobTypeItemValue().getText())
-                            && projectList.getActJob().getJobType().getLevel() == 3) {
+                            && projectList.getActJob().getJobType().getLevel() == JobType.MP2) {
                         JOptionPane.showMessageDialog(StartJobPanel.this,
                             resBTmoleX.getString("MESS_NOT_SUPPORTED_JOB"));
                         return;
@@ -2855,7 +2856,7 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
         if (job.isTemporarily()) {
             newJob.setControlData(job.getControlData());
         } else if (!(job instanceof MultipleTemplateJob)) {
-            if (job.getJobType().getMethod() == 30) {
+            if (job.getJobType().getMethod() == JobType.WOELFLING) {
                 Job.createNewControlData(job, newJob, false, false,
                     true, true);
             } else {
@@ -3070,12 +3071,12 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
              with the checkbox selected; weight derivatives are only included for
              levels 11, 2 and 5 with the checkbox selected
              */
-            if (this.job.getJobType().getLevel() == 11 && cbOptimizeCellParameters.isSelected()) {
+            if (this.job.getJobType().getLevel() == JobType.DFT_PERIODIC && cbOptimizeCellParameters.isSelected()) {
                 this.job.getJobType().setOptimizeCell(true);
             } else {
                 this.job.getJobType().setOptimizeCell(false);
             }
-            if (((this.job.getJobType().getLevel() == 11) || (this.job.getJobType().getLevel() == 2) || (this.job.getJobType().getLevel() == 5))
+            if (((this.job.getJobType().getLevel() == JobType.DFT_PERIODIC) || (this.job.getJobType().getLevel() == JobType.DFT) || (this.job.getJobType().getLevel() == JobType.DFT_DISP))
                     && cbWeightDerivatives.isSelected()) {
                 this.job.getJobType().setIncludeWeightDerivatives(true);
             } else {
@@ -3087,9 +3088,9 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
         }
         if (TmoleX.getResBString("MI_JOB_ITEM_ENERGY_GRADIENT").equals(this.lblChosenJobType.getJobTypeItemValue().getText())) { //energy+gradient
             this.job.setBGradient(true);
-            this.job.getJobType().setMethod(0, false, 0);
+            this.job.getJobType().setMethod(JobType.NONE, false, 0);
         } else if (TmoleX.getResBString("MI_JOB_ITEM_EXCITED_STATE_VE").equals(this.lblChosenJobType.getJobTypeItemValue().getText())) { //excitations (VE)
-            this.job.getJobType().setMethod(61, false, excitedSelected());
+            this.job.getJobType().setMethod(JobType.EX_STATE_VE, false, excitedSelected());
             if (this.pIrrep.isIrrepAllSelected()) {
                 jobtype.setExcitedSettings(rbTriplet.isSelected(), TmoleX.getResBString("DEF_VALUE_ALL"), null, null, pIrrep.getSelectedUnit(), pIrrep.getIrrepAllValue(), this.pIrrep.getIrrepExStateList()); //set irrep exstate all excitated and irrep list
             } else {
@@ -3097,32 +3098,32 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
             }
             setCoreData(jobtype.isRi()); //core-option
         } else if (TmoleX.getResBString("MI_JOB_ITEM_EXCITED_STATE_GD").equals(this.lblChosenJobType.getJobTypeItemValue().getText())) { //gradient due to excitation
-            this.job.getJobType().setMethod(60, false, excitedSelected());
+            this.job.getJobType().setMethod(JobType.EX_STATE_GD, false, excitedSelected());
             this.job.setBGradient(true);
             jobtype.setExcitedSettings(rbTriplet.isSelected(), pIrrep.getSelectedIrrepFromCombo(), pIrrep.getNoOfExStateToFollow(), pIrrep.getNoGradientExStateDensity(), pIrrep.getSelectedUnit(), pIrrep.getNoOfExcitation(), null); //set irrep exstate all excitated and irrep list
             setCoreData(jobtype.isRi()); //core option
         } else if (TmoleX.getResBString("MI_JOB_ITEM_NMR").equals(this.lblChosenJobType.getJobTypeItemValue().getText())) { //NMR
-            this.job.getJobType().setMethod(5, false, 0);
+            this.job.getJobType().setMethod(JobType.NMR, false, 0);
             nmrSelected();
         } else if (TmoleX.getResBString("MI_JOB_ITEM_IR").equals(this.lblChosenJobType.getJobTypeItemValue().getText())) { //IR, (method with numforce or without)
             if (this.cbNumerically.isSelected()) {
                 try {
-                    this.job.getJobType().setMethod(24, false, 0);
+                    this.job.getJobType().setMethod(JobType.FREQ_NUMERICALLY, false, 0);
                     this.job.setBGradient(true);
                     this.job.setNumforceParameter(this.job.getJobType().createNumforceParameter(this.cbGradientCheck.isSelected(), this.cbUseEconomicNotCentral.isSelected(), this.cbRecognizeFrozenCartesian.isSelected(), Float.parseFloat(this.tfDiffIncrement.getText())));
                 } catch (NumberFormatException nfe) {
                     JOptionPane.showMessageDialog(StartJobPanel.this, resBTmoleX.getString("MESS_PLEASE_SET_A_NUMBER_FOR_DIFFERENTIATION_INCREMENT"));
                 }
             } else {
-                this.job.getJobType().setMethod(6, false, 0);
+                this.job.getJobType().setMethod(JobType.FREQ, false, 0);
             }
             freqSelected();
         } else if (TmoleX.getResBString("MI_JOB_ITEM_VCD").equals(this.lblChosenJobType.getJobTypeItemValue().getText())) { //VCD
-            this.job.getJobType().setMethod(25, false, 0);
+            this.job.getJobType().setMethod(JobType.VCD, false, 0);
             setCoreData(jobtype.isRi());
         } else if (TmoleX.getResBString("MI_JOB_ITEM_UV_VIS").equals(this.lblChosenJobType.getJobTypeItemValue().getText())) { // uv-vis
             this.job.getJobType().setGradient(false);
-            this.job.getJobType().setMethod(7, false, excitedSelected()); //uv-vis spectrum
+            this.job.getJobType().setMethod(JobType.EX_STATE, false, excitedSelected()); //uv-vis spectrum
             if (this.pIrrep.isIrrepAllSelected()) {
                 jobtype.setExcitedSettings(rbTriplet.isSelected(), TmoleX.getResBString("DEF_VALUE_ALL"), null, null, pIrrep.getSelectedUnit(), pIrrep.getIrrepAllValue(), this.pIrrep.getIrrepExStateList()); //set irrep exstate all excitated and irrep list
             } else {
@@ -3130,15 +3131,15 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
             }
             setCoreData(jobtype.isRi()); //core option
         } else if (TmoleX.getResBString("MI_JOB_ITEM_STATIC_POLAR").equals(this.lblChosenJobType.getJobTypeItemValue().getText())) { //static Polar
-            this.job.getJobType().setMethod(7, false, polarizabilitySelected(false));
+            this.job.getJobType().setMethod(JobType.EX_STATE, false, polarizabilitySelected(false));
             setCoreData(jobtype.isRi());
             this.job.getJobType().setRaman(false);
         } else if (TmoleX.getResBString("MI_JOB_ITEM_STATIC_HYPERPOLARIZABILITY").equals(this.lblChosenJobType.getJobTypeItemValue().getText())) { //static Hyperpolar
-            this.job.getJobType().setMethod(7, false, polarizabilitySelected(true));
+            this.job.getJobType().setMethod(JobType.EX_STATE, false, polarizabilitySelected(true));
             setCoreData(jobtype.isRi());
             this.job.getJobType().setRaman(false);
         } else if (TmoleX.getResBString("MI_JOB_ITEM_OPTICAL").equals(this.lblChosenJobType.getJobTypeItemValue().getText())) { //Optical
-            this.job.getJobType().setMethod(7, false, polarizabilitySelected(false));
+            this.job.getJobType().setMethod(JobType.EX_STATE, false, polarizabilitySelected(false));
             setCoreData(jobtype.isRi());
             this.job.getJobType().setRaman(false);
             // Optical properties need at least one frequency. Without one the method returns
@@ -3148,7 +3149,7 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
                 return workDirectory;
             }
         } else if (TmoleX.getResBString("MI_JOB_ITEM_DYNAMIC_HYPERPOLARIZABILITY").equals(this.lblChosenJobType.getJobTypeItemValue().getText())) { //Dynamic Hyperpolar
-            this.job.getJobType().setMethod(7, false, polarizabilitySelected(true));
+            this.job.getJobType().setMethod(JobType.EX_STATE, false, polarizabilitySelected(true));
             setCoreData(jobtype.isRi());
             this.job.getJobType().setRaman(false);
             if (taFrequencies.getText().isEmpty()) {
@@ -3156,7 +3157,7 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
                 return workDirectory;
             }
         } else if (TmoleX.getResBString("MI_JOB_ITEM_RAMAN").equals(this.lblChosenJobType.getJobTypeItemValue().getText())) { //Raman
-            this.job.getJobType().setMethod(7, false, polarizabilitySelected(false));
+            this.job.getJobType().setMethod(JobType.EX_STATE, false, polarizabilitySelected(false));
             setCoreData(jobtype.isRi());
             this.job.getJobType().setRaman(true);
         } else if (TmoleX.getResBString("MI_JOB_ITEM_MULLIKEN").equals(this.lblChosenJobType.getJobTypeItemValue().getText())) { //job-type Mulliken analysis
@@ -3199,25 +3200,25 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
                     || (TmoleX.getResBString("MI_JOB_ITEM_EXCITED_STATE_PES").equals(this.lblChosenJobType.getJobTypeItemValue().getText()) && rbRelaxedScan.isSelected())) {
                 if (TmoleX.getResBString("MI_JOB_ITEM_EXCITED_STATE").equals(this.lblChosenJobType.getJobTypeItemValue().getText())
                         || TmoleX.getResBString("MI_JOB_ITEM_EXCITED_STATE_PES").equals(this.lblChosenJobType.getJobTypeItemValue().getText())) { //geo-opt for excited states
-                    this.job.getJobType().setMethod(7, false, excitedGeoSelected());
+                    this.job.getJobType().setMethod(JobType.EX_STATE, false, excitedGeoSelected());
                     this.job.getJobType().setExcitedSettings(rbTriplet.isSelected(), pIrrep.getSelectedIrrepFromCombo(), pIrrep.getNoOfExStateToFollow(), null, (String) pIrrep.getUnit().getSelectedItem(), pIrrep.getNoOfExcitation(), null); //set irrep exstate all excitated and irrep list
                 } else {
-                    this.job.getJobType().setMethod(10, false, geooptSelected()); //just geo-opt for ground-state
+                    this.job.getJobType().setMethod(JobType.ONLY_GEO_OPT, false, geooptSelected()); //just geo-opt for ground-state
                 }
                 setCoreData();
             } else if (TmoleX.getResBString("MI_JOB_ITEM_LOCAL_OPT").equals(this.lblChosenJobType.getJobTypeItemValue().getText())) {
-                this.job.getJobType().setMethod(8, false, 0); //local optimization
+                this.job.getJobType().setMethod(JobType.TRANS, false, 0); //local optimization
                 transStateSelected();
                 setCoreData();
             } else if (TmoleX.getResBString("MI_JOB_ITEM_REACTION_PS").equals(this.lblChosenJobType.getJobTypeItemValue().getText())) {
-                this.job.getJobType().setMethod(30, false, 0); // reaction path scan
+                this.job.getJobType().setMethod(JobType.WOELFLING, false, 0); // reaction path scan
                 woelflingSelected();
                 setCoreData();
             } else if (TmoleX.getResBString("MI_JOB_ITEM_ENERGY_GROUND_STATE").equals(this.lblChosenJobType.getJobTypeItemValue().getText())) {
                 // A ground-state energy for a periodic system switches on riper with lenonly.
                 // Otherwise lenonly is removed, and riper is switched off only if it has no other
                 // sub-options or content.
-                if (this.job.getJobType().getLevel() == 11 && this.controldata.getControlField("periodic").isActive()) { //periodic: riper with lenonly
+                if (this.job.getJobType().getLevel() == JobType.DFT_PERIODIC && this.controldata.getControlField("periodic").isActive()) { //periodic: riper with lenonly
                     this.controldata.getControlField("riper").setActive(true);
                     this.controldata.getControlField("riper").setSubOption("lenonly", "on");
                 } else {
@@ -3228,9 +3229,9 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
                     }
                 }
                 setCoreData();
-                this.job.getJobType().setMethod(0, false, 0); //energy (ground-state)
+                this.job.getJobType().setMethod(JobType.NONE, false, 0); //energy (ground-state)
             } else {
-                this.job.getJobType().setMethod(0, false, 0); //energy (ground-state)
+                this.job.getJobType().setMethod(JobType.NONE, false, 0); //energy (ground-state)
                 setCoreData();
             }
         }
@@ -3248,7 +3249,7 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
 
         // A non-periodic level switches off all periodic control fields, whatever the molecule
         // held before.
-        if (this.job.getJobType().getLevel() != 11) { //non-periodic
+        if (this.job.getJobType().getLevel() != JobType.DFT_PERIODIC) { //non-periodic
             this.controldata.getControlField("periodic").setActive(false);
             this.controldata.getControlField("riper").setActive(false);
             this.controldata.getControlField("cell").setActive(false);
@@ -3274,8 +3275,8 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
         } catch (IOException ioe) {
             JOptionPane.showMessageDialog(StartJobPanel.this, resBTmoleX.getString("MESS_SOMETHING_WENT_WRONG_WHILE_READING_MOS"));
         }
-        // Level 1 gets extra settings after the keywords were reset.
-        if (jobtype.getLevel() == 1) {
+        // Level HF gets extra settings after the keywords were reset.
+        if (jobtype.getLevel() == JobType.HF) {
             hartreeFockSelected();
         }
         // The same lenonly cleanup as in the ground-state branch, applied to every other job item.
@@ -3291,7 +3292,7 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
         this.job.getJobType().setBasis(this.molecule.getOneBasis()); //set basis-name in jobtype
         this.job.getJobType().setCharge(this.molecule.getCharge()); //set charge in jobtype
 
-        if (this.job.getJobType().getLevel() == 2 || this.job.getJobType().getLevel() == 5 || this.job.getJobType().getLevel() == 11) {
+        if (this.job.getJobType().getLevel() == JobType.DFT || this.job.getJobType().getLevel() == JobType.DFT_DISP || this.job.getJobType().getLevel() == JobType.DFT_PERIODIC) {
             this.job.getJobType().setFunctional(this.controldata.getControlField("dft").getSubOption("functional").getContent());
         }
         // The subtitle is built after symmetry, basis, charge and functional were set, so it
@@ -3373,9 +3374,9 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
         if (!"".equals(dirToDelete)) {
             this.projectHandler.deleteDirRecursive(new File(dirToDelete), false);
         }
-        // Method 30 is the reaction path scan set above. Any previous scan movie of the active job
-        // is cleared.
-        if (this.job.getJobType().getMethod() == 30) { //reaction path scan
+        // Method WOELFLING is the reaction path scan set above. Any previous scan movie of the
+        // active job is cleared.
+        if (this.job.getJobType().getMethod() == JobType.WOELFLING) { //reaction path scan
             projectList.getActJob().setScanMovie(null);
         }
         this.changeRunProperties = true;
@@ -3383,8 +3384,8 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
     }
 	
 	private void propertiesSelected(int propType){
-		// Levels 4, 3 and 12 need the gradient switched on before the property method is set.
-		if(job.getJobType().getLevel() == 4 || job.getJobType().getLevel() == 3 || job.getJobType().getLevel() == 12)
+		// Levels CC2, MP2 and ADC2 need the gradient switched on before the property method is set.
+		if(job.getJobType().getLevel() == JobType.CC2 || job.getJobType().getLevel() == JobType.MP2 || job.getJobType().getLevel() == JobType.ADC2)
 			job.setBGradient(true);
 		job.getJobType().setMethod(propType, false, 0);
 		setCoreData();
@@ -3392,7 +3393,7 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
 	
 	/**
 	 * Empty fields keep the job's previous value. The first unparsable field aborts the remaining
-	 * ones, which is only logged, and method 28 is still applied.
+	 * ones, which is only logged, and method PROPERTY_FUKUI is still applied.
 	 */
 	private void fukuiSelected(){
 		try {
@@ -3413,7 +3414,7 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
 	/**
 	 * If any of the four fields differs from "default", all four must parse. One "default" among
 	 * numbers throws before any setter runs, so the job keeps its old DOS values and the error is
-	 * dropped silently; method 27 is applied either way.
+	 * dropped silently; method PROPERTY_DOS is applied either way.
 	 */
 	private void dosSelected(){
 		try {
@@ -3460,7 +3461,7 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
 		}
 		controldata.getControlField("scfintunit").setActive(true);
 		setCoreData(jobtype.isRi());
-		if(jobtype.getLevel() == 3){
+		if(jobtype.getLevel() == JobType.MP2){
 			try {
 				job.setDiscSpace(Double.parseDouble(tfADiskSpace.getText()));
 				job.setTraloop(Integer.parseInt(tfNrOfIntegrals.getText()));
@@ -3472,14 +3473,14 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
 	
 	/**
 	 * h0hessian and nomw are reset first, so they are active only when both lowest eigenvalues and
-	 * hessian-for-transition-state are selected. Levels 4, 12 and 3 leave all these fields
+	 * hessian-for-transition-state are selected. Levels CC2, ADC2 and MP2 leave all these fields
 	 * unchanged.
 	 */
 	private void freqSelected(){
 		JobType jobtype = projectList.getActJob().getJobType();
 		controldata.getControlField("h0hessian").setActive(false);
 		controldata.getControlField("nomw").setActive(false);
-		if(jobtype.getLevel() != 4 && jobtype.getLevel() != 12 && jobtype.getLevel() != 3){
+		if(jobtype.getLevel() != JobType.CC2 && jobtype.getLevel() != JobType.ADC2 && jobtype.getLevel() != JobType.MP2){
 			setCoreData(jobtype.isRi());
 			if (rbLowestEigenvalues.isSelected()) {
 				controldata.getControlField("les all").setContent(tfNrOfFrequencies.getText());
@@ -3525,13 +3526,13 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
 	/**
 	 * Builds the excited-state code: base 20, plus 100 when the second combo entry (TDA) is
 	 * chosen, plus 1 for singlet or 3 for triplet when uhf is inactive. Closed-shell singlet with
-	 * TDA gives 121, uhf with TDA gives 120, and levels 4 and 12 always give 20.
+	 * TDA gives 121, uhf with TDA gives 120, and levels CC2 and ADC2 always give 20.
 	 */
 	private int excitedSelected() {
 		int excited = 0;
 		JobType jobtype = projectList.getActJob().getJobType();
 		excited = 20;
-		if (jobtype.getLevel() != 4 && jobtype.getLevel() != 12) {
+		if (jobtype.getLevel() != JobType.CC2 && jobtype.getLevel() != JobType.ADC2) {
 			if (controldata.getControlField("uhf").isActive()) {
 				if (comboRpaTda.getSelectedItem().equals(RPA_COMBO[1])) {
 					excited = excited + 100;
@@ -3553,22 +3554,22 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
 	}
 	
 	/**
-	 * For levels 4 and 12 this only sets the ricc2 "geoopt model" sub-option (cc2 or adc(2)) and
-	 * returns 0. Otherwise it returns 1 or 3 plus 100 for TDA, so triplet TDA gives 103; unlike
+	 * For levels CC2 and ADC2 this only sets the ricc2 "geoopt model" sub-option (cc2 or adc(2))
+	 * and returns 0. Otherwise it returns 1 or 3 plus 100 for TDA, so triplet TDA gives 103; unlike
 	 * excitedSelected, uhf is not consulted here.
 	 */
 	private int excitedGeoSelected(){
 		JobType jobtype = projectList.getActJob().getJobType();
 		int excited = 0;
-		if (jobtype.getLevel() == 4 || jobtype.getLevel() == 12) {
-			if (jobtype.getLevel() == 4) {
+		if (jobtype.getLevel() == JobType.CC2 || jobtype.getLevel() == JobType.ADC2) {
+			if (jobtype.getLevel() == JobType.CC2) {
 				if(controldata.getControlField("ricc2").getSubOption("geoopt model") == null){
 					String option = "=";
 					controldata.getControlField("ricc2").setSubOption("geoopt model", "cc2" , "cc2" , option);
 				}else {
 					controldata.getControlField("ricc2").getSubOption("geoopt model").setContent("cc2");
 				}
-			} else if (jobtype.getLevel() == 12) {
+			} else if (jobtype.getLevel() == JobType.ADC2) {
 				if(controldata.getControlField("ricc2").getSubOption("geoopt model") == null){
 					String option = "=";
 					controldata.getControlField("ricc2").setSubOption("geoopt model", "adc(2)" , "adc(2)" , option);
@@ -3592,13 +3593,13 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
 	}
 	
 	/**
-	 * Returns 50 only for level 4 or 12 when the chosen job type label is neither excited state
+	 * Returns 50 only for level CC2 or ADC2 when the chosen job type label is neither excited state
 	 * nor excited state PES; every other case gives 0.
 	 */
 	private int geooptSelected(){
 		JobType jobtype = projectList.getActJob().getJobType();
 		int options = 0;
-		if ((jobtype.getLevel() == 4 || jobtype.getLevel() == 12)
+		if ((jobtype.getLevel() == JobType.CC2 || jobtype.getLevel() == JobType.ADC2)
 				&& !TmoleX.getResBString("MI_JOB_ITEM_EXCITED_STATE").equals(
 				lblChosenJobType.getJobTypeItemValue().getText())
 				&& !TmoleX.getResBString("MI_JOB_ITEM_EXCITED_STATE_PES").equals(
@@ -3631,7 +3632,7 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
 				cbInternal.setEnabled(false);
 			}
 		}
-		if (job.getJobType().getLevel() == 11
+		if (job.getJobType().getLevel() == JobType.DFT_PERIODIC
 				&& (job.getJobType().isGeo() || geoOptSelected)) {
 			cbOptimizeCellParameters.setVisible(true);
 			if (job.getControlData().getControlField("optcell").isActive()) {
@@ -3643,19 +3644,19 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
 			cbOptimizeCellParameters.setSelected(false);
 			cbOptimizeCellParameters.setVisible(false);
 		}
-		if ((job.getJobType().getLevel() == 11
-				|| job.getJobType().getLevel() == 2 || job
-				.getJobType().getLevel() == 5)
+		if ((job.getJobType().getLevel() == JobType.DFT_PERIODIC
+				|| job.getJobType().getLevel() == JobType.DFT || job
+				.getJobType().getLevel() == JobType.DFT_DISP)
 				&& (job.getJobType().isGeo() || geoOptSelected)) {
 			cbWeightDerivatives.setVisible(true);
-			// An unstarted level-11 job gets weight derivatives switched on and added to dft.
-			// Unstarted level 2 or 5 jobs have the sub-option removed. For run jobs, the checkbox
-			// just mirrors whether dft already has "weight".
+			// An unstarted DFT_PERIODIC job gets weight derivatives switched on and added to dft.
+			// Unstarted level DFT or DFT_DISP jobs have the sub-option removed. For run jobs, the
+			// checkbox just mirrors whether dft already has "weight".
 			if (job.getStopTime() == 0
 					|| !job.getControlData().getControlField("dft")
 							.hasSubOption("weight")) {
 				if (job.getStopTime() == 0
-						&& job.getJobType().getLevel() == 11) {
+						&& job.getJobType().getLevel() == JobType.DFT_PERIODIC) {
 					cbWeightDerivatives.setSelected(true);
 					if (!job.getControlData().getControlField("dft")
 							.hasSubOption("weight")) {
@@ -3778,7 +3779,7 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
 	 * discarded without notice.
 	 */
 	private void checkStartGeometries(){
-		job.getJobType().setMethod(30, false, 0);
+		job.getJobType().setMethod(JobType.WOELFLING, false, 0);
 		woelflingSelected();
 		
 		if (controldata.getSecondMolecule() != null) {
@@ -3848,7 +3849,7 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
 				projectList.getActProject().fireProjectEvent(job, CbProjectEvent.CHANGE_JOB);
 			}
 		} else {
-			if (job.getJobType().isGeo() && job.getJobType().getMethod() != 30) {
+			if (job.getJobType().isGeo() && job.getJobType().getMethod() != JobType.WOELFLING) {
 				if (job.getJobType().getParamGeoCycles() != 0
 						&& job.getJobType().getParamGeoEnergy() != 0 
 						&& job.getJobType().getParamGeoGradient() != 0
