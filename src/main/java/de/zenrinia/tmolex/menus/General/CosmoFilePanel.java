@@ -9,6 +9,7 @@ import de.zenrinia.cosmobasics.compounds.CbTextField;
 import de.zenrinia.tmolex.ORGui.CGridbagConstraints;
 import de.zenrinia.tmolex.control.event.ControlEvent;
 import de.zenrinia.tmolex.menus.TmolexPanel;
+import de.zenrinia.tmolex.projects.JobType;
 import de.zenrinia.tmolex.projects.ProjectList;
 
 import java.awt.GridBagConstraints;
@@ -90,9 +91,9 @@ public class CosmoFilePanel
   public void draw()
   {
     super.draw();
-    // COSMO is offered only for job type levels 1, 2 and 5. For any other level the box is
-    // cleared, and activateCosmo then switches the cosmo fields off if they were active.
-    if ((this.projectList.getActProject().getJobList().getActJob().getJobType().getLevel() == 1) || (this.projectList.getActProject().getJobList().getActJob().getJobType().getLevel() == 2) || (this.projectList.getActProject().getJobList().getActJob().getJobType().getLevel() == 5))
+    // COSMO is offered only for job type levels HF, DFT and DFT_DISP. For any other level the box
+    // is cleared, and activateCosmo then switches the cosmo fields off if they were active.
+    if ((this.projectList.getActProject().getJobList().getActJob().getJobType().getLevel() == JobType.HF) || (this.projectList.getActProject().getJobList().getActJob().getJobType().getLevel() == JobType.DFT) || (this.projectList.getActProject().getJobList().getActJob().getJobType().getLevel() == JobType.DFT_DISP))
     {
       this.cbCosmoFile.setEnabled(true);
       if (this.controldata.getControlField("cosmo").isActive()) {

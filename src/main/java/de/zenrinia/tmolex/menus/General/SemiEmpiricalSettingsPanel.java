@@ -18,8 +18,8 @@ import java.awt.event.ActionListener;
 import javax.swing.Box;
 
 /**
- * Shown only for semi-empirical jobs (level 14). GFN1 and GFN2 expose the electronic temperature,
- * while other functionals expose the COSMO option.
+ * Shown only for semi-empirical jobs (level SEMI_EMP). GFN1 and GFN2 expose the electronic
+ * temperature, while other functionals expose the COSMO option.
  */
 public class SemiEmpiricalSettingsPanel
   extends TmolexPanel
@@ -90,11 +90,11 @@ public class SemiEmpiricalSettingsPanel
   
   /**
    * When the panel is hidden, the combo is reset to GFN2. If that reset fires actionPerformed, the
-   * level check there keeps it from being written into a job that is not level 14.
+   * level check there keeps it from being written into a job that is not level SEMI_EMP.
    */
   public void draw()
   {
-    if ((this.projectList != null) && (this.projectList.getActJob().getJobType().getLevel() == 14))
+    if ((this.projectList != null) && (this.projectList.getActJob().getJobType().getLevel() == JobType.SEMI_EMP))
     {
       super.setVisible(true);
       this.cobFunctionals.setSelectedItem(this.projectList.getActJob().getJobType().getSemiEmpFunctional());
@@ -114,7 +114,7 @@ public class SemiEmpiricalSettingsPanel
     {
       if (this.projectList != null)
       {
-        if (this.projectList.getActJob().getJobType().getLevel() == 14) {
+        if (this.projectList.getActJob().getJobType().getLevel() == JobType.SEMI_EMP) {
           this.projectList.getActJob().getJobType().setSemiEmpFunctional((String)this.cobFunctionals.getSelectedItem());
         }
         setVisibilities();

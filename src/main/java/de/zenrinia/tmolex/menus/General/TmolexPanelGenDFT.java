@@ -911,8 +911,9 @@ public class TmolexPanelGenDFT extends TmolexPanel implements ActionListener, Do
 			} else if (level == 1 && !cbLevel.getSelectedItem().equals(resBTmoleX.getString("DEF_LEVEL_HARTREE_FOCK"))) {
 				cbLevel.setSelectedItem(resBTmoleX.getString("DEF_LEVEL_HARTREE_FOCK"));
 			} else if (level == 11 && !cbLevel.getSelectedItem().equals(resBTmoleX.getString("DEF_LEVEL_DFT_PERIODIC"))) {
-				// Level 11 is periodic DFT. Levels 2 and 5 both map to DFT (without and with
-				// dispersion), 13 maps to RI-RPA, 14 to semi-empirical and 1 to Hartree-Fock.
+				// Level DFT_PERIODIC is periodic DFT. Levels DFT and DFT_DISP both map to DFT
+				// (without and with dispersion), RI_RPA maps to RI-RPA, SEMI_EMP to semi-empirical
+				// and HF to Hartree-Fock.
 				cbLevel.setSelectedItem(resBTmoleX.getString("DEF_LEVEL_DFT_PERIODIC"));
 				// Necessary for initial settings to select the right
 				// functionals, grids etc.
@@ -961,8 +962,8 @@ public class TmolexPanelGenDFT extends TmolexPanel implements ActionListener, Do
 		}
 		setActualGrid();
 		setMessageLabel();
-		// For levels other than 1, a disp3 holding exactly the HF-3c content written by cbHf3c is
-		// cleared before the dispersion widgets are read. For level 1 the HF-3c box just mirrors
+		// For levels other than HF, a disp3 holding exactly the HF-3c content written by cbHf3c is
+		// cleared before the dispersion widgets are read. For level HF the HF-3c box just mirrors
 		// whether disp3 is active.
 		if (level != 1){
 			//Removes the old tmx3c, dft and dispersion = none if HF-3c is set to periodic
@@ -1468,11 +1469,11 @@ public class TmolexPanelGenDFT extends TmolexPanel implements ActionListener, Do
 				if (cbLevel.getSelectedItem().equals(resBTmoleX.getString("DEF_LEVEL_DFT"))) {
 					// sets the jobtype level
 					if (cobDispersion.getSelectedItem().equals(JobType.STR_NONE)) {
-						// DFT without dispersion is level 2, with dispersion level 5, matching the
-						// mapping in draw().
-						projectList.getActProject().getJobList().getActJob().getJobType().setLevel(2, doChanges);
+						// DFT without dispersion is level DFT, with dispersion level DFT_DISP,
+						// matching the mapping in draw().
+						projectList.getActProject().getJobList().getActJob().getJobType().setLevel(JobType.DFT, doChanges);
 					} else {
-						projectList.getActProject().getJobList().getActJob().getJobType().setLevel(5, doChanges);
+						projectList.getActProject().getJobList().getActJob().getJobType().setLevel(JobType.DFT_DISP, doChanges);
 					}
 					setPanelSettings(true, true, false, false, false);
 					lblDispersion.setVisible(true);
@@ -1481,14 +1482,14 @@ public class TmolexPanelGenDFT extends TmolexPanel implements ActionListener, Do
 					setDispersionFromControl();
 				} else if (cbLevel.getSelectedItem().equals(resBTmoleX.getString("DEF_LEVEL_HARTREE_FOCK"))) {
 					// sets the jobtype level
-					projectList.getActProject().getJobList().getActJob().getJobType().setLevel(1, doChanges);
+					projectList.getActProject().getJobList().getActJob().getJobType().setLevel(JobType.HF, doChanges);
 					setPanelSettings(false, false, false, false, true);
 				}else if (cbLevel.getSelectedItem().equals(resBTmoleX.getString("DEF_LEVEL_SEMI_EMPIRICAL"))) {
 					// sets the jobtype level
-					projectList.getActProject().getJobList().getActJob().getJobType().setLevel(14, doChanges);
+					projectList.getActProject().getJobList().getActJob().getJobType().setLevel(JobType.SEMI_EMP, doChanges);
 					setPanelSettings(false, false, false, false, false, true);
 				} else if (cbLevel.getSelectedItem().equals(resBTmoleX.getString("DEF_LEVEL_DFT_PERIODIC"))) {
-					projectList.getActProject().getJobList().getActJob().getJobType().setLevel(11, doChanges);
+					projectList.getActProject().getJobList().getActJob().getJobType().setLevel(JobType.DFT_PERIODIC, doChanges);
 					setPanelSettings(true, true, false, false, false);
 					// setPanelSettings must run first: it resets the RI box, which is then
 					// disabled for periodic DFT.
@@ -1502,7 +1503,7 @@ public class TmolexPanelGenDFT extends TmolexPanel implements ActionListener, Do
 					setPeriodicVisible(true);
 					setPeriodicPanelFromControl();
 				}else if (cbLevel.getSelectedItem().equals(resBTmoleX.getString("DEF_LEVEL_RI_RPA"))) {
-					projectList.getActProject().getJobList().getActJob().getJobType().setLevel(13, doChanges);
+					projectList.getActProject().getJobList().getActJob().getJobType().setLevel(JobType.RI_RPA, doChanges);
 					// RI-RPA always gets the pbe functional and the m4 grid.
 					projectList.getActProject().getJobList().getActJob().getJobType().setFunctional("pbe");
 					dftField.setGrid("m4");
@@ -1510,23 +1511,23 @@ public class TmolexPanelGenDFT extends TmolexPanel implements ActionListener, Do
 					setPanelSettings(true, true, false, false, false);
 				} else if (cbLevel.getSelectedItem().equals(resBTmoleX.getString("DEF_LEVEL_MP2"))) {
 					// sets the jobtype level
-					projectList.getActProject().getJobList().getActJob().getJobType().setLevel(3, doChanges);
+					projectList.getActProject().getJobList().getActJob().getJobType().setLevel(JobType.MP2, doChanges);
 					setPanelSettings(false, true, true, true, false);
 				} else if (cbLevel.getSelectedItem().equals(resBTmoleX.getString("DEF_LEVEL_CC2"))) {
 					// sets the jobtype level
-					projectList.getActProject().getJobList().getActJob().getJobType().setLevel(4, doChanges);
+					projectList.getActProject().getJobList().getActJob().getJobType().setLevel(JobType.CC2, doChanges);
 					setPanelSettings(false, true, true, true, false);
 				} else if (cbLevel.getSelectedItem().equals(resBTmoleX.getString("DEF_LEVEL_ADC2"))) {
 					// sets the jobtype level
-					projectList.getActProject().getJobList().getActJob().getJobType().setLevel(12, doChanges);
+					projectList.getActProject().getJobList().getActJob().getJobType().setLevel(JobType.ADC2, doChanges);
 					setPanelSettings(false, true, true, true, false);
 				} else if (cbLevel.getSelectedItem().equals(resBTmoleX.getString("DEF_LEVEL_CCSD"))) {
 					// sets the jobtype level
-					projectList.getActProject().getJobList().getActJob().getJobType().setLevel(8, doChanges);
+					projectList.getActProject().getJobList().getActJob().getJobType().setLevel(JobType.CCSD, doChanges);
 					setPanelSettings(false, true, true, false, false);
 				} else if (cbLevel.getSelectedItem().equals(resBTmoleX.getString("DEF_LEVEL_CCSD_T"))) {
 					// sets the jobtype level
-					projectList.getActProject().getJobList().getActJob().getJobType().setLevel(9, doChanges);
+					projectList.getActProject().getJobList().getActJob().getJobType().setLevel(JobType.CCSDT, doChanges);
 					setPanelSettings(false, true, true, false, false);
 				}
 				// Skipped while draw() is syncing, so reading a job does not rewrite the control
@@ -1621,7 +1622,7 @@ public class TmolexPanelGenDFT extends TmolexPanel implements ActionListener, Do
 			if(!(cbLevel.getSelectedItem().equals(resBTmoleX.getString("DEF_LEVEL_DFT"))) && !(cbLevel.getSelectedItem().equals(resBTmoleX.getString("DEF_LEVEL_DFT_PERIODIC")))){
 				controldata.getControlField("disp3").setActive(false);
 				controldata.getControlField("disp").setActive(false);
-				projectList.getActJob().getJobType().setDisp(0);
+				projectList.getActJob().getJobType().setDisp(JobType.NONE);
 				if (cobDispersion.getSelectedItem() != null)
 					lblDispersionInfo.setText(JobType.getDispAsLongString((String) cobDispersion.getSelectedItem()));
 			} else {
@@ -1631,24 +1632,24 @@ public class TmolexPanelGenDFT extends TmolexPanel implements ActionListener, Do
 				controldata.getControlField("disp3").setActive(false); 
 				controldata.getControlField("disp4").setActive(false); 
 				if(cobDispersion.getSelectedItem().equals(JobType.STR_NONE)){
-					// Periodic DFT keeps level 11 whatever the dispersion is.
+					// Periodic DFT keeps level DFT_PERIODIC whatever the dispersion is.
 					if(!cbLevel.getSelectedItem().equals(resBTmoleX.getString("DEF_LEVEL_DFT_PERIODIC"))){
-						projectList.getActJob().getJobType().setLevel(2);
+						projectList.getActJob().getJobType().setLevel(JobType.DFT);
 					}
 				} else {
 					if(!cbLevel.getSelectedItem().equals(resBTmoleX.getString("DEF_LEVEL_DFT_PERIODIC"))){
-						projectList.getActJob().getJobType().setLevel(5);
+						projectList.getActJob().getJobType().setLevel(JobType.DFT_DISP);
 					}
 				}
 				if(cobDispersion.getSelectedItem().equals(JobType.STR_D2)){
 					controldata.getControlField("disp").setActive(true);
-					projectList.getActJob().getJobType().setDisp(1);
+					projectList.getActJob().getJobType().setDisp(JobType.DISP2);
 				}
 				else if(cobDispersion.getSelectedItem().equals(JobType.STR_D3)){
 					controldata.getControlField("disp3").setActive(true);
 					// Plain D3 carries no options, so stale bj, abc or user options are dropped.
 					controldata.getControlField("disp3").setContent("");
-					projectList.getActJob().getJobType().setDisp(2);
+					projectList.getActJob().getJobType().setDisp(JobType.DISP3);
 				}
 				else if(cobDispersion.getSelectedItem().equals(JobType.STR_D3_BJ)){
 					setDisp3Content();
@@ -1657,7 +1658,7 @@ public class TmolexPanelGenDFT extends TmolexPanel implements ActionListener, Do
 					setDisp3Content();
 				}
 				else if(cobDispersion.getSelectedItem().equals(JobType.STR_NONE)){
-					projectList.getActJob().getJobType().setDisp(0);
+					projectList.getActJob().getJobType().setDisp(JobType.NONE);
 				}
 				lblDispersionInfo.setText(JobType.getDispAsLongString((String) cobDispersion.getSelectedItem()));
 			}
@@ -1669,24 +1670,24 @@ public class TmolexPanelGenDFT extends TmolexPanel implements ActionListener, Do
 			// and ADC2.
 			if (cbLevel.getSelectedItem().equals(resBTmoleX.getString("DEF_LEVEL_MP2"))) {
 				// sets the jobtype level
-				projectList.getActProject().getJobList().getActJob().getJobType().setLevel(3, doChanges);
+				projectList.getActProject().getJobList().getActJob().getJobType().setLevel(JobType.MP2, doChanges);
 				setPanelSettings(false, true, true, true, false);
 			} else if (cbLevel.getSelectedItem().equals(resBTmoleX.getString("DEF_LEVEL_CC2"))) {
 				// sets the jobtype level
-				projectList.getActProject().getJobList().getActJob().getJobType().setLevel(4, doChanges);
+				projectList.getActProject().getJobList().getActJob().getJobType().setLevel(JobType.CC2, doChanges);
 				setPanelSettings(false, true, true, true, false);
 			} else if (cbLevel.getSelectedItem().equals(resBTmoleX.getString("DEF_LEVEL_ADC2"))) {
 				// sets the jobtype level
-				projectList.getActProject().getJobList().getActJob().getJobType().setLevel(12, doChanges);
+				projectList.getActProject().getJobList().getActJob().getJobType().setLevel(JobType.ADC2, doChanges);
 				setPanelSettings(false, true, true, true, false);
 			}
-			// Spin codes passed to setSpin: SCS is 1, SOS is 2, anything else is 0.
+			// Spin codes passed to setSpin: SCS, SOS, or NONE for anything else.
 			if (cbSpinScale.getSelectedItem().equals(resBTmoleX.getString("DEF_SPIN_SCS"))) {
-				projectList.getActProject().getJobList().getActJob().getJobType().setSpin(1, doChanges);
+				projectList.getActProject().getJobList().getActJob().getJobType().setSpin(JobType.SCS, doChanges);
 			} else if (cbSpinScale.getSelectedItem().equals(resBTmoleX.getString("DEF_SPIN_SOS"))) {
-				projectList.getActProject().getJobList().getActJob().getJobType().setSpin(2, doChanges);
+				projectList.getActProject().getJobList().getActJob().getJobType().setSpin(JobType.SOS, doChanges);
 			} else {
-				projectList.getActProject().getJobList().getActJob().getJobType().setSpin(0, doChanges);
+				projectList.getActProject().getJobList().getActJob().getJobType().setSpin(JobType.NONE, doChanges);
 			}
 			controldata.methodChanged();
 		} else if (e.getSource() == cb2ctActivate) {
@@ -2014,8 +2015,9 @@ public class TmolexPanelGenDFT extends TmolexPanel implements ActionListener, Do
 				// setPnoLocalizeDataToControl writes as an absent option.
 				cobLocalization.setSelectedIndex(0);
 			}
-			// The (T0) choice is read only for levels 8 and 9. Other levels always show CCSD(T).
-			if (projectList.getActJob().getJobType().getLevel() != 8 && projectList.getActJob().getJobType().getLevel() != 9){
+			// The (T0) choice is read only for levels CCSD and CCSDT. Other levels always show
+			// CCSD(T).
+			if (projectList.getActJob().getJobType().getLevel() != JobType.CCSD && projectList.getActJob().getJobType().getLevel() != JobType.CCSDT){
 				rbCCSDT.setSelected(true);
 			} else {
 				if (controldata.getControlField("pnoccsd").getContent().indexOf("ccsd(t0)") != -1) {
@@ -2288,7 +2290,7 @@ public class TmolexPanelGenDFT extends TmolexPanel implements ActionListener, Do
 				controldata.getControlField("disp3").setContent(controldata.getControlField("disp3").getContent() + " " + tfDisp3UserOptions.getText().toLowerCase().trim());
 			}
 			controldata.getControlField("disp").setActive(false);
-			projectList.getActJob().getJobType().setDisp(3);
+			projectList.getActJob().getJobType().setDisp(JobType.DISP3_BJ);
 		} else if(cobDispersion.getSelectedItem().equals(JobType.STR_D4)){
 			controldata.getControlField("disp4").setContent("");
 			// D3 and D4 exclude each other, and plain D2 is switched off in both cases.
@@ -2302,7 +2304,7 @@ public class TmolexPanelGenDFT extends TmolexPanel implements ActionListener, Do
 				controldata.getControlField("disp4").setContent(controldata.getControlField("disp4").getContent() + " " + tfDisp3UserOptions.getText().toLowerCase().trim());
 			}
 			controldata.getControlField("disp").setActive(false);
-			projectList.getActJob().getJobType().setDisp(4);
+			projectList.getActJob().getJobType().setDisp(JobType.DISP4);
 		}
 	}
 
@@ -2531,7 +2533,7 @@ public class TmolexPanelGenDFT extends TmolexPanel implements ActionListener, Do
 	/**
 	 * true: push the panel's periodic settings into the control data and notify listeners. false:
 	 * pull the periodicity from the molecule, for EVENT_PERIODIC_BOUNDARY_CHANGED_BUILDER, and
-	 * force level 11 for any dimension other than 0.
+	 * force level DFT_PERIODIC for any dimension other than 0.
 	 */
 	public void changePeriodicData(boolean fireEvent) {
 		if (fireEvent) {
@@ -2545,8 +2547,8 @@ public class TmolexPanelGenDFT extends TmolexPanel implements ActionListener, Do
 				moleculePeroidicity = new Periodicity();
 			}
 			if (moleculePeroidicity.getDimension() != 0) {
-				if (projectList.getActProject().getJobList().getActJob().getJobType().getLevel() != 11) {
-					projectList.getActProject().getJobList().getActJob().getJobType().setLevel(11);
+				if (projectList.getActProject().getJobList().getActJob().getJobType().getLevel() != JobType.DFT_PERIODIC) {
+					projectList.getActProject().getJobList().getActJob().getJobType().setLevel(JobType.DFT_PERIODIC);
 				}
 				controldata.getControlField("periodic").setActive(true);
 				controldata.getControlKeywords().setCellToControl(moleculePeroidicity);

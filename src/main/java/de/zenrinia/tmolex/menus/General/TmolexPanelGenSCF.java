@@ -11,6 +11,7 @@ import de.zenrinia.tmolex.control.ControlField;
 import de.zenrinia.tmolex.control.event.ControlEvent;
 import de.zenrinia.tmolex.menus.ContinuePanel;
 import de.zenrinia.tmolex.menus.TmolexPanel;
+import de.zenrinia.tmolex.projects.JobType;
 import de.zenrinia.tmolex.projects.ProjectList;
 
 import java.awt.GridBagConstraints;
@@ -302,9 +303,9 @@ public class TmolexPanelGenSCF extends TmolexPanel implements ActionListener {
             tfDiffuse.setText(controldata.getControlField("dft").getSubOption("diffuse").getContent().trim());
         }
 
-        // The periodic box is shown only for job type level 11 with the periodic field active. The
-        // checkbox starts unchecked on every draw and is then set from riper.
-        if (projectList.getActJob().getJobType().getLevel() == 11
+        // The periodic box is shown only for job type level DFT_PERIODIC with the periodic field
+        // active. The checkbox starts unchecked on every draw and is then set from riper.
+        if (projectList.getActJob().getJobType().getLevel() == JobType.DFT_PERIODIC
                 && controldata.getControlField("periodic").isActive()) {
             pPeriodic.setVisible(true);
             cbActivateFullDiagonalMetric.setSelected(false);
