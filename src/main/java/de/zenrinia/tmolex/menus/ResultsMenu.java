@@ -19,6 +19,7 @@ import de.zenrinia.tmolex.menus.results.pes.JFreeChartComparisonPanel;
 import de.zenrinia.tmolex.menus.results.woelfling.ComparisonPanel_Woelfling;
 import de.zenrinia.tmolex.panels.event.PanelListener;
 import de.zenrinia.tmolex.projects.Job;
+import de.zenrinia.tmolex.projects.JobType;
 import de.zenrinia.tmolex.projects.MultipleJob;
 import de.zenrinia.tmolex.projects.MultipleTemplateJob;
 import de.zenrinia.tmolex.projects.Project;
@@ -176,7 +177,7 @@ public class ResultsMenu
 	          tabVisible = 2;
 	          super.setActive(GuiParameter.TAB_JOB_COMPARISON);
 		  } 
-		  else if ((projectList.getActJob().getJobType() != null) && (projectList.getActJob().getJobType().getMethod() == 30)) {
+		  else if ((projectList.getActJob().getJobType() != null) && (projectList.getActJob().getJobType().getMethod() == JobType.WOELFLING)) {
 	          tabVisible = 4;
 	          super.setActive(GuiParameter.TAB_JOB_COMPARISON_MOVIE);
 	      }
@@ -236,7 +237,7 @@ public class ResultsMenu
             tabVisible = 2;
             setActive(GuiParameter.TAB_JOB_COMPARISON);
           } 
-          else if ((actJob instanceof Job) && (actJob.getJobType() != null) && (actJob.getJobType().getMethod() == 30)) {
+          else if ((actJob instanceof Job) && (actJob.getJobType() != null) && (actJob.getJobType().getMethod() == JobType.WOELFLING)) {
             tabVisible = 4;
             setActive(GuiParameter.TAB_JOB_COMPARISON_MOVIE);
           } 
@@ -269,7 +270,7 @@ public class ResultsMenu
             tabVisible = 2;
             setActive(GuiParameter.TAB_JOB_COMPARISON);
           } 
-          else if ((pe.getSource() instanceof Job) && (((Job)pe.getSource()).getJobType() != null) && (((Job)pe.getSource()).getJobType().getMethod() == 30)) {
+          else if ((pe.getSource() instanceof Job) && (((Job)pe.getSource()).getJobType() != null) && (((Job)pe.getSource()).getJobType().getMethod() == JobType.WOELFLING)) {
             tabVisible = 4;
             setActive(GuiParameter.TAB_JOB_COMPARISON_MOVIE);
           } 

@@ -10,6 +10,7 @@ import de.zenrinia.tmolex.dialogs.TxPreferencesDialog;
 import de.zenrinia.tmolex.menus.TmolexPanel;
 import de.zenrinia.tmolex.menus.results.plots.PlotPanel;
 import de.zenrinia.tmolex.projects.Job;
+import de.zenrinia.tmolex.projects.JobType;
 import de.zenrinia.tmolex.projects.MultipleJob;
 import de.zenrinia.tmolex.projects.ProjectList;
 import de.zenrinia.tmolex.projects.StatusChecker;
@@ -522,7 +523,7 @@ public class JobTable extends
 				}
 				// Plot mode 2 uses the Woelfling energy, mode 1 (geo jobs) the gradient, and mode
 				// 0 no data.
-				if (statusJob.getJobType().getMethod() == 30) {
+				if (statusJob.getJobType().getMethod() == JobType.WOELFLING) {
 					plotPanel.setJob(statusJob, 2, statusChecker.getWoelflingEnergy());
 				}
 				else if (statusJob.getJobType().isGeo()) {

@@ -51,6 +51,7 @@ import de.zenrinia.tmolex.panels.event.PanelEvent;
 import de.zenrinia.tmolex.panels.event.PanelListener;
 import de.zenrinia.tmolex.projects.Job;
 import de.zenrinia.tmolex.projects.JobListe;
+import de.zenrinia.tmolex.projects.JobType;
 import de.zenrinia.tmolex.projects.MultipleJob;
 import de.zenrinia.tmolex.projects.ProjectList;
 import de.zenrinia.tmolex.projects.ScanJob;
@@ -732,13 +733,13 @@ public class ResultPanel extends TmolexPanel implements ProperScriptInterface {
 
         // The energy area is shown on every draw, and only the Fukui branch hides it again.
         // Results are filled only for a job with a non-zero start time and a status other than
-        // WAIT_FOR_COPY that is neither a scan nor a template job and whose method is not 30. Every other job
-        // goes to resetValues at the end.
+        // WAIT_FOR_COPY that is neither a scan nor a template job and whose method is not
+        // WOELFLING. Every other job goes to resetValues at the end.
         spEnergy.setVisible(true);
 
         //Write values into the gui
         if (job.getStartTime() != 0 && job.getStatus() != LocalRunnable.WAIT_FOR_COPY && !(job instanceof ScanJob)
-                && !(job instanceof TemplateJob) && job.getJobType().getMethod() != 30)
+                && !(job instanceof TemplateJob) && job.getJobType().getMethod() != JobType.WOELFLING)
         {
             // set the text in the status label
 
@@ -818,10 +819,10 @@ public class ResultPanel extends TmolexPanel implements ProperScriptInterface {
             }
 
             // The orbital viewer needs control data, a run without error, and differing start and
-            // stop times. It stays off when soghf is active or the job level is 14.
+            // stop times. It stays off when soghf is active or the job level is SEMI_EMP.
             if (super.controldata==null || job.isRunError() || !(job.getStartTime() != job.getStopTime())
                     || super.controldata.getControlField("soghf").isActive()
-                    || job.getJobType().getLevel() == 14)
+                    || job.getJobType().getLevel() == JobType.SEMI_EMP)
             {
                 btnOrbView.setEnabled(false);
             }
@@ -950,14 +951,14 @@ public class ResultPanel extends TmolexPanel implements ProperScriptInterface {
                 taConvergence.setText("");
                 spConvergence.setVisible(false);
             }
-            // Methods 26 and 27 take their energy from a separate output. A name already stored on
-            // the job is used directly.
-            if ( (job.getJobType().getMethod() == 26 || job.getJobType().getMethod() == 27)
+            // Methods PROPERTY_PLOT_ORBITALS and PROPERTY_DOS take their energy from a separate
+            // output. A name already stored on the job is used directly.
+            if ( (job.getJobType().getMethod() == JobType.PROPERTY_PLOT_ORBITALS || job.getJobType().getMethod() == JobType.PROPERTY_DOS)
                     && job.getStrEnergyOut() != null)
             {
                 strEnergy = job.getWorkingDirectory() + File.separator + job.getStrEnergyOut();
             }
-            else if ( (job.getJobType().getMethod() == 26 || job.getJobType().getMethod() == 27)
+            else if ( (job.getJobType().getMethod() == JobType.PROPERTY_PLOT_ORBITALS || job.getJobType().getMethod() == JobType.PROPERTY_DOS)
                     && job.getStrOut() != null)
             {
                 // Built from getStrOut by inserting "-proper" before the last dot, so "ridft.out"
@@ -1050,7 +1051,7 @@ public class ResultPanel extends TmolexPanel implements ProperScriptInterface {
             strOutput = job.getWorkingDirectory() + File.separator + job.getStrOut();
             if(job.isBGradient() && !job.getJobType().isGeo())
             {
-                if ((job.getJobType().getLevel()<3)||(job.getJobType().getLevel()==5))
+                if ((job.getJobType().getLevel()<3)||(job.getJobType().getLevel()==JobType.DFT_DISP))
                     strOutput = job.getWorkingDirectory().getPath() +  File.separator + job.getExe()+resBCbasics.getString("EXT_OUT");
 
             }
@@ -1096,10 +1097,10 @@ public class ResultPanel extends TmolexPanel implements ProperScriptInterface {
             if (new File(strGradient).exists())// if the gradient file exists
             // for viewing
             {
-                // For level 11 with optcell active, the text shows cycle lines joined with lattice
-                // gradients. If gradlatt is missing, taGradients keeps its previous text while the
-                // panel is still shown below.
-                if (job.getJobType().getLevel() == 11
+                // For level DFT_PERIODIC with optcell active, the text shows cycle lines joined
+                // with lattice gradients. If gradlatt is missing, taGradients keeps its previous
+                // text while the panel is still shown below.
+                if (job.getJobType().getLevel() == JobType.DFT_PERIODIC
                         && job.getControlData().getControlField("optcell").isActive())
                 {
                     File fGradlatt = new File(job.getWorkingDirectory() + File.separator + "gradlatt");
@@ -1143,14 +1144,14 @@ public class ResultPanel extends TmolexPanel implements ProperScriptInterface {
                 btnGeoConvergence.setEnabled(false);
             }
 
-            // The level-14 test below sets btnAIM again in both branches, so the final state of
+            // The SEMI_EMP test below sets btnAIM again in both branches, so the final state of
             // btnAIM comes from there.
-            if (job.getJobType().getLevel() == 11)
+            if (job.getJobType().getLevel() == JobType.DFT_PERIODIC)
                 btnAIM.setEnabled(false);
             else
                 btnAIM.setEnabled(true);
 
-            if (job.getJobType().getLevel() == 14)
+            if (job.getJobType().getLevel() == JobType.SEMI_EMP)
             {
                 btnAIM.setEnabled(false);
                 btnPopView.setEnabled(false);
@@ -1162,10 +1163,10 @@ public class ResultPanel extends TmolexPanel implements ProperScriptInterface {
                 btnPopView.setEnabled(true);
             }
 
-            // The gap is shown only when the level is not 14 and the job ran and stopped. df turns
-            // 3.14159 into " 3.142". A negative gap turns the field and the unit red and adds a
-            // hint to check the occupations.
-            if (job.getJobType().getLevel() != 14 && job.getStopTime() != 0 && job.getStartTime() != job.getStopTime())
+            // The gap is shown only when the level is not SEMI_EMP and the job ran and stopped. df
+            // turns 3.14159 into " 3.142". A negative gap turns the field and the unit red and adds
+            // a hint to check the occupations.
+            if (job.getJobType().getLevel() != JobType.SEMI_EMP && job.getStopTime() != 0 && job.getStartTime() != job.getStopTime())
             {
                 tfHomoLumo.setText(df.format(super.molecule.getMOList().getHomoLumogap()));
                 if(super.molecule.getMOList().getHomoLumogap()<0.0)
@@ -1243,8 +1244,8 @@ public class ResultPanel extends TmolexPanel implements ProperScriptInterface {
 
             // The SCF convergence plot is always available for geometry jobs. Other jobs need
             // ridft.out, dscf.out or riper.out in the working directory. It is never available at
-            // level 14.
-            if (job.getJobType().getLevel() != 14
+            // level SEMI_EMP.
+            if (job.getJobType().getLevel() != JobType.SEMI_EMP
             		&& ((job.getJobType().isGeo())
             			|| (new File(job.getWorkingDirectory().getAbsolutePath() + File.separator + "ridft.out").exists())
             			|| (new File(job.getWorkingDirectory().getAbsolutePath() + File.separator + "dscf.out").exists())
@@ -1259,7 +1260,7 @@ public class ResultPanel extends TmolexPanel implements ProperScriptInterface {
 
             // With the IR action enabled, the job gets vibrations and thermochemistry. Otherwise
             // vibrations alone are shown when the spectrum and "les all" are active and the active
-            // job's method is not 8.
+            // job's method is not TRANS.
             if (super.controldata!=null && showIrSpectrumAction.isEnabled())
             {
                 taVibrational.setText(getHeaderAndContentForVibration(super.controldata.getControlField("vibrational spectrum").getContent()));
@@ -1268,7 +1269,7 @@ public class ResultPanel extends TmolexPanel implements ProperScriptInterface {
                 btnThermoChemProp.setEnabled(true);
             }
             else if(super.controldata!=null && super.controldata.getControlField("vibrational spectrum").isActive()&&
-                    projectList.getActProject().getJobList().getActJob().getJobType().getMethod()!=8 &&
+                    projectList.getActProject().getJobList().getActJob().getJobType().getMethod()!=JobType.TRANS &&
                     super.controldata.getControlField("les all").isActive())
             {
                 taVibrational.setText(getHeaderAndContentForVibration(super.controldata.getControlField("vibrational spectrum").getContent()));
@@ -1370,9 +1371,10 @@ public class ResultPanel extends TmolexPanel implements ProperScriptInterface {
             boolean fukuiValuesVisibility = false;
             boolean fukuiTablesVisibility = false;
 
-            // Fukui results for method 28. Each area is filled only with non-empty text. The flags
-            // below clear and hide whatever was not filled, including after a read error.
-            if (job.getJobType().getMethod() == 28)// if the calculation was a fukui
+            // Fukui results for method PROPERTY_FUKUI. Each area is filled only with non-empty
+            // text. The flags below clear and hide whatever was not filled, including after a read
+            // error.
+            if (job.getJobType().getMethod() == JobType.PROPERTY_FUKUI)// if the calculation was a fukui
             {
 
                 File fFukuiout = new File(job.getWorkingDirectory().getAbsolutePath() + File.separator + "fukui.out");
@@ -1848,8 +1850,9 @@ public class ResultPanel extends TmolexPanel implements ProperScriptInterface {
                 else if ( job.getStrOut() != null )// if the job given a output
                 {
 
-                    // Method 23 shows tp.xyz in the working directory instead of the job output.
-                    if(job.getJobType().getMethod()==23){// view xyz file for conversion
+                    // Method PROPERTY_EPN shows tp.xyz in the working directory instead of the job
+                    // output.
+                    if(job.getJobType().getMethod()==JobType.PROPERTY_EPN){// view xyz file for conversion
                         outputview = new OutputView((Frame) getTopLevelAncestor(), job.getWorkingDirectory()
                                 + File.separator + "tp.xyz");
                         outputview.toFront();
@@ -1863,37 +1866,37 @@ public class ResultPanel extends TmolexPanel implements ProperScriptInterface {
                 }
 
 
-                // After opening, the view jumps to the section matching the job method. Methods 21
-                // and 22 share the fitted-charges heading.
-                if ( job.getJobType().getMethod() == 11 )// Mulliken population
+                // After opening, the view jumps to the section matching the job method.
+                // PROPERTY_ESP_FIT and PROPERTY_ESP_FIT_KOLLMAN share the fitted-charges heading.
+                if ( job.getJobType().getMethod() == JobType.PROPERTY_MULLIKEN )// Mulliken population
                 {
                     outputview.setPosition( "MULLIKEN POPULATION ANALYSIS (CAO-BASIS)" );
                 }
-                else if ( job.getJobType().getMethod() == 12 )// PABOON
+                else if ( job.getJobType().getMethod() == JobType.PROPERTY_PABOON )// PABOON
                 {
                     outputview.setPosition( "Population Analysis Based On Occupation Numbers (PABOON)" );
                 }
-                else if ( job.getJobType().getMethod() == 13 )// Wiberg bond indices
+                else if ( job.getJobType().getMethod() == JobType.PROPERTY_WIBERG )// Wiberg bond indices
                 {
                     outputview.setPosition( "WIBERG BOND INDICES (CAO-BASIS)" );
                 }
-                else if ( job.getJobType().getMethod() == 14 )// Loewdin population
+                else if ( job.getJobType().getMethod() == JobType.PROPERTY_LOEWDIN )// Loewdin population
                 {
                     outputview.setPosition( "LOEWDIN POPULATION ANALYSIS (CAO-BASIS)" );
                 }
-                else if ( job.getJobType().getMethod() == 15 )// NBO
+                else if ( job.getJobType().getMethod() == JobType.PROPERTY_NBO )// NBO
                 {
                     outputview.setPosition( "nbo" );
                 }
-                else if ( job.getJobType().getMethod() == 21 )// fitted charges
+                else if ( job.getJobType().getMethod() == JobType.PROPERTY_ESP_FIT )// fitted charges
                 {
                     outputview.setPosition( "charges resulting from fit" );
                 }
-                else if ( job.getJobType().getMethod() == 22 )// fitted charges
+                else if ( job.getJobType().getMethod() == JobType.PROPERTY_ESP_FIT_KOLLMAN )// fitted charges
                 {
                     outputview.setPosition( "charges resulting from fit" );
                 }
-                else if ( job.getJobType().getMethod() == 23 )// conversion
+                else if ( job.getJobType().getMethod() == JobType.PROPERTY_EPN )// conversion
                 {
                     outputview.setPosition( "cartesian coordinates x,y,z" );
                 }
@@ -1914,16 +1917,16 @@ public class ResultPanel extends TmolexPanel implements ProperScriptInterface {
                     // The same level rule that draw uses for strOutput, here without the geometry
                     // condition.
                     if(job.isBGradient() && ((job.getJobType().getLevel()<3)
-        				    || (job.getJobType().getLevel()==5)))
+        				    || (job.getJobType().getLevel()==JobType.DFT_DISP)))
         			    strOutput = job.getWorkingDirectory().getPath() + File.separator + job.getExe()+resBCbasics.getString("EXT_OUT");
         		    else
         		    	strOutput = job.getWorkingDirectory().getPath() + File.separator + job.getStrOut();
 
                     outputview = new OutputView((Frame) getTopLevelAncestor(), strOutput);
-                    // Levels 4 and 12 jump to the relaxed properties. Otherwise "dipole moment" is
-                    // tried first, and "electrostatic moments" only if setPosition reports no
+                    // Levels CC2 and ADC2 jump to the relaxed properties. Otherwise "dipole moment"
+                    // is tried first, and "electrostatic moments" only if setPosition reports no
                     // match.
-                    if(job.getJobType().getLevel()==4 || job.getJobType().getLevel()==12)
+                    if(job.getJobType().getLevel()==JobType.CC2 || job.getJobType().getLevel()==JobType.ADC2)
                     {
                         outputview.setPosition("Analysis of relaxed properties");
                     }

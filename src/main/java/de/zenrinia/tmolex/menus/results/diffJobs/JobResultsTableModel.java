@@ -5,6 +5,7 @@ import de.zenrinia.cosmobasics.model.CbJob;
 import de.zenrinia.tmolex.TmoleX;
 import de.zenrinia.tmolex.menus.Occupation.MOPanel;
 import de.zenrinia.tmolex.projects.Job;
+import de.zenrinia.tmolex.projects.JobType;
 import de.zenrinia.tmolex.projects.TemplateJob;
 import de.zenrinia.tmolex.util.Patterns;
 import de.zenrinia.tmolex.util.Printer2D;
@@ -399,7 +400,7 @@ public class JobResultsTableModel extends AbstractTableModel {
 					// Order of precedence: a non-zero job-type dispersion first, then disp4
 					// content, then disp3 (with "bj" shown as D3-BJ), then disp as D2.
 					if (job.getJobType() != null
-							&& job.getJobType().getDisp() != 0) {
+							&& job.getJobType().getDisp() != JobType.NONE) {
 						return job.getJobType().getDispAsShortString();
 					} else if (job.getControlData() != null
 							&& job.getControlData().getControlField("disp4")
@@ -489,13 +490,13 @@ public class JobResultsTableModel extends AbstractTableModel {
 					return job.getDipoleMoment();
 				} 
 
-				// ROW 24 = zero point vibrational energy, taken from the energy text of method 6
+				// ROW 24 = zero point vibrational energy, taken from the energy text of method FREQ
 				else if (draw2DStructures && row == ROW_ZERO_POINT_VIB_H || !draw2DStructures && row == ROW_DIPOLE_MOMENT_V) {
 					if (job.getJobType() != null) {
-						// Only method 6 has a zero-point energy. It is the first decimal number
+						// Only method FREQ has a zero-point energy. It is the first decimal number
 						// found in the energy text. Any other method, a missing job type, or no
 						// number gives NaN.
-						if (job.getJobType().getMethod() == 6) {
+						if (job.getJobType().getMethod() == JobType.FREQ) {
 							Matcher mNumber = Patterns.PDECIMAL.matcher(job
 									.getEnergy());
 							if (mNumber.find()) {

@@ -13,6 +13,7 @@ import de.zenrinia.tmolex.TmoleXRessources;
 import de.zenrinia.tmolex.actions.results.ExportCosmoEnergyFileAction;
 import de.zenrinia.tmolex.control.event.MoleculeEvent;
 import de.zenrinia.tmolex.menus.TmolexPanel;
+import de.zenrinia.tmolex.projects.JobType;
 import de.zenrinia.tmolex.projects.MultipleTemplateJob;
 import de.zenrinia.tmolex.projects.ProjectList;
 import de.zenrinia.tmolex.projects.Template;
@@ -228,12 +229,12 @@ public class MultipleResultsTable extends TmolexPanel implements ListSelectionLi
                     tfFreeze.setText(resBTmoleX.getString("DEF_VALUE_NONE"));
                 }
                 tfLevel.setText(template.getJobType().getLevelInfos());
-                // A functional is shown only for levels 2, 5, 11 and 13. Other levels clear the
-                // field so a previous value does not linger.
-                if (template.getJobType().getLevel() == 2 ||
-                        template.getJobType().getLevel() == 5 ||
-                        template.getJobType().getLevel() == 11 ||
-                        template.getJobType().getLevel() == 13) {
+                // A functional is shown only for levels DFT, DFT_DISP, DFT_PERIODIC and RI_RPA.
+                // Other levels clear the field so a previous value does not linger.
+                if (template.getJobType().getLevel() == JobType.DFT ||
+                        template.getJobType().getLevel() == JobType.DFT_DISP ||
+                        template.getJobType().getLevel() == JobType.DFT_PERIODIC ||
+                        template.getJobType().getLevel() == JobType.RI_RPA) {
                     tfFunctional.setText(template.getJobType().getFunctional());
                 } else {
                     tfFunctional.setText("");

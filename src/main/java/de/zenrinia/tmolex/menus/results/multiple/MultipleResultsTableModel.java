@@ -5,6 +5,7 @@ import de.zenrinia.cosmobasics.model.LocalRunnable;
 import de.zenrinia.tmolex.TmoleX;
 import de.zenrinia.tmolex.menus.Occupation.MOPanel;
 import de.zenrinia.tmolex.projects.Job;
+import de.zenrinia.tmolex.projects.JobType;
 import de.zenrinia.tmolex.projects.MultipleTemplateJob;
 import de.zenrinia.tmolex.projects.ProjectList;
 import de.zenrinia.tmolex.projects.TemplateJob;
@@ -149,7 +150,7 @@ public class MultipleResultsTableModel extends AbstractTableModel {
                         } else {
                             return templateJob.getSingleJob(this.jobNo).getDipoleMoment();
                         }
-                    // Column 6 and anything beyond it: only for method 6 is the first decimal
+                    // Column 6 and anything beyond it: only for method FREQ is the first decimal
                     // number found in the energy text parsed. Otherwise, or if no number matches,
                     // the cell shows NaN.
                     default:
@@ -158,7 +159,7 @@ public class MultipleResultsTableModel extends AbstractTableModel {
                             return Double.NaN;
                         } else {
                             if (templateJob.getSingleJob(this.jobNo).getJobType() != null) {
-                                if (templateJob.getSingleJob(this.jobNo).getJobType().getMethod() == 6) {
+                                if (templateJob.getSingleJob(this.jobNo).getJobType().getMethod() == JobType.FREQ) {
                                     Matcher mNumber = Patterns.PDECIMAL.matcher(templateJob.getSingleJob(this.jobNo).getEnergy());
                                     if (mNumber.find()) {
                                         return Double.parseDouble(templateJob.getSingleJob(this.jobNo).getEnergy().substring(mNumber.start(), mNumber.end()));
@@ -221,7 +222,7 @@ public class MultipleResultsTableModel extends AbstractTableModel {
                         return job.getDipoleMoment();
                     default:
                         if (job.getJobType() != null) {
-                            if (job.getJobType().getMethod() == 6) {
+                            if (job.getJobType().getMethod() == JobType.FREQ) {
                                 Matcher mNumber = Patterns.PDECIMAL.matcher(job.getEnergy());
                                 if (mNumber.find()) {
                                     return Double.parseDouble(job.getEnergy().substring(mNumber.start(), mNumber.end()));

@@ -18,6 +18,7 @@ import de.zenrinia.tmolex.menus.results.ContinueJobPanel;
 import de.zenrinia.tmolex.panels.event.PanelEvent;
 import de.zenrinia.tmolex.panels.event.PanelListener;
 import de.zenrinia.tmolex.projects.Job;
+import de.zenrinia.tmolex.projects.JobType;
 import de.zenrinia.tmolex.projects.ProjectList;
 
 import java.awt.GridBagConstraints;
@@ -141,15 +142,15 @@ public class ComparisonPanel_Woelfling extends TmolexPanel implements ActionList
   @Override
   public void draw() {
 
-    // Table and plot are built only for jobs whose type has method 30. Otherwise both are hidden,
-    // along with the continue-job panel.
+    // Table and plot are built only for jobs whose type has method WOELFLING. Otherwise both are
+    // hidden, along with the continue-job panel.
     Job job = projectList.getActProject().getJobList().getActJob();
 
 
-    if (job.getJobType() != null && job.getJobType().getMethod() == 30) {
+    if (job.getJobType() != null && job.getJobType().getMethod() == JobType.WOELFLING) {
 
       if (job.getStartTime() != 0 && job.getStatus() != LocalRunnable.WAIT_FOR_COPY && job
-          .getJobType().getMethod() == 30) {
+          .getJobType().getMethod() == JobType.WOELFLING) {
         // The continue-job panel is shown as soon as either the MOs or the job itself has not
         // converged.
         if (job.getMosConverged() && job.getConverged()) {
