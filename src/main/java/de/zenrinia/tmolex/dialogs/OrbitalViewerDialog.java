@@ -13,6 +13,7 @@ import de.zenrinia.tmolex.dialogs.orbitalView.OrbitalPropertySelectionPanel;
 import de.zenrinia.tmolex.dialogs.orbitalView.PropertyTableModel;
 import de.zenrinia.tmolex.menus.Occupation.MOTableModel;
 import de.zenrinia.tmolex.projects.Job;
+import de.zenrinia.tmolex.projects.JobType;
 import de.zenrinia.tmolex.projects.ViewerJob;
 import de.zenrinia.tmolex.projects.ViewerPropertyList;
 import de.zenrinia.tmolex.projects.event.OutEvent;
@@ -273,19 +274,19 @@ public class OrbitalViewerDialog extends JFrame implements
 			// Tells the progress panel whether a separate bin step will run. Blank standard
 			// settings count as a bin step for any job type.
 			boolean bin = binContent.length() > 1
-					&& (job.getJobType().getMethod() == 7
-							|| job.getJobType().getMethod() == 61
-							|| job.getJobType().getMethod() == 60
-							|| job.getJobType().getLevel() == 4
-							|| job.getJobType().getLevel() == 3
-							|| job.getJobType().getLevel() == 12 || stdContent
+					&& (job.getJobType().getMethod() == JobType.EX_STATE
+							|| job.getJobType().getMethod() == JobType.EX_STATE_VE
+							|| job.getJobType().getMethod() == JobType.EX_STATE_GD
+							|| job.getJobType().getLevel() == JobType.CC2
+							|| job.getJobType().getLevel() == JobType.MP2
+							|| job.getJobType().getLevel() == JobType.ADC2 || stdContent
 							.length() == 0);
 			boolean density = orbitalPropertySelectionPanel.getPropertyTablePanel()
 					.getSettings(
 							(viewerJob.getQuality() == 4))
 					.length() > 1
 					|| (orbitalPropertySelectionPanel.getPropertyTablePanel().getBinSettings()
-							.length() > 1 && (job.getJobType().getLevel() < 3 || job.getJobType().getLevel() == 5));
+							.length() > 1 && (job.getJobType().getLevel() < 3 || job.getJobType().getLevel() == JobType.DFT_DISP));
 			orbitalPropertySelectionPanel.getProgressPanel().setSettings(escfContent.length() > 1, bin,
 					orbitalPropertySelectionPanel.getOrbitalTablePanel().hasSelectedOrbitals(), density);
 			orbitalPropertySelectionPanel.getProgressPanel().setSettings(escfContent.length() > 1, bin,
@@ -296,34 +297,36 @@ public class OrbitalViewerDialog extends JFrame implements
 				somethingStarted = viewerJob.calculateEscf(escfContent);
 			}
 			if (binContent.length() > 1 && stdContent.length() > 1) {
-				// For methods 7, 60 and 61, and for levels 3, 4 and 12, the bin step runs on its
-				// own first. The standard settings are used only if that step does not start.
-				if (job.getJobType().getMethod() == 7
-						|| job.getJobType().getMethod() == 61
-						|| job.getJobType().getMethod() == 60) {
+				// For methods EX_STATE, EX_STATE_GD and EX_STATE_VE, and for levels MP2, CC2 and
+				// ADC2, the bin step runs on its own first. The standard settings are used only if
+				// that step does not start.
+				if (job.getJobType().getMethod() == JobType.EX_STATE
+						|| job.getJobType().getMethod() == JobType.EX_STATE_VE
+						|| job.getJobType().getMethod() == JobType.EX_STATE_GD) {
 					somethingStarted = viewerJob.calculateSpecBin(binContent);
 					if (!somethingStarted) {
 						somethingStarted = viewerJob.calculate(stdContent);
 					}
 				} else {
-					if (job.getJobType().getLevel() == 4
-							|| job.getJobType().getLevel() == 3
-							|| job.getJobType().getLevel() == 12) {
+					if (job.getJobType().getLevel() == JobType.CC2
+							|| job.getJobType().getLevel() == JobType.MP2
+							|| job.getJobType().getLevel() == JobType.ADC2) {
 						somethingStarted = viewerJob.calculateSpecBin(binContent);
 						if (!somethingStarted) {
 							somethingStarted = viewerJob.calculate(stdContent);
 						}
-					} else if (job.getJobType().getLevel() < 3 || job.getJobType().getLevel() == 5) {
+					} else if (job.getJobType().getLevel() < 3 || job.getJobType().getLevel() == JobType.DFT_DISP) {
 						somethingStarted = viewerJob.calculate(binContent
 								+ stdContent);
-					} else if (job.getJobType().getLevel() == 11) {
+					} else if (job.getJobType().getLevel() == JobType.DFT_PERIODIC) {
 						somethingStarted = viewerJob
 								.calculateSpecBin(binContent);
 					}
 				}
 			} else if (binContent.length() > 1) {
-				// Bin settings alone use the standard route only for levels below 3 and level 5.
-				if (job.getJobType().getLevel() < 3 || job.getJobType().getLevel() == 5) {
+				// Bin settings alone use the standard route only for levels below 3 and level
+				// DFT_DISP.
+				if (job.getJobType().getLevel() < 3 || job.getJobType().getLevel() == JobType.DFT_DISP) {
 					somethingStarted = viewerJob.calculate(binContent);
 				} else {
 					somethingStarted = viewerJob.calculateSpecBin(binContent);

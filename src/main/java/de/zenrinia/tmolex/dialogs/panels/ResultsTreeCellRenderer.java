@@ -8,6 +8,7 @@ import de.zenrinia.cosmobasics.util.runExternal.ExternRunnable;
 import de.zenrinia.tmolex.TxMainFrame;
 import de.zenrinia.tmolex.menus.results.diffJobs.JobComparisonPanel;
 import de.zenrinia.tmolex.projects.Job;
+import de.zenrinia.tmolex.projects.JobType;
 import de.zenrinia.tmolex.projects.MultipleJob;
 import de.zenrinia.tmolex.projects.MultipleTemplateJob;
 import de.zenrinia.tmolex.projects.Project;
@@ -248,15 +249,16 @@ public class ResultsTreeCellRenderer extends Object implements TreeCellRenderer 
 							retValue = Resources.ICON_BOMB_16;
 						} else {
 							// Non-geo jobs are judged by getMosConverged and geo jobs by
-							// getConverged; levels 4 and 12 also warn when getConverged is false.
+							// getConverged; levels CC2 and ADC2 also warn when getConverged is
+							// false.
 							if (!job.getJobType().isGeo() && !job.getMosConverged()) {
 								retValue = Resources.ICON_WARNING_16;
 							} else if (job.getJobType().isGeo() && !job.getConverged()) {
 								retValue = Resources.ICON_WARNING_16;
-							} else if (((job.getJobType().getLevel() == 4) && (!job
+							} else if (((job.getJobType().getLevel() == JobType.CC2) && (!job
 									.getConverged()))) {
 								retValue = Resources.ICON_WARNING_16;
-							} else if (((job.getJobType().getLevel() == 12) && (!job
+							} else if (((job.getJobType().getLevel() == JobType.ADC2) && (!job
 									.getConverged()))) {
 								retValue = Resources.ICON_WARNING_16;
 							} else {

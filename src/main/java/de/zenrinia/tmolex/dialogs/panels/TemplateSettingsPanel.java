@@ -546,8 +546,8 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 	private void setMethodPanelFromTemplate() {
 		int level = actTemplate.getJobType().getLevel();
 
-		// levels 2 and 5 are both shown as level 2
-		if (level == 2 || level == 5) {
+		// levels DFT and DFT_DISP are both shown as level DFT
+		if (level == JobType.DFT || level == JobType.DFT_DISP) {
 			cobLevel.setSelectedItem(JobType.getLevelAsString(2));
 		} else {
 			cobLevel.setSelectedItem(JobType.getLevelAsString(level));
@@ -559,34 +559,34 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 		// Level 0 leaves the functional, grid, dispersion and spin widgets as they were.
 		if (level != 0) {
 			switch (level) {
-				// Levels 2, 11 and 13 show their functional and grid. Dispersion shows the entry
-				// for 0, since among these only level 5 carries one.
-				case 2:
-				case 11:
-				case 13:
+				// Levels DFT, DFT_PERIODIC and RI_RPA show their functional and grid. Dispersion
+				// shows the entry for 0, since among these only level DFT_DISP carries one.
+				case JobType.DFT:
+				case JobType.DFT_PERIODIC:
+				case JobType.RI_RPA:
 					cobFunctional.setSelectedItem(ControlFieldDFT.getFunctionalLabel(actTemplate.getJobType()
 							.getFunctional().toLowerCase()));
 					cobGridsize.setSelectedItem(actTemplate.getGridsize().toLowerCase());
 					cobDispersion.setSelectedItem(JobType.getDispAsString(0));
 					break;
 
-				case 3:
-				case 4:
-				case 12:
-					// Inverse of the mapping in setMethodToTemplate: spin 2 shows SOS, 1 shows
+				case JobType.MP2:
+				case JobType.CC2:
+				case JobType.ADC2:
+					// Inverse of the mapping in setMethodToTemplate: spin SOS shows SOS, SCS shows
 					// SCS, anything else shows none.
-					if (actTemplate.getJobType().getSpin() == 2) {
+					if (actTemplate.getJobType().getSpin() == JobType.SOS) {
 						cobSpinScale.setSelectedItem(resBTmoleX.getString("DEF_SPIN_SOS"));
-					} else if (actTemplate.getJobType().getSpin() == 1) {
+					} else if (actTemplate.getJobType().getSpin() == JobType.SCS) {
 						cobSpinScale.setSelectedItem(resBTmoleX.getString("DEF_SPIN_SCS"));
 					} else {
 						cobSpinScale.setSelectedItem(resBTmoleX.getString("RB_NONE"));
 					}
 					break;
 
-				// Level 5 shares the combo entry with level 2, so the dispersion combo is enabled
-				// here explicitly and shows the stored value.
-				case 5:
+				// Level DFT_DISP shares the combo entry with level DFT, so the dispersion combo is
+				// enabled here explicitly and shows the stored value.
+				case JobType.DFT_DISP:
 					cobDispersion.setEnabled(true);
 					cobDispersion.setSelectedItem(JobType
 							.getDispAsShortString(actTemplate.getJobType().getDisp()));
@@ -760,47 +760,47 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 	}
 
 	private void setMethodToTemplate() {
-		// Maps the level combo plus dispersion to a stored level. An entry whose number is not 2
-		// keeps its number when dispersion is none. Entry 2 with none stays 2. Any chosen
-		// dispersion gives 5, except that a stored level 11 is kept. Example: DFT with a
-		// dispersion selected is saved as 5.
-		if (actTemplate.getJobType().getLevelFromString(cobLevel.getSelectedItem().toString()) != 2
+		// Maps the level combo plus dispersion to a stored level. An entry other than DFT keeps
+		// its level when dispersion is none. DFT with none stays DFT. Any chosen dispersion gives
+		// DFT_DISP, except that a stored level DFT_PERIODIC is kept. Example: DFT with a
+		// dispersion selected is saved as DFT_DISP.
+		if (actTemplate.getJobType().getLevelFromString(cobLevel.getSelectedItem().toString()) != JobType.DFT
 				&& cobDispersion.getSelectedItem().equals(JobType.STR_NONE)) {
 			actTemplate.getJobType().setLevel(
 					actTemplate.getJobType().getLevelFromString(cobLevel.getSelectedItem().toString()));
 		} else if (cobDispersion.getSelectedItem().equals(JobType.STR_NONE)) {
-			actTemplate.getJobType().setLevel(2);
+			actTemplate.getJobType().setLevel(JobType.DFT);
 		} else {
-			if (actTemplate.getJobType().getLevel() != 11) {
-				actTemplate.getJobType().setLevel(5);
+			if (actTemplate.getJobType().getLevel() != JobType.DFT_PERIODIC) {
+				actTemplate.getJobType().setLevel(JobType.DFT_DISP);
 			}
 		}
 
-		// only levels 5 and 11 keep a dispersion
-		if (5 == actTemplate.getJobType().getLevel() || 11 == actTemplate.getJobType().getLevel()) {
+		// only levels DFT_DISP and DFT_PERIODIC keep a dispersion
+		if (JobType.DFT_DISP == actTemplate.getJobType().getLevel() || JobType.DFT_PERIODIC == actTemplate.getJobType().getLevel()) {
 			actTemplate.getJobType().setDisp(
 					JobType.getDispFromShortString(cobDispersion.getSelectedItem().toString()));
 		} else {
-			// Any other level stores dispersion 0, so a value left over from an earlier level 5
-			// does not survive.
-			actTemplate.getJobType().setDisp(0);
+			// Any other level stores dispersion NONE, so a value left over from an earlier level
+			// DFT_DISP does not survive.
+			actTemplate.getJobType().setDisp(JobType.NONE);
 		}
 
-		// Spin scaling is kept only for the MP2 and CC2 entries: SCS is stored as 1, SOS as 2 and
-		// none as 0. Every other level stores 0.
+		// Spin scaling is kept only for the MP2 and CC2 entries: SCS, SOS or NONE is stored.
+		// Every other level stores NONE.
 		if (cobLevel.getSelectedItem().equals(resBTmoleX.getString("DEF_LEVEL_MP2"))
 				|| cobLevel.getSelectedItem().equals(resBTmoleX.getString("DEF_LEVEL_CC2"))) {
 			if (cobSpinScale.getSelectedItem().equals(
 					resBTmoleX.getString("DEF_SPIN_SCS"))) {
-				actTemplate.getJobType().setSpin(1, true);
+				actTemplate.getJobType().setSpin(JobType.SCS, true);
 			} else if (cobSpinScale.getSelectedItem().equals(
 					resBTmoleX.getString("DEF_SPIN_SOS"))) {
-				actTemplate.getJobType().setSpin(2, true);
+				actTemplate.getJobType().setSpin(JobType.SOS, true);
 			} else {
-				actTemplate.getJobType().setSpin(0, true);
+				actTemplate.getJobType().setSpin(JobType.NONE, true);
 			}
 		} else {
-			actTemplate.getJobType().setSpin(0, true);
+			actTemplate.getJobType().setSpin(JobType.NONE, true);
 		}
 
 		actTemplate.getJobType().setRi(cbRi.isSelected());
@@ -1368,9 +1368,9 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 
 	private void setHF3CSettingsFromTemplate() {
 
-		// For any level other than 1, an HF-3c "disp3" content and the flag are cleared, so
+		// For any level other than HF, an HF-3c "disp3" content and the flag are cleared, so
 		// loading changes the template.
-		if (actTemplate.getJobType().getLevel() != 1) {
+		if (actTemplate.getJobType().getLevel() != JobType.HF) {
 
 			if (actTemplate.getJobType().getControlData()
 					.getControlField("disp3").isActive()
@@ -1391,7 +1391,7 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 			}
 			cbHf3c.setSelected(false);
 		} else {
-			// Level 1 accepts either the active "disp3" text, trimmed and ignoring case, or the
+			// Level HF accepts either the active "disp3" text, trimmed and ignoring case, or the
 			// stored flag.
 			if ((actTemplate.getJobType().getControlData()
 					.getControlField("disp3").isActive() && actTemplate
@@ -1658,8 +1658,8 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 	}
 
 	/**
-	 * Clears every periodic widget and loads values only for level 11. The unit is reset to eV, so
-	 * the stored a.u. sigma is converted back and shown with 4 decimals.
+	 * Clears every periodic widget and loads values only for level DFT_PERIODIC. The unit is reset
+	 * to eV, so the stored a.u. sigma is converted back and shown with 4 decimals.
 	 */
 	private void setPeriodicSettings(final Template template) {
 
@@ -1678,7 +1678,7 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 
 		enablePeriodic(false);
 
-		if (template.getJobType().getLevel() == 11) {
+		if (template.getJobType().getLevel() == JobType.DFT_PERIODIC) {
 			enablePeriodic(true);
 
 			// settings from definition
@@ -2103,9 +2103,9 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 			pJobGeoOptOptions.setVisible(true);
 			if (setDefaults) {
 				cbInternalCoordinates.setSelected(true);
-				// Cell-parameter optimization is shown when the template's level is 11 and hidden
-				// otherwise. The defaults always leave it unselected.
-				if (actTemplate != null && actTemplate.getJobType().getLevel() == 11) {
+				// Cell-parameter optimization is shown when the template's level is DFT_PERIODIC
+				// and hidden otherwise. The defaults always leave it unselected.
+				if (actTemplate != null && actTemplate.getJobType().getLevel() == JobType.DFT_PERIODIC) {
 					cbOptimizeCellParameters.setVisible(true);
 				} else {
 					cbOptimizeCellParameters.setVisible(false);
@@ -2116,7 +2116,7 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 		} else {
 			if (setDefaults) {
 				cbInternalCoordinates.setSelected(false);
-				if (actTemplate != null && actTemplate.getJobType().getLevel() == 11) {
+				if (actTemplate != null && actTemplate.getJobType().getLevel() == JobType.DFT_PERIODIC) {
 					cbOptimizeCellParameters.setVisible(true);
 				} else {
 					cbOptimizeCellParameters.setVisible(false);
@@ -2546,7 +2546,7 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 			actTemplate.getJobType().setMethod(actTemplate.getJobType().getMethod(), false,
 					excitedSelected());
 		} else {
-			actTemplate.getJobType().setMethod(7, false, getExcitedGeoSelected());
+			actTemplate.getJobType().setMethod(JobType.EX_STATE, false, getExcitedGeoSelected());
 		}
 	}
 
@@ -2830,7 +2830,7 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 
 	/**
 	 * Empty fields keep the stored value. One try block covers all four, so the first unparsable
-	 * field skips the rest and is logged at INFO. Method 28 is set in every case.
+	 * field skips the rest and is logged at INFO. Method PROPERTY_FUKUI is set in every case.
 	 */
 	private void setFukuiOptionsToTemplate() {
 		try {
@@ -2858,7 +2858,7 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 
 		// set method, this is shown earlier in layout but has to be set later
 		// here
-		actTemplate.getJobType().setMethod(28, false, 0);
+		actTemplate.getJobType().setMethod(JobType.PROPERTY_FUKUI, false, 0);
 	}
 
 	private boolean plotOrbitalsIsUsedFor(final String identifier) {
@@ -2887,80 +2887,80 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 		actTemplate.getJobType().setGeo(jobMenu.selJobTypeIsGeo(), true);
 		// depending on method
 		if (jobMenu.getActJobTypeName().equals(TmoleX.getResBString("MI_JOB_ITEM_EXCITED_STATE"))) {
-			actTemplate.getJobType().setMethod(7, true, getExcitedGeoSelected());
+			actTemplate.getJobType().setMethod(JobType.EX_STATE, true, getExcitedGeoSelected());
 		} else if (jobMenu.getActJobTypeName().equals(TmoleX.getResBString("MI_JOB_ITEM_ENERGY_GRADIENT"))) {
 			actTemplate.getJobType().setGradient(true);
 		} else if (jobMenu.getActJobTypeName().equals(TmoleX.getResBString("MI_JOB_ITEM_IR"))) {
-			actTemplate.getJobType().setMethod(6, false, 0);
+			actTemplate.getJobType().setMethod(JobType.FREQ, false, 0);
 		} else if (jobMenu.getActJobTypeName().equals(TmoleX.getResBString("MI_JOB_ITEM_VCD"))) {
-			actTemplate.getJobType().setMethod(25, true, excitedSelected());
+			actTemplate.getJobType().setMethod(JobType.VCD, true, excitedSelected());
 		} else if (jobMenu.getActJobTypeName().equals(TmoleX.getResBString("MI_JOB_ITEM_UV_VIS"))) {
-			actTemplate.getJobType().setMethod(7, true, excitedSelected());
+			actTemplate.getJobType().setMethod(JobType.EX_STATE, true, excitedSelected());
 		} else if (jobMenu.getActJobTypeName().equals(TmoleX.getResBString("MI_JOB_ITEM_NMR"))) {
-			actTemplate.getJobType().setMethod(5, false, 0);
+			actTemplate.getJobType().setMethod(JobType.NMR, false, 0);
 		} else if (jobMenu.getActJobTypeName().equals(TmoleX.getResBString("MI_JOB_ITEM_RAMAN"))) {
-			actTemplate.getJobType().setMethod(7, false, polarizabilitySelected(false));
+			actTemplate.getJobType().setMethod(JobType.EX_STATE, false, polarizabilitySelected(false));
 			actTemplate.getJobType().setRaman(true);
 		} else if (jobMenu.getActJobTypeName().equals(TmoleX.getResBString("MI_JOB_ITEM_OPTICAL"))) {
-			actTemplate.getJobType().setMethod(7, false, polarizabilitySelected(false));
+			actTemplate.getJobType().setMethod(JobType.EX_STATE, false, polarizabilitySelected(false));
 			actTemplate.getJobType().setRaman(false);
 		} else if (jobMenu.getActJobTypeName().equals(TmoleX.getResBString("MI_JOB_ITEM_DYNAMIC_HYPERPOLARIZABILITY"))) {
-			actTemplate.getJobType().setMethod(7, false, polarizabilitySelected(true));
+			actTemplate.getJobType().setMethod(JobType.EX_STATE, false, polarizabilitySelected(true));
 			// no raman with dynamic hyperpolarizability
 			actTemplate.getJobType().setRaman(false);
 		} else if (jobMenu.getActJobTypeName().equals(TmoleX.getResBString("MI_JOB_ITEM_STATIC_POLAR"))) {
-			actTemplate.getJobType().setMethod(7, false, 31);
+			actTemplate.getJobType().setMethod(JobType.EX_STATE, false, 31);
 			actTemplate.getJobType().setRaman(false);
 		} else if (jobMenu.getActJobTypeName().equals(TmoleX.getResBString("MI_JOB_ITEM_STATIC_HYPERPOLARIZABILITY"))) {
-			actTemplate.getJobType().setMethod(7, false, 61);
+			actTemplate.getJobType().setMethod(JobType.EX_STATE, false, 61);
 			actTemplate.getJobType().setRaman(false);
 		} else if (jobMenu.getActJobTypeName().equals(TmoleX.getResBString("MI_JOB_ITEM_EXCITED_STATE_VE"))) {
-			actTemplate.getJobType().setMethod(61, true, excitedSelected());
+			actTemplate.getJobType().setMethod(JobType.EX_STATE_VE, true, excitedSelected());
 		} else if (jobMenu.getActJobTypeName().equals(TmoleX.getResBString("MI_JOB_ITEM_EXCITED_STATE_GD"))) {
-			actTemplate.getJobType().setMethod(60, false, excitedSelected());
+			actTemplate.getJobType().setMethod(JobType.EX_STATE_GD, false, excitedSelected());
 			actTemplate.getJobType().setGradient(true);
 		}
 		// add methods for all properties from group properties
 		else if (jobMenu.getActJobTypeName().equals(TmoleX.getResBString("MI_JOB_ITEM_MULLIKEN"))) {
-			// Property jobs also need a gradient when the level is 3, 4 or 12.
+			// Property jobs also need a gradient when the level is MP2, CC2 or ADC2.
 			setGradientForLevel(actTemplate.getJobType().getLevel());
-			actTemplate.getJobType().setMethod(11, false, 0);
+			actTemplate.getJobType().setMethod(JobType.PROPERTY_MULLIKEN, false, 0);
 		} else if (jobMenu.getActJobTypeName().equals(TmoleX.getResBString("MI_JOB_ITEM_PABOON"))) {
 			setGradientForLevel(actTemplate.getJobType().getLevel());
-			actTemplate.getJobType().setMethod(12, false, 0);
+			actTemplate.getJobType().setMethod(JobType.PROPERTY_PABOON, false, 0);
 		} else if (jobMenu.getActJobTypeName().equals(TmoleX.getResBString("MI_JOB_ITEM_WIBERG"))) {
 			setGradientForLevel(actTemplate.getJobType().getLevel());
-			actTemplate.getJobType().setMethod(13, false, 0);
+			actTemplate.getJobType().setMethod(JobType.PROPERTY_WIBERG, false, 0);
 		} else if (jobMenu.getActJobTypeName().equals(TmoleX.getResBString("MI_JOB_ITEM_LOEWDIN"))) {
 			setGradientForLevel(actTemplate.getJobType().getLevel());
-			actTemplate.getJobType().setMethod(14, false, 0);
+			actTemplate.getJobType().setMethod(JobType.PROPERTY_LOEWDIN, false, 0);
 		} else if (jobMenu.getActJobTypeName().equals(TmoleX.getResBString("MI_JOB_ITEM_NBO"))) {
 			setGradientForLevel(actTemplate.getJobType().getLevel());
-			actTemplate.getJobType().setMethod(15, false, 0);
+			actTemplate.getJobType().setMethod(JobType.PROPERTY_NBO, false, 0);
 		} else if (jobMenu.getActJobTypeName().equals(TmoleX.getResBString("MI_JOB_ITEM_MOMENTS"))) {
 			setGradientForLevel(actTemplate.getJobType().getLevel());
-			actTemplate.getJobType().setMethod(16, false, 0);
+			actTemplate.getJobType().setMethod(JobType.PROPERTY_MOMENTS, false, 0);
 		} else if (jobMenu.getActJobTypeName().equals(TmoleX.getResBString("MI_JOB_ITEM_ESP_FIT_KOLLMAN"))) {
 			setGradientForLevel(actTemplate.getJobType().getLevel());
-			actTemplate.getJobType().setMethod(22, false, 0);
+			actTemplate.getJobType().setMethod(JobType.PROPERTY_ESP_FIT_KOLLMAN, false, 0);
 		} else if (jobMenu.getActJobTypeName().equals(TmoleX.getResBString("MI_JOB_ITEM_ESP_FIT"))) {
 			setGradientForLevel(actTemplate.getJobType().getLevel());
-			actTemplate.getJobType().setMethod(21, false, 0);
+			actTemplate.getJobType().setMethod(JobType.PROPERTY_ESP_FIT, false, 0);
 		} else if (jobMenu.getActJobTypeName().equals(TmoleX.getResBString("MI_JOB_ITEM_EPN"))) {
 			setGradientForLevel(actTemplate.getJobType().getLevel());
-			actTemplate.getJobType().setMethod(23, false, 0);
+			actTemplate.getJobType().setMethod(JobType.PROPERTY_EPN, false, 0);
 		} else if (jobMenu.getActJobTypeName().equals(TmoleX.getResBString("MI_JOB_ITEM_PLOT_ORBITALS"))) {
 			setGradientForLevel(actTemplate.getJobType().getLevel());
-			actTemplate.getJobType().setMethod(26, false, 0);
+			actTemplate.getJobType().setMethod(JobType.PROPERTY_PLOT_ORBITALS, false, 0);
 		} else if (jobMenu.getActJobTypeName().equals(TmoleX.getResBString("MI_JOB_ITEM_DENSITY_OF_STATES"))) {
 			setGradientForLevel(actTemplate.getJobType().getLevel());
-			actTemplate.getJobType().setMethod(27, false, 0);
+			actTemplate.getJobType().setMethod(JobType.PROPERTY_DOS, false, 0);
 		} else if (jobMenu.getActJobTypeName().equals(TmoleX.getResBString("MI_JOB_ITEM_GROUND_STATE"))) {
-			actTemplate.getJobType().setMethod(10, true, 0);
+			actTemplate.getJobType().setMethod(JobType.ONLY_GEO_OPT, true, 0);
 		} else if (jobMenu.getActJobTypeName().equals(TmoleX.getResBString("MI_JOB_ITEM_FUKUI"))) {
-			actTemplate.getJobType().setMethod(28, false, 0);
+			actTemplate.getJobType().setMethod(JobType.PROPERTY_FUKUI, false, 0);
 		} else {
-			actTemplate.getJobType().setMethod(0, false, 0);
+			actTemplate.getJobType().setMethod(JobType.NONE, false, 0);
 		}
 		// reset invalid orbital input for plotting orbitals
 		if (!pPlotOrbitals.checkValues()) {
@@ -3010,8 +3010,8 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 					.setContent((String) comboUnits.getSelectedItem());
 		}
 
-		// levels 4 and 12 keep the base value
-		if (jobtype.getLevel() != 4 && jobtype.getLevel() != 12) {
+		// levels CC2 and ADC2 keep the base value
+		if (jobtype.getLevel() != JobType.CC2 && jobtype.getLevel() != JobType.ADC2) {
 
 			// With "uhf" active the singlet/triplet choice adds nothing; only TDA counts.
 			if (actTemplate.getControlData().getControlField("uhf").isActive()) {
@@ -3037,11 +3037,11 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 	private int getExcitedGeoSelected() {
 
 		// Uses the same codes without the base 20: singlet 1, triplet 3, plus 100 for TDA.
-		// Example: triplet with TDA gives 103. Levels 4 and 12 give 0.
+		// Example: triplet with TDA gives 103. Levels CC2 and ADC2 give 0.
 		int excited = 0;
 		final JobType jobtype = actTemplate.getJobType();
 
-		if (jobtype.getLevel() != 4 && jobtype.getLevel() != 12) {
+		if (jobtype.getLevel() != JobType.CC2 && jobtype.getLevel() != JobType.ADC2) {
 
 			if (rbSinglet.isSelected()) {
 				excited = 1;
@@ -3139,7 +3139,7 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 		checkPeriodicSettings();
 		checkSemiEmpiricSettings();
 		// Must run before the job settings below. setSpectrumToTemplate reaches excitedSelected,
-		// which reads the level stored here (levels 4 and 12 are treated apart).
+		// which reads the level stored here (levels CC2 and ADC2 are treated apart).
 		setMethodToTemplate();
 		setDIISSettingstoTemplate();
 		setSCFConvergenceToTemplate();
