@@ -70,6 +70,7 @@ import de.zenrinia.tmolex.handler.GradientHandler;
 import de.zenrinia.tmolex.handler.IntCoordHandler;
 import de.zenrinia.tmolex.menus.TmolexPanel;
 import de.zenrinia.tmolex.projects.Job;
+import de.zenrinia.tmolex.projects.JobType;
 import de.zenrinia.tmolex.projects.ScanJob;
 import de.zenrinia.tmolex.projects.ScanStructure;
 import de.zenrinia.tmolex.scripthandling.IRedScript;
@@ -205,7 +206,7 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
         parseGradient();
         parseVibration();
         parseIntCoords();
-        if (job instanceof ScanJob || job.getJobType().getMethod() == 30) {
+        if (job instanceof ScanJob || job.getJobType().getMethod() == JobType.WOELFLING) {
             parseScanMovie();
         }
         if (m_job.getStartTime() != 0 && m_job.getStopTime() != 0 && m_job.getStartTime() != m_job.getStopTime()) {
@@ -1059,7 +1060,7 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
             }
             // This needs one cell entry per gradient step. Fewer entries throw, the exception is
             // logged below, and m_gradient keeps its previous value.
-            if (m_job.getJobType().getLevel() == 11 && m_job.getControlData().getControlField("optcell").isActive()) {
+            if (m_job.getJobType().getLevel() == JobType.DFT_PERIODIC && m_job.getControlData().getControlField("optcell").isActive()) {
                 CellOptimizationReader cellOptReader = new CellOptimizationReader(m_job.getControlData().getControlField("gradlatt").getContent());
                 ArrayList<float[][]> allCellCoords = cellOptReader.readContent(m_job.getControlData().getMolecule().getPeriodicity().getDimension());
                 for (int i = 0; i < gradientSteps.length; i++) {

@@ -17,6 +17,7 @@ import de.zenrinia.tmolex.menus.TmolexOccMenu;
 import de.zenrinia.tmolex.menus.TmolexPanel;
 import de.zenrinia.tmolex.projects.Job;
 import de.zenrinia.tmolex.projects.JobListe;
+import de.zenrinia.tmolex.projects.JobType;
 import de.zenrinia.tmolex.projects.MultipleTemplateJob;
 import de.zenrinia.tmolex.projects.ProjectList;
 import de.zenrinia.tmolex.projects.ScanJob;
@@ -247,9 +248,9 @@ public class TmolexTabsPanel extends TmolexPanel {
                                 setActive(GuiParameter.START_JOB, GuiParameter.TAB_START_CALCULATION);
                                 setParentPanels(GuiParameter.START_JOB);
                             } else {
-                                // Jobs whose method is 30 show their results as a movie
+                                // Jobs whose method is WOELFLING show their results as a movie
                                 // comparison. A null job type falls back to the plain results tab.
-                                if (((Job) pe.getSource()).getJobType() != null && ((Job) pe.getSource()).getJobType().getMethod() == 30) {
+                                if (((Job) pe.getSource()).getJobType() != null && ((Job) pe.getSource()).getJobType().getMethod() == JobType.WOELFLING) {
                                     setActive(GuiParameter.RESULTS, GuiParameter.TAB_JOB_COMPARISON_MOVIE);
                                     setParentPanels(GuiParameter.RESULTS);
                                 } else {
@@ -288,7 +289,7 @@ public class TmolexTabsPanel extends TmolexPanel {
                 }
                 else if (pe.getSource() instanceof Job) {
                     if(((Job) pe.getSource()).getJobType() != null &&
-                            ((Job) pe.getSource()).getJobType().getMethod() == 30) {
+                            ((Job) pe.getSource()).getJobType().getMethod() == JobType.WOELFLING) {
                         setActive(GuiParameter.RESULTS, GuiParameter.TAB_JOB_COMPARISON_MOVIE);
                     } else {
                         setActive(GuiParameter.RESULTS, GuiParameter.TAB_JOB_RESULTS);

@@ -6,6 +6,7 @@ import de.zenrinia.cosmobasics.util.CbFileFilter;
 import de.zenrinia.tmolex.COSMObuildBridge;
 import de.zenrinia.tmolex.actions.BasicAction;
 import de.zenrinia.tmolex.projects.Job;
+import de.zenrinia.tmolex.projects.JobType;
 import de.zenrinia.tmolex.projects.ProjectList;
 
 import java.awt.event.ActionEvent;
@@ -104,7 +105,7 @@ public class ImportCifAction extends BasicAction {
                                 job.getControlData().getMolecule().coordsChanged(parentComponent);
                                 if (job.getControlData().getMolecule().getPeriodicity() != null) {
                                     // periodic job type
-                                    job.getJobType().setLevel(11);
+                                    job.getJobType().setLevel(JobType.DFT_PERIODIC);
                                 }
 
                                 ((ProjectList) projectList).controlFileOpened(job.getWorkingDirectory() + File.separator + "control");

@@ -5,6 +5,7 @@ import de.zenrinia.tmolex.actions.BasicAction;
 import de.zenrinia.tmolex.control.ControlData;
 import de.zenrinia.tmolex.menus.results.dos.DosPlotDialog;
 import de.zenrinia.tmolex.projects.Job;
+import de.zenrinia.tmolex.projects.JobType;
 
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
@@ -37,14 +38,14 @@ public class ShowDOSPlotsAction extends BasicAction{
     
     /**
      * Stays disabled unless a dos or dos_a+b file exists in the working directory. Beyond that,
-     * either the method is 27 or the control data asks for DOS output.
+     * either the method is PROPERTY_DOS or the control data asks for DOS output.
      */
     public void enableAction() {
 	    this.setEnabled(false);
 	    this.controldata = ((Job) projectList.getActJob()).getControlData();
-	    // For method 27 only the files decide; control data is never consulted on this branch, so
-	    // it may be null here.
-	    if (((Job) this.projectList.getActJob()).getJobType().getMethod() == 27){
+	    // For method PROPERTY_DOS only the files decide; control data is never consulted on this
+	    // branch, so it may be null here.
+	    if (((Job) this.projectList.getActJob()).getJobType().getMethod() == JobType.PROPERTY_DOS){
 	        if (new File(this.projectList.getActProject().getJobList().getActJob()
 	                .getWorkingDirectory().getPath()
 	                + File.separator + "dos").exists())
@@ -57,8 +58,8 @@ public class ShowDOSPlotsAction extends BasicAction{
 	    else if(this.controldata != null && (this.controldata.getControlField("dosper").isActive() 
 	    		|| (this.controldata.getControlField("pop").isActive() 
 	    		&& this.controldata.getControlField("pop").getContent().contains("dos")))){
-	        // Same file test as the method-27 branch; either file name is enough, and dos is tried
-	        // first.
+	        // Same file test as the PROPERTY_DOS branch; either file name is enough, and dos is
+	        // tried first.
 	        if (new File(this.projectList.getActProject().getJobList().getActJob()
 	                .getWorkingDirectory().getPath()
 	                + File.separator + "dos").exists())

@@ -5,6 +5,7 @@ import de.zenrinia.tmolex.control.ControlData;
 import de.zenrinia.tmolex.menus.results.ResultPanel;
 import de.zenrinia.tmolex.menus.results.frequencies.FrequencyDialog;
 import de.zenrinia.tmolex.projects.Job;
+import de.zenrinia.tmolex.projects.JobType;
 import de.zenrinia.tmolex.projects.ProjectList;
 
 import java.awt.Frame;
@@ -39,17 +40,17 @@ public class ShowIrSpectrumAction extends BasicAction{
 	}
 	
 	/**
-	 * Enabled when control data has an active vibrational spectrum field, the method is not 8 and
-	 * les all is inactive. No output file is checked.
+	 * Enabled when control data has an active vibrational spectrum field, the method is not TRANS
+	 * and les all is inactive. No output file is checked.
 	 */
 	public void enableAction(){
 		controldata = ((Job)projectList.getActJob()).getControlData();
 		this.setEnabled(false);
 		if (controldata != null){
-			// Method 8 keeps the action off even with a vibrational spectrum. An active les all
+			// Method TRANS keeps the action off even with a vibrational spectrum. An active les all
 			// field does so as well.
 			if (controldata.getControlField("vibrational spectrum").isActive()
-					&& ((Job) projectList.getActJob()).getJobType().getMethod() != 8)
+					&& ((Job) projectList.getActJob()).getJobType().getMethod() != JobType.TRANS)
 				if (!controldata.getControlField("les all").isActive())
 					this.setEnabled(true);
 				else

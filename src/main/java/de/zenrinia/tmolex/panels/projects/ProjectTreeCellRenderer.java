@@ -6,6 +6,7 @@ import de.zenrinia.cosmobasics.model.LocalRunnable;
 import de.zenrinia.cosmobasics.util.runExternal.ExternRunnable;
 import de.zenrinia.tmolex.TxMainFrame;
 import de.zenrinia.tmolex.projects.Job;
+import de.zenrinia.tmolex.projects.JobType;
 import de.zenrinia.tmolex.projects.MultipleJob;
 import de.zenrinia.tmolex.projects.MultipleTemplateJob;
 import de.zenrinia.tmolex.projects.Project;
@@ -172,8 +173,8 @@ public class ProjectTreeCellRenderer extends DefaultTreeCellRenderer{
 				} else if (((Job)value).isRunError()) {
 					setIcon(Resources.ICON_BOMB_16);
 
-				} else if (((Job)value).getJobType().getMethod() == 28){
-					// for method 28 only the overall convergence counts
+				} else if (((Job)value).getJobType().getMethod() == JobType.PROPERTY_FUKUI){
+					// for method PROPERTY_FUKUI only the overall convergence counts
 					if (((Job)value).getConverged()) {
 						setIcon( Resources.ICON_OK_16); //JOB FINISHED SUCCESSFULLY (NICE)
 	
@@ -186,8 +187,8 @@ public class ProjectTreeCellRenderer extends DefaultTreeCellRenderer{
 					setIcon( Resources.ICON_WARNING_16);
 				} else if (((Job)value).getJobType().isGeo() && !((Job)value).getConverged()) {
 					setIcon( Resources.ICON_WARNING_16);
-				} else if (((Job)value).getJobType().getLevel()==4 && !((Job)value).getConverged() || 
-											((Job)value).getJobType().getLevel()==12 && !((Job)value).getConverged()) {
+				} else if (((Job)value).getJobType().getLevel()==JobType.CC2 && !((Job)value).getConverged() || 
+											((Job)value).getJobType().getLevel()==JobType.ADC2 && !((Job)value).getConverged()) {
 					setIcon( Resources.ICON_WARNING_16);
 				} else {
 					//JOB FINISHED SUCCESSFULLY
