@@ -82,7 +82,7 @@ class ProjectMoveCopyTest {
         Job job = addJob(project, savedJob(new File(dir, "p/opt")));
 
         assertTrue(projectList.copyJob(project, project, job, true));
-        Job copy = (Job) project.getJobList().getJob(1);
+        Job copy = project.getJobList().getJob(1);
         assertEquals("opt-copy", copy.getWorkingDirectory().getName());
         assertEquals(3, copy.getControlData().getMolecule().getAtomCount());
         assertTrue(Files.readString(new File(dir, "p/opt-copy/control").toPath()).contains("$title    opt-copy "));
@@ -94,7 +94,7 @@ class ProjectMoveCopyTest {
         Job job = addJob(project, savedJob(new File(dir, "p/sp")));
 
         assertTrue(projectList.copyJob(project, project, job, true));
-        Job copy = (Job) project.getJobList().getJob(1);
+        Job copy = project.getJobList().getJob(1);
         copy.saveStartJobFile("dscf");
         String script = Files.readString(new File(dir, "p/sp-copy/start-job").toPath());
         assertTrue(script.endsWith("\ndscf >dscf.out\n"), script);

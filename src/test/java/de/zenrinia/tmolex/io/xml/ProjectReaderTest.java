@@ -49,7 +49,7 @@ class ProjectReaderTest {
 
         assertEquals(3, opened.getProjectID());
         assertEquals(1, opened.getJobList().size());
-        Job read = (Job) opened.getJobList().getJob(0);
+        Job read = opened.getJobList().getJob(0);
         assertEquals(jobDir.getAbsolutePath(), read.getWorkingDirectoryPath());
         assertEquals(1000, read.getStartTime());
         assertEquals(5000, read.getStopTime());

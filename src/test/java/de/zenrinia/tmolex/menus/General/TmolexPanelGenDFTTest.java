@@ -108,7 +108,7 @@ class TmolexPanelGenDFTTest {
         new FunctionalReader().readFunctionals(new File("stubs/turbomole/parameter/DFT-functionals.xml"), FunctionalList.getInstance());
         ProjectList projectList = ProjectList.getInstance();
         projectList.addProject(new Project("dft", dir), "dft");
-        ((Project) projectList.getActProject()).addApplicationJob();
+        projectList.getActProject().addApplicationJob();
         return projectList;
     }
 

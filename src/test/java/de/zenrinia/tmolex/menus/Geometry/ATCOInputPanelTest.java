@@ -87,7 +87,7 @@ class ATCOInputPanelTest {
         TmoleXRessources.setPathes(new File("stubs/turbomole"));
         ProjectList projectList = ProjectList.getInstance();
         projectList.addProject(new Project("nh", dir), "nh");
-        ((Project) projectList.getActProject()).addApplicationJob();
+        projectList.getActProject().addApplicationJob();
         Files.writeString(new File(dir, "control").toPath(), "$title\n$symmetry " + symmetry + "\n$coord    file=coord\n$end\n");
         Files.writeString(new File(dir, "coord").toPath(), "$coord\n  0.0  0.0  0.0  n\n  0.0  1.8  0.7  h\n$end\n");
         projectList.getActJob().getControlData().readControl(new File(dir, "control"), false);

@@ -146,7 +146,7 @@ class TmolexProjectPanelTest {
         Project b = project("delB", 103, "b1", "b2");
         Project a = project("delA", 104, "a1", "a2");
         Timer timer = answer();
-        click(panel(), "miDeleteAllSelectedJobs", (Job) a.getJobList().getJob(0), (Job) b.getJobList().getJob(1));
+        click(panel(), "miDeleteAllSelectedJobs", a.getJobList().getJob(0), b.getJobList().getJob(1));
         timer.stop();
         // the job folders left on disk
         assertEquals(Arrays.asList("a2", "b1"), Arrays.asList(a, b).stream()
@@ -173,7 +173,7 @@ class TmolexProjectPanelTest {
         project("moveB", 105, "sp");
         assertTrue(new File(dir, "moveB/sp/marker").createNewFile());
         Project from = project("moveA", 106, "sp");
-        Job job = (Job) from.getJobList().getJob(0);
+        Job job = from.getJobList().getJob(0);
         TmolexProjectPanel panel = panel();
         click(panel, "moveA", job);
         Timer timer = answer();
