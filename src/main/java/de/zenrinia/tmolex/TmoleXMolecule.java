@@ -926,8 +926,7 @@ public class TmoleXMolecule extends ORMolecule implements AtomListener {
     }
 
     public HashMap getECP(String element) {
-        HashMap ecpMap = (HashMap) ecpTable.get(element);
-        return ecpMap;
+        return (HashMap) ecpTable.get(element);
     }
 
     /**

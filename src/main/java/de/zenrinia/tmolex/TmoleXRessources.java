@@ -693,8 +693,7 @@ public class TmoleXRessources extends CbPathList {
 	 * The order is always: default templates, COSMOtherm templates, user templates.
 	 */
 	public static String[] getStrJobtemplatesDirs() {
-		String[] dirs = {getStrDefJobtemplatesDir(), getStrDefCOSMOthermJobtemplatesDir(), getStrUserJobtemplatesDir()};
-		return dirs;
+		return new String[] {getStrDefJobtemplatesDir(), getStrDefCOSMOthermJobtemplatesDir(), getStrUserJobtemplatesDir()};
 	}
 
 }

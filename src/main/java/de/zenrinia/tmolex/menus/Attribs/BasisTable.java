@@ -159,14 +159,12 @@ public class BasisTable extends TmolexPanel implements ListSelectionListener, Ac
      */
     public int getIndex(int atomNumber)
     {
-        int index = 0;
         int row = tableAtoms.getSelectedRow();
         if (row >= 0)
         {
             row = tableAtoms.convertRowIndexToModel(row);
         }
-        index = molecule.indexOf(molecule.getAtom(row));
-        return index;
+        return molecule.indexOf(molecule.getAtom(row));
     }
 
     /**

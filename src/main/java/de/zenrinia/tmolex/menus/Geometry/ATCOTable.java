@@ -173,8 +173,7 @@ public class ATCOTable extends TmolexPanel implements ListSelectionListener
   public int getIndex (int index) {
 	  
 	    ORAtom atom = molecule.getORAtom(tableAtoms.getSelectedRow());
-      int atomIndex = molecule.indexOf(atom);
-      return atomIndex;
+      return molecule.indexOf(atom);
   }
   
   /**

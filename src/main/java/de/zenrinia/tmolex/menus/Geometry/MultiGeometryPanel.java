@@ -332,8 +332,7 @@ public class MultiGeometryPanel extends TmolexPanel implements ActionListener {
 	 */
 	private String[] splitStringWithWhitespaces(String input){
 		String regex = "\\s+";
-		String[] splited = input.split(regex);	         
-		return splited;
+		return input.split(regex);
 
 	}
 

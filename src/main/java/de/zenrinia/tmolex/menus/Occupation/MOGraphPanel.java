@@ -69,8 +69,7 @@ public class MOGraphPanel extends TmolexPanel implements MouseMotionListener, Mo
     }
 
     public Point getPoint() {
-        Point point = new Point(prevx, prevy);
-        return point;
+        return new Point(prevx, prevy);
     }
 
     @Override
