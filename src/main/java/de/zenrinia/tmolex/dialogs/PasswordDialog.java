@@ -24,8 +24,8 @@ public class PasswordDialog extends JDialog implements PropertyChangeListener, A
 	private JOptionPane optionPane;
 	private String text;
 
-	private String btnString1 = "Enter";
-	private String btnString2 = "Cancel";
+	private String enterButtonText = "Enter";
+	private String cancelButtonText = "Cancel";
 
 	public char[] getPassword(){
 		return this.typedText;
@@ -38,7 +38,7 @@ public class PasswordDialog extends JDialog implements PropertyChangeListener, A
 		
 		passwordField = new JPasswordField(10);
 		Object[] array = { text, passwordField };
-		Object[] options = { btnString1, btnString2 };
+		Object[] options = { enterButtonText, cancelButtonText };
 
 		optionPane = new JOptionPane(array, JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION, null, options, options[0]);
 		setContentPane(optionPane);
@@ -68,7 +68,7 @@ public class PasswordDialog extends JDialog implements PropertyChangeListener, A
 	// Handle action from text field.
 	public void actionPerformed(ActionEvent e) {
 		// Pressing Enter in the field behaves like the Enter button.
-		optionPane.setValue(btnString1);
+		optionPane.setValue(enterButtonText);
 	}
 
 	// Handle button click.
@@ -89,7 +89,7 @@ public class PasswordDialog extends JDialog implements PropertyChangeListener, A
 			// The value is reset so that pressing the same button again still fires a change.
 			optionPane.setValue(JOptionPane.UNINITIALIZED_VALUE);
 
-			if (btnString1.equals(value)){
+			if (enterButtonText.equals(value)){
 				typedText = passwordField.getPassword();
 				clearAndHide();
 			} 

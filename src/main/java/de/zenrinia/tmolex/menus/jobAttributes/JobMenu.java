@@ -39,7 +39,7 @@ import javax.swing.SwingConstants;
      */
     private final SpecialMenu mGeo = new SpecialMenu(TmoleX.resBTmoleX
             .getString("MI_JOB_TYPE_GEOMETRY_OPTIMIZATION")); //$NON-NLS-1$
-    private final SpecialMenu mSpctra =
+    private final SpecialMenu mSpectra =
             new SpecialMenu(TmoleX.resBTmoleX
                     .getString("MI_JOB_TYPE_SPECTRA_EXCITED_STATES")); //$NON-NLS-1$
     private final SpecialMenu mSp = new SpecialMenu(TmoleX.resBTmoleX
@@ -94,8 +94,8 @@ import javax.swing.SwingConstants;
     private void init() {
 	jobMenu.add(mGeo);
 	initMenu(mGeo);
-	jobMenu.add(mSpctra);
-	initMenu(mSpctra);
+	jobMenu.add(mSpectra);
+	initMenu(mSpectra);
 	jobMenu.add(mSp);
 	initMenu(mSp);
 	jobMenu.add(mSpProp);

@@ -1820,8 +1820,8 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
     pNmr = new CbPanel(new GridBagLayout(), resBTmoleX.getString("PT_NUCLEAR_MAGNETIC_SHIELDING"));
     gbc.setNewRow(0, 1);
 
-    CbLabel dummyLabel = new CbLabel(resBTmoleX.getString("LAB_AVAILABLE_DISK_SPACE"));
-    pNmr.add(dummyLabel, gbc);
+    CbLabel lblDiskSpace = new CbLabel(resBTmoleX.getString("LAB_AVAILABLE_DISK_SPACE"));
+    pNmr.add(lblDiskSpace, gbc);
 
     tfADiskSpace = new CbTextField(resBTmoleX.getString("DEF_VALUE_1000"), 10);
     tfADiskSpace.setHorizontalAlignment(JTextField.RIGHT);
