@@ -135,10 +135,10 @@ public class PropertyTableModel extends AbstractTableModel {
             return (propertyList.get(row).getFilename());
         else 
         if (column==col_th_quick)
-            return (propertyList.get(row).getResolution()==3 || propertyList.get(row).getResolution()==7);
+            return (propertyList.get(row).getResolution()==ViewerProperty.RED_RESOLUTION || propertyList.get(row).getResolution()==ViewerProperty.RED_AND_NORMAL_RESOLUTION);
         else
         if (column==col_th_high_res)
-            return (propertyList.get(row).getResolution()==4 || propertyList.get(row).getResolution()==7);
+            return (propertyList.get(row).getResolution()==ViewerProperty.NORMAL_RESOLUTION || propertyList.get(row).getResolution()==ViewerProperty.RED_AND_NORMAL_RESOLUTION);
         else
             return (new Object());
     }

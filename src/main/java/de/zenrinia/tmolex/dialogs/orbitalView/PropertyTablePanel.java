@@ -112,20 +112,20 @@ public class PropertyTablePanel extends CbPanel implements ListSelectionListener
                     if (Arrays.binarySearch(tableProperties.getSelectedRows(),i) >= 0 || tablemodel.isSelected(i)) {
                         actViewerProperty = propertyList.get(i);
 
-                        // resolution 3: quick only, 4: high only
+                        // RED_RESOLUTION: quick only, NORMAL_RESOLUTION: high only
                         if (!actViewerProperty.isCalculated()
-                            || (actViewerProperty.getResolution()==4 && !quality)
-                            || (actViewerProperty.getResolution()==3 && quality))
+                            || (actViewerProperty.getResolution()==ViewerProperty.NORMAL_RESOLUTION && !quality)
+                            || (actViewerProperty.getResolution()==ViewerProperty.RED_RESOLUTION && quality))
                         {
-                        // Content types 0, 1 and 2 route the keyword into settings, binSettings or
+                        // Content types STD, BIN and ESCF route the keyword into settings, binSettings or
                         // escfSettings. A binary keyword already contained in binSettings, even as
                         // part of a longer one, is skipped.
-                        if (actViewerProperty.getContentType() == 0) {
+                        if (actViewerProperty.getContentType() == ViewerProperty.STD_CONTENT) {
                                 settings = settings + " " + actViewerProperty.getKeyword();
-                        } else if (actViewerProperty.getContentType() == 1) {
+                        } else if (actViewerProperty.getContentType() == ViewerProperty.BIN_CONTENT) {
                             if (binSettings.indexOf(actViewerProperty.getKeyword())==-1)
                                 binSettings = binSettings + " " + actViewerProperty.getKeyword();
-                        } else if (actViewerProperty.getContentType() == 2) {
+                        } else if (actViewerProperty.getContentType() == ViewerProperty.ESCF_CONTENT) {
                             escfSettings = escfSettings + " " + actViewerProperty.getKeyword();
                         }
 
@@ -206,10 +206,10 @@ public class PropertyTablePanel extends CbPanel implements ListSelectionListener
        {
         ViewerProperty actProperty=tablemodel.getSelectedProperties().get(i);
 		
-       if(actProperty.isCalculated() && (actProperty.getResolution()==4 || actProperty.getResolution()==7))
+       if(actProperty.isCalculated() && (actProperty.getResolution()==ViewerProperty.NORMAL_RESOLUTION || actProperty.getResolution()==ViewerProperty.RED_AND_NORMAL_RESOLUTION))
        selectedPropertyFiles.putAll(viewerpropertyList.getPropertyFiles(withCoord,true,job.getWorkingDirectory(),actProperty)) ;
        else
-       if(actProperty.isCalculated() && (actProperty.getResolution()==3))
+       if(actProperty.isCalculated() && (actProperty.getResolution()==ViewerProperty.RED_RESOLUTION))
        selectedPropertyFiles.putAll(viewerpropertyList.getPropertyFiles(withCoord, false,job.getWorkingDirectory(),actProperty)) ;
 
       }
@@ -230,10 +230,10 @@ public class PropertyTablePanel extends CbPanel implements ListSelectionListener
        {
         ViewerProperty actProperty=propertyList.get(selectedRows[i]);
 		
-       if(quality && actProperty.isCalculated() && (actProperty.getResolution()==4 || actProperty.getResolution()==7))
+       if(quality && actProperty.isCalculated() && (actProperty.getResolution()==ViewerProperty.NORMAL_RESOLUTION || actProperty.getResolution()==ViewerProperty.RED_AND_NORMAL_RESOLUTION))
        selectedPropertyFiles.putAll(viewerpropertyList.getPropertyFiles(withCoord,true,job.getWorkingDirectory(),actProperty)) ;
        else
-       if(!quality && actProperty.isCalculated() && (actProperty.getResolution()==3 || actProperty.getResolution()==7))
+       if(!quality && actProperty.isCalculated() && (actProperty.getResolution()==ViewerProperty.RED_RESOLUTION || actProperty.getResolution()==ViewerProperty.RED_AND_NORMAL_RESOLUTION))
        selectedPropertyFiles.putAll(viewerpropertyList.getPropertyFiles(withCoord, false,job.getWorkingDirectory(),actProperty)) ;
 
       }
