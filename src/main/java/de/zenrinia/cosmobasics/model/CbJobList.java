@@ -54,7 +54,7 @@ public abstract class CbJobList implements Serializable, CbProjectListener {
 		jobs.put(jobCounter, job);
 		job.setJobID(jobCounter);
 		if (fireEvent){
-			fireProjectEvent(job, 10);
+			fireProjectEvent(job, CbProjectEvent.NEW_JOB);
 		}
 		if (setToActualJob){
 			if (fireEvent){
@@ -135,7 +135,7 @@ public abstract class CbJobList implements Serializable, CbProjectListener {
 					setActJob(getActJob().getJobID());
 				}			
 			}
-			fireProjectEvent(job, 16);
+			fireProjectEvent(job, CbProjectEvent.JOB_REPLACED);
 			job.addProjectListener(this);
 		} catch (Exception e) {
 			// Failures are only logged; the caller is not told whether the replacement happened.
@@ -303,7 +303,7 @@ public abstract class CbJobList implements Serializable, CbProjectListener {
 		if (job != null) {
 			if (fireEvent){
 				// Fired before removal, so listeners still find the job in the list.
-				fireProjectEvent(job, 12);
+				fireProjectEvent(job, CbProjectEvent.DELETE_JOB);
 			}
 			job.removeProjectListener(this);
 			retJob = jobs.remove(jobId);

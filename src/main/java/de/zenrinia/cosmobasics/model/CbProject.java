@@ -462,12 +462,12 @@ public abstract class CbProject implements Serializable, ProjectInterface, CbPro
 
     public void refillJobList(TreeMap<Integer, CbJob> correctedJobs) {
         this.jobList.refillJobList(correctedJobs);
-        this.fireProjectEvent(this, 9);
+        this.fireProjectEvent(this, CbProjectEvent.ALL_JOB_POSITIONS_CHANGED);
     }
 
     public void reorganizeIDs() {
         this.jobList.reorganizeIDs();
-        this.fireProjectEvent(this, 9);
+        this.fireProjectEvent(this, CbProjectEvent.ALL_JOB_POSITIONS_CHANGED);
     }
 
     /**

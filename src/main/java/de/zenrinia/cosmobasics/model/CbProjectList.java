@@ -91,7 +91,7 @@ public abstract class CbProjectList implements ProjectListInterface, CbProjectLi
 		if (this.actProject.getProjectID() == -1) {
 			actProject.setProjectID(this.projectlist.size());
 		}
-		fireProjectEvent(this.actProject, this.actProject, 1);
+		fireProjectEvent(this.actProject, this.actProject, CbProjectEvent.NEW_PROJECT);
 	}
 
 	/**
@@ -112,7 +112,7 @@ public abstract class CbProjectList implements ProjectListInterface, CbProjectLi
 		projectlist.put(projectName, project);
 		setActProject(project);
 		this.actProject.addProjectListener(this);
-		fireProjectEvent(this.actProject, this.actProject, 1);
+		fireProjectEvent(this.actProject, this.actProject, CbProjectEvent.NEW_PROJECT);
 	}
 
 	/**
@@ -130,7 +130,7 @@ public abstract class CbProjectList implements ProjectListInterface, CbProjectLi
 	 */
 	public void setActProject(CbProject project) {
 		this.actProject = project;
-		fireProjectEvent(this.actProject, this.actProject, 2);
+		fireProjectEvent(this.actProject, this.actProject, CbProjectEvent.CHANGE_PROJECT);
 	}
 	/**
 	 * Return the size of the project list
@@ -304,7 +304,7 @@ public abstract class CbProjectList implements ProjectListInterface, CbProjectLi
 				}
 			}
 			reorganizeIDs();
-			fireProjectEvent(project, this, 8);
+			fireProjectEvent(project, this, CbProjectEvent.ALL_PROJECT_POSITIONS_CHANGED);
 		}
 	}
 
@@ -803,7 +803,7 @@ public abstract class CbProjectList implements ProjectListInterface, CbProjectLi
 				} else {
 					copiedJob.setProjectTitle(projectTo.getProjectName());
 					projectTo.jobnumber++;
-					fireProjectEvent(copiedJob, 10);
+					fireProjectEvent(copiedJob, CbProjectEvent.NEW_JOB);
 					copiedJob.addProjectListener(projectTo.getJobList());
 				}
 			} catch (IOException e) {
@@ -892,17 +892,17 @@ public abstract class CbProjectList implements ProjectListInterface, CbProjectLi
 					BasicProcessHandler.getInstance().stopAllNotExternalJobsForProject(project.getProjectName());
 					if (save)
 						project.save();
-					// Event 4 is fired while the project is still in the map, so listeners can
+					// PROJECT_DELETED is fired while the project is still in the map, so listeners can
 					// still look it up.
-					fireProjectEvent(project, project, 4);
+					fireProjectEvent(project, project, CbProjectEvent.PROJECT_DELETED);
 					this.projectlist.remove(project.getProjectName());
 					// The project with the lowest ID becomes active. If none is left, the user is
-					// told and event 6 is fired with this list as the source.
+					// told and ALL_PROJECTS_REMOVED is fired with this list as the source.
 					if (getSize() > 0)
 						setActProject(getProject(0));
 					else {
 						JOptionPane.showMessageDialog(ErrorInformationFrame.getInstance(), CbConfiguration.resBCbasics.getString("MESS_MISSING_PROJECT_NEW"));
-						fireProjectEvent(project, this, 6);
+						fireProjectEvent(project, this, CbProjectEvent.ALL_PROJECTS_REMOVED);
 					}
 					project.unLock();
 				} catch (Exception ioe) {
@@ -951,7 +951,7 @@ public abstract class CbProjectList implements ProjectListInterface, CbProjectLi
 		// this event.
 		for (int i = 0; i < projectListener.size(); i++) {
 			projectListener.get(i).projectChanged(evt);
-			if (evt.getType() == 11) {
+			if (evt.getType() == CbProjectEvent.CHANGE_JOB) {
 			}
 		}
 	}
@@ -977,10 +977,10 @@ public abstract class CbProjectList implements ProjectListInterface, CbProjectLi
 	 */
 	@Override
 	public void projectChanged(CbProjectEvent pee) {
-		// Events this list fired itself are ignored, so they do not loop back through it. A type 2
+		// Events this list fired itself are ignored, so they do not loop back through it. A CHANGE_PROJECT
 		// event from elsewhere becomes setActProject, and its source must then be a CbProject.
 		if (pee.getSource() != this) {
-			if (pee.getType() == 2)
+			if (pee.getType() == CbProjectEvent.CHANGE_PROJECT)
 				setActProject((CbProject) pee.getSource());
 			else
 				fireProjectChanged(pee);

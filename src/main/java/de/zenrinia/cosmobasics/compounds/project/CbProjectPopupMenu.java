@@ -10,6 +10,7 @@ import de.zenrinia.cosmobasics.model.BatchJobable;
 import de.zenrinia.cosmobasics.model.CbJob;
 import de.zenrinia.cosmobasics.model.CbProject;
 import de.zenrinia.cosmobasics.model.CbProjectList;
+import de.zenrinia.cosmobasics.model.event.CbProjectEvent;
 import de.zenrinia.cosmobasics.util.OpenHelper;
 import de.zenrinia.cosmobasics.util.runExternal.ExternRunnable;
 import de.zenrinia.cosmobasics.util.runExternal.Machine;
@@ -391,7 +392,7 @@ public abstract class CbProjectPopupMenu extends JPopupMenu implements ActionLis
             } else if (ae.getSource() == miStatusJob) {
                 if (selectedItems[0] instanceof CbJob) {
                     // The status request is passed as an event on the job's own project.
-                    projectList.getProject(((CbJob) selectedItems[0]).getProjectTitle()).fireProjectEvent(selectedItems[0], 17);
+                    projectList.getProject(((CbJob) selectedItems[0]).getProjectTitle()).fireProjectEvent(selectedItems[0], CbProjectEvent.SHOW_JOB_STATUS);
                 }
             } else if (ae.getSource() == miRemoveJobFromQueue) {
                 BasicProcessHandler.getInstance().removeJobToRun((CbJob) selectedItems[0]);
