@@ -139,7 +139,7 @@ public class KillHelper {
 			.append(CbConfiguration.resBCbasics.getString("MESS_IN_DIRECTORY")).append(job.getExternSaveDirectory()).append(CbConfiguration.resBCbasics.getString("MESS_MANUALLY"));
 			ok = false;
 		}
-		job.projectChanged(new CbProjectEvent(job,14));
+		job.projectChanged(new CbProjectEvent(job,CbProjectEvent.JOB_KILLED));
 		return ok;
 	}
 	/**
@@ -210,14 +210,14 @@ public class KillHelper {
 			}
 			job.setIsWaiting(true);
 			job.setKilled(true);
-			job.projectChanged(new CbProjectEvent(job,14));
+			job.projectChanged(new CbProjectEvent(job,CbProjectEvent.JOB_KILLED));
 
 		}else{
 			this.errorMessage.append(CbConfiguration.resBCbasics.getString("MESS_PLEASE_STOP_YOUR_QUEUEING_JOBS_MANUALLY"));
 			job.setKilled(true);
 			job.setIsWaiting(true);
 			ok=false;
-			job.projectChanged(new CbProjectEvent(job,14));
+			job.projectChanged(new CbProjectEvent(job,CbProjectEvent.JOB_KILLED));
 		}
 		return ok;
 	}

@@ -53,7 +53,7 @@ public class ReadOutputThreadExtern extends ReadOutputTask {
 				// Lazily create the event:
 				if (e == null) {
 					// One event is created and shared by all listeners.
-					e = new CbProjectEvent(this, 15);
+					e = new CbProjectEvent(this, CbProjectEvent.JOB_FINISHED);
 				}
 				((CbProjectListener) listeners[i + 1]).projectChanged(e);
 			}

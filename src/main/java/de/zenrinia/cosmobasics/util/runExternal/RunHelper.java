@@ -4,6 +4,7 @@ import de.zenrinia.cosmobasics.constants.CbConfiguration;
 import de.zenrinia.cosmobasics.errors.CbLog;
 import de.zenrinia.cosmobasics.errors.ErrorInformationFrame;
 import de.zenrinia.cosmobasics.model.CbJob;
+import de.zenrinia.cosmobasics.model.event.CbProjectEvent;
 import de.zenrinia.cosmobasics.util.Dos2UnixHandler;
 import de.zenrinia.cosmobasics.util.JHelper;
 import de.zenrinia.cosmobasics.util.Zip;
@@ -297,10 +298,10 @@ public class RunHelper {
                         CbConfiguration.getResBString("MESS_CREATE_EX_JOB_DIR")
                         + job.getSbError().toString());
 
-                // Every failure path here clears the waiting flag and fires event 15 before
+                // Every failure path here clears the waiting flag and fires JOB_FINISHED before
                 // returning false.
                 job.setIsWaiting(false);
-                job.fireProjectEvent(job, 15);
+                job.fireProjectEvent(job, CbProjectEvent.JOB_FINISHED);
                 return false;
             }
         } catch (HeadlessException | IOException | InterruptedException e) {
@@ -309,7 +310,7 @@ public class RunHelper {
                     System.getProperty("line.separator")).append(e.getMessage()).append(System.getProperty("line.separator"));
 
             job.setIsWaiting(false);
-            job.fireProjectEvent(job, 15);
+            job.fireProjectEvent(job, CbProjectEvent.JOB_FINISHED);
             return false;
         }
     }
@@ -398,7 +399,7 @@ public class RunHelper {
                         CbConfiguration.resBCbasics.getString("MESS_TRYING_TO_COPY")
                         + job.getSbError().toString());
                 job.setIsWaiting(false);
-                job.fireProjectEvent(job, 15);
+                job.fireProjectEvent(job, CbProjectEvent.JOB_FINISHED);
                 return false;
             }
         } catch (HeadlessException | IOException | InterruptedException e) {
@@ -407,7 +408,7 @@ public class RunHelper {
                     e.getMessage()).append(" ").append(e.toString()).append(
                     System.getProperty("line.separator"));
             job.setIsWaiting(false);
-            job.fireProjectEvent(job, 15);
+            job.fireProjectEvent(job, CbProjectEvent.JOB_FINISHED);
             return false;
         }
 
@@ -451,7 +452,7 @@ public class RunHelper {
                             CbConfiguration.getResBString("MESS_CREATE_EX_JOB_DIR")).append(job.getSbError().toString());
 
                     job.setIsWaiting(false);
-                    job.fireProjectEvent(job, 15);
+                    job.fireProjectEvent(job, CbProjectEvent.JOB_FINISHED);
                     return false;
                 }
             } catch (IOException | InterruptedException e) {
@@ -460,7 +461,7 @@ public class RunHelper {
                         CbConfiguration.getResBString("MESS_CREATE_EX_JOB_DIR")).append(
                         e.getMessage());
                 job.setIsWaiting(false);
-                job.fireProjectEvent(job, 15);
+                job.fireProjectEvent(job, CbProjectEvent.JOB_FINISHED);
                 return false;
             }
         }
@@ -513,7 +514,7 @@ public class RunHelper {
                         CbConfiguration.resBCbasics.getString("MESS_TRYING_TO_COPY")
                         + job.getSbError().toString());
                 job.setIsWaiting(false);
-                job.fireProjectEvent(job, 15);
+                job.fireProjectEvent(job, CbProjectEvent.JOB_FINISHED);
                 ok = false;
             }
         } catch (HeadlessException | IOException | InterruptedException e) {
@@ -522,7 +523,7 @@ public class RunHelper {
                     e.getMessage()).append(" ").append(e.toString());
 
             job.setIsWaiting(false);
-            job.fireProjectEvent(job, 15);
+            job.fireProjectEvent(job, CbProjectEvent.JOB_FINISHED);
             ok = false;
         }
         return ok;
@@ -725,7 +726,7 @@ public class RunHelper {
                 // as the single-job copies do.
                 job.setNetworkError(true);
                 job.setRunError(true);
-                job.fireProjectEvent(job, 15);
+                job.fireProjectEvent(job, CbProjectEvent.JOB_FINISHED);
                 ok = false;
             }
 
@@ -734,7 +735,7 @@ public class RunHelper {
             errorMessage.append(
                     CbConfiguration.resBCbasics.getString("MESS_AN_ERROR_OCCURED")).append(
                     e.getMessage()).append(" ").append(e.toString());
-            job.fireProjectEvent(job, 15);
+            job.fireProjectEvent(job, CbProjectEvent.JOB_FINISHED);
             ok = false;
         }
         return ok;
@@ -797,10 +798,10 @@ public class RunHelper {
             }
         }
         try {
-            // The start time and event 13 are set before exec, so they hold even when starting
-            // fails and event 15 follows.
+            // The start time and JOB_START are set before exec, so they hold even when starting
+            // fails and JOB_FINISHED follows.
             job.setStartTime(System.currentTimeMillis());
-            job.fireProjectEvent(job, 13);
+            job.fireProjectEvent(job, CbProjectEvent.JOB_START);
             // The process is not waited for here.
             job.setProcess(Runtime.getRuntime().exec(execString));
             // read the output of the started process
@@ -811,7 +812,7 @@ public class RunHelper {
                     + ioe.getMessage());
             job.setNetworkError(true);
             job.setRunError(true);
-            job.fireProjectEvent(job, 15);
+            job.fireProjectEvent(job, CbProjectEvent.JOB_FINISHED);
         }
     }
     /**
