@@ -30,6 +30,7 @@ import de.zenrinia.cosmobasics.util.runExternal.MachineList;
 import de.zenrinia.cosmobasics.util.runExternal.PasswordChecker;
 import de.zenrinia.cosmobasics.util.runExternal.ProcessControl;
 import de.zenrinia.cosmobasics.util.runExternal.ShowWorkloadAction;
+import de.zenrinia.cosmobasics.util.runExternal.event.MachineListEvent;
 
 import java.awt.CardLayout;
 import java.awt.Component;
@@ -2249,7 +2250,7 @@ public class MachineManagementPanel extends CbPanel implements ImportMachineInte
                     for (int i = 0; i < machineGroupList.getMachineGroupList().size(); i++) {
                         if (machineGroupList.getMachineGroupList().get(i).getMachineList().contains(actMachine)) {
                             if (!machineGroupList.getMachineGroupList().get(i).getName().equals(actMachine.getGroupName())) {
-                                machineList.fireMachineEvent(actMachine, 2, machineGroupList.getMachineGroupList().get(i));
+                                machineList.fireMachineEvent(actMachine, MachineListEvent.REMOVE_MACHINE, machineGroupList.getMachineGroupList().get(i));
                                 machineGroupList.getMachineGroupList().get(i).removeMachine(actMachine);
                             }
                         }
@@ -2257,17 +2258,17 @@ public class MachineManagementPanel extends CbPanel implements ImportMachineInte
                     if (machineGroupList.getByGroupName(actMachine.getGroupName()) != null) {
                         if (!machineGroupList.getByGroupName(actMachine.getGroupName()).getMachineList().contains(actMachine)) {
                             machineGroupList.getByGroupName(actMachine.getGroupName()).addMachine(actMachine);
-                            machineList.fireMachineEvent(actMachine, 1);
+                            machineList.fireMachineEvent(actMachine, MachineListEvent.ADD_MACHINE);
                         }
                     } else {
                         MachineGroup machineGroup = new MachineGroup(actMachine.getGroupName());
                         machineGroup.addMachine(actMachine);
                         machineGroupList.addMachineGroup(machineGroup);
-                        machineList.fireMachineEvent(actMachine, 3);
+                        machineList.fireMachineEvent(actMachine, MachineListEvent.CHANGE_ALL);
                     }
                 }
                 if (identificationChanged) {
-                    machineList.fireMachineEvent(actMachine, 5);
+                    machineList.fireMachineEvent(actMachine, MachineListEvent.IDENTIFICATION_CHANGED);
                 }
             }
         }

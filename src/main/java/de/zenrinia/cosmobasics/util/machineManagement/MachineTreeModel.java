@@ -97,10 +97,10 @@ public class MachineTreeModel extends TreeModelSupport implements TreeModel, Mac
 	public void machineListChanged(MachineListEvent machineListEvent) {
 
 		// event types: 3 reset, 2 machine removed, 1 machine added, 6 group added, 5 machine changed
-		if (machineListEvent.getEventType() == 3) {
+		if (machineListEvent.getEventType() == MachineListEvent.CHANGE_ALL) {
 			// A reset invalidates the whole tree, so listeners rebuild from the root.
 			fireTreeStructureChanged(new TreeModelEvent(machineListEvent.getSource(), new TreePath(getRoot())));
-		} else if (machineListEvent.getEventType() == 2) {
+		} else if (machineListEvent.getEventType() == MachineListEvent.REMOVE_MACHINE) {
 			if (machineListEvent.getMachine() != null) {
 				// The group comes from the event, else from the machine's group name, else the
 				// "Default" group that holds machines with a blank group name, else a new empty
@@ -130,7 +130,7 @@ public class MachineTreeModel extends TreeModelSupport implements TreeModel, Mac
 							indices, new Object[] { machineListEvent.getMachine() }));
 				}
 			}
-		} else if (machineListEvent.getEventType() == 1) {
+		} else if (machineListEvent.getEventType() == MachineListEvent.ADD_MACHINE) {
 			if (machineListEvent.getMachine() != null && machineList != null) {
 				// The new machine is taken to be the last in its group: with 3 machines after the
 				// add, index 2. A group must exist for the machine's group name.
@@ -142,7 +142,7 @@ public class MachineTreeModel extends TreeModelSupport implements TreeModel, Mac
 							machineList.getMachineGroupList().getByGroupName(machineListEvent.getMachine().getGroupName()) }), indices,
 						new Object[] { machineListEvent.getMachine() }));
 			}
-		} else if (machineListEvent.getEventType() == 6) {
+		} else if (machineListEvent.getEventType() == MachineListEvent.Add_GROUP) {
 			if (machineListEvent.getMachineGroup() != null && machineList != null) {
 				int[] indices = { machineList.getMachineGroupList().getMachineGroupList().indexOf(
 					machineList.getMachineGroupList().getByGroupName(machineListEvent.getMachineGroup().getName())) };
@@ -150,7 +150,7 @@ public class MachineTreeModel extends TreeModelSupport implements TreeModel, Mac
 					fireTreeNodesInserted(new TreeModelEvent(machineListEvent.getMachineGroup(), new TreePath(new Object[] { machineList
 							.getMachineGroupList() }), indices, new Object[] { machineListEvent.getMachineGroup() }));
 			}
-		} else if (machineListEvent.getEventType() == 5 && machineListEvent.getMachine() != null) {
+		} else if (machineListEvent.getEventType() == MachineListEvent.IDENTIFICATION_CHANGED && machineListEvent.getMachine() != null) {
 			// A machine without a group name is given "Default" before the lookup, which changes
 			// the machine itself.
 			if (machineListEvent.getMachine().getGroupName() == null)

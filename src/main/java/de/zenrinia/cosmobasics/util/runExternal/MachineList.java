@@ -193,7 +193,7 @@ public class MachineList
 			addToGroup(machine);
 			if(event)
 			{
-				fireMachineEvent(machine, 1);
+				fireMachineEvent(machine, MachineListEvent.ADD_MACHINE);
 			}
 		}
 		else if(machineList.contains(machine))
@@ -212,7 +212,7 @@ public class MachineList
 			addToGroup(machine);
 			if(event)
 			{
-				fireMachineEvent(machine, 1);
+				fireMachineEvent(machine, MachineListEvent.ADD_MACHINE);
 			}
 			return true;
 		}
@@ -227,7 +227,7 @@ public class MachineList
 
 	public void removeMachine(Machine machine)
 	{
-		fireMachineEvent(machine, 2);
+		fireMachineEvent(machine, MachineListEvent.REMOVE_MACHINE);
 		machineList.remove(machine);
 		removeFromGroup(machine);
 	}
@@ -377,7 +377,7 @@ public class MachineList
 			m = machineList.get(i);
 			addToGroup(m);
 		}
-		fireMachineEvent(this, 3);
+		fireMachineEvent(this, MachineListEvent.CHANGE_ALL);
 
 	}
 
@@ -390,7 +390,7 @@ public class MachineList
 			{
 				mgDefault = new MachineGroup("Default");
 				machineGroupList.addMachineGroup(mgDefault);
-				fireMachineEvent(m, 6, mgDefault);
+				fireMachineEvent(m, MachineListEvent.Add_GROUP, mgDefault);
 			}
 			mgDefault.addMachine(m);
 		}
@@ -403,7 +403,7 @@ public class MachineList
 			MachineGroup mg = new MachineGroup(m.getGroupName());
 			mg.addMachine(m);
 			machineGroupList.addMachineGroup(mg);
-			fireMachineEvent(m, 6, mg);
+			fireMachineEvent(m, MachineListEvent.Add_GROUP, mg);
 		}
 	}
 
