@@ -370,8 +370,8 @@ public abstract class BasicProcessHandler implements ProcessControl{
         // Walks from the last index down, so an entry removed while the loop runs does not shift
         // the entries still to be visited.
         for (int i = maxJobs; i >= 0; i--) {
-            // Only jobs with status 2 get a kill thread; the other jobs are left alone.
-            if (this.externalRunningJobs.get(i).getStatus() == 2) {
+            // Only jobs with status RUN get a kill thread; the other jobs are left alone.
+            if (this.externalRunningJobs.get(i).getStatus() == LocalRunnable.RUN) {
                 KillThread killthread = new KillThread(this.externalRunningJobs.get(i), true);
                 this.killThreads.add(killthread);
                 this.killExecutor.execute(killthread);
@@ -384,7 +384,7 @@ public abstract class BasicProcessHandler implements ProcessControl{
         // Walks backwards for the same reason as in stopAllExternalJobs. killJob runs here on the
         // calling thread, one job after the other.
         for (int i = maxJobs; i >= 0; i--) {
-            if (this.runningJobs.get(i).getStatus() == 2 && projectName.equals(this.runningJobs.get(i).getProjectTitle())) {
+            if (this.runningJobs.get(i).getStatus() == LocalRunnable.RUN && projectName.equals(this.runningJobs.get(i).getProjectTitle())) {
                 this.runningJobs.get(i).killJob(true);
             }
         }
@@ -396,9 +396,9 @@ public abstract class BasicProcessHandler implements ProcessControl{
      */
     public void stopAllExternalJobsForProject(String projectName) {
         int maxJobs = this.externalRunningJobs.size() - 1;
-        // Only status 2 jobs of the named project are killed; local jobs are not touched.
+        // Only RUN status jobs of the named project are killed; local jobs are not touched.
         for (int i = maxJobs; i >= 0; i--) {
-            if (this.externalRunningJobs.get(i).getStatus() == 2 && projectName.equals(this.externalRunningJobs.get(i).getProjectTitle())) {
+            if (this.externalRunningJobs.get(i).getStatus() == LocalRunnable.RUN && projectName.equals(this.externalRunningJobs.get(i).getProjectTitle())) {
                 this.externalRunningJobs.get(i).killJob(true);
             }
         }

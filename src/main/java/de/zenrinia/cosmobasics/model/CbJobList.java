@@ -379,7 +379,7 @@ public abstract class CbJobList implements Serializable, CbProjectListener {
 		CbJob iJob;
 		while (iter.hasNext()) {
 			iJob = (CbJob)iter.next();
-			if (iJob.getStatus() == 2){
+			if (iJob.getStatus() == LocalRunnable.RUN){
 				running = true;
 				break;
 			}

@@ -657,8 +657,8 @@ public abstract class CbProject implements Serializable, ProjectInterface, CbPro
             if (job.getParentJob() == null &&
                     !strNewName.equals(job.getWorkingDirectoryPath()
                                                .substring(job.getWorkingDirectoryPath().lastIndexOf(File.separator) + 1))) {
-                // A job with status 2 is never renamed; only the message is shown.
-                if (job.getStatus() == 2) {
+                // A job with status RUN is never renamed; only the message is shown.
+                if (job.getStatus() == LocalRunnable.RUN) {
                     JOptionPane
                             .showMessageDialog(ErrorInformationFrame.getMainAppWindow(),
                                                CbConfiguration.resBCbasics.getString("MESS_CANNOT_RENAME_JOB"));
@@ -676,7 +676,7 @@ public abstract class CbProject implements Serializable, ProjectInterface, CbPro
                     }
                 }
             } else {
-                if (job.getStatus() == 2) {
+                if (job.getStatus() == LocalRunnable.RUN) {
                     JOptionPane
                             .showMessageDialog(ErrorInformationFrame.getMainAppWindow(),
                                                CbConfiguration.resBCbasics.getString("MESS_CANNOT_RENAME_JOB"));
@@ -765,10 +765,10 @@ public abstract class CbProject implements Serializable, ProjectInterface, CbPro
                     this.getJobList().deleteJob(jobToClose.getJobID());
                 }
             } else if (jobToClose instanceof ExternRunnable) {
-                // An external job with status 2 is closed only after the user confirms. The
+                // An external job with status RUN is closed only after the user confirms. The
                 // message names the machine identification or, without one,
                 // login:externSaveDirectory.
-                if (jobToClose.getStatus() == 2) {
+                if (jobToClose.getStatus() == LocalRunnable.RUN) {
                     String strMachine = "";
                     if (((ExternRunnable) jobToClose).getMachine() != null) {
                         if (((ExternRunnable) jobToClose).getMachine().getIdentification() != null) {
@@ -855,9 +855,9 @@ public abstract class CbProject implements Serializable, ProjectInterface, CbPro
     public void destroyJob(CbJob job) {
         CbJob jobToClose = job;
         try {
-            // Status 2 jobs are killed, external ones through the process handler. Jobs only
+            // RUN status jobs are killed, external ones through the process handler. Jobs only
             // marked to start are unmarked and taken out of the run queue.
-            if (jobToClose.getStatus() == 2) {
+            if (jobToClose.getStatus() == LocalRunnable.RUN) {
                 if (jobToClose instanceof ExternRunnable) {
                     BasicProcessHandler.getInstance()
                             .killAndDelete(jobToClose,

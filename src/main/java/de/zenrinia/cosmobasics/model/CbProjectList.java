@@ -491,7 +491,7 @@ public abstract class CbProjectList implements ProjectListInterface, CbProjectLi
 		File newJobDirectory = null;
 		
 		//IMPORTANT: NEVER STOP THIS!
-		if(job.getStatus() == 2) {
+		if(job.getStatus() == LocalRunnable.RUN) {
 			ok = false;
 		} else {
 			//create the new job-directory-name if a new one will be created (automatic correction)
@@ -609,11 +609,11 @@ public abstract class CbProjectList implements ProjectListInterface, CbProjectLi
 		int retvalue = -1;  //answer of the "job already exists" dialog, -1 if it was not shown
 		
 		//IMPORTANT: NEVER STOP THIS!
-		if(job.getStatus() == 2) {
+		if(job.getStatus() == LocalRunnable.RUN) {
 			ok = false;
 		} else {
 			
-			// A job with status 2 is never moved: the method returns false at once and leaves
+			// A job with status RUN is never moved: the method returns false at once and leaves
 			// files and lists untouched.
 			if(projectFrom.equals(projectTo) && CbConfiguration.APPLICATION != "TmoleX") {
 				JOptionPane.showMessageDialog(ErrorInformationFrame.getInstance(), CbConfiguration.resBCbasics.getString("MESS_YOU_CANNOT_MOVE_A_JOB"));

@@ -10,6 +10,7 @@ import de.zenrinia.cosmobasics.model.BatchJobable;
 import de.zenrinia.cosmobasics.model.CbJob;
 import de.zenrinia.cosmobasics.model.CbProject;
 import de.zenrinia.cosmobasics.model.CbProjectList;
+import de.zenrinia.cosmobasics.model.LocalRunnable;
 import de.zenrinia.cosmobasics.model.event.CbProjectEvent;
 import de.zenrinia.cosmobasics.util.OpenHelper;
 import de.zenrinia.cosmobasics.util.runExternal.ExternRunnable;
@@ -239,9 +240,9 @@ public abstract class CbProjectPopupMenu extends JPopupMenu implements ActionLis
                         if (projectList.getActJob() != (CbJob) selectedItems[0]) {
                             projectList.getActProject().getJobList().setActJob(((CbJob) selectedItems[0]).getJobID());
                         }
-                        // Renaming stays enabled only when the status is 1 or the job has a stop
+                        // Renaming stays enabled only when the status is NOTSTARTED or the job has a stop
                         // time.
-                        if (((CbJob) selectedItems[0]).getStatus() != 1 && ((CbJob) selectedItems[0]).getStopTime() == 0) {
+                        if (((CbJob) selectedItems[0]).getStatus() != LocalRunnable.NOTSTARTED && ((CbJob) selectedItems[0]).getStopTime() == 0) {
                             miRenameJob.setEnabled(false);
                         }
                         if (((CbJob) selectedItems[0]).isStartRun()) {
