@@ -487,7 +487,7 @@ public class RemoteCheck extends CbErrorMessage{
      */
     private void setProcessReader(Process subProcess) throws IOException {
 
-        process_error=0;
+        process_error=STATUS_OK;
         sbOutput = new StringBuilder();
 
         // stdin und errorin einlesen
@@ -506,11 +506,11 @@ public class RemoteCheck extends CbErrorMessage{
             for (String s1 : errorReader.getLines()) {
                 // Access denied
                 if (s1.contains(ERR_ACCESS_DENIED)) {
-                    process_error = 1;
+                    process_error = STATUS_ACCESS_DENIED;
                 } else if (s1.contains(ERR_OPEN_CONNECTION)) {
-                    process_error = 2;
+                    process_error = STATUS_OPEN_CONNECTION;
                 } else if (s1.contains(ERR_HOST_NOT_EXISTS)) {
-                    process_error = 3;
+                    process_error = STATUS_HOST_NOT_EXISTS;
                 }
                 sbError.append(s1).append("\n");
             }

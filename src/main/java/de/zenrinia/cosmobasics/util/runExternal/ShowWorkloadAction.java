@@ -113,9 +113,9 @@ public class ShowWorkloadAction extends AbstractAction {
         }
 
         String expertInformations = tmRemoteCheck.getWorkload(machine);
-        // The dialog is shown only when the workload command ended with status 0; otherwise
+        // The dialog is shown only when the workload command ended with STATUS_OK; otherwise
         // nothing appears.
-        if (tmRemoteCheck.getProcessStatus() == 0) {
+        if (tmRemoteCheck.getProcessStatus() == RemoteCheck.STATUS_OK) {
             String informations = tmRemoteCheck.getLoadInformations(expertInformations);
 
             // The parent is resolved at each click, so it follows the window holding the component
