@@ -57,10 +57,10 @@ public class BasicConstraint implements Cloneable {
    */
   public void setScan(boolean fScan,boolean fireEvent) {
     m_fScan = fScan;
-    // Event type 0 is fired for every scan change, including range changes made through the
+    // CONSTRAINTS_CHANGED is fired for every scan change, including range changes made through the
     // four-argument setScan.
     if(fireEvent)
-    	fireChemistryChangedEvent(this,0);
+    	fireChemistryChangedEvent(this,ChemistryEvent.CONSTRAINTS_CHANGED);
   }
   /**
    * sets the scaning bounderies to get from a coordinat step by step to an another.
