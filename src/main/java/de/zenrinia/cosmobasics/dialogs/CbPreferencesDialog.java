@@ -534,7 +534,7 @@ public abstract class CbPreferencesDialog extends JDialog implements ActionListe
         //add components to panels    
         gbc.anchor = GridBagConstraints.NORTHWEST;
         gbc.weighty = 0.0;
-        gbc.setGBCwgf(1.0, 0, GridBagConstraints.HORIZONTAL);
+        gbc.setGBCwgf(1.0, GridBagConstraints.REMAINDER, GridBagConstraints.HORIZONTAL);
         if (!"COSMOthermX".equals(CbConfiguration.APPLICATION) && !CbConfiguration.APPLICATION.equals("TmoleX")
                 && !CbConfiguration.APPLICATION.equals("COSMOquick")) {
             pGeneral.add(cbStartWithEmptyProject, gbc);
@@ -559,21 +559,21 @@ public abstract class CbPreferencesDialog extends JDialog implements ActionListe
         }
         gbc.weightx = 1.0;
         pGeneral.add(tfUserDir, gbc);
-        gbc.setNewRow(0.0, GridBagConstraints.NONE);
+        gbc.setNewRow(0.0, GridBagConstraints.REMAINDER);
         pGeneral.add(btnBrowseUserDir, gbc);
         if (!CbConfiguration.APPLICATION.equals("TmoleX")) {
             gbc.setNewRow(0.0, 1);
             pGeneral.add(cbUseDataDir, gbc);
             gbc.weightx = 1.0;
             pGeneral.add(tfDataDir, gbc);
-            gbc.setNewRow(0.0, GridBagConstraints.NONE);
+            gbc.setNewRow(0.0, GridBagConstraints.REMAINDER);
             pGeneral.add(btnBrowseDataDir, gbc);
         }
         gbc.setNewRow(0.0, 1);
         pGeneral.add(cbUseAdobePath, gbc);
         gbc.weightx = 1.0;
         pGeneral.add(tfAdobeReaderPath, gbc);
-        gbc.setNewRow(0.0, GridBagConstraints.NONE);
+        gbc.setNewRow(0.0, GridBagConstraints.REMAINDER);
         pGeneral.add(btnBrowseAdobePath, gbc);
         // Restores the default insets after this method and initCheckForUpdates changed them.
         gbc.insets = GBC_INSETS;
@@ -598,7 +598,7 @@ public abstract class CbPreferencesDialog extends JDialog implements ActionListe
         pCheckForUpdates.add(lbLastUpdate, gbc);
         gbc.setNewRow(0.2, 1);
         pCheckForUpdates.add(tfLastUpdate, gbc);
-        gbc.setNewRow(0.4, GridBagConstraints.NONE);
+        gbc.setNewRow(0.4, GridBagConstraints.REMAINDER);
         pCheckForUpdates.add(Box.createHorizontalGlue(), gbc);
         pGeneral.add(pCheckForUpdates, gbc);
         setPanelCheckForUpdatesVisible();
@@ -761,7 +761,7 @@ public abstract class CbPreferencesDialog extends JDialog implements ActionListe
         pAppearance.add(lbLayoutStyle, gbc);
         gbc.setNewRow(0.2, 1);
         pAppearance.add(csLayoutStyle, gbc);
-        gbc.setNewRow(0.8, GridBagConstraints.NONE);
+        gbc.setNewRow(0.8, GridBagConstraints.REMAINDER);
         pAppearance.add(Box.createHorizontalGlue(), gbc);
         gbc.setNewRow(0.0, 1);
         pAppearance.add(lbFontType, gbc);
@@ -775,7 +775,7 @@ public abstract class CbPreferencesDialog extends JDialog implements ActionListe
         gbc.insets = GBC_INSETS;
         gbc.setNewRow(0.2, 1);
         pAppearance.add(cbFontSize, gbc);
-        gbc.setNewRow(0.8, GridBagConstraints.NONE);
+        gbc.setNewRow(0.8, GridBagConstraints.REMAINDER);
         pAppearance.add(Box.createHorizontalGlue(), gbc);
     }
 
@@ -823,7 +823,7 @@ public abstract class CbPreferencesDialog extends JDialog implements ActionListe
             pJobs.add(lblBinary, gbc);
             gbc.weightx = 1.0;
             pJobs.add(tfBinary, gbc);
-            gbc.setNewRow(0.0, GridBagConstraints.NONE);
+            gbc.setNewRow(0.0, GridBagConstraints.REMAINDER);
             pJobs.add(btnBrowseBinary, gbc);
         }
     }
@@ -872,7 +872,7 @@ public abstract class CbPreferencesDialog extends JDialog implements ActionListe
         gbc.setNewRow(0.2, 1);
         pCpu.add(tfCpuToUse, gbc);
         gbc.setNewRow(0.0, 1);
-        gbc.setNewRow(0.5, GridBagConstraints.NONE);
+        gbc.setNewRow(0.5, GridBagConstraints.REMAINDER);
         pCpu.add(Box.createHorizontalGlue(), gbc);
         gbc.setNewRow(0.0, 1);
         pCpu.add(lbTotalPhysicalMemorySize, gbc);
@@ -885,7 +885,7 @@ public abstract class CbPreferencesDialog extends JDialog implements ActionListe
         pCpu.add(tfMaxMemorySizeToUse, gbc);
         gbc.setNewRow(0.0, 1);
         pCpu.add(new CbLabel(CbConfiguration.resBCbasics.getString("LAB_MB")), gbc);
-        gbc.setNewRow(0.5, GridBagConstraints.NONE);
+        gbc.setNewRow(0.5, GridBagConstraints.REMAINDER);
         pCpu.add(Box.createHorizontalGlue(), gbc);
         pCpu.add(new CbLabel(CbConfiguration.resBCbasics.getString("LAB_RESTART_NOTE_FOR_MEMORY")), gbc);
         pProcessing.add(pCpu, gbc);

@@ -71,7 +71,7 @@ public class CbTextAreaDialog extends JDialog implements ActionListener, MouseLi
 		add(spText, gbc);
 		gbc.setGBCweightxywf(0.0, 0.0, 1, GridBagConstraints.HORIZONTAL);
 		add(btnClose, gbc);
-		gbc.setNewRow(1.0, GridBagConstraints.NONE);
+		gbc.setNewRow(1.0, GridBagConstraints.REMAINDER);
 		add(btnAdd, gbc);
 
 	}

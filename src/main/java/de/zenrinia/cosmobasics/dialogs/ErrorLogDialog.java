@@ -8,6 +8,7 @@ import de.zenrinia.cosmobasics.constants.Resources;
 import de.zenrinia.cosmobasics.errors.CbLog;
 import de.zenrinia.cosmobasics.util.JHelper;
 
+import java.awt.GridBagConstraints;
 import java.awt.HeadlessException;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -59,10 +60,10 @@ public class ErrorLogDialog extends javax.swing.JDialog implements
 		btnClear.addActionListener(this);
 		btnSave.addActionListener(this);
 
-		gbc.setGBCweightxyf(1.0D, 1.0D, 1);
+		gbc.setGBCweightxyf(1.0D, 1.0D, GridBagConstraints.BOTH);
 		gbc.gridwidth = java.awt.GridBagConstraints.REMAINDER;
 		getContentPane().add(jScrollPane, gbc);
-		gbc.setGBCweightxyf(0.3D, 0.0D, 2);
+		gbc.setGBCweightxyf(0.3D, 0.0D, GridBagConstraints.HORIZONTAL);
 		gbc.gridwidth = 1;
 		getContentPane().add(btnClose, gbc);
 		getContentPane().add(btnClear, gbc);

@@ -12,6 +12,7 @@ import de.zenrinia.cosmobasics.util.runExternal.Machine;
 import de.zenrinia.cosmobasics.util.runExternal.MachineList;
 
 import java.awt.Dialog;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -82,7 +83,7 @@ public class ExportMachineSettingsDialog extends JDialog implements
 		btnExportAll.addActionListener(this);
 		CbPanel pButtons = new CbPanel(new GridBagLayout());
 
-		gbc.setGBCwgf(1.0, 0, 2);
+		gbc.setGBCwgf(1.0, GridBagConstraints.REMAINDER, GridBagConstraints.HORIZONTAL);
 
 		for (CbCheckBox cb : cbSettMachines) {
 			pMachines.add(cb, gbc);
@@ -90,7 +91,7 @@ public class ExportMachineSettingsDialog extends JDialog implements
 		pAll.add(pMachines, gbc);
 		pAll.add(cbExportUserName, gbc);
 
-		gbc.setNewRow(1.0, 0);
+		gbc.setNewRow(1.0, GridBagConstraints.REMAINDER);
 		pAll.add(pButtons, gbc);
 
 		gbc.setNewRow(0.3, 1);

@@ -16,6 +16,7 @@ import de.zenrinia.cosmobasics.util.runExternal.MachineList;
 
 import java.awt.Color;
 import java.awt.Dialog;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -126,7 +127,7 @@ public class LoadMaschineSettings extends JDialog implements ActionListener {
         setLayout(new GridBagLayout());
         // Must run before refreshFileList, which reads settFiles.
         getSettingsFiles();
-        gbc.setNewRow(1D, 0);
+        gbc.setNewRow(1D, GridBagConstraints.REMAINDER);
         lbInfo.setText(CbConfiguration.resBCbasics.getString("LAB_INFO_LOAD_MASCHINE_SETTINGS"));
         lbNotFound.setText(CbConfiguration.resBCbasics.getString("MESS_NO_SETTINGS_FILE_FOUND"));
         lbNotFound.setForeground(Color.red);
@@ -148,18 +149,18 @@ public class LoadMaschineSettings extends JDialog implements ActionListener {
         pSelectFiles.add(cbBrowse, gbc);
         gbc.setNewRow(1D, 1);
         pSelectFiles.add(tfBrowse, gbc);
-        gbc.setNewRow(0D, 0);
+        gbc.setNewRow(0D, GridBagConstraints.REMAINDER);
         pSelectFiles.add(btnBrowse, gbc);
         pAll.add(pSelectFiles, gbc);
 
-        gbc.setNewRow(1D, 0);
+        gbc.setNewRow(1D, GridBagConstraints.REMAINDER);
         pAll.add(pSelectMachines, gbc);
         gbc.setNewRow(0.3D, 1);
         pBtn.add(btnCancel, gbc);
         pBtn.add(btnImportSelection, gbc);
-        gbc.setNewRow(0.3D, 0);
+        gbc.setNewRow(0.3D, GridBagConstraints.REMAINDER);
         pBtn.add(btnImportAll, gbc);
-        gbc.setNewRow(1D, 0);
+        gbc.setNewRow(1D, GridBagConstraints.REMAINDER);
         pAll.add(pBtn, gbc);
         add(pAll, gbc);
     }
@@ -193,7 +194,7 @@ public class LoadMaschineSettings extends JDialog implements ActionListener {
         btnGrp = new ButtonGroup();
         btnGrp.add(cbBrowse);
         pFileList.removeAll();
-        gbc.setNewRow(1D, 0);
+        gbc.setNewRow(1D, GridBagConstraints.REMAINDER);
         if (settFiles.isEmpty()) {
             pFileList.add(lbNotFound, gbc);
             // doClick fires actionPerformed with cbBrowse as source, so the browse controls are
@@ -388,7 +389,7 @@ public class LoadMaschineSettings extends JDialog implements ActionListener {
                 if (forSelection) {
                     pSelectFiles.setVisible(!forSelection);
                     pSelectMachines.setVisible(forSelection);
-                    gbc.setNewRow(1D, 0);
+                    gbc.setNewRow(1D, GridBagConstraints.REMAINDER);
                     for (Machine machine : settingsHandler.getImportMachineList()) {
                         CbCheckBox cb = new CbCheckBox(machine.getIdentification());
                         cbSettMachines.add(cb);
