@@ -8,6 +8,7 @@ import de.zenrinia.cosmobasics.constants.CbConfiguration;
 import de.zenrinia.cosmobasics.util.runExternal.MachineList;
 
 import java.awt.Dimension;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -77,13 +78,13 @@ public class MachineIdentificationDialog extends JDialog implements ActionListen
 
 	private void init() {
 
-		gbc.setGBCwgf(0.0, 1, 2);
+		gbc.setGBCwgf(0.0, 1, GridBagConstraints.HORIZONTAL);
 		add(new CbLabel(CbConfiguration.getResBString("LAB_SERVER_GROUP")), gbc);
-		gbc.setNewRow(1.0, 0);
+		gbc.setNewRow(1.0, GridBagConstraints.REMAINDER);
 		add(tfMachineGroupName, gbc);
 		gbc.setNewRow(0.0, 1);
 		add(new CbLabel(CbConfiguration.getResBString("LAB_IDENTIFICATION")), gbc);
-		gbc.setNewRow(1.0, 0);
+		gbc.setNewRow(1.0, GridBagConstraints.REMAINDER);
 		add(tfMachineIdentification, gbc);
 		add(btnOk, gbc);
 		btnOk.addActionListener(this);

@@ -418,7 +418,7 @@ public class MachineManagementPanel extends CbPanel implements ImportMachineInte
         final CbPanel pLoginData = new CbPanel(new GridBagLayout(), "");
         gbc.setGBCweightxywf(1.0, 0.0, GridBagConstraints.REMAINDER, GridBagConstraints.HORIZONTAL);
         pLoginData.add(pLogin, gbc);
-        gbc.setGBCweightxywf(0.1, 0.0, 1, 1);
+        gbc.setGBCweightxywf(0.1, 0.0, 1, GridBagConstraints.BOTH);
         pMachineDetailInline.add(pLoginData, gbc);
 
         gbc.setGBCweightxywf(0.0, 0.0, GridBagConstraints.REMAINDER, 1);
@@ -427,7 +427,7 @@ public class MachineManagementPanel extends CbPanel implements ImportMachineInte
         pMachineDetailInline.add(pServerButtons, gbc);
         pMachineDetailInline.add(pServerParam, gbc);
         pMachineDetailInline.add(pData, gbc);
-        gbc.setGBCweightxyf(1.0, 0.9, 1);
+        gbc.setGBCweightxyf(1.0, 0.9, GridBagConstraints.BOTH);
         pMachineDetailInline.add(pQueue, gbc);
         pMachineDetail.add(spMachineDetailInline, gbc);
         gbc.setGBCweightxyf(1.0, 0.0, GridBagConstraints.HORIZONTAL);
@@ -478,23 +478,23 @@ public class MachineManagementPanel extends CbPanel implements ImportMachineInte
 
         gbc.setGBCwgf(0.0, 1, GridBagConstraints.HORIZONTAL);
         pLogin.add(new CbLabel(CbConfiguration.getResBString("LAB_SERVER_IP")), gbc);
-        gbc.setNewRow(1.0, 0);
+        gbc.setNewRow(1.0, GridBagConstraints.REMAINDER);
         pLogin.add(tfMachine, gbc);
         gbc.setNewRow(0.0, 1);
         pLogin.add(new CbLabel(CbConfiguration.getResBString("LAB_USER")), gbc);
-        gbc.setNewRow(1.0, 0);
+        gbc.setNewRow(1.0, GridBagConstraints.REMAINDER);
         pLogin.add(tfUser, gbc);
         gbc.setNewRow(0.0, 1);
         pLogin.add(new CbLabel(CbConfiguration.getResBString("LAB_PASSWORD")), gbc);
-        gbc.setNewRow(1.0, 0);
+        gbc.setNewRow(1.0, GridBagConstraints.REMAINDER);
         pLogin.add(tfPassword, gbc);
         gbc.setNewRow(0.0, 1);
         pLogin.add(new CbLabel(CbConfiguration.getResBString("LAB_SERVER_GROUP")), gbc);
-        gbc.setNewRow(1.0, 0);
+        gbc.setNewRow(1.0, GridBagConstraints.REMAINDER);
         pLogin.add(tfGroupName, gbc);
         gbc.setGBCwgf(0.0, 1, GridBagConstraints.HORIZONTAL);
         pLogin.add(new CbLabel(CbConfiguration.getResBString("LAB_IDENTIFICATION")), gbc);
-        gbc.setNewRow(1.0, 0);
+        gbc.setNewRow(1.0, GridBagConstraints.REMAINDER);
         pLogin.add(tfIdentification, gbc);
         gbc.setGBCwgf(0.0, 1, GridBagConstraints.HORIZONTAL);
 
@@ -512,7 +512,7 @@ public class MachineManagementPanel extends CbPanel implements ImportMachineInte
         gbc.anchor = GridBagConstraints.NORTHWEST;
         pLogin.add(tfAddLoginParamsScp, gbc);
         // The expert fields start hidden; ticking cbExpertSettings shows them in actionPerformed.
-        gbc.setNewRow(0.0, 0);
+        gbc.setNewRow(0.0, GridBagConstraints.REMAINDER);
         pLogin.add(cbNoPassword, gbc);
         lblAddLoginParams.setVisible(false);
         cbNoPassword.setVisible(false);
@@ -541,7 +541,7 @@ public class MachineManagementPanel extends CbPanel implements ImportMachineInte
         pData.add(tfMaxAvailCPU, gbc);
         gbc.setNewRow(0.0, 1);
         pData.add(new CbLabel(CbConfiguration.getResBString("LAB_NO_OF_CPUS_IN_USE") + "   "), gbc);
-        gbc.setNewRow(0.5, 0);
+        gbc.setNewRow(0.5, GridBagConstraints.REMAINDER);
         pData.add(tfNoOfJobsInUse, gbc);
     }
 
@@ -567,7 +567,7 @@ public class MachineManagementPanel extends CbPanel implements ImportMachineInte
         btnCheckWorkload.setAction(showWorkloadAction);
         btnCheckRemoteSystem = new CbButton(CbConfiguration.getResBString("BTN_CHECK_REMOTE_SYSTEM"));
         btnCheckRemoteSystem.addActionListener(this);
-        gbc.setNewRow(1.0, 0);
+        gbc.setNewRow(1.0, GridBagConstraints.REMAINDER);
         pSettingButtons.add(btnNew, gbc); //new
         pSettingButtons.add(btnSave, gbc); //save
         pSettingButtons.add(btnCopy, gbc); // clone
@@ -577,7 +577,7 @@ public class MachineManagementPanel extends CbPanel implements ImportMachineInte
         gbc.setNewRow(0.3, 1);
         pServerButtons.add(btnCheckPasswordSettings, gbc);// check password
         pServerButtons.add(btnCheckWorkload, gbc);
-        gbc.setNewRow(0.3, 0);
+        gbc.setNewRow(0.3, GridBagConstraints.REMAINDER);
         pServerButtons.add(btnCheckRemoteSystem, gbc);
         // Runs before tfPathToRunIn, tfTurbodir and the directory fields exist. It works only
         // because the login fields are still empty. That keeps loginDataComplete false, which
@@ -780,41 +780,41 @@ public class MachineManagementPanel extends CbPanel implements ImportMachineInte
         gbc.setGBCwgf(0.0, 1, GridBagConstraints.HORIZONTAL);
         gbc.anchor = GridBagConstraints.WEST;
         pServerParam.add(new CbLabel(CbConfiguration.getResBString("LAB_WORKING_DIR")), gbc);
-        gbc.setNewRow(1.0, 0);
+        gbc.setNewRow(1.0, GridBagConstraints.REMAINDER);
         pServerParam.add(tfPathToRunIn, gbc);
         gbc.setNewRow(0.0, 1);
         pServerParam.add(new CbLabel(CbConfiguration.getResBString("LAB_TURBOMOLE_DIR")), gbc);
-        gbc.setNewRow(1.0, 0);
+        gbc.setNewRow(1.0, GridBagConstraints.REMAINDER);
         pServerParam.add(tfTurbodir, gbc);
         if (isMostophosApp) {
             gbc.setNewRow(0.0, 1);
             pServerParam.add(lbVotcaDir, gbc);
-            gbc.setNewRow(1.0, 0);
+            gbc.setNewRow(1.0, GridBagConstraints.REMAINDER);
             pServerParam.add(tfVotcaDir, gbc);
             gbc.setNewRow(0.0, 1);
             pServerParam.add(lbGromaxDir, gbc);
-            gbc.setNewRow(1.0, 0);
+            gbc.setNewRow(1.0, GridBagConstraints.REMAINDER);
             pServerParam.add(tfGromaxDir, gbc);
             gbc.setNewRow(0.0, 1);
             pServerParam.add(lblAmberDir, gbc);
-            gbc.setNewRow(1.0, 0);
+            gbc.setNewRow(1.0, GridBagConstraints.REMAINDER);
             pServerParam.add(tfAmberDir, gbc);
             gbc.setNewRow(0.0, 1);
             pServerParam.add(lblAcpypeDir, gbc);
-            gbc.setNewRow(1.0, 0);
+            gbc.setNewRow(1.0, GridBagConstraints.REMAINDER);
             pServerParam.add(tfAcpypeDir, gbc);
             gbc.setNewRow(0.0, 1);
             pServerParam.add(lblBabelDir, gbc);
-            gbc.setNewRow(1.0, 0);
+            gbc.setNewRow(1.0, GridBagConstraints.REMAINDER);
             pServerParam.add(tfBabelDir, gbc);
         } else {
             gbc.setNewRow(0.0, 1);
             pServerParam.add(lbCosmoConfDir, gbc);
-            gbc.setNewRow(1.0, 0);
+            gbc.setNewRow(1.0, GridBagConstraints.REMAINDER);
             pServerParam.add(tfCosmoConfDir, gbc);
             gbc.setNewRow(0.0, 1);
             pServerParam.add(lbCosmoThermDir, gbc);
-            gbc.setNewRow(1.0, 0);
+            gbc.setNewRow(1.0, GridBagConstraints.REMAINDER);
             pServerParam.add(tfCosmoThermDir, gbc);
         }
         // This row holds the CPU label and field, then the check-time label and field; the minutes
@@ -836,7 +836,7 @@ public class MachineManagementPanel extends CbPanel implements ImportMachineInte
 
         pServerParam.add(new CbLabel(CbConfiguration.getResBString("LAB_TURBOMOLE_VERSION")), gbc);
         pServerParam.add(cbTurbomoleVersions, gbc);
-        gbc.setNewRow(1.0, 0);
+        gbc.setNewRow(1.0, GridBagConstraints.REMAINDER);
         pServerParam.add(Box.createHorizontalGlue(), gbc);
 
         gbc.anchor = GridBagConstraints.NORTHWEST;
@@ -889,16 +889,16 @@ public class MachineManagementPanel extends CbPanel implements ImportMachineInte
         cbUseQueue.addActionListener(this);
         cbUseQueue.setSelected(false);
         pQueue.add(cbUseQueue, gbc);
-        gbc.setNewRow(1.0, 0);
+        gbc.setNewRow(1.0, GridBagConstraints.REMAINDER);
 
         pScriptSel.add(new CbLabel(" "), gbc);
         gbc.setNewRow(0.0, 1);
         pScriptSel.add(new CbLabel(CbConfiguration.getResBString("LAB_SUBMIT_WITH")), gbc);
-        gbc.setNewRow(1.0, 0);
+        gbc.setNewRow(1.0, GridBagConstraints.REMAINDER);
         pScriptSel.add(tfSubmit, gbc);
         gbc.setNewRow(0.0, 1);
         pScriptSel.add(new CbLabel(CbConfiguration.getResBString("LAB_CHECK_STATUS")), gbc);
-        gbc.setNewRow(1.0, 0);
+        gbc.setNewRow(1.0, GridBagConstraints.REMAINDER);
         pScriptSel.add(tfCheck, gbc);
         pScriptSel.add(new CbLabel(CbConfiguration.getResBString("LAB_AUTOMATICALLY")), gbc);
         pScriptSel.add(cbParaArch, gbc);
@@ -915,7 +915,7 @@ public class MachineManagementPanel extends CbPanel implements ImportMachineInte
         pScript.add(pScriptSel, gbc);
         gbc.gridheight = 1;
         JScrollPane spb, spa;
-        gbc.setNewRow(0.7, 0);
+        gbc.setNewRow(0.7, GridBagConstraints.REMAINDER);
         pScript.add(new CbLabel(CbConfiguration.getResBString("LAB_ENTER_SCRIPT_BEFOR_START_JOB")), gbc);
         gbc.setGBCweightxyf(0.7, 0.5, GridBagConstraints.BOTH);
         spb = new JScrollPane(taScriptbefor);
