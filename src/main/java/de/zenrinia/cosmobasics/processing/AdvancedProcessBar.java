@@ -113,7 +113,7 @@ public class AdvancedProcessBar implements ActionListener {
         CbPanel panel = new CbPanel(new java.awt.GridBagLayout(), "Please wait!");
         labelProgressName = new JLabel(MY_MSG);
         labelProgressAmount = new JLabel(" ");
-        c.setGBCweightxyf(1.0, 1.0, 1);
+        c.setGBCweightxyf(1.0, 1.0, GridBagConstraints.BOTH);
         c.gridwidth = GridBagConstraints.REMAINDER;
         panel.add(labelProgressName, c);
         panel.add(pbar, c);

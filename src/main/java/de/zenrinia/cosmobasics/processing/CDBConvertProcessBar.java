@@ -138,7 +138,7 @@ public class CDBConvertProcessBar extends JDialog implements ActionListener {
         panel = new CbPanel(new java.awt.GridBagLayout(), PANEL_TITLE);
         labelProgressName = new JLabel(MY_MSG);
         labelProgressAmount = new JLabel(" ");
-        c.setGBCweightxyf(1.0, 1.0, 1);
+        c.setGBCweightxyf(1.0, 1.0, GridBagConstraints.BOTH);
         c.gridwidth = GridBagConstraints.REMAINDER;
         panel.add(labelProgressName, c);
         panel.add(pbar, c);
