@@ -70,7 +70,7 @@ public class CbIconPanel extends CbPanel implements MouseListener {
         gbc = new CbGbConstraints();
         // One constraints object serves both labels because GridBagLayout copies the constraints
         // on add. Gridwidth 0 (REMAINDER) ends each row, so the text sits below the icon.
-        gbc.setGBCwgf(1.0, 0, GridBagConstraints.HORIZONTAL);
+        gbc.setGBCwgf(1.0, GridBagConstraints.REMAINDER, GridBagConstraints.HORIZONTAL);
         gbc.anchor = GridBagConstraints.NORTH;
         add(lbIcon, gbc);
         add(lbText, gbc);

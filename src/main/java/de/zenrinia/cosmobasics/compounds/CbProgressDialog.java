@@ -57,7 +57,7 @@ public class CbProgressDialog  extends JDialog {
         lbStatus.setOpaque(false);
         // Gridwidth 0 (REMAINDER) ends each row, so the bar and the status label stack vertically,
         // and weightx 1.0 lets both stretch.
-        gbc.setNewRow(1.0, 0);
+        gbc.setNewRow(1.0, GridBagConstraints.REMAINDER);
         gbc.insets = CbGbConstraints.INSETS_BIG_BORDER;
         pAll.add(progressBar, gbc);
         pAll.add(lbStatus, gbc);

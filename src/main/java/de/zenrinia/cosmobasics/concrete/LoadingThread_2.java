@@ -62,7 +62,7 @@ public class LoadingThread_2 extends JFrame implements Runnable {
 
         // REMAINDER makes every component take a full row, so spacer, icon and spacer stack
         // vertically.
-        c.setGBCwgf(0.9, 1, 2);
+        c.setGBCwgf(0.9, 1, GridBagConstraints.HORIZONTAL);
         c.gridwidth = GridBagConstraints.REMAINDER;
 
         pLoad.add(new JLabel(" "), c);

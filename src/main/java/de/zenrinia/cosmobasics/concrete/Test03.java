@@ -43,7 +43,7 @@ public class Test03 extends JDialog {
 		lbColorShow.setBorder(new EtchedBorder(EtchedBorder.RAISED));
 
 		// REMAINDER gives each component its own row, so spacer, icon and spacer stack vertically.
-		c.setGBCwgf(0.9, 1, 2);
+		c.setGBCwgf(0.9, 1, GridBagConstraints.HORIZONTAL);
 		c.gridwidth = GridBagConstraints.REMAINDER;
 
 		pLoad.add(new JLabel(" "), c);

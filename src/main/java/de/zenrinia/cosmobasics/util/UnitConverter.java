@@ -104,17 +104,17 @@ public class UnitConverter extends JDialog implements ActionListener, FocusListe
 
 		this.gbc.setNewRow(0.1, GridBagConstraints.BOTH); this.pEnergyInner.add(this.tfHartree, this.gbc);
 		// gridwidth 0 equals GridBagConstraints.REMAINDER, so the hartree label closes its row.
-		this.gbc.gridwidth = 0; this.pEnergyInner.add(this.lbHartree, this.gbc);
+		this.gbc.gridwidth = GridBagConstraints.REMAINDER; this.pEnergyInner.add(this.lbHartree, this.gbc);
 		this.gbc.setNewRow(0.1, GridBagConstraints.BOTH); this.pEnergyInner.add(this.tfEv, this.gbc);
-		this.gbc.setNewRow(0, GridBagConstraints.NONE); this.pEnergyInner.add(this.lbEv, this.gbc);
+		this.gbc.setNewRow(0, GridBagConstraints.REMAINDER); this.pEnergyInner.add(this.lbEv, this.gbc);
 		this.gbc.setNewRow(0.1, GridBagConstraints.BOTH); this.pEnergyInner.add(this.tfKcalMol, this.gbc);
-		this.gbc.setNewRow(0, GridBagConstraints.NONE); this.pEnergyInner.add(this.lbKcalMol, this.gbc);
+		this.gbc.setNewRow(0, GridBagConstraints.REMAINDER); this.pEnergyInner.add(this.lbKcalMol, this.gbc);
 		this.gbc.setNewRow(0.1, GridBagConstraints.BOTH); this.pEnergyInner.add(this.tfKJMol, this.gbc);
-		this.gbc.setNewRow(0, GridBagConstraints.NONE); this.pEnergyInner.add(this.lbKJMol, this.gbc);
+		this.gbc.setNewRow(0, GridBagConstraints.REMAINDER); this.pEnergyInner.add(this.lbKJMol, this.gbc);
 		this.gbc.setNewRow(0.1, GridBagConstraints.BOTH); this.pEnergyInner.add(this.tfCm, this.gbc);
-		this.gbc.setNewRow(0, GridBagConstraints.NONE); this.pEnergyInner.add(this.lbCm, this.gbc);
+		this.gbc.setNewRow(0, GridBagConstraints.REMAINDER); this.pEnergyInner.add(this.lbCm, this.gbc);
 		this.gbc.setNewRow(0.1, GridBagConstraints.BOTH); this.pEnergyInner.add(this.tfNm, this.gbc);
-		this.gbc.setNewRow(0, GridBagConstraints.NONE); this.pEnergyInner.add(this.lbNm, this.gbc);
+		this.gbc.setNewRow(0, GridBagConstraints.REMAINDER); this.pEnergyInner.add(this.lbNm, this.gbc);
 
 		this.gbc.insets = new Insets(20,100,20,20);
 		this.gbc.anchor = GridBagConstraints.NORTHWEST;
