@@ -46,7 +46,7 @@ public class LoadingThread_2 extends JFrame implements Runnable {
         setIconImage(Resources.ICON_LOADING_16.getImage());
         setTitle(loadingMsg);
         setLocationRelativeTo(null);
-        CbGbConstraints c = new CbGbConstraints(1);
+        CbGbConstraints c = new CbGbConstraints(CbGbConstraints.STANDARD);
 
         JPanel pLoad = new JPanel(new GridBagLayout());
         pLoad.setBackground(new Color(228, 228, 228));

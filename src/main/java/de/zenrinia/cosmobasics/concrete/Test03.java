@@ -28,7 +28,7 @@ public class Test03 extends JDialog {
 		// Closing disposes the dialog instead of only hiding it.
 		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 
-		CbGbConstraints c = new CbGbConstraints(1);
+		CbGbConstraints c = new CbGbConstraints(CbGbConstraints.STANDARD);
 
 		JPanel pLoad = new JPanel(new GridBagLayout());
 		pLoad.setBackground(new Color(228, 228, 228));

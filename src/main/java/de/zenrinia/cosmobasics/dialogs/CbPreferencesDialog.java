@@ -75,7 +75,7 @@ public abstract class CbPreferencesDialog extends JDialog implements ActionListe
      * One constraints object is shared by all layout code. Each init method changes its fields,
      * and values it does not reset carry over to the next add.
      */
-    protected CbGbConstraints gbc = new CbGbConstraints(1);
+    protected CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
     protected final GridBagLayout gbl = new GridBagLayout();
     protected final CardLayout cardLayout = new CardLayout();
     public static final String CARD_GENERAL = CbConfiguration.resBCbasics.getString("LAB_CARD_GENERAL");

@@ -34,7 +34,7 @@ public class CbTextAreaDialog extends JDialog implements ActionListener, MouseLi
 		new CbButton(CbConfiguration.resBCbasics.getString("BTN_CLOSE"));
 	private CbButton btnAdd = 
 		new CbButton(CbConfiguration.resBCbasics.getString("BTN_ADD"));
-	private CbGbConstraints gbc = new CbGbConstraints(1);
+	private CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 
     /**
      * Only the Add button changes this, so closing through the window frame also yields

@@ -48,7 +48,7 @@ public class ErrorLogDialog extends javax.swing.JDialog implements
 	}
 
 	private void init() {
-		final CbGbConstraints gbc = new CbGbConstraints(1);
+		final CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 		getContentPane().setLayout(new java.awt.GridBagLayout());
 
 		taFile = new CbTextArea();

@@ -28,7 +28,7 @@ import javax.swing.JOptionPane;
 
 public class ExportMachineSettingsDialog extends JDialog implements
 		java.awt.event.ActionListener {
-	private final CbGbConstraints gbc = new CbGbConstraints(1);
+	private final CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 	private ArrayList<CbCheckBox> cbSettMachines = new ArrayList<CbCheckBox>();
 
 	private ArrayList<Machine> exportMachineList;

@@ -34,7 +34,7 @@ public class FileListBuilder extends JDialog implements ActionListener,
 		fileListPanel = new FileListPanel(this, this);
 		fileChooser.addPropertyChangeListener(this);
 		getContentPane().setLayout(new java.awt.GridBagLayout());
-		java.awt.GridBagConstraints gbc = new CbGbConstraints(1);
+		java.awt.GridBagConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 		gbc.weightx = 0.01;
 		gbc.weighty = 1.0;
 		gbc.fill = GridBagConstraints.BOTH;

@@ -44,7 +44,7 @@ public class LoadMaschineSettings extends JDialog implements ActionListener {
     private static final String APP_TMOLEX = CbConfiguration.resBCbasics.getString("TMOLEX_DIR").toLowerCase();
     private static final String APP_CONF = CbConfiguration.resBCbasics.getString("COSMOCONF_DIR").toLowerCase();
     private static final String APP_CTX = CbConfiguration.resBCbasics.getString("COSMOthermX_DIR").toLowerCase();
-    private final CbGbConstraints gbc = new CbGbConstraints(1);
+    private final CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
     private final CbPanel pAll = new CbPanel(new GridBagLayout());
     private final CbPanel pBtn = new CbPanel(new GridBagLayout());
     private final CbPanel pSelectFiles = new CbPanel(new GridBagLayout(), CbConfiguration.resBCbasics.getString("PT_SELECT_FILE"));

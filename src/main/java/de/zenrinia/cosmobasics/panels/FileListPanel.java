@@ -64,7 +64,7 @@ public class FileListPanel extends CbPanel implements ActionListener {
 
         btnOk = new CbButton(CbConfiguration.resBCbasics.getString("BTN_OK"));
         btnOk.addActionListener(this);
-        CbGbConstraints c = new CbGbConstraints(1);
+        CbGbConstraints c = new CbGbConstraints(CbGbConstraints.STANDARD);
         c.setGBCwgf(0.01, 1, GridBagConstraints.HORIZONTAL);
         CbPanel pTableList = new CbPanel(new GridBagLayout());
         CbPanel pButtons = new CbPanel(new GridBagLayout());
@@ -96,7 +96,7 @@ public class FileListPanel extends CbPanel implements ActionListener {
         pTableList.add(btnOk, c);
 
         setLayout(new GridBagLayout());
-        CbGbConstraints gbc = new CbGbConstraints(1);
+        CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
         gbc.anchor = GridBagConstraints.WEST;
         gbc.gridx = 0;
         gbc.gridy = 0;

@@ -109,7 +109,7 @@ public class AdvancedProcessBar implements ActionListener {
         // PROCESS_BAR_MAXIMUM, call revalidateProcessBarBorder.
         pbar.setMinimum(PROCESS_BAR_MINIMUM);
         pbar.setMaximum(PROCESS_BAR_MAXIMUM);
-        CbGbConstraints c = new CbGbConstraints(1);
+        CbGbConstraints c = new CbGbConstraints(CbGbConstraints.STANDARD);
         CbPanel panel = new CbPanel(new java.awt.GridBagLayout(), "Please wait!");
         labelProgressName = new JLabel(MY_MSG);
         labelProgressAmount = new JLabel(" ");

@@ -92,7 +92,7 @@ public class BasicProcessBar implements ActionListener {
         // revalidateProcessBarBorder.
         pbar.setMinimum(PROCESS_BAR_MINIMUM);
         pbar.setMaximum(PROCESS_BAR_MAXIMUM);
-        CbGbConstraints c = new CbGbConstraints(1);
+        CbGbConstraints c = new CbGbConstraints(CbGbConstraints.STANDARD);
         CbPanel panel = new CbPanel(new java.awt.GridBagLayout(), "Please wait!");
         labelProgressName = new JLabel(MY_MSG);
         labelProgressAmount = new JLabel(" ");

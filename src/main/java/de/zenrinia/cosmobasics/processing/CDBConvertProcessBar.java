@@ -134,7 +134,7 @@ public class CDBConvertProcessBar extends JDialog implements ActionListener {
         pbar = new JProgressBar();
         pbar.setMinimum(PROCESS_BAR_MINIMUM);
         pbar.setMaximum(PROCESS_BAR_MAXIMUM);
-        CbGbConstraints c = new CbGbConstraints(1);
+        CbGbConstraints c = new CbGbConstraints(CbGbConstraints.STANDARD);
         panel = new CbPanel(new java.awt.GridBagLayout(), PANEL_TITLE);
         labelProgressName = new JLabel(MY_MSG);
         labelProgressAmount = new JLabel(" ");

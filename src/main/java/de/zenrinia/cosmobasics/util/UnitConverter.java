@@ -42,7 +42,7 @@ public class UnitConverter extends JDialog implements ActionListener, FocusListe
         setLayout(new GridBagLayout());
         setTitle(resBCbasics.getString("DT_UNIT_CONVERTER") );
         
-       	gbc = new CbGbConstraints(1);
+       	gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 
         setLocation(300, 200);
 

@@ -31,7 +31,7 @@ public class MachineIdentificationDialog extends JDialog implements ActionListen
 
 	private CbButton btnOk = new CbButton(CbConfiguration.getResBString("BTN_OK"));
 	
-	private CbGbConstraints gbc = new CbGbConstraints(1);
+	private CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 
 	/**
 	 * Creates a new machine identification dialog while owner is the parent

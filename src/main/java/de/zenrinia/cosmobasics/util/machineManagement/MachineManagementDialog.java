@@ -22,7 +22,7 @@ public class MachineManagementDialog extends JDialog {
 
 	public static final String MACHINE_LIST = "machine_list";
 
-	private final CbGbConstraints gbc = new CbGbConstraints(1);
+	private final CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 
 	private Window parent;
 	private boolean hasConfDir = false;

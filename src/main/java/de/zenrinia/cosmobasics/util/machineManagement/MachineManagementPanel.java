@@ -93,7 +93,7 @@ public class MachineManagementPanel extends CbPanel implements ImportMachineInte
      * anchor, weights and widths the previous calls left behind, so reordering the init calls
      * changes the layout.
      */
-    private final CbGbConstraints gbc = new CbGbConstraints(1);
+    private final CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
     private Window parent;
     private CbPanel pAll;
     private CbPanel pMain;

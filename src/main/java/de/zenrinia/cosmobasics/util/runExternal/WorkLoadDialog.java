@@ -57,7 +57,7 @@ public class WorkLoadDialog extends JDialog implements ActionListener {
   private void init(String information, String expertInformation, int availCPUs) {
 
     this.setLayout(new GridBagLayout());
-    CbGbConstraints gbc = new CbGbConstraints(1);
+    CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 
     pAll = new CbPanel(new GridBagLayout());
     CbPanel pInformations = new CbPanel(new GridBagLayout());
