@@ -60,7 +60,7 @@ public class CbMessageBoxWithTextArea extends JDialog {
 
         //layout
         setLayout(new BorderLayout());
-        add(new CbLabel(headline, 5), BorderLayout.NORTH);
+        add(new CbLabel(headline, CbLabel.BOLD_BLUE_BG_LEFT), BorderLayout.NORTH);
         add(sp, BorderLayout.CENTER);
         add(btnOK, BorderLayout.SOUTH);
         pack();

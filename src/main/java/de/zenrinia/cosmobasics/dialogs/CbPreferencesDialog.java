@@ -148,13 +148,13 @@ public abstract class CbPreferencesDialog extends JDialog implements ActionListe
     protected final CbButton btnBrowseTmoleXdir = new CbButton(ICON_FOLDER_16);
     protected final CbCheckBox cbShowMemoryUsage = new CbCheckBox(CbConfiguration.resBCbasics.getString("RB_SHOW_MEMORY_USAGE"));
     protected final CbLabel lbCpusOfMachine = new CbLabel(CbConfiguration.resBCbasics.getString("LAB_CPUS_OF_MACHINE")),
-            lbCpusOfMachineValue = new CbLabel(String.valueOf(PROCESSORS_OF_MACHINE), 22),
+            lbCpusOfMachineValue = new CbLabel(String.valueOf(PROCESSORS_OF_MACHINE), CbLabel.SHOW_VALUE),
             lbCpusToUse = new CbLabel(CbConfiguration.resBCbasics.getString("LAB_CPUS_TO_USE"));
     protected final CbTextField tfCpuToUse = new CbTextField(CbConfiguration.resBCbasics.getString("DEF_VALUE_1"));
     protected final CbLabel lbCpusToUsePerJob = new CbLabel(CbConfiguration.resBCbasics.getString("LAB_CPUS_TO_USE_PER_JOB"));
     protected final CbTextField tfCpuToUsePerJob = new CbTextField(CbConfiguration.resBCbasics.getString("DEF_VALUE_1"));
     protected final CbLabel lbTotalPhysicalMemorySize = new CbLabel(CbConfiguration.resBCbasics.getString("LAB_TOTAL_PHYSICAL_MEMORY_SIZE")),
-            lbTotalPhysicalMemorySizeValue = new CbLabel(PHYSICAL_MEMORY_OF_MACHINE_MB, 22),
+            lbTotalPhysicalMemorySizeValue = new CbLabel(PHYSICAL_MEMORY_OF_MACHINE_MB, CbLabel.SHOW_VALUE),
             lbMaxMemorySizeToUse = new CbLabel(CbConfiguration.resBCbasics.getString("LAB_MAX_MEMORY_TO_USE"));
     protected final CbTextField tfMaxMemorySizeToUse = new CbTextField(CbConfiguration.resBCbasics.getString("DEF_VALUE_1024"));
     protected ArrayList<CbIconPanel> cbIconPanelList;

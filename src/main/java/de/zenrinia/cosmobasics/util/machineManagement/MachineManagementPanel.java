@@ -352,7 +352,7 @@ public class MachineManagementPanel extends CbPanel implements ImportMachineInte
         tbtnExport.setText(CbConfiguration.resBCbasics.getString("MI_EXPORT_SERVER"));
         tbtnExport.setToolTipText(CbConfiguration.resBCbasics.getString("MI_EXPORT_SERVER"));
 
-        final CbLabel lbOnlyLinux = new CbLabel(CbConfiguration.getResBString("PT_SETTING_UNIX"), 6);
+        final CbLabel lbOnlyLinux = new CbLabel(CbConfiguration.getResBString("PT_SETTING_UNIX"), CbLabel.BOLD_LIGHT_BLUE_BG);
         toolBar.setFloatable(false);
         toolBar.add(tbtnNew);
         toolBar.add(tbtnSave);
@@ -530,7 +530,7 @@ public class MachineManagementPanel extends CbPanel implements ImportMachineInte
         tfMaxAvailCPU.addKeyListener(this);
         tfNoOfJobsInUse = new CbTextField("1");
         tfNoOfJobsInUse.setEnabled(false);
-        lbHasRunningJobs = new CbLabel(BLANK, 8);
+        lbHasRunningJobs = new CbLabel(BLANK, CbLabel.BOLD_LIGHT_GREEN_BG);
         gbc.setGBCweightxywf(0.0, 0.0, 1, GridBagConstraints.HORIZONTAL);
         pData.add(new CbLabel(CbConfiguration.getResBString("LAB_DATA_FOR_REMOTE_SYSTEM")), gbc);
         gbc.setGBCweightxywf(1.0, 0.0, GridBagConstraints.REMAINDER, GridBagConstraints.HORIZONTAL);
@@ -620,22 +620,22 @@ public class MachineManagementPanel extends CbPanel implements ImportMachineInte
             tfBabelDir.setEditable(!hasRunningJobs);
         }
 
-        // While jobs run, the label uses design 6, or 9 once the machine's CPU count reaches its
+        // While jobs run, the label uses BOLD_LIGHT_BLUE_BG, or BOLD_LIGHT_RED_BG once the machine's CPU count reaches its
         // known total. When free, it shows the free CPU count: total minus running processes, so a
         // total of 16 with 4 running gives 12. A total of -1 means unknown and shows no count.
         if (hasRunningJobs) {
             lbHasRunningJobs.setText(MESS_HAS_RUNNING_JOBS);
-            lbHasRunningJobs.setDesign(6);
+            lbHasRunningJobs.setDesign(CbLabel.BOLD_LIGHT_BLUE_BG);
             if (actMachine.getNoOfTotalCPUs() > -1 && actMachine.getNoOfCPU() >= actMachine.getNoOfTotalCPUs()) {
                 lbHasRunningJobs.setText(MESS_HAS_RUNNING_JOBS);
-                lbHasRunningJobs.setDesign(9);
+                lbHasRunningJobs.setDesign(CbLabel.BOLD_LIGHT_RED_BG);
             }
         } else {
             lbHasRunningJobs.setText(BLANK);
-            lbHasRunningJobs.setDesign(8);
+            lbHasRunningJobs.setDesign(CbLabel.BOLD_LIGHT_GREEN_BG);
             if (actMachine.getNoOfTotalCPUs() > -1) {
                 lbHasRunningJobs.setText(BLANK + ": " + (actMachine.getNoOfTotalCPUs() - getUtilizedCpusForMachine(actMachine)) + " CPU");
-                lbHasRunningJobs.setDesign(8);
+                lbHasRunningJobs.setDesign(CbLabel.BOLD_LIGHT_GREEN_BG);
             }
         }
     }
