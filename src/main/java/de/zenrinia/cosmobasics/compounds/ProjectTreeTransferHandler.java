@@ -200,7 +200,7 @@ public class ProjectTreeTransferHandler extends TransferHandler
 				TreePath pathToDrop = projectTree.getPathForLocation((int) comp.getMousePosition().getX(), (int) comp.getMousePosition().getY());
 				
 				// temporary operation criterion for job handling  
-				CbProjectList.setOPERATION_IF_EXISTS(-1);
+				CbProjectList.setOPERATION_IF_EXISTS(CbProjectList.NONE);
 				
 				
 				// A drop outside any row leaves pathToDrop null. The resulting exception is caught
@@ -237,7 +237,7 @@ public class ProjectTreeTransferHandler extends TransferHandler
 				else
 					return false;
 
-				CbProjectList.setOPERATION_IF_EXISTS(-1);
+				CbProjectList.setOPERATION_IF_EXISTS(CbProjectList.NONE);
 
 				return true;
 			}
@@ -348,7 +348,7 @@ public class ProjectTreeTransferHandler extends TransferHandler
 				
 				
 				// temporary operation criterion for job handling  
-				CbProjectList.setOPERATION_IF_EXISTS(-1);
+				CbProjectList.setOPERATION_IF_EXISTS(CbProjectList.NONE);
 				
 				// Unlike the legacy overload, a drop outside any row is checked here and returns
 				// false.
@@ -384,7 +384,7 @@ public class ProjectTreeTransferHandler extends TransferHandler
 				else
 					return false;
 				
-				CbProjectList.setOPERATION_IF_EXISTS(-1);
+				CbProjectList.setOPERATION_IF_EXISTS(CbProjectList.NONE);
 	
 				return true;
 			}

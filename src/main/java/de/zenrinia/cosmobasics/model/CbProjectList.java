@@ -420,7 +420,7 @@ public abstract class CbProjectList implements ProjectListInterface, CbProjectLi
 	 * Which operation should be done if the job-dir already exists (because otherwise only
 	 * the first job would be copied...)
 	 */
-	private static int OPERATION_IF_EXISTS = -1;
+	private static int OPERATION_IF_EXISTS = NONE;
 
 	/**
 	 * Copies this job into another project. If the job-directory is already
@@ -744,7 +744,7 @@ public abstract class CbProjectList implements ProjectListInterface, CbProjectLi
 				// so the next conflict asks again. The _FOR_ALL values stay in effect for later
 				// calls until they are set back through setOPERATION_IF_EXISTS.
 				if(retvalue != -1 && retvalue < REPLACE_FOR_ALL) {
-					setOPERATION_IF_EXISTS(-1);
+					setOPERATION_IF_EXISTS(NONE);
 				}
 				if(projectFrom.equals(projectTo))
 					setOPERATION_IF_EXISTS(previousOperation);
