@@ -341,8 +341,8 @@ public abstract class CbPreferencesDialog extends JDialog implements ActionListe
                 this.getContentPane().remove(pAll);
             }
         }
-        // Layout style 2 wraps all panels in a scroll pane. Any other style adds pAll directly.
-        if (userPreferences.getLayoutStyle() == 2) {
+        // LAYOUT_STYLE_LAPTOP wraps all panels in a scroll pane. Any other style adds pAll directly.
+        if (userPreferences.getLayoutStyle() == CbPreferences.LAYOUT_STYLE_LAPTOP) {
             spAll = new JScrollPane(pAll);
             add(spAll, gbc);
         } else {
