@@ -432,7 +432,7 @@ public class LoadMaschineSettings extends JDialog implements ActionListener {
                             if (!dontOverwriteForAll && !overwriteForAll && !isMachineImported) {
                                 int result = CbOptionPane.showConfirmDialog(ErrorInformationFrame.getInstance(),
                                         "Machine " + machine.getIdentification() + " is already imported.\n" + CbConfiguration.getResBString("MESS_IMPORT_MASHINES_OVERWRITE"),
-                                        "MASHINE OVERWRITE?", 0, 2, null,
+                                        "MASHINE OVERWRITE?", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null,
                                         MachineList.OVERWRITE_OPTIONS, CbConfiguration.resBCbasics.getString("BTN_REPLACE"));
                                 if (result == 0 || result == 2) {
                                     MachineList.getMachineList().overwriteMachine(machine);
@@ -451,7 +451,7 @@ public class LoadMaschineSettings extends JDialog implements ActionListener {
                             // COSMOtherm directory.
                             if (!importCOSMOthermForAll && !deleteCOSMOthermForAll && isMachineImported && machine.getCosmothermdir() != null && machine.getCosmothermdir().length() > 0) {
                                 int result = CbOptionPane.showConfirmDialog(ErrorInformationFrame.getInstance(), CbConfiguration.resBCbasics.getString("MESS_REMOVE_IMPORTED_COSMOTHERM_PATH"),
-                                        CbConfiguration.resBCbasics.getString("PT_DELETE_COSMOTHERM_PATH"), 0, 2, null,
+                                        CbConfiguration.resBCbasics.getString("PT_DELETE_COSMOTHERM_PATH"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null,
                                         MachineList.REMOVE_OPTIONS, CbConfiguration.resBCbasics.getString("BTN_REMOVE"));
                                 if (result == 0 || result == 2) {
                                     // Clears the path on the imported Machine object.
@@ -479,7 +479,7 @@ public class LoadMaschineSettings extends JDialog implements ActionListener {
                         if (!dontOverwriteForAll && !overwriteForAll && !isMachineImported) {
                             int result = CbOptionPane.showConfirmDialog(ErrorInformationFrame.getInstance(),
                                     "Machine " + machine.getIdentification() + " is already imported.\n" + CbConfiguration.getResBString("MESS_IMPORT_MASHINES_OVERWRITE"),
-                                    "MASHINE OVERWRITE?", 0, 2, null,
+                                    "MASHINE OVERWRITE?", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null,
                                     MachineList.OVERWRITE_OPTIONS, CbConfiguration.resBCbasics.getString("BTN_REPLACE"));
                             if (result == 0 || result == 2) {
                                 MachineList.getMachineList().overwriteMachine(machine);
@@ -496,7 +496,7 @@ public class LoadMaschineSettings extends JDialog implements ActionListener {
                         }
                         if (!importCOSMOthermForAll && !deleteCOSMOthermForAll && isMachineImported && machine.getCosmothermdir() != null && machine.getCosmothermdir().length() > 0) {
                             int result = CbOptionPane.showConfirmDialog(ErrorInformationFrame.getInstance(), CbConfiguration.resBCbasics.getString("MESS_REMOVE_IMPORTED_COSMOTHERM_PATH"),
-                                    CbConfiguration.resBCbasics.getString("PT_DELETE_COSMOTHERM_PATH"), 0, 2, null,
+                                    CbConfiguration.resBCbasics.getString("PT_DELETE_COSMOTHERM_PATH"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null,
                                     MachineList.REMOVE_OPTIONS, CbConfiguration.resBCbasics.getString("BTN_REMOVE"));
                             if (result == 0 || result == 2) {
                                 machine.setCosmothermdir(null);
