@@ -82,8 +82,7 @@ public class Bond extends BasicBond {
 	public Bond clone() {
 		try {
 			// The copy is shallow: the clone refers to the same atom objects as this bond.
-			Bond bond = (Bond) super.clone();
-			return bond;
+			return (Bond) super.clone();
 		} catch (CloneNotSupportedException ce) {
 			CbLog.getErrorLogger().log(Level.WARNING,  ce.getMessage(),ce);
 		}

@@ -293,7 +293,6 @@ public abstract class ErrorInformationFrame extends JFrame {
 	private double getPercent(double basis, double percent)
 	{
 		// E.g. basis 1000 and percent 20 gives 800.
-		double res = basis-(((basis*percent)/100));
-		return res;
+		return basis-(((basis*percent)/100));
 	}    
 }

@@ -526,8 +526,6 @@ public class PDBReader extends Reader {
         // Strips everything but letters, e.g. "C1'" gives "C"; the result can be empty.
         aSymbol = aSymbol.replaceAll("[^A-Za-z]", "");
 
-        String res = aSymbol;
-
-        return res;
+        return aSymbol;
     }
 }

@@ -81,8 +81,7 @@ public class SDFWriter extends Writer {
   }
 
 private int indexOfAtom(BasicMolecule m, BasicAtom atom) {
-    int res = m.getAtoms().indexOf(atom);
-    return res;
+    return m.getAtoms().indexOf(atom);
   }
 
   /**

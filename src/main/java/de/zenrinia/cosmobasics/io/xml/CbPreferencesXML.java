@@ -108,8 +108,7 @@ public class CbPreferencesXML
         {
             path += CbConfiguration.getResBString("FN_COSMOQUICK_SETTINGS_XML");
         }
-        File file = new File(path);
-        return file;
+        return new File(path);
     }
     //--------------------------------------------------------------------------
     /**
@@ -147,7 +146,6 @@ public class CbPreferencesXML
         {
             path += CbConfiguration.getResBString("FN_COSMOQUICK_SETTINGS_XML");
         }
-        File file = new File(path);
-        return file;
+        return new File(path);
     }
 }
