@@ -433,8 +433,7 @@ public abstract class BasicProcessHandler implements ProcessControl{
          */
         @Override
         public Boolean doInBackground() {
-            boolean ok = this.job.killJob(killAllProcesses);
-            return ok;
+            return this.job.killJob(killAllProcesses);
         }
 
         /**

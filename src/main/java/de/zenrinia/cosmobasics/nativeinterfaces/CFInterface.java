@@ -326,8 +326,7 @@ public class CFInterface {
         // A null filename gives null, not an empty map.
         if (filename != null) {
             String descriptors = mol2Descriptors(filename);
-            LinkedHashMap<String, Double> properties = convert2LinkedHashMap(descriptors);
-            return properties;
+            return convert2LinkedHashMap(descriptors);
         }
         return null;
     }
@@ -341,8 +340,7 @@ public class CFInterface {
     public static LinkedHashMap<String, Double> smiles2DescriptorMap(String filename) {
         if (filename != null) {
             String descriptors = smiles2Descriptors(filename);
-            LinkedHashMap<String, Double> properties = convert2LinkedHashMap(descriptors);
-            return properties;
+            return convert2LinkedHashMap(descriptors);
         }
         return null;
     }
@@ -385,8 +383,7 @@ public class CFInterface {
     private static LinkedHashMap<String, String> mol2StrezchirStringMap(String filename) {
         if (filename != null) {
             String strezchir = mol2Strezchir(filename);
-            LinkedHashMap<String, String> properties = formatStrezchirInfo(strezchir);
-            return properties;
+            return formatStrezchirInfo(strezchir);
         }
         return null;
     }

@@ -414,8 +414,7 @@ public class RDKitInterface {
         try {
             ROMol m = RWMol.MolFromSmiles(smiles);
             ROMol qmol_sma = RWMol.MolFromSmarts(smarts);
-            long nmatch = m.getSubstructMatches(qmol_sma).size();
-            return nmatch;
+            return m.getSubstructMatches(qmol_sma).size();
         } catch (Exception e) {
             CbLog.getErrorLogger().log(Level.WARNING, e.getMessage());
         }

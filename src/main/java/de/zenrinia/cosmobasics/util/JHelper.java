@@ -1257,8 +1257,7 @@ public class JHelper {
      */
     @Deprecated
     public static String setErrorMessage(StackTraceElement[] e) {
-        String strMessage = "nnn";
-        return strMessage;
+        return "nnn";
     }
 
     public static void setStartTime() {

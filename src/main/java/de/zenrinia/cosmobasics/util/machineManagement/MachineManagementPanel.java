@@ -976,8 +976,7 @@ public class MachineManagementPanel extends CbPanel implements ImportMachineInte
      */
     public Machine getActMachine() {
         if (!jobCanceled && !dialogClosed) {
-            Machine machine = actMachine.getCopyForNew(-1);
-            return machine;
+            return actMachine.getCopyForNew(-1);
         } else {
             removeTempMachine();
         }
