@@ -454,14 +454,12 @@ public class CbReport {
     public void setErrorMessage(String errorMessage) {
         // Replaces the buffer with one holding exactly this text; append SEP if more lines are to
         // follow. A null argument throws NullPointerException.
-        StringBuilder strBuilder = new StringBuilder(errorMessage);
-        this.errorMessage = strBuilder;
+        this.errorMessage = new StringBuilder(errorMessage);
 
     }
 
     public void setWarningMessage(String warningMessage) {
-        StringBuilder strBuilder = new StringBuilder(warningMessage);
-        this.warningMessage = strBuilder;
+        this.warningMessage = new StringBuilder(warningMessage);
 
     }
 

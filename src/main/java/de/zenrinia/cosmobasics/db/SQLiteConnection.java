@@ -40,16 +40,13 @@ public class SQLiteConnection {
      * Basic setup: will be executed when a new instance of the class is created
      */
     public void init() {
-        Connection c = null;
-
         // build connection path
         String conPath = SQLiteDBParams.JDBC_SQLITE + dbFilePath;
         //create a connection to the database and set auto commit
         try {
             // Loads the SQLite driver class before DriverManager is asked for the connection URL.
             Class.forName("org.sqlite.JDBC");
-            c = DriverManager.getConnection(conPath);
-            con = c;
+            con = DriverManager.getConnection(conPath);
             conFilePath = dbFilePath;
             con.setAutoCommit(this.autoCommit);
         } catch (Exception e) {

@@ -87,8 +87,7 @@ public class SettingsHandler {
         // If neither name exists, the method returns without error and leaves importMachineList
         // and the machine list unchanged.
         if (importXmlFile.exists()) {
-            final Document xmlDoc1 = builder.parse(importXmlFile);
-            xmlDoc = xmlDoc1;
+            xmlDoc = builder.parse(importXmlFile);
         } else {
             return;
         }
