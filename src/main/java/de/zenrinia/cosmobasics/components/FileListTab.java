@@ -145,9 +145,9 @@ public class FileListTab extends JScrollPane implements RightMousable {
         String filename;
         // Returns the text of column 0 for each selected row in selection order; an empty list
         // when nothing is selected.
-        int[] temp1 = table.getSelectedRows();
+        int[] selectedRows = table.getSelectedRows();
         for (int a = 0; a < table.getSelectedRowCount(); a++) {
-            filename = table.getValueAt(temp1[a], 0).toString();
+            filename = table.getValueAt(selectedRows[a], 0).toString();
             fileList.add(filename);
         }
         return fileList;
