@@ -289,7 +289,7 @@ public abstract class CbJobList implements Serializable, CbProjectListener {
 			// the last child is gone, so a stopped parent job can be continued
 			if (job.getParentJob() != null && job.getParentJob().getStopTime() != 0){
 				job.getParentJob().resetForContinue();
-				job.getParentJob().fireProjectEvent(job.getParentJob(), 13);
+				job.getParentJob().fireProjectEvent(job.getParentJob(), CbProjectEvent.JOB_START);
 			} 
 		}
 	}
