@@ -24,8 +24,8 @@ public class Bond extends BasicBond {
 	}
 	
 	public Bond(BasicAtom atom0, BasicAtom atom1) {
-		// A bond built without a type gets type 1.
-		this(atom0, atom1, 1);
+		// A bond built without a type gets TYPE_SINGLE.
+		this(atom0, atom1, TYPE_SINGLE);
 	}
 
 	@Override

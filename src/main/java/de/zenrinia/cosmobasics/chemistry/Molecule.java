@@ -369,7 +369,7 @@ public class Molecule extends BasicMolecule {
 		} else {//if a bond does not exist, set one automatically
 			// The new bond is ordered so that atom0 has the lower index, whichever order the
 			// caller used.
-			BasicBond bond = new Bond(getAtom(atom1), getAtom(atom2), 1);
+			BasicBond bond = new Bond(getAtom(atom1), getAtom(atom2), BasicBond.TYPE_SINGLE);
 			//just in case, switch atoms if necessary
 			int a1 = (atom1 < atom2 ? atom1 : atom2);
 			int a2 = (atom1 < atom2 ? atom2 : atom1);
