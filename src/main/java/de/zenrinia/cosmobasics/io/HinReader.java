@@ -168,15 +168,15 @@ public class HinReader extends Reader
 	{
 		// Matching is case-sensitive. Anything other than s, d, t or a, including an upper-case
 		// letter, counts as single, and aromatic maps to 4.
-		int retType = 1;
+		int retType = BasicBond.TYPE_SINGLE;
 			if(sType.equals(HinReader.S_TYPE_BOND_SINGLE))
-			retType = 1;
+			retType = BasicBond.TYPE_SINGLE;
 			else if(sType.equals(HinReader.S_TYPE_BOND_DOUBLE))
-			retType = 2;
+			retType = BasicBond.TYPE_DOUBLE;
 			else if(sType.equals(HinReader.S_TYPE_BOND_TRIPLE))
-			retType = 3;
+			retType = BasicBond.TYPE_TRIPLE;
 			else if(sType.equals(HinReader.S_TYPE_BOND_AROMATIC))
-			retType = 4;
+			retType = BasicBond.TYPE_AROMATIC;
 
 	return retType;
 	}

@@ -211,15 +211,15 @@ public class Mol2Reader extends Reader {
 	 * and any unknown text become single (1).
 	 */
 	public int getBondTyp(String type) {
-		int bondType = 1;
+		int bondType = BasicBond.TYPE_SINGLE;
 		if(type.equals(S_TYPE_BOND_SINGLE)) {
-			bondType = 1;
+			bondType = BasicBond.TYPE_SINGLE;
 		} else if(type.equals(S_TYPE_BOND_DOUBLE)) {
-			bondType = 2;
+			bondType = BasicBond.TYPE_DOUBLE;
 		} else if(type.equals(S_TYPE_BOND_TRIPLE)) {
-			bondType = 3;
+			bondType = BasicBond.TYPE_TRIPLE;
 		} else if(type.equals(S_TYPE_BOND_AROMATIC)) {
-			bondType = 4;
+			bondType = BasicBond.TYPE_AROMATIC;
 		}
 		return bondType;
 	}

@@ -1,5 +1,6 @@
 package de.zenrinia.cosmobasics.io;
 
+import de.zenrinia.cosmobasics.chemistry.BasicBond;
 import de.zenrinia.cosmobasics.chemistry.BasicMolecule;
 import de.zenrinia.cosmobasics.constants.CbConfiguration;
 import de.zenrinia.cosmobasics.errors.CbLog;
@@ -98,13 +99,13 @@ public class Mol2Writer extends Writer {
 	 */
 	public static String bondTypeCOSMO2Mol2(int cosmoType) {
 		switch (cosmoType) {
-		case 1:
+		case BasicBond.TYPE_SINGLE:
 			return Mol2Reader.S_TYPE_BOND_SINGLE;
-		case 2:
+		case BasicBond.TYPE_DOUBLE:
 			return Mol2Reader.S_TYPE_BOND_DOUBLE;
-		case 3:
+		case BasicBond.TYPE_TRIPLE:
 			return Mol2Reader.S_TYPE_BOND_TRIPLE;
-		case 4:
+		case BasicBond.TYPE_AROMATIC:
 			return Mol2Reader.S_TYPE_BOND_AROMATIC;
 		default:
 			return Mol2Reader.S_TYPE_BOND_UNKOWN;

@@ -459,15 +459,15 @@ public class MultipleSDFReader extends Reader {
         // Types 1 to 4 pass through unchanged; any other code becomes 1.
         switch (iSDFType) {
             case 1:
-                return 1;
+                return BasicBond.TYPE_SINGLE;
             case 2:
-                return 2;
+                return BasicBond.TYPE_DOUBLE;
             case 3:
-                return 3;
+                return BasicBond.TYPE_TRIPLE;
             case 4:
-                return 4;
+                return BasicBond.TYPE_AROMATIC;
             default:
-                return 1;
+                return BasicBond.TYPE_SINGLE;
         }
     }
 

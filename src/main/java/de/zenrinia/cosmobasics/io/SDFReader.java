@@ -264,11 +264,11 @@ public class SDFReader extends Reader {
    */
   public static int bondTypeSDF2COSMO(int iSDFType) {
     switch (iSDFType) {
-      case 1: return (1);
-      case 2: return (2);
-      case 3: return (3);
-      case 4: return (4);
-      default: return (1);
+      case 1: return (BasicBond.TYPE_SINGLE);
+      case 2: return (BasicBond.TYPE_DOUBLE);
+      case 3: return (BasicBond.TYPE_TRIPLE);
+      case 4: return (BasicBond.TYPE_AROMATIC);
+      default: return (BasicBond.TYPE_SINGLE);
     }
   }
 

@@ -1,6 +1,7 @@
 package de.zenrinia.cosmobasics.io;
 
 import de.zenrinia.cosmobasics.chemistry.BasicAtom;
+import de.zenrinia.cosmobasics.chemistry.BasicBond;
 import de.zenrinia.cosmobasics.chemistry.BasicMolecule;
 import de.zenrinia.cosmobasics.errors.CbLog;
 
@@ -89,10 +90,10 @@ private int indexOfAtom(BasicMolecule m, BasicAtom atom) {
    */
   public static int bondTypeCOSMO2SDF(int iOLFType) {
     switch (iOLFType) {
-      case 1: return (1);
-      case 2: return (2);
-      case 3: return (3);
-      case 4: return (4);
+      case BasicBond.TYPE_SINGLE: return (1);
+      case BasicBond.TYPE_DOUBLE: return (2);
+      case BasicBond.TYPE_TRIPLE: return (3);
+      case BasicBond.TYPE_AROMATIC: return (4);
       default: return (8);
     }
   }
