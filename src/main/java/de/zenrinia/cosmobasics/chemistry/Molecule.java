@@ -338,7 +338,7 @@ public class Molecule extends BasicMolecule {
 				Vector3D vector2 = new Vector3D(atom2.getPosition());
 				double dist = vector1.distance(vector2).length();
 				if (dist <= Molecule.BOND_DISTANCE_FACTOR * (radius1 + radius2)) {
-					setBond(i, j, 1, false);
+					setBond(i, j, BasicBond.BOND, false);
 				} else if (dist <= neighbourFactor*(radius1+radius2)) {
 				}
 			}
