@@ -421,7 +421,7 @@ public class MachineManagementPanel extends CbPanel implements ImportMachineInte
         gbc.setGBCweightxywf(0.1, 0.0, 1, GridBagConstraints.BOTH);
         pMachineDetailInline.add(pLoginData, gbc);
 
-        gbc.setGBCweightxywf(0.0, 0.0, GridBagConstraints.REMAINDER, 1);
+        gbc.setGBCweightxywf(0.0, 0.0, GridBagConstraints.REMAINDER, GridBagConstraints.BOTH);
         pMachineDetailInline.add(pSettingButtons, gbc);
         gbc.setGBCweightxywf(1.0, 0.0, GridBagConstraints.REMAINDER, GridBagConstraints.HORIZONTAL);
         pMachineDetailInline.add(pServerButtons, gbc);
