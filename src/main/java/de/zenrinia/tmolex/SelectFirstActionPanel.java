@@ -66,7 +66,7 @@ public class SelectFirstActionPanel
         image = image.getScaledInstance(150, 150, Image.SCALE_DEFAULT);
         imageicon.setImage(image);
 
-        gbc = new CbGbConstraints(1);
+        gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 
         pAll = new CbPanel(new GridBagLayout());
         pAll.setOpaque(false);
@@ -110,10 +110,10 @@ public class SelectFirstActionPanel
         pAll.add(Box.createHorizontalGlue(), gbc);
         gbc.setNewRow(0.2, 1);
         pAll.add(lbStartInfoTmoleX, gbc);
-        gbc.setNewRow(0.4, 0);
+        gbc.setNewRow(0.4, GridBagConstraints.REMAINDER);
         pAll.add(Box.createHorizontalGlue(), gbc);
 
-        gbc.setGBCwgf(0, 0, GridBagConstraints.HORIZONTAL);
+        gbc.setGBCwgf(0, GridBagConstraints.REMAINDER, GridBagConstraints.HORIZONTAL);
 
         // leerer Raum links und rechts der Buttons
         gbc.setNewRow(0.4, 1);
@@ -121,25 +121,25 @@ public class SelectFirstActionPanel
         pAll.add(Box.createHorizontalGlue(), gbc);
         gbc.setNewRow(0.2, 1);
         pAll.add(btnNewProject, gbc);
-        gbc.setNewRow(0.4, 0);
+        gbc.setNewRow(0.4, GridBagConstraints.REMAINDER);
         pAll.add(Box.createHorizontalGlue(), gbc);
         gbc.setNewRow(0.4, 1);
         pAll.add(Box.createHorizontalGlue(), gbc);
         gbc.setNewRow(0.2, 1);
         pAll.add(btnOpenProject, gbc);
-        gbc.setNewRow(0.4, 0);
+        gbc.setNewRow(0.4, GridBagConstraints.REMAINDER);
         pAll.add(Box.createHorizontalGlue(), gbc);
         gbc.setNewRow(0.4, 1);
         pAll.add(Box.createHorizontalGlue(), gbc);
         gbc.setNewRow(0.2, 1);
         pAll.add(btnWatchVideoTutorial, gbc);
-        gbc.setNewRow(0.4, 0);
+        gbc.setNewRow(0.4, GridBagConstraints.REMAINDER);
         pAll.add(Box.createHorizontalGlue(), gbc);
         gbc.setNewRow(0.4, 1);
         pAll.add(Box.createHorizontalGlue(), gbc);
         gbc.setNewRow(0.2, 1);
         pAll.add(btnOpenTutorial, gbc);
-        gbc.setNewRow(0.4, 0);
+        gbc.setNewRow(0.4, GridBagConstraints.REMAINDER);
         pAll.add(Box.createHorizontalGlue(), gbc);
 
         // Lets pAll grow in both directions and take all the space in this panel.

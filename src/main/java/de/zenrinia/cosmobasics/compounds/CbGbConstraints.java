@@ -153,9 +153,8 @@ public class CbGbConstraints extends GridBagConstraints {
      * Set all weights to 1.0 and fill to BOTH.
      */
     public void setFull() {
-        // A gridwidth of 0 equals GridBagConstraints.REMAINDER, so the component takes all the
-        // space and also ends its row.
-        this.setGBCweightxywf(1.0, 1.0, 0, GridBagConstraints.BOTH);
+        // A gridwidth of REMAINDER makes the component take all the space and also end its row.
+        this.setGBCweightxywf(1.0, 1.0, GridBagConstraints.REMAINDER, GridBagConstraints.BOTH);
     }
 
     /**

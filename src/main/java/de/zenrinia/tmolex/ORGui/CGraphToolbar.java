@@ -100,7 +100,7 @@ public class CGraphToolbar extends JToolBar implements ActionListener,
 	public CGraphToolbar(JFreeChart freeChart, ChartPanel chartPanel, ActionListener unitListener, ActionListener orientationListener){
 		// toolbar configuration
 		setLayout(new GridBagLayout());
-		CbGbConstraints gbc = new CbGbConstraints(1);
+		CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 		gbc.fill = GridBagConstraints.NONE;
 
 		this.freeChart = freeChart;
@@ -185,7 +185,7 @@ public class CGraphToolbar extends JToolBar implements ActionListener,
 
 
 		// add cap so that everything is on the left
-		gbc.setNewRow(1, 0);
+		gbc.setNewRow(1, GridBagConstraints.REMAINDER);
 		setFloatable(false);
 		add( Box.createHorizontalGlue(), gbc);
 	} // end of constructor

@@ -39,7 +39,7 @@ public class NameDialog extends JDialog implements ActionListener{
 		setLayout(new GridBagLayout());
 		
 		CbPanel contentPane = new CbPanel(new GridBagLayout());
-		CbGbConstraints gbc = new CbGbConstraints(1);
+		CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 
 		nameTextField.setText(filename);
 		nameTextField.addActionListener(this);

@@ -121,7 +121,7 @@ public class OrbitalViewerDialog extends JFrame implements
 	private void init() {
 
 		getContentPane().setLayout(new GridBagLayout());
-		gbc = new CbGbConstraints(1);
+		gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 
 		orbitalPropertySelectionPanel = new OrbitalPropertySelectionPanel(job, this, viewerJob, viewerpropertyList);
 
@@ -132,7 +132,7 @@ public class OrbitalViewerDialog extends JFrame implements
         PopupListener additionalPopUpListener = new PopupListener(orbitalPropertySelectionPanel.getAdditionalFileTablePanel().getFileTable());
         orbitalPropertySelectionPanel.getAdditionalFileTablePanel().getFileTable().addMouseListener(additionalPopUpListener);
 		
-		gbc.setNewRow(1.0, 0);
+		gbc.setNewRow(1.0, GridBagConstraints.REMAINDER);
 		gbc.fill = GridBagConstraints.BOTH;
 		gbc.weighty = 1;
 		getContentPane().add(orbitalPropertySelectionPanel, gbc);

@@ -70,7 +70,7 @@ public class PopulationPropertyDialog extends JDialog implements ActionListener,
 	private CbButton btnClose = new CbButton(
 			TmoleX.resBTmoleX.getString("BTN_CLOSE"));
 
-	private CbGbConstraints gbc = new CbGbConstraints(1);
+	private CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 
 	private Job job;
 	private ArrayList<SelectionRow> arrSelRows = new ArrayList<SelectionRow>();
@@ -153,7 +153,7 @@ public class PopulationPropertyDialog extends JDialog implements ActionListener,
 			selRow.setRow(pSelection);
 		}
 
-		gbc.setGBCweightxywf(1.0, 0.0, 0, 2);
+		gbc.setGBCweightxywf(1.0, 0.0, GridBagConstraints.REMAINDER, GridBagConstraints.HORIZONTAL);
 		pAll.add(pSelection, gbc);
 
 		// Buttons
@@ -166,7 +166,7 @@ public class PopulationPropertyDialog extends JDialog implements ActionListener,
 		pButtons.add(btnViewSelected, gbc);
 		gbc.gridwidth = GridBagConstraints.REMAINDER;
 		pButtons.add(btnClose, gbc);
-		gbc.setNewRow(1.0, 0);
+		gbc.setNewRow(1.0, GridBagConstraints.REMAINDER);
 		pAll.add(pButtons, gbc);
 
 		gbc.setFull();
@@ -323,7 +323,7 @@ public class PopulationPropertyDialog extends JDialog implements ActionListener,
 		/**
 		 * Per-row constraints, kept separate from the dialog's own gbc.
 		 */
-		private CbGbConstraints gbc = new CbGbConstraints(1);
+		private CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 
 		public SelectionRow() {
 		}
@@ -374,7 +374,7 @@ public class PopulationPropertyDialog extends JDialog implements ActionListener,
 			lbl03.setHorizontalAlignment(SwingConstants.CENTER);
 			lbl04.setHorizontalAlignment(SwingConstants.CENTER);
 
-			gbc.setGBCweightxywf(0.0, 0.0, 1, 2);
+			gbc.setGBCweightxywf(0.0, 0.0, 1, GridBagConstraints.HORIZONTAL);
 			gbc.insets = new Insets(2, 1, 2, 1);
 
 			panel.add(lbl01, gbc);
@@ -392,17 +392,17 @@ public class PopulationPropertyDialog extends JDialog implements ActionListener,
 			btnView.setHorizontalAlignment(SwingConstants.CENTER);
 			btnText.setHorizontalAlignment(SwingConstants.CENTER);
 
-			gbc.setGBCweightxywf(0.0, 0.0, 1, 2);
+			gbc.setGBCweightxywf(0.0, 0.0, 1, GridBagConstraints.HORIZONTAL);
 			gbc.anchor = GridBagConstraints.WEST;
 			gbc.insets = new Insets(0, 1, 0, 1);
 
 			panel.add(cbProp, gbc);
 
-			gbc.setGBCweightxywf(0.2, 0.1, 1, 1);
+			gbc.setGBCweightxywf(0.2, 0.1, 1, GridBagConstraints.BOTH);
 			gbc.insets = new Insets(1, 1, 1, 1);
 			panel.add(lblProp, gbc);
 
-			gbc.setGBCweightxywf(0.0, 0.0, 1, 2);
+			gbc.setGBCweightxywf(0.0, 0.0, 1, GridBagConstraints.HORIZONTAL);
 
 			panel.add(btnView, gbc);
 			gbc.gridwidth = GridBagConstraints.REMAINDER;

@@ -122,7 +122,7 @@ public class PreOptimizerDialog extends JDialog implements ActionListener {
 
    private void init() {
       pAll = new CbPanel(new GridBagLayout());
-      CbGbConstraints gbc = new CbGbConstraints(1);
+      CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
       gbc.insets = CbGbConstraints.INSETS_BIG_BORDER_TOP;
       gbc.anchor = CbGbConstraints.NORTHWEST;
       gbc.weightx = 0;

@@ -76,7 +76,7 @@ public class ResultsDialog extends JDialog implements ActionListener {
     // Must be created after jobPanel, which it receives as a constructor argument.
     combResTreePanel = new CombineResultsTreePanel(projectList, jobPanel);
 
-    CbGbConstraints gbc = new CbGbConstraints(1);
+    CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
     // Toolbar items keep their natural size and sit at the top left.
     gbc.weightx = 0;
     gbc.fill = GridBagConstraints.NONE;

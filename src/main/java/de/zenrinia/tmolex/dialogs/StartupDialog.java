@@ -5,6 +5,7 @@ import de.zenrinia.tmolex.TxMainFrame;
 
 import java.awt.Dimension;
 import java.awt.Insets;
+import java.awt.GridBagConstraints;
 
 import javax.swing.JProgressBar;
 import javax.swing.JRootPane;
@@ -46,7 +47,7 @@ public class StartupDialog extends AboutDialog
         progressBar = new JProgressBar(0, 100);
         progressBar.setValue(0);
         super.gbc.insets = new Insets(5, 20, 5, 10);
-        super.gbc.setNewRow(1.0, 0);
+        super.gbc.setNewRow(1.0, GridBagConstraints.REMAINDER);
         super.pButtonProgress.add(this.lblProgress, super.gbc);
         super.pButtonProgress.add(this.progressBar, super.gbc);
     }

@@ -329,11 +329,11 @@ public class TemplateDialog extends JDialog implements ActionListener,
         getContentPane().setLayout(new BorderLayout());
         getContentPane().add(toolBar, BorderLayout.NORTH);
 
-        CbGbConstraints gbcAll = new CbGbConstraints(1);
+        CbGbConstraints gbcAll = new CbGbConstraints(CbGbConstraints.STANDARD);
 
         // Dialog anchor and fill
         gbcAll.anchor = GridBagConstraints.NORTHWEST;
-        gbcAll.setGBCweightxywf(1., 0., 0, 1);
+        gbcAll.setGBCweightxywf(1., 0., GridBagConstraints.REMAINDER, GridBagConstraints.BOTH);
         // The job list is placed first, with horizontal weight 1 and vertical weight 0.
         pTemplateDialog.add(pTemplateJobList, gbcAll);
 

@@ -131,23 +131,23 @@ public class TxPreferencesDialog extends CbPreferencesDialog {
         tfGradientNorm = new CbTextField(" ", 20);
         tfMaxNoOfCycles = new CbTextField(" ", 20);
         // compose
-        gbc.setGBCweightxywf(0.0, 0.0, 1, 2);
+        gbc.setGBCweightxywf(0.0, 0.0, 1, GridBagConstraints.HORIZONTAL);
         pOptimization.add(new CbLabel(TmoleX.resBTmoleX.getString("LAB_ENERGY_CONVERGENCE")), gbc);
         gbc.weightx = 0.5;
         pOptimization.add(tfEnergy, gbc);
-        gbc.setNewRow(0.5, 0);
+        gbc.setNewRow(0.5, GridBagConstraints.REMAINDER);
         pOptimization.add(Box.createHorizontalGlue(), gbc);
         gbc.gridwidth = 1;
         pOptimization.add(new CbLabel(TmoleX.resBTmoleX.getString("LAB_GRADIENT_NORM")), gbc);
         gbc.weightx = 0.5;
         pOptimization.add(tfGradientNorm, gbc);
-        gbc.setNewRow(0.5, 0);
+        gbc.setNewRow(0.5, GridBagConstraints.REMAINDER);
         pOptimization.add(Box.createHorizontalGlue(), gbc);
         gbc.gridwidth = 1;
         pOptimization.add(new CbLabel(TmoleX.resBTmoleX.getString("LAB_MAX_NO_OF_CYCLES")), gbc);
         gbc.weightx = 0.5;
         pOptimization.add(tfMaxNoOfCycles, gbc);
-        gbc.setNewRow(0.5, 0);
+        gbc.setNewRow(0.5, GridBagConstraints.REMAINDER);
         pOptimization.add(Box.createHorizontalGlue(), gbc);
         gbc.setNewRow(1.0, GridBagConstraints.NONE);
         pJobs.add(pOptimization, gbc);
@@ -157,7 +157,7 @@ public class TxPreferencesDialog extends CbPreferencesDialog {
     protected void initProcessingSettings() {
         super.initProcessingSettings();
         cbCheckMemory = new CbCheckBox(TmoleX.resBTmoleX.getString("RB_CHECK_MEMORY"));
-        gbc.setGBCweightxywf(1.0, 0.0, GridBagConstraints.NONE, 2);
+        gbc.setGBCweightxywf(1.0, 0.0, GridBagConstraints.NONE, GridBagConstraints.HORIZONTAL);
         pProcessing.add(cbCheckMemory, gbc);
     }
 
@@ -177,7 +177,7 @@ public class TxPreferencesDialog extends CbPreferencesDialog {
         rbDefaultHydrogens.addActionListener(this);
         rbWithHydrogens.addActionListener(this);
         rbWithoutHydrogens.addActionListener(this);
-        gbc.setGBCweightxywf(1.0, 0.0, 1, 2);
+        gbc.setGBCweightxywf(1.0, 0.0, 1, GridBagConstraints.HORIZONTAL);
         pVisHydro.add(rbDefaultHydrogens, gbc);
         pVisHydro.add(rbWithHydrogens, gbc);
         gbc.gridwidth = GridBagConstraints.REMAINDER;
@@ -364,7 +364,7 @@ public class TxPreferencesDialog extends CbPreferencesDialog {
         CbScrollPane spProp = new CbScrollPane(tblAllFunctionals);
         // Make favorite panel
 
-        gbc.setGBCwgf(0.9, GridBagConstraints.BOTH, 2);
+        gbc.setGBCwgf(0.9, GridBagConstraints.BOTH, GridBagConstraints.HORIZONTAL);
         gbc.weighty = 0.0;
         gbc.gridwidth = 2;
         pFavorites.add(new CbLabel(TmoleX.resBTmoleX.getString("LAB_FUNCTIONALS")), gbc);

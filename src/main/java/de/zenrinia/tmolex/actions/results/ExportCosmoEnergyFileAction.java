@@ -309,7 +309,7 @@ public class ExportCosmoEnergyFileAction extends BasicAction implements CbProjec
 			tmolexFileChooser = new JFileChooser();
 			
 			CbPanel pExportResults = new CbPanel(new GridBagLayout());
-			CbGbConstraints gbc = new CbGbConstraints(1);
+			CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 			gbc.gridwidth = GridBagConstraints.REMAINDER;
 			
 			cbCosmoFile = new CbCheckBox(resBCbasics.getString("EXT_COSMO_DESC"));

@@ -36,10 +36,10 @@ public class OrbitalPropertySelectionPanel extends CbPanel{
 	private final CbGbConstraints gbc;
 	public OrbitalPropertySelectionPanel(Job job, ActionListener actionListener, ViewerJob viewerJob, ViewerPropertyList viewerpropertyList) {
 		this.setLayout(new GridBagLayout());
-		gbc = new CbGbConstraints(1);
+		gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 		// The three tables share weighty 1.0 and fill BOTH, so they split any extra height between
 		// them. Everything added later gets weighty 0 and keeps its preferred height.
-		gbc.setNewRow(1.0, 0);
+		gbc.setNewRow(1.0, GridBagConstraints.REMAINDER);
 		gbc.weighty = 1.0;
 		gbc.fill = GridBagConstraints.BOTH;
 		orbitalTablePanel = new OrbitalTablePanel(job);		
@@ -66,7 +66,7 @@ public class OrbitalPropertySelectionPanel extends CbPanel{
 		rbPlv.setSelected(true);
 		this.add(new CbLabel(resBCbasics.getString("LAB_FILE_FORMAT")),gbc);
 		this.add(rbPlv,gbc);
-		gbc.setNewRow(1.0, 0);
+		gbc.setNewRow(1.0, GridBagConstraints.REMAINDER);
 		this.add(rbDtx,gbc);
 		gbc.setNewRow(0.1, 1);
 		cbViewAllInOne = new CbCheckBox(resBCbasics.getString("RB_VIEW_ALL_IN_ONE"));

@@ -53,12 +53,12 @@ public class OrbitalTablePanel extends CbPanel implements ListSelectionListener{
 		tableMos.getSelectionModel().addListSelectionListener(this);
 		spElements = new JScrollPane(tableMos);
 		// place them into the component 
-		gbc.setGBCweightxyf(1.0, 1.0, 1);			
+		gbc.setGBCweightxyf(1.0, 1.0, GridBagConstraints.BOTH);			
 		gbc.gridwidth=GridBagConstraints.REMAINDER;
 		gbc.insets = new Insets(5,5,5,5);
 		setBorderWithTitle(resBCbasics.getString("PT_CHOOSE_MOL_ORBITALS"));
 		this.add(spElements, gbc);
-		gbc.setGBCweightxyf(0.25, 0.0, 2);
+		gbc.setGBCweightxyf(0.25, 0.0, GridBagConstraints.HORIZONTAL);
 		gbc.gridwidth=1;
 		gbc.gridwidth=GridBagConstraints.REMAINDER;
 	}

@@ -85,11 +85,11 @@ public class ProgressPanel extends CbPanel implements OutListener{
 		imageLabel = new JLabel ();
 		imageLabel.setIcon (imageicon);	
 		imageLabel.setHorizontalAlignment(SwingConstants.CENTER);
-		gbc.setNewRow(1.0, 0);
+		gbc.setNewRow(1.0, GridBagConstraints.REMAINDER);
 		gbc.anchor = GridBagConstraints.NORTH;
 		this.add (imageLabel, gbc);
 		gbc.anchor = GridBagConstraints.NORTHWEST;
-		gbc.setGBCweightxyf(0.1, 0.0, 2);
+		gbc.setGBCweightxyf(0.1, 0.0, GridBagConstraints.HORIZONTAL);
 		gbc.gridwidth=1;
 		pStd = new CbPanel();
 		pStd.setLayout(new GridBagLayout());
@@ -97,7 +97,7 @@ public class ProgressPanel extends CbPanel implements OutListener{
 		progressBarStd = new JProgressBar(0, 100);
 		progressBarStd.setValue(0);
 		progressBarStd.setStringPainted(true);
-		gbc.setNewRow(0.8, 0);
+		gbc.setNewRow(0.8, GridBagConstraints.REMAINDER);
 		pStd.add(progressBarStd,gbc);
 		pStd2 = new CbPanel();
 		pStd2.setLayout(new GridBagLayout());
@@ -106,7 +106,7 @@ public class ProgressPanel extends CbPanel implements OutListener{
 		progressBarStd2= new JProgressBar(0, 100);
 		progressBarStd2.setValue(0);
 		progressBarStd2.setStringPainted(true);
-		gbc.setNewRow(0.8, 0);
+		gbc.setNewRow(0.8, GridBagConstraints.REMAINDER);
 		pStd2.add(progressBarStd2,gbc);
 		pSpecBin = new CbPanel();
 		pSpecBin.setLayout(new GridBagLayout());
@@ -115,7 +115,7 @@ public class ProgressPanel extends CbPanel implements OutListener{
 		progressBarSpecBin = new JProgressBar(0, 100);
 		progressBarSpecBin.setValue(0);
 		progressBarSpecBin.setStringPainted(true);
-		gbc.setNewRow(0.8, 0);
+		gbc.setNewRow(0.8, GridBagConstraints.REMAINDER);
 		pSpecBin.add(progressBarSpecBin,gbc);
 		pEscf = new CbPanel();
 		pEscf.setLayout(new GridBagLayout());
@@ -124,14 +124,14 @@ public class ProgressPanel extends CbPanel implements OutListener{
 		progressBarEscf = new JProgressBar(0, 100);
 		progressBarEscf.setValue(0);
 		progressBarEscf.setStringPainted(true);
-		gbc.setNewRow(0.8, 0);
+		gbc.setNewRow(0.8, GridBagConstraints.REMAINDER);
 		pEscf.add(progressBarEscf,gbc);
 		btnStopCalculation= new CbButton(resBCbasics.getString("BTN_STOP_CALCULATION"), 1);
 		btnStopCalculation.addActionListener(cancelListener);
-		gbc.setGBCweightxyf(1.0, 0.1, 1);
+		gbc.setGBCweightxyf(1.0, 0.1, GridBagConstraints.BOTH);
 		// The glue takes the spare vertical space, keeping the bars and button packed below it.
 		this.add(Box.createVerticalGlue(), gbc);
-		gbc.setGBCweightxyf(1.0, 0.0, 2);
+		gbc.setGBCweightxyf(1.0, 0.0, GridBagConstraints.HORIZONTAL);
 		// Top-to-bottom order: escf, electrostatic properties, density, orbitals, stop button.
 		this.add(pEscf,gbc);
 		this.add(pSpecBin,gbc);

@@ -78,7 +78,7 @@ public class PropertyTablePanel extends CbPanel implements ListSelectionListener
         setBorderWithTitle(resBCbasics.getString("PT_CHOOSE_PROPERTIES"));
         add(spElements, gbc);
 
-        gbc.setGBCweightxyf(0.25, 0.0, 2);
+        gbc.setGBCweightxyf(0.25, 0.0, GridBagConstraints.HORIZONTAL);
 
         gbc.gridwidth = 1;
 

@@ -339,10 +339,10 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 
 		initGeometryPanel();
 
-		gbc.setGBCweightxywf(0.0, 0.0, 1, 2);
+		gbc.setGBCweightxywf(0.0, 0.0, 1, GridBagConstraints.HORIZONTAL);
 		pTabGeometry.add(pGeometry, gbc);
 
-		gbc.setNewRow(1.0, 0);
+		gbc.setNewRow(1.0, GridBagConstraints.REMAINDER);
 		pTabGeometry.add(Box.createHorizontalGlue(), gbc);
 
 		gbc.weighty = 1.0;
@@ -358,14 +358,14 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 		tfDeviationInSymCheck.addActionListener(modifyListener);
 		tfDeviationInSymCheck.addFocusListener(this);
 
-		gbc.setGBCweightxywf(0.0, 0.0, 1, 2);
+		gbc.setGBCweightxywf(0.0, 0.0, 1, GridBagConstraints.HORIZONTAL);
 		pGeometry.add(new CbLabel(resBTmoleX.getString("LAB_SYMMETRY")), gbc);
-		gbc.setNewRow(0.1, 0);
+		gbc.setNewRow(0.1, GridBagConstraints.REMAINDER);
 		pGeometry.add(cbSymmetry, gbc);
 
 		gbc.setNewRow(0.0, 1);
 		pGeometry.add(new CbLabel(resBTmoleX.getString("LAB_MAX_ALLOWED_DEVIATION")), gbc);
-		gbc.setNewRow(0.1, 0);
+		gbc.setNewRow(0.1, GridBagConstraints.REMAINDER);
 		pGeometry.add(tfDeviationInSymCheck, gbc);
 	}
 
@@ -395,10 +395,10 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 
 		initAtomicAttrPanel();
 
-		gbc.setGBCweightxywf(0.1, 0.0, 1, 2);
+		gbc.setGBCweightxywf(0.1, 0.0, 1, GridBagConstraints.HORIZONTAL);
 		pTabBasisSet.add(pAtomicAttributes, gbc);
 
-		gbc.setNewRow(0.9, 0);
+		gbc.setNewRow(0.9, GridBagConstraints.REMAINDER);
 		pTabBasisSet.add(Box.createHorizontalGlue(), gbc);
 
 		gbc.weighty = 1.0;
@@ -412,10 +412,10 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 		cobBasis.removeItem("Mixed");
 		cobBasis.addActionListener(modifyListener);
 
-		gbc.setGBCweightxywf(0.0, 0.0, 1, 2);
+		gbc.setGBCweightxywf(0.0, 0.0, 1, GridBagConstraints.HORIZONTAL);
 		pAtomicAttributes.add(new CbLabel(resBTmoleX.getString("LAB_BASIS_SET")), gbc);
 
-		gbc.setNewRow(1.0, 0);
+		gbc.setNewRow(1.0, GridBagConstraints.REMAINDER);
 		pAtomicAttributes.add(cobBasis, gbc);
 	}
 
@@ -449,16 +449,16 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 		final CbPanel part1 = new CbPanel(new GridBagLayout());
 		final CbPanel part2 = new CbPanel(new GridBagLayout());
 
-		gbc.setGBCwgf(1.0, 0, 2);
+		gbc.setGBCwgf(1.0, GridBagConstraints.REMAINDER, GridBagConstraints.HORIZONTAL);
 		gbc.anchor = GridBagConstraints.NORTHWEST;
 
 		part1.add(pMethod, gbc);
 		part1.add(pScfdamp, gbc);
 
-		gbc.setGBCweightxyf(1.0, 1.0, 1);
+		gbc.setGBCweightxyf(1.0, 1.0, GridBagConstraints.BOTH);
 		part1.add(Box.createVerticalGlue(), gbc);
 
-		gbc.setGBCwgf(1.0, 0, 2);
+		gbc.setGBCwgf(1.0, GridBagConstraints.REMAINDER, GridBagConstraints.HORIZONTAL);
 
 		// Hidden until the level selects semi-empirical or Hartree-Fock.
 		pSemiempiricSettings.setVisible(false);
@@ -468,15 +468,15 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 		part2.add(pSemiempiricSettings, gbc);
 		part2.add(pConvergence, gbc);
 		part2.add(pCosmo, gbc);
-		gbc.setGBCweightxyf(1.0, 1.0, 1);
+		gbc.setGBCweightxyf(1.0, 1.0, GridBagConstraints.BOTH);
 		
 		gbc.setNewRow(0.1, 1);
 		pTabMethod.add(part1, gbc);
 		
-		gbc.setNewRow(0.1, 0);
+		gbc.setNewRow(0.1, GridBagConstraints.REMAINDER);
 		pTabMethod.add(part2, gbc);
 		
-		gbc.setNewRow(0.1, 0);
+		gbc.setNewRow(0.1, GridBagConstraints.REMAINDER);
 		gbc.anchor = GridBagConstraints.WEST;
 		pTabMethod.add(pPeriodicPanels, gbc);
 	}
@@ -513,32 +513,32 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 		cobDispersion.addActionListener(modifyListener);
 		cobSpinScale.addActionListener(modifyListener);
 
-		gbc.setGBCweightxywf(0.0, 0.0, 1, 2);
+		gbc.setGBCweightxywf(0.0, 0.0, 1, GridBagConstraints.HORIZONTAL);
 		pMethod.add(new CbLabel(resBTmoleX.getString("LAB_LEVEL")), gbc);
 		pMethod.add(cobLevel, gbc);
 
-		gbc.setNewRow(0.0, 0);
+		gbc.setNewRow(0.0, GridBagConstraints.REMAINDER);
 		pMethod.add(cbRi, gbc);
 
 		gbc.setNewRow(0.0, 1);
 		pMethod.add(lblFunctional, gbc);
-		gbc.setNewRow(0.0, 0);
+		gbc.setNewRow(0.0, GridBagConstraints.REMAINDER);
 		pMethod.add(cobFunctional, gbc);
 
 		gbc.setNewRow(0.0, 1);
 		pMethod.add(lblGridsize, gbc);
-		gbc.setNewRow(0.0, 0);
+		gbc.setNewRow(0.0, GridBagConstraints.REMAINDER);
 		pMethod.add(cobGridsize, gbc);
 
 		gbc.setNewRow(0.0, 1);
 		pMethod.add(lblDispersion, gbc);
-		gbc.setNewRow(0.0, 0);
+		gbc.setNewRow(0.0, GridBagConstraints.REMAINDER);
 		pMethod.add(cobDispersion, gbc);
 
 		// mp2
 		gbc.setNewRow(0.0, 1);
 		pMethod.add(lblSpinScale, gbc);
-		gbc.setNewRow(0.0, 0);
+		gbc.setNewRow(0.0, GridBagConstraints.REMAINDER);
 		pMethod.add(cobSpinScale, gbc);
 
 	}
@@ -830,7 +830,7 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 		tfScfEnergy.addFocusListener(this);
 		tfScfDensity.addFocusListener(this);
 
-		gbc.setGBCweightxywf(0.0, 0.0, 2, 2);
+		gbc.setGBCweightxywf(0.0, 0.0, 2, GridBagConstraints.HORIZONTAL);
 		gbc.anchor = GridBagConstraints.WEST;
 
 		pConvergence.add(new CbLabel(resBTmoleX
@@ -838,7 +838,7 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 		gbc.setNewRow(0.1, 2);
 		pConvergence.add(tfMaxIterations, gbc);
 
-		gbc.setNewRow(0.0, 0);
+		gbc.setNewRow(0.0, GridBagConstraints.REMAINDER);
 		pConvergence.add(Box.createHorizontalGlue(), gbc);
 		gbc.setNewRow(0.0, 1);
 		pConvergence.add(new CbLabel(resBTmoleX.getString("LAB_CONV_CRITERIA")), gbc);
@@ -846,14 +846,14 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 		pConvergence.add(new CbLabel(resBTmoleX.getString("DEF_VALUE_10") + "-"), gbc);
 		gbc.setNewRow(0.1, 1);
 		pConvergence.add(tfScfEnergy, gbc);
-		gbc.setNewRow(0.0, 0);
+		gbc.setNewRow(0.0, GridBagConstraints.REMAINDER);
 		pConvergence.add(new CbLabel(resBTmoleX.getString("UNIT_HARTREE"),
 				GridBagConstraints.WEST), gbc);
 
 		gbc.setNewRow(0.0, 2);
 		pConvergence.add(new CbLabel(resBTmoleX.getString("LAB_SCF_DENSITY")), gbc);
 		pConvergence.add(tfScfDensity, gbc);
-		gbc.setNewRow(0.0, 0);
+		gbc.setNewRow(0.0, GridBagConstraints.REMAINDER);
 		pConvergence.add(new CbLabel(resBTmoleX.getString("LAB_DENSITY_CONVERGENCE_EXAMPLE_1.0D_8"),
 				GridBagConstraints.WEST), gbc);
 
@@ -906,7 +906,7 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 		tfScfdampstep.addFocusListener(this);
 		tfScfdampstep.addActionListener(modifyListener);
 
-		gbc.setGBCweightxywf(0.0, 0.0, 1, 2);
+		gbc.setGBCweightxywf(0.0, 0.0, 1, GridBagConstraints.HORIZONTAL);
 		pScfdamp.add(new CbLabel(resBTmoleX.getString("LAB_START")), gbc);
 		gbc.weightx = 0.1;
 		pScfdamp.add(tfScfdampstart, gbc);
@@ -918,7 +918,7 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 
 		gbc.setNewRow(0.0, 1);
 		pScfdamp.add(new CbLabel(resBTmoleX.getString("LAB_STEP")), gbc);
-		gbc.setNewRow(0.1, 0);
+		gbc.setNewRow(0.1, GridBagConstraints.REMAINDER);
 		pScfdamp.add(tfScfdampstep, gbc);
 
 	}
@@ -1009,7 +1009,7 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 		tfUserEpsilon.addActionListener(modifyListener);
 		tfUserEpsilon.addFocusListener(this);
 
-		gbc.setGBCweightxywf(0.0, 0.0, 2, 2);
+		gbc.setGBCweightxywf(0.0, 0.0, 2, GridBagConstraints.HORIZONTAL);
 		pCosmo.add(cbCosmo, gbc);
 		gbc.gridwidth = 1;
 		pCosmo.add(Box.createHorizontalGlue(), gbc);
@@ -1017,7 +1017,7 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 		pCosmo.add(lblCavity, gbc);
 		pCosmo.add(cobCavity, gbc);
 
-		gbc.setNewRow(0.0, 0);
+		gbc.setNewRow(0.0, GridBagConstraints.REMAINDER);
 		pCosmo.add(cbRemoveInnerCavity, gbc);
 
 		gbc.anchor = GridBagConstraints.WEST;
@@ -1025,7 +1025,7 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 		pCosmo.add(lbFileName, gbc);
 		gbc.setNewRow(0.1, 4);
 		pCosmo.add(tfFileName, gbc);
-		gbc.setNewRow(0.0, 0);
+		gbc.setNewRow(0.0, GridBagConstraints.REMAINDER);
 		pCosmo.add(cobFileTypes, gbc);
 
 		gbc.setNewRow(0.0, 1);
@@ -1035,7 +1035,7 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 		pCosmo.add(rbUserEpsilon, gbc);
 		gbc.setNewRow(0.1, 1);
 		pCosmo.add(tfUserEpsilon, gbc);
-		gbc.setNewRow(0.0, 0);
+		gbc.setNewRow(0.0, GridBagConstraints.REMAINDER);
 		pCosmo.add(Box.createHorizontalGlue(), gbc);
 		// The cosmo fields stay disabled until the checkbox is selected.
 		enableCosmo(false);
@@ -1413,7 +1413,7 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 		initKpointPanel();
 		initMetalPanel();
 
-		gbc.setGBCweightxywf(0.1, 0.0, 1, 2);
+		gbc.setGBCweightxywf(0.1, 0.0, 1, GridBagConstraints.HORIZONTAL);
 		gbc.gridwidth = GridBagConstraints.REMAINDER;
 		pPeriodicPanels.add(pKpoint, gbc);
 		pPeriodicPanels.add(pMetals, gbc);
@@ -1455,11 +1455,11 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 		gbc.anchor = GridBagConstraints.WEST;
 
 		// checkbox enable kpoints
-		gbc.setGBCweightxywf(0.0, 0.0, 1, 2);
+		gbc.setGBCweightxywf(0.0, 0.0, 1, GridBagConstraints.HORIZONTAL);
 		pKpoint.add(cbKpointEnable, gbc);
 
 		// label only information
-		gbc.setNewRow(0.0, 0);
+		gbc.setNewRow(0.0, GridBagConstraints.REMAINDER);
 		pKpoint.add(labKpointHeader, gbc);
 
 		// panel with the settings
@@ -1489,7 +1489,7 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 			gbc.insets = CbGbConstraints.GBC_INSETS;
 			pkInput.add(tfKpoint3, gbc);
 
-			gbc.setNewRow(0.7, 0);
+			gbc.setNewRow(0.7, GridBagConstraints.REMAINDER);
 			pkInput.add(Box.createHorizontalGlue(), gbc);
 
 			pKpoint.add(pkInput, gbc);
@@ -1542,7 +1542,7 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 		CbGbConstraints gbc_m = new CbGbConstraints(GridBagConstraints.BOTH);
 		gbc_m.anchor = GridBagConstraints.WEST;
 
-		gbc_m.setNewRow(1.0, 0);
+		gbc_m.setNewRow(1.0, GridBagConstraints.REMAINDER);
 		pMetals.add(labMetalInfo, gbc_m);
 		pMetals.add(labMetalGaussianSmearing, gbc_m);
 
@@ -1553,14 +1553,14 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 		gbc.weightx = 0.0;
 		pMetals.add(labMetalSigmaUnit, gbc_m);
 		pMetals.add(cobMetalSigmaUnit, gbc_m);
-		gbc_m.setNewRow(0.9, 0);
+		gbc_m.setNewRow(0.9, GridBagConstraints.REMAINDER);
 		pMetals.add(labMetalSigmaUnitHint, gbc_m);
 
 		gbc_m.setNewRow(0.0, 1);
 		pMetals.add(labMetalMultiple, gbc_m);
 		gbc.weightx = 0.1;
 		pMetals.add(tfMetalMultiple, gbc_m);
-		gbc_m.setNewRow(0.9, 0);
+		gbc_m.setNewRow(0.9, GridBagConstraints.REMAINDER);
 		pMetals.add(labMetalMultipleHint, gbc_m);
 	}
 
@@ -1773,17 +1773,17 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 
 		gbc.anchor = GridBagConstraints.NORTHWEST;
 
-		gbc.setGBCwgf(0.0, 0, 2);
+		gbc.setGBCwgf(0.0, GridBagConstraints.REMAINDER, GridBagConstraints.HORIZONTAL);
 		part1.add(pMolecularOrbitals, gbc);
-		gbc.setGBCweightxyf(0.0, 0.1, 1);
+		gbc.setGBCweightxyf(0.0, 0.1, GridBagConstraints.BOTH);
 		part1.add(pFrozenOrbitals, gbc);
 
 		gbc.gridwidth = 1;
 		pTabChargeMo.add(part1, gbc);
 
-		gbc.setGBCweightxywf(0.0, 0.0, 1, 2);
+		gbc.setGBCweightxywf(0.0, 0.0, 1, GridBagConstraints.HORIZONTAL);
 		pTabChargeMo.add(pFermi, gbc);
-		gbc.setNewRow(1.0, 0);
+		gbc.setNewRow(1.0, GridBagConstraints.REMAINDER);
 		pTabChargeMo.add(Box.createHorizontalGlue(), gbc);
 		gbc.setFull();
 		pTabChargeMo.add(Box.createHorizontalGlue(), gbc);
@@ -1811,20 +1811,20 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 		cobCharge.addActionListener(modifyListener);
 		cbMultiplicity.addActionListener(modifyListener);
 
-		gbc.setGBCweightxywf(0.0, 0.0, 1, 2);
+		gbc.setGBCweightxywf(0.0, 0.0, 1, GridBagConstraints.HORIZONTAL);
 		gbc.anchor = GridBagConstraints.WEST;
 		pMolecularOrbitals.add(new CbLabel(resBTmoleX.getString("LAB_MOLECULAR_CHARGE")),
 				gbc);
 		gbc.setNewRow(0.0, 1);
 		pMolecularOrbitals.add(cobCharge, gbc);
-		gbc.setNewRow(0.1, 0);
+		gbc.setNewRow(0.1, GridBagConstraints.REMAINDER);
 		pMolecularOrbitals.add(Box.createHorizontalGlue(), gbc);
 
 		gbc.setNewRow(0.0, 1);
 		pMolecularOrbitals.add(new CbLabel(resBTmoleX.getString("LAB_MULTIPLICITY")), gbc);
 		gbc.setNewRow(0.0, 1);
 		pMolecularOrbitals.add(cbMultiplicity, gbc);
-		gbc.setNewRow(0.1, 0);
+		gbc.setNewRow(0.1, GridBagConstraints.REMAINDER);
 		pMolecularOrbitals.add(Box.createHorizontalGlue(), gbc);
 
 	}
@@ -1886,16 +1886,16 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 		tfFreezingPoint.addActionListener(modifyListener);
 		tfFreezingPoint.addFocusListener(this);
 
-		gbc.setGBCweightxywf(0.0, 0.0, 1, 2);
+		gbc.setGBCweightxywf(0.0, 0.0, 1, GridBagConstraints.HORIZONTAL);
 		gbc.anchor = GridBagConstraints.WEST;
 		pFrozenOrbitals.add(new CbLabel(resBTmoleX.getString("LAB_FREEZING_POINT")), gbc);
 		gbc.setNewRow(0.1, 1);
 		pFrozenOrbitals.add(tfFreezingPoint, gbc);
-		gbc.setNewRow(0.0, 0);
+		gbc.setNewRow(0.0, GridBagConstraints.REMAINDER);
 		pFrozenOrbitals.add(
 				new CbLabel(resBTmoleX.getString("LAB_FOR_POST_HF"),
 						GridBagConstraints.WEST), gbc);
-		gbc.setGBCweightxywf(1.0, 0.5, 0, 1);
+		gbc.setGBCweightxywf(1.0, 0.5, GridBagConstraints.REMAINDER, GridBagConstraints.BOTH);
 		pFrozenOrbitals.add(Box.createHorizontalGlue(), gbc);
 	}
 
@@ -1937,14 +1937,14 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 		pFermiSub.add(new CbLabel(resBTmoleX.getString("LAB_INITIAL_TEMP")), gbc);
 		gbc.weightx = 0.1;
 		pFermiSub.add(tfInitTemp, gbc);
-		gbc.setNewRow(0.0, 0);
+		gbc.setNewRow(0.0, GridBagConstraints.REMAINDER);
 		pFermiSub.add(new CbLabel(resBCbasics.getString("UNIT_KELVIN")), gbc);
 
 		gbc.setNewRow(0.0, 1);
 		pFermiSub.add(new CbLabel(resBTmoleX.getString("LAB_FINAL_TEMP")), gbc);
 		gbc.weightx = 0.1;
 		pFermiSub.add(tfFinalTemp, gbc);
-		gbc.setNewRow(0.0, 0);
+		gbc.setNewRow(0.0, GridBagConstraints.REMAINDER);
 		pFermiSub.add(new CbLabel(resBCbasics.getString("UNIT_KELVIN")), gbc);
 
 		gbc.setNewRow(0.0, 1);
@@ -1953,7 +1953,7 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 		pFermiSub.add(tfAnnFactor, gbc);
 		tfAnnFactor.setToolTipText(resBTmoleX.getString("LAB_ANNEALING_FACTOR"));
 
-		gbc.setNewRow(0.0, 0);
+		gbc.setNewRow(0.0, GridBagConstraints.REMAINDER);
 		pFermiSub.add(Box.createHorizontalGlue(), gbc);
 		gbc.setNewRow(0.0, 1);
 		pFermiSub.add(new CbLabel(resBTmoleX.getString("LAB_GAP_CRIT")), gbc);
@@ -1961,16 +1961,16 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 		pFermiSub.add(tfGapCrit, gbc);
 		tfGapCrit.setToolTipText(resBTmoleX.getString("TT_CRITERION_FOR_HOMO_LUMO_GAP"));
 
-		gbc.setNewRow(0.0, 0);
+		gbc.setNewRow(0.0, GridBagConstraints.REMAINDER);
 		pFermiSub.add(new CbLabel(resBCbasics.getString("UNIT_EV")), gbc);
 		gbc.setNewRow(0.0, 1);
 		pFermiSub.add(new CbLabel(resBTmoleX.getString("LAB_STOP_CRIT")), gbc);
 		pFermiSub.add(tfStopCrit, gbc);
 		tfStopCrit.setToolTipText(resBTmoleX.getString("TT_CRITERION_FOR_STOP"));
-		gbc.setNewRow(0.0, 0);
+		gbc.setNewRow(0.0, GridBagConstraints.REMAINDER);
 		pFermiSub.add(new CbLabel(resBCbasics.getString("UNIT_HARTREE")), gbc);
 
-		gbc.setGBCweightxyf(0.1, 0.1, 1);
+		gbc.setGBCweightxyf(0.1, 0.1, GridBagConstraints.BOTH);
 		pFermi.add(pFermiSub, gbc);
 		enablePanel(pFermiSub, false);
 		gbc.weighty = 0.5;
@@ -2067,13 +2067,13 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 		
 		jobMenu = new JobMenu(this);
 
-		gbc.setGBCweightxywf(1.0, 0.0, 0, 2);
+		gbc.setGBCweightxywf(1.0, 0.0, GridBagConstraints.REMAINDER, GridBagConstraints.HORIZONTAL);
 		pJobType.add(jobMenu ,gbc);
 		
-		gbc.setNewRow(0.1, 0);
+		gbc.setNewRow(0.1, GridBagConstraints.REMAINDER);
 		pJobType.add(pJobGeoOptOptions, gbc);
 		
-		gbc.setGBCweightxywf(0.1, 0.0, 0, 1);
+		gbc.setGBCweightxywf(0.1, 0.0, GridBagConstraints.REMAINDER, GridBagConstraints.BOTH);
 		
 		pJobType.add(pSpectrum, gbc);
 		pJobType.add(pPolarizability, gbc);
@@ -2245,13 +2245,13 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 		tfGradient.addFocusListener(this);
 		tfMaxNoCycles.addFocusListener(this);
 
-		gbc.setGBCweightxywf(0.0, 0.0, 1, 2);
+		gbc.setGBCweightxywf(0.0, 0.0, 1, GridBagConstraints.HORIZONTAL);
 		pJobGeoOptOptions.add(new CbLabel(resBCbasics.getString("LAB_ENERGY")), gbc);
 		gbc.weightx = 0.1;
 		pJobGeoOptOptions.add(tfEnergy, gbc);
 		gbc.setNewRow(0.0, 1);
 		pJobGeoOptOptions.add(new CbLabel(resBTmoleX.getString("LAB_HTML_10_HARTREE")), gbc);
-		gbc.setNewRow(0.8, 0);
+		gbc.setNewRow(0.8, GridBagConstraints.REMAINDER);
 		pJobGeoOptOptions.add(Box.createHorizontalGlue(), gbc);
 
 		gbc.setNewRow(0.0, 1);
@@ -2261,14 +2261,14 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 		gbc.setNewRow(0.0, 1);
 		pJobGeoOptOptions.add(
 				new CbLabel(resBTmoleX.getString("LAB_HTML_DE_DXYZ_10_HARTREE_BOHR")), gbc);
-		gbc.setNewRow(0.8, 0);
+		gbc.setNewRow(0.8, GridBagConstraints.REMAINDER);
 		pJobGeoOptOptions.add(Box.createHorizontalGlue(), gbc);
 
 		gbc.setNewRow(0.0, 1);
 		pJobGeoOptOptions.add(lblMaxNoCycles, gbc);
 		gbc.weightx = 0.1;
 		pJobGeoOptOptions.add(tfMaxNoCycles, gbc);
-		gbc.setNewRow(0.8, 0);
+		gbc.setNewRow(0.8, GridBagConstraints.REMAINDER);
 		pJobGeoOptOptions.add(Box.createHorizontalGlue(), gbc);
 
 		// add internal coordinates to normal geo-opt settings:
@@ -2401,13 +2401,13 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 		pSpectrum.add(comboRpaTda, gbc);
 		gbc.insets = CbGbConstraints.GBC_INSETS;
 
-		gbc.setNewRow(1.0, 0);
+		gbc.setNewRow(1.0, GridBagConstraints.REMAINDER);
 		pSpectrum.add(Box.createHorizontalGlue(), gbc);
 
 		gbc.setNewRow(0.0, 1);
 		pSpectrum.add(cbUnrestricted, gbc);
 
-		gbc.setNewRow(1.0, 0);
+		gbc.setNewRow(1.0, GridBagConstraints.REMAINDER);
 		pSpectrum.add(Box.createHorizontalGlue(), gbc);
 
 		gbc.setNewRow(0.0, 1);
@@ -2418,7 +2418,7 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 		gbc.setNewRow(0.0, 1);
 		pSpectrum.add(tfNo, gbc);
 
-		gbc.setNewRow(1.0, 0);
+		gbc.setNewRow(1.0, GridBagConstraints.REMAINDER);
 		pSpectrum.add(Box.createHorizontalGlue(), gbc);
 
 		gbc.setNewRow(0.0, 1);
@@ -2426,7 +2426,7 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 		pSpectrum.add(comboUnits, gbc);
 
 		// add glue to align vertical
-		gbc.setGBCweightxywf(1.0, 0.2, 0, 1);
+		gbc.setGBCweightxywf(1.0, 0.2, GridBagConstraints.REMAINDER, GridBagConstraints.BOTH);
 		pSpectrum.add(Box.createHorizontalGlue(), gbc);
 	}
 
@@ -2586,10 +2586,10 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 		rbDynamic.addActionListener(this);
 
 		gbc.anchor = GridBagConstraints.NORTHWEST;
-		gbc.setGBCweightxywf(0.1, 0.0, 1, 2);
+		gbc.setGBCweightxywf(0.1, 0.0, 1, GridBagConstraints.HORIZONTAL);
 		pPolarizability.add(lblRaman, gbc);
 		gbc.anchor = GridBagConstraints.WEST;
-		gbc.setGBCweightxywf(0.0, 0.0, 0, 2);
+		gbc.setGBCweightxywf(0.0, 0.0, GridBagConstraints.REMAINDER, GridBagConstraints.HORIZONTAL);
 		pFreq.add(lblOpticalR, gbc);
 
 		gbc.gridwidth = 1;

@@ -18,7 +18,7 @@ public class XtbSettingsPanel extends CbPanel {
 	 * GridBagLayout copies the constraints on each add, so this one object is changed and reused
 	 * between adds.
 	 */
-	private final GridBagConstraints gbc = new CbGbConstraints(1);
+	private final GridBagConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 	private final CbTextField tfGeoCycle;
 	private final CbTextField tfCharge;
 

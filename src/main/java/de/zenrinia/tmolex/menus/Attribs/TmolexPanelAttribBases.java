@@ -113,7 +113,7 @@ public class TmolexPanelAttribBases extends TmolexPanel implements ActionListene
     {
         this.setLayout(new GridBagLayout());
         this.mainPanel.setLayout(new GridBagLayout());
-        CbGbConstraints gbc = new CbGbConstraints(1);
+        CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 
         // This must run first, since the panels it creates are added right below.
         this.initBasisForAll();
@@ -142,7 +142,7 @@ public class TmolexPanelAttribBases extends TmolexPanel implements ActionListene
         this.spInnerPanel.setBorder(null);
         this.spInnerPanel.setBackground(new Color(255, 0, 0));
         this.spInnerPanel.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
-        CbGbConstraints gbc1 = new CbGbConstraints(1);
+        CbGbConstraints gbc1 = new CbGbConstraints(CbGbConstraints.STANDARD);
         gbc1.setGBCweightxyf(0.1, 0.9, GridBagConstraints.BOTH);
         this.cpInnerPanel.add(this.spInnerPanel, gbc1);
 
@@ -186,7 +186,7 @@ public class TmolexPanelAttribBases extends TmolexPanel implements ActionListene
         // /////////////
         // Panel "Number of Basisfunctions"
         // /////////////
-        CbGbConstraints gbc = new CbGbConstraints(1);
+        CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
         this.cpBasisFunc.add(new CbLabel(this.resBTmoleX.getString("LAB_BASIS_FUNCTIONS")), gbc);
 
         this.lbCountBasisFunction = new CbLabel("");
@@ -221,7 +221,7 @@ public class TmolexPanelAttribBases extends TmolexPanel implements ActionListene
     	// /////////////
         // Panel if more elements 
         // /////////////
-        CbGbConstraints gbc = new CbGbConstraints(1);
+        CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
         gbc.gridwidth = GridBagConstraints.REMAINDER;
         gbc.weightx = 0.1;
         this.cpInnerPanelEl.add(new CbLabel(this.resBTmoleX.getString("LAB_HTML_SELECT_ITEMS_FROM_TABLE_OR_GRAPHIC_VIEWER")), gbc);
@@ -254,7 +254,7 @@ public class TmolexPanelAttribBases extends TmolexPanel implements ActionListene
         }
         this.comboBoxList.clear();
         
-        CbGbConstraints gbc = new CbGbConstraints(1);
+        CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 
         // With no atoms, the method returns before the ECP button, comboAll and the basis table
         // are updated.
@@ -481,7 +481,7 @@ public class TmolexPanelAttribBases extends TmolexPanel implements ActionListene
     private void combosDraw()
     {
     	this.innerPanelEl.removeAll();
-    	CbGbConstraints gbc = new CbGbConstraints(1);
+    	CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
     	// bComboVisible is set only by the choose button. Before the first click, only the glue is
     	// added.
     	if(this.bComboVisible == true)

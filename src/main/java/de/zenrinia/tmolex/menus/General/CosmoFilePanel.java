@@ -50,7 +50,7 @@ public class CosmoFilePanel
     super(projectList);
     super.setLayout(new GridBagLayout());
     this.gbcMain = new CbGbConstraints();
-    this.gbcMain.setGBCweightxyf(1.0D, 1.0D, 1);
+    this.gbcMain.setGBCweightxyf(1.0D, 1.0D, GridBagConstraints.BOTH);
     this.focusListener = new CosmoFileFocusListener();
     init();
     add(this.cosmoPanel, this.gbcMain);
@@ -60,7 +60,7 @@ public class CosmoFilePanel
   {
     this.cosmoPanel = new CbPanel(new GridBagLayout(), resBTmoleX.getString("PT_ACTIVATE_COSMO"));
     
-    CGridbagConstraints gbc = new CGridbagConstraints(1);
+    CGridbagConstraints gbc = new CGridbagConstraints(CGridbagConstraints.STANDARD);
     gbc.anchor = GridBagConstraints.WEST;
     this.cbCosmoFile = new CbCheckBox(resBTmoleX.getString("RB_ACTIVATE"));
     this.cosmoPanel.add(this.cbCosmoFile, gbc);

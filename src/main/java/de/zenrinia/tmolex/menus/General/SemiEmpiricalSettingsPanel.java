@@ -53,7 +53,7 @@ public class SemiEmpiricalSettingsPanel
     this.cobFunctionals.addActionListener(this);
     this.tfElecTemperature.addActionListener(this);
     this.cbCOSMO.addActionListener(this);
-    CbGbConstraints gbc = new CbGbConstraints(1);
+    CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
     // REMAINDER ends the row. The glue with weightx 1 takes the spare width, which keeps
     // the row's components to the left.
     gbc.gridwidth = 3;

@@ -95,7 +95,7 @@ public class TmolexPanelCosmo extends TmolexPanel implements ActionListener {
 		cpContinue = new ContinuePanel(projectList, 6);
 
 		//cosmo file panel
-		this.gbc = new CbGbConstraints(1);
+		this.gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 		this.cosmoPanel = new CosmoFilePanel (projectList);
 		this.gbc.setGBCwgf(1.0, GridBagConstraints.NONE, GridBagConstraints.HORIZONTAL);
 		add(this.cosmoPanel, this.gbc);
@@ -245,7 +245,7 @@ public class TmolexPanelCosmo extends TmolexPanel implements ActionListener {
 		this.pRadii = new CbPanel (new GridBagLayout(), resBTmoleX.getString("PT_DETAILS_FOR_ELEMENTS"));
 		// This local constraints object shadows the field, so the insets apply only to the header
 		// and scroll pane.
-		CbGbConstraints gbc = new CbGbConstraints(1);
+		CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 		gbc.insets = new Insets (2,2,0,2);
 		// Header row: element and radius
 		this.innerRadiiPanel.add (new CbLabel (resBCbasics.getString("LAB_ELEMENT")), gbc);
@@ -388,7 +388,7 @@ public class TmolexPanelCosmo extends TmolexPanel implements ActionListener {
 		}
 
 		// Radi panel
-		this.gbc = new CbGbConstraints(1);
+		this.gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 		
 		//remove labels and elements, except headers (first two components)
 		int numbercomp = innerRadiiPanel.getComponentCount();

@@ -265,7 +265,7 @@ public class TmolexPanelGenDFT extends TmolexPanel implements ActionListener, Do
 		spLevelOfTheory = new CbScrollPane(pLevelOfTheory);
 		cpContinue = new ContinuePanel(projectList, 4);
 
-		gbc = new CbGbConstraints(1);
+		gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 		setLayout(new GridBagLayout());
 
 		initDispersionOptionPanel();
@@ -292,45 +292,45 @@ public class TmolexPanelGenDFT extends TmolexPanel implements ActionListener, Do
 		gbc.gridy = 3;
 		pLevelOfTheory.add(pDispersionOption, gbc);
 		gbc.gridy = 4;
-		gbc.setGBCweightxyf(0.5, 0, 1);
+		gbc.setGBCweightxyf(0.5, 0, GridBagConstraints.BOTH);
 		pLevelOfTheory.add(pPeriodicity, gbc);
 		gbc.gridy = 5;
-		gbc.setGBCweightxyf(0.5, 0.9, 1);
+		gbc.setGBCweightxyf(0.5, 0.9, GridBagConstraints.BOTH);
 		pLevelOfTheory.add(pKpoint, gbc);
 		gbc.gridy = 6;
-		gbc.setGBCweightxyf(0, 0, 2);
+		gbc.setGBCweightxyf(0, 0, GridBagConstraints.HORIZONTAL);
 		pLevelOfTheory.add(pMetals, gbc);
 		gbc.gridy = 7;
-		gbc.setGBCweightxyf(0, 0, 2);
+		gbc.setGBCweightxyf(0, 0, GridBagConstraints.HORIZONTAL);
 		pLevelOfTheory.add(pHF3C, gbc);
 		gbc.gridy = 8;
-		gbc.setGBCweightxyf(0, 0, 2);
+		gbc.setGBCweightxyf(0, 0, GridBagConstraints.HORIZONTAL);
 		pLevelOfTheory.add(cosmoPanel, gbc);
 		gbc.gridy = 9;
 		pLevelOfTheory.add(p2ct, gbc);
 		gbc.gridy = 10;
 		pLevelOfTheory.add(semiEmpiricalSettingsPanel, gbc);
 		gbc.gridy = 11;
-		gbc.setGBCweightxyf(0.1, 0.1, 1);
+		gbc.setGBCweightxyf(0.1, 0.1, GridBagConstraints.BOTH);
 		pLevelOfTheory.add(Box.createGlue(), gbc);
 
 		gbc.setGBCxy(1, 0);
 		gbc.gridheight = 8;
-		gbc.setGBCweightxyf(0.4, 1.0, 1);
+		gbc.setGBCweightxyf(0.4, 1.0, GridBagConstraints.BOTH);
 		rightPanel = new CbPanel(new GridBagLayout());
-		CbGbConstraints gc = new CbGbConstraints(1);
+		CbGbConstraints gc = new CbGbConstraints(CbGbConstraints.STANDARD);
 		gc.insets = new Insets(0, 0, 0, 0);
-		gc.setGBCweightxyf(1, 1, 1);
+		gc.setGBCweightxyf(1, 1, GridBagConstraints.BOTH);
 		gc.gridwidth = GridBagConstraints.REMAINDER;
 		rightPanel.add(basisPanel, gc);
 		rightPanel.add(cBasisPanel, gc);
-		CbGbConstraints gc1 = new CbGbConstraints(1);
+		CbGbConstraints gc1 = new CbGbConstraints(CbGbConstraints.STANDARD);
 
-		gc1.setGBCweightxywf(0.8, 1.0, 1, 1);
+		gc1.setGBCweightxywf(0.8, 1.0, 1, GridBagConstraints.BOTH);
 		add(spLevelOfTheory, gc1);
-		gc1.setNewRow(0.2, 0);
+		gc1.setNewRow(0.2, GridBagConstraints.REMAINDER);
 		add(rightPanel, gc1);
-		gc1.setGBCweightxyf(1, 0, 2);
+		gc1.setGBCweightxyf(1, 0, GridBagConstraints.HORIZONTAL);
 		add(cpContinue, gc1);
 		draw();
 	}
@@ -341,7 +341,7 @@ public class TmolexPanelGenDFT extends TmolexPanel implements ActionListener, Do
 	 */
 	public void initLevelPanel() {
 		levelPanel = new CbPanel(new GridBagLayout(), resBTmoleX.getString("PT_LEVEL"));
-		CbGbConstraints gbcLevel = new CbGbConstraints(1);
+		CbGbConstraints gbcLevel = new CbGbConstraints(CbGbConstraints.STANDARD);
 		labMessage = new CbLabel("");
 		cbLevel = new CbComboBox(TmoleXRessources.getLEVELS());
 		cbLevel.addActionListener(this);
@@ -375,7 +375,7 @@ public class TmolexPanelGenDFT extends TmolexPanel implements ActionListener, Do
 
 	private void initDFTPanel() {
 		dftPanel = new CbPanel(new GridBagLayout(), resBTmoleX.getString("PT_DFT_SETTINGS"));
-		CbGbConstraints gbcDFT = new CbGbConstraints(1);
+		CbGbConstraints gbcDFT = new CbGbConstraints(CbGbConstraints.STANDARD);
 		gbcDFT.fill = GridBagConstraints.NONE;
 		// grids and functionals
 		dftPanel.add(new CbLabel(resBTmoleX.getString("LAB_FUNCTIONAL")), gbcDFT);
@@ -401,7 +401,7 @@ public class TmolexPanelGenDFT extends TmolexPanel implements ActionListener, Do
 		gbcDFT.setNewRow(0.0, 1);
 		gbcDFT.fill = GridBagConstraints.HORIZONTAL;
 		dftPanel.add(cobGridList, gbcDFT);
-		gbcDFT.setNewRow(0.5, 0);
+		gbcDFT.setNewRow(0.5, GridBagConstraints.REMAINDER);
 		dftPanel.add(Box.createGlue(), gbcDFT);
 		cobGridList.addActionListener(this);
 		
@@ -424,7 +424,7 @@ public class TmolexPanelGenDFT extends TmolexPanel implements ActionListener, Do
 	
 	private void initFreezePanel() {
 		pFreeze = new CbPanel(new GridBagLayout(), resBTmoleX.getString("PT_MP2CC2_SETTINGS"));
-		CbGbConstraints gbcFreeze = new CbGbConstraints(1);
+		CbGbConstraints gbcFreeze = new CbGbConstraints(CbGbConstraints.STANDARD);
 		lblSpinScale = new CbLabel(resBTmoleX.getString("LAB_SPIN_SCALE"));
 		pFreeze.add(lblSpinScale, gbcFreeze);
 		cbSpinScale = new CbComboBox(COMBO_SPIN_SCALE);
@@ -460,7 +460,7 @@ public class TmolexPanelGenDFT extends TmolexPanel implements ActionListener, Do
 		pnoPanel = new CbPanel(new GridBagLayout(), resBTmoleX.getString("PT_PNO"));
 		cbPno = new CbCheckBox(resBTmoleX.getString("RB_ACTIVATE_PNO"));
 		cbPno.addActionListener(this);
-		CbGbConstraints gbcPno = new CbGbConstraints(1);
+		CbGbConstraints gbcPno = new CbGbConstraints(CbGbConstraints.STANDARD);
 		gbcPno.gridwidth = 3;
 		gbcPno.fill = GridBagConstraints.NONE;
 		pnoPanel.add(cbPno, gbcPno);
@@ -593,7 +593,7 @@ public class TmolexPanelGenDFT extends TmolexPanel implements ActionListener, Do
 	 */
 	private void initBasisPanel() {
 		basisPanel = new CbPanel(new GridBagLayout(), resBTmoleX.getString("PT_AUXILIAY_BASIS_SETS_FOR_RI_J"));
-		CbGbConstraints gbcBasis = new CbGbConstraints(1);
+		CbGbConstraints gbcBasis = new CbGbConstraints(CbGbConstraints.STANDARD);
 		gbcBasis.insets = new Insets(2, 2, 0, 2);
 		// add a header
 		innerBasisPanel.add(new CbLabel(resBTmoleX.getString("LAB_TH_ELEMENT") + " |"), gbcBasis);
@@ -639,7 +639,7 @@ public class TmolexPanelGenDFT extends TmolexPanel implements ActionListener, Do
 	 * user-editable.
 	 */
 	private void initTwoComponentTreatmentPanel() {
-		CbGbConstraints gbc2ct = new CbGbConstraints(1);
+		CbGbConstraints gbc2ct = new CbGbConstraints(CbGbConstraints.STANDARD);
 		p2ct = new CbPanel(new GridBagLayout(), resBTmoleX.getString("PT_TWO_COMPONENT_TREATMENT"));
 		cb2ctActivate = new CbCheckBox(resBTmoleX.getString("RB_ACTIVATE"));
 		cb2ctActivate.addActionListener(this);
@@ -659,7 +659,7 @@ public class TmolexPanelGenDFT extends TmolexPanel implements ActionListener, Do
 	}
 	
 	private void initDispersionOptionPanel() {
-		CbGbConstraints gbcDo = new CbGbConstraints(1);
+		CbGbConstraints gbcDo = new CbGbConstraints(CbGbConstraints.STANDARD);
 		gbcDo.anchor = CbGbConstraints.WEST;
 		pDispersionOption = new CbPanel(new GridBagLayout(), TmoleX.getResBString("PT_DISPERSION_OPTIONS"));
 		cbThreeBodyTerm.setToolTipText(resBTmoleX.getString("TT_SET_OPTION_ABC"));
@@ -668,7 +668,7 @@ public class TmolexPanelGenDFT extends TmolexPanel implements ActionListener, Do
 		tfDisp3UserOptions.getDocument().addDocumentListener(this);
 		pDispersionOption.add(cbThreeBodyTerm, gbcDo);
 		pDispersionOption.add(new CbLabel(resBTmoleX.getString("LAB_ADD_DISP3_OPTIONS")), gbcDo);
-		gbcDo.setNewRow(1.0, 0);
+		gbcDo.setNewRow(1.0, GridBagConstraints.REMAINDER);
 		pDispersionOption.add(tfDisp3UserOptions, gbcDo);
 	}
 	
@@ -677,7 +677,7 @@ public class TmolexPanelGenDFT extends TmolexPanel implements ActionListener, Do
 	 * starts with one line.
 	 */
 	private void initKpointPanel() {
-		CbGbConstraints gbc_kp = new CbGbConstraints(1);
+		CbGbConstraints gbc_kp = new CbGbConstraints(CbGbConstraints.STANDARD);
 		CbPanel pkInput = new CbPanel(new GridBagLayout());
 		pKpoint = new CbPanel(new GridBagLayout(), resBTmoleX.getString("PT_KPOINT"));
 		cbKpointEnable.addActionListener(this);
@@ -697,10 +697,10 @@ public class TmolexPanelGenDFT extends TmolexPanel implements ActionListener, Do
 		labKpointStart.setOpaque(true);
 		labKpointEnd.setOpaque(true);
 		gbc_kp.anchor = CbGbConstraints.NORTHWEST;
-		gbc_kp.setGBCwgf(0, 1, 2);
+		gbc_kp.setGBCwgf(0, 1, GridBagConstraints.HORIZONTAL);
 		pKpoint.add(this.cbKpointEnable, gbc_kp);
 		gbc_kp.insets = CbGbConstraints.INSETS_LEFT_SPACE;
-		gbc_kp.setNewRow(0, 0);
+		gbc_kp.setNewRow(0, GridBagConstraints.REMAINDER);
 		pKpoint.add(labKpointHeader, gbc_kp);
 		gbc_kp.setNewRow(0, 1);
 		gbc_kp.anchor = CbGbConstraints.WEST;
@@ -731,9 +731,9 @@ public class TmolexPanelGenDFT extends TmolexPanel implements ActionListener, Do
 		gbc_kp.insets = CbGbConstraints.INSETS_LEFT_SPACE;
 		pKpoint.add(labKpointInfo, gbc_kp);
 		labKpointInfo.setVisible(false);
-		gbc_kp.setGBCweightxyf(0.0, 1, 1);
+		gbc_kp.setGBCweightxyf(0.0, 1, GridBagConstraints.BOTH);
 		pKpoint.add(boxKpointInfo, gbc_kp);
-		gbc_kp.setGBCweightxyf(1.0, 0.0, 2);
+		gbc_kp.setGBCweightxyf(1.0, 0.0, GridBagConstraints.HORIZONTAL);
 		gbc_kp.insets = CbGbConstraints.GBC_INSETS;
 		enableKpoints();
 		// The first line is created while the list is empty, so it gets the DEF_KPTLINE2 defaults
@@ -761,11 +761,11 @@ public class TmolexPanelGenDFT extends TmolexPanel implements ActionListener, Do
 		// in focusLost.
 		pKpointLines.removeAll();
 		arrlKPointsFieldFocus.clear();
-		CbGbConstraints gbc_kpl = new CbGbConstraints(1);
+		CbGbConstraints gbc_kpl = new CbGbConstraints(CbGbConstraints.STANDARD);
 		gbc_kpl.setNewRow(0, 3);
 		pKpointLines.add(labKpointStart, gbc_kpl);
 		pKpointLines.add(labKpointEnd, gbc_kpl);
-		gbc_kpl.setNewRow(0.1, 0);
+		gbc_kpl.setNewRow(0.1, GridBagConstraints.REMAINDER);
 		pKpointLines.add(Box.createHorizontalGlue(), gbc_kpl);
 		gbc_kpl.setNewRow(0, 1);
 		for (CbLabel lab : kPointsHeaderList) {
@@ -774,7 +774,7 @@ public class TmolexPanelGenDFT extends TmolexPanel implements ActionListener, Do
 			lab.setOpaque(true);
 			pKpointLines.add(lab, gbc_kpl);
 		}
-		gbc_kpl.setNewRow(1.0, 0);
+		gbc_kpl.setNewRow(1.0, GridBagConstraints.REMAINDER);
 		pKpointLines.add(Box.createHorizontalGlue(), gbc_kpl);
 		for (KpointListValues kplv : arrlKPoints) {
 			gbc_kpl.setNewRow(0, 1);
@@ -855,9 +855,9 @@ public class TmolexPanelGenDFT extends TmolexPanel implements ActionListener, Do
 		tfMetalSigma.addFocusListener(this);
 		tfMetalMultiple.addFocusListener(this);
 		tfMetalMultiple.addMouseListener(this);
-		CbGbConstraints gbc_m = new CbGbConstraints(1);
+		CbGbConstraints gbc_m = new CbGbConstraints(CbGbConstraints.STANDARD);
 		gbc_m.anchor = CbGbConstraints.WEST;
-		gbc_m.setNewRow(1, 0);
+		gbc_m.setNewRow(1, GridBagConstraints.REMAINDER);
 		pMetals.add(labMetalInfo, gbc_m);
 		pMetals.add(labMetalGaussianSmearing, gbc_m);
 		gbc_m.setNewRow(0, 1);
@@ -882,7 +882,7 @@ public class TmolexPanelGenDFT extends TmolexPanel implements ActionListener, Do
 		pHF3C = new CbPanel(new GridBagLayout(), resBTmoleX.getString("PT_HF3C"));
 		cbHf3c = new CbCheckBox(resBTmoleX.getString("RB_ACTIVATE_HF3C"));
 		cbHf3c.addActionListener(this);
-		CbGbConstraints gbc_hf3c = new CbGbConstraints(1);
+		CbGbConstraints gbc_hf3c = new CbGbConstraints(CbGbConstraints.STANDARD);
 		gbc_hf3c.setNewRow(0.1, 1);
 		pHF3C.add(cbHf3c, gbc_hf3c);
 		pHF3C.add(Box.createHorizontalGlue(), gbc);
@@ -898,7 +898,7 @@ public class TmolexPanelGenDFT extends TmolexPanel implements ActionListener, Do
 		// handlers from writing back.
 		super.draw();
 		cosmoPanel.draw();
-		CbGbConstraints gbcDraw = new CbGbConstraints(1);
+		CbGbConstraints gbcDraw = new CbGbConstraints(CbGbConstraints.STANDARD);
 		int level = projectList.getActJob().getJobType().getLevel();
 
 		// Level 0 leaves the method widgets untouched. Only the grid, dispersion, functional and

@@ -93,7 +93,7 @@ public class TmolexPanelGenSCF extends TmolexPanel implements ActionListener {
 
 
         setLayout(new GridBagLayout());
-        CbGbConstraints gbc = new CbGbConstraints(1);
+        CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
         initSCFPanel();
         gbc.setNewRow(0.1, GridBagConstraints.NONE);
         add(scfconvPanel, gbc);
@@ -109,7 +109,7 @@ public class TmolexPanelGenSCF extends TmolexPanel implements ActionListener {
 
         gbc.insets = new Insets(20, 2, 2, 2);
         add(cpExpertPanel, gbc);
-        gbc.setGBCweightxyf(0.1, 0.5, 1);
+        gbc.setGBCweightxyf(0.1, 0.5, GridBagConstraints.BOTH);
         add(Box.createGlue(), gbc);
         // Fills every field from controldata before the hint label and the continue panel are
         // added below the glue.
@@ -123,7 +123,7 @@ public class TmolexPanelGenSCF extends TmolexPanel implements ActionListener {
 
     private void initSCFPanel() {
         scfconvPanel = new CbPanel(new GridBagLayout(), resBTmoleX.getString("PT_SCF_CONVERGENCE_PARAMETERS"));
-        CbGbConstraints gbc = new CbGbConstraints(1);
+        CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
         gbc.fill = GridBagConstraints.NONE;
         gbc.anchor = GridBagConstraints.WEST;
         scfconvPanel.add(new CbLabel(resBTmoleX.getString("LAB_ENERGY_CONVERGENCE")), gbc);
@@ -166,7 +166,7 @@ public class TmolexPanelGenSCF extends TmolexPanel implements ActionListener {
     private void initPeriodicPanel() {
         pPeriodic.setBorderWithTitle(resBTmoleX.getString("PT_PERIODIC_BOUNDARY_CONDITION"));
         cbActivateFullDiagonalMetric.addActionListener(this);
-        CbGbConstraints gbc = new CbGbConstraints(1);
+        CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
         gbc.setNewRow(1, GridBagConstraints.NONE);
         pPeriodic.add(cbActivateFullDiagonalMetric, gbc);
     }
@@ -191,7 +191,7 @@ public class TmolexPanelGenSCF extends TmolexPanel implements ActionListener {
     private void initDampPanel() {
         scfdampPanel = new CbPanel(new GridBagLayout(), resBTmoleX.getString("PT_DIIS_DAMPING"));
         scfdampPanel.setToolTipText(resBTmoleX.getString("TT_DIIS_DAMPING_PARAMETERS"));
-        CbGbConstraints gbc = new CbGbConstraints(1);
+        CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
         scfdampPanel.add(new CbLabel(resBTmoleX.getString("LAB_START")), gbc);
         gbc.weightx = 0.1;
         scfdampPanel.add(scfdampstartTextField, gbc);
@@ -219,7 +219,7 @@ public class TmolexPanelGenSCF extends TmolexPanel implements ActionListener {
 
     private void initDFTGridPanel() {
         dftGridPanel = new CbPanel(new GridBagLayout(), resBTmoleX.getString("PT_DFT_GRID"));
-        CbGbConstraints gbc = new CbGbConstraints(1);
+        CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
         dftGridPanel.add(new CbLabel(resBTmoleX.getString("LAB_GRIDSIZE")), gbc);
         gbc.weightx = 0.1;
         dftGridPanel.add(tfGridSize, gbc);

@@ -90,7 +90,7 @@ public class ATCOInputPanel extends TmolexPanel implements ActionListener {
 		thrsymTextField = new CbTextField("", 5);
 
 		setName("ATCO");
-		gbc = new CbGbConstraints(1);
+		gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 		setLayout(new GridBagLayout());
 
 		// The init methods must run before the panels are added below, because they create
@@ -99,14 +99,14 @@ public class ATCOInputPanel extends TmolexPanel implements ActionListener {
 		initSYMpanel();
 		initIntSym();
 		gbc.insets = new Insets(0, 0, 10, 10);
-		gbc.setGBCweightxyf(0.0, 1.0, 1);
+		gbc.setGBCweightxyf(0.0, 1.0, GridBagConstraints.BOTH);
 		gbc.gridwidth = 1;
 		add(cpAtomic, gbc);
 		gbc.weightx = 0.1;
 		add(cpSymmetry, gbc);
 		// Starts a new row, so the internal-coordinates table sits below the atom and symmetry
 		// panels and takes most of the vertical weight.
-		gbc.setNewRow(0.9, 0);
+		gbc.setNewRow(0.9, GridBagConstraints.REMAINDER);
 		gbc.insets = new Insets(0, 0, 10, 2);
 		add(cpIntSym, gbc);
 	}
@@ -125,7 +125,7 @@ public class ATCOInputPanel extends TmolexPanel implements ActionListener {
 		// superclass.
 		setCountAtoms();
 		lbAtomCount.setHorizontalAlignment(SwingConstants.CENTER);
-		gbc.setNewRow(0.1, 0);
+		gbc.setNewRow(0.1, GridBagConstraints.REMAINDER);
 		cpAtomic.add(lbAtomCount, gbc);
 		gbc.weightx = 1.0;
 		gbc.insets = new Insets(10, 2, 10, 2);
@@ -207,7 +207,7 @@ public class ATCOInputPanel extends TmolexPanel implements ActionListener {
 				.getString("PT_INTERNAL_COORDINATES"));
 		pesTable = new PesTable(projectList);
 
-		gbc.setGBCweightxyf(1.0, 1.0, 1);
+		gbc.setGBCweightxyf(1.0, 1.0, GridBagConstraints.BOTH);
 		gbc.gridwidth = GridBagConstraints.REMAINDER;
 		cpIntSym.add(pesTable, gbc);
 	}

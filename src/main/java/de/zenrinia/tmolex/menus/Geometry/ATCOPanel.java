@@ -113,7 +113,7 @@ public class ATCOPanel extends TmolexPanel implements ActionListener {
 		btnOpenCoordinates = new CbButton(resBTmoleX.getString("BTN_IMPORT_COORDINATES_FILE"));
 		btnOpenCoordinates.setIcon(Resources.ICON_IMPORT_COORDINATES_24);
 		btnOpenCoordinates.addActionListener(this);
-		gbc.setGBCwgf(0.0, GridBagConstraints.BOTH, 2);
+		gbc.setGBCwgf(0.0, GridBagConstraints.BOTH, GridBagConstraints.HORIZONTAL);
 		gbc.insets = new Insets(2, 30, 2, 2);
 		pTopSelection.add(btnOpenCoordinates, gbc);
 		
@@ -128,7 +128,7 @@ public class ATCOPanel extends TmolexPanel implements ActionListener {
 		
 		tfSmiles = new CbTextField("",20);		
 		tfSmiles.addActionListener(this);
-		gbc.setGBCwgf(0.01, GridBagConstraints.BOTH, 1);
+		gbc.setGBCwgf(0.01, GridBagConstraints.BOTH, GridBagConstraints.BOTH);
 		pTopSelection.add(tfSmiles, gbc);
 		
 		btnSmilesTo3D = new CbButton(resBTmoleX.getString("BTN_SMILES_TO_3D"));
@@ -186,7 +186,7 @@ public class ATCOPanel extends TmolexPanel implements ActionListener {
 
 		pAll.add(inputPanel,gbc);
 
-		gbc.setGBCweightxywf(1.0f, 1.0f, GridBagConstraints.BOTH,1);
+		gbc.setGBCweightxywf(1.0f, 1.0f, GridBagConstraints.BOTH,GridBagConstraints.BOTH);
 		pAll.add(jTablePane, gbc);
 
 		gbc.gridwidth=GridBagConstraints.REMAINDER;

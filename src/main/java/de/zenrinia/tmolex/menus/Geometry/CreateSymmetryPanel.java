@@ -17,6 +17,7 @@ import de.zenrinia.tmolex.control.ControlKeywords;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.GridBagConstraints;
 import java.util.ResourceBundle;
 
 import javax.swing.JDialog;
@@ -56,12 +57,12 @@ public class CreateSymmetryPanel extends JDialog implements ActionListener
     okButton = new CbButton(resBCbasics.getString("BTN_OK"));
     cancelButton = new CbButton(resBTmoleX.getString("BTN_CANCEL"));
 
-    CbGbConstraints gbc = new CbGbConstraints(1);
-    gbc.setGBCwgf(0, 1, 2);
+    CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
+    gbc.setGBCwgf(0, 1, GridBagConstraints.HORIZONTAL);
     pAll = new CbPanel(new GridBagLayout());
 
     pAll.add(new CbLabel(resBCbasics.getString("LAB_ELEMENT")), gbc);
-    gbc.setNewRow(1, 0);
+    gbc.setNewRow(1, GridBagConstraints.REMAINDER);
     pAll.add(elementTextField, gbc);
     // Enter in the element field moves focus to the distance field, and Enter there moves it to
     // OK.
@@ -70,7 +71,7 @@ public class CreateSymmetryPanel extends JDialog implements ActionListener
 
     gbc.setNewRow(0, 1);
     pAll.add(new CbLabel(resBTmoleX.getString("LAB_DISTANCE_FROM_ORIGIN")), gbc);
-    gbc.setNewRow(1, 0);
+    gbc.setNewRow(1, GridBagConstraints.REMAINDER);
     pAll.add(distanceTextField, gbc);
     distanceTextField.addActionListener(this);
 
@@ -79,7 +80,7 @@ public class CreateSymmetryPanel extends JDialog implements ActionListener
     gbc.setNewRow(0.5, 1);
     pButtons.add(okButton, gbc);
 
-    gbc.setNewRow(0.5, 0);
+    gbc.setNewRow(0.5, GridBagConstraints.REMAINDER);
     pButtons.add(cancelButton, gbc);
 
     okButton.addActionListener(this);
@@ -90,7 +91,7 @@ public class CreateSymmetryPanel extends JDialog implements ActionListener
 
     pAll.add(pButtons, gbc);
 
-    gbc.setGBCweightxyf(1, 1, 1);
+    gbc.setGBCweightxyf(1, 1, GridBagConstraints.BOTH);
     gbc.insets = CbGbConstraints.GBC_NULL;
     this.add(pAll, gbc);
   }

@@ -106,17 +106,17 @@ public class MultiGeometryPanel extends TmolexPanel implements ActionListener {
 
 		gbc.anchor = GridBagConstraints.NORTHWEST;
 
-		gbc.setGBCwgf(0, 1, 0);
+		gbc.setGBCwgf(0, 1, GridBagConstraints.NONE);
 		pAll.add(this.btnAddGeometry, gbc);
 
 		gbc.fill = GridBagConstraints.BOTH;
 		pAll.add(this.lbAddSmiles, gbc);
 		gbc.weightx = 1.0;
 		pAll.add(this.tfAddSmiles, gbc);
-		gbc.setGBCwgf(0, 1, 0);
+		gbc.setGBCwgf(0, 1, GridBagConstraints.NONE);
 		pAll.add(this.btnAddSingleSmile, gbc);
 		pAll.add(this.btnAddMultipleSmiles, gbc);
-		gbc.setGBCwgf(0, 0, 0);
+		gbc.setGBCwgf(0, GridBagConstraints.REMAINDER, GridBagConstraints.NONE);
 		pAll.add(this.btnRemoveGeometry, gbc);
 		
 		gbc.setGBCweightxyf(1, 1, GridBagConstraints.BOTH);

@@ -126,8 +126,8 @@ public class MOPanel extends TmolexPanel implements ActionListener {
      * their fields.
      */
     private void init() throws Exception {
-        CGridbagConstraints gbc = new CGridbagConstraints(1);
-        CGridbagConstraints gbcEx = new CGridbagConstraints(1);
+        CGridbagConstraints gbc = new CGridbagConstraints(CGridbagConstraints.STANDARD);
+        CGridbagConstraints gbcEx = new CGridbagConstraints(CGridbagConstraints.STANDARD);
         setLayout(new GridBagLayout());
         graphPanel.setLayout(new GridBagLayout());
 
@@ -159,26 +159,26 @@ public class MOPanel extends TmolexPanel implements ActionListener {
         expertPanel.add(new CbLabel(resBTmoleX.getString("LAB_ADVANCED_SETTINGS"), 4), gbcEx);
         gbcEx.setGBCxy(0, 1);
         gbcEx.anchor = GridBagConstraints.NORTHEAST;
-        gbcEx.setGBCweightxyf(0.1, 0.9, 1);
+        gbcEx.setGBCweightxyf(0.1, 0.9, GridBagConstraints.BOTH);
         spExpert.setBorder(null);
         expertPanel.add(spExpert, gbcEx);
         //The first Panel within expertPanel is the fermy settings one
         initFermiPanel();//see below
         gbcEx.setGBCxy(0, 0);
-        gbcEx.setGBCweightxyf(0.1, 0.05, 2);
+        gbcEx.setGBCweightxyf(0.1, 0.05, GridBagConstraints.HORIZONTAL);
         cpExpert.add(fermiPanel, gbcEx);
         initCoorPanel();//see below
         gbcEx.setGBCxy(0, 1);
         gbcEx.weighty = 0.95;
         cpExpert.add(corrPanel, gbcEx);
         gbc.setGBCxy(0, 2);
-        gbc.setGBCweightxyf(0.1, 0.95, 1);
+        gbc.setGBCweightxyf(0.1, 0.95, GridBagConstraints.BOTH);
         gbc.anchor = GridBagConstraints.NORTHWEST;
         gbc.insets = CGridbagConstraints.GBC_INSETS;
         add(expertPanel, gbc);
         // another "glue":
         gbc.setGBCxy(0, 3);
-        gbc.setGBCweightxyf(0.1, 0.05, 1);
+        gbc.setGBCweightxyf(0.1, 0.05, GridBagConstraints.BOTH);
         // lbFill takes spare height while the Fermi settings are hidden; the cbFermi branch hides
         // it while they are shown.
         add(lbFill, gbc);
@@ -196,24 +196,24 @@ public class MOPanel extends TmolexPanel implements ActionListener {
     }
 
     private void initMoPanel() {
-        CGridbagConstraints gbc = new CGridbagConstraints(1);
+        CGridbagConstraints gbc = new CGridbagConstraints(CGridbagConstraints.STANDARD);
         moPanel.add(new CbLabel(resBTmoleX.getString("LAB_MOLECULAR_CHARGE")), gbc);
-        gbc.setNewRow(0.1, 0);
+        gbc.setNewRow(0.1, GridBagConstraints.REMAINDER);
         moPanel.add(tfMolCharge, gbc);
         tfMolCharge.addActionListener(this);
         tfMolCharge.getDocument().addDocumentListener(new MyDocumentListener());
         gbc.setNewRow(0.0, 1);
         moPanel.add(new CbLabel(resBTmoleX.getString("LAB_MULTIPLICITY")), gbc);
-        gbc.setNewRow(0.1, 0);
+        gbc.setNewRow(0.1, GridBagConstraints.REMAINDER);
         comboNumberUnpaired.addActionListener(this);
         moPanel.add(comboNumberUnpaired, gbc);
         // redraw enables the combo only while the MO list is empty.
         comboNumberUnpaired.setEnabled(false);
-        gbc.setNewRow(0.1, 0);
+        gbc.setNewRow(0.1, GridBagConstraints.REMAINDER);
         moPanel.add(lblUhf, gbc);
         gbc.setNewRow(0.0, 1);
         moPanel.add(new CbLabel(resBTmoleX.getString("LAB_FULLY_OCCUPIED")), gbc);
-        gbc.setNewRow(0.1, 0);
+        gbc.setNewRow(0.1, GridBagConstraints.REMAINDER);
         moPanel.add(occField, gbc);
         occField.setEnabled(false);
         //dark grey theme
@@ -221,7 +221,7 @@ public class MOPanel extends TmolexPanel implements ActionListener {
         occField.setBackground(occField.getBackground().darker());
         gbc.setNewRow(0.0, 1);
         moPanel.add(new CbLabel(resBTmoleX.getString("LAB_PARTLY_OCCUPIED")), gbc);
-        gbc.setNewRow(0.1, 0);
+        gbc.setNewRow(0.1, GridBagConstraints.REMAINDER);
         moPanel.add(partOccField, gbc);
         partOccField.setEnabled(false);
         //darkgrey theme
@@ -231,7 +231,7 @@ public class MOPanel extends TmolexPanel implements ActionListener {
 
     private void initFermiPanel() {
         FermiListener fermiListener = new FermiListener();
-        CGridbagConstraints gbc = new CGridbagConstraints(1);
+        CGridbagConstraints gbc = new CGridbagConstraints(CGridbagConstraints.STANDARD);
         cbFermi.addActionListener(this);
         //Default is off
         cbFermi.setSelected(false);
@@ -246,7 +246,7 @@ public class MOPanel extends TmolexPanel implements ActionListener {
         fermiSubPanel.add(tfInitTemp, gbc);
         tfInitTemp.addActionListener(fermiListener);
         tfInitTemp.addFocusListener(fermiListener);
-        gbc.setNewRow(0.0, 0);
+        gbc.setNewRow(0.0, GridBagConstraints.REMAINDER);
         fermiSubPanel.add(new CbLabel(resBCbasics.getString("UNIT_KELVIN")), gbc);
         //-Second line:  final temperature
         gbc.setNewRow(0.0, 1);
@@ -255,7 +255,7 @@ public class MOPanel extends TmolexPanel implements ActionListener {
         tfFinalTemp.addFocusListener(fermiListener);
         gbc.weightx = 0.1;
         fermiSubPanel.add(tfFinalTemp, gbc);
-        gbc.setNewRow(0.0, 0);
+        gbc.setNewRow(0.0, GridBagConstraints.REMAINDER);
         fermiSubPanel.add(new CbLabel(resBCbasics.getString("UNIT_KELVIN")), gbc);
         //-Third Line: Anealing factor
         gbc.setNewRow(0.0, 1);
@@ -265,7 +265,7 @@ public class MOPanel extends TmolexPanel implements ActionListener {
         gbc.weightx = 0.1;
         fermiSubPanel.add(tfAnnFactor, gbc);
         tfAnnFactor.setToolTipText(resBTmoleX.getString("LAB_ANNEALING_FACTOR"));
-        gbc.setNewRow(0.0, 0);
+        gbc.setNewRow(0.0, GridBagConstraints.REMAINDER);
         fermiSubPanel.add(Box.createHorizontalGlue(), gbc);
         //-Fourth line: HOMO-LUMO gap criterion
         gbc.setNewRow(0.0, 1);
@@ -275,7 +275,7 @@ public class MOPanel extends TmolexPanel implements ActionListener {
         gbc.weightx = 0.1;
         fermiSubPanel.add(tfGapCrit, gbc);
         tfGapCrit.setToolTipText(resBTmoleX.getString("TT_CRITERION_FOR_HOMO_LUMO_GAP"));
-        gbc.setNewRow(0.0, 0);
+        gbc.setNewRow(0.0, GridBagConstraints.REMAINDER);
         fermiSubPanel.add(new CbLabel(resBCbasics.getString("UNIT_EV")), gbc);
         //-Fifth line: stop criterion
         gbc.setNewRow(0.0, 1);
@@ -284,7 +284,7 @@ public class MOPanel extends TmolexPanel implements ActionListener {
         tfStopCrit.addFocusListener(fermiListener);
         fermiSubPanel.add(tfStopCrit, gbc);
         tfStopCrit.setToolTipText(resBTmoleX.getString("TT_CRITERION_FOR_STOP"));
-        gbc.setNewRow(0.0, 0);
+        gbc.setNewRow(0.0, GridBagConstraints.REMAINDER);
         fermiSubPanel.add(new CbLabel(resBCbasics.getString("UNIT_HARTREE")), gbc);
         gbc.setGBCweightxyf(0.1, 0.1, GridBagConstraints.BOTH);
         fermiPanel.add(fermiSubPanel, gbc);
@@ -295,21 +295,21 @@ public class MOPanel extends TmolexPanel implements ActionListener {
     }
 
     private void initCoorPanel() {
-        CGridbagConstraints gbc = new CGridbagConstraints(1);
-        gbc.setNewRow(0.1, 0);
+        CGridbagConstraints gbc = new CGridbagConstraints(CGridbagConstraints.STANDARD);
+        gbc.setNewRow(0.1, GridBagConstraints.REMAINDER);
         corrPanel.add(cbFreeze, gbc);
         cbFreeze.setSelected(false);
         cbFreeze.addActionListener(this);
         //-First sub-line: name of sub-panel
         gbc.setNewRow(0.0, 1);
         cpSubFreeze.add(new CbLabel(resBTmoleX.getString("LAB_FROZEN")), gbc);
-        gbc.setNewRow(0.1, 0);
+        gbc.setNewRow(0.1, GridBagConstraints.REMAINDER);
         frozenField.setHorizontalAlignment(CbTextField.RIGHT);
         cpSubFreeze.add(frozenField, gbc);
         frozenField.addActionListener(this);
         gbc.gridwidth = 1;
         cpSubFreeze.add(new CbLabel(resBTmoleX.getString("LAB_FREEZING_POINT")), gbc);
-        gbc.setNewRow(0.1, 0);
+        gbc.setNewRow(0.1, GridBagConstraints.REMAINDER);
         freezePointField.setHorizontalAlignment(CbTextField.RIGHT);
         cpSubFreeze.add(freezePointField, gbc);
         freezePointField.setToolTipText(resBTmoleX.getString("TT_ENTER_NONE_FOR_NO_FREEZING_POINT"));
@@ -327,7 +327,7 @@ public class MOPanel extends TmolexPanel implements ActionListener {
 
     //Two buttons side by side: generate MOs and delete MOs
     private void initButtonPanel() {
-        CGridbagConstraints gbc = new CGridbagConstraints(1);
+        CGridbagConstraints gbc = new CGridbagConstraints(CGridbagConstraints.STANDARD);
         gbc.fill = GridBagConstraints.BOTH;
         gbc.setGBCweightxy(0.5, 0.1);
         gbc.ipady = 5;

@@ -109,7 +109,7 @@ public class JobTable extends
 		this.setLayout(new java.awt.GridBagLayout());
 		// GridBagLayout copies the constraints on each add, so reusing gbc is fine. Fields that
 		// are not reset carry over, e.g. the NORTHEAST anchor also applies to spHorizontal.
-		GridBagConstraints gbc = new CbGbConstraints(1);
+		GridBagConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 	
 
 		tableJobs.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);

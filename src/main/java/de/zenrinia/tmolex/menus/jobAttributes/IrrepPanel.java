@@ -72,7 +72,7 @@ public class IrrepPanel extends CbPanel implements ActionListener {
      * This one constraints object is reused by every init method. Each method resets its insets to
      * GBC_NULL before adding its section to this panel.
      */
-    private final CbGbConstraints gbc = new CbGbConstraints(1);
+    private final CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
     private ArrayList<IrrepExState> irrepExList = new ArrayList();
     private IrrepTable tblIrrep;
     private String title = "";
@@ -99,7 +99,7 @@ public class IrrepPanel extends CbPanel implements ActionListener {
         // set the first unit
         cbUnits.setSelectedIndex(0);
         // set the elements for the gbc
-        gbc.setGBCwgf(0., 1, 2);//set one row gbc
+        gbc.setGBCwgf(0., 1, GridBagConstraints.HORIZONTAL);//set one row gbc
         gbc.anchor = GridBagConstraints.WEST;
         // add the no of excitation  elements
         gbc.insets = CbGbConstraints.GBC_INSETS;
@@ -111,7 +111,7 @@ public class IrrepPanel extends CbPanel implements ActionListener {
         gbc.weightx = 0.1;
         pNoEx.add(tfNoEx, gbc);
         // add free space
-        gbc.setNewRow(0.9, 0);
+        gbc.setNewRow(0.9, GridBagConstraints.REMAINDER);
         pNoEx.add(Box.createHorizontalGlue(), gbc);
         // add the unit element
         gbc.setNewRow(0., 1);
@@ -119,7 +119,7 @@ public class IrrepPanel extends CbPanel implements ActionListener {
         gbc.weightx = 0.1;
         pNoEx.add(cbUnits, gbc);
         // add free space
-        gbc.setNewRow(0.9, 0);
+        gbc.setNewRow(0.9, GridBagConstraints.REMAINDER);
         pNoEx.add(Box.createHorizontalGlue(), gbc);
         gbc.insets = CbGbConstraints.GBC_NULL;
         add(pNoEx, gbc);
@@ -130,14 +130,14 @@ public class IrrepPanel extends CbPanel implements ActionListener {
         // set the elements for the gbc
         gbc.anchor = GridBagConstraints.WEST;
         gbc.insets = CbGbConstraints.GBC_INSETS;
-        gbc.setGBCwgf(0., 1, 2);//set one row gbc
+        gbc.setGBCwgf(0., 1, GridBagConstraints.HORIZONTAL);//set one row gbc
         gbc.insets = new Insets(2, 2, 2, 112);
         pIrrepCombo.add(lblIrrepCombo, gbc);
         gbc.insets = CbGbConstraints.GBC_INSETS;
         gbc.weightx = 0.1;
         pIrrepCombo.add(cobIrrep, gbc);
         // add free space
-        gbc.setNewRow(0.9, 0);
+        gbc.setNewRow(0.9, GridBagConstraints.REMAINDER);
         pIrrepCombo.add(Box.createHorizontalGlue(), gbc);
         gbc.insets = CbGbConstraints.GBC_NULL;
 
@@ -151,7 +151,7 @@ public class IrrepPanel extends CbPanel implements ActionListener {
         // initialize the gradient of excited state density
         tfGradientExStateDensity.addActionListener(this);
         // set the elements for the gbc
-        gbc.setGBCwgf(0., 1, 2);//set one row gbc
+        gbc.setGBCwgf(0., 1, GridBagConstraints.HORIZONTAL);//set one row gbc
         gbc.anchor = GridBagConstraints.WEST;
         gbc.insets = CbGbConstraints.GBC_INSETS;
         // add the no of excitation to follow elements
@@ -159,7 +159,7 @@ public class IrrepPanel extends CbPanel implements ActionListener {
         gbc.weightx = 0.1;
         pIrrepFollow.add(tfNoExStateFollow, gbc);
         // add free space
-        gbc.setNewRow(0.9, 0);
+        gbc.setNewRow(0.9, GridBagConstraints.REMAINDER);
         pIrrepFollow.add(Box.createHorizontalGlue(), gbc);
         // add the gradient of excited state density elements
         gbc.setNewRow(0., 1);
@@ -167,7 +167,7 @@ public class IrrepPanel extends CbPanel implements ActionListener {
         gbc.weightx = 0.1;
         pIrrepFollow.add(tfGradientExStateDensity, gbc);
         // add free space
-        gbc.setNewRow(0.9, 0);
+        gbc.setNewRow(0.9, GridBagConstraints.REMAINDER);
         pIrrepFollow.add(Box.createHorizontalGlue(), gbc);
         gbc.insets = CbGbConstraints.GBC_NULL;
 
@@ -199,7 +199,7 @@ public class IrrepPanel extends CbPanel implements ActionListener {
 
         // add to the general panel
         // set the elements for the gbc
-        gbc.setGBCwgf(0., 1, 2);//set one row gbc
+        gbc.setGBCwgf(0., 1, GridBagConstraints.HORIZONTAL);//set one row gbc
         gbc.anchor = GridBagConstraints.WEST;
         gbc.insets = CbGbConstraints.GBC_INSETS;
         // add the all irreps row
@@ -208,13 +208,13 @@ public class IrrepPanel extends CbPanel implements ActionListener {
         gbc.weightx = 0.1;
         pAllSelect.add(tfIrrepAll, gbc);
         // add free space
-        gbc.setNewRow(0.9, 0);
+        gbc.setNewRow(0.9, GridBagConstraints.REMAINDER);
         pAllSelect.add(Box.createHorizontalGlue(), gbc);
         // add the select row
         pAllSelect.add(cbIrrepSelect, gbc);
 
         // add the labels
-        gbc.setGBCwgf(1., GridBagConstraints.NONE, 2);//set one row gbc
+        gbc.setGBCwgf(1., GridBagConstraints.NONE, GridBagConstraints.HORIZONTAL);//set one row gbc
         gbc.anchor = GridBagConstraints.NORTHWEST;
         pLabels.add(lblIrrep, gbc);
         pLabels.add(lblNoOfExState, gbc);
@@ -225,9 +225,9 @@ public class IrrepPanel extends CbPanel implements ActionListener {
         // add the table
         gbc.setNewRow(0., 1);//set one row gbc
         pTable.add(pLabels, gbc);
-        gbc.setGBCweightxywf(1., 0., 0, GridBagConstraints.BOTH);
+        gbc.setGBCweightxywf(1., 0., GridBagConstraints.REMAINDER, GridBagConstraints.BOTH);
         pTable.add(spTable, gbc);
-        gbc.setGBCweightxywf(1., 0., 0, GridBagConstraints.HORIZONTAL);
+        gbc.setGBCweightxywf(1., 0., GridBagConstraints.REMAINDER, GridBagConstraints.HORIZONTAL);
         pAllSelect.add(pTable, gbc);
 
         gbc.insets = CbGbConstraints.GBC_NULL;

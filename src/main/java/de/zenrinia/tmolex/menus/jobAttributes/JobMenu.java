@@ -57,7 +57,7 @@ import javax.swing.SwingConstants;
     private final JMenuBar jobMenu;
 
     // Layout
-    private final CbGbConstraints gbc = new CbGbConstraints(1);
+    private final CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
     private final CbPanel pLabelList = new CbPanel(new GridBagLayout());
     private final ArrayList<CbLabel> arrLabels = new ArrayList<CbLabel>();
 

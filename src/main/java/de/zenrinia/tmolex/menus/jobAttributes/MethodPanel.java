@@ -76,7 +76,7 @@ public class MethodPanel extends TmolexPanel {
 		// that row, so the order of the add calls fixes the layout.
 		setLayout(new GridBagLayout());
 		
-		CbGbConstraints gbc=new CbGbConstraints(1);
+		CbGbConstraints gbc=new CbGbConstraints(CbGbConstraints.STANDARD);
 		gbc.setNewRow(0.1, 1);
 				
 		/* Level */

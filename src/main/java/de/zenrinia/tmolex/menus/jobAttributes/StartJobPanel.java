@@ -284,7 +284,7 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
      */
     private void init() {
         this.setLayout(new GridBagLayout());
-        gbc = new CGridbagConstraints(1);
+        gbc = new CGridbagConstraints(CGridbagConstraints.STANDARD);
         pMethod = new MethodPanel(projectList);
         cpContinue = new ContinuePanel(projectList, 7);
         pLeftPanel = new CbPanel(new GridBagLayout());
@@ -1831,7 +1831,7 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
     pNmr.add(tfADiskSpace, gbc);
     gbc.setNewRow(0, 1);
     pNmr.add(new CbLabel("MB"), gbc);
-    gbc.setNewRow(0.9, 0);
+    gbc.setNewRow(0.9, GridBagConstraints.REMAINDER);
     pNmr.add(Box.createHorizontalGlue(), gbc);
 
     gbc.setNewRow(0, 1);
@@ -1842,7 +1842,7 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
     tfNrOfIntegrals.setEnabled(false);
     gbc.setNewRow(0.1, 1);
     pNmr.add(tfNrOfIntegrals, gbc);
-    gbc.setNewRow(0.9, 0);
+    gbc.setNewRow(0.9, GridBagConstraints.REMAINDER);
     pNmr.add(Box.createHorizontalGlue(), gbc);
 
     // Every option panel is built hidden. Code that picks the job type is responsible for showing
@@ -1874,7 +1874,7 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
     // number-of-frequencies row.
     gbc.gridwidth = 2;
     pFrequency.add(rbLowestEigenvalues, gbc);
-    gbc.setNewRow(1, 0);
+    gbc.setNewRow(1, GridBagConstraints.REMAINDER);
     pFrequency.add(Box.createHorizontalGlue(), gbc);
 
     gbc.setNewRow(0, 1);
@@ -1889,7 +1889,7 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
     tfNrOfFrequencies.setEnabled(false);
     tfNrOfFrequencies.addActionListener(frequencyListener);
     pFrequency.add(tfNrOfFrequencies, gbc);
-    gbc.setNewRow(1, 0);
+    gbc.setNewRow(1, GridBagConstraints.REMAINDER);
     pFrequency.add(Box.createHorizontalGlue(), gbc);
 
     pFrequency.add(cbGenerateHessianForTrans, gbc);
@@ -1898,7 +1898,7 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
     separator.setPreferredSize(new Dimension(100, 5));
     pFrequency.add(separator, gbc);
 
-    gbc.setNewRow(0, 0);
+    gbc.setNewRow(0, GridBagConstraints.REMAINDER);
     cbNumerically = new CbCheckBox(resBTmoleX.getString("RB_NUMERICALLY"));
     cbNumerically.addActionListener(frequencyListener);
     cbNumerically.setEnabled(true);
@@ -1925,7 +1925,7 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
     tfDiffIncrement.setEnabled(false);
     pFrequency.add(tfDiffIncrement, gbc);
 
-    gbc.setNewRow(1, 0);
+    gbc.setNewRow(1, GridBagConstraints.REMAINDER);
     pFrequency.add(Box.createHorizontalGlue(), gbc);
 
     pFrequency.setVisible(false);
@@ -1965,7 +1965,7 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
     gbc.insets = new Insets(2, 60, 2, 2);
     pSingleTrip.add(rbTriplet, gbc);
     pSingleTrip.add(comboRpaTda, gbc);
-    gbc.setNewRow(0.1, 0);
+    gbc.setNewRow(0.1, GridBagConstraints.REMAINDER);
     pSingleTrip.add(Box.createHorizontalGlue(), gbc);
 
     // The nested pSingleTrip is added with GBC_NULL insets. GBC_INSETS is put back right after so
@@ -1974,7 +1974,7 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
     pSpectrum.add(pSingleTrip, gbc);
     gbc.insets = CbGbConstraints.GBC_INSETS;
 
-    gbc.setNewRow(0, 0);
+    gbc.setNewRow(0, GridBagConstraints.REMAINDER);
     pSpectrum.add(cbUnrestricted, gbc);
 
     // The panel is hidden before pIrrep is added. The order does not matter for visibility,
@@ -2071,7 +2071,7 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
     tfHessian.setHorizontalAlignment(JTextField.RIGHT);
     pTransition.add(tfHessian, gbc);
 
-    gbc.setNewRow(8, 0);
+    gbc.setNewRow(8, GridBagConstraints.REMAINDER);
     pTransition.add(Box.createHorizontalGlue(), gbc);
 
     gbc.setNewRow(0.2, 1);
@@ -2080,7 +2080,7 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
     pTransition.add(tfRedoHessianEachStep, gbc);
     pTransition.add(new CbLabel(resBTmoleX.getString("LAB_STEP")), gbc);
 
-    gbc.setNewRow(8, 0);
+    gbc.setNewRow(8, GridBagConstraints.REMAINDER);
     pTransition.add(Box.createHorizontalGlue(), gbc);
 
     gbc.setNewRow(0.2, 1);
@@ -2092,7 +2092,7 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
 
     pTransition.setVisible(false);
 
-    gbc.setNewRow(8, 0);
+    gbc.setNewRow(8, GridBagConstraints.REMAINDER);
     pTransition.add(Box.createHorizontalGlue(), gbc);
   }
 
@@ -2101,12 +2101,12 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
 
     gbc.setNewRow(0.2, 1);
     pWoelfling.add(new CbLabel(resBTmoleX.getString("LAB_NINTER")), gbc);
-    gbc.setNewRow(1, 0);
+    gbc.setNewRow(1, GridBagConstraints.REMAINDER);
     tfNinter = new CbTextField("14");
     pWoelfling.add(tfNinter, gbc);
     gbc.setNewRow(0.2, 1);
     pWoelfling.add(new CbLabel(resBTmoleX.getString("LAB_MAX_NUMBER_OF_ITERATIONS")), gbc);
-    gbc.setNewRow(1, 0);
+    gbc.setNewRow(1, GridBagConstraints.REMAINDER);
     tfMaxNumberOfIterations = new CbTextField("40");
     pWoelfling.add(tfMaxNumberOfIterations, gbc);
 
@@ -2116,7 +2116,7 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
     bgWoelfling.add(rbNudgeElasticBand);
     pWoelfling.add(rbNudgeElasticBand, gbc);
     rbGrowingStringMethod = new CbRadioButton(resBTmoleX.getString("RB_GROWING_STRING_METHOD"));
-    gbc.setNewRow(1, 0);
+    gbc.setNewRow(1, GridBagConstraints.REMAINDER);
     bgWoelfling.add(rbGrowingStringMethod);
     // The selection is set after both buttons have joined bgWoelfling, so the group has exactly
     // one selected button.
@@ -2335,7 +2335,7 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
      */
     private void createPanelOptions(){
         this.pOptions = new CbPanel(new GridBagLayout(),this.resBTmoleX.getString("PT_OPTIONS"));
-        this.gbc.setNewRow(0.,0);
+        this.gbc.setNewRow(0.,GridBagConstraints.REMAINDER);
         this.pOptions.add(new CbLabel(this.resBTmoleX.getString("LAB_CONVERGENCE_CRITERIA")),this.gbc);
         CbPanel pOptInt = new CbPanel(new GridBagLayout());
         //Energy
@@ -2348,7 +2348,7 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
         this.tfEnergy.addActionListener(this);
         pOptInt.add(this.tfEnergy,this.gbc);
         pOptInt.add(new CbLabel(this.resBTmoleX.getString("LAB_HTML_10_HARTREE")),this.gbc);
-        this.gbc.setNewRow(1.,0);
+        this.gbc.setNewRow(1.,GridBagConstraints.REMAINDER);
         pOptInt.add(Box.createHorizontalGlue(),this.gbc);
         this.gbc.setNewRow(0.,1);
         //Gradient
@@ -2358,7 +2358,7 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
         this.tfGradient.addActionListener(this);
         pOptInt.add(this.tfGradient,this.gbc);
         pOptInt.add(new CbLabel(this.resBTmoleX.getString("LAB_HTML_DE_DXYZ_10_HARTREE_BOHR")),this.gbc);
-        this.gbc.setNewRow(1.,0);
+        this.gbc.setNewRow(1.,GridBagConstraints.REMAINDER);
         pOptInt.add(Box.createHorizontalGlue(),this.gbc);
         //number of Cycles
         this.gbc.setNewRow(0.,1);
@@ -2367,7 +2367,7 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
         this.tfNoCycles.setHorizontalAlignment(SwingConstants.RIGHT);
         this.tfNoCycles.addActionListener(this);
         pOptInt.add(this.tfNoCycles,this.gbc);
-        this.gbc.setNewRow(1.,0);
+        this.gbc.setNewRow(1.,GridBagConstraints.REMAINDER);
         pOptInt.add(Box.createHorizontalGlue(),this.gbc);
         this.pOptions.add(pOptInt,this.gbc);
         // The separator sets the convergence block apart from the coordinate options below it.
@@ -2391,7 +2391,7 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
         this.cbOptimizeCellParameters.setVisible(false);
         this.pOptions.setVisible(false);
         //filler
-        this.gbc.setNewRow(1.,0);
+        this.gbc.setNewRow(1.,GridBagConstraints.REMAINDER);
         this.pOptions.add(Box.createHorizontalGlue(),this.gbc);
         this.gbc.weighty = 0.05;
         this.gbc.fill = GridBagConstraints.BOTH;

@@ -564,8 +564,8 @@ public class ResultPanel extends TmolexPanel implements ProperScriptInterface {
 
         cpContinue = new ContinuePanel(projectList, 8);
 
-        CbGbConstraints gbc = new CbGbConstraints(1);
-        gbc.setGBCwgf(0.0, 1, 2);
+        CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
+        gbc.setGBCwgf(0.0, 1, GridBagConstraints.HORIZONTAL);
         gbc.anchor = GridBagConstraints.NORTHWEST;
         pLeftTop.add(lblTypeOfCalc, gbc);
         gbc.weightx = 0.8;
@@ -574,7 +574,7 @@ public class ResultPanel extends TmolexPanel implements ProperScriptInterface {
         pLeftTop.add(lblSPKindOfStatus, gbc);
         gbc.weightx = 0.1;
         pLeftTop.add(lblStatus, gbc);
-        gbc.setNewRow(0.1, 0);
+        gbc.setNewRow(0.1, GridBagConstraints.REMAINDER);
         pLeftTop.add(btnScfConvergence, gbc);
 
         gbc.setNewRow(0.0, 2);
@@ -586,7 +586,7 @@ public class ResultPanel extends TmolexPanel implements ProperScriptInterface {
         gbc.setNewRow(0.2, 1);
         pLeftTop.add(tfHomoLumo, gbc);
 
-        gbc.setNewRow(0.0, 0);
+        gbc.setNewRow(0.0, GridBagConstraints.REMAINDER);
         pLeftTop.add(lbUnitEV, gbc);
 
         gbc.setNewRow(0.0, 2);
@@ -598,23 +598,23 @@ public class ResultPanel extends TmolexPanel implements ProperScriptInterface {
         gbc.setNewRow(0.2, 1);
         pLeftTop.add(lblStatusGeom, gbc);
 
-        gbc.setNewRow(0.1, 0);
+        gbc.setNewRow(0.1, GridBagConstraints.REMAINDER);
         pLeftTop.add(btnGeoConvergence, gbc);
 
-        gbc.setNewRow(1.0, 0);
+        gbc.setNewRow(1.0, GridBagConstraints.REMAINDER);
         pLeftText.add(pLeftTop, gbc);
 
-        gbc.setGBCweightxyf(1.0, 0.01, 1);
+        gbc.setGBCweightxyf(1.0, 0.01, GridBagConstraints.BOTH);
         pLeftText.add(spConvergence, gbc);// Convergence
 
 
-        gbc.setGBCweightxyf(1.0, 0.1, 1);
+        gbc.setGBCweightxyf(1.0, 0.1, GridBagConstraints.BOTH);
         pLeftText.add(spEnergy, gbc);// Energy
 
 
         // All areas from here on share this weight, so the visible result areas split the extra
         // height evenly.
-        gbc.setGBCweightxyf(1.0, 0.6, 1);
+        gbc.setGBCweightxyf(1.0, 0.6, GridBagConstraints.BOTH);
         pLeftText.add(spFukuiValues, gbc);
 
         pLeftText.add(spGradients, gbc);
@@ -639,7 +639,7 @@ public class ResultPanel extends TmolexPanel implements ProperScriptInterface {
 
         pLeftText.add(spSsquare, gbc);
 
-        gbc.setGBCweightxyf(1.0, 0.0, 2);
+        gbc.setGBCweightxyf(1.0, 0.0, GridBagConstraints.HORIZONTAL);
         gbc.gridwidth = GridBagConstraints.REMAINDER;// end of line
         pExportFiles.add(btnExportCosmo, gbc);
         pExportFiles.add(btnExportEnergy, gbc);
@@ -682,26 +682,26 @@ public class ResultPanel extends TmolexPanel implements ProperScriptInterface {
 
         pRightText.add(pWhatNext, gbc);
 
-        gbc.setGBCweightxyf(1.0, 0.2, 1);
+        gbc.setGBCweightxyf(1.0, 0.2, GridBagConstraints.BOTH);
         pRightText.add(Box.createHorizontalGlue(), gbc);
 
-        gbc.setGBCweightxyf(.9, 1.0, 1);
+        gbc.setGBCweightxyf(.9, 1.0, GridBagConstraints.BOTH);
         gbc.gridwidth = 1;// no end of line
         pAll.add(pLeftText, gbc);
-        gbc.setNewRow(0.1, 0);
+        gbc.setNewRow(0.1, GridBagConstraints.REMAINDER);
         pAll.add(pRightText, gbc);
 
         // -------
         super.setLayout(new GridBagLayout());
 
-        gbc.setGBCweightxyf(1.0, 1.0, 1);
+        gbc.setGBCweightxyf(1.0, 1.0, GridBagConstraints.BOTH);
         gbc.gridwidth = GridBagConstraints.REMAINDER; // end of line
         gbc.anchor = GridBagConstraints.NORTHWEST;
         gbc.insets = CbGbConstraints.GBC_NULL;
         spAll = new JScrollPane(pAll);
         super.add(spAll, gbc);
 
-        gbc.setGBCweightxyf(1.0, 0.0, 2);
+        gbc.setGBCweightxyf(1.0, 0.0, GridBagConstraints.HORIZONTAL);
         gbc.insets = CbGbConstraints.GBC_INSETS;
         super.add(cpContinue, gbc);
 

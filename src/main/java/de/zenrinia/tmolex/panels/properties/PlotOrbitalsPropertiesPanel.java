@@ -24,7 +24,7 @@ public class PlotOrbitalsPropertiesPanel extends CbPanel {
 	private CbTextField tfLumoTo = new CbTextField(TmoleX.getResBString("DEF_VALUE_0"),3);
 	
 	
-	CbGbConstraints gbc = new CbGbConstraints(1);
+	CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 
 	public PlotOrbitalsPropertiesPanel() {
 		super(new GridBagLayout(), TmoleX.getResBString("PT_PLOT_ORBITALS"));
@@ -35,14 +35,14 @@ public class PlotOrbitalsPropertiesPanel extends CbPanel {
 	
 	
 	private void initInLine(){
-		gbc.setGBCwgf(0.0, 1, 2);
+		gbc.setGBCwgf(0.0, 1, GridBagConstraints.HORIZONTAL);
 		gbc.anchor = GridBagConstraints.WEST;
 		add(lblHomoFrom, gbc);
 		add(tfHomoFrom, gbc);
 		gbc.weightx = 0.0;
 		add(lblLumoTo, gbc);
 		add(tfLumoTo, gbc);
-		gbc.setNewRow(0.8, 0);
+		gbc.setNewRow(0.8, GridBagConstraints.REMAINDER);
 		add(Box.createHorizontalGlue(), gbc);
 	}
 	

@@ -37,8 +37,8 @@ public class MultipleResultsPanel extends TmolexPanel implements ActionListener 
     private void init() {
         setLayout(new GridBagLayout());
 
-        CbGbConstraints gbc = new CbGbConstraints(1);
-        gbc.setGBCweightxyf(1.0, 1.0, 1);
+        CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
+        gbc.setGBCweightxyf(1.0, 1.0, GridBagConstraints.BOTH);
         gbc.gridwidth = GridBagConstraints.REMAINDER;
 
         tbJobs = new JTabbedPane();
@@ -46,7 +46,7 @@ public class MultipleResultsPanel extends TmolexPanel implements ActionListener 
 
         pContinueJob = new ContinueJobPanel(projectList, false);
         pContinueJob.setVisible(false);
-        gbc.setGBCweightxyf(1.0, 0.0, 2);
+        gbc.setGBCweightxyf(1.0, 0.0, GridBagConstraints.HORIZONTAL);
         add(pContinueJob, gbc);
 
     }

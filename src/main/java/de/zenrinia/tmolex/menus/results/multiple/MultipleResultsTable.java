@@ -68,7 +68,7 @@ public class MultipleResultsTable extends TmolexPanel implements ListSelectionLi
         this.templateNo = templateNo;
         setLayout(new GridBagLayout());
 
-        CbGbConstraints gbc = new CbGbConstraints(1);
+        CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
         spResults = new JScrollPane();
         tablemodel = new MultipleResultsTableModel(projectList, jobNo);
         tableResults = new JTable(tablemodel);

@@ -88,7 +88,7 @@ public class ThermoChemPropDialog extends JDialog implements ActionListener {
         this.setLayout(new GridBagLayout());
 
         pAll = new CbPanel(new GridBagLayout());
-        gbc = new CbGbConstraints(1);
+        gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 
         lbTemp = new CbLabel(resBTmoleX.getString("LAB_TEMPERATURE"));
         lbPressure = new CbLabel(resBTmoleX.getString("LAB_PRESSURE"));
@@ -105,7 +105,7 @@ public class ThermoChemPropDialog extends JDialog implements ActionListener {
         btnCalculate = new CbButton(resBTmoleX.getString("BTN_CALCULATE"));
         btnCalculate.addActionListener(this);
 
-        gbc.setGBCwgf(0, GridBagConstraints.BOTH, 2);
+        gbc.setGBCwgf(0, GridBagConstraints.BOTH, GridBagConstraints.HORIZONTAL);
         pAll.add(lbTemp, gbc);
         gbc.weightx = 0.3;
         pAll.add(tfTemp, gbc);

@@ -47,7 +47,7 @@ public class ComparisonPanel_Woelfling extends TmolexPanel implements ActionList
   private JTable energytable;
   private JScrollPane spEnergy;
 
-  private CbGbConstraints gbc = new CbGbConstraints(1);
+  private CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
   private EnergyTableModel energyTableModel;
   private CbPanel pAll;
   private ContinuePanel cpContinue;
