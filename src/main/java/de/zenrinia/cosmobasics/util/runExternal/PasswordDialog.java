@@ -28,8 +28,8 @@ public class PasswordDialog extends JDialog implements
 	private final String text;
 	private final CbCheckBox cbApplyToAll;
 
-	private final String btnString1 = CbConfiguration.resBCbasics.getString("BTN_ENTER");
-	private final String btnString2 = CbConfiguration.resBCbasics.getString("BTN_CANCEL");
+	private final String enterButtonText = CbConfiguration.resBCbasics.getString("BTN_ENTER");
+	private final String cancelButtonText = CbConfiguration.resBCbasics.getString("BTN_CANCEL");
 
 	public char[] getPassword()
 	{
@@ -63,7 +63,7 @@ public class PasswordDialog extends JDialog implements
 
 		// Create an array specifying the number of dialog buttons and their
 		// text.
-		final Object[] options = { btnString1, btnString2 };
+		final Object[] options = { enterButtonText, cancelButtonText };
 
 		// Create the JOptionPane.
 		optionPane = new JOptionPane(array, JOptionPane.QUESTION_MESSAGE,
@@ -124,7 +124,7 @@ public class PasswordDialog extends JDialog implements
 	@Override
 	public void actionPerformed(ActionEvent e)
 	{
-		optionPane.setValue(btnString1);
+		optionPane.setValue(enterButtonText);
 	}
 
 	/*
@@ -154,7 +154,7 @@ public class PasswordDialog extends JDialog implements
 			// property change event will be fired.
 			optionPane.setValue(JOptionPane.UNINITIALIZED_VALUE);
 
-			if(btnString1.equals(value))
+			if(enterButtonText.equals(value))
 			{
 				typedText = passwordField.getPassword();
 				if(cbApplyToAll.isSelected())
