@@ -1159,7 +1159,7 @@ public class TmolexProjectPanel extends TmolexPanel {
                     // 3. the new project is now the active one
                     CbProject projectTo = projectList.getActProject();                    
                     // 4. move or copy
-                    CbProjectList.setOPERATION_IF_EXISTS(-1);
+                    CbProjectList.setOPERATION_IF_EXISTS(CbProjectList.NONE);
                     for (int i=0; i<selectedTreePaths.length; i++) {
                         // Each job's source project is found by its project title, so one action
                         // can take jobs from several projects.
@@ -1178,14 +1178,14 @@ public class TmolexProjectPanel extends TmolexPanel {
                             } catch (Exception e) {}
                         }
                     }                    
-                    CbProjectList.setOPERATION_IF_EXISTS(-1);
+                    CbProjectList.setOPERATION_IF_EXISTS(CbProjectList.NONE);
                 }
             } else if (arrlMoveToProjects.contains(ae.getSource())) {
                 TreePath [] selectedTreePaths = projectTree.getSelectionPaths();
                 // The clicked item's label is a project name and serves as the lookup key for the
                 // target.
                 CbProject projectTo = projectList.getProject(((CbMenuItem)ae.getSource()).getText());
-                CbProjectList.setOPERATION_IF_EXISTS(-1);
+                CbProjectList.setOPERATION_IF_EXISTS(CbProjectList.NONE);
                 for (int i=0; i<selectedTreePaths.length; i++) {
                     CbProject projectFrom = projectList.getProject(((Job)selectedTreePaths[i].getLastPathComponent()).getProjectTitle());
                     try {
@@ -1194,7 +1194,7 @@ public class TmolexProjectPanel extends TmolexPanel {
                         CbLog.getErrorLogger().log(Level.WARNING, e.getMessage(), e);
                     }                     
                 }                
-                CbProjectList.setOPERATION_IF_EXISTS(-1);
+                CbProjectList.setOPERATION_IF_EXISTS(CbProjectList.NONE);
             } else if (arrlCopyToProjects.contains(ae.getSource())) {
                 TreePath [] selectedTreePaths = projectTree.getSelectionPaths();
                 // Same lookup by label as for move.
