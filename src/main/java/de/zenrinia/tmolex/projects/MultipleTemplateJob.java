@@ -155,7 +155,7 @@ public class MultipleTemplateJob extends MultiTemplateJob {
         if (JHelper.hasForbiddenChars(calculationName)) {
             // check difference between possible dialog and set default:
             if (renameToAll < btnText.length) {
-            	renameToAll = CbOptionPane.showConfirmDialog(ErrorInformationFrame.getInstance(), TmoleXRessources.resBCbasics.getString("MESS_WARNING_SPACES") + " (" + calculationName + " )", TmoleXRessources.resBCbasics.getString("DT_WARNING"), 0, 3, null, btnText , TmoleXRessources.resBCbasics.getString("BTN_NO"));
+            	renameToAll = CbOptionPane.showConfirmDialog(ErrorInformationFrame.getInstance(), TmoleXRessources.resBCbasics.getString("MESS_WARNING_SPACES") + " (" + calculationName + " )", TmoleXRessources.resBCbasics.getString("DT_WARNING"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, btnText , TmoleXRessources.resBCbasics.getString("BTN_NO"));
             }
             // A molecule whose name is rejected gets no job, and jobnumber is not advanced.
             if (renameToAll != 0 && renameToAll != btnText.length) {
