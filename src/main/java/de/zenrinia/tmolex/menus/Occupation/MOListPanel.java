@@ -93,7 +93,7 @@ public class MOListPanel extends TmolexPanel implements ListSelectionListener, M
         cellRenderer.setFont(new Font("Monospaced",
                 Font.PLAIN, TxPreferencesDialog.getFontSizeAsInt()));
         cellRenderer.setBackground(moScreenList.getBackground());
-        cellRenderer.setSelectionBehavior(1,
+        cellRenderer.setSelectionBehavior(CbCellRenderer.COLOR,
                 Color.red);
         moScreenList.setCellRenderer(cellRenderer);
         DefaultListSelectionModel defaultModel = new DefaultListSelectionModel();
