@@ -1,5 +1,6 @@
 package de.zenrinia.tmolex.util;
 
+import de.zenrinia.cosmobasics.chemistry.BasicBond;
 import de.zenrinia.tmolex.TmoleXMolecule;
 
 import java.awt.Color;
@@ -88,14 +89,14 @@ public class Printer2D {
 			m.addAtom(atom);
 		}
 		for (int i = 0; i < molecule.getBondCount(); ++i) {
-			// Only bond type 2 becomes a double bond; every other type is drawn as a single bond.
+			// Only a bond of TYPE_DOUBLE becomes a double bond; every other type is drawn as a single bond.
 			IBond bond = DefaultChemObjectBuilder
 					.getInstance()
 					.newInstance(
 							IBond.class,
 							m.getAtom(molecule.indexOf(molecule.getBond(i).getAtom0())),
 							m.getAtom(molecule.indexOf(molecule.getBond(i).getAtom1())),
-							molecule.getBond(i).getType() == 2 ? IBond.Order.DOUBLE
+							molecule.getBond(i).getType() == BasicBond.TYPE_DOUBLE ? IBond.Order.DOUBLE
 									: IBond.Order.SINGLE, IBond.Stereo.NONE);
 			m.addBond(bond);
 		}
