@@ -75,7 +75,7 @@ public class CbOptionPane {
         }
 
         dialog.setLayout(new GridBagLayout());
-        GridBagConstraints gbc = new CbGbConstraints(GridBagConstraints.BOTH);
+        GridBagConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
         gbc.gridwidth = GridBagConstraints.REMAINDER;
         gbc.weightx = 0.1d;
         gbc.insets = CbGbConstraints.INSETS_BIG_BORDER_TOP;

@@ -68,7 +68,7 @@ public class CbTextEditor extends JFrame implements ActionListener, Runnable {
 	ResourceBundle resb = CbConfiguration.resBCbasics;
 	
 	/** layout manger */
-	CbGbConstraints gbc = new CbGbConstraints(GridBagConstraints.BOTH);
+	CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 	
 	private CbPanel pAll;
 	private CbPanel pStatus;

@@ -99,7 +99,7 @@ public class AboutDialog extends JFrame implements MouseListener {
 		pAll.setOpaque(false);
 		pAll.setBorder(BorderFactory.createLineBorder(Color.black, 1));
 
-		gbc = new CbGbConstraints(GridBagConstraints.BOTH);
+		gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 		gbc.insets = new Insets(10, 10, 10, 10);
 
 		gbc.setNewRow(1, GridBagConstraints.HORIZONTAL);

@@ -83,7 +83,7 @@ public class EditInput extends JDialog {
             }
         });
         
-        final CbGbConstraints gbc = new CbGbConstraints(GridBagConstraints.BOTH);
+        final CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
        
         pAll.setPreferredSize(new Dimension(600, 450));
 

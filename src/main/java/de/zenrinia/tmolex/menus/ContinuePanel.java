@@ -13,7 +13,6 @@ import de.zenrinia.tmolex.projects.ProjectList;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -66,7 +65,7 @@ public class ContinuePanel
     //---------------------------------------------------------------------------
     setLayout ( new GridBagLayout() );
     setBorderWithTitle("");
-    CbGbConstraints gbc = new CbGbConstraints(GridBagConstraints.BOTH);
+    CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 
     //---------------------------------------------------------------------------
     // choose which buttons are displayed

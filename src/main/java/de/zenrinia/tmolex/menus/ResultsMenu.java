@@ -102,7 +102,7 @@ public class ResultsMenu
   //----------------------------------------------------------------------------
   
   private void createComparisonPanelWithButtons() {
-      CbGbConstraints gbc = new CbGbConstraints(GridBagConstraints.BOTH);
+      CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
       comparisonPanelWithButtons.setLayout(new GridBagLayout());
       
       // The buttons keep their preferred size. Open is placed in column 1 and save in column 0, so

@@ -43,7 +43,7 @@ public class AdditionalFileTablePanel extends CbPanel implements ListSelectionLi
 		this.viewerpropertyList = viewerPropertyList;
 		
 		setLayout (new GridBagLayout ());
-		gbc = new CbGbConstraints(GridBagConstraints.BOTH);
+		gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 		tableButtonRenderer = new TableButtonRenderer();
 				
 		init();

@@ -46,7 +46,7 @@ public class PropertyListPanel extends CbPanel
       this.jobDir=jobDir;
 
       setLayout(new GridBagLayout());
-      gbc=new CbGbConstraints(GridBagConstraints.BOTH);
+      gbc=new CbGbConstraints(CbGbConstraints.STANDARD);
 
       // buttonPanel must exist before setItems, which fills it.
       buttonPanel=new CbPanel(new GridBagLayout());

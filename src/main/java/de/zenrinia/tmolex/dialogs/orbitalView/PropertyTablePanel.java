@@ -45,7 +45,7 @@ public class PropertyTablePanel extends CbPanel implements ListSelectionListener
         this.job = job;
         this.viewerpropertyList = viewerPropertyList;
         setLayout(new GridBagLayout());
-        gbc = new CbGbConstraints(GridBagConstraints.BOTH);
+        gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
         // Density rows come first and electrostatic rows after them, so a row index maps straight
         // into propertyList.
         propertyList=viewerPropertyList.getDensityProperties(job.getControlData().getControlField("uhf").isActive(),job.isBGradient());

@@ -96,7 +96,7 @@ public class MopacSettingsPanel extends CbPanel implements ActionListener, Docum
 
 	private MopacTemplate mopacTemplate;
 
-	private final CbGbConstraints gbc = new CbGbConstraints(GridBagConstraints.BOTH);
+	private final CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 
 	/**
 	 * Instantiates a new mopac panel.

@@ -63,7 +63,7 @@ public class MultipleTemplateStartProgressPanel extends CbPanel implements OutLi
 	 */
 	private void init() {
 		setLayout(new GridBagLayout());
-		CbGbConstraints gbc = new CbGbConstraints(GridBagConstraints.BOTH);
+		CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 		if (icon) {
 			ImageIcon imageicon = new ImageIcon(TxMainFrame.class.getResource("pics/logo_trans_s200.png"));
 			imageLabel = new JLabel();

@@ -257,7 +257,7 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 	private final PlotOrbitalsPropertiesPanel pPlotOrbitals = new PlotOrbitalsPropertiesPanel();
 
 	// layout
-	private final CbGbConstraints gbc = new CbGbConstraints(GridBagConstraints.BOTH);
+	private final CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 	
 	// tabs of the definitions window
 	private final JTabbedPane tpDefinitions = new JTabbedPane();
@@ -1203,7 +1203,7 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 
 		// This local constraint object shadows the shared gbc, so settings here do not leak into
 		// later layouts.
-		final CbGbConstraints gbc = new CbGbConstraints(GridBagConstraints.BOTH);
+		final CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 		
 		gbc.gridwidth = 3;
 		pSemiempiricSettings.add(cobFunctionals, gbc);
@@ -1335,7 +1335,7 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 		cbHf3c.addActionListener(this);
 
 		// Separate constraints keep this panel's row settings out of the shared gbc.
-		CbGbConstraints gbc_hf3c = new CbGbConstraints(GridBagConstraints.BOTH);
+		CbGbConstraints gbc_hf3c = new CbGbConstraints(CbGbConstraints.STANDARD);
 		
 		gbc_hf3c.setNewRow(0.1, 1);
 		pHF3C.add(cbHf3c, gbc_hf3c);
@@ -1539,7 +1539,7 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 		tfMetalMultiple.addFocusListener(this);
 
 		// Local constraints for the metal panel, independent of the shared gbc.
-		CbGbConstraints gbc_m = new CbGbConstraints(GridBagConstraints.BOTH);
+		CbGbConstraints gbc_m = new CbGbConstraints(CbGbConstraints.STANDARD);
 		gbc_m.anchor = GridBagConstraints.WEST;
 
 		gbc_m.setNewRow(1.0, GridBagConstraints.REMAINDER);
@@ -1907,7 +1907,7 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 	private void initFermiPanel() {
 
 		// all panel is GridBagLayout
-		final CGridbagConstraints gbc = new CGridbagConstraints(GridBagConstraints.BOTH);
+		final CGridbagConstraints gbc = new CGridbagConstraints(CGridbagConstraints.STANDARD);
 
 		cbFermi.setSelected(false);
 
@@ -2390,7 +2390,7 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 		bgSinTrip.add(rbTriplet);
 
 		// Local constraints, so the spectrum layout leaves the shared gbc untouched.
-		CbGbConstraints gbc = new CbGbConstraints(GridBagConstraints.BOTH);
+		CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 		
 		gbc.setNewRow(0.0, 1);
 		pSpectrum.add(rbSinglet, gbc);

@@ -94,7 +94,7 @@ public class ATCOPanel extends TmolexPanel implements ActionListener {
 
 	private void init() throws Exception {
 
-		CbGbConstraints gbc = new CbGbConstraints(GridBagConstraints.BOTH);
+		CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 		setLayout( new GridBagLayout() );
 		CbPanel pAll = new CbPanel();
 		//TOP-SELECTION-BUTTONS

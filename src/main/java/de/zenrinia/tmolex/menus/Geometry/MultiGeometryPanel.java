@@ -68,7 +68,7 @@ public class MultiGeometryPanel extends TmolexPanel implements ActionListener {
 	}
 
 	private void init() {
-		CbGbConstraints gbc = new CbGbConstraints(GridBagConstraints.BOTH);
+		CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 		this.setLayout(new GridBagLayout());
 		gbc.gridwidth = GridBagConstraints.REMAINDER;
 

@@ -129,7 +129,7 @@ public class JFreeChartComparisonPanel extends TmolexPanel implements ActionList
         // its closing draw() may clear or fill it. panelChangeListener is only created after
         // init(), so nothing called from init() may fire panel events.
         super(projectList);
-        gbc = new CbGbConstraints(GridBagConstraints.BOTH);
+        gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
         setName(GuiParameter.TAB_SCAN_JOB_RESULT);
         xySeriesCollection = new XYSeriesCollection();
         init();
