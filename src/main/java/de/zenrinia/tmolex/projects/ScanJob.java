@@ -1,5 +1,6 @@
 package de.zenrinia.tmolex.projects;
 
+import de.zenrinia.cosmobasics.chemistry.BasicBond;
 import de.zenrinia.cosmobasics.errors.CbLog;
 import de.zenrinia.cosmobasics.model.event.CbProjectEvent;
 import de.zenrinia.cosmobasics.util.JHelper;
@@ -373,35 +374,35 @@ public class ScanJob extends MultipleJob {
                         if (actJob.getControlData().getMolecule().getBond(job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[0] - 1, job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[1] - 1) != null) {
                             actJob.getControlData().getMolecule().getBond(job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[0] - 1, job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[1] - 1).setStatus(2);
                         } else {
-                            actJob.getControlData().getMolecule().setBond(job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[0] - 1, job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[1] - 1, 2);
+                            actJob.getControlData().getMolecule().setBond(job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[0] - 1, job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[1] - 1, BasicBond.BOND_USER_ADDED);
                         }
                     } else if ("bend".equalsIgnoreCase(job.getControlData().getMolecule().getConstraint(iConst).getKind()) && job.getControlData().getMolecule().getConstraint(iConst).getAtomIds().length == 3) {
                         if (actJob.getControlData().getMolecule().getBond(job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[0] - 1, job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[1] - 1) != null) {
                             actJob.getControlData().getMolecule().getBond(job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[0] - 1, job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[1] - 1).setStatus(2);
                         } else {
-                            actJob.getControlData().getMolecule().setBond(job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[0] - 1, job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[1] - 1, 2);
+                            actJob.getControlData().getMolecule().setBond(job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[0] - 1, job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[1] - 1, BasicBond.BOND_USER_ADDED);
                         }
                         if (actJob.getControlData().getMolecule().getBond(job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[1] - 1, job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[2] - 1) != null) {
                             actJob.getControlData().getMolecule().getBond(job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[1] - 1, job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[2] - 1).setStatus(2);
                         } else {
-                            actJob.getControlData().getMolecule().setBond(job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[1] - 1, job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[2] - 1, 2);
+                            actJob.getControlData().getMolecule().setBond(job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[1] - 1, job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[2] - 1, BasicBond.BOND_USER_ADDED);
                         }
 
                     } else if ("tors".equalsIgnoreCase(job.getControlData().getMolecule().getConstraint(iConst).getKind()) && job.getControlData().getMolecule().getConstraint(iConst).getAtomIds().length == 4) {
                         if (actJob.getControlData().getMolecule().getBond(job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[0] - 1, job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[1] - 1) != null) {
                             actJob.getControlData().getMolecule().getBond(job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[0] - 1, job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[1] - 1).setStatus(2);
                         } else {
-                            actJob.getControlData().getMolecule().setBond(job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[0] - 1, job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[1] - 1, 2);
+                            actJob.getControlData().getMolecule().setBond(job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[0] - 1, job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[1] - 1, BasicBond.BOND_USER_ADDED);
                         }
                         if (actJob.getControlData().getMolecule().getBond(job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[1] - 1, job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[2] - 1) != null) {
                             actJob.getControlData().getMolecule().getBond(job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[1] - 1, job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[2] - 1).setStatus(2);
                         } else {
-                            actJob.getControlData().getMolecule().setBond(job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[1] - 1, job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[2] - 1, 2);
+                            actJob.getControlData().getMolecule().setBond(job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[1] - 1, job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[2] - 1, BasicBond.BOND_USER_ADDED);
                         }
                         if (actJob.getControlData().getMolecule().getBond(job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[2] - 1, job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[3] - 1) != null) {
                             actJob.getControlData().getMolecule().getBond(job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[2] - 1, job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[3] - 1).setStatus(2);
                         } else {
-                            actJob.getControlData().getMolecule().setBond(job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[2] - 1, job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[3] - 1, 2);
+                            actJob.getControlData().getMolecule().setBond(job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[2] - 1, job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[3] - 1, BasicBond.BOND_USER_ADDED);
                         }
                     }
                 }
@@ -618,35 +619,35 @@ public class ScanJob extends MultipleJob {
                                 if (aJobList.getJob(actJobId).getControlData().getMolecule().getBond(job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[0] - 1, job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[1] - 1) != null) {
                                     aJobList.getJob(actJobId).getControlData().getMolecule().getBond(job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[0] - 1, job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[1] - 1).setStatus(2);
                                 } else {
-                                    aJobList.getJob(actJobId).getControlData().getMolecule().setBond(job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[0] - 1, job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[1] - 1, 2);
+                                    aJobList.getJob(actJobId).getControlData().getMolecule().setBond(job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[0] - 1, job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[1] - 1, BasicBond.BOND_USER_ADDED);
                                 }
                             } else if ("bend".equalsIgnoreCase(job.getControlData().getMolecule().getConstraint(iConst).getKind()) && job.getControlData().getMolecule().getConstraint(iConst).getAtomIds().length == 3) {
                                 if (aJobList.getJob(actJobId).getControlData().getMolecule().getBond(job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[0] - 1, job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[1] - 1) != null) {
                                     aJobList.getJob(actJobId).getControlData().getMolecule().getBond(job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[0] - 1, job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[1] - 1).setStatus(2);
                                 } else {
-                                    aJobList.getJob(actJobId).getControlData().getMolecule().setBond(job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[0] - 1, job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[1] - 1, 2);
+                                    aJobList.getJob(actJobId).getControlData().getMolecule().setBond(job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[0] - 1, job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[1] - 1, BasicBond.BOND_USER_ADDED);
                                 }
                                 if (aJobList.getJob(actJobId).getControlData().getMolecule().getBond(job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[1] - 1, job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[2] - 1) != null) {
                                     aJobList.getJob(actJobId).getControlData().getMolecule().getBond(job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[1] - 1, job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[2] - 1).setStatus(2);
                                 } else {
-                                    aJobList.getJob(actJobId).getControlData().getMolecule().setBond(job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[1] - 1, job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[2] - 1, 2);
+                                    aJobList.getJob(actJobId).getControlData().getMolecule().setBond(job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[1] - 1, job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[2] - 1, BasicBond.BOND_USER_ADDED);
                                 }
 
                             } else if ("tors".equalsIgnoreCase(job.getControlData().getMolecule().getConstraint(iConst).getKind()) && job.getControlData().getMolecule().getConstraint(iConst).getAtomIds().length == 4) {
                                 if (aJobList.getJob(actJobId).getControlData().getMolecule().getBond(job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[0] - 1, job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[1] - 1) != null) {
                                     aJobList.getJob(actJobId).getControlData().getMolecule().getBond(job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[0] - 1, job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[1] - 1).setStatus(2);
                                 } else {
-                                    aJobList.getJob(actJobId).getControlData().getMolecule().setBond(job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[0] - 1, job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[1] - 1, 2);
+                                    aJobList.getJob(actJobId).getControlData().getMolecule().setBond(job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[0] - 1, job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[1] - 1, BasicBond.BOND_USER_ADDED);
                                 }
                                 if (aJobList.getJob(actJobId).getControlData().getMolecule().getBond(job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[1] - 1, job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[2] - 1) != null) {
                                     aJobList.getJob(actJobId).getControlData().getMolecule().getBond(job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[1] - 1, job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[2] - 1).setStatus(2);
                                 } else {
-                                    aJobList.getJob(actJobId).getControlData().getMolecule().setBond(job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[1] - 1, job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[2] - 1, 2);
+                                    aJobList.getJob(actJobId).getControlData().getMolecule().setBond(job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[1] - 1, job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[2] - 1, BasicBond.BOND_USER_ADDED);
                                 }
                                 if (aJobList.getJob(actJobId).getControlData().getMolecule().getBond(job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[2] - 1, job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[3] - 1) != null) {
                                     aJobList.getJob(actJobId).getControlData().getMolecule().getBond(job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[2] - 1, job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[3] - 1).setStatus(2);
                                 } else {
-                                    aJobList.getJob(actJobId).getControlData().getMolecule().setBond(job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[2] - 1, job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[3] - 1, 2);
+                                    aJobList.getJob(actJobId).getControlData().getMolecule().setBond(job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[2] - 1, job.getControlData().getMolecule().getConstraint(iConst).getAtomIds()[3] - 1, BasicBond.BOND_USER_ADDED);
                                 }
                             }
                         }
