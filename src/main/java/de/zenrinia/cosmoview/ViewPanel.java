@@ -28,7 +28,9 @@ import de.zenrinia.cosmovis.MultiFrame;
 import de.zenrinia.cosmovis.MultiFramePanel;
 import de.zenrinia.cosmovis.NavigatableFrame;
 import de.zenrinia.cosmovis.concrete.Atom;
+import de.zenrinia.cosmovis.concrete.AtomRenderStyle;
 import de.zenrinia.cosmovis.concrete.Bond;
+import de.zenrinia.cosmovis.concrete.BondRenderStyle;
 import de.zenrinia.cosmovis.concrete.Molecule;
 import de.zenrinia.cosmovis.concrete.SigmaSurface;
 import de.zenrinia.cosmovis.core.GLCoreRequestListener;
@@ -398,11 +400,11 @@ public class ViewPanel extends MultiFramePanel implements GLCoreRequestListener 
                         resBCbasics.getString("MESS_MOLECULE_SIZE"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
                     for (int i = 0; i < cosmoCavity.getMolecule().getAtomCount(); i++) {
                         ((Atom) cosmoCavity.getMolecule().getAtom(i)).setUseCustomRenderStyle(true);
-                        ((Atom) cosmoCavity.getMolecule().getAtom(i)).setRenderStyle(3);
+                        ((Atom) cosmoCavity.getMolecule().getAtom(i)).setRenderStyle(AtomRenderStyle.RENDER_INVISIBLE);
                     }
                     for (int i = 0; i < cosmoCavity.getMolecule().getBondCount(); i++) {
                         ((Bond) cosmoCavity.getMolecule().getBond(i)).setUseCustomRenderStyle(true);
-                        ((Bond) cosmoCavity.getMolecule().getBond(i)).setRenderStyle(2);
+                        ((Bond) cosmoCavity.getMolecule().getBond(i)).setRenderStyle(BondRenderStyle.RENDER_LINE_ATOMCOLOR_RELATIVE);
                     }
                 }
             }
@@ -468,11 +470,11 @@ public class ViewPanel extends MultiFramePanel implements GLCoreRequestListener 
             if (retValue == JOptionPane.YES_OPTION) {
                 for (int i = 0; i < cosmoCavity.getMolecule().getAtomCount(); i++) {
                     ((Atom) cosmoCavity.getMolecule().getAtom(i)).setUseCustomRenderStyle(true);
-                    ((Atom) cosmoCavity.getMolecule().getAtom(i)).setRenderStyle(3);
+                    ((Atom) cosmoCavity.getMolecule().getAtom(i)).setRenderStyle(AtomRenderStyle.RENDER_INVISIBLE);
                 }
                 for (int i = 0; i < cosmoCavity.getMolecule().getBondCount(); i++) {
                     ((Bond) cosmoCavity.getMolecule().getBond(i)).setUseCustomRenderStyle(true);
-                    ((Bond) cosmoCavity.getMolecule().getBond(i)).setRenderStyle(2);
+                    ((Bond) cosmoCavity.getMolecule().getBond(i)).setRenderStyle(BondRenderStyle.RENDER_LINE_ATOMCOLOR_RELATIVE);
                 }
             }
         }
@@ -519,11 +521,11 @@ public class ViewPanel extends MultiFramePanel implements GLCoreRequestListener 
                     resBCbasics.getString("MESS_MOLECULE_SIZE"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
                 for (int i = 0; i < cosmoCavity.getMolecule().getAtomCount(); i++) {
                     ((Atom) cosmoCavity.getMolecule().getAtom(i)).setUseCustomRenderStyle(true);
-                    ((Atom) cosmoCavity.getMolecule().getAtom(i)).setRenderStyle(3);
+                    ((Atom) cosmoCavity.getMolecule().getAtom(i)).setRenderStyle(AtomRenderStyle.RENDER_INVISIBLE);
                 }
                 for (int i = 0; i < cosmoCavity.getMolecule().getBondCount(); i++) {
                     ((Bond) cosmoCavity.getMolecule().getBond(i)).setUseCustomRenderStyle(true);
-                    ((Bond) cosmoCavity.getMolecule().getBond(i)).setRenderStyle(2);
+                    ((Bond) cosmoCavity.getMolecule().getBond(i)).setRenderStyle(BondRenderStyle.RENDER_LINE_ATOMCOLOR_RELATIVE);
                 }
             }
         }
