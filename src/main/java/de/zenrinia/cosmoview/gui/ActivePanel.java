@@ -4,6 +4,7 @@ import de.zenrinia.cosmobasics.constants.CbConfiguration;
 import de.zenrinia.cosmobasics.constants.Resources;
 import de.zenrinia.cosmoview.ViewPanel;
 import de.zenrinia.cosmoview.concrete.CosmoCavity;
+import de.zenrinia.cosmovis.concrete.Molecule;
 
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
@@ -110,10 +111,10 @@ public class ActivePanel extends JPanel implements ActionListener {
 			m_labelMolecule
 					.setText(cc.getMolecule().getName()
 							+ " (Style: "
-							+ ((m_cc.getMolecule().getRenderStyle() == 0) ? "global"
-									: (m_cc.getMolecule().getRenderStyle() == 1) ? "balls & sticks"
-											: (m_cc.getMolecule().getRenderStyle() == 2) ? "liquorice"
-													: (m_cc.getMolecule().getRenderStyle() == 3) ? "wireframe"
+							+ ((m_cc.getMolecule().getRenderStyle() == Molecule.STYLE_GLOBAL) ? "global"
+									: (m_cc.getMolecule().getRenderStyle() == Molecule.STYLE_BALLSNSTICKS) ? "balls & sticks"
+											: (m_cc.getMolecule().getRenderStyle() == Molecule.STYLE_LIQUORICE) ? "liquorice"
+													: (m_cc.getMolecule().getRenderStyle() == Molecule.STYLE_WIREFRAME) ? "wireframe"
 															: "") + ")");
 		}
 		// Shown only when the parent holds at least two cavities, since with one there is nothing
@@ -128,14 +129,14 @@ public class ActivePanel extends JPanel implements ActionListener {
 		// relies on setObject having set a cavity that has a molecule.
 		if (e.getSource() == m_buttonStyle) {
 			// cycle through the render styles
-			if (m_cc.getMolecule().getRenderStyle() == 0) 
-				m_cc.getMolecule().setRenderStyle(1);
-			else if (m_cc.getMolecule().getRenderStyle() == 1) 
-				m_cc.getMolecule().setRenderStyle(2);
-			else if (m_cc.getMolecule().getRenderStyle() == 2) 
-				m_cc.getMolecule().setRenderStyle(3);
-			else if (m_cc.getMolecule().getRenderStyle() == 3) 
-				m_cc.getMolecule().setRenderStyle(0);
+			if (m_cc.getMolecule().getRenderStyle() == Molecule.STYLE_GLOBAL) 
+				m_cc.getMolecule().setRenderStyle(Molecule.STYLE_BALLSNSTICKS);
+			else if (m_cc.getMolecule().getRenderStyle() == Molecule.STYLE_BALLSNSTICKS) 
+				m_cc.getMolecule().setRenderStyle(Molecule.STYLE_LIQUORICE);
+			else if (m_cc.getMolecule().getRenderStyle() == Molecule.STYLE_LIQUORICE) 
+				m_cc.getMolecule().setRenderStyle(Molecule.STYLE_WIREFRAME);
+			else if (m_cc.getMolecule().getRenderStyle() == Molecule.STYLE_WIREFRAME) 
+				m_cc.getMolecule().setRenderStyle(Molecule.STYLE_GLOBAL);
 
 			// Re-running setObject refreshes the style in the label and the panel's visibility.
 			setObject(m_cc);
