@@ -28,8 +28,10 @@ import de.zenrinia.cosmovis.MultiFrame;
 import de.zenrinia.cosmovis.MultiFramePanel;
 import de.zenrinia.cosmovis.NavigatableFrame;
 import de.zenrinia.cosmovis.concrete.Atom;
+import de.zenrinia.cosmovis.concrete.AtomLabelStyle;
 import de.zenrinia.cosmovis.concrete.AtomRenderStyle;
 import de.zenrinia.cosmovis.concrete.Bond;
+import de.zenrinia.cosmovis.concrete.BondLabelStyle;
 import de.zenrinia.cosmovis.concrete.BondRenderStyle;
 import de.zenrinia.cosmovis.concrete.Molecule;
 import de.zenrinia.cosmovis.concrete.SigmaSurface;
@@ -867,14 +869,14 @@ public class ViewPanel extends MultiFramePanel implements GLCoreRequestListener 
                 // Atoms or bonds with their own non-zero label style are left unchanged.
                 if (m_cosmoCavity != null && m_cosmoCavity.getMolecule() != null) {
                     for (int i = 0; i < m_cosmoCavity.getMolecule().getAtomCount(); i++) {
-                        if (((Atom) m_cosmoCavity.getMolecule().getAtom(i)).isUseCustomLabelStyle() && ((Atom) m_cosmoCavity.getMolecule().getAtom(i)).getUsedLabelStyle().style != 0) {
+                        if (((Atom) m_cosmoCavity.getMolecule().getAtom(i)).isUseCustomLabelStyle() && ((Atom) m_cosmoCavity.getMolecule().getAtom(i)).getUsedLabelStyle().style != AtomLabelStyle.LABEL_NONE) {
                             message = true;
                         } else if (!((Atom) m_cosmoCavity.getMolecule().getAtom(i)).isUseCustomLabelStyle()) {
                             actLabelStyleAtom = Atom.getDefaultLabelStyle().style;
                         }
                     }
                     for (int i = 0; i < m_cosmoCavity.getMolecule().getBondCount(); i++) {
-                        if (((Bond) m_cosmoCavity.getMolecule().getBond(i)).isUseCustomLabelStyle() && ((Bond) m_cosmoCavity.getMolecule().getBond(i)).getUsedLabelStyle().style != 0) {
+                        if (((Bond) m_cosmoCavity.getMolecule().getBond(i)).isUseCustomLabelStyle() && ((Bond) m_cosmoCavity.getMolecule().getBond(i)).getUsedLabelStyle().style != BondLabelStyle.LABEL_NONE) {
                             message = true;
                         } else if (!((Bond) m_cosmoCavity.getMolecule().getBond(i)).isUseCustomLabelStyle()) {
                             actLabelStyleBond = Atom.getDefaultLabelStyle().style;
@@ -883,8 +885,8 @@ public class ViewPanel extends MultiFramePanel implements GLCoreRequestListener 
                 }
                 // Label defaults are 0 for as long as picking lasts. The values saved above are
                 // put back on leaving, but only if they are non-zero.
-                Atom.setLabelDefault(0);
-                Bond.setLabelDefault(0);
+                Atom.setLabelDefault(AtomLabelStyle.LABEL_NONE);
+                Bond.setLabelDefault(BondLabelStyle.LABEL_NONE);
                 m_glCore.getCamera().fit(m_cosmoCavity, m_glCore.getFOV(), m_glCore.getAspectRatio());
                 m_chargeText.setText(String.format("%.3fe/nm^2", 0f));
                 m_chargeText.setPosition(m_glCanvas.getWidth() - 72, m_glCanvas.getHeight() * 0.5f - 3, 0);
@@ -897,10 +899,10 @@ public class ViewPanel extends MultiFramePanel implements GLCoreRequestListener 
                 }
             } else {
                 m_glCore.setBackgroundColor(VisualSettingsDialog.WINDOW_BACKGROUND.getRed() / 255f, VisualSettingsDialog.WINDOW_BACKGROUND.getGreen() / 255f, VisualSettingsDialog.WINDOW_BACKGROUND.getBlue() / 255f);
-                if (actLabelStyleAtom != 0) {
+                if (actLabelStyleAtom != AtomLabelStyle.LABEL_NONE) {
                     Atom.setLabelDefault(actLabelStyleAtom);
                 }
-                if (actLabelStyleBond != 0) {
+                if (actLabelStyleBond != BondLabelStyle.LABEL_NONE) {
                     Bond.setLabelDefault(actLabelStyleBond);
                 }
                 m_glCore.setBlending(true);

@@ -8,7 +8,9 @@ import de.zenrinia.cosmobasics.errors.CbLog;
 import de.zenrinia.cosmobasics.model.StereoInfo;
 import de.zenrinia.cosmobasics.nativeinterfaces.CFInterface;
 import de.zenrinia.cosmovis.concrete.Atom;
+import de.zenrinia.cosmovis.concrete.AtomLabelStyle;
 import de.zenrinia.cosmovis.concrete.Bond;
+import de.zenrinia.cosmovis.concrete.BondLabelStyle;
 import de.zenrinia.cosmovis.concrete.Molecule;
 import de.zenrinia.cosmovis.concrete.SigmaSurface;
 import de.zenrinia.cosmovis.concrete.ViewerAtom;
@@ -171,7 +173,7 @@ public class CosmoCavity implements Renderable {
             if (value.equals(STEREO_R) || value.equals(STEREO_S)) {
                 ((Atom) arrAtoms.get(key-1)).setStereoInfo(value.toUpperCase() + key);
                 ((Atom) arrAtoms.get(key-1)).setUseCustomLabelStyle(true);
-                ((Atom) arrAtoms.get(key-1)).setLabel(16);
+                ((Atom) arrAtoms.get(key-1)).setLabel(AtomLabelStyle.LABEL_STEREO);
                 // If the label style ends up equal to the default, the custom style is switched
                 // off again.
                 if (((Atom) arrAtoms.get(key-1)).getUsedLabelStyle().equals(ViewerAtom.getDefaultLabelStyle())) {
@@ -210,7 +212,7 @@ public class CosmoCavity implements Renderable {
                     if(g!=-1) {
                         ((Bond) arrBonds.get(g)).setStereoInfo(value.toUpperCase()+e_z_value);
                         ((Bond) arrBonds.get(g)).setUseCustomLabelStyle(true);
-                        ((Bond) arrBonds.get(g)).setLabel(3);
+                        ((Bond) arrBonds.get(g)).setLabel(BondLabelStyle.LABEL_STEREO);
                         if(((Bond) arrBonds.get(g)).getUsedLabelStyle().equals(ViewerBond.getDefaultLabelStyle())) {
                             ((Bond) arrBonds.get(g)).setUseCustomLabelStyle(false);
                         }
@@ -275,9 +277,9 @@ public class CosmoCavity implements Renderable {
         m_fSigmaVisible = fVisible;
         if (m_renderableMolecule instanceof ViewerMolecule) {
             for (int i = 0; i < ((ViewerMolecule) m_renderableMolecule).getAtomCount(); i++)
-                ((ViewerAtom) ((ViewerMolecule) m_renderableMolecule).getAtom(i)).setLabel(fVisible ? 0 : ViewerAtom.getLabelDefault());
+                ((ViewerAtom) ((ViewerMolecule) m_renderableMolecule).getAtom(i)).setLabel(fVisible ? AtomLabelStyle.LABEL_NONE : ViewerAtom.getLabelDefault());
             for (int i = 0; i < ((ViewerMolecule) m_renderableMolecule).getBondCount(); i++)
-                ((ViewerBond) ((ViewerMolecule) m_renderableMolecule).getBond(i)).setLabel(fVisible ? 0 : ViewerBond.getLabelDefault());
+                ((ViewerBond) ((ViewerMolecule) m_renderableMolecule).getBond(i)).setLabel(fVisible ? BondLabelStyle.LABEL_NONE : ViewerBond.getLabelDefault());
         }
     }
 
