@@ -314,11 +314,11 @@ public class CosmoCavity implements Renderable {
      */
     public void setRenderSegments(boolean fSegments) {
         if (m_sigmaSurface != null)
-            m_sigmaSurface.setRenderMode(fSegments ? 2 : 1);
+            m_sigmaSurface.setRenderMode(fSegments ? SigmaSurface.RENDER_SEGMENTS : SigmaSurface.RENDER_SOLID);
     }
 
     public boolean isRenderSegments() {
-        return m_sigmaSurface != null && m_sigmaSurface.getRenderMode() == 2;
+        return m_sigmaSurface != null && m_sigmaSurface.getRenderMode() == SigmaSurface.RENDER_SEGMENTS;
     }
 
     /**
