@@ -616,8 +616,8 @@ public class ViewPanel extends MultiFramePanel implements GLCoreRequestListener 
     public void save(File file, int type) throws IOException {
 
         // A type of -1 means the output type is derived from the file name's extension.
-        if (type == -1) {
-            type = MultiFramePanel.getTypeOfSelectedExtension(null, file.getName(), 0);
+        if (type == MultiFramePanel.FILETYPE_UNKOWN) {
+            type = MultiFramePanel.getTypeOfSelectedExtension(null, file.getName(), MultiFramePanel.PNG);
         }
 
         if (((COSMOmultiview) m_parent).isSaveAllOpenedViewer()) {
@@ -719,13 +719,13 @@ public class ViewPanel extends MultiFramePanel implements GLCoreRequestListener 
         if (strFile == null) {
             outputFile += "_" + no;
         }
-        if (type == 0) { //screenshot
+        if (type == MultiFramePanel.PNG) { //screenshot
             outputFile += MultiFramePanel.getDefaultExtForType(type);
-        } else if (type == 1) { // animated gif
+        } else if (type == MultiFramePanel.ANIMATED_GIF) { // animated gif
             outputFile += MultiFramePanel.getDefaultExtForType(type);
-        } else if (type == 2) { // cavity file
+        } else if (type == MultiFramePanel.POV) { // cavity file
             outputFile += MultiFramePanel.getDefaultExtForType(type);
-        } else if (type == 3) { //molecule file
+        } else if (type == MultiFramePanel.FILETYPE_GEOMETRY) { //molecule file
             // Molecule files keep the extension of strFile so the chosen writer matches it;
             // without one, the default molecule extension is used.
             String ext = strFile == null ? null : JHelper.getExtension(strFile);
@@ -734,13 +734,13 @@ public class ViewPanel extends MultiFramePanel implements GLCoreRequestListener 
             }
             outputFile += ext;
         }
-        if (type == 0) { //screenshot
+        if (type == MultiFramePanel.PNG) { //screenshot
             // Info text is hidden for transparent screenshots and restored from the info button
             // afterwards.
             setInfo(!isSavetransparent);
             m_glCore.writeScreenshot(new File(outputFile), isSavetransparent);
             setInfo(m_togglebuttonInfo.isSelected());
-        } else if (type == 1) { // animated gif
+        } else if (type == MultiFramePanel.ANIMATED_GIF) { // animated gif
             String outputFileName = outputFile;
             // Drops the last four characters, the extension with its dot, so /out/mol.gif gives
             // the frame folder /out/mol.
@@ -774,7 +774,7 @@ public class ViewPanel extends MultiFramePanel implements GLCoreRequestListener 
             gifAnimator.finish();
             setInfo(m_togglebuttonInfo.isSelected());
             m_glCanvas.display();
-        } else if (type == 2) { //cavity file
+        } else if (type == MultiFramePanel.POV) { //cavity file
             File file = new File(outputFile);
             Writer writer = WriterFactory.getWriterFor(file, CosmoCavity.class);
             // Besides the cavity, the file stores camera, aspect ratio and field of view, plus the
@@ -786,7 +786,7 @@ public class ViewPanel extends MultiFramePanel implements GLCoreRequestListener 
             writer.set("sigma", m_togglebuttonSigma.isSelected());
             writer.set("molecule", m_togglebuttonMolecule.isSelected());
             writer.write(m_cosmoCavity, m_parent);
-        } else if (type == 3) { //molecule file
+        } else if (type == MultiFramePanel.FILETYPE_GEOMETRY) { //molecule file
             File file = new File(outputFile);
             Writer writer = WriterFactory.getWriterFor(file, BasicMolecule.class);
             writer.write(m_cosmoCavity.getMolecule(), m_parent);
