@@ -29,7 +29,7 @@ public class CCFReader extends Reader {
     public Reader read(ProgressListener listener) throws IOException {
                 
         // Prepare the COSMOtherm job
-        COSMOthermJob cosmothermjob = new COSMOthermJob(0);
+        COSMOthermJob cosmothermjob = new COSMOthermJob(COSMOthermJob.SVP);
         
         // Do the job
         File fileTmp = null;

@@ -47,7 +47,7 @@ public class MCOSReader extends Reader {
 
     private Function1to4 m_gradientSigma;
     
-    private int parametrization = -1;
+    private int parametrization = COSMOthermJob.PARAM_NOT_SET;
 
     private static final String regexMdir = "\\s*?[Mm][Dd][Ii][Rr]\\s*?=\\s*?\"?\\s*?";
     private static final Pattern pMdir = Pattern.compile(regexMdir);
