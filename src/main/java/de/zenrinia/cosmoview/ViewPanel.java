@@ -604,8 +604,7 @@ public class ViewPanel extends MultiFramePanel implements GLCoreRequestListener 
     private boolean createProcessFolder(String myFolder) {
         File myDirectory = new File(myFolder);
         if (!myDirectory.exists()) {
-            boolean ok = myDirectory.mkdirs();
-            if (!ok) {
+            if (!myDirectory.mkdirs()) {
                 JOptionPane.showMessageDialog(null, "Cannot create '" + myFolder + "' directory!");
                 return false;
             }
@@ -741,10 +740,9 @@ public class ViewPanel extends MultiFramePanel implements GLCoreRequestListener 
             m_glCore.writeScreenshot(new File(outputFile), isSavetransparent);
             setInfo(m_togglebuttonInfo.isSelected());
         } else if (type == MultiFramePanel.ANIMATED_GIF) { // animated gif
-            String outputFileName = outputFile;
             // Drops the last four characters, the extension with its dot, so /out/mol.gif gives
             // the frame folder /out/mol.
-            String rootFrameDir = outputFileName.substring(0, outputFileName.length() - 4);
+            String rootFrameDir = outputFile.substring(0, outputFile.length() - 4);
             createProcessFolder(rootFrameDir);            //creating a folder
             // The animator is stopped so that only the explicit rotation below moves the camera
             // between frames.
@@ -758,7 +756,7 @@ public class ViewPanel extends MultiFramePanel implements GLCoreRequestListener 
             }
             setInfo(!isSavetransparent);
             GifAnimator gifAnimator = new GifAnimator();
-            gifAnimator.start(outputFileName);
+            gifAnimator.start(outputFile);
             gifAnimator.setDelay(50);
             gifAnimator.setRepeat(0);
             if (isSavetransparent) {
@@ -768,8 +766,7 @@ public class ViewPanel extends MultiFramePanel implements GLCoreRequestListener 
             // Frames are read back from the PNG files in the same order they were written.
             for (int i = 0; i < 36; i++) {
                 File tmpFrameFiles = new File(rootFrameDir + File.separator + "frame_" + i + ".png");
-                BufferedImage b = ImageIO.read(tmpFrameFiles);
-                gifAnimator.addFrame(b);
+                gifAnimator.addFrame(ImageIO.read(tmpFrameFiles));
             }
             gifAnimator.finish();
             setInfo(m_togglebuttonInfo.isSelected());
@@ -1130,7 +1127,6 @@ public class ViewPanel extends MultiFramePanel implements GLCoreRequestListener 
             // On any failure the error is logged and null is returned, so callers must handle a
             // null image.
             CbLog.getErrorLogger().log(Level.WARNING, e.getMessage(), e);
-            GLOffscreenAutoDrawable offscreenDrawable = null;
         }
 
         return imagenew;
@@ -1215,8 +1211,7 @@ public class ViewPanel extends MultiFramePanel implements GLCoreRequestListener 
      */
     public void saveTempXYZ(String filename) {
         try {
-            File m_fileSave = new File(filename);
-            WriterFactory.getWriterFor(m_fileSave, BasicMolecule.class).write(getActiveCavity().getMolecule(), null);
+            WriterFactory.getWriterFor(new File(filename), BasicMolecule.class).write(getActiveCavity().getMolecule(), null);
         } catch (IOException ex) {
             JOptionPane.showMessageDialog(null, ex.getMessage(), "Save temporary file", JOptionPane.ERROR_MESSAGE);
         }
