@@ -154,7 +154,6 @@ public class CosmoCavity implements Renderable {
 
         hasStereoInfo = false;
         List<StereoInfo> resultList = CFInterface.mol2StrezchirConvertedList(tmpFilename);
-        int i = 1;
         int e_z_flag = 1;
         String e_z_value = "";
         ArrayList<BasicAtom> arrAtoms = this.getMolecule().getAtoms();

@@ -92,7 +92,6 @@ public class GradReader extends Reader {
                 double energy = 0;
                 float[] positions = null;
                 float[] gradient_direction = null;
-                float[] gradient_magnitude = null;
 
                 s = reader.readLine().trim();
                 // Frames continue until a line containing "$". Each frame is a header line, then
