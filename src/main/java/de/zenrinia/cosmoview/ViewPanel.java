@@ -321,41 +321,41 @@ public class ViewPanel extends MultiFramePanel implements GLCoreRequestListener 
         } else if (ReaderFactory.getExtensions(WeightedSet.class).contains("*" + file.getName().toLowerCase().substring(file.getName().contains(".") ? file.getName().lastIndexOf(".") : 0))) {
             try {
                 boolean isMcosFile = false;
-                WeightedSet s = (WeightedSet) ReaderFactory.getReaderFor(file, WeightedSet.class).set("sigmagradient", m_sigmaGradient).set("fileoverridemolecule", overrideMolecule).set("printSurface", printSurface).read(m_parent).getContents();
+                WeightedSet weightedSet = (WeightedSet) ReaderFactory.getReaderFor(file, WeightedSet.class).set("sigmagradient", m_sigmaGradient).set("fileoverridemolecule", overrideMolecule).set("printSurface", printSurface).read(m_parent).getContents();
                 float[] center = new float[]{0, 0, 0};
-                if (s.sigmaSurfaces.length > 0) {
-                    center = s.molecules[0].center();
+                if (weightedSet.sigmaSurfaces.length > 0) {
+                    center = weightedSet.molecules[0].center();
                     // Any ".mcos" in the absolute path, including the directory part, blanks the
                     // info strings of every entry.
                     if (file.getAbsolutePath().indexOf(".mcos") != -1) {
-                        s.infostrings[0] = "";
+                        weightedSet.infostrings[0] = "";
                         isMcosFile = true;
                     }
                     if (printSurface) {
                         // Surfaces are shifted by minus the molecule center so they sit at the
                         // origin; the center itself is passed to the CosmoCavity.
-                        s.sigmaSurfaces[0].translate(-center[0], -center[1], -center[2]);
-                        load(new CosmoCavity(s.molecules[0], s.sigmaSurfaces[0], s.infostrings[0], center), s.fileNames[0]);
+                        weightedSet.sigmaSurfaces[0].translate(-center[0], -center[1], -center[2]);
+                        load(new CosmoCavity(weightedSet.molecules[0], weightedSet.sigmaSurfaces[0], weightedSet.infostrings[0], center), weightedSet.fileNames[0]);
                     } else {
-                        load(new CosmoCavity(s.molecules[0], null, s.infostrings[0], center), s.fileNames[0]);
+                        load(new CosmoCavity(weightedSet.molecules[0], null, weightedSet.infostrings[0], center), weightedSet.fileNames[0]);
                     }
-                    setTitle(file.getName() + " - " + s.fileNames[0]);
+                    setTitle(file.getName() + " - " + weightedSet.fileNames[0]);
                     ((COSMOmultiview) m_parent).refreshTitle();
-                    if (s.sigmaSurfaces.length > 1) {
-                        int molecules_amount = s.sigmaSurfaces.length - 1 + COSMOmultiview.MOLECULES_AMOUNT;
+                    if (weightedSet.sigmaSurfaces.length > 1) {
+                        int molecules_amount = weightedSet.sigmaSurfaces.length - 1 + COSMOmultiview.MOLECULES_AMOUNT;
                         COSMOmultiview.MOLECULES_AMOUNT = molecules_amount;
                         MultiFrame.setRasterBox(molecules_amount);
                     }
-                    for (int i = 1; i < s.sigmaSurfaces.length; i++) {
-                        center = s.molecules[i].center();
+                    for (int i = 1; i < weightedSet.sigmaSurfaces.length; i++) {
+                        center = weightedSet.molecules[i].center();
                         if (isMcosFile) {
-                            s.infostrings[i] = "";
+                            weightedSet.infostrings[i] = "";
                         }
                         if (printSurface) {
-                            s.sigmaSurfaces[i].translate(-center[0], -center[1], -center[2]);
-                            ((COSMOmultiview) m_parent).addPanel(new CosmoCavity(s.molecules[i], s.sigmaSurfaces[i], s.infostrings[i], center), s.fileNames[i]);
+                            weightedSet.sigmaSurfaces[i].translate(-center[0], -center[1], -center[2]);
+                            ((COSMOmultiview) m_parent).addPanel(new CosmoCavity(weightedSet.molecules[i], weightedSet.sigmaSurfaces[i], weightedSet.infostrings[i], center), weightedSet.fileNames[i]);
                         } else {
-                            ((COSMOmultiview) m_parent).addPanel(new CosmoCavity(s.molecules[i], null, s.infostrings[i], center), s.fileNames[i]);
+                            ((COSMOmultiview) m_parent).addPanel(new CosmoCavity(weightedSet.molecules[i], null, weightedSet.infostrings[i], center), weightedSet.fileNames[i]);
                         }
                     }
                 }
@@ -622,23 +622,23 @@ public class ViewPanel extends MultiFramePanel implements GLCoreRequestListener 
         if (((COSMOmultiview) m_parent).isSaveAllOpenedViewer()) {
             // Counts visible viewer windows. Saving across windows only happens when more than one
             // is open; otherwise this panel is saved alone.
-            int cv = 0;
-            Window[] w = JFrame.getOwnerlessWindows();
-            for (int i = 0; i < w.length; i++) {
-                Window window = w[i];
+            int visibleViewerCount = 0;
+            Window[] windows = JFrame.getOwnerlessWindows();
+            for (int i = 0; i < windows.length; i++) {
+                Window window = windows[i];
                 if (window instanceof COSMOmultiview) {
                     if (window.isVisible()) {
-                        cv++;
+                        visibleViewerCount++;
                     }
                 }
             }
-            if (cv > 1) {
+            if (visibleViewerCount > 1) {
                 // iCounter numbers panels across all visible windows, starting at 1, and is passed
                 // on so each output gets its own number.
                 int iCounter = 0;
                 boolean isFile = true;
-                for (int i = 0; i < w.length; i++) {
-                    Window window = w[i];
+                for (int i = 0; i < windows.length; i++) {
+                    Window window = windows[i];
                     if (window instanceof COSMOmultiview) {
                         if (window.isVisible()) {
                             for (int iPanel = 0; iPanel < ((COSMOmultiview) window).getPanels().size(); iPanel++) {
@@ -750,8 +750,8 @@ public class ViewPanel extends MultiFramePanel implements GLCoreRequestListener 
             // 36 frames are taken, each followed by a camera rotation of AXIS_ROTATION_STEPSIZE
             // degrees, converted to radians, about the second axis.
             for (int i = 0; i < 36; i++) {
-                File tmpFrameFiles = new File(rootFrameDir + File.separator + "frame_" + i + ".png");
-                m_glCore.writeScreenshot(tmpFrameFiles, isSavetransparent);
+                File frameFile = new File(rootFrameDir + File.separator + "frame_" + i + ".png");
+                m_glCore.writeScreenshot(frameFile, isSavetransparent);
                 m_parent.dispatchCameraRotation(getMfPanel(), 0, 2 * (float) Math.PI * AXIS_ROTATION_STEPSIZE / 360, 0, false);
             }
             setInfo(!isSavetransparent);
@@ -765,8 +765,8 @@ public class ViewPanel extends MultiFramePanel implements GLCoreRequestListener 
             }
             // Frames are read back from the PNG files in the same order they were written.
             for (int i = 0; i < 36; i++) {
-                File tmpFrameFiles = new File(rootFrameDir + File.separator + "frame_" + i + ".png");
-                gifAnimator.addFrame(ImageIO.read(tmpFrameFiles));
+                File frameFile = new File(rootFrameDir + File.separator + "frame_" + i + ".png");
+                gifAnimator.addFrame(ImageIO.read(frameFile));
             }
             gifAnimator.finish();
             setInfo(m_togglebuttonInfo.isSelected());
@@ -1098,21 +1098,21 @@ public class ViewPanel extends MultiFramePanel implements GLCoreRequestListener 
             width = 100;
         }
 
-        BufferedImage imagenew = null;
+        BufferedImage image = null;
         GLProfile glProfile = GLProfile.getDefault(GLProfile.getDefaultDevice());
-        GLCapabilities capsim = new GLCapabilities(glProfile);
-        capsim.setHardwareAccelerated(true);
+        GLCapabilities caps = new GLCapabilities(glProfile);
+        caps.setHardwareAccelerated(true);
         // Single-buffered offscreen surface with 8 bits for each of red, green, blue and alpha, so
         // the image read back carries an alpha channel.
-        capsim.setDoubleBuffered(false);
-        capsim.setAlphaBits(8);
-        capsim.setRedBits(8);
-        capsim.setBlueBits(8);
-        capsim.setGreenBits(8);
-        capsim.setStencilBits(8);
-        capsim.setOnscreen(false);
+        caps.setDoubleBuffered(false);
+        caps.setAlphaBits(8);
+        caps.setRedBits(8);
+        caps.setBlueBits(8);
+        caps.setGreenBits(8);
+        caps.setStencilBits(8);
+        caps.setOnscreen(false);
         try {
-            GLOffscreenAutoDrawable offscreenDrawable = GLDrawableFactory.getFactory(glProfile).createOffscreenAutoDrawable(GLProfile.getDefaultDevice(), capsim, null, width, height);
+            GLOffscreenAutoDrawable offscreenDrawable = GLDrawableFactory.getFactory(glProfile).createOffscreenAutoDrawable(GLProfile.getDefaultDevice(), caps, null, width, height);
             offscreenDrawable.addGLEventListener(m_glCore);
             // display renders one frame through m_glCore. The context must then be made current
             // for the pixel read, and it is released before the drawable is destroyed.
@@ -1120,7 +1120,7 @@ public class ViewPanel extends MultiFramePanel implements GLCoreRequestListener 
             offscreenDrawable.getContext().makeCurrent();
             AWTGLReadBufferUtil glReaderBufferUtil = new AWTGLReadBufferUtil(offscreenDrawable.getGLProfile(), false);
             // The true flag flips the rows into AWT's top-down order.
-            imagenew = glReaderBufferUtil.readPixelsToBufferedImage(offscreenDrawable.getGL(), true);
+            image = glReaderBufferUtil.readPixelsToBufferedImage(offscreenDrawable.getGL(), true);
             offscreenDrawable.getContext().release();
             offscreenDrawable.destroy();
         } catch (Exception e) {
@@ -1129,7 +1129,7 @@ public class ViewPanel extends MultiFramePanel implements GLCoreRequestListener 
             CbLog.getErrorLogger().log(Level.WARNING, e.getMessage(), e);
         }
 
-        return imagenew;
+        return image;
     }
 
     /**
