@@ -197,23 +197,23 @@ public class CosmoCavity implements Renderable {
                 
                 if(a1 != null && a2 != null) {
                     // The bond is found by identity in the bond list. If the two atoms are not
-                    // bonded, g stays -1 and nothing is labelled. The pair is still reset so the
+                    // bonded, bondIndex stays -1 and nothing is labelled. The pair is still reset so the
                     // next two entries start a new pair.
-                    Bond tempBond = (Bond) this.getMolecule().getBond(a1, a2);
-                    int g = -1;
+                    Bond bond = (Bond) this.getMolecule().getBond(a1, a2);
+                    int bondIndex = -1;
                     for(int k=0; k < arrBonds.size(); k++) {
-                        if(arrBonds.get(k) == tempBond) {
-                            g = k;
+                        if(arrBonds.get(k) == bond) {
+                            bondIndex = k;
                             break;
                         }
                     }
                     
-                    if(g!=-1) {
-                        ((Bond) arrBonds.get(g)).setStereoInfo(value.toUpperCase()+e_z_value);
-                        ((Bond) arrBonds.get(g)).setUseCustomLabelStyle(true);
-                        ((Bond) arrBonds.get(g)).setLabel(BondLabelStyle.LABEL_STEREO);
-                        if(((Bond) arrBonds.get(g)).getUsedLabelStyle().equals(ViewerBond.getDefaultLabelStyle())) {
-                            ((Bond) arrBonds.get(g)).setUseCustomLabelStyle(false);
+                    if(bondIndex!=-1) {
+                        ((Bond) arrBonds.get(bondIndex)).setStereoInfo(value.toUpperCase()+e_z_value);
+                        ((Bond) arrBonds.get(bondIndex)).setUseCustomLabelStyle(true);
+                        ((Bond) arrBonds.get(bondIndex)).setLabel(BondLabelStyle.LABEL_STEREO);
+                        if(((Bond) arrBonds.get(bondIndex)).getUsedLabelStyle().equals(ViewerBond.getDefaultLabelStyle())) {
+                            ((Bond) arrBonds.get(bondIndex)).setUseCustomLabelStyle(false);
                         }
                     }
                     a1 = null;

@@ -76,8 +76,8 @@ public class MDMovie extends Animation {
 		return m_fLoop;
 	}
 
-	public void setLoop(boolean m_fLoop) {
-		this.m_fLoop = m_fLoop;
+	public void setLoop(boolean fLoop) {
+		this.m_fLoop = fLoop;
 	}
 
 	public Step[] getSteps() {

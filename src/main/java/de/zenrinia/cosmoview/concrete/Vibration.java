@@ -49,12 +49,12 @@ public class Vibration extends Animation {
 		final float[] magnitude = new float[directions.length/3];
 		m_modes.add(directions);
 			// thermal amplitude estimate at 298 K
-			float temp = 298f;
+			float temperature = 298f;
 			for (int i=0; i<magnitude.length; i++) {
 				if (waveno == 0) continue;
 				// amp = 13.84*sqrt(298)/waveno. A waveno of 1000 gives about 0.239, scaling every
 				// component. A zero wavenumber is skipped.
-				float amp = 13.84f * (float) Math.sqrt(temp / (waveno*waveno));
+				float amp = 13.84f * (float) Math.sqrt(temperature / (waveno*waveno));
 				directions[3*i+0] *= amp;
 				directions[3*i+1] *= amp;
 				directions[3*i+2] *= amp;

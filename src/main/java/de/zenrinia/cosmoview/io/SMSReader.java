@@ -70,7 +70,7 @@ public class SMSReader extends Reader
     }
     
     
-    private void readSMS(File f, CosmoCavity ch, boolean fAppendInfo) throws IOException
+    private void readSMS(File f, CosmoCavity cavity, boolean fAppendInfo) throws IOException
     {
     	BufferedReader bufRead = new BufferedReader(new FileReader(f));
     		
@@ -132,14 +132,14 @@ public class SMSReader extends Reader
 	    	bufRead.close();
 	    }
 	
-	    ch.addTransparency(aflTransparency, 
+	    cavity.addTransparency(aflTransparency, 
 	    				   iDimX, iDimY, iDimZ, 
 	    				   flMinX, flMinY, flMinZ, 
 	    				   flMaxX, flMaxY, flMaxZ);
 	    
 	    // Only the primary file (fAppendInfo true) adds its similarities text to the cavity info.
 	    if(fAppendInfo)
-	    	ch.setInfo(ch.getInfo() + "Similarities: " + strSimilarities);
+	    	cavity.setInfo(cavity.getInfo() + "Similarities: " + strSimilarities);
     }
 
 
