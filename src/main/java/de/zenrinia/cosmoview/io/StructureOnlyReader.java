@@ -39,7 +39,7 @@ public class StructureOnlyReader extends Reader
     	{
     		int i;
     		for(i=0;i<mol.getAtomCount();i++)
-    			((ViewerAtom)(Object)rm.getAtom(i)).setActive(m_strWeight.charAt(i)!='0');
+    			((ViewerAtom)rm.getAtom(i)).setActive(m_strWeight.charAt(i)!='0');
     	}
 
     	float[] center = rm.center();
