@@ -101,13 +101,13 @@ public class COSMOReader extends Reader {
     private CosmoCavity readNewFile(ProgressListener listener) throws IOException {
         
         // Load the COSMOthermX classes
-        Class CompoundClass, CompoundListClass, CosmoCalcClass;
+        Class compoundClass, compoundListClass, cosmoCalcClass;
         
         try {
             
-            CompoundClass = Class.forName("de.zenrinia.cosmothermx.elements.Compound");
-            CompoundListClass = Class.forName("de.zenrinia.cosmothermx.elements.CompoundList");
-            CosmoCalcClass = Class.forName("de.zenrinia.cosmothermx.elements.CosmoCalc");
+            compoundClass = Class.forName("de.zenrinia.cosmothermx.elements.Compound");
+            compoundListClass = Class.forName("de.zenrinia.cosmothermx.elements.CompoundList");
+            cosmoCalcClass = Class.forName("de.zenrinia.cosmothermx.elements.CosmoCalc");
             
         } catch (ClassNotFoundException e) {
             
@@ -120,28 +120,28 @@ public class COSMOReader extends Reader {
         try {
             
             // Name it
-         	Object compound = CompoundClass.getConstructor().newInstance();
+         	Object compound = compoundClass.getConstructor().newInstance();
          	// The COSMO name is the file name up to its last dot. A name without a dot makes
          	// substring throw, and the generic catch below then reports this as an incompatible
          	// COSMOthermX.
-         	CompoundClass.getMethod("setCosmoName", String.class).invoke(compound, 
+         	compoundClass.getMethod("setCosmoName", String.class).invoke(compound, 
                                                                          m_file.getName().substring(0, m_file.getName().lastIndexOf(".")));
-            CompoundClass.getMethod("setFileName", String.class).invoke(compound, m_file.getName());
-            CompoundClass.getMethod("setPath", String.class).invoke(compound, m_file.getParent());
+            compoundClass.getMethod("setFileName", String.class).invoke(compound, m_file.getName());
+            compoundClass.getMethod("setPath", String.class).invoke(compound, m_file.getParent());
             
             // Must be in list
-            Object compoundList = CompoundListClass.getConstructor().newInstance();
+            Object compoundList = compoundListClass.getConstructor().newInstance();
             // The compound is added to a list because CosmoCalc's constructor takes a list.
-            CompoundListClass.getMethod("addCompound", CompoundClass).invoke(compoundList, compound);
+            compoundListClass.getMethod("addCompound", compoundClass).invoke(compoundList, compound);
             
             // Create cosmocalc
-            Class[] cosmocalcargs = new Class[] {CompoundListClass, String.class, String.class};
+            Class[] cosmocalcargs = new Class[] {compoundListClass, String.class, String.class};
             // The instance is not kept. The temporary file is requested only after this
             // construction.
-            CosmoCalcClass.getConstructor(cosmocalcargs).newInstance(compoundList, "vrml", "wrl");
+            cosmoCalcClass.getConstructor(cosmocalcargs).newInstance(compoundList, "vrml", "wrl");
 
             // Load the .cosmo
-            fileTmp = (File) CompoundClass.getMethod("getTempSigmaSurfFile").invoke(compound);
+            fileTmp = (File) compoundClass.getMethod("getTempSigmaSurfFile").invoke(compound);
             
             // The IOException thrown here is logged and rethrown by the first catch, not
             // rewrapped.
