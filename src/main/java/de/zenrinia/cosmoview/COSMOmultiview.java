@@ -1385,21 +1385,21 @@ public class COSMOmultiview extends MultiFrame implements WindowListener,
 		if (!s_closeAll && s_askForCloseAll || VisualSettingsDialog.ONLY_ONE_MULTIFRAME) {
 			int yes;
 
-			Window w[] = JFrame.getOwnerlessWindows();
+			Window windows[] = JFrame.getOwnerlessWindows();
 
-			int cv = 0;
+			int visibleViewerCount = 0;
 			// count all visible windows of cosmoview
 			Window x = null;
-			for (int i = 0; i < w.length; i++) {
-				x = w[i];
+			for (int i = 0; i < windows.length; i++) {
+				x = windows[i];
 				// Counts visible viewers only, so the hidden image viewer never counts.
 				if (x instanceof COSMOmultiview && x.isVisible()) {
-					cv++;
+					visibleViewerCount++;
 				}
 
 			}
 			// more than one visible window: ask whether to close all of them
-			if (cv > 1) {
+			if (visibleViewerCount > 1) {
 				// x is the last window left over from the counting loop, so the dialog is parented
 				// to that window and not necessarily to this one.
 				yes = JOptionPane.showConfirmDialog(x, resBCbasics
@@ -1410,11 +1410,11 @@ public class COSMOmultiview extends MultiFrame implements WindowListener,
 					// Static flag shared by all viewers. Once set, later closings skip the prompt
 					// until init() of a new viewer clears it again.
 					s_closeAll = true;
-					for (int i = 0; i < w.length; i++) {
-						x = w[i];
+					for (int i = 0; i < windows.length; i++) {
+						x = windows[i];
 						if (x instanceof COSMOmultiview) {
-							w[i].dispose();
-							((COSMOmultiview) w[i]).clearTitle();
+							windows[i].dispose();
+							((COSMOmultiview) windows[i]).clearTitle();
 						}
 					}
 					setRasterBox(1);
