@@ -33,7 +33,7 @@ public class DialogInfo extends JFrame implements ActionListener
 {
 	private static final ResourceBundle resBCbasics = CbConfiguration.resBCbasics;
 
-	private CbGbConstraints gbc = new CbGbConstraints(1);
+	private CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 	private JScrollPane scrollPain;
 	private JButton btnClose;
 	private CbgPanel pBasic = new CbgPanel();

@@ -57,7 +57,7 @@ public class PSEElementWindow extends JDialog implements ActionListener
 
 		contentPane.setLayout(new GridBagLayout());
 
-		CbGbConstraints gbc = new CbGbConstraints(1);
+		CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 		gbc.insets = new Insets(5, 5, 10, 5);
 		gbc.gridwidth = GridBagConstraints.REMAINDER;
 
@@ -96,7 +96,7 @@ public class PSEElementWindow extends JDialog implements ActionListener
 		contentBtnPane.add(btnOK, gbc);
 		btnOK.addActionListener(this);
 
-		gbc.setNewRow(1, 0);
+		gbc.setNewRow(1, GridBagConstraints.REMAINDER);
 		contentPane.add(contentBtnPane, gbc);
 
 		draw();

@@ -281,7 +281,7 @@ public class VisualSettingsDialog extends JDialog implements ActionListener {
 	
 	/** initializes the gui */
 	private void init() {
-		c = new CbGbConstraints(GridBagConstraints.BOTH);
+		c = new CbGbConstraints(CbGbConstraints.STANDARD);
 		//build panels
 		initGeneral();
 		initMolecule();
@@ -324,7 +324,7 @@ public class VisualSettingsDialog extends JDialog implements ActionListener {
 	/** initializes the first panel */
 	private void initGeneral() {
 		pGeneral = new CbPanel(new GridBagLayout());
-		CbGbConstraints cg = new CbGbConstraints(GridBagConstraints.BOTH);
+		CbGbConstraints cg = new CbGbConstraints(CbGbConstraints.STANDARD);
 		cg.setGBCwgf(0.0,1,GridBagConstraints.HORIZONTAL);
 		
 		pDisplay = new CbPanel(new GridBagLayout(),CbConfiguration.resBCbasics.getString("PT_DISPLAY_SETTINGS"));
@@ -499,7 +499,7 @@ public class VisualSettingsDialog extends JDialog implements ActionListener {
 	 * Initialize the panel for molecule-settings.
 	 */
 	private void initMolecule() {
-		CbGbConstraints cm = new CbGbConstraints(GridBagConstraints.BOTH);
+		CbGbConstraints cm = new CbGbConstraints(CbGbConstraints.STANDARD);
 		pMolecule = new CbPanel(new GridBagLayout());
 		cbMolecule_scheme = new JComboBox(new String[]{resBCbasics.getString("KEY_LAB_CURRENT"), resBCbasics.getString("KEY_LAB_BALLS_STICKS"),   resBCbasics.getString("KEY_LAB_LIQUORICE"),    resBCbasics.getString("KEY_LAB_WIREFRAME")});
 		
@@ -522,7 +522,7 @@ public class VisualSettingsDialog extends JDialog implements ActionListener {
 	
 	/** initializes the panel for the AIM settings*/
 	private void initAim() {
-		CbGbConstraints cAim = new CbGbConstraints(GridBagConstraints.BOTH);
+		CbGbConstraints cAim = new CbGbConstraints(CbGbConstraints.STANDARD);
 		cAim.setGBCwgf(0.0,1,GridBagConstraints.NONE);
         cAim.anchor=GridBagConstraints.WEST;
         
@@ -540,7 +540,7 @@ public class VisualSettingsDialog extends JDialog implements ActionListener {
 	 */
 	private void initAtoms() {
 		pAtoms    = new CbPanel(new GridBagLayout(), resBCbasics.getString("PT_ATOMS"));
-		ca        = new CbGbConstraints(GridBagConstraints.BOTH);
+		ca        = new CbGbConstraints(CbGbConstraints.STANDARD);
 		ca.setGBCwgf(0.0,1,GridBagConstraints.HORIZONTAL);
 		lbAtom_sphereTesselation = new CbLabel(resBCbasics.getString("LAB_SPHERE SMOOTHNESS"));
 		// Entries 0 and 1 of the sphere tessellation feed the U and V spinners. Both must lie
@@ -616,7 +616,7 @@ public class VisualSettingsDialog extends JDialog implements ActionListener {
 	 */
 	private void initBonds() {
 		pBonds = new CbPanel(new GridBagLayout(), resBCbasics.getString("PT_BONDS"));
-		CbGbConstraints cb = new CbGbConstraints(GridBagConstraints.BOTH);
+		CbGbConstraints cb = new CbGbConstraints(CbGbConstraints.STANDARD);
 		cb.anchor=GridBagConstraints.WEST;
 		cb.setGBCwgf(0.0,1,GridBagConstraints.HORIZONTAL);
 		rbBond_line		   = new CbRadioButton(resBCbasics.getString("RB_LINES"));
@@ -750,7 +750,7 @@ public class VisualSettingsDialog extends JDialog implements ActionListener {
 	/** initializes the panel for the labels*/
 	private void initLabels() {
 		pLabels = new CbPanel(new GridBagLayout());
-		CbGbConstraints cl = new CbGbConstraints(GridBagConstraints.BOTH);
+		CbGbConstraints cl = new CbGbConstraints(CbGbConstraints.STANDARD);
 		CbPanel pAtomLabels;
 		CbPanel pAtomStyle;
 		CbPanel pBondsLabels;
@@ -882,7 +882,7 @@ public class VisualSettingsDialog extends JDialog implements ActionListener {
 	 */
 	private void initSigmaSurfaces() {
 		pSigmaSurfaces = new CbPanel(new GridBagLayout());
-		CbGbConstraints cl = new CbGbConstraints(GridBagConstraints.BOTH);
+		CbGbConstraints cl = new CbGbConstraints(CbGbConstraints.STANDARD);
 		cl.setGBCwgf(0.5,1,GridBagConstraints.HORIZONTAL);
 		
 		rbWireframe  = new CbRadioButton(resBCbasics.getString("RB_WIREFRAME"));
