@@ -263,11 +263,11 @@ public class Atom extends ExtendedAtom implements Renderable, Transformable, Sel
 		// Waals radius * relativeSize, and any other style gives radius 0. The bounding box is a
 		// cube of half-width equal to this radius.
 		m_flRenderRadius =
-			(m_renderStyle.renderStyle == 0)
+			(m_renderStyle.renderStyle == AtomRenderStyle.RENDER_FIXED_SIZE)
 			? m_renderStyle.fixedSize
-			: (m_renderStyle.renderStyle == 1)
+			: (m_renderStyle.renderStyle == AtomRenderStyle.RENDER_RELATIVE_COVALENT_SIZE)
 				? atom.getElement().getRadius() * m_renderStyle.relativeSize
-				: (m_renderStyle.renderStyle == 2)
+				: (m_renderStyle.renderStyle == AtomRenderStyle.RENDER_RELATIVE_VDW_SIZE)
 					? atom.getElement().getVDWRadius() * m_renderStyle.relativeSize
 					: 0.0f;
 		m_boundingBox = new BoundingBox(
@@ -295,11 +295,11 @@ public class Atom extends ExtendedAtom implements Renderable, Transformable, Sel
 		s_atoms.add(this);
 		active = true;
 		m_flRenderRadius =
-			(m_renderStyle.renderStyle == 0)
+			(m_renderStyle.renderStyle == AtomRenderStyle.RENDER_FIXED_SIZE)
 			? m_renderStyle.fixedSize
-			: (m_renderStyle.renderStyle == 1)
+			: (m_renderStyle.renderStyle == AtomRenderStyle.RENDER_RELATIVE_COVALENT_SIZE)
 				? atom.getElement().getRadiusGRO() * m_renderStyle.relativeSize
-				: (m_renderStyle.renderStyle == 2)
+				: (m_renderStyle.renderStyle == AtomRenderStyle.RENDER_RELATIVE_VDW_SIZE)
 					? atom.getElement().getVdwRadiusGRO() * m_renderStyle.relativeSize
 					: 0.0f;
 		m_boundingBox = new BoundingBox(
@@ -743,7 +743,7 @@ public class Atom extends ExtendedAtom implements Renderable, Transformable, Sel
 				// The label sits at the atom centre, inside its own sphere. The sphere is drawn
 				// first without writing depth, so the label still passes the depth test.
 				gl.glDepthMask(false);	// do not write to depth buffer
-				if (getUsedRenderStyle().renderStyle == 3) {
+				if (getUsedRenderStyle().renderStyle == AtomRenderStyle.RENDER_INVISIBLE) {
 					gl.glColor4f(1.0f, 1.0f, 1.0f, 0.0f);
 					// Mode 0x0000 is GL_POINTS. Style 3 has no mesh, so one fully transparent
 					// point at the atom centre stands in for the sphere in each pass.
@@ -777,7 +777,7 @@ public class Atom extends ExtendedAtom implements Renderable, Transformable, Sel
 				
 				// overwrite ghost with previous color
 				gl.glColorMask(false, false, false, false);
-				if (getUsedRenderStyle().renderStyle == 3) {
+				if (getUsedRenderStyle().renderStyle == AtomRenderStyle.RENDER_INVISIBLE) {
 					gl.glColor4f(1.0f, 1.0f, 1.0f, 0.0f);		// writes nothing anyway
 					gl.glBegin(0x0000);
 					gl.glVertex3f(0.0f, 0.0f, 0.0f);
@@ -789,7 +789,7 @@ public class Atom extends ExtendedAtom implements Renderable, Transformable, Sel
 				}
 				gl.glColorMask(true, true, true, true);
 			}
-			else if (getUsedRenderStyle().renderStyle == 3) {
+			else if (getUsedRenderStyle().renderStyle == AtomRenderStyle.RENDER_INVISIBLE) {
 				gl.glColor4f(1.0f, 1.0f, 1.0f, 0.0f);
 				gl.glBegin(0x0000);
 				gl.glVertex3f(0.0f, 0.0f, 0.0f);
@@ -830,7 +830,7 @@ public class Atom extends ExtendedAtom implements Renderable, Transformable, Sel
 			gl.glTranslatef((float) atom.getPosition()[0], (float) atom.getPosition()[1], (float) atom.getPosition()[2]);
 			
 			if (getUsedLabelStyle().style != 0 && active) {
-				if (getUsedRenderStyle().renderStyle == 3) {
+				if (getUsedRenderStyle().renderStyle == AtomRenderStyle.RENDER_INVISIBLE) {
 					gl.glColor4f(1.0f, 1.0f, 1.0f, alphaChannel);
 					gl.glBegin(0x0000);
 					gl.glVertex3f(0.0f, 0.0f, 0.0f);
@@ -842,7 +842,7 @@ public class Atom extends ExtendedAtom implements Renderable, Transformable, Sel
 				}
 				gl.glColorMask(true, true, true, true);
 			}
-			else if (getUsedRenderStyle().renderStyle == 3) {
+			else if (getUsedRenderStyle().renderStyle == AtomRenderStyle.RENDER_INVISIBLE) {
 				gl.glColor4f(1.0f, 1.0f, 1.0f, 0.0f);
 				gl.glBegin(0x0000);
 				gl.glVertex3f(0.0f, 0.0f, 0.0f);
@@ -919,11 +919,11 @@ public class Atom extends ExtendedAtom implements Renderable, Transformable, Sel
 			// Waals radius * relativeSize, and style 3 gives 0. For example, a radius of 0.77 with
 			// relativeSize 0.5 gives 0.385, and the box spans position ± 0.385 on each axis.
 			m_flRenderRadius =
-				(ars.renderStyle == 0)
+				(ars.renderStyle == AtomRenderStyle.RENDER_FIXED_SIZE)
 				? ars.fixedSize
-				: (ars.renderStyle == 1)
+				: (ars.renderStyle == AtomRenderStyle.RENDER_RELATIVE_COVALENT_SIZE)
 					? xaRadius * ars.relativeSize
-					: (ars.renderStyle == 2)
+					: (ars.renderStyle == AtomRenderStyle.RENDER_RELATIVE_VDW_SIZE)
 						? xaVdwRadius * ars.relativeSize
 						: 0.0f;
 			m_boundingBox.setBounds(
@@ -935,19 +935,19 @@ public class Atom extends ExtendedAtom implements Renderable, Transformable, Sel
 					(float) atom.getPosition()[2] + m_flRenderRadius );
 			
 			switch (ars.renderStyle) {
-			case 0:
+			case AtomRenderStyle.RENDER_FIXED_SIZE:
 				m_renderable = new CompiledRenderable(MeshFactory.newSphere(null).scale(ars.fixedSize));
 				m_renderable.init(gl);
 				break;
-			case 1:
+			case AtomRenderStyle.RENDER_RELATIVE_COVALENT_SIZE:
 				m_renderable = new CompiledRenderable(MeshFactory.newSphere(null).scale(xaRadius * ars.relativeSize));
 				m_renderable.init(gl);
 				break;
-			case 2:
+			case AtomRenderStyle.RENDER_RELATIVE_VDW_SIZE:
 				m_renderable = new CompiledRenderable(MeshFactory.newSphere(null).scale(xaVdwRadius * ars.relativeSize));
 				m_renderable.init(gl);
 				break;
-			case 3:
+			case AtomRenderStyle.RENDER_INVISIBLE:
 				m_renderable = null;
 				break;
 			default:

@@ -446,7 +446,7 @@ public class Bond extends ExtendedBond implements Renderable, Selectable{
         this.getUsedRenderStyle().solidSize=0.005f;
         // Static call: it changes the default render style for all bonds and invalidates every
         // registered bond, not just this one.
-        this.setRenderStyleDefault(4);    
+        this.setRenderStyleDefault(BondRenderStyle.RENDER_SOLID_ATOMCOLOR);    
          
        
     }
@@ -1049,7 +1049,7 @@ public class Bond extends ExtendedBond implements Renderable, Selectable{
     
     private void renderBond(GL2 gl){
         // Thin Line
-        if(getUsedRenderStyle().renderStyle == 6){
+        if(getUsedRenderStyle().renderStyle == BondRenderStyle.RENDER_INVISIBLE){
             // Thin lines are always white, whatever the atom or selection state.
             gl.glColor4f(1.0f, 1.0f,1.0f, 0.0f);
             
@@ -1060,7 +1060,7 @@ public class Bond extends ExtendedBond implements Renderable, Selectable{
             return;
         }
         // Line
-        else if(getUsedRenderStyle().renderStyle == 0 || getUsedRenderStyle().renderStyle == 1 || getUsedRenderStyle().renderStyle == 2)
+        else if(getUsedRenderStyle().renderStyle == BondRenderStyle.RENDER_LINE || getUsedRenderStyle().renderStyle == BondRenderStyle.RENDER_LINE_ATOMCOLOR || getUsedRenderStyle().renderStyle == BondRenderStyle.RENDER_LINE_ATOMCOLOR_RELATIVE)
         {
             renderLine(gl);
             // Stipple covers only the second strand of an aromatic bond. It is turned off before
@@ -1154,7 +1154,7 @@ public class Bond extends ExtendedBond implements Renderable, Selectable{
     		gl.glBegin(GL2.GL_LINES);
 
     		gl.glVertex3f((float)((Atom)getAtom0()).getPosition()[0], (float)((Atom)getAtom0()).getPosition()[1], (float)((Atom)getAtom0()).getPosition()[2]);
-    		if(getUsedRenderStyle().renderStyle == 2){
+    		if(getUsedRenderStyle().renderStyle == BondRenderStyle.RENDER_LINE_ATOMCOLOR_RELATIVE){
     			if(bond.getType()   == 5 ){
     				// Type 5 stops each half 0.15*L short of the centre, leaving a gap of 0.3*L.
     				// Example: L=2 leaves a 0.6 gap. Direction points toward atom0, so adding it
@@ -1180,7 +1180,7 @@ public class Bond extends ExtendedBond implements Renderable, Selectable{
     		m_shaderPassive1.activate(gl);
     	if((renderStyleHidrogen || !((Atom)getAtom1()).getElement().getSymbol().equalsIgnoreCase("h" ))){
     		gl.glBegin(GL2.GL_LINES);
-    		if(getUsedRenderStyle().renderStyle == 2 )
+    		if(getUsedRenderStyle().renderStyle == BondRenderStyle.RENDER_LINE_ATOMCOLOR_RELATIVE )
     		{
     			if(bond.getType()  == 5)
     			{
@@ -1217,7 +1217,7 @@ public class Bond extends ExtendedBond implements Renderable, Selectable{
         if(m_fShaderInvalidated){
             // Styles other than 0 and 3 colour each half by its atom's element. Styles 0 and 3 use
             // the style colour for both halves. Passive halves are always black.
-            if(getUsedRenderStyle().renderStyle != 0 && getUsedRenderStyle().renderStyle != 3)
+            if(getUsedRenderStyle().renderStyle != BondRenderStyle.RENDER_LINE && getUsedRenderStyle().renderStyle != BondRenderStyle.RENDER_SOLID)
             {
                 m_shaderActive0.setColor(getAtom0().getElement().getColorComponents()[0], getAtom0().getElement().getColorComponents()[1], getAtom0().getElement().getColorComponents()[2], 1.0f);
                 m_shaderActive1.setColor(getAtom1().getElement().getColorComponents()[0], getAtom1().getElement().getColorComponents()[1], getAtom1().getElement().getColorComponents()[2], 1.0f);
@@ -1272,8 +1272,8 @@ public class Bond extends ExtendedBond implements Renderable, Selectable{
             m_boundingBox.setBounds(flX0, flY0, flZ0, flX1, flY1, flZ1);
             
             // Line styles need no solid geometry
-            if(getUsedRenderStyle().renderStyle == 0 || getUsedRenderStyle().renderStyle == 6
-                    || getUsedRenderStyle().renderStyle == 1 || getUsedRenderStyle().renderStyle == 2)
+            if(getUsedRenderStyle().renderStyle == BondRenderStyle.RENDER_LINE || getUsedRenderStyle().renderStyle == BondRenderStyle.RENDER_INVISIBLE
+                    || getUsedRenderStyle().renderStyle == BondRenderStyle.RENDER_LINE_ATOMCOLOR || getUsedRenderStyle().renderStyle == BondRenderStyle.RENDER_LINE_ATOMCOLOR_RELATIVE)
             {
                 // Line styles 0, 1, 2 and 6 are drawn directly in renderBond and need no meshes.
                 m_renderable0 = null;
@@ -1325,7 +1325,7 @@ public class Bond extends ExtendedBond implements Renderable, Selectable{
                     bond1 = (MeshFactory.newCylinder(null));
                 }
                 
-                if(getUsedRenderStyle().renderStyle == 5)
+                if(getUsedRenderStyle().renderStyle == BondRenderStyle.RENDER_SOLID_ATOMCOLOR_RELATIVE)
                 {
                     // Split at the radius ratio instead of the midpoint. Each offset is half the
                     // other piece's length, so the two pieces meet at the split point. Example:

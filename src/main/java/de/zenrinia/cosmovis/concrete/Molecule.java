@@ -401,7 +401,7 @@ public class Molecule extends ExtendedMolecule implements Renderable, Transforma
 										atoms.get(molecule.getAtom(j).getID() - 1), true);
 
 								bond.getUsedRenderStyle().solidSize = 0.005f;
-								Bond.setRenderStyleDefault(4);
+								Bond.setRenderStyleDefault(BondRenderStyle.RENDER_SOLID_ATOMCOLOR);
 
 								bonds.add(bond);
 							}
@@ -449,7 +449,7 @@ public class Molecule extends ExtendedMolecule implements Renderable, Transforma
 									true);
 
 							bond.getUsedRenderStyle().solidSize = 0.005f;
-							Bond.setRenderStyleDefault(4);
+							Bond.setRenderStyleDefault(BondRenderStyle.RENDER_SOLID_ATOMCOLOR);
 
 							bonds.add(bond);
 						}
@@ -494,7 +494,7 @@ public class Molecule extends ExtendedMolecule implements Renderable, Transforma
 				Bond bond = new Bond(atom1, atom2, true);
 
 				bond.getUsedRenderStyle().solidSize = 0.005f;
-				Bond.setRenderStyleDefault(4);
+				Bond.setRenderStyleDefault(BondRenderStyle.RENDER_SOLID_ATOMCOLOR);
 
 				bonds.add(bond);
 			}
@@ -1267,14 +1267,14 @@ public class Molecule extends ExtendedMolecule implements Renderable, Transforma
 			case STYLE_BALLSNSTICKS:
 				for (int i = 0; i < getAtomCount(); i++) {
 					((Atom) getAtom(i)).setUseCustomRenderStyle(true);
-					((Atom) getAtom(i)).setRenderStyle(2);
+					((Atom) getAtom(i)).setRenderStyle(AtomRenderStyle.RENDER_RELATIVE_VDW_SIZE);
 					((Atom) getAtom(i)).setSpecular(true);
 					((Atom) getAtom(i)).setRelativeSize(0.2f);
 					((Atom) getAtom(i)).setFixedSize(0.5f);
 				}
 				for (int i = 0; i < getBondCount(); i++) {
 					((Bond) getBond(i)).setUseCustomRenderStyle(true);
-					((Bond) getBond(i)).setRenderStyle(3);
+					((Bond) getBond(i)).setRenderStyle(BondRenderStyle.RENDER_SOLID);
 					((Bond) getBond(i)).setLineSize(1);
 					((Bond) getBond(i)).setSolidSize(0.1f);
 					((Bond) getBond(i)).setSpecular(true);
@@ -1283,14 +1283,14 @@ public class Molecule extends ExtendedMolecule implements Renderable, Transforma
 			case STYLE_LIQUORICE:
 				for (int i = 0; i < getAtomCount(); i++) {
 					((Atom) getAtom(i)).setUseCustomRenderStyle(true);
-					((Atom) getAtom(i)).setRenderStyle(0);
+					((Atom) getAtom(i)).setRenderStyle(AtomRenderStyle.RENDER_FIXED_SIZE);
 					((Atom) getAtom(i)).setSpecular(true);
 					((Atom) getAtom(i)).setRelativeSize(0.2f);
 					((Atom) getAtom(i)).setFixedSize(0.1f);
 				}
 				for (int i = 0; i < getBondCount(); i++) {
 					((Bond) getBond(i)).setUseCustomRenderStyle(true);
-					((Bond) getBond(i)).setRenderStyle(5);
+					((Bond) getBond(i)).setRenderStyle(BondRenderStyle.RENDER_SOLID_ATOMCOLOR_RELATIVE);
 					((Bond) getBond(i)).setLineSize(1);
 					((Bond) getBond(i)).setSolidSize(0.1f);
 					((Bond) getBond(i)).setSpecular(true);
@@ -1301,13 +1301,13 @@ public class Molecule extends ExtendedMolecule implements Renderable, Transforma
 					// Atoms without bonds get their own style and smaller sizes.
 					if (((Atom) getAtom(i)).getBondCount() > 0) {
 						((Atom) getAtom(i)).setUseCustomRenderStyle(true);
-						((Atom) getAtom(i)).setRenderStyle(3);
+						((Atom) getAtom(i)).setRenderStyle(AtomRenderStyle.RENDER_INVISIBLE);
 						((Atom) getAtom(i)).setSpecular(true);
 						((Atom) getAtom(i)).setRelativeSize(0.2f);
 						((Atom) getAtom(i)).setFixedSize(0.5f);
 					} else {
 						((Atom) getAtom(i)).setUseCustomRenderStyle(true);
-						((Atom) getAtom(i)).setRenderStyle(0);
+						((Atom) getAtom(i)).setRenderStyle(AtomRenderStyle.RENDER_FIXED_SIZE);
 						((Atom) getAtom(i)).setSpecular(true);
 						((Atom) getAtom(i)).setRelativeSize(0.05f);
 						((Atom) getAtom(i)).setFixedSize(0.01f);
@@ -1315,7 +1315,7 @@ public class Molecule extends ExtendedMolecule implements Renderable, Transforma
 				}
 				for (int i = 0; i < getBondCount(); i++) {
 					((Bond) getBond(i)).setUseCustomRenderStyle(true);
-					((Bond) getBond(i)).setRenderStyle(2);
+					((Bond) getBond(i)).setRenderStyle(BondRenderStyle.RENDER_LINE_ATOMCOLOR_RELATIVE);
 					((Bond) getBond(i)).setLineSize(1);
 					((Bond) getBond(i)).setSolidSize(0.1f);
 					((Bond) getBond(i)).setSpecular(true);

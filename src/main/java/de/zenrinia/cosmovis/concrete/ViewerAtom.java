@@ -79,7 +79,7 @@ public class ViewerAtom extends Atom{
 			AtomRenderStyle ars = getUsedRenderStyle();
 			
 			// Render style 3 draws neither the sphere nor the label.
-			if(ars.renderStyle != 3) {
+			if(ars.renderStyle != AtomRenderStyle.RENDER_INVISIBLE) {
 				
 				// Set the radius according to the element
 				float xaRadius;
@@ -93,9 +93,9 @@ public class ViewerAtom extends Atom{
 				}	
 				
 				// Set the bounding box
-				m_flRenderRadius = ars.renderStyle == 0 ? ars.fixedSize :
-					 ars.renderStyle == 1 ? xaRadius * ars.relativeSize :
-					 ars.renderStyle == 2	? xaVdwRadius * ars.relativeSize : 0;
+				m_flRenderRadius = ars.renderStyle == AtomRenderStyle.RENDER_FIXED_SIZE ? ars.fixedSize :
+					 ars.renderStyle == AtomRenderStyle.RENDER_RELATIVE_COVALENT_SIZE ? xaRadius * ars.relativeSize :
+					 ars.renderStyle == AtomRenderStyle.RENDER_RELATIVE_VDW_SIZE	? xaVdwRadius * ars.relativeSize : 0;
 				
 				// The bounds are a cube around the atom with half-edge equal to the render radius.
 				// They are refreshed on every render.
@@ -108,15 +108,15 @@ public class ViewerAtom extends Atom{
 				 
 	        	switch (ars.renderStyle) {
 				
-				case 0:
+				case AtomRenderStyle.RENDER_FIXED_SIZE:
 					relativeRadius = ars.fixedSize;
 					break;
 					
-				case 1:
+				case AtomRenderStyle.RENDER_RELATIVE_COVALENT_SIZE:
 					relativeRadius = xaRadius * ars.relativeSize;
 					break;
 					
-				case 2:
+				case AtomRenderStyle.RENDER_RELATIVE_VDW_SIZE:
 					relativeRadius = xaVdwRadius * ars.relativeSize;
 					break;
 

@@ -55,7 +55,7 @@ public class ViewerBond extends Bond {
 
 		// special case for bonds in .gro files: thin size and a fixed default render style
 		getUsedRenderStyle().solidSize = 0.005f;
-		setRenderStyleDefault(4);
+		setRenderStyleDefault(BondRenderStyle.RENDER_SOLID_ATOMCOLOR);
 	}
 
 	public ViewerBond(BasicAtom atom0, BasicAtom atom1) {
@@ -138,13 +138,13 @@ public class ViewerBond extends Bond {
 						&& !((ViewerAtom) getAtom1()).getElement().getSymbol().equalsIgnoreCase("h"))) {
 
 			// Style 6 hides both the bond and its label.
-			if (getUsedRenderStyle().renderStyle == 6) {
+			if (getUsedRenderStyle().renderStyle == BondRenderStyle.RENDER_INVISIBLE) {
 				// not render anything
 			} else {
 				// Styles 0 to 2 draw lines. All other styles draw cylinders.
-				if ((getUsedRenderStyle().renderStyle == 0
-						|| getUsedRenderStyle().renderStyle == 1
-						|| getUsedRenderStyle().renderStyle == 2)) {
+				if ((getUsedRenderStyle().renderStyle == BondRenderStyle.RENDER_LINE
+						|| getUsedRenderStyle().renderStyle == BondRenderStyle.RENDER_LINE_ATOMCOLOR
+						|| getUsedRenderStyle().renderStyle == BondRenderStyle.RENDER_LINE_ATOMCOLOR_RELATIVE)) {
 					prepareRenderLine(gl);
 				} else {
 					drawBond(gl);
@@ -255,8 +255,8 @@ public class ViewerBond extends Bond {
 			drawBondWithDrawArrays(gl, bond.getAtom0().getElement().getColorComponents(),
 					bond.getAtom1().getElement().getColorComponents());
 		} else {
-			if (getUsedRenderStyle().renderStyle == 4
-					|| getUsedRenderStyle().renderStyle == 5) {
+			if (getUsedRenderStyle().renderStyle == BondRenderStyle.RENDER_SOLID_ATOMCOLOR
+					|| getUsedRenderStyle().renderStyle == BondRenderStyle.RENDER_SOLID_ATOMCOLOR_RELATIVE) {
 				// The whole length is drawn first in atom1's color.
 				gl.glColor3f(bond.getAtom1().getElement().getColorComponents()[0],
 						bond.getAtom1().getElement().getColorComponents()[1],
@@ -389,7 +389,7 @@ public class ViewerBond extends Bond {
 		int vertices = (slices + 1) * 2;
 		for (int i = 0; i < stacks; i++) {
 
-			if (getUsedRenderStyle().renderStyle == 4) {
+			if (getUsedRenderStyle().renderStyle == BondRenderStyle.RENDER_SOLID_ATOMCOLOR) {
 				// Integer halving, so with 10 stacks, stacks 0 to 4 take atom0's color. With an
 				// odd count, atom1 gets the extra stack.
 				if (i < stacks / 2) {
@@ -397,7 +397,7 @@ public class ViewerBond extends Bond {
 				} else {
 					gl.glColor3f(colorComponents1[0], colorComponents1[1], colorComponents1[2]);
 				}
-			} else if (getUsedRenderStyle().renderStyle == 5) {
+			} else if (getUsedRenderStyle().renderStyle == BondRenderStyle.RENDER_SOLID_ATOMCOLOR_RELATIVE) {
 				// calculate ratio for color
 				float flRelation = getAtom0().getElement().getRadius()
 						/ (getAtom0().getElement().getRadius() + getAtom1().getElement().getRadius());
@@ -426,8 +426,8 @@ public class ViewerBond extends Bond {
 		if (m_fShaderInvalidated) {
 			// Styles 0 and 3 color both halves with the style color. All other styles use the
 			// colors of the two elements.
-			if (getUsedRenderStyle().renderStyle == 0
-					|| getUsedRenderStyle().renderStyle == 3) {
+			if (getUsedRenderStyle().renderStyle == BondRenderStyle.RENDER_LINE
+					|| getUsedRenderStyle().renderStyle == BondRenderStyle.RENDER_SOLID) {
 				m_shaderActive0.setColor(getUsedRenderStyle().color[0], getUsedRenderStyle().color[1],
 						getUsedRenderStyle().color[2], 1.0f);
 				m_shaderActive1.setColor(getUsedRenderStyle().color[0], getUsedRenderStyle().color[1],

@@ -111,7 +111,7 @@ public class ViewerMolecule extends Molecule {
             // always replaces the given bonds.
             m_flBondingDistanceFactor = Float.NaN;
         }
-        m_iRenderStyle = 0;
+        m_iRenderStyle = STYLE_GLOBAL;
     }
 
     /**
@@ -249,7 +249,7 @@ public class ViewerMolecule extends Molecule {
                                     // and follow list order.
                                     ViewerBond bond = new ViewerBond(atoms.get(i), atoms.get(fragment.getAtom(j).getID() - 1), true);
                                     bond.getUsedRenderStyle().solidSize = 0.005f;
-                                    bond.setRenderStyleDefault(4);
+                                    bond.setRenderStyleDefault(BondRenderStyle.RENDER_SOLID_ATOMCOLOR);
                                     bonds.add(bond);
                                 }
                             }
@@ -295,7 +295,7 @@ public class ViewerMolecule extends Molecule {
                                     (atoms.get(i).getElement().getRadiusGRO() + atoms.get(j).getElement().getRadiusGRO()) * bondDistanceFactor) {
                         ViewerBond bond = new ViewerBond(atoms.get(i), atoms.get(j), true);
                         bond.getUsedRenderStyle().solidSize = 0.005f;
-                        bond.setRenderStyleDefault(4);
+                        bond.setRenderStyleDefault(BondRenderStyle.RENDER_SOLID_ATOMCOLOR);
                         bonds.add(bond);
                     }
                 } else {

@@ -6,7 +6,9 @@ import de.zenrinia.cosmobasics.io.Writer;
 import de.zenrinia.cosmovis.camera.Camera;
 import de.zenrinia.cosmovis.camera.CameraAtOrigin;
 import de.zenrinia.cosmovis.concrete.Atom;
+import de.zenrinia.cosmovis.concrete.AtomRenderStyle;
 import de.zenrinia.cosmovis.concrete.Bond;
+import de.zenrinia.cosmovis.concrete.BondRenderStyle;
 import de.zenrinia.cosmovis.geo.Mesh;
 import de.zenrinia.cosmovis.util.VisualSettingsDialog;
 
@@ -60,16 +62,16 @@ public class POVWriter
       // Spheres
       
       for (int  i=0;  i<mol.getAtomCount();  i++)
-        if (((Atom)mol.getAtom(i)).getUsedRenderStyle().renderStyle!=3) {
+        if (((Atom)mol.getAtom(i)).getUsedRenderStyle().renderStyle!=AtomRenderStyle.RENDER_INVISIBLE) {
           // Atoms with render style 3 get no sphere at all.
           writer.write("sphere{<"+((Atom)mol.getAtom(i)).getPosition()[0]+","+((Atom)mol.getAtom(i)).getPosition()[1]+","
                               +((Atom)mol.getAtom(i)).getPosition()[2]+">,");
 
           // Radius rule: style 1 uses the element radius times relativeSize (0.77 * 0.5 = 0.385),
           // style 2 the van der Waals radius times relativeSize, any other style fixedSize alone.
-          if (((Atom)mol.getAtom(i)).getUsedRenderStyle().renderStyle==1)
+          if (((Atom)mol.getAtom(i)).getUsedRenderStyle().renderStyle==AtomRenderStyle.RENDER_RELATIVE_COVALENT_SIZE)
             writer.write(((Atom)mol.getAtom(i)).getElement().getRadius()*((Atom)mol.getAtom(i)).getUsedRenderStyle().relativeSize+" ");
-          else if (((Atom)mol.getAtom(i)).getUsedRenderStyle().renderStyle==2)
+          else if (((Atom)mol.getAtom(i)).getUsedRenderStyle().renderStyle==AtomRenderStyle.RENDER_RELATIVE_VDW_SIZE)
             writer.write(((Atom)mol.getAtom(i)).getElement().getVDWRadius()*((Atom)mol.getAtom(i)).getUsedRenderStyle().relativeSize+" ");
           else
             writer.write(((Atom)mol.getAtom(i)).getUsedRenderStyle().fixedSize+" ");
@@ -91,48 +93,48 @@ public class POVWriter
       // solid cylinders. Any other style writes nothing.
       for (int  i=0;  i<mol.getBondCount();  i++)
         switch (((Bond)mol.getBond(i)).getUsedRenderStyle().renderStyle) {
-          case 0:
-          case 3:
+          case BondRenderStyle.RENDER_LINE:
+          case BondRenderStyle.RENDER_SOLID:
             // Single cylinder between both atoms in neutral grey
             writeBond(writer, mol.getBond(i).getAtom0().getPosition()[0], mol.getBond(i).getAtom0().getPosition()[1], mol.getBond(i).getAtom0().getPosition()[2],
                               mol.getBond(i).getAtom1().getPosition()[0], mol.getBond(i).getAtom1().getPosition()[1], mol.getBond(i).getAtom1().getPosition()[2], 0.6f, 0.6f, 0.6f,
-                              ((Bond)mol.getBond(i)).getUsedRenderStyle().renderStyle==0,
+                              ((Bond)mol.getBond(i)).getUsedRenderStyle().renderStyle==BondRenderStyle.RENDER_LINE,
                               mol.getBond(i).getType(), ((Bond)mol.getBond(i)).getUsedRenderStyle().solidSize, ((Bond)mol.getBond(i)).getUsedRenderStyle().lineSize,
                               ((Bond)mol.getBond(i)).getUsedRenderStyle().specular);
             break;
-          case 1:
-          case 4:
+          case BondRenderStyle.RENDER_LINE_ATOMCOLOR:
+          case BondRenderStyle.RENDER_SOLID_ATOMCOLOR:
             // Two halves meeting at the bond center, each in its atom's color
             writeBond(writer, mol.getBond(i).getAtom0().getPosition()[0], mol.getBond(i).getAtom0().getPosition()[1], mol.getBond(i).getAtom0().getPosition()[2],
                               ((Bond)mol.getBond(i)).getCenter()[0], ((Bond)mol.getBond(i)).getCenter()[1], ((Bond)mol.getBond(i)).getCenter()[2],
                               mol.getBond(i).getAtom0().getElement().getColorComponents()[0], mol.getBond(i).getAtom0().getElement().getColorComponents()[1],
                               mol.getBond(i).getAtom0().getElement().getColorComponents()[2],
-                              ((Bond)mol.getBond(i)).getUsedRenderStyle().renderStyle==1, mol.getBond(i).getType(),
+                              ((Bond)mol.getBond(i)).getUsedRenderStyle().renderStyle==BondRenderStyle.RENDER_LINE_ATOMCOLOR, mol.getBond(i).getType(),
                               ((Bond)mol.getBond(i)).getUsedRenderStyle().solidSize, ((Bond)mol.getBond(i)).getUsedRenderStyle().lineSize,
                               ((Bond)mol.getBond(i)).getUsedRenderStyle().specular);
             writeBond(writer, mol.getBond(i).getAtom1().getPosition()[0], mol.getBond(i).getAtom1().getPosition()[1], mol.getBond(i).getAtom1().getPosition()[2],
                               ((Bond)mol.getBond(i)).getCenter()[0], ((Bond)mol.getBond(i)).getCenter()[1], ((Bond)mol.getBond(i)).getCenter()[2],
                               mol.getBond(i).getAtom1().getElement().getColorComponents()[0], mol.getBond(i).getAtom1().getElement().getColorComponents()[1],
                               mol.getBond(i).getAtom1().getElement().getColorComponents()[2],
-                              ((Bond)mol.getBond(i)).getUsedRenderStyle().renderStyle==1, mol.getBond(i).getType(),
+                              ((Bond)mol.getBond(i)).getUsedRenderStyle().renderStyle==BondRenderStyle.RENDER_LINE_ATOMCOLOR, mol.getBond(i).getType(),
                               ((Bond)mol.getBond(i)).getUsedRenderStyle().solidSize, ((Bond)mol.getBond(i)).getUsedRenderStyle().lineSize,
                               ((Bond)mol.getBond(i)).getUsedRenderStyle().specular);
             break;
-          case 2:
-          case 5:
+          case BondRenderStyle.RENDER_LINE_ATOMCOLOR_RELATIVE:
+          case BondRenderStyle.RENDER_SOLID_ATOMCOLOR_RELATIVE:
             // Two halves meeting at the relative center, each in its atom's color
             writeBond(writer, mol.getBond(i).getAtom0().getPosition()[0], mol.getBond(i).getAtom0().getPosition()[1], mol.getBond(i).getAtom0().getPosition()[2],
                              ((Bond)mol.getBond(i)).getRelativeCenter()[0], ((Bond)mol.getBond(i)).getRelativeCenter()[1], ((Bond)mol.getBond(i)).getRelativeCenter()[2],
                              mol.getBond(i).getAtom0().getElement().getColorComponents()[0], mol.getBond(i).getAtom0().getElement().getColorComponents()[1],
                              mol.getBond(i).getAtom0().getElement().getColorComponents()[2],
-                             ((Bond)mol.getBond(i)).getUsedRenderStyle().renderStyle==2, mol.getBond(i).getType(),
+                             ((Bond)mol.getBond(i)).getUsedRenderStyle().renderStyle==BondRenderStyle.RENDER_LINE_ATOMCOLOR_RELATIVE, mol.getBond(i).getType(),
                              ((Bond)mol.getBond(i)).getUsedRenderStyle().solidSize, ((Bond)mol.getBond(i)).getUsedRenderStyle().lineSize,
                              ((Bond)mol.getBond(i)).getUsedRenderStyle().specular);
             writeBond(writer, mol.getBond(i).getAtom1().getPosition()[0], mol.getBond(i).getAtom1().getPosition()[1], mol.getBond(i).getAtom1().getPosition()[2],
                               ((Bond)mol.getBond(i)).getRelativeCenter()[0], ((Bond)mol.getBond(i)).getRelativeCenter()[1], ((Bond)mol.getBond(i)).getRelativeCenter()[2],
                               mol.getBond(i).getAtom1().getElement().getColorComponents()[0], mol.getBond(i).getAtom1().getElement().getColorComponents()[1],
                               mol.getBond(i).getAtom1().getElement().getColorComponents()[2],
-                              ((Bond)mol.getBond(i)).getUsedRenderStyle().renderStyle==2, mol.getBond(i).getType(),
+                              ((Bond)mol.getBond(i)).getUsedRenderStyle().renderStyle==BondRenderStyle.RENDER_LINE_ATOMCOLOR_RELATIVE, mol.getBond(i).getType(),
                               ((Bond)mol.getBond(i)).getUsedRenderStyle().solidSize, ((Bond)mol.getBond(i)).getUsedRenderStyle().lineSize,
                               ((Bond)mol.getBond(i)).getUsedRenderStyle().specular);
             break;

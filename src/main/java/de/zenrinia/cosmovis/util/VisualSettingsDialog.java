@@ -16,7 +16,9 @@ import de.zenrinia.cosmovis.MultiFrame;
 import de.zenrinia.cosmovis.MultiFramePanel;
 import de.zenrinia.cosmovis.NavigatableFrame;
 import de.zenrinia.cosmovis.concrete.Atom;
+import de.zenrinia.cosmovis.concrete.AtomRenderStyle;
 import de.zenrinia.cosmovis.concrete.Bond;
+import de.zenrinia.cosmovis.concrete.BondRenderStyle;
 import de.zenrinia.cosmovis.concrete.HBondChecker;
 import de.zenrinia.cosmovis.concrete.Molecule;
 import de.zenrinia.cosmovis.concrete.SigmaSurface;
@@ -549,16 +551,16 @@ public class VisualSettingsDialog extends JDialog implements ActionListener {
 		spinAtom_sphereTesselationV = new CbSpinner(new SpinnerNumberModel(MeshFactory.getTesselationSphere()[1], 1, 64, 1));
 		rbAtom_fixedSize     = new CbRadioButton(resBCbasics.getString("RB_FIXED_SIZE"));
 		rbAtom_fixedSize.addActionListener(this);
-		rbAtom_fixedSize.    setSelected( Atom.getRenderStyleDefault() == 0 );
+		rbAtom_fixedSize.    setSelected( Atom.getRenderStyleDefault() == AtomRenderStyle.RENDER_FIXED_SIZE );
 		rbAtom_covalentSize  = new CbRadioButton(resBCbasics.getString("RB_COVALENT_RADIUS"));
 		rbAtom_covalentSize. addActionListener(this); 
-		rbAtom_covalentSize. setSelected( Atom.getRenderStyleDefault() == 1 );
+		rbAtom_covalentSize. setSelected( Atom.getRenderStyleDefault() == AtomRenderStyle.RENDER_RELATIVE_COVALENT_SIZE );
 		rbAtom_vdwSize       = new CbRadioButton(resBCbasics.getString("RB_VDW_RADIUS"));
 		rbAtom_vdwSize.      addActionListener(this); 
-		rbAtom_vdwSize.      setSelected( Atom.getRenderStyleDefault() == 2 );
+		rbAtom_vdwSize.      setSelected( Atom.getRenderStyleDefault() == AtomRenderStyle.RENDER_RELATIVE_VDW_SIZE );
 		rbAtom_invisible     = new CbRadioButton(resBCbasics.getString("RB_INVISIBLE"));
 		rbAtom_invisible.    addActionListener(this); 
-		rbAtom_invisible.    setSelected( Atom.getRenderStyleDefault() == 3 );
+		rbAtom_invisible.    setSelected( Atom.getRenderStyleDefault() == AtomRenderStyle.RENDER_INVISIBLE );
 		btnGrpAtom = new ButtonGroup();
 		btnGrpAtom.add(rbAtom_fixedSize);
 		btnGrpAtom.add(rbAtom_covalentSize);
@@ -622,17 +624,17 @@ public class VisualSettingsDialog extends JDialog implements ActionListener {
 		rbBond_line		   = new CbRadioButton(resBCbasics.getString("RB_LINES"));
 		rbBond_line.  addActionListener(this);
 		// Render styles 0 to 2 are the line variants; see the table in applyAction.
-		rbBond_line.  setSelected( (Bond.getRenderStyleDefault() == 0) || (Bond.getRenderStyleDefault() == 1) || (Bond.getRenderStyleDefault() == 2) );
+		rbBond_line.  setSelected( (Bond.getRenderStyleDefault() == BondRenderStyle.RENDER_LINE) || (Bond.getRenderStyleDefault() == BondRenderStyle.RENDER_LINE_ATOMCOLOR) || (Bond.getRenderStyleDefault() == BondRenderStyle.RENDER_LINE_ATOMCOLOR_RELATIVE) );
 		rbBond_solid	   = new CbRadioButton(resBCbasics.getString("RB_CYLINDERS"));
 		rbBond_solid. addActionListener(this);
-		rbBond_solid. setSelected( (Bond.getRenderStyleDefault() == 3) || (Bond.getRenderStyleDefault() == 4) || (Bond.getRenderStyleDefault() == 5) );
+		rbBond_solid. setSelected( (Bond.getRenderStyleDefault() == BondRenderStyle.RENDER_SOLID) || (Bond.getRenderStyleDefault() == BondRenderStyle.RENDER_SOLID_ATOMCOLOR) || (Bond.getRenderStyleDefault() == BondRenderStyle.RENDER_SOLID_ATOMCOLOR_RELATIVE) );
 		rbBond_invisible   = new CbRadioButton(resBCbasics.getString("RB_INVISIBLE"));
 		rbBond_invisible.addActionListener(this);
-		rbBond_invisible.setSelected( Bond.getRenderStyleDefault() == 6  );
+		rbBond_invisible.setSelected( Bond.getRenderStyleDefault() == BondRenderStyle.RENDER_INVISIBLE  );
 		rbBond_relativeSize= new CbRadioButton(resBCbasics.getString("RB_ATOM_RADIUS"));
 		// Styles 2 and 5 are the only ones that split bond colors by atom radius; every other
 		// style leaves "equal" selected.
-		rbBond_relativeSize.	     setSelected( (Bond.getRenderStyleDefault() == 2) || (Bond.getRenderStyleDefault() == 5) );
+		rbBond_relativeSize.	     setSelected( (Bond.getRenderStyleDefault() == BondRenderStyle.RENDER_LINE_ATOMCOLOR_RELATIVE) || (Bond.getRenderStyleDefault() == BondRenderStyle.RENDER_SOLID_ATOMCOLOR_RELATIVE) );
 		rbBond_fixedSize   = new CbRadioButton(resBCbasics.getString("RB_EQUAL"));
 		rbBond_fixedSize.            setSelected( ! rbBond_relativeSize.isSelected() );
 		lbBond_lineSize  = new CbLabel(resBCbasics.getString("LAB_LINE_WIDTH"));
@@ -643,7 +645,7 @@ public class VisualSettingsDialog extends JDialog implements ActionListener {
 		cbBond_Color.        addActionListener(this);
 		// Atom colors are on for styles 1, 2, 4 and 5, that is, every line or cylinder style
 		// except the plain ones 0 and 3.
-		cbBond_Color.        setSelected( (Bond.getRenderStyleDefault() == 1) || (Bond.getRenderStyleDefault() == 2) || (Bond.getRenderStyleDefault() == 4) || (Bond.getRenderStyleDefault() == 5) );
+		cbBond_Color.        setSelected( (Bond.getRenderStyleDefault() == BondRenderStyle.RENDER_LINE_ATOMCOLOR) || (Bond.getRenderStyleDefault() == BondRenderStyle.RENDER_LINE_ATOMCOLOR_RELATIVE) || (Bond.getRenderStyleDefault() == BondRenderStyle.RENDER_SOLID_ATOMCOLOR) || (Bond.getRenderStyleDefault() == BondRenderStyle.RENDER_SOLID_ATOMCOLOR_RELATIVE) );
 		cbBond_hBonds    = new CbCheckBox(resBCbasics.getString("RB_SHOW_HBONDS"));
 		cbBond_hBonds.       setSelected( HBondChecker.isEnabled() );
 		spinBond_lineSize        = new CbSpinner(new SpinnerNumberModel(Bond.getLineSizeDefault(), 1, 10, 1));
@@ -1164,10 +1166,10 @@ public class VisualSettingsDialog extends JDialog implements ActionListener {
 		lbAtomForeground.    setForeground( new Color( Atom.getLabelColorFGDefault()[0], Atom.getLabelColorFGDefault()[1], Atom.getLabelColorFGDefault()[2], Atom.getLabelColorFGDefault()[3] ) );
 		lbAtomForeground.    setBackground( new Color( Atom.getLabelColorBGDefault()[0], Atom.getLabelColorBGDefault()[1], Atom.getLabelColorBGDefault()[2], Atom.getLabelColorBGDefault()[3] ) );
 		
-		rbAtom_fixedSize.    setSelected( Atom.getRenderStyleDefault() == 0 );
-		rbAtom_covalentSize. setSelected( Atom.getRenderStyleDefault() == 1 );
-		rbAtom_vdwSize.      setSelected( Atom.getRenderStyleDefault() == 2 );
-		rbAtom_invisible.    setSelected( Atom.getRenderStyleDefault() == 3 );
+		rbAtom_fixedSize.    setSelected( Atom.getRenderStyleDefault() == AtomRenderStyle.RENDER_FIXED_SIZE );
+		rbAtom_covalentSize. setSelected( Atom.getRenderStyleDefault() == AtomRenderStyle.RENDER_RELATIVE_COVALENT_SIZE );
+		rbAtom_vdwSize.      setSelected( Atom.getRenderStyleDefault() == AtomRenderStyle.RENDER_RELATIVE_VDW_SIZE );
+		rbAtom_invisible.    setSelected( Atom.getRenderStyleDefault() == AtomRenderStyle.RENDER_INVISIBLE );
 		spinAtom_fixedSize.   setValue( Atom.getFixedSizeDefault() );
 		spinAtom_relativeSize.setValue( Atom.getRelativeSizeDefault() );
 		cbAtom_specular.     setSelected( Atom.getSpecularDefault() );
@@ -1184,15 +1186,15 @@ public class VisualSettingsDialog extends JDialog implements ActionListener {
 		spinBond_cylinderTesselation. setValue( MeshFactory.getTesselationCylinder() );
 		lbBondForeground.    setForeground( new Color( Bond.getLabelColorFGDefault()[0], Bond.getLabelColorFGDefault()[1], Bond.getLabelColorFGDefault()[2], Bond.getLabelColorFGDefault()[3] ) );
 		lbBondForeground.    setBackground( new Color( Bond.getLabelColorBGDefault()[0], Bond.getLabelColorBGDefault()[1], Bond.getLabelColorBGDefault()[2], Bond.getLabelColorBGDefault()[3] ) );
-		rbBond_line.  setSelected( (Bond.getRenderStyleDefault() == 0) || (Bond.getRenderStyleDefault() == 1) || (Bond.getRenderStyleDefault() == 2) );
-		rbBond_solid. setSelected( (Bond.getRenderStyleDefault() == 3) || (Bond.getRenderStyleDefault() == 4) || (Bond.getRenderStyleDefault() == 5) );
-		rbBond_invisible.setSelected( Bond.getRenderStyleDefault() == 6 );
-		rbBond_relativeSize.  setSelected( (Bond.getRenderStyleDefault() == 2) || (Bond.getRenderStyleDefault() == 5) );
-		rbBond_fixedSize.     setSelected( !((Bond.getRenderStyleDefault() == 2) || (Bond.getRenderStyleDefault() == 5)) );
+		rbBond_line.  setSelected( (Bond.getRenderStyleDefault() == BondRenderStyle.RENDER_LINE) || (Bond.getRenderStyleDefault() == BondRenderStyle.RENDER_LINE_ATOMCOLOR) || (Bond.getRenderStyleDefault() == BondRenderStyle.RENDER_LINE_ATOMCOLOR_RELATIVE) );
+		rbBond_solid. setSelected( (Bond.getRenderStyleDefault() == BondRenderStyle.RENDER_SOLID) || (Bond.getRenderStyleDefault() == BondRenderStyle.RENDER_SOLID_ATOMCOLOR) || (Bond.getRenderStyleDefault() == BondRenderStyle.RENDER_SOLID_ATOMCOLOR_RELATIVE) );
+		rbBond_invisible.setSelected( Bond.getRenderStyleDefault() == BondRenderStyle.RENDER_INVISIBLE );
+		rbBond_relativeSize.  setSelected( (Bond.getRenderStyleDefault() == BondRenderStyle.RENDER_LINE_ATOMCOLOR_RELATIVE) || (Bond.getRenderStyleDefault() == BondRenderStyle.RENDER_SOLID_ATOMCOLOR_RELATIVE) );
+		rbBond_fixedSize.     setSelected( !((Bond.getRenderStyleDefault() == BondRenderStyle.RENDER_LINE_ATOMCOLOR_RELATIVE) || (Bond.getRenderStyleDefault() == BondRenderStyle.RENDER_SOLID_ATOMCOLOR_RELATIVE)) );
 		spinBond_lineSize.        setValue( Bond.getLineSizeDefault() );
 		spinBond_solidSize.        setValue( (Number) Bond.getFixedSizeDefault() );
 		spinBond_DistanceFactor.        setValue( (Number) Molecule.getBondDistanceFactor() );
-		cbBond_Color.     setSelected( (Bond.getRenderStyleDefault() == 1) || (Bond.getRenderStyleDefault() == 2) || (Bond.getRenderStyleDefault() == 4) || (Bond.getRenderStyleDefault() == 5) );
+		cbBond_Color.     setSelected( (Bond.getRenderStyleDefault() == BondRenderStyle.RENDER_LINE_ATOMCOLOR) || (Bond.getRenderStyleDefault() == BondRenderStyle.RENDER_LINE_ATOMCOLOR_RELATIVE) || (Bond.getRenderStyleDefault() == BondRenderStyle.RENDER_SOLID_ATOMCOLOR) || (Bond.getRenderStyleDefault() == BondRenderStyle.RENDER_SOLID_ATOMCOLOR_RELATIVE) );
 		cbBond_specular.    setSelected( Bond.getSpecularDefault() );
 		cbBond_hBonds.      setSelected( HBondChecker.isEnabled() );
 		spinBond_hbdist.    setValue( HBondChecker.getDistFactor() );
@@ -1285,10 +1287,10 @@ public class VisualSettingsDialog extends JDialog implements ActionListener {
 		
 		// Atom render styles are 0 fixed radius, 1 covalent radius, 2 van der Waals radius and 3
 		// invisible. Anything not matching the first three falls through to 3.
-		if(rbAtom_fixedSize.isSelected()) Atom.setRenderStyleDefault(0);
-		else if(rbAtom_covalentSize.isSelected()) Atom.setRenderStyleDefault(1);
-		else if(rbAtom_vdwSize.isSelected()) Atom.setRenderStyleDefault(2);
-		else Atom.setRenderStyleDefault(3);
+		if(rbAtom_fixedSize.isSelected()) Atom.setRenderStyleDefault(AtomRenderStyle.RENDER_FIXED_SIZE);
+		else if(rbAtom_covalentSize.isSelected()) Atom.setRenderStyleDefault(AtomRenderStyle.RENDER_RELATIVE_COVALENT_SIZE);
+		else if(rbAtom_vdwSize.isSelected()) Atom.setRenderStyleDefault(AtomRenderStyle.RENDER_RELATIVE_VDW_SIZE);
+		else Atom.setRenderStyleDefault(AtomRenderStyle.RENDER_INVISIBLE);
 		
 		// Packs the three bond controls into one render style number. Lines give 0, 1 or 2,
 		// cylinders give 3, 4 or 5, and invisible gives 6. Within lines or cylinders, +1 means
@@ -1297,16 +1299,16 @@ public class VisualSettingsDialog extends JDialog implements ActionListener {
 		// the same table, so all three places must change together.
 		if (rbBond_line.isSelected()){
 			if (cbBond_Color.isSelected()) {
-				if (rbBond_relativeSize.isSelected()) { Bond.setRenderStyleDefault(2); }
-				else { Bond.setRenderStyleDefault(1); }
-			} else Bond.setRenderStyleDefault(0);
+				if (rbBond_relativeSize.isSelected()) { Bond.setRenderStyleDefault(BondRenderStyle.RENDER_LINE_ATOMCOLOR_RELATIVE); }
+				else { Bond.setRenderStyleDefault(BondRenderStyle.RENDER_LINE_ATOMCOLOR); }
+			} else Bond.setRenderStyleDefault(BondRenderStyle.RENDER_LINE);
 		} else if (rbBond_solid.isSelected()){
 			if (cbBond_Color.isSelected()){
-				if (rbBond_relativeSize.isSelected()) { Bond.setRenderStyleDefault(5); }
-				else { Bond.setRenderStyleDefault(4); }
-			} else Bond.setRenderStyleDefault(3);
+				if (rbBond_relativeSize.isSelected()) { Bond.setRenderStyleDefault(BondRenderStyle.RENDER_SOLID_ATOMCOLOR_RELATIVE); }
+				else { Bond.setRenderStyleDefault(BondRenderStyle.RENDER_SOLID_ATOMCOLOR); }
+			} else Bond.setRenderStyleDefault(BondRenderStyle.RENDER_SOLID);
 		} else {//invisible
-			Bond.setRenderStyleDefault(6);
+			Bond.setRenderStyleDefault(BondRenderStyle.RENDER_INVISIBLE);
 		}
 		
 		HBondChecker.setEnabled( cbBond_hBonds.           isSelected() );
