@@ -29,17 +29,17 @@ public class Bond extends ExtendedBond implements Renderable, Selectable{
      * An unmatched or null string gives 1.
      */
     public static int translateBondType(String strType){
-    	int intValue = 1;
+    	int intValue = BasicBond.TYPE_SINGLE;
     	if(CbTextConstants.SEL_SINGLE.equals(strType))
-    		intValue = 1;
+    		intValue = BasicBond.TYPE_SINGLE;
     	else if(CbTextConstants.SEL_DOUBLE.equals(strType))
-    		intValue = 2;
+    		intValue = BasicBond.TYPE_DOUBLE;
     	else if(CbTextConstants.SEL_TRIPLE.equals(strType))
-    		intValue = 3;
+    		intValue = BasicBond.TYPE_TRIPLE;
     	else if(CbTextConstants.SEL_AROMATIC.equals(strType))
-    		intValue = 4;
+    		intValue = BasicBond.TYPE_AROMATIC;
     	else if(CbTextConstants.SEL_FORBIDDEN.equals(strType))
-    		intValue = 5;
+    		intValue = BasicBond.TYPE_FORBIDDEN;
     	else if(CbTextConstants.SEL_UNKOWN.equals(strType))
     		intValue = 6;
     	return intValue;
@@ -50,15 +50,15 @@ public class Bond extends ExtendedBond implements Renderable, Selectable{
      */
     public static String translateBondType(int intType){
     	String strValue = "";
-    	if(intType == 1)
+    	if(intType == BasicBond.TYPE_SINGLE)
     		strValue = CbTextConstants.SEL_SINGLE;
-    	else if(intType == 2)
+    	else if(intType == BasicBond.TYPE_DOUBLE)
     		strValue = CbTextConstants.SEL_DOUBLE;
-    	else if(intType == 3)
+    	else if(intType == BasicBond.TYPE_TRIPLE)
     		strValue = CbTextConstants.SEL_TRIPLE;
-    	else if(intType == 4)
+    	else if(intType == BasicBond.TYPE_AROMATIC)
     		strValue = CbTextConstants.SEL_AROMATIC;
-    	else if(intType == 5)
+    	else if(intType == BasicBond.TYPE_FORBIDDEN)
     		strValue = CbTextConstants.SEL_FORBIDDEN;
     	else if(intType == 6)
     		strValue = CbTextConstants.SEL_UNKOWN;
@@ -1065,9 +1065,9 @@ public class Bond extends ExtendedBond implements Renderable, Selectable{
             renderLine(gl);
             // Stipple covers only the second strand of an aromatic bond. It is turned off before
             // the triple bond's third strand.
-            if(bond.getType() == 4)
+            if(bond.getType() == BasicBond.TYPE_AROMATIC)
                 gl.glEnable(GL2.GL_LINE_STIPPLE);
-            if(bond.getType() == 2 || bond.getType() == 3 || bond.getType() == 4){
+            if(bond.getType() == BasicBond.TYPE_DOUBLE || bond.getType() == BasicBond.TYPE_TRIPLE || bond.getType() == BasicBond.TYPE_AROMATIC){
                 
             	// The extra strand is shifted in world y when the direction has x > 0.1, and in x
             	// otherwise. The shift is solidSize. The translate is undone right after drawing,
@@ -1082,9 +1082,9 @@ public class Bond extends ExtendedBond implements Renderable, Selectable{
                     gl.glTranslatef(-getUsedRenderStyle().solidSize, 0, 0);
                 }
             }
-            if(bond.getType() == 4)
+            if(bond.getType() == BasicBond.TYPE_AROMATIC)
                 gl.glDisable(GL2.GL_LINE_STIPPLE);
-            if(bond.getType() == 3){
+            if(bond.getType() == BasicBond.TYPE_TRIPLE){
                 
             	if(m_aflDirection[0] > 0.1f){
                     gl.glTranslatef(0, -getUsedRenderStyle().solidSize, 0);
@@ -1155,7 +1155,7 @@ public class Bond extends ExtendedBond implements Renderable, Selectable{
 
     		gl.glVertex3f((float)((Atom)getAtom0()).getPosition()[0], (float)((Atom)getAtom0()).getPosition()[1], (float)((Atom)getAtom0()).getPosition()[2]);
     		if(getUsedRenderStyle().renderStyle == BondRenderStyle.RENDER_LINE_ATOMCOLOR_RELATIVE){
-    			if(bond.getType()   == 5 ){
+    			if(bond.getType()   == BasicBond.TYPE_FORBIDDEN ){
     				// Type 5 stops each half 0.15*L short of the centre, leaving a gap of 0.3*L.
     				// Example: L=2 leaves a 0.6 gap. Direction points toward atom0, so adding it
     				// here shortens the atom0 half.
@@ -1164,7 +1164,7 @@ public class Bond extends ExtendedBond implements Renderable, Selectable{
     				gl.glVertex3f(m_aflRelativeCenter[0], m_aflRelativeCenter[1], m_aflRelativeCenter[2]); 
     		}
     		else{
-    			if(bond.getType()  == 5 ){
+    			if(bond.getType()  == BasicBond.TYPE_FORBIDDEN ){
     				gl.glVertex3f(m_aflCenter[0] + m_aflDirection[0] * 0.15f*m_flLength, m_aflCenter[1] + m_aflDirection[1] * 0.15f*m_flLength, m_aflCenter[2] + m_aflDirection[2] * 0.15f*m_flLength);	
     			}else
     				gl.glVertex3f(m_aflCenter[0], m_aflCenter[1], m_aflCenter[2]); 
@@ -1182,7 +1182,7 @@ public class Bond extends ExtendedBond implements Renderable, Selectable{
     		gl.glBegin(GL2.GL_LINES);
     		if(getUsedRenderStyle().renderStyle == BondRenderStyle.RENDER_LINE_ATOMCOLOR_RELATIVE )
     		{
-    			if(bond.getType()  == 5)
+    			if(bond.getType()  == BasicBond.TYPE_FORBIDDEN)
     			{
     				// Subtracting the direction shortens the atom1 half, the mirror of the atom0
     				// half.
@@ -1193,7 +1193,7 @@ public class Bond extends ExtendedBond implements Renderable, Selectable{
 
     		else
     		{
-    			if(bond.getType()  == 5)
+    			if(bond.getType()  == BasicBond.TYPE_FORBIDDEN)
     			{
     				gl.glVertex3f(m_aflCenter[0] - m_aflDirection[0] * 0.15f*m_flLength, m_aflCenter[1] - m_aflDirection[1] * 0.15f*m_flLength, m_aflCenter[2] - m_aflDirection[2] * 0.15f*m_flLength);				}else
     				gl.glVertex3f(m_aflCenter[0], m_aflCenter[1], m_aflCenter[2]);
@@ -1286,7 +1286,7 @@ public class Bond extends ExtendedBond implements Renderable, Selectable{
                 // The mesh layouts are in unit space and are multiplied by solidSize below, so the
                 // offsets scale with the bond radius. Example: a double bond at solidSize 0.1 puts
                 // its strands 0.05 off-centre.
-                if(bond.getType() == 2){
+                if(bond.getType() == BasicBond.TYPE_DOUBLE){
                     RenderableSet set = new RenderableSet();
                     set.add(MeshFactory.newCylinder(null).scale(0.4f, 1.0f, 0.4f).translate(0.5f, 0.0f, 0.0f));
                     set.add(MeshFactory.newCylinder(null).scale(0.4f, 1.0f, 0.4f).translate(-0.5f, 0.0f, 0.0f));
@@ -1294,7 +1294,7 @@ public class Bond extends ExtendedBond implements Renderable, Selectable{
                     bond0 = new ClonedRenderable(set);
                     bond1 = new ClonedRenderable(set);
                 }
-                else if(bond.getType() == 3)
+                else if(bond.getType() == BasicBond.TYPE_TRIPLE)
                 {
                     RenderableSet set = new RenderableSet();
                     set.add(MeshFactory.newCylinder(null).scale(0.25f, 1.0f, 0.25f).translate(1.0f, 0.0f, 0.0f));
@@ -1303,14 +1303,14 @@ public class Bond extends ExtendedBond implements Renderable, Selectable{
                     bond0 = new ClonedRenderable(set);
                     bond1 = new ClonedRenderable(set);
                 }
-                else if(bond.getType() == 4)
+                else if(bond.getType() == BasicBond.TYPE_AROMATIC)
                 {
                     RenderableSet set = new RenderableSet();
                     set.add(MeshFactory.newCylinder(null));
                     set.add(MeshFactory.newCylinder(null).scale(0.25f, 1.0f, 0.25f).translate(1.5f, 0.0f, 0.0f));
                     bond0 = new ClonedRenderable(set);
                     bond1 = new ClonedRenderable(set);
-                }else if(bond.getType() == 5){
+                }else if(bond.getType() == BasicBond.TYPE_FORBIDDEN){
         			// Type 5 halves are shortened to 0.75 and pushed 0.125 outward, leaving a gap
         			// in the middle.
         			bond0 = (MeshFactory.newClosedCylinder(null).scale(1.0f, 0.75f, 1.0f).translate(0.0f, 0.125f, 0.0f));

@@ -68,7 +68,7 @@ public class Molecule extends ExtendedMolecule implements Renderable, Transforma
 			if (visitedBonds.contains(atom.getBond(i)))
 				continue;
 
-			if (fSkipNotConnected && atom.getBond(i).getType() == 5) {
+			if (fSkipNotConnected && atom.getBond(i).getType() == BasicBond.TYPE_FORBIDDEN) {
 				visitedBonds.add(atom.getBond(i));
 				continue;
 			}
@@ -112,7 +112,7 @@ public class Molecule extends ExtendedMolecule implements Renderable, Transforma
 			if (visitedBonds.contains(atom.getBond(i)))
 				continue;
 
-			if (fSkipNotConnected && atom.getBond(i).getType() == 5) {
+			if (fSkipNotConnected && atom.getBond(i).getType() == BasicBond.TYPE_FORBIDDEN) {
 				visitedBonds.add(atom.getBond(i));
 				continue;
 			}
@@ -163,7 +163,7 @@ public class Molecule extends ExtendedMolecule implements Renderable, Transforma
 			if (visitedBonds.contains(selBonds[i]))
 				continue;
 
-			if (fSkipNotConnected && selBonds[i].getType() == 5) {
+			if (fSkipNotConnected && selBonds[i].getType() == BasicBond.TYPE_FORBIDDEN) {
 				visitedBonds.add(selBonds[i]);
 				continue;
 			}
@@ -230,7 +230,7 @@ public class Molecule extends ExtendedMolecule implements Renderable, Transforma
 				if (visitedBonds.contains(atom.getBond(i)))
 					continue;
 
-				if (fSkipNotConnected && atom.getBond(i).getType() == 5) {
+				if (fSkipNotConnected && atom.getBond(i).getType() == BasicBond.TYPE_FORBIDDEN) {
 					visitedBonds.add(atom.getBond(i));
 					continue;
 				}
@@ -313,8 +313,8 @@ public class Molecule extends ExtendedMolecule implements Renderable, Transforma
 				// The three clauses are alternatives. An inactive neighbour reached through a type
 				// 5 bond is followed when either skip flag is false.
 				if (!((Atom) atom0.getBoundAtom(i)).isActive() && !fSkipInactive ||
-						(atom0.getBond(i).getType() == 5) && !fSkipNotConnected ||
-						(((Atom) atom0.getBoundAtom(i)).isActive() && atom0.getBond(i).getType() != 5)) {
+						(atom0.getBond(i).getType() == BasicBond.TYPE_FORBIDDEN) && !fSkipNotConnected ||
+						(((Atom) atom0.getBoundAtom(i)).isActive() && atom0.getBond(i).getType() != BasicBond.TYPE_FORBIDDEN)) {
 					if (findPath((Atom) atom0.getBoundAtom(i), atom1, path, forbiddenBonds, fSkipInactive, fSkipNotConnected, max))
 						return true;
 				}

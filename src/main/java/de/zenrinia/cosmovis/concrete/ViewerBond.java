@@ -159,16 +159,16 @@ public class ViewerBond extends Bond {
 		int atomProportion = 1;
 		// Type 4 draws one full-width centered cylinder plus a narrow one shifted up. Type 6 draws
 		// only one narrow centered cylinder.
-		if (bond.getType() == 3) {
+		if (bond.getType() == BasicBond.TYPE_TRIPLE) {
 			drawBond(gl, this.bond, 0, 3, atomProportion);
 			drawBond(gl, this.bond, 1, 3, atomProportion);
 			drawBond(gl, this.bond, -1, 3, atomProportion);
 		} else {
-			if (bond.getType() == 2) {
+			if (bond.getType() == BasicBond.TYPE_DOUBLE) {
 				drawBond(gl, this.bond, -1, 2, atomProportion);
 				drawBond(gl, this.bond, 1, 2, atomProportion);
 			} else {
-				if (bond.getType() == 4) {
+				if (bond.getType() == BasicBond.TYPE_AROMATIC) {
 					drawBond(gl, this.bond, 0, 1, atomProportion);
 					drawBond(gl, this.bond, 1, 3, atomProportion);
 
@@ -330,13 +330,13 @@ public class ViewerBond extends Bond {
 
 		// Stipple is enabled after the first line, so only the second line is dashed. It is
 		// switched off before any third line.
-		if (bond.getType() == 4) {
+		if (bond.getType() == BasicBond.TYPE_AROMATIC) {
 			gl.glEnable(GL2.GL_LINE_STIPPLE);
 		}
 
 		// if we have a triple bond, or a double, do second
-		if (bond.getType() == 2 || bond.getType() == 3
-				|| bond.getType() == 4) {
+		if (bond.getType() == BasicBond.TYPE_DOUBLE || bond.getType() == BasicBond.TYPE_TRIPLE
+				|| bond.getType() == BasicBond.TYPE_AROMATIC) {
 			// calc offset
 			if (m_aflDirection[0] > 0.1f) {
 				// translate in direction "up" and render again
@@ -350,12 +350,12 @@ public class ViewerBond extends Bond {
 				gl.glTranslatef(-(getUsedRenderStyle().solidSize), 0, 0);
 			}
 		}
-		if (bond.getType() == 4) {
+		if (bond.getType() == BasicBond.TYPE_AROMATIC) {
 			gl.glDisable(GL2.GL_LINE_STIPPLE);
 		}
 
 		// only in case its a triple bond, render the third one
-		if (bond.getType() == 3) {
+		if (bond.getType() == BasicBond.TYPE_TRIPLE) {
 			// calc offset
 			if (m_aflDirection[0] > 0.1f) {
 				// translate in direction "down" and render again
