@@ -745,9 +745,9 @@ public class Atom extends ExtendedAtom implements Renderable, Transformable, Sel
 				gl.glDepthMask(false);	// do not write to depth buffer
 				if (getUsedRenderStyle().renderStyle == AtomRenderStyle.RENDER_INVISIBLE) {
 					gl.glColor4f(1.0f, 1.0f, 1.0f, 0.0f);
-					// Mode 0x0000 is GL_POINTS. Style 3 has no mesh, so one fully transparent
+					// Style 3 has no mesh, so one fully transparent
 					// point at the atom centre stands in for the sphere in each pass.
-					gl.glBegin(0x0000);
+					gl.glBegin(GL2.GL_POINTS);
 					gl.glVertex3f(0.0f, 0.0f, 0.0f);
 					gl.glEnd();
 				}
@@ -779,7 +779,7 @@ public class Atom extends ExtendedAtom implements Renderable, Transformable, Sel
 				gl.glColorMask(false, false, false, false);
 				if (getUsedRenderStyle().renderStyle == AtomRenderStyle.RENDER_INVISIBLE) {
 					gl.glColor4f(1.0f, 1.0f, 1.0f, 0.0f);		// writes nothing anyway
-					gl.glBegin(0x0000);
+					gl.glBegin(GL2.GL_POINTS);
 					gl.glVertex3f(0.0f, 0.0f, 0.0f);
 					gl.glEnd();
 				}
@@ -791,7 +791,7 @@ public class Atom extends ExtendedAtom implements Renderable, Transformable, Sel
 			}
 			else if (getUsedRenderStyle().renderStyle == AtomRenderStyle.RENDER_INVISIBLE) {
 				gl.glColor4f(1.0f, 1.0f, 1.0f, 0.0f);
-				gl.glBegin(0x0000);
+				gl.glBegin(GL2.GL_POINTS);
 				gl.glVertex3f(0.0f, 0.0f, 0.0f);
 				gl.glEnd();
 			}
@@ -832,7 +832,7 @@ public class Atom extends ExtendedAtom implements Renderable, Transformable, Sel
 			if (getUsedLabelStyle().style != 0 && active) {
 				if (getUsedRenderStyle().renderStyle == AtomRenderStyle.RENDER_INVISIBLE) {
 					gl.glColor4f(1.0f, 1.0f, 1.0f, alphaChannel);
-					gl.glBegin(0x0000);
+					gl.glBegin(GL2.GL_POINTS);
 					gl.glVertex3f(0.0f, 0.0f, 0.0f);
 					gl.glEnd();
 				}
@@ -844,7 +844,7 @@ public class Atom extends ExtendedAtom implements Renderable, Transformable, Sel
 			}
 			else if (getUsedRenderStyle().renderStyle == AtomRenderStyle.RENDER_INVISIBLE) {
 				gl.glColor4f(1.0f, 1.0f, 1.0f, 0.0f);
-				gl.glBegin(0x0000);
+				gl.glBegin(GL2.GL_POINTS);
 				gl.glVertex3f(0.0f, 0.0f, 0.0f);
 				gl.glEnd();
 			}
