@@ -281,12 +281,12 @@ public class SigmaSurfaceReader extends Reader {
         float flSpacingX = (flMaxX - flMinX) / (float) (iResX - 1);
         float flSpacingY = (flMaxY - flMinY) / (float) (iResY - 1);
         float flSpacingZ = (flMaxZ - flMinZ) / (float) (iResZ - 1);
-        int ok = 0;
+        int ok = JOptionPane.OK_OPTION;
         // very large grids need the user's confirmation
-        if (iResX * iResY * iResZ > 10000000) ok = JOptionPane.showConfirmDialog(ErrorInformationFrame.getInstance(), resBCbasics.getString("MESS_THE_SIGMA_SURFACE_YOU_WANT_TO_OPEN"), resBCbasics.getString("DT_WARNING"), 2, 2);
+        if (iResX * iResY * iResZ > 10000000) ok = JOptionPane.showConfirmDialog(ErrorInformationFrame.getInstance(), resBCbasics.getString("MESS_THE_SIGMA_SURFACE_YOU_WANT_TO_OPEN"), resBCbasics.getString("DT_WARNING"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
         // 0 is the OK answer. Cancel or closing the dialog leaves m_contents unset, and this
         // reader is still returned.
-        if (ok == 0) {
+        if (ok == JOptionPane.OK_OPTION) {
             // Index is x * ResY * ResZ + y * ResZ + z, with z fastest.
             float[] aflPseudoDensity = new float[iResX * iResY * iResZ];
             for (int x = 0; x < iResX; ++x) {

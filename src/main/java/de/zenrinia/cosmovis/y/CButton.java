@@ -106,7 +106,7 @@ public class CButton extends JButton {
 
 	private void init() {
 		// Bevel type 0 is BevelBorder.RAISED. MyBorder fixes the insets at 5 pixels on each side.
-		setBorder(new MyBorder(0));
+		setBorder(new MyBorder(BevelBorder.RAISED));
 		switch (style) {
 		case ADD_SIGN:
 			setFont(new Font("Dialog", Font.BOLD, 12));
