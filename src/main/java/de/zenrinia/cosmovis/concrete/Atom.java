@@ -739,7 +739,7 @@ public class Atom extends ExtendedAtom implements Renderable, Transformable, Sel
 			gl.glTranslatef((float) atom.getPosition()[0], (float) atom.getPosition()[1], (float) atom.getPosition()[2]);
 			
 			// write pseudo ghost
-			if (getUsedLabelStyle().style != 0 && active) {
+			if (getUsedLabelStyle().style != AtomLabelStyle.LABEL_NONE && active) {
 				// The label sits at the atom centre, inside its own sphere. The sphere is drawn
 				// first without writing depth, so the label still passes the depth test.
 				gl.glDepthMask(false);	// do not write to depth buffer
@@ -829,7 +829,7 @@ public class Atom extends ExtendedAtom implements Renderable, Transformable, Sel
 			gl.glEnable(GL2.GL_CULL_FACE);
 			gl.glTranslatef((float) atom.getPosition()[0], (float) atom.getPosition()[1], (float) atom.getPosition()[2]);
 			
-			if (getUsedLabelStyle().style != 0 && active) {
+			if (getUsedLabelStyle().style != AtomLabelStyle.LABEL_NONE && active) {
 				if (getUsedRenderStyle().renderStyle == AtomRenderStyle.RENDER_INVISIBLE) {
 					gl.glColor4f(1.0f, 1.0f, 1.0f, alphaChannel);
 					gl.glBegin(GL2.GL_POINTS);
@@ -966,23 +966,23 @@ public class Atom extends ExtendedAtom implements Renderable, Transformable, Sel
 	 * style 3 for carbon with ID 5 gives "C5".
 	 */
 	protected String createLabel() {
-		if ((getUsedLabelStyle().style & 0x10) != 0)
+		if ((getUsedLabelStyle().style & AtomLabelStyle.LABEL_STEREO) != 0)
 			return atom.getStereoInfo();
 		else
 			return 
 				(""
-					+ (((getUsedLabelStyle().style & 1) != 0)
+					+ (((getUsedLabelStyle().style & AtomLabelStyle.LABEL_SYMBOL) != 0)
 							? atom.getElement().getSymbol() + ""
 							: "")
-					+ (((getUsedLabelStyle().style & 2) != 0) ? atom.getID() : "")
-					+ (((getUsedLabelStyle().style & 4) != 0) ? " chg: "
+					+ (((getUsedLabelStyle().style & AtomLabelStyle.LABEL_NUMBER) != 0) ? atom.getID() : "")
+					+ (((getUsedLabelStyle().style & AtomLabelStyle.LABEL_CHARGE) != 0) ? " chg: "
 							+ (atom.getCharge() > 0.0 || atom.getCharge() < -0.0 ? decformat.format(atom.getCharge())
 									: "0") : "")
 					+ " "
-					+ (((getUsedLabelStyle().style & 8) != 0) ? getUsedLabelStyle().customLabel
+					+ (((getUsedLabelStyle().style & AtomLabelStyle.LABEL_CUSTOM) != 0) ? getUsedLabelStyle().customLabel
 							.get(getUsedLabelStyle().selectedKey) : "")).trim()
 
-				+ (((getUsedLabelStyle().style & 0x10) != 0) ? " " + atom.getStereoInfo() : "");
+				+ (((getUsedLabelStyle().style & AtomLabelStyle.LABEL_STEREO) != 0) ? " " + atom.getStereoInfo() : "");
 	}
 	
 	@Override

@@ -1006,7 +1006,7 @@ public class Bond extends ExtendedBond implements Renderable, Selectable{
     			// label text is drawn. Last the bond is drawn with colour writes off, so only its
     			// depth is recorded and later geometry is still occluded by it. Reordering these
     			// steps lets the bond cover its own label.
-    			if(getUsedLabelStyle().style != 0 && ((Atom)getAtom0()).isActive() && ((Atom)getAtom1()).isActive()){
+    			if(getUsedLabelStyle().style != BondLabelStyle.LABEL_NONE && ((Atom)getAtom0()).isActive() && ((Atom)getAtom1()).isActive()){
     				gl.glDepthMask(false);
     				renderBond(gl);
     				gl.glDepthMask(true);
@@ -1393,9 +1393,9 @@ public class Bond extends ExtendedBond implements Renderable, Selectable{
         // Bit 1 adds the length with an "A" suffix, formatted by decimalFormat. Bit 2 adds the
         // custom label stored under selectedKey. A missing key appends "null" through string
         // concatenation.
-        return ""+((getUsedLabelStyle().style & 1) != 0 ? decimalFormat.format(m_flLength)+"A" : "") + 
-                ((getUsedLabelStyle().style & 2) != 0 ? getUsedLabelStyle().customLabel.get(getUsedLabelStyle().selectedKey): "") + 
-                ((getUsedLabelStyle().style & 3) != 0 ? " " + bond.getStereoInfo(): "");
+        return ""+((getUsedLabelStyle().style & BondLabelStyle.LABEL_LENGTH) != 0 ? decimalFormat.format(m_flLength)+"A" : "") + 
+                ((getUsedLabelStyle().style & BondLabelStyle.LABEL_CUSTOM) != 0 ? getUsedLabelStyle().customLabel.get(getUsedLabelStyle().selectedKey): "") + 
+                ((getUsedLabelStyle().style & BondLabelStyle.LABEL_STEREO) != 0 ? " " + bond.getStereoInfo(): "");
     }
 
     @Override

@@ -141,7 +141,7 @@ public class ViewerAtom extends Atom{
 		
 		// Render the label if a label style is set or the atom is active
 		gl.glDepthMask(false);
-		if (getUsedLabelStyle().style != 0
+		if (getUsedLabelStyle().style != AtomLabelStyle.LABEL_NONE
 				|| active) {
 			// Lighting is turned off so the label colours are used as given.
 			gl.glDisable(GL2.GL_LIGHTING);

@@ -288,7 +288,7 @@ public class ViewerBond extends Bond {
 	//
 	private void renderBondLabel(GL2 gl) {
 		// render only if there's a known style
-		if (getUsedLabelStyle().style != 0) {
+		if (getUsedLabelStyle().style != BondLabelStyle.LABEL_NONE) {
 
 			// The label is drawn only when both atoms are active. Lighting is switched off so the
 			// text color is not shaded, then switched back on.

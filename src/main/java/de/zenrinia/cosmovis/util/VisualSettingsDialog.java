@@ -16,8 +16,10 @@ import de.zenrinia.cosmovis.MultiFrame;
 import de.zenrinia.cosmovis.MultiFramePanel;
 import de.zenrinia.cosmovis.NavigatableFrame;
 import de.zenrinia.cosmovis.concrete.Atom;
+import de.zenrinia.cosmovis.concrete.AtomLabelStyle;
 import de.zenrinia.cosmovis.concrete.AtomRenderStyle;
 import de.zenrinia.cosmovis.concrete.Bond;
+import de.zenrinia.cosmovis.concrete.BondLabelStyle;
 import de.zenrinia.cosmovis.concrete.BondRenderStyle;
 import de.zenrinia.cosmovis.concrete.HBondChecker;
 import de.zenrinia.cosmovis.concrete.Molecule;
@@ -767,20 +769,20 @@ public class VisualSettingsDialog extends JDialog implements ActionListener {
 		cbAtom_labelsCharge   = new CbCheckBox(resBCbasics.getString("RB_CHARGE"));
 		cbAtom_labelsCustom   = new CbCheckBox(resBCbasics.getString("RB_ADDITIONAL"));
 		
-		cbAtom_ShowLabel.   setSelected( Atom.getLabelDefault() != 0 );
+		cbAtom_ShowLabel.   setSelected( Atom.getLabelDefault() != AtomLabelStyle.LABEL_NONE );
 		cbAtom_ShowBg.		setSelected( Atom.getLabelBackgroundDefault() );
 		// Same bit layout as in applyAction: 1 symbol, 2 number, 4 charge, 8 custom.
-		cbAtom_labelsSymbol.  setSelected( (Atom.getLabelDefault() & 1) != 0);
+		cbAtom_labelsSymbol.  setSelected( (Atom.getLabelDefault() & AtomLabelStyle.LABEL_SYMBOL) != 0);
 		cbAtom_labelsSymbol.  addActionListener(this);
-		cbAtom_labelsNumber.  setSelected( (Atom.getLabelDefault() & 2) != 0);
+		cbAtom_labelsNumber.  setSelected( (Atom.getLabelDefault() & AtomLabelStyle.LABEL_NUMBER) != 0);
 		cbAtom_labelsNumber.  addActionListener(this);
-		cbAtom_labelsCharge.  setSelected( (Atom.getLabelDefault() & 4) != 0);
+		cbAtom_labelsCharge.  setSelected( (Atom.getLabelDefault() & AtomLabelStyle.LABEL_CHARGE) != 0);
 		cbAtom_labelsCharge.  addActionListener(this);
-		cbAtom_labelsCustom.  setSelected( (Atom.getLabelDefault() & 8) != 0);
+		cbAtom_labelsCustom.  setSelected( (Atom.getLabelDefault() & AtomLabelStyle.LABEL_CUSTOM) != 0);
 		cbAtom_labelsCustom.  addActionListener(this);
 		// With labels off, number and symbol are pre-checked so that turning labels on shows a
 		// non-empty label.
-		if(Atom.getLabelDefault()==0){
+		if(Atom.getLabelDefault()==AtomLabelStyle.LABEL_NONE){
 			cbAtom_labelsNumber.setSelected(true);
 			cbAtom_labelsSymbol.setSelected(true);
 		}
@@ -801,14 +803,14 @@ public class VisualSettingsDialog extends JDialog implements ActionListener {
 		setAtomLabelText();
 		
 		cbBond_ShowLabel = new CbCheckBox(resBCbasics.getString("RB_SHOW_LABEL"));
-		cbBond_ShowLabel.   setSelected( Bond.getLabelDefault() != 0 );
+		cbBond_ShowLabel.   setSelected( Bond.getLabelDefault() != BondLabelStyle.LABEL_NONE );
 		cbBond_ShowLabel.   addActionListener(this);
 		
 		cbBond_labelsLength   = new CbCheckBox(resBCbasics.getString("RB_LENGTH"));
-		cbBond_labelsLength.  setSelected( (Bond.getLabelDefault() & 1) != 0);
+		cbBond_labelsLength.  setSelected( (Bond.getLabelDefault() & BondLabelStyle.LABEL_LENGTH) != 0);
 		cbBond_labelsLength.  addActionListener(this);
 		cbBond_labelsCustom   = new CbCheckBox(resBCbasics.getString("RB_ADDITIONAL"));
-		cbBond_labelsCustom.  setSelected( (Bond.getLabelDefault() & 2) != 0);
+		cbBond_labelsCustom.  setSelected( (Bond.getLabelDefault() & BondLabelStyle.LABEL_CUSTOM) != 0);
 		cbBond_labelsCustom.  addActionListener(this);
 		
 		cbBond_ShowBg    = new CbCheckBox(resBCbasics.getString("RB_SHOW_BACKGROUND"));
@@ -827,7 +829,7 @@ public class VisualSettingsDialog extends JDialog implements ActionListener {
 
 		enableBondLabel(cbBond_ShowLabel.isSelected());
 		setBondLabelText();
-		if (Bond.getLabelDefault()==0) cbBond_labelsLength.setSelected(true);
+		if (Bond.getLabelDefault()==BondLabelStyle.LABEL_NONE) cbBond_labelsLength.setSelected(true);
 		
 		// The custom label options stay visible only when instanceOfClass equals the builder
 		// instance name from the resource bundle.
@@ -1173,14 +1175,14 @@ public class VisualSettingsDialog extends JDialog implements ActionListener {
 		spinAtom_fixedSize.   setValue( Atom.getFixedSizeDefault() );
 		spinAtom_relativeSize.setValue( Atom.getRelativeSizeDefault() );
 		cbAtom_specular.     setSelected( Atom.getSpecularDefault() );
-		cbAtom_ShowLabel.    setSelected( Atom.getLabelDefault() != 0 );
+		cbAtom_ShowLabel.    setSelected( Atom.getLabelDefault() != AtomLabelStyle.LABEL_NONE );
 		cbAtom_ShowBg.		 setSelected( Atom.getLabelBackgroundDefault() );
 		// Symbol and number are always checked here, whatever the stored label bits say, matching
 		// the preselection used when labels are off.
 		cbAtom_labelsSymbol.setSelected( true );
 		cbAtom_labelsNumber.setSelected( true );
-		cbAtom_labelsCharge. setSelected( (Atom.getLabelDefault() & 4) != 0);
-		cbAtom_labelsCustom. setSelected( (Atom.getLabelDefault() & 8) != 0);
+		cbAtom_labelsCharge. setSelected( (Atom.getLabelDefault() & AtomLabelStyle.LABEL_CHARGE) != 0);
+		cbAtom_labelsCustom. setSelected( (Atom.getLabelDefault() & AtomLabelStyle.LABEL_CUSTOM) != 0);
 		enableAtomLabel(cbAtom_ShowLabel.isSelected());
 		
 		spinBond_cylinderTesselation. setValue( MeshFactory.getTesselationCylinder() );
@@ -1200,10 +1202,10 @@ public class VisualSettingsDialog extends JDialog implements ActionListener {
 		spinBond_hbdist.    setValue( HBondChecker.getDistFactor() );
 		spinBond_hbang.     setValue( Math.acos(HBondChecker.getCosAng())/Math.PI*180.0 );
 		lblHBondColorShow.  setBackground( HBondChecker.getColorHBond() );
-		cbBond_ShowLabel.    setSelected( Bond.getLabelDefault() != 0 );
+		cbBond_ShowLabel.    setSelected( Bond.getLabelDefault() != BondLabelStyle.LABEL_NONE );
 		cbBond_ShowBg.		 setSelected( Bond.getLabelBackgroundDefault() );
-		cbBond_labelsLength.  setSelected( (Bond.getLabelDefault() & 1) != 0);
-		cbBond_labelsCustom.setSelected( (Bond.getLabelDefault() & 2) != 0);
+		cbBond_labelsLength.  setSelected( (Bond.getLabelDefault() & BondLabelStyle.LABEL_LENGTH) != 0);
+		cbBond_labelsCustom.setSelected( (Bond.getLabelDefault() & BondLabelStyle.LABEL_CUSTOM) != 0);
 		enableBondLabel(cbBond_ShowLabel.isSelected());
 		
 		spinAIM_lineSize.setValue(DEFAULT_AIM_LINE_SIZE);
@@ -1329,13 +1331,13 @@ public class VisualSettingsDialog extends JDialog implements ActionListener {
 			// Atom label bits are 1 symbol, 2 number, 4 charge and 8 custom, so symbol plus charge
 			// gives 5. A shown label with no part checked is stored as 2, number only, because 0
 			// means labels off.
-			if (0 == ((cbAtom_labelsSymbol.isSelected()?1:0) | (cbAtom_labelsNumber.isSelected()?2:0) | (cbAtom_labelsCharge.isSelected()?4:0) | (cbAtom_labelsCustom.isSelected()?8:0) )){
-				Atom.setLabelDefault( 2 );
+			if (AtomLabelStyle.LABEL_NONE == ((cbAtom_labelsSymbol.isSelected()?AtomLabelStyle.LABEL_SYMBOL:0) | (cbAtom_labelsNumber.isSelected()?AtomLabelStyle.LABEL_NUMBER:0) | (cbAtom_labelsCharge.isSelected()?AtomLabelStyle.LABEL_CHARGE:0) | (cbAtom_labelsCustom.isSelected()?AtomLabelStyle.LABEL_CUSTOM:0) )){
+				Atom.setLabelDefault( AtomLabelStyle.LABEL_NUMBER );
 			} else {
-				Atom.setLabelDefault( (cbAtom_labelsSymbol.isSelected()?1:0) | (cbAtom_labelsNumber.isSelected()?2:0) | (cbAtom_labelsCharge.isSelected()?4:0) | (cbAtom_labelsCustom.isSelected()?8:0) );
+				Atom.setLabelDefault( (cbAtom_labelsSymbol.isSelected()?AtomLabelStyle.LABEL_SYMBOL:0) | (cbAtom_labelsNumber.isSelected()?AtomLabelStyle.LABEL_NUMBER:0) | (cbAtom_labelsCharge.isSelected()?AtomLabelStyle.LABEL_CHARGE:0) | (cbAtom_labelsCustom.isSelected()?AtomLabelStyle.LABEL_CUSTOM:0) );
 			}
 		} else {
-			Atom.setLabelDefault( 0 );
+			Atom.setLabelDefault( AtomLabelStyle.LABEL_NONE );
 		}
 		Atom.setFixedSizeDefault( ((Number)spinAtom_fixedSize.getValue()).floatValue() );
 		Atom.setRelativeSizeDefault( ((Number)spinAtom_relativeSize.getValue()).floatValue() );
@@ -1347,13 +1349,13 @@ public class VisualSettingsDialog extends JDialog implements ActionListener {
 		if (cbBond_ShowLabel.isSelected()) {
 			// Bond label bits are 1 length and 2 custom. A shown label with no part checked falls
 			// back to 1, length only, because 0 is reserved for labels off.
-			if (0 == ((cbBond_labelsLength.isSelected()?1:0) | (cbBond_labelsCustom.isSelected()?2:0) )){
-				Bond.setLabelDefault( 1 );
+			if (BondLabelStyle.LABEL_NONE == ((cbBond_labelsLength.isSelected()?BondLabelStyle.LABEL_LENGTH:0) | (cbBond_labelsCustom.isSelected()?BondLabelStyle.LABEL_CUSTOM:0) )){
+				Bond.setLabelDefault( BondLabelStyle.LABEL_LENGTH );
 			} else {
-				Bond.setLabelDefault( (cbBond_labelsLength.isSelected()?1:0) | (cbBond_labelsCustom.isSelected()?2:0) );
+				Bond.setLabelDefault( (cbBond_labelsLength.isSelected()?BondLabelStyle.LABEL_LENGTH:0) | (cbBond_labelsCustom.isSelected()?BondLabelStyle.LABEL_CUSTOM:0) );
 			}
 		} else {
-			Bond.setLabelDefault( 0 );
+			Bond.setLabelDefault( BondLabelStyle.LABEL_NONE );
 		}
 		Bond.setLineSizeDefault(((Number)spinBond_lineSize.getValue()).intValue());
 		Bond.setSolidSizeDefault(((Number)spinBond_solidSize.getValue()).floatValue());
