@@ -150,8 +150,8 @@ public abstract class MultiFrame extends JFrame implements ActionListener, Progr
         // overwritten right below.
         int maxVisibleX = 1;
         int maxVisibleY = 1;
-        int tmpX = 1;
-        int tmpY = 1;
+        int columns = 1;
+        int rows = 1;
 
         maxVisibleX = NavigatableFrame.countMaxVisibleX();
         maxVisibleY = NavigatableFrame.countMaxVisibleY();
@@ -174,31 +174,31 @@ public abstract class MultiFrame extends JFrame implements ActionListener, Progr
             // 3x2.
             for (int i = 0; i < amount; i++)
             {
-                if (tmpX < maxVisibleX)
+                if (columns < maxVisibleX)
                 {
-                    tmpX++; i++;
+                    columns++; i++;
                 }
                 else
                 {
-                    if (tmpY < maxVisibleY)
+                    if (rows < maxVisibleY)
                     {
-                        tmpY++; i++;
+                        rows++; i++;
                     }
                     else
                     {
-                        if (tmpX > tmpY)
+                        if (columns > rows)
                         {
-                            tmpY++; i += tmpX;
+                            rows++; i += columns;
                         }
                         else
                         {
-                            if (tmpX == maxVisibleX)
+                            if (columns == maxVisibleX)
                             {
-                                tmpY++; i += tmpX;
+                                rows++; i += columns;
                             }
                             else
                             {
-                                tmpX++; i++;
+                                columns++; i++;
                             }
                         }
                     }
@@ -207,8 +207,8 @@ public abstract class MultiFrame extends JFrame implements ActionListener, Progr
 
             // These are the cell counts of the grid found and of the same grid with one column
             // less. With the 3x2 example they are 6 and 4.
-            int amountBlocks = tmpX * tmpY;
-            int amountBlocksSmaller = (tmpX - 1) * tmpY;
+            int amountBlocks = columns * rows;
+            int amountBlocksSmaller = (columns - 1) * rows;
 
             if ((amount > amountBlocksSmaller) && (amount < amountBlocks))
             {
@@ -221,18 +221,18 @@ public abstract class MultiFrame extends JFrame implements ActionListener, Progr
                 // 3x1 and ends as 3x2.
                 if (amount <= amountBlocksSmaller)
                 {
-                    tmpX--;
+                    columns--;
                 }
                 else
                 {
                     if (amount > amountBlocks)
                     {
-                        tmpY++;
+                        rows++;
                     }
                 }
             }
-            MultiFrame.rasterX = tmpX;
-            MultiFrame.rasterY = tmpY;
+            MultiFrame.rasterX = columns;
+            MultiFrame.rasterY = rows;
         }
     }
 

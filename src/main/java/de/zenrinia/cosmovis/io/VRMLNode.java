@@ -285,8 +285,8 @@ abstract class VRMLNode {
 						// The alias maps are swapped for the prototype's own pair while its body
 						// is parsed and put back afterwards, so the enclosing scope sees its own
 						// aliases again.
-						HashMap<String, Field> tmp = m_aliasField;
-						HashMap<String, VRMLNode> tmp2 = m_aliasNode;
+						HashMap<String, Field> savedAliasField = m_aliasField;
+						HashMap<String, VRMLNode> savedAliasNode = m_aliasNode;
 						m_aliasField = m_protos.get(st.sval).m_aliasField;
 						m_aliasNode = m_protos.get(st.sval).m_aliasNode;
 						try {
@@ -311,8 +311,8 @@ abstract class VRMLNode {
 									+ st.lineno()
 									+ ": aborted due to preceeding errors (code 025)");
 						}
-						m_aliasField = tmp;
-						m_aliasNode = tmp2;
+						m_aliasField = savedAliasField;
+						m_aliasNode = savedAliasNode;
 						try {
 							currentAttribute.set(currentNode, node);
 							iExpect = EXP_NAME;
@@ -772,8 +772,8 @@ abstract class VRMLNode {
 				// The prototype's node is constructed, and so parsed, while the prototype's alias
 				// maps are active. Any "is" inside its body therefore registers in the prototype,
 				// not in the enclosing scope.
-				HashMap<String, Field> tmp = m_aliasField;
-				HashMap<String, VRMLNode> tmp2 = m_aliasNode;
+				HashMap<String, Field> savedAliasField = m_aliasField;
+				HashMap<String, VRMLNode> savedAliasNode = m_aliasNode;
 				m_aliasField = proto.m_aliasField;
 				m_aliasNode = proto.m_aliasNode;
 				try {
@@ -792,8 +792,8 @@ abstract class VRMLNode {
 							+ st.lineno()
 							+ ": malformed internal class representation (missing in proto) (code 020)");
 				}
-				m_aliasField = tmp;
-				m_aliasNode = tmp2;
+				m_aliasField = savedAliasField;
+				m_aliasNode = savedAliasNode;
 
 				if (st.nextToken() != '}') {
 					CbLog.getErrorLogger().log(
@@ -813,8 +813,8 @@ abstract class VRMLNode {
 				st.eolIsSignificant(false);
 			} else if (m_protos.containsKey(st.sval)) {
 				VRMLNode node = m_protos.get(st.sval).m_node;
-				HashMap<String, Field> tmp = m_aliasField;
-				HashMap<String, VRMLNode> tmp2 = m_aliasNode;
+				HashMap<String, Field> savedAliasField = m_aliasField;
+				HashMap<String, VRMLNode> savedAliasNode = m_aliasNode;
 				m_aliasField = m_protos.get(st.sval).m_aliasField;
 				m_aliasNode = m_protos.get(st.sval).m_aliasNode;
 				try {
@@ -831,8 +831,8 @@ abstract class VRMLNode {
 					throw new IOException(this + ": in line " + st.lineno()
 							+ ": aborted due to preceeding errors (code 025)");
 				}
-				m_aliasField = tmp;
-				m_aliasNode = tmp2;
+				m_aliasField = savedAliasField;
+				m_aliasNode = savedAliasNode;
 				try {
 					list.add(node);
 				} catch (IllegalArgumentException e) {
