@@ -497,11 +497,11 @@ public class Atom extends ExtendedAtom implements Renderable, Transformable, Sel
 		int atomBondCnt = getBondCount();
 		for (int i=0 ; i<atomBondCnt ; i++) {
 			int bondType = getBond(i).getType();
-			if(bondType == 1 ||
-				bondType == 2 ||
-				bondType == 3 ){
+			if(bondType == BasicBond.TYPE_SINGLE ||
+				bondType == BasicBond.TYPE_DOUBLE ||
+				bondType == BasicBond.TYPE_TRIPLE ){
 				realBondCnt += bondType;
-			}else if(bondType == 4){
+			}else if(bondType == BasicBond.TYPE_AROMATIC){
 				realBondCnt += 1.5;
 			}else if(bondType == 6){
 				realBondCnt += 1.0;
