@@ -510,8 +510,7 @@ public class Atom extends ExtendedAtom implements Renderable, Transformable, Sel
 
 		// The sum is truncated, not rounded. For example, type 4 plus type 1 gives 2.5, which
 		// returns 2. Two type 4 bonds plus a type 1 give 4. Other types add nothing.
-		int rbc = realBondCnt.intValue();
-		return rbc;
+		return realBondCnt.intValue();
 	}
 
 	public Bond getBond(int iBond) {

@@ -1097,8 +1097,7 @@ public class Molecule extends ExtendedMolecule implements Renderable, Transforma
 				((Atom) getBond(i).getAtom1()).removeBond(atom0);
 
 				Bond.s_bonds.remove((Bond) getBond(i));
-				Bond bond = (Bond) getBonds().remove(i);
-				return bond;
+				return (Bond) getBonds().remove(i);
 			}
 		}
 		m_fDoHBondCheck = true;

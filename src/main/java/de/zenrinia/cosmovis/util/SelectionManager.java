@@ -34,8 +34,7 @@ public class SelectionManager
   {
     // Removing neither deselects the object nor resets the last selected, so getLastSelected can
     // still return it afterwards.
-    boolean ok = m_selectables.remove(selectable);
-    return ok;
+    return m_selectables.remove(selectable);
   }
     
   public void clearSelectables()
