@@ -570,30 +570,30 @@ public abstract class MultiFramePanel extends JPanel implements ActionListener,M
 		if(ke.getKeyCode()== KeyEvent.VK_DOWN & !isControlPressed())
 		{
 			if(m_togglebuttonLinkCamera.isSelected())
-				m_parent.dispatchCameraRotation(this, 6.2831855f * AXIS_ROTATION_STEPSIZE/360f, 0,0,false);
+				m_parent.dispatchCameraRotation(this, (float) (2 * Math.PI) * AXIS_ROTATION_STEPSIZE/360f, 0,0,false);
 			else
-				cameraRotation(this, 6.2831855f * AXIS_ROTATION_STEPSIZE/360f, 0,0,false);
+				cameraRotation(this, (float) (2 * Math.PI) * AXIS_ROTATION_STEPSIZE/360f, 0,0,false);
 		}
 		else if(ke.getKeyCode()==KeyEvent.VK_UP&& !isControlPressed())
 		{				
 			if(m_togglebuttonLinkCamera.isSelected())
-				m_parent.dispatchCameraRotation(this, -6.2831855f * AXIS_ROTATION_STEPSIZE/360f, 0,0,false);
+				m_parent.dispatchCameraRotation(this, -(float) (2 * Math.PI) * AXIS_ROTATION_STEPSIZE/360f, 0,0,false);
 			else
-				cameraRotation(this, -6.2831855f * AXIS_ROTATION_STEPSIZE/360f, 0,0,false);
+				cameraRotation(this, -(float) (2 * Math.PI) * AXIS_ROTATION_STEPSIZE/360f, 0,0,false);
 		}
 		else if(ke.getKeyCode()==KeyEvent.VK_RIGHT&& !isControlPressed())
 		{
 			if(m_togglebuttonLinkCamera.isSelected())
-				m_parent.dispatchCameraRotation(this, 0, 6.2831855f * AXIS_ROTATION_STEPSIZE/360f, 0,false);
+				m_parent.dispatchCameraRotation(this, 0, (float) (2 * Math.PI) * AXIS_ROTATION_STEPSIZE/360f, 0,false);
 			else
-				cameraRotation(this, 0, 6.2831855f * AXIS_ROTATION_STEPSIZE/360f, 0,false);
+				cameraRotation(this, 0, (float) (2 * Math.PI) * AXIS_ROTATION_STEPSIZE/360f, 0,false);
 		}
 		else if(ke.getKeyCode()==KeyEvent.VK_LEFT && !isControlPressed())
 		{
 			if(m_togglebuttonLinkCamera.isSelected())
-				m_parent.dispatchCameraRotation(this, 0, -6.2831855f * AXIS_ROTATION_STEPSIZE/360f, 0,false);
+				m_parent.dispatchCameraRotation(this, 0, -(float) (2 * Math.PI) * AXIS_ROTATION_STEPSIZE/360f, 0,false);
 			else
-				cameraRotation(this, 0, -6.2831855f * AXIS_ROTATION_STEPSIZE/360f, 0,false);
+				cameraRotation(this, 0, -(float) (2 * Math.PI) * AXIS_ROTATION_STEPSIZE/360f, 0,false);
 		}
 
 

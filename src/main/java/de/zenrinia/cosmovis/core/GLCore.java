@@ -1711,8 +1711,8 @@ public class GLCore implements GLEventListener {
 		for (int j = 0; j < this.stacks; j++)
 		{
 			// Latitude runs from -π/2 at j = 0 up to π/2 at the upper edge of the last stack.
-			double latitude1 = 3.141592653589793D / this.stacks * j - 1.5707963267948966D;
-			double latitude2 = 3.141592653589793D / this.stacks * (j + 1) - 1.5707963267948966D;
+			double latitude1 = Math.PI / this.stacks * j - Math.PI / 2;
+			double latitude2 = Math.PI / this.stacks * (j + 1) - Math.PI / 2;
 
 			double sinLat1 = Math.sin(latitude1);
 			double cosLat1 = Math.cos(latitude1);
@@ -1722,7 +1722,7 @@ public class GLCore implements GLEventListener {
 			for (int i = 0; i <= this.slices; i++)
 			{
 				// i = slices repeats longitude 0 as 2π, so each strip closes.
-				double longitude = 6.283185307179586D / this.slices * i;
+				double longitude = 2 * Math.PI / this.slices * i;
 
 				double sinLong = Math.sin(longitude);
 				double cosLong = Math.cos(longitude);
@@ -1806,7 +1806,7 @@ public class GLCore implements GLEventListener {
 				cntVertexBuffer += 6;
 				cntNormalBuffer += 3;
 
-				double longitude = 6.283185307179586D / this.slices * i;
+				double longitude = 2 * Math.PI / this.slices * i;
 				double sinLong = Math.sin(longitude);
 				double cosLong = Math.cos(longitude);
 				double x = cosLong;

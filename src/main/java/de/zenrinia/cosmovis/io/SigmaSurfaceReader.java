@@ -342,7 +342,7 @@ public class SigmaSurfaceReader extends Reader {
                 float z0 = m_segments[i].z;
                 // A / pi is the squared radius of a disc of area A; 1.21 enlarges that radius by
                 // 10%.
-                A0 = m_segments[i].A / 3.1415927f * 1.21f;
+                A0 = m_segments[i].A / (float) Math.PI * 1.21f;
                 neighbours.clear();
                 int k = i;
                 // visit the other segments alternating around index i, nearest indices first
@@ -359,7 +359,7 @@ public class SigmaSurfaceReader extends Reader {
                     x1 = m_segments[k].x;
                     y1 = m_segments[k].y;
                     z1 = m_segments[k].z;
-                    A1 = m_segments[k].A / 3.1415927f * 1.21f;
+                    A1 = m_segments[k].A / (float) Math.PI * 1.21f;
                     // A cheap box test of 2 on each axis before the exact distance.
                     if (!(x1 - x0 > 2.0f || y1 - y0 > 2.0f || z1 - z0 > 2.0f || x1 - x0 < -2.0f || y1 - y0 < -2.0f || z1 - z0 < -2.0f)) {
                         // 1.2732... is 4/pi, so this is d squared < (4/pi)(sqrt(A0) + sqrt(A1))^2.

@@ -12,9 +12,9 @@ public class InvertedDefaultSigmaGradient extends Function3to1
 		else if (flB >= flG && flG >= flR)
 			return -1.6f + flG * 0.8f;
 		else if (flG > flB && flB >= flR)
-			return -0.8f + ((float)Math.acos(flB) / 3.1415927f) * 1.6f;
+			return -0.8f + ((float)Math.acos(flB) / (float) Math.PI) * 1.6f;
 		else if (flG >= flR && flR >= flB)
-			return 0.0f + ((float)Math.asin(flR) / 3.1415927f) * 1.6f;
+			return 0.0f + ((float)Math.asin(flR) / (float) Math.PI) * 1.6f;
 		else if (flR >= flG && flG >= flB)
 			return 1.6f - flG * 0.8f;
 		else if (flR >= flB && flB >= flG)
