@@ -34,7 +34,7 @@ public class DialogInfo extends JFrame implements ActionListener
 	private static final ResourceBundle resBCbasics = CbConfiguration.resBCbasics;
 
 	private CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
-	private JScrollPane scrollPain;
+	private JScrollPane scrollPane;
 	private JButton btnClose;
 	private CbgPanel pBasic = new CbgPanel();
 	private CbgPanel pAll = new CbgPanel();

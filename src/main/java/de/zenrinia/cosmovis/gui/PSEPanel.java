@@ -122,15 +122,15 @@ public class PSEPanel extends JPanel implements ActionListener, WindowListener /
         }
         windowOpen=true;
         
-        ElementButton eolb = (ElementButton)e.getSource(); // This is the Button that was clicked
+        ElementButton clickedButton = (ElementButton)e.getSource(); // This is the Button that was clicked
         
-        activeButton=eolb;
+        activeButton=clickedButton;
         
         // Saved so that closing via the window frame can restore it.
         color_save=activeButton.getBackground();
 
         // Element number is the list index plus one.
-        PSEElementWindow elementWindow = new PSEElementWindow(buttonList.indexOf(eolb) + 1, dParent);
+        PSEElementWindow elementWindow = new PSEElementWindow(buttonList.indexOf(clickedButton) + 1, dParent);
         elementWindow.addWindowListener(this);
         elementWindow.setTitle("Color of the Element");
         elementWindow.setSize(300, 200);
@@ -159,14 +159,14 @@ public class PSEPanel extends JPanel implements ActionListener, WindowListener /
     public void windowClosing(WindowEvent e)
     {
         windowOpen=false;
-        int etoc=buttonList.indexOf(activeButton)+1;
+        int elementNumber=buttonList.indexOf(activeButton)+1;
         float in[]=new float[4];
         try  { 
             in[0]=color_save.getRGBComponents(null)[0];
              in[1]=color_save.getRGBComponents(null)[1];
              in[2]=color_save.getRGBComponents(null)[2];
              in[3]=color_save.getRGBComponents(null)[3];
-            PSE.getElement(etoc).setColor(
+            PSE.getElement(elementNumber).setColor(
             new Color(
             in[0],
             in[1], 

@@ -144,9 +144,9 @@ public class MultipleSigmaSurfaceReader extends Reader
      * RESOLUTION is static, so a change affects every later read of every reader, not just this
      * instance.
      */
-    public static void setRESOLUTION(float rESOLUTION)
+    public static void setRESOLUTION(float resolution)
     {
-        RESOLUTION = rESOLUTION;
+        RESOLUTION = resolution;
     }
     
     public static float getRESOLUTION()

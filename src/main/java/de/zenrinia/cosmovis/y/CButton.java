@@ -16,7 +16,7 @@ import javax.swing.border.BevelBorder;
 import javax.swing.border.Border;
 
 public class CButton extends JButton {
-	private static Border raisedetched = BorderFactory.createRaisedBevelBorder();
+	private static Border raisedBevelBorder = BorderFactory.createRaisedBevelBorder();
 	private static final Border borderButtons = BorderFactory.createEtchedBorder(
 			Color.orange, Color.gray);
 	/**
