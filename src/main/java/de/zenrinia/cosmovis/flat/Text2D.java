@@ -89,8 +89,8 @@ public class Text2D implements Renderable2D, Renderable
   	/*	-------------------------------- */
 
     public static int TEXT2D_BIG = GLUT.BITMAP_HELVETICA_18;
-    public static int TEXT2D_NORMAL = 7;
-    public static int TEXT2D_SMALL = 6;
+    public static int TEXT2D_NORMAL = GLUT.BITMAP_HELVETICA_12;
+    public static int TEXT2D_SMALL = GLUT.BITMAP_HELVETICA_10;
     
     public static int TEXT2D_RANK_2 = GLUT.BITMAP_8_BY_13;
     /**
@@ -100,7 +100,7 @@ public class Text2D implements Renderable2D, Renderable
     public static int TEXT2D_RANK_1 = TEXT2D_SMALL;
     public static int TEXT2D_RANK_0 = TEXT2D_NORMAL;
     public static int TEXT2D_RANK_M1= TEXT2D_BIG;
-    public static int TEXT2D_RANK_M2= 5;
+    public static int TEXT2D_RANK_M2= GLUT.BITMAP_TIMES_ROMAN_24;
     
     /*	---------------------------- */
     /*			Constructor			 */
