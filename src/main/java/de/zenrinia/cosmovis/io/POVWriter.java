@@ -1,5 +1,6 @@
 package de.zenrinia.cosmovis.io;
 
+import de.zenrinia.cosmobasics.chemistry.BasicBond;
 import de.zenrinia.cosmobasics.chemistry.BasicMolecule;
 import de.zenrinia.cosmobasics.io.ProgressListener;
 import de.zenrinia.cosmobasics.io.Writer;
@@ -176,10 +177,10 @@ public class POVWriter
     throws IOException
   {
   	switch (iType) {
-  		case 1:
+  		case BasicBond.TYPE_SINGLE:
         writeSingleBond(writer, x0, y0, z0, x1, y1, z1, r, g, b, fLine, flFixedSize, iLineSize, fSpecular);
   			break;
-  		case 2:
+  		case BasicBond.TYPE_DOUBLE:
   			// The copies are shifted along right+up, which lies in the screen plane, so they stay
   			// apart from the camera's view. Spacing always comes from flFixedSize, even for line
   			// bonds.
@@ -200,7 +201,7 @@ public class POVWriter
   			break;
   		// Outer copies sit a full flFixedSize away, twice the double-bond offset, with the plain
   		// bond between them.
-  		case 3:
+  		case BasicBond.TYPE_TRIPLE:
   			writeSingleBond(writer, x0+flFixedSize*(m_camera.getRight()[0]+m_camera.getUp()[0]),
   												y0+flFixedSize*(m_camera.getRight()[1]+m_camera.getUp()[1]),
   												z0+flFixedSize*(m_camera.getRight()[2]+m_camera.getUp()[2]),
@@ -217,7 +218,7 @@ public class POVWriter
   												z1-flFixedSize*(m_camera.getRight()[2]+m_camera.getUp()[2]),
                           r, g, b, fLine, flFixedSize, iLineSize, fSpecular);
   			break;
-  		case 4:
+  		case BasicBond.TYPE_AROMATIC:
         // Solid cylinder plus a dashed line of ten segments
         writeSingleBond(writer, x0-0.5f*flFixedSize*m_camera.getDirection()[0], y0-0.5f*flFixedSize*m_camera.getDirection()[1], z0-0.5f*flFixedSize*m_camera.getDirection()[2],
                           x1-0.5f*flFixedSize*m_camera.getDirection()[0], y1-0.5f*flFixedSize*m_camera.getDirection()[1], z1-0.5f*flFixedSize*m_camera.getDirection()[2], r, g, b, fLine, flFixedSize, iLineSize,
