@@ -1194,8 +1194,8 @@ public class VisualSettingsDialog extends JDialog implements ActionListener {
 		rbBond_relativeSize.  setSelected( (Bond.getRenderStyleDefault() == BondRenderStyle.RENDER_LINE_ATOMCOLOR_RELATIVE) || (Bond.getRenderStyleDefault() == BondRenderStyle.RENDER_SOLID_ATOMCOLOR_RELATIVE) );
 		rbBond_fixedSize.     setSelected( !((Bond.getRenderStyleDefault() == BondRenderStyle.RENDER_LINE_ATOMCOLOR_RELATIVE) || (Bond.getRenderStyleDefault() == BondRenderStyle.RENDER_SOLID_ATOMCOLOR_RELATIVE)) );
 		spinBond_lineSize.        setValue( Bond.getLineSizeDefault() );
-		spinBond_solidSize.        setValue( (Number) Bond.getFixedSizeDefault() );
-		spinBond_DistanceFactor.        setValue( (Number) Molecule.getBondDistanceFactor() );
+		spinBond_solidSize.        setValue( Bond.getFixedSizeDefault() );
+		spinBond_DistanceFactor.        setValue( Molecule.getBondDistanceFactor() );
 		cbBond_Color.     setSelected( (Bond.getRenderStyleDefault() == BondRenderStyle.RENDER_LINE_ATOMCOLOR) || (Bond.getRenderStyleDefault() == BondRenderStyle.RENDER_LINE_ATOMCOLOR_RELATIVE) || (Bond.getRenderStyleDefault() == BondRenderStyle.RENDER_SOLID_ATOMCOLOR) || (Bond.getRenderStyleDefault() == BondRenderStyle.RENDER_SOLID_ATOMCOLOR_RELATIVE) );
 		cbBond_specular.    setSelected( Bond.getSpecularDefault() );
 		cbBond_hBonds.      setSelected( HBondChecker.isEnabled() );
