@@ -207,7 +207,7 @@ public class MultipleSigmaSurfaceReader extends Reader
         String moleculeName = "";
         
         int iWeight = 0;
-        String m_StrInfo = null;
+        String strInfo = null;
         try
         {
             
@@ -243,7 +243,7 @@ public class MultipleSigmaSurfaceReader extends Reader
                         iSection = SEC_UNKNOWN;
                         iAtomSegments = 0;
                         atomCounter = 0;
-                        m_StrInfo = null;
+                        strInfo = null;
                         m_fDoSigmaAveraging = true;
                         
                         // Get the String that defines who is child zero
@@ -298,14 +298,14 @@ public class MultipleSigmaSurfaceReader extends Reader
                     }
                     else if (strLine.indexOf("Total energy + OC corr.") != -1 && iSection == SEC_UNKNOWN)
                     {
-                        m_StrInfo = strLine;
+                        strInfo = strLine;
                         iSection = SEC_UNKNOWN;
                     }
                     else if (strLine.indexOf("Total energy corrected") != -1 && iSection == SEC_UNKNOWN)
                     {
-                        if (m_StrInfo == null || m_StrInfo.length() == 0)
+                        if (strInfo == null || strInfo.length() == 0)
                         {
-                            m_StrInfo = strLine;
+                            strInfo = strLine;
                         }
                         iSection = SEC_UNKNOWN;
                     }
@@ -839,7 +839,7 @@ public class MultipleSigmaSurfaceReader extends Reader
                     
                     // The info line held at this point is stored under the molecule name,
                     // alongside the surface in the result map.
-                    m_strInfos.put(moleculeName, m_StrInfo);
+                    m_strInfos.put(moleculeName, strInfo);
                     sigmaSurfaces.put(moleculeName, sigmaSurface);
                     iWeight++;
                     
