@@ -44,7 +44,9 @@ import de.zenrinia.cosmobuild.io.VibrationReader;
 import de.zenrinia.cosmoview.COSMOmultiview;
 import de.zenrinia.cosmovis.concrete.AIM;
 import de.zenrinia.cosmovis.concrete.Atom;
+import de.zenrinia.cosmovis.concrete.AtomLabelStyle;
 import de.zenrinia.cosmovis.concrete.Bond;
+import de.zenrinia.cosmovis.concrete.BondLabelStyle;
 import de.zenrinia.cosmovis.concrete.Molecule;
 import de.zenrinia.cosmovis.core.Renderable;
 import de.zenrinia.cosmovis.util.Selectable;
@@ -708,14 +710,14 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
         }
         for (int i = 0; i < m_editor.getMolecule().getAtomCount(); i++) {
             ((EditableAtom) m_editor.getMolecule().getAtom(i)).setUseCustomLabelStyle(true);
-            // The label code is 12 with charges and other keys, 4 with charges only, and 8 with
-            // other keys only.
+            // The label shows the charge and the other keys, the charge only, or the other keys
+            // only.
             if (resultList.get(TmolexPanel.resBTmoleX.getString("DEF_CHARGE")) != null && !keys.isEmpty()) {
-                ((EditableAtom) m_editor.getMolecule().getAtom(i)).setLabel(12);
+                ((EditableAtom) m_editor.getMolecule().getAtom(i)).setLabel(AtomLabelStyle.LABEL_CHARGE | AtomLabelStyle.LABEL_CUSTOM);
             } else if (resultList.get(TmolexPanel.resBTmoleX.getString("DEF_CHARGE")) != null) {
-                ((EditableAtom) m_editor.getMolecule().getAtom(i)).setLabel(4);
+                ((EditableAtom) m_editor.getMolecule().getAtom(i)).setLabel(AtomLabelStyle.LABEL_CHARGE);
             } else if (!keys.isEmpty()) {
-                ((EditableAtom) m_editor.getMolecule().getAtom(i)).setLabel(8);
+                ((EditableAtom) m_editor.getMolecule().getAtom(i)).setLabel(AtomLabelStyle.LABEL_CUSTOM);
             }
             if (!keys.isEmpty()) {
 
@@ -723,9 +725,10 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
                     if (resultList.get(keys.get(u)) != null && resultList.get(keys.get(u)).get(i) != null) {
                         ((EditableAtom) m_editor.getMolecule().getAtom(i)).setCustomLabel(keys.get(u), (String) resultList.get(keys.get(u)).get(i));
                     } else {
-                        // A missing value for any key resets the atom label to 0, unless it is 4.
-                        if (((EditableAtom) m_editor.getMolecule().getAtom(i)).getLabel() != 4) {
-                            ((EditableAtom) m_editor.getMolecule().getAtom(i)).setLabel(0);
+                        // A missing value for any key resets the atom label to LABEL_NONE, unless it
+                        // is LABEL_CHARGE.
+                        if (((EditableAtom) m_editor.getMolecule().getAtom(i)).getLabel() != AtomLabelStyle.LABEL_CHARGE) {
+                            ((EditableAtom) m_editor.getMolecule().getAtom(i)).setLabel(AtomLabelStyle.LABEL_NONE);
                         }
                     }
                 }
@@ -744,7 +747,7 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
             for (int i = 0; i < m_editor.getMolecule().getBondCount(); i++) {
                 if (resultList.get(TmolexPanel.resBTmoleX.getString("DT_PABOON_SHARED")).get(i) != null) {
                     ((EditableBond) m_editor.getMolecule().getBond(i)).setUseCustomLabelStyle(true);
-                    ((EditableBond) m_editor.getMolecule().getBond(i)).setLabel(2);
+                    ((EditableBond) m_editor.getMolecule().getBond(i)).setLabel(BondLabelStyle.LABEL_CUSTOM);
                     ((EditableBond) m_editor.getMolecule().getBond(i)).setCustomLabel(TmolexPanel.resBTmoleX.getString("DT_PABOON_SHARED"), (String) resultList.get(TmolexPanel.resBTmoleX.getString("DT_PABOON_SHARED")).get(i));
                 }
                 ((EditableBond) m_editor.getMolecule().getBond(i)).getUsedLabelStyle().selectedKey= TmolexPanel.resBTmoleX.getString("DT_PABOON_SHARED");
@@ -755,7 +758,7 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
             for (int i = 0; i < m_editor.getMolecule().getBondCount(); i++) {
                 if (resultList.get(TmolexPanel.resBTmoleX.getString("DT_WIBERG")).get(i) != null) {
                     ((EditableBond) m_editor.getMolecule().getBond(i)).setUseCustomLabelStyle(true);
-                    ((EditableBond) m_editor.getMolecule().getBond(i)).setLabel(2);
+                    ((EditableBond) m_editor.getMolecule().getBond(i)).setLabel(BondLabelStyle.LABEL_CUSTOM);
                     ((EditableBond) m_editor.getMolecule().getBond(i)).setCustomLabel(TmolexPanel.resBTmoleX.getString("DT_WIBERG"), (String) resultList.get(TmolexPanel.resBTmoleX.getString("DT_WIBERG")).get(i));
                 }
                 ((EditableBond) m_editor.getMolecule().getBond(i)).getUsedLabelStyle().selectedKey = TmolexPanel.resBTmoleX.getString("DT_WIBERG");
@@ -769,11 +772,11 @@ public class TmoleXEditor implements ChangeListener, ControlListener, MoleculeLi
 
     private void resetLabels() {
         for (int i = 0; i < m_editor.getMolecule().getAtomCount(); i++) {
-            ((EditableAtom) m_editor.getMolecule().getAtom(i)).setLabel(0);
+            ((EditableAtom) m_editor.getMolecule().getAtom(i)).setLabel(AtomLabelStyle.LABEL_NONE);
 
         }
         for (int i = 0; i < m_editor.getMolecule().getBondCount(); i++) {
-            ((EditableBond) m_editor.getMolecule().getBond(i)).setLabel(0);
+            ((EditableBond) m_editor.getMolecule().getBond(i)).setLabel(BondLabelStyle.LABEL_NONE);
         }
     }
 
