@@ -210,7 +210,7 @@ public class Session implements PropertyChangeListener {
 		
 		// Listeners are notified only after the value is stored; setPropertySilent skips this
 		// step.
-		InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, 4);
+		InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, InternalEventDispatcher.EVENT_SETTINGS_CHANGED);
 	}
 	
 	public void actionNew(){
@@ -443,7 +443,7 @@ public class Session implements PropertyChangeListener {
     		// On a read failure no chooser is opened. The source editor's custom connect index is
     		// reset to -1 and listeners are notified.
     		source.setCustomConnectIndex(-1);
-    		InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, 6);
+    		InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, InternalEventDispatcher.EVENT_ATOM_CHOSEN);
     	}
 	}
 	

@@ -303,7 +303,7 @@ public class BuildVisualSettingsDialog extends VisualSettingsDialog {
                 colorChanged = false;
             }
             InternalEventDispatcher.getInternalEventDispatcher().fireEvent(
-                this, 4);
+                this, InternalEventDispatcher.EVENT_SETTINGS_CHANGED);
 
         } else if (e.getSource() == btnLoadDefault) {
             PlotList.setDefaults();
