@@ -95,9 +95,9 @@ public class AboutDialog extends JDialog implements MouseListener {
         pAll.setBorder(BorderFactory.createLineBorder(Color.black, 1));
         // gbc is reused for every add. GridBagLayout copies the constraints on each add, so fields
         // changed afterwards only affect later components.
-        gbc = new CbGbConstraints(1);
+        gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
         gbc.insets = new Insets(10, 10, 10, 10);
-        gbc.setNewRow(1.0, CbGbConstraints.NONE);
+        gbc.setNewRow(1.0, GridBagConstraints.REMAINDER);
 
         CbLabel lbProduct = new CbLabel(COSMObuild.PRODUCT);
         lbProduct.setOpaque(false);
@@ -152,7 +152,7 @@ public class AboutDialog extends JDialog implements MouseListener {
         gbc.insets = new Insets(10, 20, 0, 0);
         imagePane.add(lbEmail, gbc);
 
-        gbc.setNewRow(1.0, CbGbConstraints.NONE);
+        gbc.setNewRow(1.0, GridBagConstraints.REMAINDER);
         imagePane.add(Box.createHorizontalGlue(), gbc);
 
         CbLabel labelVersion = new CbLabel(
@@ -188,7 +188,7 @@ public class AboutDialog extends JDialog implements MouseListener {
         gbc.insets = new Insets(10, 20, 2, 100);
         pButtonProgress.add(btnClose, gbc);
 
-        gbc.setNewRow(1.0, CbGbConstraints.NONE);
+        gbc.setNewRow(1.0, GridBagConstraints.REMAINDER);
         pButtonProgress.add(Box.createHorizontalGlue(), gbc);
         gbc.insets = CbGbConstraints.GBC_INSETS;
         pAll.add(pButtonProgress, gbc);

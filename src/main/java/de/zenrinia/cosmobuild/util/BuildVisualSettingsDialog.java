@@ -144,13 +144,13 @@ public class BuildVisualSettingsDialog extends VisualSettingsDialog {
         // row.
         ca.weightx = 0.8;
         pPath.add(tfFragPath, ca);
-        ca.setNewRow(0.2, GridBagConstraints.NONE);
+        ca.setNewRow(0.2, GridBagConstraints.REMAINDER);
         pPath.add(btnBrowseFrag, ca);
-        ca.setNewRow(0, GridBagConstraints.BOTH);
+        ca.setNewRow(0, 1);
         pPath.add(lbScan, ca);
         ca.weightx = 0.8;
         pPath.add(spinScan, ca);
-        ca.setNewRow(0.2, GridBagConstraints.NONE);
+        ca.setNewRow(0.2, GridBagConstraints.REMAINDER);
         pPath.add(Box.createHorizontalGlue(), ca);
         // The trailing glue takes all remaining weight, which pushes the rows to the top of the
         // tab.

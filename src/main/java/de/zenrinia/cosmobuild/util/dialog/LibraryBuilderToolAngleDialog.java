@@ -10,6 +10,7 @@ import de.zenrinia.cosmobasics.compounds.CbTextField;
 import de.zenrinia.cosmobasics.constants.CbConfiguration;
 import de.zenrinia.cosmobuild.gui.properties.LibraryBuilderToolPropertiesPanel;
 
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -44,7 +45,7 @@ public class LibraryBuilderToolAngleDialog extends JDialog implements ActionList
 	private final CbButton btnCancel = new CbButton("     " + resBCbasics.getString("BTN_CANCEL") + "     ");
 	
 	private final CbPanel pDialog = new CbPanel(new GridBagLayout());
-	private final CbGbConstraints gbc = new CbGbConstraints(1);
+	private final CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 	
 	private ButtonGroup rbGroup = new ButtonGroup();
 	private CbRadioButton rbDefault = new CbRadioButton(resBCbasics.getString("RB_LIB_TOOL_DEFAULT"));
@@ -79,7 +80,7 @@ public class LibraryBuilderToolAngleDialog extends JDialog implements ActionList
 		setAlwaysOnTop(true);
 		setLayout(new GridBagLayout());
 		initComponents();		
-		gbc.setGBCwgf(1.0, 0, 2);
+		gbc.setGBCwgf(1.0, GridBagConstraints.REMAINDER, GridBagConstraints.HORIZONTAL);
 		gbc.setFull();
 		add(pDialog, gbc);
 		init();
@@ -109,28 +110,28 @@ public class LibraryBuilderToolAngleDialog extends JDialog implements ActionList
 		
 		pDialog.setBorderWithTitle(title);
 		
-		gbc.setGBCwgf(0.1, 0, 2);
+		gbc.setGBCwgf(0.1, GridBagConstraints.REMAINDER, GridBagConstraints.HORIZONTAL);
 		pDialog.add(rbDefault, gbc);
 		
-		gbc.setGBCwgf(0.1, 1, 2);
+		gbc.setGBCwgf(0.1, 1, GridBagConstraints.HORIZONTAL);
 		pDialog.add(rbSteps, gbc);
 		pDialog.add(cobSteps, gbc);
-		gbc.setNewRow(0.4, 0);
+		gbc.setNewRow(0.4, GridBagConstraints.REMAINDER);
 		pDialog.add(Box.createHorizontalGlue(), gbc);
 		
 		gbc.setNewRow(0.1, 1);
 		pDialog.add(lbStepsTitle, gbc);
-		gbc.setNewRow(0.1, 0);
+		gbc.setNewRow(0.1, GridBagConstraints.REMAINDER);
 		pDialog.add(lbStepsValues, gbc);
 		
 		gbc.setNewRow(0.1, 1);
 		pDialog.add(rbCustom, gbc);
-		gbc.setNewRow(0.1, 0);
+		gbc.setNewRow(0.1, GridBagConstraints.REMAINDER);
 		pDialog.add(txtCustomAngle, gbc);		
 		
 		gbc.setNewRow(0.1, 1);
 		pDialog.add(btnApply, gbc);
-		gbc.setNewRow(0.1, 0);
+		gbc.setNewRow(0.1, GridBagConstraints.REMAINDER);
 		pDialog.add(btnCancel, gbc);
 	}
 

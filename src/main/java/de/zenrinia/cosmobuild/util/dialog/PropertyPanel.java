@@ -55,7 +55,7 @@ public class PropertyPanel extends CbPanel implements ActionListener {
 		// Layout grid: row 0 holds the two type headers. Row k+1 holds the label of property k,
 		// with its color button in column 1 (type 0) or column 2 (any other type).
 		setLayout(new GridBagLayout());
-		gbc = new CbGbConstraints(1);
+		gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 		
 		pAll = new CbPanel(new GridBagLayout());
 		lblProperties = new CbLabel[Plot.getProperties().length];
