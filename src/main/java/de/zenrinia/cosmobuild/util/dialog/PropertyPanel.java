@@ -80,11 +80,11 @@ public class PropertyPanel extends CbPanel implements ActionListener {
 		row = 0;
 		gbc.gridy = row;
 		
-		lblTypes[0] = new CbLabel(Plot.getTypes()[0]);
+		lblTypes[0] = new CbLabel(Plot.getTypes()[Plot.ISOSURFACE]);
 		gbc.gridx = 1;
 		pAll.add(lblTypes[0], gbc);
 		// The second header is type 3, but the buttons put every non-zero type in column 2.
-		lblTypes[1] = new CbLabel(Plot.getTypes()[3]);
+		lblTypes[1] = new CbLabel(Plot.getTypes()[Plot.ARROWS]);
 		gbc.gridx = 2;
 		pAll.add(lblTypes[1], gbc);
 		
@@ -97,7 +97,7 @@ public class PropertyPanel extends CbPanel implements ActionListener {
 			gbc.gridy = PlotList.getPlot(property).getProperty() + 1;
 			
 						
-			if (PlotList.getPlot(property).getType() == 0)
+			if (PlotList.getPlot(property).getType() == Plot.ISOSURFACE)
 				gbc.gridx = 1;
 			else 
 				gbc.gridx = 2;
@@ -135,7 +135,7 @@ public class PropertyPanel extends CbPanel implements ActionListener {
 				gbc.gridy = PlotList.getPlot(property).getProperty() + 1;
 				
 							
-				if (PlotList.getPlot(property).getType() == 0)
+				if (PlotList.getPlot(property).getType() == Plot.ISOSURFACE)
 					gbc.gridx = 1;
 				else 
 					gbc.gridx = 2;
