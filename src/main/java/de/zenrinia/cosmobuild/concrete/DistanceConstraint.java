@@ -1,5 +1,6 @@
 package de.zenrinia.cosmobuild.concrete;
 
+import de.zenrinia.cosmobasics.chemistry.BasicBond;
 import de.zenrinia.cosmobasics.chemistry.BasicConstraint;
 import de.zenrinia.cosmobuild.COSMObuild;
 import de.zenrinia.cosmobuild.gui.editor.DistanceHelper;
@@ -73,7 +74,7 @@ public class DistanceConstraint extends Constraint {
 		}
 		
 		// bond type 5: disconnected bond
-		if(m_bond.getType()==5){
+		if(m_bond.getType()==BasicBond.TYPE_FORBIDDEN){
 			JOptionPane.showMessageDialog(Window.getWindows()[0], COSMObuild.resBCbasics.getString("MESS_YOU_CANNOT_SCAN_ALONG_DISCONNECTED_BONDS"), COSMObuild.resBCbasics.getString("DT_SCAN_DISTANCE"), JOptionPane.OK_OPTION);
 			return false;
 		}

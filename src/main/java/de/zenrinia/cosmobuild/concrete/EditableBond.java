@@ -74,9 +74,9 @@ public class EditableBond extends Bond implements Selectable, Restorable{
 		}
 		// The fallback is the sum of the radii minus 0.2 for type 2, 0.3 for type 3 and 0.1 for
 		// type 4. For example, radii of 0.77 and 0.77 with type 2 give 1.34.
-		if (iType == 2) return PSE.getElement(iAtomicNumber0).getRadius()+PSE.getElement(iAtomicNumber1).getRadius()-0.2f;
-		else if (iType == 3) return PSE.getElement(iAtomicNumber0).getRadius()+PSE.getElement(iAtomicNumber1).getRadius()-0.3f;
-		else if (iType == 4) return PSE.getElement(iAtomicNumber0).getRadius()+PSE.getElement(iAtomicNumber1).getRadius()-0.1f;
+		if (iType == BasicBond.TYPE_DOUBLE) return PSE.getElement(iAtomicNumber0).getRadius()+PSE.getElement(iAtomicNumber1).getRadius()-0.2f;
+		else if (iType == BasicBond.TYPE_TRIPLE) return PSE.getElement(iAtomicNumber0).getRadius()+PSE.getElement(iAtomicNumber1).getRadius()-0.3f;
+		else if (iType == BasicBond.TYPE_AROMATIC) return PSE.getElement(iAtomicNumber0).getRadius()+PSE.getElement(iAtomicNumber1).getRadius()-0.1f;
 		else return PSE.getElement(iAtomicNumber0).getRadius()+PSE.getElement(iAtomicNumber1).getRadius();
 	}
 	
@@ -85,9 +85,9 @@ public class EditableBond extends Bond implements Selectable, Restorable{
 	public EditableBond(BasicAtom atom0, BasicAtom atom1, int iType) {
 		super(atom0, atom1, iType);
 		// Status is -2 for type 5, 2 for type 6 and 0 otherwise. setType applies the same rule.
-		if (iType == 5) status = -2;
-		else if (iType == 6) status = 2;
-		else status = 0;
+		if (iType == BasicBond.TYPE_FORBIDDEN) status = BasicBond.BOND_USER_DELETED;
+		else if (iType == BasicBond.TYPE_FORCED) status = BasicBond.BOND_USER_ADDED;
+		else status = BasicBond.BOND_UNDEFINED;
 	}
 	
 	public EditableBond(BasicAtom atom0, BasicAtom atom1) {
@@ -96,19 +96,19 @@ public class EditableBond extends Bond implements Selectable, Restorable{
 	
 	public EditableBond(Bond bond, EditableAtom atom1, EditableAtom atom2){
 		super(bond, atom1, atom2);
-		if (iType == 5) status = -2;
-		else if (iType == 6) status = 2;
-		else status = 0;
+		if (iType == BasicBond.TYPE_FORBIDDEN) status = BasicBond.BOND_USER_DELETED;
+		else if (iType == BasicBond.TYPE_FORCED) status = BasicBond.BOND_USER_ADDED;
+		else status = BasicBond.BOND_UNDEFINED;
 	}
 	
 	
 	@Override
 	public void setType(int type) {
 		super.setType(type);
-		if (type==5) super.setStatus(-2);
-		else if (type==6) super.setStatus(2);
-		else super.setStatus(0);
-		if (type==6){
+		if (type==BasicBond.TYPE_FORBIDDEN) super.setStatus(BasicBond.BOND_USER_DELETED);
+		else if (type==BasicBond.TYPE_FORCED) super.setStatus(BasicBond.BOND_USER_ADDED);
+		else super.setStatus(BasicBond.BOND_UNDEFINED);
+		if (type==BasicBond.TYPE_FORCED){
 			m_renderStyle.color = new float[]{0.8f, 0.6f, 0.6f};
 			m_fUseCustomRenderStyle = true;
 		}else{
