@@ -345,7 +345,7 @@ public abstract class Field implements Renderable, Selectable, PlotListener {
         // Only events of type 0 are handled. The plot is looked up again in PlotList by the
         // source's property string followed by its type, and from now on that plot is the one
         // listened to.
-        if (pe.getType() == 0) {
+        if (pe.getType() == PlotEvent.COLORCHANGED) {
             // hier wird die Farbe gesetzt
             plot = PlotList.getPlot(((Plot) pe.getSource()).getPropertyAsString()
                     + ((Plot) pe.getSource()).getType());

@@ -1,6 +1,7 @@
 package de.zenrinia.cosmobuild.concrete;
 
 import de.zenrinia.cosmobuild.COSMObuild;
+import de.zenrinia.cosmobuild.gui.event.PlotEvent;
 import de.zenrinia.cosmobuild.io.PlotSettingsHandler;
 
 import java.awt.Color;
@@ -56,7 +57,7 @@ public class PlotList
 			String key = iter.next();
 			Plot oldPlot = getPlot(key);
 			setPlot(key, newColors.get(key));
-			oldPlot.firePlotChangeEvent(0);
+			oldPlot.firePlotChangeEvent(PlotEvent.COLORCHANGED);
 		}
 	}
 

@@ -976,7 +976,7 @@ public class ScalarField extends Field {
 		// Only type 0 events are handled. In the double mode, a "molecular orbital2" source drives
 		// the second surface's colour; any other source replaces the main plot. The key is
 		// property plus the source's type.
-		if(pe.getType() == 0){
+		if(pe.getType() == PlotEvent.COLORCHANGED){
 			if(m_iDisplayMode == DM_ISOSURFACE_DOUBLE && ((Plot)pe.getSource()).getPropertyAsString().equals("molecular orbital2")){
 				plot_MolOrb2 = PlotList.getPlot(((Plot)pe.getSource()).getPropertyAsString() + ((Plot)pe.getSource()).getType());
 				plot_MolOrb2.addPlotListener(this);
