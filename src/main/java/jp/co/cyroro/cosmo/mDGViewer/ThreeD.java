@@ -431,7 +431,7 @@ public class ThreeD extends JPanel implements MouseListener, MouseMotionListener
 
 	public void mouseClicked(MouseEvent e) {
 		// For 1D data a left click turns the view 120 degrees about z.
-		if (md != null && md.dim == 1 && e.getButton() == 1) {
+		if (md != null && md.dim == 1 && e.getButton() == MouseEvent.BUTTON1) {
 			tmat.unit();
 			tmat.zrot(120.0);
 			amat.mult(tmat);
