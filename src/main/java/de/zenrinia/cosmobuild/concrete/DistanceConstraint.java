@@ -75,7 +75,7 @@ public class DistanceConstraint extends Constraint {
 		
 		// bond type 5: disconnected bond
 		if(m_bond.getType()==BasicBond.TYPE_FORBIDDEN){
-			JOptionPane.showMessageDialog(Window.getWindows()[0], COSMObuild.resBCbasics.getString("MESS_YOU_CANNOT_SCAN_ALONG_DISCONNECTED_BONDS"), COSMObuild.resBCbasics.getString("DT_SCAN_DISTANCE"), JOptionPane.OK_OPTION);
+			JOptionPane.showMessageDialog(Window.getWindows()[0], COSMObuild.resBCbasics.getString("MESS_YOU_CANNOT_SCAN_ALONG_DISCONNECTED_BONDS"), COSMObuild.resBCbasics.getString("DT_SCAN_DISTANCE"), JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 		
@@ -85,7 +85,7 @@ public class DistanceConstraint extends Constraint {
 		// Setting the length may not move the atoms to exactly that distance, so it is measured
 		// again. An error of more than 0.01 restores the old length and rejects the value.
 		if(Math.abs(Molecule.getDistance((Atom) this.m_bond.getAtom0(), (Atom) this.m_bond.getAtom1())-fl)>0.01d){
-			JOptionPane.showMessageDialog(Window.getWindows()[0], COSMObuild.resBCbasics.getString("MESS_SOMETHING_WENT_WRONG_ADJUSTING")+this+".\n"+COSMObuild.resBCbasics.getString("MESS_SOMETHING_WENT_WRONG_ADJUSTING_LENGTH"), COSMObuild.resBCbasics.getString("DT_ERROR"), JOptionPane.OK_OPTION);
+			JOptionPane.showMessageDialog(Window.getWindows()[0], COSMObuild.resBCbasics.getString("MESS_SOMETHING_WENT_WRONG_ADJUSTING")+this+".\n"+COSMObuild.resBCbasics.getString("MESS_SOMETHING_WENT_WRONG_ADJUSTING_LENGTH"), COSMObuild.resBCbasics.getString("DT_ERROR"), JOptionPane.ERROR_MESSAGE);
 			this.m_bond.setLength(flOld);
 			
 			return false;
