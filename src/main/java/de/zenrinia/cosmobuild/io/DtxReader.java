@@ -1,5 +1,6 @@
 package de.zenrinia.cosmobuild.io;
 
+import de.zenrinia.cosmobasics.constants.CbPhysicalConstants;
 import de.zenrinia.cosmobasics.errors.CbLog;
 import de.zenrinia.cosmobasics.io.ProgressListener;
 import de.zenrinia.cosmobasics.io.Reader;
@@ -74,10 +75,10 @@ public class DtxReader extends Reader {
                                                              line.indexOf("delta")).trim());
                     // Start and delta get the same factor on every axis, so all bounds share one
                     // unit. For example, a start of -4.0 becomes about -2.117.
-                    flMinX *= 0.5291772083;
+                    flMinX *= CbPhysicalConstants.BOHR;
                     float flDeltaX = Float.parseFloat(line.substring(line.indexOf("delta") + 5,
                                                                      line.indexOf("points")).trim());
-                    flDeltaX *= 0.5291772083;
+                    flDeltaX *= CbPhysicalConstants.BOHR;
                     // The last point sits at index iResX-1. With start 0, delta 0.5 and 11 points,
                     // the maximum is 0 + 0.5*10 = 5.0.
                     flMaxX = flMinX + flDeltaX * (iResX - 1);
@@ -87,10 +88,10 @@ public class DtxReader extends Reader {
 
                     flMinY = Float.parseFloat(line.substring(line.indexOf("start") + 5,
                                                              line.indexOf("delta")).trim());
-                    flMinY *= 0.5291772083;
+                    flMinY *= CbPhysicalConstants.BOHR;
                     float flDeltaY = Float.parseFloat(line.substring(line.indexOf("delta") + 5,
                                                                      line.indexOf("points")).trim());
-                    flDeltaY *= 0.5291772083;
+                    flDeltaY *= CbPhysicalConstants.BOHR;
                     flMaxY = flMinY + flDeltaY * (iResY - 1);
 
                     line = br.readLine();
@@ -98,10 +99,10 @@ public class DtxReader extends Reader {
 
                     flMinZ = Float.parseFloat(line.substring(line.indexOf("start") + 5,
                                                              line.indexOf("delta")).trim());
-                    flMinZ *= 0.5291772083;
+                    flMinZ *= CbPhysicalConstants.BOHR;
                     float flDeltaZ = Float.parseFloat(line.substring(line.indexOf("delta") + 5,
                                                                      line.indexOf("points")).trim());
-                    flDeltaZ *= 0.5291772083;
+                    flDeltaZ *= CbPhysicalConstants.BOHR;
                     flMaxZ = flMinZ + flDeltaZ * (iResZ - 1);
                 } else if(line.indexOf("title for this grid") != -1) {
                     //look up the info string; if that fails, fall back to the title line below

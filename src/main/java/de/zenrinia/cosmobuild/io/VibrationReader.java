@@ -1,6 +1,7 @@
 package de.zenrinia.cosmobuild.io;
 
 import de.zenrinia.cosmobasics.constants.CbConfiguration;
+import de.zenrinia.cosmobasics.constants.CbPhysicalConstants;
 import de.zenrinia.cosmobasics.errors.CbLog;
 import de.zenrinia.cosmobasics.io.ProgressListener;
 import de.zenrinia.cosmobasics.io.Reader;
@@ -169,7 +170,7 @@ public class VibrationReader extends Reader {
       while (coordFields.hasMoreTokens()) {
         String xyzCoord = coordFields.nextToken();
         // Convert from Bohr to Angstroem
-        vibmodes[iMode].displacements[iAtom][iXYZ] = Double.parseDouble(xyzCoord) * 0.5291772083;
+        vibmodes[iMode].displacements[iAtom][iXYZ] = Double.parseDouble(xyzCoord) * CbPhysicalConstants.BOHR;
 
         // Step through modes
         if (++iMode >= nMode) {
