@@ -147,7 +147,7 @@ public class BondAngleConstraint extends Constraint
 
         // This is the rotation needed, in radians. Going from 100 to 110 degrees gives 10 * pi /
         // 180, about 0.1745.
-        float flAngle = (flValue - this.getCurrentValue()) * 3.1415927f / 180f;
+        float flAngle = (flValue - this.getCurrentValue()) * (float) Math.PI / 180f;
         float[] direction = Molecule.getBondAngleWithDirection(m_bond0, m_bond1);
         float flOldX = (float)Molecule.getSharedAtom(m_bond0, m_bond1).
                 getPosition()[0];
@@ -181,7 +181,7 @@ public class BondAngleConstraint extends Constraint
         // The tolerance is 0.001 rad, about 0.057 degrees. On a mismatch, the inverse rotation is
         // applied around the same pivot to restore the previous geometry.
         if (Math.abs(Molecule.getBondAngle(m_bond0, m_bond1) -
-                (flValue * 3.1415927f / 180f)) > 0.001)
+                (flValue * (float) Math.PI / 180f)) > 0.001)
         {
             JOptionPane.showMessageDialog(null, "Something went wrong "  +
                     "adjusting " + this + ".", "Error", JOptionPane.ERROR_MESSAGE);
@@ -216,7 +216,7 @@ public class BondAngleConstraint extends Constraint
     
     @Override
     public float getCurrentValue() {
-        // Molecule returns the bond angle in radians, and 3.1415927f is pi as a float.
-        return ((float)180 * Molecule.getBondAngle(m_bond0, m_bond1) / 3.1415927f);
+        // Molecule returns the bond angle in radians.
+        return ((float)180 * Molecule.getBondAngle(m_bond0, m_bond1) / (float) Math.PI);
     }
 }
