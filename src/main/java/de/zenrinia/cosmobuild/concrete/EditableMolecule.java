@@ -696,8 +696,7 @@ public class EditableMolecule extends Molecule implements Restorable, Transferab
 	 */
 	private static int getBondTypeFromDistance(Atom atom1, Atom atom2) {
 
-		int bondType = MoleculeUtils.getBondTypeFromDistance(atom1, atom2);
-		return bondType;
+		return MoleculeUtils.getBondTypeFromDistance(atom1, atom2);
 	}
 
 	/**

@@ -99,8 +99,7 @@ public abstract class Calc {
             property.append(comp[i] + " ");
         property.append(" } " + System.getProperty("line.separator"));
 
-        String input = global.toString() + compSection + property.toString();
-        return input;
+        return global.toString() + compSection + property.toString();
     }
 
     synchronized protected void saveFile(String str) {
