@@ -53,8 +53,8 @@ public class MoleculeWriter extends Writer {
             if(m.isSdfFrFile()) {
                 // The active panel must be a MoleculeEditor. Any other panel type throws a
                 // ClassCastException here.
-                SelectionManager m_selectionManager = ((MoleculeEditor)WorkingPane.getWorkingPane().getActivePanel()).getSelectionManager();        
-                m_selectionManager.getSelected();
+                SelectionManager selectionManager = ((MoleculeEditor)WorkingPane.getWorkingPane().getActivePanel()).getSelectionManager();        
+                selectionManager.getSelected();
                 String strConnAtoms = "";
                 int i;
 

@@ -155,12 +155,12 @@ public class AboutDialog extends JDialog implements MouseListener {
         gbc.setNewRow(1.0, GridBagConstraints.REMAINDER);
         imagePane.add(Box.createHorizontalGlue(), gbc);
 
-        CbLabel labelVersion = new CbLabel(
+        CbLabel lbContactPhone = new CbLabel(
                 COSMObuild.resBCbuild.getString("LAB_CONTACT_PHONE"));
 
-        labelVersion.setOpaque(false);
+        lbContactPhone.setOpaque(false);
         gbc.insets = new Insets(2, 20, 0, 0);
-        imagePane.add(labelVersion, gbc);
+        imagePane.add(lbContactPhone, gbc);
 
 
         gbc.anchor = GridBagConstraints.WEST;

@@ -30,13 +30,13 @@ public abstract class Calc {
     protected String tabName;
 
     /**
-     * Only t, inp and logfile are kept here. comp is the caller's array itself, so later changes
-     * to it show up in makeInput.
+     * Only temperature, composition and logfile are kept here. comp is the caller's array itself,
+     * so later changes to it show up in makeInput.
      */
     public Calc(File logfile, String path, String globSection,
-            String compSection, double t, double[] inp) {
-        tmp = t;
-        comp = inp;
+            String compSection, double temperature, double[] composition) {
+        tmp = temperature;
+        comp = composition;
         this.logfile = logfile;
     }
 
