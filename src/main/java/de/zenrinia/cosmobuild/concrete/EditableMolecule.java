@@ -43,6 +43,7 @@ import java.util.regex.Pattern;
 
 import javax.swing.JOptionPane;
 
+import org.openscience.cdk.CDKConstants;
 import org.openscience.cdk.DefaultChemObjectBuilder;
 import org.openscience.cdk.exception.CDKException;
 import org.openscience.cdk.exception.InvalidSmilesException;
@@ -267,7 +268,7 @@ public class EditableMolecule extends Molecule implements Restorable, Transferab
 		for ( int i = 0; i < container.getBondCount(); i++ )
 			addBond( ( EditableAtom )( getAtom( container.getAtomNumber( container.getBond( i ).getAtom( 0 ) ) ) ), 
 					( EditableAtom )( getAtom( container.getAtomNumber( container.getBond( i ).getAtom( 1 ) ) ) ), 
-					( container.getBond( i ).getFlag( 32 ) ? 4 
+					( container.getBond( i ).getFlag( CDKConstants.ISAROMATIC ) ? BasicBond.TYPE_AROMATIC 
 							                               : bondCDK2COSMO( container.getBond( i ).getOrder() ) ) )
 		.setLength( -1  );
 		// set positions of the ring atoms
@@ -1931,19 +1932,19 @@ public class EditableMolecule extends Molecule implements Restorable, Transferab
 		// The hybridisation is mapped to the number of hybrid orbitals (sp = 2, sp2 = 3, sp3 = 4,
 		// ...). saturate() uses this value as the number of bonds.
 		if (hybridization.equals(IAtomType.Hybridization.SP1)) 
-			return 2;		
+			return BasicAtom.HYB_SP;		
 		if (hybridization.equals(IAtomType.Hybridization.SP2)) 
-			return 3;			
+			return BasicAtom.HYB_SP2;			
 		if (hybridization.equals(IAtomType.Hybridization.SP3)) 
-			return 4;		
+			return BasicAtom.HYB_SP3;		
 		if (hybridization.equals(IAtomType.Hybridization.SP3D1)) 
-			return 5;		
+			return BasicAtom.HYB_SP3D;		
 		if (hybridization.equals(IAtomType.Hybridization.SP3D2)) 
-			return 6;		
+			return BasicAtom.HYB_SP3D2;		
 		if (hybridization.equals(IAtomType.Hybridization.SP3D3)) 
-			return 7;		
+			return BasicAtom.HYB_SP3D3;		
 		if (hybridization.equals(IAtomType.Hybridization.SP3D4)) 
-			return 8;		
+			return BasicAtom.HYB_SP3D4;		
 		return 1; //that's how undefined hyb is
 	}
 	
@@ -1954,12 +1955,12 @@ public class EditableMolecule extends Molecule implements Restorable, Transferab
 	 */
 	private int bondCDK2COSMO(IBond.Order order) {
 		if (order.equals(IBond.Order.DOUBLE)) 
-			return 2;		
+			return BasicBond.TYPE_DOUBLE;		
 		if (order.equals(IBond.Order.TRIPLE)) 
-			return 3;			
+			return BasicBond.TYPE_TRIPLE;			
 		// Aromatic bonds are handled by the caller through flag 32. Any other order falls back to
 		// a single bond.
-		return 1; //single bond for all other orders
+		return BasicBond.TYPE_SINGLE; //single bond for all other orders
 	}
 	
 	
