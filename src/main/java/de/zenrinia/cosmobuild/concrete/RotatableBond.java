@@ -2,6 +2,7 @@ package de.zenrinia.cosmobuild.concrete;
 
 import com.jogamp.opengl.GL2;
 
+import de.zenrinia.cosmobasics.chemistry.BasicBond;
 import de.zenrinia.cosmovis.concrete.Atom;
 import de.zenrinia.cosmovis.concrete.Bond;
 import de.zenrinia.cosmovis.concrete.Molecule;
@@ -172,7 +173,7 @@ public class RotatableBond extends EditableBond
 		super.setType(iType);
 		
 		// Overrides the yellow set in the constructor.
-		if (iType==5) {
+		if (iType==BasicBond.TYPE_FORBIDDEN) {
 			setColor(new float[]{1.0f, 1.0f, 0.0f});
 		} else {
 			setColor(new float[]{0.6f, 0.6f, 0.6f});
