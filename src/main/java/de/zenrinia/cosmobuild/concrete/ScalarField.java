@@ -461,11 +461,11 @@ public class ScalarField extends Field {
 		
 		if(plot != null){
 			// The plot is switched to the same property with the new mode's digit appended.
-			if(iMode == DM_CLOUD) plot = PlotList.getPlot(plot.getPropertyAsString() + 1);
-			else if(iMode == DM_ISOPLOT) plot = PlotList.getPlot(plot.getPropertyAsString() + 2);
-			else if(iMode == DM_ISOSURFACE) plot = PlotList.getPlot(plot.getPropertyAsString() + 0);
+			if(iMode == DM_CLOUD) plot = PlotList.getPlot(plot.getPropertyAsString() + Plot.CLOUD);
+			else if(iMode == DM_ISOPLOT) plot = PlotList.getPlot(plot.getPropertyAsString() + Plot.ISOPLOT);
+			else if(iMode == DM_ISOSURFACE) plot = PlotList.getPlot(plot.getPropertyAsString() + Plot.ISOSURFACE);
 			else if(iMode == DM_ISOSURFACE_DOUBLE){
-				plot = PlotList.getPlot(plot.getPropertyAsString() + 0);
+				plot = PlotList.getPlot(plot.getPropertyAsString() + Plot.ISOSURFACE);
 				plot_MolOrb2 = PlotList.getPlot("molecular orbital20");
 				plot_MolOrb2.addPlotListener(this);
 			}

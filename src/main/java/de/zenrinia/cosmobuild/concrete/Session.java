@@ -360,7 +360,7 @@ public class Session implements PropertyChangeListener {
 						((de.zenrinia.cosmobuild.gui.plot.Plotter)WorkingPane.getWorkingPane().getActivePanel()).actionAddField(field);
 						// The orbital name is applied only when one was given and the field's
 						// display mode is 3.
-						if (orbitalName != null && field.getDisplayMode() == 3)
+						if (orbitalName != null && field.getDisplayMode() == ScalarField.DM_ISOSURFACE_DOUBLE)
 							field.setM_strOrbitalName(orbitalName);
 					}
 				}
@@ -378,7 +378,7 @@ public class Session implements PropertyChangeListener {
 					// apply to them.
 					Field field = (Field) ReaderFactory.getReaderFor(f, ScalarField.class).read(MainStatusbar.getStatusbar()).getContents();
 					((de.zenrinia.cosmobuild.gui.plot.Plotter)WorkingPane.getWorkingPane().getActivePanel()).actionAddField(field);
-					if (orbitalName != null && field.getDisplayMode() == 3)
+					if (orbitalName != null && field.getDisplayMode() == ScalarField.DM_ISOSURFACE_DOUBLE)
 						field.setM_strOrbitalName(orbitalName);
 				}
 				catch (Exception y){

@@ -495,18 +495,18 @@ public class VectorField extends Field {
 	@Override
     public void setDisplayMode(int iDisplayMode) {
 		// A mode outside -1 to 2 falls back to DM_ARROWS.
-		if (iDisplayMode > 2 || iDisplayMode < -1) iDisplayMode = 0;
+		if (iDisplayMode > DM_PARTICLES || iDisplayMode < DM_HIDE) iDisplayMode = DM_ARROWS;
 		m_iDisplayMode = iDisplayMode;
 
 		// In DM_HIDE the current plot is kept. Otherwise the plot for this mode is looked up by
 		// property name plus 3, 4 or 5.
 		if(plot != null) {
-			if(iDisplayMode == 0) {
-				plot = PlotList.getPlot(plot.getPropertyAsString()+3);
-			} else if(iDisplayMode == 1) {
-				plot = PlotList.getPlot(plot.getPropertyAsString()+4);
-			} else if(iDisplayMode == 2) {
-				plot = PlotList.getPlot(plot.getPropertyAsString()+5);
+			if(iDisplayMode == DM_ARROWS) {
+				plot = PlotList.getPlot(plot.getPropertyAsString()+Plot.ARROWS);
+			} else if(iDisplayMode == DM_LINES) {
+				plot = PlotList.getPlot(plot.getPropertyAsString()+Plot.LINES);
+			} else if(iDisplayMode == DM_PARTICLES) {
+				plot = PlotList.getPlot(plot.getPropertyAsString()+Plot.PARTICLES);
 			}
 			
 			if(plot != null) {
