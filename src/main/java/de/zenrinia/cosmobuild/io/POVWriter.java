@@ -89,11 +89,11 @@ public class POVWriter extends de.zenrinia.cosmovis.io.POVWriter {
 					ScalarField f = (ScalarField) m_fields[i];
 
 					switch (f.getDisplayMode()) {
-						case 0:
+						case ScalarField.DM_ISOSURFACE:
 								if (f.getRenderableIso() != null)
 									writeMesh(writer, (Mesh) f.getRenderableIso(), offset, null, ((SolidColor)f.getShaderIso()).getColor(), 0.6f);
 							break;
-						case 1:
+						case ScalarField.DM_CLOUD:
 							// Mode 1 writes a volume file next to the scene, named "<scene>.df3".
 							// Resolutions are cast to short because the DF3 header holds 16-bit
 							// sizes.
@@ -112,11 +112,11 @@ public class POVWriter extends de.zenrinia.cosmovis.io.POVWriter {
 								+ "," + f.getBoundary()[2] + ">");
 							writer.write("hollow}" + ls);
 							break;
-						case 2:
+						case ScalarField.DM_ISOPLOT:
 								if (f.getRenderablePlot() != null)
 									writeMesh(writer, (Mesh) f.getRenderablePlot(), offset, null, null, 0);
 							break;
-						case 3:
+						case ScalarField.DM_ISOSURFACE_DOUBLE:
 							if (f.getRenderableIso() != null)
 								writeMesh(writer, (Mesh) f.getRenderableIso(), offset, null, ((SolidColor)f.getShaderIso()).getColor(), 0.6f);
 							if (f.getRenderableIso2() != null)
@@ -129,9 +129,9 @@ public class POVWriter extends de.zenrinia.cosmovis.io.POVWriter {
 					VectorField f = (VectorField) m_fields[i];
 
 					switch (f.getDisplayMode()) {
-						case 0:
-						case 1:
-						case 2:
+						case VectorField.DM_ARROWS:
+						case VectorField.DM_LINES:
+						case VectorField.DM_PARTICLES:
 							// Vector fields are never exported. Modes 0 to 2 only inform the user,
 							// and other modes are skipped silently.
 							JOptionPane.showMessageDialog(null,
@@ -147,7 +147,7 @@ public class POVWriter extends de.zenrinia.cosmovis.io.POVWriter {
 		if (m_sigma != null) {
 			// Render mode 2 exports the atom and ring segments with each clone's own transform.
 			// Any other mode exports the pseudo-density mesh or meshes.
-			if (m_sigma.getRenderMode() == 2) {
+			if (m_sigma.getRenderMode() == SigmaSurface.RENDER_SEGMENTS) {
 				if (SigmaSurface.isDisplayAtomSegments() && m_sigma.getAtomSegmentsRenderable() instanceof RenderableSet) {
 					RenderableSet set = (RenderableSet) m_sigma.getAtomSegmentsRenderable();
 					for (Renderable r: set) {
