@@ -1404,7 +1404,7 @@ public class EditableMolecule extends Molecule implements Restorable, Transferab
 		m1.translate( atom0.getPosition()[ 0 ], atom0.getPosition()[ 1 ], atom0.getPosition()[ 2 ] );
 		
 		// now connect partner atoms 
-		EditableBond bond = addBond( atomP0, atomP1, 1 );
+		EditableBond bond = addBond( atomP0, atomP1, BasicBond.TYPE_SINGLE );
 		
 		result[ 0 ] = ( atom0 );
 		result[ 1 ] = ( ( EditableBond )( atom0.getBond( 0 ) ) );
@@ -1455,7 +1455,7 @@ public class EditableMolecule extends Molecule implements Restorable, Transferab
 		m1.translate( atom0.getPosition()[ 0 ], atom0.getPosition()[ 1 ], atom0.getPosition()[ 2 ] );
 		
 		// now connect partner atoms 
-		EditableBond bond = addBond( atomP0, atomP1, 1 );
+		EditableBond bond = addBond( atomP0, atomP1, BasicBond.TYPE_SINGLE );
 		
 		result[ 0 ] = ( atom0 );
 		result[ 1 ] = ( ( EditableBond )( atom0.getBond( 0 ) ) );
@@ -1510,7 +1510,7 @@ public class EditableMolecule extends Molecule implements Restorable, Transferab
 		m1.translate( atom0.getPosition()[ 0 ], atom0.getPosition()[ 1 ], atom0.getPosition()[ 2 ] );
 		
 		// now connect partner atoms
-		EditableBond bond = clonedMolecule.addBond( atomP0, atomP1, 1 );
+		EditableBond bond = clonedMolecule.addBond( atomP0, atomP1, BasicBond.TYPE_SINGLE );
 		
 		if (null != bond)
 		{
