@@ -60,7 +60,7 @@ public class EditableAtom extends Atom implements Restorable {
         // Note that chemistry.Atom takes the ID before the charge. The delegated constructor also
         // sets up the history and the lone pair stack.
         this(new Atom(new de.zenrinia.cosmobasics.chemistry.Atom(symbol,dblX,dblY,dblZ,iID,flCharge,iHybridisation)));
-        m_restoreStates = new RestoreState[10];
+        m_restoreStates = new RestoreState[MAX_RESTORE_STEPS];
         m_iCurrentIndex = 0;
         m_lastLonePairPositions = new Stack<float[]>();
         
@@ -86,7 +86,7 @@ public class EditableAtom extends Atom implements Restorable {
         super(atom);
         this.atom = atom;
         
-        m_restoreStates = new RestoreState[10];
+        m_restoreStates = new RestoreState[MAX_RESTORE_STEPS];
         m_iCurrentIndex = 0;
         m_lastLonePairPositions = new Stack<float[]>();
         

@@ -513,7 +513,7 @@ public class EditableBond extends Bond implements Selectable, Restorable{
 	 * This is an undo history of at most 10 snapshots. m_iCurrentIndex is the slot the next
 	 * snapshot goes into.
 	 */
-	private RestoreState m_restoreStates[] = new RestoreState[10];
+	private RestoreState m_restoreStates[] = new RestoreState[MAX_RESTORE_STEPS];
 	private int m_iCurrentIndex = 0;
 	
 	@Override

@@ -97,7 +97,7 @@ public class EditableMolecule extends Molecule implements Restorable, Transferab
 	public EditableMolecule()
 	{
 		super( "Untitled molecule", null, null );
-		m_restoreStates = new RestoreState[ 10 ];
+		m_restoreStates = new RestoreState[ MAX_RESTORE_STEPS ];
 		m_iCurrentIndex = 0;
 		m_strFragmentName = "";
 	}
@@ -112,7 +112,7 @@ public class EditableMolecule extends Molecule implements Restorable, Transferab
 	public EditableMolecule( String strName, ArrayList<BasicAtom> atoms, ArrayList<BasicBond> bonds )
 	{
 		super( strName, atoms, bonds );
-		m_restoreStates = new RestoreState[ 10 ];
+		m_restoreStates = new RestoreState[ MAX_RESTORE_STEPS ];
 		m_iCurrentIndex = 0;
 		m_strFragmentName = "";
 	}
@@ -153,7 +153,7 @@ public class EditableMolecule extends Molecule implements Restorable, Transferab
 				}
 		}
 		
-		m_restoreStates = new RestoreState[ 10 ];
+		m_restoreStates = new RestoreState[ MAX_RESTORE_STEPS ];
 		m_iCurrentIndex = 0;
 		m_strFragmentName = "";
 		
