@@ -1166,8 +1166,8 @@ public class EditableMolecule extends Molecule implements Restorable, Transferab
 		addAtom( atomQ );
 		addBond( bond0 );
 		addBond( bond1 );
-		bond0.setType( 6 );
-		bond1.setType( 6 );
+		bond0.setType( BasicBond.TYPE_FORCED );
+		bond1.setType( BasicBond.TYPE_FORCED );
 
 		// add newly created selectables to list
 		ArrayList<Selectable> result = new ArrayList<Selectable>();
