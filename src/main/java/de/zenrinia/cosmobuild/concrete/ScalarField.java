@@ -163,7 +163,7 @@ public class ScalarField extends Field {
 			propName = "total density";
 		// Plot keys are the property name followed by the display-mode digit, e.g. "total
 		// density0". If no name matched, the key becomes "null0".
-		plot = PlotList.getPlot(propName + 0);
+		plot = PlotList.getPlot(propName + Plot.ISOSURFACE);
 		plot.addPlotListener(this);
 		
 		colorChanged = true;

@@ -103,7 +103,7 @@ public class VectorField extends Field {
 		}
 
 		// The key suffix is 3 for arrows; setDisplayMode uses 4 for lines and 5 for particles.
-		plot = PlotList.getPlot(property + 3);
+		plot = PlotList.getPlot(property + Plot.ARROWS);
 		// This runs again now that plot is set, so the mode's plot is looked up and this field
 		// listens to it.
 		setDisplayMode(DM_ARROWS);
