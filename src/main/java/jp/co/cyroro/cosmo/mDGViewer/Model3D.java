@@ -58,17 +58,17 @@ class Model3D {
         if ("change".equals(st.sval)) {
           group.add(new Integer(counter));
           sgroup.add(new Integer(scounter));
-          StringBuffer sbb = new StringBuffer();
+          StringBuffer phaseName = new StringBuffer();
           if (st.nextToken() == StreamTokenizer.TT_NUMBER) {
-            sbb.append(String.valueOf(st.nval) + " ");
+            phaseName.append(String.valueOf(st.nval) + " ");
             st.nextToken();
-            sbb.append(st.sval);
+            phaseName.append(st.sval);
             st.nextToken();
-            sbb.append(" (" + st.sval + ")");
+            phaseName.append(" (" + st.sval + ")");
           } else {
-            sbb.append(st.sval);
+            phaseName.append(st.sval);
           }
-          names.add(sbb.toString());
+          names.add(phaseName.toString());
           counter = 0;
           scounter = 0;
         } else if ("v".equals(st.sval)) {
@@ -363,10 +363,10 @@ class Model3D {
 
   // swap two elements selected
   private void swap(int a[], int i, int j) {
-    int T;
-    T = a[i];
+    int temp;
+    temp = a[i];
     a[i] = a[j];
-    a[j] = T;
+    a[j] = temp;
   }
 
   /**
@@ -425,14 +425,14 @@ class Model3D {
     srange[0] = 0;
     int sum = 0;
     for (int i = 0; i < group.size(); i++) {
-      Integer gr = (Integer)group.get(i);
-      sum += gr.intValue();
+      Integer count = (Integer)group.get(i);
+      sum += count.intValue();
       range[i + 1] = sum;
     }
     sum = 0;
     for (int i = 0; i < sgroup.size(); i++) {
-      Integer gr = (Integer)sgroup.get(i);
-      sum += gr.intValue();
+      Integer count = (Integer)sgroup.get(i);
+      sum += count.intValue();
       srange[i + 1] = sum;
     }
     Vector slope = new Vector();
@@ -517,33 +517,33 @@ class Model3D {
         }
         
         // screen positions of the pure component vertices
-        int Label[][] = new int[4][2]; // Label[4][2] ::: [vertex#][x,y]
+        int labelPos[][] = new int[4][2]; // labelPos[4][2] ::: [vertex#][x,y]
         // Assumes con is sorted, as compress leaves it, so the first edges start at vertex 0: c[0]
         // gives vertices 0 and 1, and the upper ends of c[1] and c[2] give the next corners. For a
         // tetrahedron the first edges are (0,1), (0,2) and (0,3). In the triangle case c[2] is
-        // (1,2), so Label[3] repeats vertex 2 and is not used.
-        Label[0][0] = v[(c[0] >> 16 & 0xffff) * 3];    // Vertex 1
-        Label[0][1] = v[(c[0] >> 16 & 0xffff) * 3 + 1];
-        Label[1][0] = v[(c[0] & 0xffff) * 3];           // Vertex 2
-        Label[1][1] = v[(c[0] & 0xffff) * 3 + 1];
-        Label[2][0] = v[(c[1] & 0xffff) * 3];           // Vertex 3
-        Label[2][1] = v[(c[1] & 0xffff) * 3 + 1];
-        Label[3][0] = v[(c[2] & 0xffff) * 3];           // Vertex 4
-        Label[3][1] = v[(c[2] & 0xffff) * 3 + 1];
+        // (1,2), so labelPos[3] repeats vertex 2 and is not used.
+        labelPos[0][0] = v[(c[0] >> 16 & 0xffff) * 3];    // Vertex 1
+        labelPos[0][1] = v[(c[0] >> 16 & 0xffff) * 3 + 1];
+        labelPos[1][0] = v[(c[0] & 0xffff) * 3];           // Vertex 2
+        labelPos[1][1] = v[(c[0] & 0xffff) * 3 + 1];
+        labelPos[2][0] = v[(c[1] & 0xffff) * 3];           // Vertex 3
+        labelPos[2][1] = v[(c[1] & 0xffff) * 3 + 1];
+        labelPos[3][0] = v[(c[2] & 0xffff) * 3];           // Vertex 4
+        labelPos[3][1] = v[(c[2] & 0xffff) * 3 + 1];
         
         if (dim > 1) {
           // 4 phase case
-          int x1 = Label[1][0] + Label[2][0] + Label[3][0] - 3 * Label[0][0];
-          int y1 = Label[1][1] + Label[2][1] + Label[3][1] - 3 * Label[0][1];
+          int x1 = labelPos[1][0] + labelPos[2][0] + labelPos[3][0] - 3 * labelPos[0][0];
+          int y1 = labelPos[1][1] + labelPos[2][1] + labelPos[3][1] - 3 * labelPos[0][1];
           // 2nd vertex
-          int x2 = Label[0][0] + Label[2][0] + Label[3][0] - 3 * Label[1][0];
-          int y2 = Label[0][1] + Label[2][1] + Label[3][1] - 3 * Label[1][1];
+          int x2 = labelPos[0][0] + labelPos[2][0] + labelPos[3][0] - 3 * labelPos[1][0];
+          int y2 = labelPos[0][1] + labelPos[2][1] + labelPos[3][1] - 3 * labelPos[1][1];
           // 3rd vertex
-          int x3 = Label[1][0] + Label[0][0] + Label[3][0] - 3 * Label[2][0];
-          int y3 = Label[1][1] + Label[0][1] + Label[3][1] - 3 * Label[2][1];
+          int x3 = labelPos[1][0] + labelPos[0][0] + labelPos[3][0] - 3 * labelPos[2][0];
+          int y3 = labelPos[1][1] + labelPos[0][1] + labelPos[3][1] - 3 * labelPos[2][1];
           // 4th vertex
-          int x4 = Label[1][0] + Label[2][0] + Label[0][0] - 3 * Label[3][0];
-          int y4 = Label[1][1] + Label[2][1] + Label[0][1] - 3 * Label[3][1];
+          int x4 = labelPos[1][0] + labelPos[2][0] + labelPos[0][0] - 3 * labelPos[3][0];
+          int y4 = labelPos[1][1] + labelPos[2][1] + labelPos[0][1] - 3 * labelPos[3][1];
           
           // The vector points from the corner toward the other corners. Dividing by length/2.6
           // makes 5*x1/length1 about 13 px, so the label sits 13 px outside the corner and 7 px
@@ -565,24 +565,24 @@ class Model3D {
           y4 = (int) (Math.round((5.0 * y4) / length4));
 
           // write values
-          g2.drawString(LABELS[0], Label[0][0] - x1, Label[0][1] - y1);
+          g2.drawString(LABELS[0], labelPos[0][0] - x1, labelPos[0][1] - y1);
           // 2nd vertex
-          g2.drawString(LABELS[1], Label[1][0] - x2, Label[1][1] - y2);
+          g2.drawString(LABELS[1], labelPos[1][0] - x2, labelPos[1][1] - y2);
           // 3rd vertex
-          g2.drawString(LABELS[2], Label[2][0] - x3, Label[2][1] - y3);
+          g2.drawString(LABELS[2], labelPos[2][0] - x3, labelPos[2][1] - y3);
           // 4th vertex
-          g2.drawString(LABELS[3], Label[3][0] - x4, Label[3][1] - y4);
+          g2.drawString(LABELS[3], labelPos[3][0] - x4, labelPos[3][1] - y4);
         } // end 4 phase case
         else {
           // 3 phase case
-          int x1 = Label[1][0] + Label[2][0] - 2 * Label[0][0];
-          int y1 = Label[1][1] + Label[2][1] - 2 * Label[0][1];
+          int x1 = labelPos[1][0] + labelPos[2][0] - 2 * labelPos[0][0];
+          int y1 = labelPos[1][1] + labelPos[2][1] - 2 * labelPos[0][1];
           // 2nd vertex
-          int x2 = Label[0][0] + Label[2][0] - 2 * Label[1][0];
-          int y2 = Label[0][1] + Label[2][1] - 2 * Label[1][1];
+          int x2 = labelPos[0][0] + labelPos[2][0] - 2 * labelPos[1][0];
+          int y2 = labelPos[0][1] + labelPos[2][1] - 2 * labelPos[1][1];
           // 3rd vertex
-          int x3 = Label[1][0] + Label[0][0] - 2 * Label[2][0];
-          int y3 = Label[1][1] + Label[0][1] - 2 * Label[2][1];
+          int x3 = labelPos[1][0] + labelPos[0][0] - 2 * labelPos[2][0];
+          int y3 = labelPos[1][1] + labelPos[0][1] - 2 * labelPos[2][1];
           
           double length1 = Math.sqrt((x1 * x1) + (y1 * y1)) / 2.6;
           x1 = (int) (Math.round((5.0 * x1) / length1)) + 7;
@@ -597,30 +597,30 @@ class Model3D {
           y3 = (int) (Math.round((5.0 * y3) / length3));
 
           // write values
-          g2.drawString(LABELS[0], Label[0][0] - x1, Label[0][1] - y1);
-          g2.drawString(LABELS[1], Label[1][0] - x2, Label[1][1] - y2);
-          g2.drawString(LABELS[2], Label[2][0] - x3, Label[2][1] - y3);     
+          g2.drawString(LABELS[0], labelPos[0][0] - x1, labelPos[0][1] - y1);
+          g2.drawString(LABELS[1], labelPos[1][0] - x2, labelPos[1][1] - y2);
+          g2.drawString(LABELS[2], labelPos[2][0] - x3, labelPos[2][1] - y3);     
 
           // Nine lines per family at tenths of the edges, from points on edge 0-1 or 0-2 to
           // matching points on the other edges.
           if (grid) {
             // draw grid
             g2.setColor(new Color(200, 200, 200));
-            int uv[] = getGrid(Label[0][0], Label[0][1], Label[1][0], Label[1][1]);
-            int uv2[] = getGrid(Label[0][0], Label[0][1], Label[2][0], Label[2][1]);
-            int uv3[] = getGrid(Label[1][0], Label[1][1], Label[2][0], Label[2][1]);
+            int uv[] = getGrid(labelPos[0][0], labelPos[0][1], labelPos[1][0], labelPos[1][1]);
+            int uv2[] = getGrid(labelPos[0][0], labelPos[0][1], labelPos[2][0], labelPos[2][1]);
+            int uv3[] = getGrid(labelPos[1][0], labelPos[1][1], labelPos[2][0], labelPos[2][1]);
             for(int j=1;j<10;j++){
-              g2.drawLine(Label[0][0]+uv[0]*j/10,    Label[0][1]+uv[1]*j/10, Label[1][0]+uv3[0]*(10-j)/10, Label[1][1]+uv3[1]*(10-j)/10);
-              g2.drawLine(Label[0][0]+uv[0]*j/10,    Label[0][1]+uv[1]*j/10, Label[2][0]-uv2[0]*(10-j)/10, Label[2][1]-uv2[1]*(10-j)/10);
-              g2.drawLine(Label[0][0]+uv2[0]*j/10,    Label[0][1]+uv2[1]*j/10, Label[2][0]-uv3[0]*(10-j)/10, Label[2][1]-uv3[1]*(10-j)/10);
+              g2.drawLine(labelPos[0][0]+uv[0]*j/10,    labelPos[0][1]+uv[1]*j/10, labelPos[1][0]+uv3[0]*(10-j)/10, labelPos[1][1]+uv3[1]*(10-j)/10);
+              g2.drawLine(labelPos[0][0]+uv[0]*j/10,    labelPos[0][1]+uv[1]*j/10, labelPos[2][0]-uv2[0]*(10-j)/10, labelPos[2][1]-uv2[1]*(10-j)/10);
+              g2.drawLine(labelPos[0][0]+uv2[0]*j/10,    labelPos[0][1]+uv2[1]*j/10, labelPos[2][0]-uv3[0]*(10-j)/10, labelPos[2][1]-uv3[1]*(10-j)/10);
             }
           }
         } // end 3 phase case
 
         for (int i = 0; i < lim; i++) {
-          int T = c[i];
-          int p1 = (T >> 16 & 0xffff) * 3;
-          int p2 = (T & 0xffff) * 3;
+          int edge = c[i];
+          int p1 = (edge >> 16 & 0xffff) * 3;
+          int p2 = (edge & 0xffff) * 3;
           // The grey shade comes from the sum of the two projected z values, clamped to 0..15 so
           // it always indexes gr.
           int grey = v[p1 + 2] + v[p2 + 2];
@@ -919,9 +919,9 @@ class Model3D {
         }
 
         for (int i = 0; i < slim; i++) {
-          int T = sc[i];
-          int p1 = (T >> 16 & 0xffff) * 3;
-          int p2 = (T & 0xffff) * 3;
+          int edge = sc[i];
+          int p1 = (edge >> 16 & 0xffff) * 3;
+          int p2 = (edge & 0xffff) * 3;
           // Slope edges use the same vapor/liquid split on srange and are drawn only between
           // adjacent slope vertices when spLine is set.
           for (int j = 1; j < srange.length - 1; j++) {

@@ -53,8 +53,8 @@ public class ThreeD extends JPanel implements MouseListener, MouseMotionListener
 	 * The characters of the string are the model data itself and are read as US-ASCII bytes, so
 	 * non-ASCII characters become '?'.
 	 */
-	public ThreeD(String fname) {
-		is = new ByteArrayInputStream(fname.getBytes(StandardCharsets.US_ASCII));
+	public ThreeD(String modelData) {
+		is = new ByteArrayInputStream(modelData.getBytes(StandardCharsets.US_ASCII));
 	}
 
 	/**
@@ -181,7 +181,7 @@ public class ThreeD extends JPanel implements MouseListener, MouseMotionListener
 			if (md == null)
 				return;
 
-			JPopupMenu PopupMenu = new JPopupMenu();
+			JPopupMenu popupMenu = new JPopupMenu();
 
 			if (md.getTieLine()) {
 				tieline.setState(true);
@@ -247,22 +247,22 @@ public class ThreeD extends JPanel implements MouseListener, MouseMotionListener
 				}
 			});
 
-			PopupMenu.add(liquid);
-			PopupMenu.add(vapor);
-			PopupMenu.addSeparator();
+			popupMenu.add(liquid);
+			popupMenu.add(vapor);
+			popupMenu.addSeparator();
 
-			PopupMenu.add(line);
-			PopupMenu.add(spLine);
-			PopupMenu.add(tieline);
-			PopupMenu.addSeparator();
-			PopupMenu.add(grid);
-			PopupMenu.add(legend);
+			popupMenu.add(line);
+			popupMenu.add(spLine);
+			popupMenu.add(tieline);
+			popupMenu.addSeparator();
+			popupMenu.add(grid);
+			popupMenu.add(legend);
 
-			this.add(PopupMenu);
+			this.add(popupMenu);
 
 			enableEvents(AWTEvent.MOUSE_EVENT_MASK);
 
-			PopupMenu.show(e.getComponent(), e.getX() + 5, e.getY() + 5);
+			popupMenu.show(e.getComponent(), e.getX() + 5, e.getY() + 5);
 
 			// show does not block, so these copy the states as they are before the user picks
 			// anything.
@@ -507,8 +507,8 @@ public class ThreeD extends JPanel implements MouseListener, MouseMotionListener
 	public BufferedImage getImage() {
 		copyImage = new BufferedImage(this.getSize().width, this.getSize().height, BufferedImage.TYPE_INT_ARGB);
 
-		Graphics cpi = copyImage.getGraphics();
-		paint(cpi);
+		Graphics copyGraphics = copyImage.getGraphics();
+		paint(copyGraphics);
 		return copyImage;
 	}
 
