@@ -70,7 +70,7 @@ public class BuildVisualSettingsDialog extends VisualSettingsDialog {
     private CbPanel pMisc;
     private CbLabel lbBondCalculation, lbDefaultBond,
         lbDihedral, lbIteration, lbMaxArrange;
-    private JSpinner spinAngelAccuracy, spinArrangeIterations;
+    private JSpinner spinAngleAccuracy, spinArrangeIterations;
     private CbComboBox cboxBondDefault, cboxCalculationBond;
     private CbCheckBox cbNextToMolecule;
     private JFileChooser fc;
@@ -221,7 +221,7 @@ public class BuildVisualSettingsDialog extends VisualSettingsDialog {
         cboxBondDefault.setSelectedIndex(getIndexOfBondSelection(BuilderSettings.DEFAULT_BOND));
         // Angle accuracy is limited to 0..128 and iterations to 1..1024; a stored value outside
         // these bounds makes the constructor throw.
-        spinAngelAccuracy = new JSpinner(new SpinnerNumberModel(BuilderSettings.ANGLE_ACCURACY, 0, 128, 1));
+        spinAngleAccuracy = new JSpinner(new SpinnerNumberModel(BuilderSettings.ANGLE_ACCURACY, 0, 128, 1));
         spinArrangeIterations = new JSpinner(new SpinnerNumberModel(BuilderSettings.ITERATIONS, 1, 1024, 1));
         cbNextToMolecule = new CbCheckBox(COSMObuild.resBCbasics.getString("LAB_NEXT_TO_MOLECULE"));
         cbNextToMolecule.setSelected(BuilderSettings.MOLE_POSITION_TRANSLATION);
@@ -237,7 +237,7 @@ public class BuildVisualSettingsDialog extends VisualSettingsDialog {
         ca.gridwidth = 1;
         pMisc.add(lbDihedral, ca);
         ca.gridwidth = GridBagConstraints.REMAINDER;
-        pMisc.add(spinAngelAccuracy, ca);
+        pMisc.add(spinAngleAccuracy, ca);
         ca.gridwidth = 1;
         pMisc.add(lbIteration, ca);
         ca.gridwidth = GridBagConstraints.REMAINDER;
@@ -393,7 +393,7 @@ public class BuildVisualSettingsDialog extends VisualSettingsDialog {
         BuilderSettings.GRID_RESOLUTION = (Integer) spinGridResolution.getValue();
         BuilderSettings.DEFAULT_BOND = (String) cboxBondDefault.getSelectedItem();
         BuilderSettings.CALCULATION_BOND = (String) cboxCalculationBond.getSelectedItem();
-        BuilderSettings.ANGLE_ACCURACY = (Integer) spinAngelAccuracy.getValue();
+        BuilderSettings.ANGLE_ACCURACY = (Integer) spinAngleAccuracy.getValue();
         BuilderSettings.ITERATIONS = (Integer) spinArrangeIterations.getValue();
         BuilderSettings.MOLE_POSITION_TRANSLATION = cbNextToMolecule.isSelected();
     }
@@ -429,7 +429,7 @@ public class BuildVisualSettingsDialog extends VisualSettingsDialog {
         spinGridResolution.setValue(BuilderSettings.GRID_RESOLUTION);
         cboxBondDefault.setSelectedItem(BuilderSettings.DEFAULT_BOND);
         cboxCalculationBond.setSelectedItem(BuilderSettings.CALCULATION_BOND);
-        spinAngelAccuracy.setValue(BuilderSettings.ANGLE_ACCURACY);
+        spinAngleAccuracy.setValue(BuilderSettings.ANGLE_ACCURACY);
         spinArrangeIterations.setValue(BuilderSettings.ITERATIONS);
         cbNextToMolecule.setSelected(BuilderSettings.MOLE_POSITION_TRANSLATION);
     }
