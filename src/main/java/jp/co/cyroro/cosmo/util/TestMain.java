@@ -175,10 +175,8 @@ int n = 0;
     	create(myArrayList);
     	
     	int cnt = 1;
-    	int temp = 0;
     	for(int i = 0; i < myArrayList.size(); i++){
-    		temp = myArrayList.get(i).size()+1;
-    		cnt = cnt * temp;
+    		cnt = cnt * (myArrayList.get(i).size()+1);
     	}
     	cnt--;
     	System.out.println("CNT COMBI: " + cnt);
@@ -234,18 +232,18 @@ int n = 0;
     	List<String> list2 = new ArrayList<String>();
     	List<String> list3 = new ArrayList<String>();
     	
-    	List<Integer> listAngel1 = new ArrayList<Integer>();
-    	List<Integer> listAngel2 = new ArrayList<Integer>();
-    	List<Integer> listAngel3 = new ArrayList<Integer>();
+    	List<Integer> listAngle1 = new ArrayList<Integer>();
+    	List<Integer> listAngle2 = new ArrayList<Integer>();
+    	List<Integer> listAngle3 = new ArrayList<Integer>();
     	
     	// 1. molecule
     	myArrayListMolecule.add(list1);
     	myArrayListMolecule.add(list2);
     	myArrayListMolecule.add(list3);
     	// 2. angle
-    	myArrayListWinkeln.add(listAngel1);
-    	myArrayListWinkeln.add(listAngel2);
-    	myArrayListWinkeln.add(listAngel3);
+    	myArrayListWinkeln.add(listAngle1);
+    	myArrayListWinkeln.add(listAngle2);
+    	myArrayListWinkeln.add(listAngle3);
     	
     	list1.add("butanol");
     	list1.add("geraniol");
@@ -257,30 +255,30 @@ int n = 0;
     	list3.add("FH");
     	list3.add("ClH");
 
-    	listAngel1.add(15);
-    	listAngel1.add(45);
-    	listAngel1.add(90);
+    	listAngle1.add(15);
+    	listAngle1.add(45);
+    	listAngle1.add(90);
 
-    	listAngel2.add(10);
-    	listAngel2.add(20);
-    	listAngel2.add(30);
-    	listAngel2.add(40);
-    	listAngel2.add(50);
-    	listAngel2.add(60);
-    	listAngel2.add(70);
-    	listAngel2.add(80);
-    	listAngel2.add(90);
-    	listAngel2.add(100);
-    	listAngel2.add(110);
-    	listAngel2.add(120);
-    	listAngel2.add(130);
-    	listAngel2.add(140);
-    	listAngel2.add(150);
-    	listAngel2.add(160);
-    	listAngel2.add(170);
-    	listAngel2.add(180);
+    	listAngle2.add(10);
+    	listAngle2.add(20);
+    	listAngle2.add(30);
+    	listAngle2.add(40);
+    	listAngle2.add(50);
+    	listAngle2.add(60);
+    	listAngle2.add(70);
+    	listAngle2.add(80);
+    	listAngle2.add(90);
+    	listAngle2.add(100);
+    	listAngle2.add(110);
+    	listAngle2.add(120);
+    	listAngle2.add(130);
+    	listAngle2.add(140);
+    	listAngle2.add(150);
+    	listAngle2.add(160);
+    	listAngle2.add(170);
+    	listAngle2.add(180);
     	
-    	listAngel3.add(60);
+    	listAngle3.add(60);
     	
     	String molName = "";
     	
@@ -305,10 +303,8 @@ int n = 0;
     	}
     	
     	int cnt = 1;
-    	int temp = 0;
     	for(int i = 0; i < myArrayList.size(); i++){
-    		temp = myArrayList.get(i).size()+1;
-    		cnt = cnt * temp;
+    		cnt = cnt * (myArrayList.get(i).size()+1);
     	}
     	cnt--;
     	System.out.println("CNT COMBI: " + cnt);
