@@ -1,5 +1,6 @@
 package de.zenrinia.cosmobuild.concrete;
 
+import de.zenrinia.cosmobasics.chemistry.BasicBond;
 import de.zenrinia.cosmobasics.compounds.CbCheckBox;
 import de.zenrinia.cosmobasics.compounds.CbPanel;
 import de.zenrinia.cosmobasics.compounds.CbTextArea;
@@ -166,7 +167,7 @@ public class Session implements PropertyChangeListener {
 		m_properties.put("de.zenrinia.cosmobuild.concrete.editableatom.arrangeiterations", 500);
 		m_properties.put("de.zenrinia.cosmobuild.concrete.editableatom.arrangeaccuracy", 0.0001f);
 		
-		m_properties.put("de.zenrinia.cosmobuild.concrete.editablebond.defaulttype", 1);
+		m_properties.put("de.zenrinia.cosmobuild.concrete.editablebond.defaulttype", BasicBond.TYPE_SINGLE);
 	}
 	
 	/**
