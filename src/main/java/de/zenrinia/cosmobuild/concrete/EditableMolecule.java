@@ -725,10 +725,10 @@ public class EditableMolecule extends Molecule implements Restorable, Transferab
 	
 	public void guessBonds(){
 		guessBonds(true);
-		checkIsMergeActionNesessary();
+		checkIsMergeActionNecessary();
 	}
 	
-	private void checkIsMergeActionNesessary() {
+	private void checkIsMergeActionNecessary() {
 		// Merge and Ignore turn the merge dialog off for all later calls, because the flag is
 		// static. Cancel leaves it on. A merge needs at least two atoms that guessBonds has
 		// selected.
