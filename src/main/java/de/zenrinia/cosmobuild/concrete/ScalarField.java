@@ -7,6 +7,7 @@ import de.zenrinia.cosmobasics.constants.CbConfiguration;
 import de.zenrinia.cosmobasics.errors.CbLog;
 import de.zenrinia.cosmobasics.io.ReaderFactory;
 import de.zenrinia.cosmobuild.gui.MainStatusbar;
+import de.zenrinia.cosmobuild.gui.event.FieldEvent;
 import de.zenrinia.cosmobuild.gui.event.PlotEvent;
 import de.zenrinia.cosmovis.core.Renderable;
 import de.zenrinia.cosmovis.geo.BoundingBox;
@@ -287,7 +288,7 @@ public class ScalarField extends Field {
 		if (m_renderablePlot != null)
 			m_fRecolorPlot = true;
 		
-		fireFieldChangeEvent(1);
+		fireFieldChangeEvent(FieldEvent.RANGEMAX);
 	}
 	
 	/**
@@ -309,7 +310,7 @@ public class ScalarField extends Field {
 		if (m_renderablePlot != null)
 			m_fRecolorPlot = true;
 		
-		fireFieldChangeEvent(0);
+		fireFieldChangeEvent(FieldEvent.RANGEMIN);
 	}
 	
 	/**
