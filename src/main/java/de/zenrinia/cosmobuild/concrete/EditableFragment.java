@@ -106,14 +106,14 @@ public class EditableFragment extends TreeSet<Renderable> implements Selectable,
         }
         // Walks the set in comparator order, so the cost grows with the index.
         Iterator<Renderable> iter = this.iterator();
-        int u = 0;
+        int index = 0;
         Renderable aRenderable = null;
         while (iter.hasNext()) {
             aRenderable = iter.next();
-            if (u == number) {
+            if (index == number) {
                 break;
             }
-            u++;
+            index++;
         }
 
         return aRenderable;
@@ -126,8 +126,7 @@ public class EditableFragment extends TreeSet<Renderable> implements Selectable,
         for (Renderable r: this) {
             vertices.put(r.getBoundingBox().getVertices());
         }
-        // Rewind so calculate reads from the first float; the cast is needed where rewind() is
-        // declared to return Buffer.
+        // Rewind so calculate reads from the first float.
         m_boundingBox.calculate(vertices.rewind());
     }
 
