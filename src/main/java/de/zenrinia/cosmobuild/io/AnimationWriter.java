@@ -40,21 +40,21 @@ public class AnimationWriter extends Writer {
         if(!(object instanceof Animatable)) throw new IOException("Not an animated molecule.");
         Animatable animatable = (Animatable)object;
         // There is one slot per frame. With zero frames, an empty array is handed to the writer.
-        BasicMolecule[] bma = new BasicMolecule[animatable.getFrames()];
+        BasicMolecule[] frameMolecules = new BasicMolecule[animatable.getFrames()];
         // Stepping through the frames changes the animation's current frame, so the starting frame
         // is remembered and put back after the loop.
-        int inital_frame = animatable.getFrame();
+        int initialFrame = animatable.getFrame();
 
         for(int i=0; i<animatable.getFrames(); i++) {
             animatable.setFrame(i); //change the current frame number (of Animatable) to i
             //and get a copy of the current molecule (atoms and their positions)
-            bma[i] = cloneMolecule(i, animatable.getMolecule());
+            frameMolecules[i] = cloneMolecule(i, animatable.getMolecule());
         }
 
-        animatable.setFrame(inital_frame); //restores the frame number
+        animatable.setFrame(initialFrame); //restores the frame number
 
-        //create a BasicMolecule[] with all timesteps in bma and let that one be writen.
-        WriterFactory.getWriterFor(m_file, BasicMolecule[].class).write(bma, listener);
+        //create a BasicMolecule[] with all timesteps in frameMolecules and let that one be writen.
+        WriterFactory.getWriterFor(m_file, BasicMolecule[].class).write(frameMolecules, listener);
     }
 
     /**
