@@ -63,12 +63,12 @@ public class VibrationReader extends Reader {
 
     File coord = new File(m_file.getParentFile().getAbsolutePath() + File.separator + "coord");
     // Either file may be opened; its sibling and coord are looked up in the same directory.
-    if (m_file.getName().toLowerCase().equals("vib_normal_modes")) {
-      vibSpec = new File(m_file.getParentFile().getAbsolutePath() + File.separator + "vibspectrum");
+    if (m_file.getName().toLowerCase().equals(FILE_VIBRATION_MODE)) {
+      vibSpec = new File(m_file.getParentFile().getAbsolutePath() + File.separator + FILE_VIBRATION_SPECTRUM);
       vibMode = m_file;
     } else {
       vibSpec = m_file;
-      vibMode = new File(m_file.getParentFile().getAbsolutePath() + File.separator + "vib_normal_modes");
+      vibMode = new File(m_file.getParentFile().getAbsolutePath() + File.separator + FILE_VIBRATION_MODE);
     }
 
     if (coord.exists()) {
@@ -83,7 +83,7 @@ public class VibrationReader extends Reader {
       // counter; every data line there counts as one mode.
       nMode = dataLinesRead;
     } else {
-      throw new IOException(CbConfiguration.getResBString("MESS_MISSING_FILE") + "vibspectrum");
+      throw new IOException(CbConfiguration.getResBString("MESS_MISSING_FILE") + FILE_VIBRATION_SPECTRUM);
     }
 
     if (vibMode.exists()) {
@@ -248,7 +248,7 @@ public class VibrationReader extends Reader {
    */
   public boolean canReadTo(Class objectClass) {
     // Only these exact file names are accepted, regardless of case.
-    return (m_file.getName().toLowerCase().equals("vibspectrum") || m_file.getName().toLowerCase().equals("vib_normal_modes")) && objectClass == Vibration.class;
+    return (m_file.getName().toLowerCase().equals(FILE_VIBRATION_SPECTRUM) || m_file.getName().toLowerCase().equals(FILE_VIBRATION_MODE)) && objectClass == Vibration.class;
   }
 
   /**
