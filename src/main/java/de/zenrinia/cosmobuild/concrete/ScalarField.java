@@ -978,7 +978,7 @@ public class ScalarField extends Field {
 		// the second surface's colour; any other source replaces the main plot. The key is
 		// property plus the source's type.
 		if(pe.getType() == PlotEvent.COLORCHANGED){
-			if(m_iDisplayMode == DM_ISOSURFACE_DOUBLE && ((Plot)pe.getSource()).getPropertyAsString().equals("molecular orbital2")){
+			if(m_iDisplayMode == DM_ISOSURFACE_DOUBLE && ((Plot)pe.getSource()).getPropertyAsString().equals(Plot.MOL_ORBITAL2_VAL)){
 				plot_MolOrb2 = PlotList.getPlot(((Plot)pe.getSource()).getPropertyAsString() + ((Plot)pe.getSource()).getType());
 				plot_MolOrb2.addPlotListener(this);
 				colorChanged = true;
