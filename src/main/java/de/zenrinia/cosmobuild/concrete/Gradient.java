@@ -34,19 +34,19 @@ public class Gradient extends Animation implements Selectable {
      * Every step needs coordinates for every atom of m_molecule. arrowDiffs needs one entry per
      * step, each holding one three-component array per atom, or the loops below throw.
      */
-    public Gradient(Molecule m_molecule, Step[] m_steps, ArrayList<ArrayList<double[]>> arrowDiffs) {
-        super(m_molecule, m_steps.length, 500);
-        m_arrows = new Arrow[m_molecule.getAtomCount()];
+    public Gradient(Molecule molecule, Step[] steps, ArrayList<ArrayList<double[]>> arrowDiffs) {
+        super(molecule, steps.length, 500);
+        m_arrows = new Arrow[molecule.getAtomCount()];
 
         m_arrowDiffs = arrowDiffs;
-        this.m_steps = m_steps;
+        this.m_steps = steps;
         arrowsForFrame = new ArrayList<Arrow[]>(this.m_steps.length);
         //calculate the arrows;
         for (int iFrame = 0; iFrame < this.m_steps.length; iFrame++) {
             // A new array for every frame, so each entry of arrowsForFrame is its own array. After
             // the loop m_arrows holds the last frame's arrows; with no steps it keeps the all-null
             // array from above.
-            m_arrows = new Arrow[m_molecule.getAtomCount()];
+            m_arrows = new Arrow[molecule.getAtomCount()];
             for (int i = 0; i < getMolecule().getAtomCount(); i++) {
                 double aRadius = ((Atom) getMolecule().getAtom(i)).getRenderRadius();
                 m_arrows[i] = new Arrow(new SolidColor(0.0f, 0.0f, 0.0f),
