@@ -42,6 +42,7 @@ import de.javasoft.plaf.synthetica.SyntheticaSimple2DLookAndFeel;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Image;
 import java.awt.event.WindowEvent;
@@ -340,15 +341,15 @@ public class COSMObuild extends JFrame implements WindowListener,
         MainToolbar.getToolbar().setFloatable(false);
         BuildToolbar.getToolbar().setFloatable(false);
 
-        CbGbConstraints gbc = new CbGbConstraints(1);
+        CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
         this.setLayout(new GridBagLayout());
 
-        gbc.anchor = 18;
+        gbc.anchor = GridBagConstraints.NORTHWEST;
 
-        gbc.setNewRow(1.0, 0);
+        gbc.setNewRow(1.0, GridBagConstraints.REMAINDER);
         this.add(MainToolbar.getToolbar(), gbc);
 
-        gbc.setGBCweightxyf(0.0, 1.0, 1);
+        gbc.setGBCweightxyf(0.0, 1.0, GridBagConstraints.BOTH);
         gbc.gridwidth = 1;
         this.add(BuildToolbar.getToolbar(), gbc);
 
@@ -358,10 +359,10 @@ public class COSMObuild extends JFrame implements WindowListener,
         splPane.setDividerLocation(600);
         splPane.setResizeWeight(0.9);
 
-        gbc.setNewRow(1.0, 0);
+        gbc.setNewRow(1.0, GridBagConstraints.REMAINDER);
         this.add(splPane, gbc);
 
-        gbc.setGBCweightxyf(1.0, 0.0, 2);
+        gbc.setGBCweightxyf(1.0, 0.0, GridBagConstraints.HORIZONTAL);
         this.add(MainStatusbar.getStatusbar(), gbc);
 
         this.setJMenuBar(MainMenubar.getMenubar(this));
@@ -377,8 +378,8 @@ public class COSMObuild extends JFrame implements WindowListener,
         // dispose.
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         
-        InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, 0);
-        InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, 11);
+        InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, InternalEventDispatcher.EVENT_WORKING_PANEL_CHANGED);
+        InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, InternalEventDispatcher.EVENT_LAST_WORKING_PANEL_CLOSED);
         
         // Registered only in stand-alone mode, so the logs are closed even when closeCOSMObuild
         // ends the JVM with System.exit.
