@@ -612,15 +612,15 @@ public class ControlField {
       String str1 = (String)id1;
       String str2 = (String)id2;
 
-      String test;
+      String id;
       Iterator iter = keyList.iterator();
       while(iter.hasNext())
       {
-        test = (String)iter.next();
+        id = (String)iter.next();
         // The loop runs through the whole list, so for a duplicated id the last position counts.
         // An id not in keyList keeps position 0.
-        if(test.equals(str1)) i1 = number;
-        if(test.equals(str2)) i2 = number;
+        if(id.equals(str1)) i1 = number;
+        if(id.equals(str2)) i2 = number;
         number++;
       }
 

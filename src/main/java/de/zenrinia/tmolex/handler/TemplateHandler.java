@@ -470,16 +470,16 @@ public class TemplateHandler {
 		controldata.getControlField( "cosmo" ).setActive( template.isCosmo() );
 		controldata.getControlField( "cosmo_atoms" ).setActive( template.isCosmo_atoms() );
 		controldata.getControlField( "cosmo_out" ).setActive( template.isCosmo_out() );
-		String testString = template.getFileCosmo_out();
+		String baseName = template.getFileCosmo_out();
 		String strEnd = "";
 		// The extension is split off so that a default file name can be renamed after the working
 		// directory while keeping the extension. For example, a default base name with ".cosmo" in
 		// directory "job1" becomes "job1.cosmo".
-		if ( testString.indexOf( "." ) != -1 ) {
-			testString = testString.substring( 0, testString.lastIndexOf( "." ) );
+		if ( baseName.indexOf( "." ) != -1 ) {
+			baseName = baseName.substring( 0, baseName.lastIndexOf( "." ) );
 			strEnd = template.getFileCosmo_out().substring( template.getFileCosmo_out().lastIndexOf( "." ) );
 		}
-		if ( testString.equals( Template.FN_COSMO_DEFAULT ) || testString.equals( Template.FN_OLD_COSMO_DEFAULT ) ) {
+		if ( baseName.equals( Template.FN_COSMO_DEFAULT ) || baseName.equals( Template.FN_OLD_COSMO_DEFAULT ) ) {
 			if ( job.getWorkingDirectory() != null ) {
 				controldata.getControlField( "cosmo_out" ).setFileName( job.getWorkingDirectory().getName() + strEnd );
 			} else {

@@ -2436,9 +2436,9 @@ public class Job extends CbJob implements OutListener, Serializable {
     private void setCosmoFileName(String newName) {
         if (getControlData() != null && getControlData().getControlField("cosmo_out").isActive() && getControlData().getControlField("cosmo_out").getFileName() != null) {
             String strEnd = "";
-            String testString = getControlData().getControlField("cosmo_out").getFileName();
-            if (testString.indexOf(".") != -1) {
-                testString = testString.substring(0, testString.lastIndexOf("."));
+            String baseName = getControlData().getControlField("cosmo_out").getFileName();
+            if (baseName.indexOf(".") != -1) {
+                baseName = baseName.substring(0, baseName.lastIndexOf("."));
                 strEnd = getControlData().getControlField("cosmo_out").getFileName().substring(getControlData().getControlField("cosmo_out").getFileName().lastIndexOf("."));
             }
 

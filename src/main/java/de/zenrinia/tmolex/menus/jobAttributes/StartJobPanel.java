@@ -1233,15 +1233,15 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
 				// For example "ev 1.0 2.0" gives unit "ev" and frequencies "1.0 2.0". Content
 				// without whitespace is labelled static.
 				Pattern p = Pattern.compile("\\s");
-				String temp = this.controldata.getControlField("scfinstab hyperpol").getContent();
-				Matcher m = p.matcher(temp);
+				String scfinstabContent = this.controldata.getControlField("scfinstab hyperpol").getContent();
+				Matcher m = p.matcher(scfinstabContent);
 				if (m.find()) {
 					lblChosenJobType.setJobTypeItemValue(menuitems.get(
 							TmoleX.getResBString("MI_JOB_ITEM_DYNAMIC_HYPERPOLARIZABILITY")
 					).getJobTypeItemValue());
 					rbDynamic.doClick();
-					comboUnitsFreq.setSelectedItem(temp.substring(0, m.start()));
-					taFrequencies.setText(temp.substring(m.end(), temp.length()));
+					comboUnitsFreq.setSelectedItem(scfinstabContent.substring(0, m.start()));
+					taFrequencies.setText(scfinstabContent.substring(m.end(), scfinstabContent.length()));
 				} else {
 					lblChosenJobType.setJobTypeItemValue(menuitems.get(
 							TmoleX.getResBString("MI_JOB_ITEM_STATIC_HYPERPOLARIZABILITY")
@@ -1282,13 +1282,13 @@ public class StartJobPanel extends TmolexPanel implements ActionListener {
 				).getJobTypeItemValue());
 				rbDynamic.doClick();
 				Pattern p = Pattern.compile("\\s");
-				String temp = this.controldata.getControlField("scfinstab dynpol").getContent();
-				Matcher m = p.matcher(temp);
+				String scfinstabContent = this.controldata.getControlField("scfinstab dynpol").getContent();
+				Matcher m = p.matcher(scfinstabContent);
 				// Without whitespace in the dynpol content, the unit and frequencies are left as
 				// they were.
 				if (m.find()) {
-					comboUnitsFreq.setSelectedItem(temp.substring(0, m.start()));
-					taFrequencies.setText(temp.substring(m.end(), temp.length()));
+					comboUnitsFreq.setSelectedItem(scfinstabContent.substring(0, m.start()));
+					taFrequencies.setText(scfinstabContent.substring(m.end(), scfinstabContent.length()));
 				}
 			}
 		}

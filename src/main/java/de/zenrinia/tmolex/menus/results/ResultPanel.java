@@ -1561,13 +1561,13 @@ public class ResultPanel extends TmolexPanel implements ProperScriptInterface {
         // OPEN_AIM is static and is read by showResultsOfProper, so it is set before anything that
         // can lead there.
         OPEN_AIM = AIM_IN_BUILDER;
-        File tmp = new File(job.getWorkingDirectory() + File.separator + "molgraph");
+        File molgraphFile = new File(job.getWorkingDirectory() + File.separator + "molgraph");
 
         ProperScript properScript = new ProperScript(job, this);
 
         // Without molgraph, either proper left an output without a result or proper must be
         // started.
-        if (!tmp.exists())
+        if (!molgraphFile.exists())
         {
             try
             {
@@ -1620,7 +1620,7 @@ public class ResultPanel extends TmolexPanel implements ProperScriptInterface {
             catch (Exception e1)
             {
                 CbLog.getErrorLogger().log(Level.WARNING, e1.getMessage(), e1);
-                JOptionPane.showMessageDialog(this, TmoleX.resBTmoleX.getString("MESS_ERROR_IN_READING_FILE") + tmp.getPath());
+                JOptionPane.showMessageDialog(this, TmoleX.resBTmoleX.getString("MESS_ERROR_IN_READING_FILE") + molgraphFile.getPath());
             }
 
         }
@@ -1634,10 +1634,10 @@ public class ResultPanel extends TmolexPanel implements ProperScriptInterface {
         // Same flow as the builder variant, but results go to the viewer and any exception is
         // reported.
         OPEN_AIM = AIM_IN_VIEWER;
-        File tmp = new File(job.getWorkingDirectory() + File.separator + "molgraph");
+        File molgraphFile = new File(job.getWorkingDirectory() + File.separator + "molgraph");
         ProperScript properScript = new ProperScript(job, this);
 
-        if (!tmp.exists())
+        if (!molgraphFile.exists())
         {
             try
             {
@@ -1684,7 +1684,7 @@ public class ResultPanel extends TmolexPanel implements ProperScriptInterface {
             catch (Exception e1)
             {
                 CbLog.getErrorLogger().log(Level.WARNING, e1.getMessage(), e1);
-                JOptionPane.showMessageDialog(this, TmoleX.resBTmoleX.getString("MESS_ERROR_IN_READING_FILE") + tmp.getPath());
+                JOptionPane.showMessageDialog(this, TmoleX.resBTmoleX.getString("MESS_ERROR_IN_READING_FILE") + molgraphFile.getPath());
             }
 
         }
@@ -2301,9 +2301,9 @@ public class ResultPanel extends TmolexPanel implements ProperScriptInterface {
      */
     @Override
     public void showResultsOfProper(Job job) {
-        File tmp = new File(job.getWorkingDirectory() + File.separator + "molgraph");
+        File molgraphFile = new File(job.getWorkingDirectory() + File.separator + "molgraph");
         // aim was calculated
-        if (tmp.exists()) {
+        if (molgraphFile.exists()) {
             try {
                 // The thread entry for this directory is dropped once molgraph exists.
                 removeThread(job.getWorkingDirectoryPath());
@@ -2362,7 +2362,7 @@ public class ResultPanel extends TmolexPanel implements ProperScriptInterface {
 
             } catch (IOException e) {
                 CbLog.getErrorLogger().log(Level.WARNING, e.getMessage(), e);
-                JOptionPane.showMessageDialog(this, TmoleX.resBTmoleX.getString("MESS_ERROR_IN_READING_FILE") + tmp.getPath());
+                JOptionPane.showMessageDialog(this, TmoleX.resBTmoleX.getString("MESS_ERROR_IN_READING_FILE") + molgraphFile.getPath());
             }
 
         }
