@@ -346,9 +346,9 @@ public class AddPanel extends CbPanel implements PSEPanel.ElementListener,
 		m_lastFile = null; // none
 
 		// internal Event subscription (selection changes and settings updates)
-		InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, 0);
-		InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, 4);
-		InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, 1);
+		InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, InternalEventDispatcher.EVENT_WORKING_PANEL_CHANGED);
+		InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, InternalEventDispatcher.EVENT_SETTINGS_CHANGED);
+		InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, InternalEventDispatcher.EVENT_SELECTION_CHANGED);
 
 	}
 
@@ -937,7 +937,7 @@ public class AddPanel extends CbPanel implements PSEPanel.ElementListener,
 	public void internalEvent(Object source, int iType) {
 
 		// selection changed
-		if (iType == 0 || iType == 1) {
+		if (iType == InternalEventDispatcher.EVENT_WORKING_PANEL_CHANGED || iType == InternalEventDispatcher.EVENT_SELECTION_CHANGED) {
 			if (WorkingPane.getWorkingPane().getActivePanel() != null
 					&& WorkingPane.getWorkingPane().getActivePanel() instanceof MoleculeEditor) {
 				Selectable[] selectables = WorkingPane.getWorkingPane().getActivePanel()
@@ -970,7 +970,7 @@ public class AddPanel extends CbPanel implements PSEPanel.ElementListener,
 
 		}
 		// settings updated, reload the fragment tree
-		if (iType == 4) {
+		if (iType == InternalEventDispatcher.EVENT_SETTINGS_CHANGED) {
 			// The path is read again so a changed fragment folder takes effect before the rebuild.
 			m_prefabParent = new File(BuilderSettings.FRAGMENT_PATH);
 			buildTree();

@@ -160,7 +160,7 @@ public class AnimationToolbar extends JPanel implements ActionListener, ChangeLi
         this.m_buttonStop.setEnabled(false);
 
         // event type 0: the active document was switched
-        InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, 0);
+        InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, InternalEventDispatcher.EVENT_WORKING_PANEL_CHANGED);
     }
 
     /**
@@ -170,7 +170,7 @@ public class AnimationToolbar extends JPanel implements ActionListener, ChangeLi
     {
         switch (iType)
         {
-            case 0 :
+            case InternalEventDispatcher.EVENT_WORKING_PANEL_CHANGED :
                 m_slider.setEnabled(WorkingPane.getWorkingPane().getActivePanel() instanceof Animator3D);
                 m_buttonPlayF.setEnabled(WorkingPane.getWorkingPane().getActivePanel() instanceof Animator3D);
                 m_buttonPlayR.setEnabled(WorkingPane.getWorkingPane().getActivePanel() instanceof Animator3D);

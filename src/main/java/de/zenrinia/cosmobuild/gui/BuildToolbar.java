@@ -424,10 +424,10 @@ public class BuildToolbar extends JToolBar implements ActionListener, ItemListen
         }
 
         // register for internal events of type 0 and 1
-        InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, 0);
+        InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, InternalEventDispatcher.EVENT_WORKING_PANEL_CHANGED);
         // Type-1 events only refresh bond angle, torsion and create bond. Type-0 events run the
         // full update.
-        InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, 1);
+        InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, InternalEventDispatcher.EVENT_SELECTION_CHANGED);
     }
 
 
@@ -558,7 +558,7 @@ public class BuildToolbar extends JToolBar implements ActionListener, ItemListen
         }
 
         // the remaining updates only apply to events of type 0
-        if (iType != 0)
+        if (iType != InternalEventDispatcher.EVENT_WORKING_PANEL_CHANGED)
             return;
 
         // On any type-0 event while bond angle is selected, or when the molecule has no atoms,

@@ -57,8 +57,8 @@ public class InformationPanel extends CbPanel implements InternalEventListener, 
 		super();
 		init();
 		// subscribe for certain internal events, each of them updates the values
-		InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, 0);
-		InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, 2);
+		InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, InternalEventDispatcher.EVENT_WORKING_PANEL_CHANGED);
+		InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, InternalEventDispatcher.EVENT_OBJECTS_CHANGED);
 	}
 
 	private void init() {

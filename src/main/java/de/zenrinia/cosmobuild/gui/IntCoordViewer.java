@@ -22,7 +22,7 @@ public class IntCoordViewer extends Editor3D {
         m_glCore.addRenderable(intCoords);
         this.moleculeChanged();
         this.fitCamera();
-        InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, 10);
+        InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, InternalEventDispatcher.EVENT_INTERNAL_SELECTION_CHANGED);
     }
 	
     /**

@@ -391,9 +391,9 @@ public class MainMenubar extends JMenuBar implements ActionListener, InternalEve
 		// Three event types are handled in internalEvent. Type 0 rebuilds the window menu and
 		// refreshes items that depend on the active panel. Type 1 refreshes only the edit items.
 		// Type 4 sets the view check boxes from the global display settings.
-		InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, 0);
-		InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, 1);
-		InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, 4);
+		InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, InternalEventDispatcher.EVENT_WORKING_PANEL_CHANGED);
+		InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, InternalEventDispatcher.EVENT_SELECTION_CHANGED);
+		InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, InternalEventDispatcher.EVENT_SETTINGS_CHANGED);
 
 		// This chooser is kept for the import item so that it filters for editable molecules.
 		m_filechooserOpenEditable = new OpenFileChooser(EditableMolecule.class, COSMObuild.resBCbasics.getString("EXT_DESC_MOLECULES"));
@@ -424,7 +424,7 @@ public class MainMenubar extends JMenuBar implements ActionListener, InternalEve
 	public void internalEvent(Object source, int iType) {
 		// removeAll also drops the separator and the fixed arrange and close items, so they are
 		// added again after the panel entries.
-		if(iType == 0) {
+		if(iType == InternalEventDispatcher.EVENT_WORKING_PANEL_CHANGED) {
 			 		
 			m_menuWindow.removeAll();
 
@@ -461,14 +461,14 @@ public class MainMenubar extends JMenuBar implements ActionListener, InternalEve
 			m_menuitemTools_screenShot.setEnabled(WorkingPane.getWorkingPane().getActivePanel() instanceof Viewer3D);
 
 			m_menuitemWindow_close.setEnabled(WorkingPane.getWorkingPane().getActivePanel() != null);
-		} else if(iType == 1) {
+		} else if(iType == InternalEventDispatcher.EVENT_SELECTION_CHANGED) {
 			// Type 1 events touch only the clipboard and delete items. Window entries and save
 			// items keep their state until the next type 0 event.
 			m_menuitemEdit_paste.setEnabled(WorkingPane.getWorkingPane().getActivePanel() instanceof EditablePanel && ((EditablePanel)WorkingPane.getWorkingPane().getActivePanel()).canPaste());
 			m_menuitemEdit_copy.setEnabled(WorkingPane.getWorkingPane().getActivePanel() instanceof EditablePanel && ((EditablePanel)WorkingPane.getWorkingPane().getActivePanel()).canCopy());
 			m_menuitemEdit_cut.setEnabled(WorkingPane.getWorkingPane().getActivePanel() instanceof EditablePanel && ((EditablePanel)WorkingPane.getWorkingPane().getActivePanel()).canCut());
 			m_menuitemEdit_delete.setEnabled(WorkingPane.getWorkingPane().getActivePanel() instanceof EditablePanel && ((EditablePanel)WorkingPane.getWorkingPane().getActivePanel()).canDelete());
-		} else if(iType == 4) {
+		} else if(iType == InternalEventDispatcher.EVENT_SETTINGS_CHANGED) {
 			// setSelected changes only the check mark and fires no ActionEvent. So syncing here
 			// does not re-enter actionPerformed, even though those handlers fire type 4
 			// themselves.
@@ -674,17 +674,17 @@ public class MainMenubar extends JMenuBar implements ActionListener, InternalEve
 			// Type 4 resyncs the check boxes. Type 2 is fired as well for the center of mass
 			// change.
 			BuilderSettings.CENTER_OF_MASS_ENABLED=m_menuitemView_CoM.isSelected();
-			InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, 4);
-			InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, 2);
+			InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, InternalEventDispatcher.EVENT_SETTINGS_CHANGED);
+			InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, InternalEventDispatcher.EVENT_OBJECTS_CHANGED);
 		} else if (e.getSource() == m_menuitemView_Axes){
 			BuilderSettings.AXES_ENABLED=m_menuitemView_Axes.isSelected();
-			InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this,4);
+			InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this,InternalEventDispatcher.EVENT_SETTINGS_CHANGED);
 		} else if (e.getSource() == m_menuitemView_Grid){
 			BuilderSettings.GRID_ENABLED=m_menuitemView_Grid.isSelected();
-			InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this,4);
+			InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this,InternalEventDispatcher.EVENT_SETTINGS_CHANGED);
 		} else if (e.getSource() == m_menuitemView_HBonds){
 			HBondChecker.setEnabled(m_menuitemView_HBonds.isSelected());
-			InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this,4);
+			InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this,InternalEventDispatcher.EVENT_SETTINGS_CHANGED);
 
 		// ************************************** labels menu
 		} else if ((e.getSource() == m_menuitemView_Number) | (e.getSource() == m_menuitemView_Symbol) | (e.getSource() == m_menuitemView_Charge) |

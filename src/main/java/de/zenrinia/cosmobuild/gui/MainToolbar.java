@@ -469,9 +469,9 @@ public class MainToolbar extends JToolBar implements ActionListener, ItemListene
         // Subscribing is the last constructor step, so every button field is set before the first
         // callback. Types 0 and 5 get their own handling in internalEvent. Any other subscribed
         // type, such as 15, only refreshes the view toggles and the fragment-mode check.
-        InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, 0);
-        InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, 5);
-        InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, 15);
+        InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, InternalEventDispatcher.EVENT_WORKING_PANEL_CHANGED);
+        InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, InternalEventDispatcher.EVENT_UNDO_CHANGED);
+        InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, InternalEventDispatcher.EVENT_PERIODIC_SELECTED);
     }
 
     /**
@@ -486,7 +486,7 @@ public class MainToolbar extends JToolBar implements ActionListener, ItemListene
         m_togglebuttonView_zoom.setEnabled(WorkingPane.getWorkingPane().getActivePanel() instanceof Viewer3D);
 
         // update undo/redo buttons
-        if(iType == 5) {
+        if(iType == InternalEventDispatcher.EVENT_UNDO_CHANGED) {
 	        if (!CbConfiguration.isFragmentModi) {
 		        m_buttonGeneral_undo.setEnabled(WorkingPane.getWorkingPane().getActivePanel() instanceof Restorable&& (((Restorable)WorkingPane.getWorkingPane().getActivePanel()).isRestorable()));
 		        m_buttonGeneral_redo.setEnabled(WorkingPane.getWorkingPane().getActivePanel() instanceof Restorable&& (((Restorable)WorkingPane.getWorkingPane().getActivePanel()).isUnRestorable()));
@@ -497,7 +497,7 @@ public class MainToolbar extends JToolBar implements ActionListener, ItemListene
         	return;
         } 
          
-        if (iType == 0) {
+        if (iType == InternalEventDispatcher.EVENT_WORKING_PANEL_CHANGED) {
         	// In standalone builder-only mode the panel-mode buttons are never added, so they are
         	// just hidden. Guess bonds here needs a MoleculeEditor, as in the other
         	// modes.

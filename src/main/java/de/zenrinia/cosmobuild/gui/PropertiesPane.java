@@ -156,7 +156,7 @@ public class PropertiesPane extends CbPanel implements ActionListener, InternalE
         }
         
         // listen for internal events of type 0
-        InternalEventDispatcher.getInternalEventDispatcher().subscribe(this,0);
+        InternalEventDispatcher.getInternalEventDispatcher().subscribe(this,InternalEventDispatcher.EVENT_WORKING_PANEL_CHANGED);
         
     }
     
@@ -174,7 +174,7 @@ public class PropertiesPane extends CbPanel implements ActionListener, InternalE
      * Nothing changes for other event types or when no panel is active.
      */
     public void internalEvent(Object o, int iType) {
-        if (iType == 0 &&
+        if (iType == InternalEventDispatcher.EVENT_WORKING_PANEL_CHANGED &&
                 WorkingPane.getWorkingPane().getActivePanel() != null) {
             // The old-job test must come first, because the next branch would also match an
             // Animator3D or OptimizationViewer showing an old job.

@@ -196,11 +196,11 @@ public class SelectionPanel extends CbPanel implements ActionListener, InternalE
 		add(btnDeleteMeasure, c);
 
 		// Subscribes to event types 0, 1, 2, 8 and 9, which internalEvent handles.
-		InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, 0);
-		InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, 2);
-		InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, 1);
-		InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, 8);
-		InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, 9);
+		InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, InternalEventDispatcher.EVENT_WORKING_PANEL_CHANGED);
+		InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, InternalEventDispatcher.EVENT_OBJECTS_CHANGED);
+		InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, InternalEventDispatcher.EVENT_SELECTION_CHANGED);
+		InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, InternalEventDispatcher.EVENT_GROUP_CHANGED_START);
+		InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, InternalEventDispatcher.EVENT_GROUP_CHANGED_END);
 	}
 
 	/**
@@ -262,9 +262,9 @@ public class SelectionPanel extends CbPanel implements ActionListener, InternalE
 		m_comboboxMeasure.removeActionListener(this);
 		// Type 8 pauses rebuilding and type 9 resumes it. Because the field starts false, types 0
 		// and 2 do nothing until a type 9 has arrived.
-		if(iType == 8){
+		if(iType == InternalEventDispatcher.EVENT_GROUP_CHANGED_START){
 			doChanges = false;
-		}else if(iType == 12 || iType == 13){
+		}else if(iType == InternalEventDispatcher.EVENT_PERIODIC_BOUNDARY_CHANGED_BUILDER || iType == InternalEventDispatcher.EVENT_PERIODIC_BOUNDARY_CHANGED_DFT){
 			Selectable[] selectables = WorkingPane.getWorkingPane().getActivePanel().getSelectables();
 			for(int i=0; i < selectables.length; i++){
 				// If there are several boundary conditions, the last one in the array stays
@@ -274,12 +274,12 @@ public class SelectionPanel extends CbPanel implements ActionListener, InternalE
 				}
 			}
 			doChanges = false;
-		}else if(iType == 9){
+		}else if(iType == InternalEventDispatcher.EVENT_GROUP_CHANGED_END){
 			doChanges = true;
 		}
 		// A rebuild clears all three boxes and re-adds the placeholder first, so index 0 is the
 		// placeholder before any other item is added.
-		if(iType == 2 || iType == 0 || iType == 9){
+		if(iType == InternalEventDispatcher.EVENT_OBJECTS_CHANGED || iType == InternalEventDispatcher.EVENT_WORKING_PANEL_CHANGED || iType == InternalEventDispatcher.EVENT_GROUP_CHANGED_END){
 			if(doChanges){
 				m_comboboxSelectables.removeAllItems();
 				m_comboboxSelectables.addItem(NOTHING_SELECTED);
@@ -351,7 +351,7 @@ public class SelectionPanel extends CbPanel implements ActionListener, InternalE
 					m_comboboxMeasure.setEnabled(false);
 				}
 			}
-		}else if(iType == 1 && WorkingPane.getWorkingPane().getActivePanel() != null){
+		}else if(iType == InternalEventDispatcher.EVENT_SELECTION_CHANGED && WorkingPane.getWorkingPane().getActivePanel() != null){
 			Selectable[] selected = WorkingPane.getWorkingPane().getActivePanel().getSelected();
 			m_comboboxSelectables.removeItemAt(0);
 			// A single selected Tool is shown with the "multiple" placeholder, and line 353

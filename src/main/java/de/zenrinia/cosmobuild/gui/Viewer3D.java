@@ -170,7 +170,7 @@ public abstract class Viewer3D extends WorkingPanel implements ActionListener, M
 		getContentPane().setLayout(new BorderLayout());
 		getContentPane().add(m_glCanvas, BorderLayout.CENTER);
 		addInternalFrameListener(this);
-		InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, 4);
+		InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, InternalEventDispatcher.EVENT_SETTINGS_CHANGED);
 		updateViewAids();
 	}
 
@@ -203,7 +203,7 @@ public abstract class Viewer3D extends WorkingPanel implements ActionListener, M
 			m_selectionManager.addSelectable((Selectable) r);
 		}
 		if (fNotify) {
-			InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, 2);
+			InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, InternalEventDispatcher.EVENT_OBJECTS_CHANGED);
 		}
 	}
 
@@ -223,7 +223,7 @@ public abstract class Viewer3D extends WorkingPanel implements ActionListener, M
 		}
 		m_glCore.removeRenderable(r);
 		if (fNotify) {
-			InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, 2);
+			InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, InternalEventDispatcher.EVENT_OBJECTS_CHANGED);
 		}
 	}
 
@@ -239,31 +239,31 @@ public abstract class Viewer3D extends WorkingPanel implements ActionListener, M
 		m_grid = null;
 		m_axes = null;
 		updateViewAids();
-		InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, 2);
+		InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, InternalEventDispatcher.EVENT_OBJECTS_CHANGED);
 	}
 
 	@Override
 	public void select(Selectable changed) {
 		m_selectionManager.setSelected(changed);
-		InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, 1);
+		InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, InternalEventDispatcher.EVENT_SELECTION_CHANGED);
 	}
 
 	@Override
 	public void setSelected(Selectable sel, boolean toggle) {
 		m_selectionManager.setSelected(sel, toggle);
-		InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, 1);
+		InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, InternalEventDispatcher.EVENT_SELECTION_CHANGED);
 	}
 
 	@Override
 	public void selectAll() {
 		m_selectionManager.selectAll();
-		InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, 1);
+		InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, InternalEventDispatcher.EVENT_SELECTION_CHANGED);
 	}
 
 	@Override
 	public void deselect() {
 		m_selectionManager.clearSelected();
-		InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, 1);
+		InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, InternalEventDispatcher.EVENT_SELECTION_CHANGED);
 	}
 
 	@Override
@@ -485,7 +485,7 @@ public abstract class Viewer3D extends WorkingPanel implements ActionListener, M
 
 	@Override
 	public void internalEvent(Object source, int iType) {
-		if (iType == 4) {
+		if (iType == InternalEventDispatcher.EVENT_SETTINGS_CHANGED) {
 			m_glCore.setBackgroundColor(VisualSettingsDialog.WINDOW_BACKGROUND.getRed() / 255f,
 					VisualSettingsDialog.WINDOW_BACKGROUND.getGreen() / 255f, VisualSettingsDialog.WINDOW_BACKGROUND.getBlue() / 255f);
 			updateViewAids();
@@ -507,7 +507,7 @@ public abstract class Viewer3D extends WorkingPanel implements ActionListener, M
 			m_selectionManager.clearSelected();
 		}
 		m_iCurrentPick = 0;
-		InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, 1);
+		InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, InternalEventDispatcher.EVENT_SELECTION_CHANGED);
 	}
 
 	@Override
@@ -522,7 +522,7 @@ public abstract class Viewer3D extends WorkingPanel implements ActionListener, M
 		}
 		m_fRangeSelect = false;
 		m_iCurrentPick = 0;
-		InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, 1);
+		InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, InternalEventDispatcher.EVENT_SELECTION_CHANGED);
 	}
 
 	@Override
@@ -655,7 +655,7 @@ public abstract class Viewer3D extends WorkingPanel implements ActionListener, M
 		if (m_animator.isStarted()) {
 			m_animator.stop();
 		}
-		InternalEventDispatcher.getInternalEventDispatcher().unsubscribe(this, 4);
+		InternalEventDispatcher.getInternalEventDispatcher().unsubscribe(this, InternalEventDispatcher.EVENT_SETTINGS_CHANGED);
 		super.dispose();
 	}
 

@@ -151,7 +151,7 @@ public class WorkingPane extends JDesktopPane implements InternalFrameListener  
 		panel.addInternalFrameListener(this);
 		setActivePanel(panel);
 		// Every added panel must be a Viewer3D, or this cast throws ClassCastException.
-		InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, 0);
+		InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, InternalEventDispatcher.EVENT_WORKING_PANEL_CHANGED);
 		((Viewer3D)panel).setRendering(true);
 	}
 	
@@ -243,7 +243,7 @@ public class WorkingPane extends JDesktopPane implements InternalFrameListener  
 				if (wp instanceof MoleculeEditor &&
 						((MoleculeEditor)getActivePanel()).getMolecule().calculateNoOfConformers()>1)
 					InternalEventDispatcher.getInternalEventDispatcher().
-						fireEvent(wp, 20);
+						fireEvent(wp, InternalEventDispatcher.EVENT_GENERATE_CONFORMERS);
 				first = false;
 			}
 			closeActivePanel();
@@ -251,10 +251,10 @@ public class WorkingPane extends JDesktopPane implements InternalFrameListener  
 		// Event 17 carries the last panel handled, or the pane itself when no panel was open.
 		if (wp!=null)
 			InternalEventDispatcher.
-			getInternalEventDispatcher().fireEvent(wp, 17);
+			getInternalEventDispatcher().fireEvent(wp, InternalEventDispatcher.EVENT_COMMIT_AND_EXIT);
 		else
 			InternalEventDispatcher.
-			getInternalEventDispatcher().fireEvent(this, 17);
+			getInternalEventDispatcher().fireEvent(this, InternalEventDispatcher.EVENT_COMMIT_AND_EXIT);
 		// The main window is disposed after all panels are closed.
 		COSMObuild.getCOSMOBuild(false).dispose();
 	}
@@ -271,7 +271,7 @@ public class WorkingPane extends JDesktopPane implements InternalFrameListener  
 			((Plotter)e.getInternalFrame()).select((Selectable)((Plotter)e.getInternalFrame()).getFields().get(0));
 		}
 		InternalEventDispatcher.getInternalEventDispatcher().
-			fireEvent(this, 0);
+			fireEvent(this, InternalEventDispatcher.EVENT_WORKING_PANEL_CHANGED);
 		if (e.getInternalFrame() instanceof Animator3D) {
 			((Animator3D)e.getInternalFrame()).animationChanged();
 		}
@@ -287,7 +287,7 @@ public class WorkingPane extends JDesktopPane implements InternalFrameListener  
 		m_iActive = -1;
 		((Viewer3D)e.getSource()).setRendering(false);
 		InternalEventDispatcher.getInternalEventDispatcher().
-			fireEvent(this, 0);
+			fireEvent(this, InternalEventDispatcher.EVENT_WORKING_PANEL_CHANGED);
 		if (e.getInternalFrame() instanceof MoleculeEditor)
 			((MoleculeEditor)e.getInternalFrame()).removeYCanvas();
 	}
@@ -333,9 +333,9 @@ public class WorkingPane extends JDesktopPane implements InternalFrameListener  
 		if (m_panels.size()>0) {
 			closeAction((WorkingPanel)e.getSource());
 			InternalEventDispatcher.getInternalEventDispatcher().
-				fireEvent(e.getSource(), 7);
+				fireEvent(e.getSource(), InternalEventDispatcher.EVENT_WORKING_PANEL_CLOSED);
 			InternalEventDispatcher.getInternalEventDispatcher().
-				fireEvent(this, 0);
+				fireEvent(this, InternalEventDispatcher.EVENT_WORKING_PANEL_CHANGED);
 			((WorkingPanel)e.getSource()).removeInternalFrameListener(this);
 			if (e.getSource() instanceof AtomChooser)
 				((WorkingPanel)e.getSource()).removeInternalFrameListener((AtomChooser)e.getSource());
@@ -343,7 +343,7 @@ public class WorkingPane extends JDesktopPane implements InternalFrameListener  
 
 		}
 		else	InternalEventDispatcher.getInternalEventDispatcher().
-			fireEvent(this, 11);
+			fireEvent(this, InternalEventDispatcher.EVENT_LAST_WORKING_PANEL_CLOSED);
 		removeAtomChooserPanels();
 	}
 	

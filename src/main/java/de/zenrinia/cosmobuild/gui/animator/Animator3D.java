@@ -67,7 +67,7 @@ public abstract class Animator3D extends Viewer3D implements AnimationListener {
 		// The toolbar shows the new frame before event 3 is fired.
 		AnimationToolbar.getAnimationToolbar().setFrame(m_animatable.getFrame());
 		InternalEventDispatcher.getInternalEventDispatcher().
-			fireEvent(this, 3);			
+			fireEvent(this, InternalEventDispatcher.EVENT_ANIMATION_FRAME_CHANGED);			
 	}
 	
 	/**

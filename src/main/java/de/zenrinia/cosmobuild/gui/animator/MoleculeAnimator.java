@@ -333,7 +333,7 @@ public class MoleculeAnimator extends Animator3D {
 
         // Subscribe before anything else: event 18 ends a started recording, and internalEvent
         // unsubscribes again.
-        InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, 18);
+        InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, InternalEventDispatcher.EVENT_WRITING_OF_FRAMES_DONE);
 
         frameNumberFormat = makeFrameNumberFormatString(m_animatable.getFrames());
         boolean result;
@@ -363,7 +363,7 @@ public class MoleculeAnimator extends Animator3D {
             rootFrameDir = null;
             result = false;
             // no recording was started; finish the export here
-            InternalEventDispatcher.getInternalEventDispatcher().unsubscribe(this, 18);
+            InternalEventDispatcher.getInternalEventDispatcher().unsubscribe(this, InternalEventDispatcher.EVENT_WRITING_OF_FRAMES_DONE);
             writingFileDone();
         }
         return result;
@@ -398,7 +398,7 @@ public class MoleculeAnimator extends Animator3D {
         recordFrames = false;
         WorkingPane.getWorkingPane().getActivePanel().toolbarButtonPressed(AnimationToolbar.ID_ANIMATOR_STOP);
         // all frames are written; let internalEvent build the output file
-        InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, 18);
+        InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, InternalEventDispatcher.EVENT_WRITING_OF_FRAMES_DONE);
     }
 
     private void writeFrametoPNG(JProgressBar gifProgressBar) {
@@ -419,8 +419,8 @@ public class MoleculeAnimator extends Animator3D {
     public void internalEvent(Object source, int iType) {
         // Only this animator's own event 18 finishes an export. Flags are cleared before building
         // so a repeated event cannot build the file twice.
-        if (18 == iType && source == this) {
-            InternalEventDispatcher.getInternalEventDispatcher().unsubscribe(this, 18);
+        if (InternalEventDispatcher.EVENT_WRITING_OF_FRAMES_DONE == iType && source == this) {
+            InternalEventDispatcher.getInternalEventDispatcher().unsubscribe(this, InternalEventDispatcher.EVENT_WRITING_OF_FRAMES_DONE);
             if (makeVideo) {
                 makeVideo = false;
                 makeVideo();

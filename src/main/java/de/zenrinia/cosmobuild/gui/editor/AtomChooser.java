@@ -53,7 +53,7 @@ public class AtomChooser extends Viewer3D implements InternalFrameListener {
 
                 // Closing without a pick fires the same event 6 with index -1, so listeners handle
                 // both outcomes in one place.
-                InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, 6);
+                InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, InternalEventDispatcher.EVENT_ATOM_CHOSEN);
 
                 m_parent.requestFocus();
                 // Removed before hiding so that a later close of this frame cannot overwrite the
@@ -123,7 +123,7 @@ public class AtomChooser extends Viewer3D implements InternalFrameListener {
         super.internalFrameClosing(e);
 
         m_parent.setCustomConnectIndex(-1);
-        InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, 6);
+        InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, InternalEventDispatcher.EVENT_ATOM_CHOSEN);
     }
 
     @Override

@@ -91,7 +91,7 @@ public class ConformerGenerationTool extends TransformTool implements YListener 
 
             m_addRotationBond.setRotations(afAngles);
 
-            InternalEventDispatcher.getInternalEventDispatcher().fireEvent(m_addRotationBond, 19);
+            InternalEventDispatcher.getInternalEventDispatcher().fireEvent(m_addRotationBond, InternalEventDispatcher.EVENT_ROTATABLE_BONDS_CHANGED);
 
             m_addRotationBond = null;
 

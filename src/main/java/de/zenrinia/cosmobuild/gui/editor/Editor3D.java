@@ -368,7 +368,7 @@ public abstract class Editor3D extends Viewer3D {
 		}
 
 		// notifiy
-		InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, 1);
+		InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, InternalEventDispatcher.EVENT_SELECTION_CHANGED);
 	}
 
 	@Override
@@ -504,7 +504,7 @@ public abstract class Editor3D extends Viewer3D {
 				m_iMouseY = e.getY();
 
 				// notify
-				InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, 1);
+				InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, InternalEventDispatcher.EVENT_SELECTION_CHANGED);
 			} else
 				super.mouseDragged(e);
 		else
@@ -601,7 +601,7 @@ public abstract class Editor3D extends Viewer3D {
 
 		// Event type 4 re-registers the hotkeys, adding B, M and F to the keys bound in the
 		// constructor.
-		if (iType == 4) {
+		if (iType == InternalEventDispatcher.EVENT_SETTINGS_CHANGED) {
 
 			//Handler hotkeys
 

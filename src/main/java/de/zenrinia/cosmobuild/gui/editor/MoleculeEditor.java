@@ -1128,12 +1128,12 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
             m_activeTool instanceof MutationTool || m_activeTool instanceof EditableFragmentSegmentBuilderTool) 
         {
             InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this,
-                    1);
+                    InternalEventDispatcher.EVENT_SELECTION_CHANGED);
         }
         else if(m_activeTool instanceof LibraryBuilderTool || m_activeTool instanceof ConformerGenerationTool)
         {
             InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this,
-                    1);
+                    InternalEventDispatcher.EVENT_SELECTION_CHANGED);
         }
     }
 
@@ -1224,7 +1224,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
               WriterFactory.getWriterFor(m_fileSave,EditableMolecule.class).write(m_molecule,null);
               COSMObuild.setLastSavedFile(m_fileSave);
               fireViewerEvent(m_fileSave,6);
-              InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this,4);
+              InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this,InternalEventDispatcher.EVENT_SETTINGS_CHANGED);
               // The change event is sent only when the application runs as a builder alone.
               if(COSMObuild.isOnlyBuilder()) {
                   fireChangeEvent(0);
@@ -1367,7 +1367,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
                 }
                 WriterFactory.getWriterFor(selectedFile,EditableMolecule.class).write(m_molecule, null);
                 InternalEventDispatcher.getInternalEventDispatcher().fireEvent(
-                        this, 4);
+                        this, InternalEventDispatcher.EVENT_SETTINGS_CHANGED);
             } catch (IOException e) {
                 JOptionPane.showMessageDialog(this,
                                               e.getMessage(),
@@ -1735,13 +1735,13 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
 				((EditableAtom)m_selectionManager.getSelected()[0]).setElement(PSE.getElement(m_atomElementMenuItems.get((JMenuItem)e.getSource()).intValue()));
 			}
 			// Fires event 1 even when no single atom was selected and nothing changed.
-			InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, 1);
+			InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, InternalEventDispatcher.EVENT_SELECTION_CHANGED);
 			
 		} else if(e.getSource() instanceof JMenuItem && m_paintElementMenuItems.containsKey((JMenuItem)e.getSource())){
 			// The menu item text is used as the element symbol for the add panel.
 			AddPanel.getAddPanel().elementClicked(((JMenuItem)e.getSource()).getText());
 			
-			InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, 1);
+			InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, InternalEventDispatcher.EVENT_SELECTION_CHANGED);
 		} else if(e.getSource() instanceof JMenuItem && m_paintHybridisationMenuItems.containsKey((JMenuItem)e.getSource())){
 			AddPanel.getAddPanel().setDefaultHybridisation(m_paintHybridisationMenuItems.get((JMenuItem)e.getSource()).intValue());
 		} else if (e.getSource()==m_menuitemPaint_select) {
@@ -3119,10 +3119,10 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
 
 		checkNoOfAtomsToChangeRenderStyle();
 
-		InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, 8);
+		InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, InternalEventDispatcher.EVENT_GROUP_CHANGED_START);
 		
 		addObject(group);
-		InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, 9);
+		InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, InternalEventDispatcher.EVENT_GROUP_CHANGED_END);
 		
 		// select the added group
 		select(group);
@@ -3202,7 +3202,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
 			// The incoming charge replaces the editor molecule's charge; it is not added to it.
 			m_molecule.setCharge(m.getCharge());
 			
-			InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, 8);
+			InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, InternalEventDispatcher.EVENT_GROUP_CHANGED_START);
 
 			for(int i = 0; i < m.getAtomCount(); i++) {
 				m_molecule.addAtom(m.getAtom(i));
@@ -3275,7 +3275,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
                         cntTest++;
                     }
 				}
-            InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, 9);
+            InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, InternalEventDispatcher.EVENT_GROUP_CHANGED_END);
 	
 			// The camera is fitted only when the editor was empty before this call.
 			if(!hasAlreadyAtoms)
@@ -3778,7 +3778,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
                 // angle right away.
                 m_selectionManager.addSelected(b);
 
-                InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, 1);
+                InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, InternalEventDispatcher.EVENT_SELECTION_CHANGED);
 
                 BuildToolbar.getToolbar().toggleButton(BuildToolbar.ID_TOOL_TORSION, true);
             }
@@ -3883,7 +3883,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
             }
             
         }
-        InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, 1);
+        InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, InternalEventDispatcher.EVENT_SELECTION_CHANGED);
     }
 
     public EditableBond actionMergeMultipleConnected(EditableMolecule myFragment, EditableAtom atom0, EditableAtom atom1) {
@@ -5332,7 +5332,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
 
         // Type 4 re-registers the keyboard shortcuts and rebuilds both fragment menus from
         // BuilderSettings.FRAGMENT_PATH.
-        if (iType == 4) {
+        if (iType == InternalEventDispatcher.EVENT_SETTINGS_CHANGED) {
             registerShortcuts();
 
             // Menus and item lists are emptied first, so repeated type 4 events do not duplicate
@@ -5346,7 +5346,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
             m_moleculeFragmentAddMenuItems.clear();
             m_moleculeFragmentChangeMenuItems.clear();
             createFragmentMenu(new File(BuilderSettings.FRAGMENT_PATH), m_menuMolecule_addFragment, m_moleculeFragmentAddMenuItems, m_moleculeFragmentChangeMenuItems, null, 1, BuilderSettings.FRAGMENT_PATH_DEPTH, false, isMultipleSelection);
-        } else if (iType == 6) {
+        } else if (iType == InternalEventDispatcher.EVENT_ATOM_CHOSEN) {
             if (m_customConnectAtom1!=null) {
                 setVisible(true);
                 addRestoreState();
@@ -5383,7 +5383,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
                 m_iCustomConnectIndex = -1;
                 m_customConnectAtom1=null;
             }
-        } else if (iType == 13) {
+        } else if (iType == InternalEventDispatcher.EVENT_PERIODIC_BOUNDARY_CHANGED_DFT) {
             // Only molecules with a periodicity get their unit cell updated and redrawn.
             if (m_molecule.getPeriodicity() != null) {
                 updateUnityCell(m_molecule);
@@ -5990,7 +5990,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
 
         checkNoOfAtomsToChangeRenderStyle();
 
-        InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, 8);
+        InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, InternalEventDispatcher.EVENT_GROUP_CHANGED_START);
         this.addToObject(molecule);
 
         // A unity cell is built only for a periodic molecule. A null molecule skips this step but
@@ -6002,7 +6002,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
 
         }
 
-        InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, 9);
+        InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, InternalEventDispatcher.EVENT_GROUP_CHANGED_END);
 
         registerShortcuts();
 
@@ -6054,8 +6054,8 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
         this.setTransferHandler(new EditableMoleculeTransferHandler());
 
         // Add listener
-        InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, 6);
-        InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, 13);
+        InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, InternalEventDispatcher.EVENT_ATOM_CHOSEN);
+        InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, InternalEventDispatcher.EVENT_PERIODIC_BOUNDARY_CHANGED_DFT);
     }
 
 
@@ -6103,7 +6103,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
                 }
             }
         }
-        InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, 9);
+        InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, InternalEventDispatcher.EVENT_GROUP_CHANGED_END);
         this.fireChangeEvent(1);
     }
 
@@ -6373,8 +6373,8 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
 		deselect();
 
 		// fire event
-		InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, 5);
-		InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, 1);
+		InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, InternalEventDispatcher.EVENT_UNDO_CHANGED);
+		InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, InternalEventDispatcher.EVENT_SELECTION_CHANGED);
 	}
 	
 	 /**
@@ -6481,7 +6481,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
             }
 
             // fire event
-            InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, 5);
+            InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, InternalEventDispatcher.EVENT_UNDO_CHANGED);
         }
     }
 	

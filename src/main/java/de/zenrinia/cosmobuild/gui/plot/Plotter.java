@@ -196,7 +196,7 @@ public class Plotter
 		// request.
 		removeMolecule();
         m_molecule = moleculepop;
-        InternalEventDispatcher.getInternalEventDispatcher().fireEvent( this, 8 );
+        InternalEventDispatcher.getInternalEventDispatcher().fireEvent( this, InternalEventDispatcher.EVENT_GROUP_CHANGED_START );
         actionAddMolecule( moleculepop );
         if( moleculepop != null && moleculepop.getPeriodicity() != null )
         {
@@ -204,7 +204,7 @@ public class Plotter
 			addObject( unityCell );
         }	// if
         
-        InternalEventDispatcher.getInternalEventDispatcher().fireEvent( this, 9 );
+        InternalEventDispatcher.getInternalEventDispatcher().fireEvent( this, InternalEventDispatcher.EVENT_GROUP_CHANGED_END );
         if( fireEvent ) fireChangeEvent( 0 );
     }	// setMolecule( EditableMolecule )
 	
@@ -458,7 +458,7 @@ public class Plotter
 		super.internalEvent( source, iType );
 		// After the base class has handled event 4, the same Delete binding as in the constructor
 		// is put in place again, so Delete reaches this class's actionDelete.
-		if( iType == 4 )
+		if( iType == InternalEventDispatcher.EVENT_SETTINGS_CHANGED )
 		{
 			m_glCanvas.getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0), "delete_action" );
 			m_glCanvas.getActionMap().put("delete_action", new AbstractAction("delete_action")

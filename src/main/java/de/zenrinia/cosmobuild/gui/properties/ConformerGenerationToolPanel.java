@@ -95,9 +95,9 @@ public class ConformerGenerationToolPanel extends PropertiesPanel implements Cha
 		add(scrollPane, gbc);
 
 		// internal event types: 19 rotatable bond added, 20 do rotations, 17 atom deleted
-		InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, 19);
-		InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, 20);
-		InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, 17);
+		InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, InternalEventDispatcher.EVENT_ROTATABLE_BONDS_CHANGED);
+		InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, InternalEventDispatcher.EVENT_GENERATE_CONFORMERS);
+		InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, InternalEventDispatcher.EVENT_COMMIT_AND_EXIT);
 	}
 
 	@Override
@@ -112,11 +112,11 @@ public class ConformerGenerationToolPanel extends PropertiesPanel implements Cha
 	@Override
 	public void internalEvent(Object source, int iType) {
 		super.internalEvent(source, iType);
-		if(iType == 19){
+		if(iType == InternalEventDispatcher.EVENT_ROTATABLE_BONDS_CHANGED){
 			// Type 19 refreshes the count. Type 17 reaches only the superclass handler.
 			lblMaxNumberOfConfomers.setText(String.valueOf((((MoleculeEditor)WorkingPane.getWorkingPane().getActivePanel()).getMolecule()).calculateNoOfConformers()));
 		}
-		else if (iType == 20){
+		else if (iType == InternalEventDispatcher.EVENT_GENERATE_CONFORMERS){
 			// Generation from an event shows no result dialog.
 			generateConformers(false);
 		}

@@ -154,7 +154,7 @@ public class EnergyPropertiesPanel extends PropertiesPanel implements ActionList
 			// Type 3 is the frame-change event. This panel subscribes to it in the constructor, so
 			// a click comes back through internalEvent to move the marker and update the energy
 			// field.
-			InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, 3);
+			InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, InternalEventDispatcher.EVENT_ANIMATION_FRAME_CHANGED);
 		}
 
 		public void chartMouseClicked(ChartMouseEvent cme) {
@@ -264,7 +264,7 @@ public class EnergyPropertiesPanel extends PropertiesPanel implements ActionList
 		cbCalculateBonds.addActionListener(this);
 		add(cbCalculateBonds);
 		// Frame changes made elsewhere also reach this panel through internalEvent.
-		InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, 3);
+		InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, InternalEventDispatcher.EVENT_ANIMATION_FRAME_CHANGED);
 		
 	}
 	
@@ -370,7 +370,7 @@ public class EnergyPropertiesPanel extends PropertiesPanel implements ActionList
 			super.internalEvent(source, iType);
 		
 //      frame changed: update the plot marker and energy of the matching animation type
-		if(iType == 3 ) {
+		if(iType == InternalEventDispatcher.EVENT_ANIMATION_FRAME_CHANGED ) {
 				
 			if(WorkingPane.getWorkingPane().getActivePanel() instanceof MoleculeAnimator) {
 

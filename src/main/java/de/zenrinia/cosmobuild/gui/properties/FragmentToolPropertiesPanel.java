@@ -275,7 +275,7 @@ public class FragmentToolPropertiesPanel extends PropertiesPanel implements
 						// Event 4 fires only when the selected file was deleted immediately. A
 						// deletion deferred to exit does not fire it.
 						if(ok){
-							InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, 4);
+							InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, InternalEventDispatcher.EVENT_SETTINGS_CHANGED);
 						}
 					} catch (SecurityException ioe){
 						CbLog.getErrorLogger().log(Level.WARNING,ioe.getMessage(),ioe);

@@ -233,7 +233,7 @@ public class InternalCoordPanel extends PropertiesPanel implements
 			intCoordList[i].active = getSelectedIntCoords().contains(intCoordList[i]);
 		}
 		
-		InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, 10);
+		InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, InternalEventDispatcher.EVENT_INTERNAL_SELECTION_CHANGED);
 	}
 
 	@Override

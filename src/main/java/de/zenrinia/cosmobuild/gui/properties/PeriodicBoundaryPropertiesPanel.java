@@ -93,7 +93,7 @@ public class PeriodicBoundaryPropertiesPanel extends PropertiesPanel implements 
 					// Positions are recorded before the draw event fires, so later moves can be
 					// detected against this state.
 					setListOfPosAtoms();
-					InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, 16);
+					InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, InternalEventDispatcher.EVENT_PERIODIC_MOLECULE_SHOW);
 				}
 			}
 			else{
@@ -151,7 +151,7 @@ public class PeriodicBoundaryPropertiesPanel extends PropertiesPanel implements 
 				((MoleculeEditor)WorkingPane.getWorkingPane().getActivePanel()).updateUnityCell(molecule);
 			}
 			
-			InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, 12);
+			InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, InternalEventDispatcher.EVENT_PERIODIC_BOUNDARY_CHANGED_BUILDER);
 		}
 		else{
 			// Callers must ensure a MoleculeEditor is active, as internalEvent does.
@@ -163,17 +163,17 @@ public class PeriodicBoundaryPropertiesPanel extends PropertiesPanel implements 
 				}
 			}
 		}
-		InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, 15);
+		InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, InternalEventDispatcher.EVENT_PERIODIC_SELECTED);
 	}
 	
 	public void internalEvent(Object source, int iType) {
 	    // The base handler runs first and decides visibility.
 	    super.internalEvent(source, iType);
 	    if (WorkingPane.getWorkingPane().getActivePanel() instanceof MoleculeEditor) {    
-			if (iType == 13) {
+			if (iType == InternalEventDispatcher.EVENT_PERIODIC_BOUNDARY_CHANGED_DFT) {
 				changePeriodicData(false, true);
 			}
-			else if (iType == 0){
+			else if (iType == InternalEventDispatcher.EVENT_WORKING_PANEL_CHANGED){
 				changePeriodicData(false, false);
 			}
 	    }

@@ -22,14 +22,14 @@ public abstract class PropertiesPanel extends CbPanel implements InternalEventLi
 	public PropertiesPanel(Class selectableClass) {
 		super();
 		m_selectableClass = selectableClass;
-		InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, 1);
-		InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, 0);
+		InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, InternalEventDispatcher.EVENT_SELECTION_CHANGED);
+		InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, InternalEventDispatcher.EVENT_WORKING_PANEL_CHANGED);
 		setVisible(false);
 		setBorder(BorderFactory.createEtchedBorder());
 	}
 
 	public void internalEvent(Object source, int iType) {
-		if (iType == 1 || iType == 0){
+		if (iType == InternalEventDispatcher.EVENT_SELECTION_CHANGED || iType == InternalEventDispatcher.EVENT_WORKING_PANEL_CHANGED){
 			if (WorkingPane.getWorkingPane().getActivePanel() == null) {
 				setVisible(false);
 				return;

@@ -9,6 +9,7 @@ import de.zenrinia.cosmobuild.concrete.ScalarField;
 import de.zenrinia.cosmobuild.gui.WorkingPane;
 import de.zenrinia.cosmobuild.gui.event.FieldEvent;
 import de.zenrinia.cosmobuild.gui.event.FieldListener;
+import de.zenrinia.cosmobuild.gui.event.InternalEventDispatcher;
 import de.zenrinia.cosmobuild.gui.plot.Plotter;
 import de.zenrinia.cosmobuild.y.YSlider;
 import de.zenrinia.cosmovis.util.Selectable;
@@ -305,7 +306,7 @@ public class ScalarFieldPropertiesPanel extends PropertiesPanel implements
         // The else binds to the inner if. For types 0 and 1 the panel shows only when the active
         // Plotter's last selected field is a ScalarField, and hides otherwise. Any other type
         // leaves visibility unchanged.
-        if (iType == 1 || iType == 0) if (WorkingPane
+        if (iType == InternalEventDispatcher.EVENT_SELECTION_CHANGED || iType == InternalEventDispatcher.EVENT_WORKING_PANEL_CHANGED) if (WorkingPane
                 .getWorkingPane().getActivePanel() instanceof Plotter
                 && ((Plotter) WorkingPane.getWorkingPane().getActivePanel()).getLastSelectedField() instanceof ScalarField)
         {

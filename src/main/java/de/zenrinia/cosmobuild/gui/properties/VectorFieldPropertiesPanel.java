@@ -7,6 +7,7 @@ import de.zenrinia.cosmobuild.concrete.VectorField;
 import de.zenrinia.cosmobuild.gui.WorkingPane;
 import de.zenrinia.cosmobuild.gui.event.FieldEvent;
 import de.zenrinia.cosmobuild.gui.event.FieldListener;
+import de.zenrinia.cosmobuild.gui.event.InternalEventDispatcher;
 import de.zenrinia.cosmobuild.gui.plot.Plotter;
 import de.zenrinia.cosmobuild.y.YSlider;
 import de.zenrinia.cosmovis.util.Selectable;
@@ -351,8 +352,8 @@ public class VectorFieldPropertiesPanel
   */
   public void internalEvent( Object source, int iType ) {
     // only react on event types 1 and 0
-    if( iType != 1 && 
-      iType != 0 )
+    if( iType != InternalEventDispatcher.EVENT_SELECTION_CHANGED && 
+      iType != InternalEventDispatcher.EVENT_WORKING_PANEL_CHANGED )
       return;
 
     // retrieve one and only selected field
