@@ -1885,7 +1885,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
 		m_molecule = molecule;
 		checkNoOfAtomsToChangeRenderStyle ();
 		// Events 8 and 9 are fired before and after the objects are added.
-		InternalEventDispatcher.getInternalEventDispatcher ().fireEvent (this, 8);
+		InternalEventDispatcher.getInternalEventDispatcher ().fireEvent (this, InternalEventDispatcher.EVENT_GROUP_CHANGED_START);
 		// add the objects to the core
 		addToObject (molecule);
 
@@ -1898,7 +1898,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
 			addObject (unityCell);
 		}
 
-		InternalEventDispatcher.getInternalEventDispatcher ().fireEvent (this, 9);
+		InternalEventDispatcher.getInternalEventDispatcher ().fireEvent (this, InternalEventDispatcher.EVENT_GROUP_CHANGED_END);
 
 		if (fireEvent) fireChangeEvent (0);
 	}
@@ -2235,7 +2235,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
 
 		deselect ();
 
-		InternalEventDispatcher.getInternalEventDispatcher ().fireEvent (this, 2);
+		InternalEventDispatcher.getInternalEventDispatcher ().fireEvent (this, InternalEventDispatcher.EVENT_OBJECTS_CHANGED);
 	}
 
 	/**
