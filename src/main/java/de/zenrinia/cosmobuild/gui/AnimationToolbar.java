@@ -159,12 +159,12 @@ public class AnimationToolbar extends JPanel implements ActionListener, ChangeLi
         this.m_buttonStepR.setEnabled(false);
         this.m_buttonStop.setEnabled(false);
 
-        // event type 0: the active document was switched
+        // EVENT_WORKING_PANEL_CHANGED: the active document was switched
         InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, InternalEventDispatcher.EVENT_WORKING_PANEL_CHANGED);
     }
 
     /**
-     * Only event type 0 is handled; other types are ignored.
+     * Only EVENT_WORKING_PANEL_CHANGED is handled; other types are ignored.
      */
     public void internalEvent(Object source, int iType)
     {

@@ -248,7 +248,7 @@ public class WorkingPane extends JDesktopPane implements InternalFrameListener  
 			}
 			closeActivePanel();
 		}
-		// Event 17 carries the last panel handled, or the pane itself when no panel was open.
+		// EVENT_COMMIT_AND_EXIT carries the last panel handled, or the pane itself when no panel was open.
 		if (wp!=null)
 			InternalEventDispatcher.
 			getInternalEventDispatcher().fireEvent(wp, InternalEventDispatcher.EVENT_COMMIT_AND_EXIT);
@@ -329,7 +329,7 @@ public class WorkingPane extends JDesktopPane implements InternalFrameListener  
 	 * Internal frame closed.
 	 */
 	public void internalFrameClosed(InternalFrameEvent e) {
-		// If a closed event arrives while the pool is empty, only event 11 is fired.
+		// If a closed event arrives while the pool is empty, only EVENT_LAST_WORKING_PANEL_CLOSED is fired.
 		if (m_panels.size()>0) {
 			closeAction((WorkingPanel)e.getSource());
 			InternalEventDispatcher.getInternalEventDispatcher().

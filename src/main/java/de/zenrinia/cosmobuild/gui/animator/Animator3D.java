@@ -64,7 +64,7 @@ public abstract class Animator3D extends Viewer3D implements AnimationListener {
 	 */
 	@Override
 	public void animationChanged() {
-		// The toolbar shows the new frame before event 3 is fired.
+		// The toolbar shows the new frame before EVENT_ANIMATION_FRAME_CHANGED is fired.
 		AnimationToolbar.getAnimationToolbar().setFrame(m_animatable.getFrame());
 		InternalEventDispatcher.getInternalEventDispatcher().
 			fireEvent(this, InternalEventDispatcher.EVENT_ANIMATION_FRAME_CHANGED);			

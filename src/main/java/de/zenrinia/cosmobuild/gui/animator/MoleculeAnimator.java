@@ -331,7 +331,7 @@ public class MoleculeAnimator extends Animator3D {
         // appended first. With an extension string ".gif", "/tmp/a.gif" gives "/tmp/a".
         rootFrameDir = selectedFileAbsolutePath.substring(0, selectedFileAbsolutePath.length() - fileExtention.length());
 
-        // Subscribe before anything else: event 18 ends a started recording, and internalEvent
+        // Subscribe before anything else: EVENT_WRITING_OF_FRAMES_DONE ends a started recording, and internalEvent
         // unsubscribes again.
         InternalEventDispatcher.getInternalEventDispatcher().subscribe(this, InternalEventDispatcher.EVENT_WRITING_OF_FRAMES_DONE);
 
@@ -417,7 +417,7 @@ public class MoleculeAnimator extends Animator3D {
 
     @Override
     public void internalEvent(Object source, int iType) {
-        // Only this animator's own event 18 finishes an export. Flags are cleared before building
+        // Only this animator's own EVENT_WRITING_OF_FRAMES_DONE finishes an export. Flags are cleared before building
         // so a repeated event cannot build the file twice.
         if (InternalEventDispatcher.EVENT_WRITING_OF_FRAMES_DONE == iType && source == this) {
             InternalEventDispatcher.getInternalEventDispatcher().unsubscribe(this, InternalEventDispatcher.EVENT_WRITING_OF_FRAMES_DONE);

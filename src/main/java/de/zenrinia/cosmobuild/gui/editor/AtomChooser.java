@@ -51,7 +51,7 @@ public class AtomChooser extends Viewer3D implements InternalFrameListener {
                 // atom order.
                 m_parent.setCustomConnectIndex(m_molecule.indexOf((Atom) renderable));
 
-                // Closing without a pick fires the same event 6 with index -1, so listeners handle
+                // Closing without a pick fires the same EVENT_ATOM_CHOSEN with index -1, so listeners handle
                 // both outcomes in one place.
                 InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, InternalEventDispatcher.EVENT_ATOM_CHOSEN);
 

@@ -81,7 +81,7 @@ public class ConformerGenerationTool extends TransformTool implements YListener 
     }
 
     public void action(YComponent source) {
-        // Acts only once the menu has closed. The flags are stored before event 19 fires so
+        // Acts only once the menu has closed. The flags are stored before EVENT_ROTATABLE_BONDS_CHANGED fires so
         // listeners see them. The bond is cleared after the event, then a null pick follows.
         if (source == m_ringmenuRotation && !m_ringmenuRotation.isOpen()) {
             boolean[] afAngles = new boolean[RotatableBond.MAX_ROTATIONS];

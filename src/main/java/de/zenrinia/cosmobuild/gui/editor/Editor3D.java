@@ -599,7 +599,7 @@ public abstract class Editor3D extends Viewer3D {
 
 		super.internalEvent(source, iType);
 
-		// Event type 4 re-registers the hotkeys, adding B, M and F to the keys bound in the
+		// EVENT_SETTINGS_CHANGED re-registers the hotkeys, adding B, M and F to the keys bound in the
 		// constructor.
 		if (iType == InternalEventDispatcher.EVENT_SETTINGS_CHANGED) {
 

@@ -1734,7 +1734,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
 			if(m_selectionManager.getSelected().length==1 && m_selectionManager.getSelected()[0] instanceof EditableAtom){
 				((EditableAtom)m_selectionManager.getSelected()[0]).setElement(PSE.getElement(m_atomElementMenuItems.get((JMenuItem)e.getSource()).intValue()));
 			}
-			// Fires event 1 even when no single atom was selected and nothing changed.
+			// Fires EVENT_SELECTION_CHANGED even when no single atom was selected and nothing changed.
 			InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, InternalEventDispatcher.EVENT_SELECTION_CHANGED);
 			
 		} else if(e.getSource() instanceof JMenuItem && m_paintElementMenuItems.containsKey((JMenuItem)e.getSource())){
@@ -1884,7 +1884,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
 		removeAllObjects ();
 		m_molecule = molecule;
 		checkNoOfAtomsToChangeRenderStyle ();
-		// Events 8 and 9 are fired before and after the objects are added.
+		// EVENT_GROUP_CHANGED_START and EVENT_GROUP_CHANGED_END are fired before and after the objects are added.
 		InternalEventDispatcher.getInternalEventDispatcher ().fireEvent (this, InternalEventDispatcher.EVENT_GROUP_CHANGED_START);
 		// add the objects to the core
 		addToObject (molecule);

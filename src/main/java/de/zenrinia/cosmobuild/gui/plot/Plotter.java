@@ -191,8 +191,8 @@ public class Plotter
 	}
 	public void setMolecule(EditableMolecule moleculepop, boolean fireEvent)
     {
-		// Order matters. Old atoms go first, event 8 fires, the new molecule is added, a unit cell
-		// is added for periodic molecules, and then event 9 fires. The change event fires only on
+		// Order matters. Old atoms go first, EVENT_GROUP_CHANGED_START fires, the new molecule is added, a unit cell
+		// is added for periodic molecules, and then EVENT_GROUP_CHANGED_END fires. The change event fires only on
 		// request.
 		removeMolecule();
         m_molecule = moleculepop;
@@ -456,7 +456,7 @@ public class Plotter
 	public void internalEvent( Object source, int iType )
 	{
 		super.internalEvent( source, iType );
-		// After the base class has handled event 4, the same Delete binding as in the constructor
+		// After the base class has handled EVENT_SETTINGS_CHANGED, the same Delete binding as in the constructor
 		// is put in place again, so Delete reaches this class's actionDelete.
 		if( iType == InternalEventDispatcher.EVENT_SETTINGS_CHANGED )
 		{

@@ -272,7 +272,7 @@ public class FragmentToolPropertiesPanel extends PropertiesPanel implements
 						if(!ok){
 							selectedFile.deleteOnExit();
 						}
-						// Event 4 fires only when the selected file was deleted immediately. A
+						// EVENT_SETTINGS_CHANGED fires only when the selected file was deleted immediately. A
 						// deletion deferred to exit does not fire it.
 						if(ok){
 							InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, InternalEventDispatcher.EVENT_SETTINGS_CHANGED);
