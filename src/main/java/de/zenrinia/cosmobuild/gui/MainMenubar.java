@@ -12,6 +12,7 @@ import de.zenrinia.cosmobuild.concrete.Session;
 import de.zenrinia.cosmobuild.gui.editor.MoleculeEditor;
 import de.zenrinia.cosmobuild.gui.event.InternalEventDispatcher;
 import de.zenrinia.cosmobuild.gui.event.InternalEventListener;
+import de.zenrinia.cosmobuild.gui.event.ViewerEvent;
 import de.zenrinia.cosmobuild.util.AboutDialog;
 import de.zenrinia.cosmobuild.util.BuildVisualSettingsDialog;
 import de.zenrinia.cosmovis.concrete.Atom;
@@ -695,25 +696,25 @@ public class MainMenubar extends JMenuBar implements ActionListener, InternalEve
 		// *************************************************************************** Menuitems of property menu
 		} else if (e.getSource() == mi_gradiants){
 			// choose gradients (same function as the appropriate button)
-			((Viewer3D)WorkingPane.getWorkingPane().getActivePanel()).fireViewerEvent(WorkingPane.getWorkingPane().getActivePanel(),1);
+			((Viewer3D)WorkingPane.getWorkingPane().getActivePanel()).fireViewerEvent(WorkingPane.getWorkingPane().getActivePanel(),ViewerEvent.GRADIENTS);
 		}else if (e.getSource() == mi_vibMode){
 			// choose frequency analysis (same function as the appropriate button)
-			((Viewer3D)WorkingPane.getWorkingPane().getActivePanel()).fireViewerEvent(WorkingPane.getWorkingPane().getActivePanel(),2);
+			((Viewer3D)WorkingPane.getWorkingPane().getActivePanel()).fireViewerEvent(WorkingPane.getWorkingPane().getActivePanel(),ViewerEvent.VIBRATIONS);
 		}else if (e.getSource() == mi_builder){
 			// choose builder
-			((Viewer3D)WorkingPane.getWorkingPane().getActivePanel()).fireViewerEvent(WorkingPane.getWorkingPane().getActivePanel(),0);
+			((Viewer3D)WorkingPane.getWorkingPane().getActivePanel()).fireViewerEvent(WorkingPane.getWorkingPane().getActivePanel(),ViewerEvent.EDITOR);
 		}else if (e.getSource() == mi_intCoords){
 			// choose internal coordinates
-			((Viewer3D)WorkingPane.getWorkingPane().getActivePanel()).fireViewerEvent(WorkingPane.getWorkingPane().getActivePanel(),3);
+			((Viewer3D)WorkingPane.getWorkingPane().getActivePanel()).fireViewerEvent(WorkingPane.getWorkingPane().getActivePanel(),ViewerEvent.INTERCOORDS);
 		}else if (e.getSource() == mi_orbitalViewer){
 			// choose orbital viewer
-			((Viewer3D)WorkingPane.getWorkingPane().getActivePanel()).fireViewerEvent(WorkingPane.getWorkingPane().getActivePanel(),4);
+			((Viewer3D)WorkingPane.getWorkingPane().getActivePanel()).fireViewerEvent(WorkingPane.getWorkingPane().getActivePanel(),ViewerEvent.MOLECULAR_ORBITALS);
 		}else if (e.getSource() == mi_scanMovie){
 			// choose scan movie
-			((Viewer3D)WorkingPane.getWorkingPane().getActivePanel()).fireViewerEvent(WorkingPane.getWorkingPane().getActivePanel(),5);
+			((Viewer3D)WorkingPane.getWorkingPane().getActivePanel()).fireViewerEvent(WorkingPane.getWorkingPane().getActivePanel(),ViewerEvent.SCAN_MOVIE);
 		}else if(e.getSource() == m_menuitemView_Periodic){
 			if(WorkingPane.getWorkingPane().getActivePanel() instanceof Viewer3D) {
-				((Viewer3D)(WorkingPane.getWorkingPane().getActivePanel())).fireViewerEvent(WorkingPane.getWorkingPane().getActivePanel(),7);
+				((Viewer3D)(WorkingPane.getWorkingPane().getActivePanel())).fireViewerEvent(WorkingPane.getWorkingPane().getActivePanel(),ViewerEvent.PERIODIC);
 				// The panels are arranged again after the periodic view event.
 				WorkingPane.getWorkingPane().arrangePanels();
 			}

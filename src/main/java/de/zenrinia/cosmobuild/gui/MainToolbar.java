@@ -11,6 +11,7 @@ import de.zenrinia.cosmobuild.gui.animator.Animator3D;
 import de.zenrinia.cosmobuild.gui.editor.MoleculeEditor;
 import de.zenrinia.cosmobuild.gui.event.InternalEventDispatcher;
 import de.zenrinia.cosmobuild.gui.event.InternalEventListener;
+import de.zenrinia.cosmobuild.gui.event.ViewerEvent;
 import de.zenrinia.cosmobuild.gui.plot.Plotter;
 
 import java.awt.Dimension;
@@ -739,19 +740,19 @@ public class MainToolbar extends JToolBar implements ActionListener, ItemListene
                 if (WorkingPane.getWorkingPane().getActivePanel() instanceof Restorable)
                     ((Restorable)WorkingPane.getWorkingPane().getActivePanel()).unRestore();}
             else if (e.getSource().hashCode() == ID_GRADIENTS) ((Viewer3D)WorkingPane.getWorkingPane().getActivePanel()).fireViewerEvent(WorkingPane.getWorkingPane().getActivePanel(),
-                    1);
+                    ViewerEvent.GRADIENTS);
             else if (e.getSource().hashCode() == ID_SCANMOVIE)  ((Viewer3D)WorkingPane.getWorkingPane().getActivePanel()).fireViewerEvent(WorkingPane.getWorkingPane().getActivePanel(),
-                    5);
+                    ViewerEvent.SCAN_MOVIE);
             else if (e.getSource().hashCode() == ID_VIBRATIONS)  ((Viewer3D)WorkingPane.getWorkingPane().getActivePanel()).fireViewerEvent(WorkingPane.getWorkingPane().getActivePanel(),
-                    2);
+                    ViewerEvent.VIBRATIONS);
             else if (e.getSource().hashCode() == ID_AIM)  ((Viewer3D)WorkingPane.getWorkingPane().getActivePanel()).fireViewerEvent(WorkingPane.getWorkingPane().getActivePanel(),
-                    8);
+                    ViewerEvent.AIM);
             else if (e.getSource().hashCode() == ID_EDITOR) ((Viewer3D)WorkingPane.getWorkingPane().getActivePanel()).fireViewerEvent(WorkingPane.getWorkingPane().getActivePanel(),
-                    0);
+                    ViewerEvent.EDITOR);
             else if (e.getSource().hashCode() == ID_INTERNCOORDS) ((Viewer3D)WorkingPane.getWorkingPane().getActivePanel()).fireViewerEvent(WorkingPane.getWorkingPane().getActivePanel(),
-                    3);
+                    ViewerEvent.INTERCOORDS);
             else if (e.getSource().hashCode() == ID_ORBITALVIEW) ((Viewer3D)WorkingPane.getWorkingPane().getActivePanel()).fireViewerEvent(WorkingPane.getWorkingPane().getActivePanel(),
-                    4);
+                    ViewerEvent.MOLECULAR_ORBITALS);
             else if (e.getSource().hashCode() == ID_PERIODIC) {
                 // The periodic state is flipped first. Then the select tool is chosen and event 7
                 // fired. The editor button is marked active only when periodic mode has just been
@@ -759,7 +760,7 @@ public class MainToolbar extends JToolBar implements ActionListener, ItemListene
                 m_buttonPeriodic.setActive(!m_buttonPeriodic.isActive());
                 BuildToolbar.getToolbar().m_togglebuttonTool_select.doClick();
                 ((Viewer3D)WorkingPane.getWorkingPane().getActivePanel()).fireViewerEvent(WorkingPane.getWorkingPane().getActivePanel(),
-                        7);
+                        ViewerEvent.PERIODIC);
                 if(m_buttonPeriodic.isActive()) m_buttonEditor.setActive(true);
             } else if (e.getSource().hashCode() == ID_STEREO_RS) { // check for molecule and stereo information
                 actionStereoRS();

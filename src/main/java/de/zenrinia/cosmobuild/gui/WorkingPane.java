@@ -234,11 +234,11 @@ public class WorkingPane extends JDesktopPane implements InternalFrameListener  
 			// Unless all is set, only the first active panel gets its change event.
 			if (all||first) {
 				if (wp instanceof MoleculeAnimator)
-					((MoleculeAnimator)wp).fireChangeEvent(0);
+					((MoleculeAnimator)wp).fireChangeEvent(EditorEvent.GEOMETRY_CHANGED);
 				else if (wp instanceof MoleculeEditor)
-					((MoleculeEditor)getActivePanel()).fireChangeEvent(0);
+					((MoleculeEditor)getActivePanel()).fireChangeEvent(EditorEvent.GEOMETRY_CHANGED);
 				else if (wp instanceof OptimizationViewer)
-					((OptimizationViewer)getActivePanel()).fireChangeEvent(0);
+					((OptimizationViewer)getActivePanel()).fireChangeEvent(EditorEvent.GEOMETRY_CHANGED);
 				setActivePanel(wp);
 				if (wp instanceof MoleculeEditor &&
 						((MoleculeEditor)getActivePanel()).getMolecule().calculateNoOfConformers()>1)

@@ -33,11 +33,13 @@ import de.zenrinia.cosmobuild.concrete.Session;
 import de.zenrinia.cosmobuild.concrete.TorsionConstraint;
 import de.zenrinia.cosmobuild.gui.AddPanel;
 import de.zenrinia.cosmobuild.gui.BuildToolbar;
+import de.zenrinia.cosmobuild.gui.EditorEvent;
 import de.zenrinia.cosmobuild.gui.EditablePanel;
 import de.zenrinia.cosmobuild.gui.MainStatusbar;
 import de.zenrinia.cosmobuild.gui.MainToolbar;
 import de.zenrinia.cosmobuild.gui.WorkingPane;
 import de.zenrinia.cosmobuild.gui.event.InternalEventDispatcher;
+import de.zenrinia.cosmobuild.gui.event.ViewerEvent;
 import de.zenrinia.cosmobuild.gui.properties.LibraryBuilderToolPropertiesPanel;
 import de.zenrinia.cosmobuild.io.MoleculeReader;
 import de.zenrinia.cosmovis.camera.CameraEditChemist;
@@ -1223,11 +1225,11 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
             try {
               WriterFactory.getWriterFor(m_fileSave,EditableMolecule.class).write(m_molecule,null);
               COSMObuild.setLastSavedFile(m_fileSave);
-              fireViewerEvent(m_fileSave,6);
+              fireViewerEvent(m_fileSave,ViewerEvent.FILE_SAVED);
               InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this,InternalEventDispatcher.EVENT_SETTINGS_CHANGED);
               // The change event is sent only when the application runs as a builder alone.
               if(COSMObuild.isOnlyBuilder()) {
-                  fireChangeEvent(0);
+                  fireChangeEvent(EditorEvent.GEOMETRY_CHANGED);
               }
             } catch (IOException e) {
               JOptionPane.showMessageDialog(this,
@@ -1336,7 +1338,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
             // cancelled dialog sends nothing.
             save();
            if(COSMObuild.isOnlyBuilder()) {
-                fireChangeEvent(3);
+                fireChangeEvent(EditorEvent.SAVE_AS);
            }
         }
     }
@@ -1379,7 +1381,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
     }
 
     public void chargeChanged() {
-        fireChangeEvent(4);
+        fireChangeEvent(EditorEvent.CHARGE_CHANGED);
 
     }
 
@@ -1900,7 +1902,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
 
 		InternalEventDispatcher.getInternalEventDispatcher ().fireEvent (this, InternalEventDispatcher.EVENT_GROUP_CHANGED_END);
 
-		if (fireEvent) fireChangeEvent (0);
+		if (fireEvent) fireChangeEvent (EditorEvent.GEOMETRY_CHANGED);
 	}
 
 	public UnityCell getUnityCell ()
@@ -3281,7 +3283,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
 			if(!hasAlreadyAtoms)
 				fitCamera();
 			
-			fireChangeEvent(1);
+			fireChangeEvent(EditorEvent.SELECTION_CHANGED);
 			
 		} catch(Exception e) {
 			CbLog.getErrorLogger().log(Level.WARNING, e.getMessage(), e);
@@ -4630,7 +4632,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
 			    COSMObuild.resBCbuild.getString("DT_OPTIMIZE"),
 			    JOptionPane.INFORMATION_MESSAGE);
 		else
-			fireChangeEvent(2);
+			fireChangeEvent(EditorEvent.OPTIMIZATION_REQUEST);
 	}
 
 	@Deprecated
@@ -4644,7 +4646,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
 					COSMObuild.resBCbuild.getString("DT_OPTIMIZE"),
 					JOptionPane.INFORMATION_MESSAGE);
 		else
-			fireChangeEvent(5);
+			fireChangeEvent(EditorEvent.MOPAC_OPTIMIZATION_REQUEST);
 	}
 
 	public void actionAddDistanceConstraint(EditableBond bond, boolean scan) {
@@ -6104,7 +6106,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
             }
         }
         InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, InternalEventDispatcher.EVENT_GROUP_CHANGED_END);
-        this.fireChangeEvent(1);
+        this.fireChangeEvent(EditorEvent.SELECTION_CHANGED);
     }
 
 

@@ -8,6 +8,7 @@ import de.zenrinia.cosmobuild.concrete.EditableMolecule;
 import de.zenrinia.cosmobuild.concrete.Field;
 import de.zenrinia.cosmobuild.concrete.ScalarField;
 import de.zenrinia.cosmobuild.concrete.VectorField;
+import de.zenrinia.cosmobuild.gui.EditorEvent;
 import de.zenrinia.cosmobuild.gui.MainStatusbar;
 import de.zenrinia.cosmobuild.gui.MainToolbar;
 import de.zenrinia.cosmobuild.gui.Viewer3D;
@@ -205,7 +206,7 @@ public class Plotter
         }	// if
         
         InternalEventDispatcher.getInternalEventDispatcher().fireEvent( this, InternalEventDispatcher.EVENT_GROUP_CHANGED_END );
-        if( fireEvent ) fireChangeEvent( 0 );
+        if( fireEvent ) fireChangeEvent( EditorEvent.GEOMETRY_CHANGED );
     }	// setMolecule( EditableMolecule )
 	
 	public Selectable getLastSelectedField()
