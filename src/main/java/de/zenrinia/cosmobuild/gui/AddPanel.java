@@ -955,8 +955,8 @@ public class AddPanel extends CbPanel implements PSEPanel.ElementListener,
 					}
 				}
 
-				// Panel type 7 hides the panel. Any other editor type shows it.
-				if (WorkingPane.getWorkingPane().getActivePanel().getType() == 7) {
+				// Panel type AIM_MODES hides the panel. Any other editor type shows it.
+				if (WorkingPane.getWorkingPane().getActivePanel().getType() == WorkingPanel.AIM_MODES) {
 					this.setVisible(false);
 				} else {
 					this.setVisible(true);

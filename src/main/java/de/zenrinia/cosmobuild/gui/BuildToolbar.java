@@ -669,7 +669,7 @@ public class BuildToolbar extends JToolBar implements ActionListener, ItemListen
         // Runs after the enable logic above so its disables win over it. The select tool and
         // center molecule keep the state set above.
         if (null != WorkingPane.getWorkingPane().getActivePanel()
-            && WorkingPane.getWorkingPane().getActivePanel().getType() == 7) {
+            && WorkingPane.getWorkingPane().getActivePanel().getType() == WorkingPanel.AIM_MODES) {
 
             disableAllButtonsForUseAIM();
         }

@@ -551,29 +551,29 @@ public class MainToolbar extends JToolBar implements ActionListener, ItemListene
 	                // button tests type 6 and the AIM button type 7. Each active flag is only
 	                // refreshed while its button is enabled, so a disabled button keeps its
 	                // previous active state.
-	                m_buttonGradients.setEnabled(WorkingPane.getWorkingPane().getActivePanel().hasPossibility(1));
+	                m_buttonGradients.setEnabled(WorkingPane.getWorkingPane().getActivePanel().hasPossibility(WorkingPanel.GRADIENT_VIEW));
 	                if (m_buttonGradients.isEnabled())
-	                    m_buttonGradients.setActive(WorkingPane.getWorkingPane().getActivePanel().getType() == 1&& WorkingPane.getWorkingPane().getActivePanel().hasPossibility(1));
+	                    m_buttonGradients.setActive(WorkingPane.getWorkingPane().getActivePanel().getType() == WorkingPanel.GRADIENT_VIEW&& WorkingPane.getWorkingPane().getActivePanel().hasPossibility(WorkingPanel.GRADIENT_VIEW));
 	
-	                m_buttonVibrations.setEnabled(WorkingPane.getWorkingPane().getActivePanel().hasPossibility(2));
+	                m_buttonVibrations.setEnabled(WorkingPane.getWorkingPane().getActivePanel().hasPossibility(WorkingPanel.VIBRATIONAL_MODES));
 	                if (m_buttonVibrations.isEnabled())
-	                    m_buttonVibrations.setActive(WorkingPane.getWorkingPane().getActivePanel().getType() == 2);
+	                    m_buttonVibrations.setActive(WorkingPane.getWorkingPane().getActivePanel().getType() == WorkingPanel.VIBRATIONAL_MODES);
 	
-	                m_buttonInternCoords.setEnabled(WorkingPane.getWorkingPane().getActivePanel().hasPossibility(3));
+	                m_buttonInternCoords.setEnabled(WorkingPane.getWorkingPane().getActivePanel().hasPossibility(WorkingPanel.INTERNAL_COORDS));
 	                if (m_buttonInternCoords.isEnabled())
-	                    m_buttonInternCoords.setActive(WorkingPane.getWorkingPane().getActivePanel().getType() == 3);
+	                    m_buttonInternCoords.setActive(WorkingPane.getWorkingPane().getActivePanel().getType() == WorkingPanel.INTERNAL_COORDS);
 	
-	                m_buttonEditor.setEnabled(WorkingPane.getWorkingPane().getActivePanel().hasPossibility(0));
+	                m_buttonEditor.setEnabled(WorkingPane.getWorkingPane().getActivePanel().hasPossibility(WorkingPanel.BUILDER));
 	                if (m_buttonEditor.isEnabled())
-	                    m_buttonEditor.setActive(WorkingPane.getWorkingPane().getActivePanel().getType() == 0);
+	                    m_buttonEditor.setActive(WorkingPane.getWorkingPane().getActivePanel().getType() == WorkingPanel.BUILDER);
 	
-	                m_buttonOrbitalView.setEnabled(WorkingPane.getWorkingPane().getActivePanel().hasPossibility(4));
+	                m_buttonOrbitalView.setEnabled(WorkingPane.getWorkingPane().getActivePanel().hasPossibility(WorkingPanel.MOLECULEAR_ORBITALS));
 	                if(m_buttonOrbitalView.isEnabled())
-	                    m_buttonOrbitalView.setActive(WorkingPane.getWorkingPane().getActivePanel().getType() == 4);
+	                    m_buttonOrbitalView.setActive(WorkingPane.getWorkingPane().getActivePanel().getType() == WorkingPanel.MOLECULEAR_ORBITALS);
 	
-	                m_buttonScanMovie.setEnabled(WorkingPane.getWorkingPane().getActivePanel().hasPossibility(5));
+	                m_buttonScanMovie.setEnabled(WorkingPane.getWorkingPane().getActivePanel().hasPossibility(WorkingPanel.SCAN_MOVIE));
 	                if(m_buttonScanMovie.isEnabled())
-	                    m_buttonScanMovie.setActive(WorkingPane.getWorkingPane().getActivePanel().getType() == 5);
+	                    m_buttonScanMovie.setActive(WorkingPane.getWorkingPane().getActivePanel().getType() == WorkingPanel.SCAN_MOVIE);
 	                // set active periodic settings button?
 	                if(WorkingPane.getWorkingPane().getActivePanel() instanceof MoleculeEditor && WorkingPane.getWorkingPane().getActivePanel().getMolecule().getPeriodicity() != null && !m_buttonPeriodic.isActive()) {
 	                    m_buttonPeriodic.doClick();
@@ -582,12 +582,12 @@ public class MainToolbar extends JToolBar implements ActionListener, ItemListene
 	                    m_buttonMoleculeEditor_optimize.setActive(false);
 	                }            		
 	               
-	                m_buttonPeriodic.setActive(WorkingPane.getWorkingPane().getActivePanel().getType() == 6);
+	                m_buttonPeriodic.setActive(WorkingPane.getWorkingPane().getActivePanel().getType() == WorkingPanel.PERIODIC_VIEWER);
 	                // For an atoms-in-molecules molecule this runs after all the enabling above,
 	                // so it overrides it. It switches off nearly every editing control on both
 	                // toolbars, the AIM button included.
 	                if (WorkingPane.getWorkingPane().getActivePanel() instanceof MoleculeEditor && WorkingPane.getWorkingPane().getActivePanel().getMolecule().isAim()) {
-	                    m_buttonAIM.setActive(WorkingPane.getWorkingPane().getActivePanel().getType() == 7);
+	                    m_buttonAIM.setActive(WorkingPane.getWorkingPane().getActivePanel().getType() == WorkingPanel.AIM_MODES);
 	                    disableAllButtonsForUseAIM();
 	                }
 	            } else {

@@ -38,6 +38,7 @@ import de.zenrinia.cosmobuild.gui.EditablePanel;
 import de.zenrinia.cosmobuild.gui.MainStatusbar;
 import de.zenrinia.cosmobuild.gui.MainToolbar;
 import de.zenrinia.cosmobuild.gui.WorkingPane;
+import de.zenrinia.cosmobuild.gui.WorkingPanel;
 import de.zenrinia.cosmobuild.gui.event.InternalEventDispatcher;
 import de.zenrinia.cosmobuild.gui.event.ViewerEvent;
 import de.zenrinia.cosmobuild.gui.properties.LibraryBuilderToolPropertiesPanel;
@@ -619,9 +620,9 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
 	@Override
 	public void initPopupMenu(int iX, int iY) {
 		Selectable selected[] = m_selectionManager.getSelected();
-		// When the active panel's type is 7, nothing here runs, not even super.initPopupMenu, so
+		// When the active panel's type is AIM_MODES, nothing here runs, not even super.initPopupMenu, so
 		// no popup from this editor appears.
-		if (WorkingPane.getWorkingPane().getActivePanel().getType() != 7)
+		if (WorkingPane.getWorkingPane().getActivePanel().getType() != WorkingPanel.AIM_MODES)
 		{
 			if(selected.length == 0) {
 				// With nothing selected, paint mode replaces the molecule popup with the paint

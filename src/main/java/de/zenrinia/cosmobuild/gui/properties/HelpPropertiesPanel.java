@@ -6,6 +6,7 @@ import de.zenrinia.cosmobasics.compounds.CbPanel;
 import de.zenrinia.cosmobuild.concrete.EditableAtom;
 import de.zenrinia.cosmobuild.gui.MainToolbar;
 import de.zenrinia.cosmobuild.gui.WorkingPane;
+import de.zenrinia.cosmobuild.gui.WorkingPanel;
 import de.zenrinia.cosmovis.util.Selectable;
 
 import java.awt.GridBagConstraints;
@@ -78,10 +79,10 @@ public class HelpPropertiesPanel extends PropertiesPanel {
 
 	@Override
 	public void setVisible(boolean visible) {
-		// An active panel of type 7 gets the _AIM help text. Any other panel, or no active panel,
+		// An active panel of type AIM_MODES gets the _AIM help text. Any other panel, or no active panel,
 		// gets the default text.
 		if(WorkingPane.getWorkingPane().getActivePanel()!= null && 
-				WorkingPane.getWorkingPane().getActivePanel().getType() == 7){
+				WorkingPane.getWorkingPane().getActivePanel().getType() == WorkingPanel.AIM_MODES){
 			// This guards calls that arrive before init() has created the label.
 			if(lbHelp != null){
 				lbHelp.setText(resBCbasics.getString("HTML_HELP_BUILDER_PROPERTIES_AIM"));
