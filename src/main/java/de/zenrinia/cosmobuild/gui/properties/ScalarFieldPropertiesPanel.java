@@ -665,7 +665,7 @@ public class ScalarFieldPropertiesPanel extends PropertiesPanel implements
         {
             // Type 1 events move the max slider and type 0 events move the min slider, whichever
             // model received the event.
-            if (fe.getType() == 1)
+            if (fe.getType() == FieldEvent.RANGEMAX)
             {
                 // The setModelChanged(true) and setModelChanged(false) calls must stay paired
                 // around the programmatic setValue.
@@ -674,7 +674,7 @@ public class ScalarFieldPropertiesPanel extends PropertiesPanel implements
                         .getRangeMax()));
                 m_sliderMax.setModelChanged(false);
             }
-            else if (fe.getType() == 0)
+            else if (fe.getType() == FieldEvent.RANGEMIN)
             {
                 m_sliderMin.setModelChanged(true);
                 m_sliderMin.setValue(m_field.getRangePercent(m_field

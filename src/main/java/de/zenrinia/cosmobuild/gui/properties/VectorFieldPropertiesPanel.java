@@ -442,11 +442,11 @@ public class VectorFieldPropertiesPanel
 		 */
 		public void fieldChanged( FieldEvent fe ) {
 			// type 1: range maximum changed, type 0: range minimum changed
-			if( isMax && fe.getType() == 1 ) {
+			if( isMax && fe.getType() == FieldEvent.RANGEMAX ) {
 				m_sliderMax.setModelChanged( true );
 				setValue( m_field.getRangePercent( m_field.getRangeMax() ) );
 				m_sliderMax.setModelChanged( false );
-			} else if( !isMax && fe.getType() == 0 ) {
+			} else if( !isMax && fe.getType() == FieldEvent.RANGEMIN ) {
 				m_sliderMin.setModelChanged( true );
 				setValue( m_field.getRangePercent( m_field.getRangeMin() ) );
 				m_sliderMin.setModelChanged( false );
