@@ -231,7 +231,7 @@ public class AddPanel extends CbPanel implements PSEPanel.ElementListener,
 		CbPanel smilesPanel = new CbPanel(new GridBagLayout());
 
 		// Common properties
-		gbc = new CbGbConstraints(CbGbConstraints.BOTH);
+		gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 
 		// Molecule Bonds
 		btnBondNewAtom = new CbButton(imgUseBond);

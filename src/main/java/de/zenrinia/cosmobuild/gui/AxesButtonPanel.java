@@ -34,7 +34,7 @@ public class AxesButtonPanel extends CbPanel {
     }
 
     private void init() {
-        CbGbConstraints gbc = new CbGbConstraints(1);
+        CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
         // The same constraints object is reused for every button, so each gets weight 0.2, width 1
         // and horizontal fill.
         gbc.setGBCwgf(0.2, 1, GridBagConstraints.HORIZONTAL);

@@ -86,7 +86,7 @@ public class PropertiesPane extends CbPanel implements ActionListener, InternalE
         // One constraints object is reused for every add, so each change below applies only to
         // components added after it. GridBagLayout copies the constraints when a component is
         // added.
-        CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.BOTH);
+        CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
         setPreferredSize(new Dimension(propWidth, propHeight));
         
         gbc.setGBCwgf(0.1,GridBagConstraints.REMAINDER,GridBagConstraints.HORIZONTAL);

@@ -98,7 +98,7 @@ public class SelectionPanel extends CbPanel implements ActionListener, InternalE
 		
 		// This one constraints object is reused for every cell and each field keeps its last
 		// value. After row 0, fill stays HORIZONTAL for the labels and buttons too.
-		CbGbConstraints c = new CbGbConstraints(1);
+		CbGbConstraints c = new CbGbConstraints(CbGbConstraints.STANDARD);
 		CbLabel lblObjects = new CbLabel(resBCbasics.getString("LAB_OBJECTS"));
 
 		m_comboboxSelectables = new CbComboBox();

@@ -6535,7 +6535,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
       
         this.lblMessage = new CbLabel("");
         this.messagedialog.setTitle(title);
-        CbGbConstraints gbc = new CbGbConstraints(1);
+        CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
         this.messagedialog.getContentPane().setLayout(new GridBagLayout());
         gbc.setNewRow(0.0, 0);
         this.messagedialog.getContentPane().add(this.lblMessage, gbc);

@@ -33,7 +33,7 @@ public class ACPPropertiesPanel extends PropertiesPanel implements ChangeListene
 	public ACPPropertiesPanel() {
 		super(ACP.class);
 		setLayout(new GridBagLayout());
-		c = new CbGbConstraints(1);
+		c = new CbGbConstraints(CbGbConstraints.STANDARD);
 		init();
 	}
 	

@@ -33,7 +33,7 @@ public class BCPPropertiesPanel extends PropertiesPanel implements ChangeListene
 	public BCPPropertiesPanel() {
 		super(BCP.class);
 		setLayout(new GridBagLayout());
-		c = new CbGbConstraints(1);
+		c = new CbGbConstraints(CbGbConstraints.STANDARD);
 		init();
 	}
 	

@@ -161,7 +161,7 @@ public class CCPPropertiesPanel extends PropertiesPanel implements ChangeListene
 	public CCPPropertiesPanel() {
 		super(CriticalPoints.class);
 		setLayout(new GridBagLayout());
-		c = new CbGbConstraints(1);
+		c = new CbGbConstraints(CbGbConstraints.STANDARD);
 		init();
 		
 	}

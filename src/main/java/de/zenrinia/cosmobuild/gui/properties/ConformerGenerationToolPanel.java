@@ -48,7 +48,7 @@ public class ConformerGenerationToolPanel extends PropertiesPanel implements Cha
 	 * One constraint object is shared by every add. Each component gets whatever fields were last
 	 * set, so the order of these assignments defines the rows.
 	 */
-	private CbGbConstraints gbc = new CbGbConstraints(1);
+	private CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 	SelectionManager m_selectionManager;
 	
 	public ConformerGenerationToolPanel(){

@@ -46,7 +46,7 @@ public class ConstraintPropertiesPanel extends PropertiesPanel implements Action
     }
 
     private void init() {
-        CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.BOTH);
+        CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 
         pConstraint = new CbPanel(new GridBagLayout(), resBCbasics.getString("PT_CONSTRAINT"));
 

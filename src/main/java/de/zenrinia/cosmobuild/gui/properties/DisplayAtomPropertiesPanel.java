@@ -36,7 +36,7 @@ public class DisplayAtomPropertiesPanel extends CbPanel {
      * One constraints object is reused for every add. GridBagLayout keeps its own copy per
      * component, so changing fields after an add does not affect components already added.
      */
-    private CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.BOTH);
+    private CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 
     public DisplayAtomPropertiesPanel() {
         super(new GridBagLayout());

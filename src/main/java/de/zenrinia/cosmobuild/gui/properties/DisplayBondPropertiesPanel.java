@@ -27,7 +27,7 @@ public class DisplayBondPropertiesPanel extends CbPanel {
      * One constraints object is reused for every add, because GridBagLayout keeps its own copy per
      * component.
      */
-    private CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.BOTH);
+    private CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 
     public DisplayBondPropertiesPanel() {
         super(new GridBagLayout());

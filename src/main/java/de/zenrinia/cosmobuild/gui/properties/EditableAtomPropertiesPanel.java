@@ -57,7 +57,7 @@ public class EditableAtomPropertiesPanel extends PropertiesPanel implements Chan
 	public EditableAtomPropertiesPanel() {
 		super(EditableAtom.class);
 		setLayout(new GridBagLayout());
-		c = new CbGbConstraints(1);
+		c = new CbGbConstraints(CbGbConstraints.STANDARD);
 		init();
 	}
 
@@ -194,7 +194,7 @@ public class EditableAtomPropertiesPanel extends PropertiesPanel implements Chan
 
 
 	private void initPanelForFragmentModi() {
-		CbGbConstraints gbc = new CbGbConstraints(1);
+		CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 
 		m_buttonCreateFragment = new CbButton(resBCbasics.getString("BTN_CREATE_FRAGMENT"));
 		m_buttonAddToFragment = new CbButton(resBCbasics.getString("BTN_ADD_TO_FRAGMENT"));

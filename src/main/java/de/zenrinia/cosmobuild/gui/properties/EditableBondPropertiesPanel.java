@@ -70,7 +70,7 @@ public class EditableBondPropertiesPanel extends PropertiesPanel implements Chan
 		super(EditableBond.class);
 
 		setLayout(new GridBagLayout());
-		c = new CbGbConstraints(GridBagConstraints.BOTH);
+		c = new CbGbConstraints(CbGbConstraints.STANDARD);
 
 		init();
 	}
@@ -196,7 +196,7 @@ public class EditableBondPropertiesPanel extends PropertiesPanel implements Chan
 	}
 
 	private void initPanelForFragmentModi() {
-		CbGbConstraints gbc = new CbGbConstraints(GridBagConstraints.BOTH);
+		CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 		// Each component takes a full row. The glue rows between groups spread out the button
 		// groups vertically.
 		gbc.setGBCwgf(0.3, 1, GridBagConstraints.HORIZONTAL);
@@ -514,7 +514,7 @@ public class EditableBondPropertiesPanel extends PropertiesPanel implements Chan
 	class FragmentInfoDialog extends JDialog implements ActionListener {
 
 		CbPanel pDialog = new CbPanel(new GridBagLayout());
-		CbGbConstraints gbcDlg = new CbGbConstraints(GridBagConstraints.BOTH);
+		CbGbConstraints gbcDlg = new CbGbConstraints(CbGbConstraints.STANDARD);
 
 		public FragmentInfoDialog() {
 			initFragmentInfoDialog();

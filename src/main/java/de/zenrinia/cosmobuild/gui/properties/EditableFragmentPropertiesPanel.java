@@ -161,7 +161,7 @@ public class EditableFragmentPropertiesPanel extends PropertiesPanel implements 
 		// init() adds components with GridBag constraints.
 		super(EditableFragment.class);
 		setLayout(new GridBagLayout());
-		c = new CbGbConstraints(1);
+		c = new CbGbConstraints(CbGbConstraints.STANDARD);
 		init();
 	}
 
@@ -248,7 +248,7 @@ public class EditableFragmentPropertiesPanel extends PropertiesPanel implements 
 	 * Inits the elements panel.
 	 */
 	private void initElementsPanel(){
-		CbGbConstraints gbc = new CbGbConstraints(1);
+		CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 	
 		CbLabel labelSelectedColor = new CbLabel(resBCbasics.getString("LAB_SELECTED_COLOR"));
 		CbLabel labelSelectedAtom = new CbLabel(resBCbasics.getString("LAB_SELECTED_ATOM_FOR_REMOVE"));

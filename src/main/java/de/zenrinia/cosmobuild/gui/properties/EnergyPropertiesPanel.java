@@ -198,7 +198,7 @@ public class EnergyPropertiesPanel extends PropertiesPanel implements ActionList
 		
 		CbLabel labelEnergy = new CbLabel(resBCbasics.getString("LAB_ENERGY"));
 		CbPanel canvas = new CbPanel(new GridBagLayout());
-		CbGbConstraints c = new CbGbConstraints(1);
+		CbGbConstraints c = new CbGbConstraints(CbGbConstraints.STANDARD);
 		
 		m_textfieldEnergy = new CbTextField();
 		

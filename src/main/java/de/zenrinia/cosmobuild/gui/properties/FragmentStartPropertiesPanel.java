@@ -57,7 +57,7 @@ public class FragmentStartPropertiesPanel extends PropertiesPanel {
 
 		// add up list of Fragments.
 		initPanelForFragmentModi();
-		gbc = new CbGbConstraints(1);
+		gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 		gbc.gridwidth = GridBagConstraints.REMAINDER;
 		gbc.setGBCweightxyf(1.0, 1.0, GridBagConstraints.BOTH);
 
@@ -81,7 +81,7 @@ public class FragmentStartPropertiesPanel extends PropertiesPanel {
 	public static void initPanelForFragmentModi() {
 		labelList = null;
 		pStart.removeAll();
-		CbGbConstraints gbc = new CbGbConstraints(1);
+		CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 
 		if (WorkingPane.getWorkingPane().getActivePanel() != null) {
 			if (WorkingPane.getWorkingPane().getActivePanel() instanceof MoleculeEditor)
@@ -93,7 +93,7 @@ public class FragmentStartPropertiesPanel extends PropertiesPanel {
 			labelList = ((MoleculeEditor) WorkingPane.getWorkingPane().getActivePanel())
 					.getListAllFragmentsForMolecule();
 
-			gbc = new CbGbConstraints(1);
+			gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 			// With no fragments, the two info labels are shown instead of rows.
 			if (labelList.length == 0) {
 				gbc.gridwidth = GridBagConstraints.REMAINDER;

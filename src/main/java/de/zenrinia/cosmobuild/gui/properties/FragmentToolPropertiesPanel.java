@@ -89,7 +89,7 @@ public class FragmentToolPropertiesPanel extends PropertiesPanel implements
 		// Listener
 		btnSaveFragment.addActionListener(this);
 		btnRemoveFragment.addActionListener(this);
-		CbGbConstraints c = new CbGbConstraints(GridBagConstraints.BOTH);
+		CbGbConstraints c = new CbGbConstraints(CbGbConstraints.STANDARD);
 
 		pFragment = new CbPanel(new GridBagLayout(), resBCbasics
 				.getString("PT_SUBSTITUTE_TOOL"));
@@ -129,7 +129,7 @@ public class FragmentToolPropertiesPanel extends PropertiesPanel implements
 	}
 
 	private void initConnectedAtomsPanel() {
-		CbGbConstraints c = new CbGbConstraints(GridBagConstraints.BOTH);
+		CbGbConstraints c = new CbGbConstraints(CbGbConstraints.STANDARD);
 		// labels for desc settings
 		labelConnectedAtom_1_desc.setOpaque(true);
 		labelConnectedAtom_2_desc.setOpaque(true);

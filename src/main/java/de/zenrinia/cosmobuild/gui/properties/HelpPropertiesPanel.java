@@ -49,7 +49,7 @@ public class HelpPropertiesPanel extends PropertiesPanel {
 		lbHelp = new CbLabel(
 			     resBCbasics.getString("HTML_HELP_BUILDER_PROPERTIES"));
 
-		gbc = new CbGbConstraints(GridBagConstraints.BOTH);
+		gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 
 		gbc.gridwidth = GridBagConstraints.REMAINDER;
 		pInHelp.add(lbHelp, gbc);

@@ -54,7 +54,7 @@ public class InternalCoordPanel extends PropertiesPanel implements
 
 		setLayout(new GridBagLayout());
 
-		gbc = new CbGbConstraints(GridBagConstraints.BOTH);
+		gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 
 		intCoordPanel = new CbPanel(new GridBagLayout());
 

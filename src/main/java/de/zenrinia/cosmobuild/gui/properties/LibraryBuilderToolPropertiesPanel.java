@@ -73,7 +73,7 @@ public class LibraryBuilderToolPropertiesPanel extends PropertiesPanel implement
     private ImageIcon addIconPanel = Resources.ICON_ADD_GREEN_16;
     private CbLabel labIconAdd = new CbLabel();
     public String strSaveIntoDirectory = "";
-    private CbGbConstraints c = new CbGbConstraints(1);
+    private CbGbConstraints c = new CbGbConstraints(CbGbConstraints.STANDARD);
 
     /**
      * creates a new instance
@@ -629,7 +629,7 @@ public class LibraryBuilderToolPropertiesPanel extends PropertiesPanel implement
         List<String> substituteList = new ArrayList<>();
         List<String> torsionList = new ArrayList<>();
 
-        CbGbConstraints gbc = new CbGbConstraints(1);
+        CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
         //CbLabel
         ImageIcon removeIconPanel = Resources.ICON_DE_SELECT_ALL_RED_16;
         CbLabel labIconRemove = new CbLabel();
@@ -683,7 +683,7 @@ public class LibraryBuilderToolPropertiesPanel extends PropertiesPanel implement
             labIconRemove.setPreferredSize(new Dimension(20, 20));
             labIconRemove.setBackground(Resources.COLOR_TABLE_HEADER);
             labIconRemove.addMouseListener(LibraryBuilderToolPropertiesPanel.this);
-            CbGbConstraints c = new CbGbConstraints(1);
+            CbGbConstraints c = new CbGbConstraints(CbGbConstraints.STANDARD);
             labelConnectedAtomValue.setOpaque(true);
 
             pConnectedAtoms = new CbPanel(new GridBagLayout(), "");

@@ -121,7 +121,7 @@ public class MutationToolPropertiesPanel extends PropertiesPanel implements Chan
 		// from the start.
 		actionSetMultipleOrder(cbMultipleOrder.isSelected());
 		
-		CbGbConstraints c = new CbGbConstraints(1);
+		CbGbConstraints c = new CbGbConstraints(CbGbConstraints.STANDARD);
 
 		pSubstitute = new CbPanel(new GridBagLayout(), resBCbasics.getString("PT_MUTATION_TOOL"));
 		
@@ -191,7 +191,7 @@ public class MutationToolPropertiesPanel extends PropertiesPanel implements Chan
 	
 	private void initConnectedAtomsPanel() {
 		
-		CbGbConstraints c = new CbGbConstraints(1);
+		CbGbConstraints c = new CbGbConstraints(CbGbConstraints.STANDARD);
 				
 		btnAddDir_1.addActionListener(this);
 		btnAddDir_2.addActionListener(this);

@@ -154,7 +154,7 @@ public class PeriodicBoundaryConditionPanel extends CbPanel implements ActionLis
         cobUnits = new CbComboBox(UNITS);
         // One constraints object is reused for every add call in both layout methods, so each step
         // relies on the values the previous one left.
-        gbc = new CbGbConstraints(1);
+        gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
         pA = new CbPanel(new GridBagLayout());
         pB = new CbPanel(new GridBagLayout());
         pC = new CbPanel(new GridBagLayout());

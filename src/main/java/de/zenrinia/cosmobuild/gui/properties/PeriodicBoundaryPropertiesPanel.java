@@ -44,7 +44,7 @@ public class PeriodicBoundaryPropertiesPanel extends PropertiesPanel implements 
 	public PeriodicBoundaryPropertiesPanel() {
 		super(PeriodicBoundaryCondition.class);
 		pPeriodicity = new PeriodicBoundaryConditionPanel(true, this);
-		gbc = new CbGbConstraints(1);
+		gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 		arrPosOfAtoms = new HashMap<Integer, Point3Df>();
 		setLayout(new GridBagLayout());
 		gbc.setFull();

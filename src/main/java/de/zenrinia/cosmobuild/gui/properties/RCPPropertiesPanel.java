@@ -28,7 +28,7 @@ public class RCPPropertiesPanel extends PropertiesPanel implements ChangeListene
 	public RCPPropertiesPanel() {
 		super(RCP.class);
 		setLayout(new GridBagLayout());
-		c = new CbGbConstraints(1);
+		c = new CbGbConstraints(CbGbConstraints.STANDARD);
 		init();
 	}
 

@@ -42,7 +42,7 @@ public class RotateCustomAxisToolPropertiesPanel extends PropertiesPanel impleme
 	}
 
 	private void init() {
-		CGridbagConstraints c = new CGridbagConstraints(1);
+		CGridbagConstraints c = new CGridbagConstraints(CGridbagConstraints.STANDARD);
 
 		CbPanel pRotate = new CbPanel(new GridBagLayout(), resBCbasics.getString("PT_CHANGE_BOND_ANGLE"));
 		CbLabel labelAngle = new CbLabel(resBCbasics.getString("LAB_ANGLE"));

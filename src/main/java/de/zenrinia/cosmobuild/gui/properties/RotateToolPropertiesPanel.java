@@ -41,7 +41,7 @@ public class RotateToolPropertiesPanel extends PropertiesPanel implements Change
 		super(RotateTool.class);
 		setLayout(new GridBagLayout());
 
-		CbGbConstraints c = new CbGbConstraints(1);
+		CbGbConstraints c = new CbGbConstraints(CbGbConstraints.STANDARD);
 		
 		CbPanel pRotate = new CbPanel(new GridBagLayout(),resBCbasics.getString("PT_ROTATE_TOOL"));
 

@@ -49,7 +49,7 @@ public class ScaleToolPropertiesPanel extends PropertiesPanel implements ChangeL
      * Set up the panel.
      */
     private void init() {
-		CbGbConstraints c = new CbGbConstraints(1);
+		CbGbConstraints c = new CbGbConstraints(CbGbConstraints.STANDARD);
 
 		CbPanel pScale = new CbPanel(new GridBagLayout(), resBCbasics.getString("PT_SCALE_TOOL"));
 		CbLabel labelX = new CbLabel(resBCbasics.getString("LAB_X"));

@@ -51,7 +51,7 @@ public class TranslateToolPropertiesPanel extends PropertiesPanel implements Cha
      * Set up the panel.
      */
 	private void init() {
-		c = new CbGbConstraints(1);
+		c = new CbGbConstraints(CbGbConstraints.STANDARD);
 		CbPanel pTranslate = new CbPanel(new GridBagLayout(), resBCbasics.getString("PT_TRANSLATE_TOOL"));
 		CbLabel labelX = new CbLabel(resBCbasics.getString("LAB_X"));
 		labelX.setHorizontalAlignment(0);

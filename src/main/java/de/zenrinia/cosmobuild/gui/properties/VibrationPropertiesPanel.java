@@ -72,7 +72,7 @@ public class VibrationPropertiesPanel extends PropertiesPanel implements ChangeL
     private void init() {
 
         //location of vibration components
-        c = new CbGbConstraints(1);
+        c = new CbGbConstraints(CbGbConstraints.STANDARD);
         pAtomProp = new DisplayAtomPropertiesPanel();
         pBondProp = new DisplayBondPropertiesPanel();
 
