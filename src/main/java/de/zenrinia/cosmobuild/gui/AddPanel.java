@@ -19,6 +19,7 @@ import de.zenrinia.cosmovis.util.BuilderSettings;
 import de.zenrinia.cosmovis.util.PSEPanel;
 import de.zenrinia.cosmovis.util.Selectable;
 
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
@@ -279,10 +280,10 @@ public class AddPanel extends CbPanel implements PSEPanel.ElementListener,
 		btnSMILES.addActionListener(this);
 
 		// Atoms
-		gbc.setGBCwgf(0.02, 1, 2);
+		gbc.setGBCwgf(0.02, 1, GridBagConstraints.HORIZONTAL);
 		buttonpanel1.add(m_comboboxHybridisation, gbc);
 
-		gbc.setNewRow(0.0, 0);
+		gbc.setNewRow(0.0, GridBagConstraints.REMAINDER);
 		buttonpanel1.add(btnBondNewAtom, gbc);
 
 		gbc.insets = CbGbConstraints.GBC_NULL;

@@ -94,7 +94,7 @@ public class InformationPanel extends CbPanel implements InternalEventListener, 
 		gbc.weightx = 0.0;
 		gbc.insets = new Insets(2,2,2,2);
 		add( lbCharge, gbc );
-		gbc.setNewRow(0.1, 0);
+		gbc.setNewRow(0.1, GridBagConstraints.REMAINDER);
 		add(tfCharge,gbc);
 		
 		// formula

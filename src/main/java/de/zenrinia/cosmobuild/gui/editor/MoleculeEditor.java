@@ -6537,7 +6537,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
         this.messagedialog.setTitle(title);
         CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
         this.messagedialog.getContentPane().setLayout(new GridBagLayout());
-        gbc.setNewRow(0.0, 0);
+        gbc.setNewRow(0.0, GridBagConstraints.REMAINDER);
         this.messagedialog.getContentPane().add(this.lblMessage, gbc);
 
         // close button

@@ -43,7 +43,7 @@ public class ACPPropertiesPanel extends PropertiesPanel implements ChangeListene
 		m_info.setEditable(false);
 		
 		pACP = new CPanel(new GridBagLayout(), resBCbasics.getString("PT_ACP_PROPERTIES"));
-		c.setGBCwgf(GridBagConstraints.REMAINDER, 0, GridBagConstraints.HORIZONTAL);
+		c.setGBCwgf(0, GridBagConstraints.REMAINDER, GridBagConstraints.HORIZONTAL);
 		c.gridwidth = GridBagConstraints.REMAINDER;
 		c.weighty = 1.0;
 		c.gridheight = 1;

@@ -44,7 +44,7 @@ public class BCPPropertiesPanel extends PropertiesPanel implements ChangeListene
 		
 		
 		pBCP = new CPanel(new GridBagLayout(), resBCbasics.getString("PT_BCP_PROPERTIES"));
-		c.setGBCwgf(GridBagConstraints.REMAINDER, 0, GridBagConstraints.HORIZONTAL);
+		c.setGBCwgf(0, GridBagConstraints.REMAINDER, GridBagConstraints.HORIZONTAL);
 		c.gridwidth = GridBagConstraints.REMAINDER;
 		c.weighty = 1.0;
 		c.gridheight = 1;

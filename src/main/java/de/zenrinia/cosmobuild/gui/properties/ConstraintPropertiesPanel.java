@@ -72,7 +72,7 @@ public class ConstraintPropertiesPanel extends PropertiesPanel implements Action
         m_buttonUseMin.addActionListener(this);
         m_buttonUseMax.addActionListener(this);
 
-        gbc.setGBCwgf(1.0, 0, GridBagConstraints.HORIZONTAL);
+        gbc.setGBCwgf(1.0, GridBagConstraints.REMAINDER, GridBagConstraints.HORIZONTAL);
 
         gbc.weightx=0;
         gbc.gridwidth=1;

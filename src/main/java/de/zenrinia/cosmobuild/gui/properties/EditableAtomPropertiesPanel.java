@@ -183,7 +183,7 @@ public class EditableAtomPropertiesPanel extends PropertiesPanel implements Chan
 		// Charges can only be edited in the standalone mode
 		m_spinnerCharge.setEnabled(COSMObuild.isStandAlone());
 
-		c.setGBCweightxyf(1.0, 0.1, 1);
+		c.setGBCweightxyf(1.0, 0.1, GridBagConstraints.BOTH);
 		pAtomModi.add(Box.createVerticalGlue(), c);
 
 		pAtom.add(pAtomModi, c);

@@ -211,13 +211,13 @@ public class EditableFragmentPropertiesPanel extends PropertiesPanel implements 
 		btnRemove.addActionListener(this);
 		btnUnfragmentAllAtoms.addActionListener(this);
 		
-		c.setGBCwgf(0.3, 1, 2);
+		c.setGBCwgf(0.3, 1, GridBagConstraints.HORIZONTAL);
 		pFragment.add(lbName, c);
 		pFragment.add(tfName, c);
 		c.gridwidth = GridBagConstraints.REMAINDER;
 		pFragment.add(lbCharacters, c);
 		
-		c.setGBCwgf(0.3, 1, 2);
+		c.setGBCwgf(0.3, 1, GridBagConstraints.HORIZONTAL);
 		pFragment.add(lbColor, c);
 		// Added without constraints, so the GridBag layout uses default constraints for the
 		// swatch.
@@ -225,10 +225,10 @@ public class EditableFragmentPropertiesPanel extends PropertiesPanel implements 
 		c.gridwidth = GridBagConstraints.REMAINDER;
 		pFragment.add(btnColorFragment, c);
 		
-		c.setGBCweightxyf(1.0, 0.1, 0);
+		c.setGBCweightxyf(1.0, 0.1, GridBagConstraints.NONE);
 		pFragment.add(Box.createVerticalGlue(),c);
 		
-		c.setGBCwgf(1.0, 3, 1);
+		c.setGBCwgf(1.0, 3, GridBagConstraints.BOTH);
 		
 		rbGroup.add(rbGreen);
 		rbGroup.add(rbYellow);
@@ -253,12 +253,12 @@ public class EditableFragmentPropertiesPanel extends PropertiesPanel implements 
 		CbLabel labelSelectedColor = new CbLabel(resBCbasics.getString("LAB_SELECTED_COLOR"));
 		CbLabel labelSelectedAtom = new CbLabel(resBCbasics.getString("LAB_SELECTED_ATOM_FOR_REMOVE"));
 
-		gbc.setGBCwgf(1.0, 1, 0);
+		gbc.setGBCwgf(1.0, 1, GridBagConstraints.NONE);
 		
 		gbc.gridwidth = GridBagConstraints.REMAINDER;
 		pElements.add(labelSelectedAtom, gbc);
 		
-		gbc.setGBCwgf(1.0, 1, 0);
+		gbc.setGBCwgf(1.0, 1, GridBagConstraints.NONE);
 
 		// The combo box is built only once atoms are known. From then on currentFragment must be
 		// non-null, since its name becomes the last entry.
@@ -288,7 +288,7 @@ public class EditableFragmentPropertiesPanel extends PropertiesPanel implements 
 		}
 
 		
-		gbc.setGBCweightxyf(1.0, 0.1, 0);
+		gbc.setGBCweightxyf(1.0, 0.1, GridBagConstraints.NONE);
 		pElements.add(Box.createVerticalGlue(),gbc);
 	}
 	

@@ -218,7 +218,7 @@ public class EnergyPropertiesPanel extends PropertiesPanel implements ActionList
 		c.insets = CbGbConstraints.GBC_INSETS;
 		
 		
-		c.setGBCwgf(1.0, 0, GridBagConstraints.HORIZONTAL);
+		c.setGBCwgf(1.0, GridBagConstraints.REMAINDER, GridBagConstraints.HORIZONTAL);
 		
 		if(selectableClass.equals(Gradient.class)) {
 
@@ -239,18 +239,18 @@ public class EnergyPropertiesPanel extends PropertiesPanel implements ActionList
 
 			c.setNewRow(0.0, 1);
 			add(labelArrows, c);
-			c.setNewRow(1.0, 0);
+			c.setNewRow(1.0, GridBagConstraints.REMAINDER);
 			add(cbVisibilityArrows, c);
 			c.setNewRow(0.0, 1);
 			add(labelFactor, c);
-			c.setNewRow(1.0, 0);
+			c.setNewRow(1.0, GridBagConstraints.REMAINDER);
 			add(spinnerFactor, c);
 			
 		}
 		
 		c.setNewRow(0.0, 1);
 		add(labelEnergy, c);
-		c.setNewRow(1.0, 0);
+		c.setNewRow(1.0, GridBagConstraints.REMAINDER);
 		add(m_textfieldEnergy, c);
 		c.weighty = 1.0;
 		c.fill = GridBagConstraints.BOTH;

@@ -93,7 +93,7 @@ public class FragmentToolPropertiesPanel extends PropertiesPanel implements
 
 		pFragment = new CbPanel(new GridBagLayout(), resBCbasics
 				.getString("PT_SUBSTITUTE_TOOL"));
-		c.setGBCwgf(0.3, 1, 2);
+		c.setGBCwgf(0.3, 1, GridBagConstraints.HORIZONTAL);
 		pFragment.add(labelFragmentName, c);
 		c.gridwidth = GridBagConstraints.REMAINDER;
 		pFragment.add(txtFragmentName, c);
@@ -104,17 +104,17 @@ public class FragmentToolPropertiesPanel extends PropertiesPanel implements
 
 		/* CbPanel: ConnectedAtoms */
 		initConnectedAtomsPanel();
-		c.setGBCwgf(1.0, 1, 2);
+		c.setGBCwgf(1.0, 1, GridBagConstraints.HORIZONTAL);
 		c.gridwidth = GridBagConstraints.REMAINDER;
 		pFragment.add(pConnectedAtoms, c);
 
-		c.setGBCwgf(0.8, 1, 2);
+		c.setGBCwgf(0.8, 1, GridBagConstraints.HORIZONTAL);
 		pFragment.add(Box.createVerticalGlue(), c);
 
 		c.gridwidth = GridBagConstraints.REMAINDER;
 		pFragment.add(btnSaveFragment, c);
 
-		c.setGBCwgf(0.8, 1, 2);
+		c.setGBCwgf(0.8, 1, GridBagConstraints.HORIZONTAL);
 		pFragment.add(Box.createVerticalGlue(), c);
 
 		c.gridwidth = GridBagConstraints.REMAINDER;
@@ -138,7 +138,7 @@ public class FragmentToolPropertiesPanel extends PropertiesPanel implements
 		pConnectedAtoms = new CbPanel(new GridBagLayout(), "");
 
 		// 1.Atom
-		c.setGBCwgf(0.3, 1, 2);
+		c.setGBCwgf(0.3, 1, GridBagConstraints.HORIZONTAL);
 		pConnectedAtoms.add(labelConnectedAtom_1, c);
 
 		pConnectedAtoms.add(labelConnectedAtom_1_desc, c);
@@ -148,7 +148,7 @@ public class FragmentToolPropertiesPanel extends PropertiesPanel implements
 		pConnectedAtoms.add(Box.createVerticalGlue(), c);
 
 		// 2.Atom
-		c.setGBCwgf(0.3, 1, 2);
+		c.setGBCwgf(0.3, 1, GridBagConstraints.HORIZONTAL);
 		pConnectedAtoms.add(labelConnectedAtom_2, c);
 		pConnectedAtoms.add(labelConnectedAtom_2_desc, c);
 		c.gridwidth = GridBagConstraints.REMAINDER;
@@ -157,7 +157,7 @@ public class FragmentToolPropertiesPanel extends PropertiesPanel implements
 		pConnectedAtoms.add(Box.createVerticalGlue(), c);
 
 		// 3.Atom
-		c.setGBCwgf(0.3, 1, 2);
+		c.setGBCwgf(0.3, 1, GridBagConstraints.HORIZONTAL);
 		pConnectedAtoms.add(labelConnectedAtom_3, c);
 		pConnectedAtoms.add(labelConnectedAtom_3_desc, c);
 		c.gridwidth = GridBagConstraints.REMAINDER;

@@ -123,7 +123,7 @@ public class LibraryBuilderToolPropertiesPanel extends PropertiesPanel implement
         pSubstitute.add(labelSubstituteName, c);
         c.gridwidth = GridBagConstraints.REMAINDER;
         pSubstitute.add(txtSubstituteName, c);
-        c.setGBCwgf(1.0, 0, GridBagConstraints.HORIZONTAL);
+        c.setGBCwgf(1.0, GridBagConstraints.REMAINDER, GridBagConstraints.HORIZONTAL);
         pSubstitute.add(cbMultipleOrder, c);
 
         for (int i = 0; i < selectedAtomPanelList.size(); i++) {
@@ -134,7 +134,7 @@ public class LibraryBuilderToolPropertiesPanel extends PropertiesPanel implement
         pSubstitute.add(labIconAdd, c);
         c.gridwidth = GridBagConstraints.REMAINDER;
         pSubstitute.add(btnSubstituteAllOptions, c);
-        c.setGBCweightxyf(1.0, 1.0,1);
+        c.setGBCweightxyf(1.0, 1.0,GridBagConstraints.BOTH);
         pSubstitute.add(Box.createVerticalGlue(), c);
         pSubstitute.revalidate();
     }
@@ -671,7 +671,7 @@ public class LibraryBuilderToolPropertiesPanel extends PropertiesPanel implement
             btnAddSubstitutes.addActionListener(this);
             btnAddTorsions.addActionListener(this);
             initConnectedAtomsPanel();
-            gbc.setGBCwgf(1.0, 0, GridBagConstraints.HORIZONTAL);
+            gbc.setGBCwgf(1.0, GridBagConstraints.REMAINDER, GridBagConstraints.HORIZONTAL);
             add(pConnectedAtoms, gbc);
         }
 
@@ -697,7 +697,7 @@ public class LibraryBuilderToolPropertiesPanel extends PropertiesPanel implement
             c.gridwidth = GridBagConstraints.REMAINDER;
             pConnectedAtoms.add(labIconRemove, c);
 
-            c.setGBCweightxyf(1.0, 1.0,1);
+            c.setGBCweightxyf(1.0, 1.0,GridBagConstraints.BOTH);
             c.gridwidth = GridBagConstraints.REMAINDER;
             pConnectedAtoms.add(lbAddList, c);
 

@@ -125,12 +125,12 @@ public class MutationToolPropertiesPanel extends PropertiesPanel implements Chan
 
 		pSubstitute = new CbPanel(new GridBagLayout(), resBCbasics.getString("PT_MUTATION_TOOL"));
 		
-		c.setGBCwgf(0.1, 1, 1);
+		c.setGBCwgf(0.1, 1, GridBagConstraints.BOTH);
 		pSubstitute.add(labelSubstituteName, c);
 		c.gridwidth = GridBagConstraints.REMAINDER;
 		pSubstitute.add(txtSubstituteName, c);
 
-		c.setGBCwgf(1, 1, 2);
+		c.setGBCwgf(1, 1, GridBagConstraints.HORIZONTAL);
 		c.gridwidth = GridBagConstraints.REMAINDER;
 		pSubstitute.add(cbMultipleOrder, c);
 		
@@ -141,11 +141,11 @@ public class MutationToolPropertiesPanel extends PropertiesPanel implements Chan
 		
 		
 
-		c.setGBCwgf(1, 1, 2);
+		c.setGBCwgf(1, 1, GridBagConstraints.HORIZONTAL);
 		c.gridwidth = GridBagConstraints.REMAINDER;
 		pSubstitute.add(pConnectedAtoms, c);
 		
-		c.setGBCwgf(0.3, 1, 2);
+		c.setGBCwgf(0.3, 1, GridBagConstraints.HORIZONTAL);
 		pSubstitute.add(Box.createVerticalGlue(), c);
 
 		
@@ -158,7 +158,7 @@ public class MutationToolPropertiesPanel extends PropertiesPanel implements Chan
 		pSubstitute.add(btnSubstituteAllOptions, c);
 		
 		
-		c.setGBCweightxyf(1, 1, 1);
+		c.setGBCweightxyf(1, 1, GridBagConstraints.BOTH);
 		pSubstitute.add(Box.createVerticalGlue(), c);
 		
 
@@ -204,30 +204,30 @@ public class MutationToolPropertiesPanel extends PropertiesPanel implements Chan
 		pConnectedAtoms = new CbPanel(new GridBagLayout(), "");
 		
 		// Line 1
-		c.setGBCwgf(0.1, 1, 2);
+		c.setGBCwgf(0.1, 1, GridBagConstraints.HORIZONTAL);
 		pConnectedAtoms.add(labelConnectedAtom_1, c);
 		pConnectedAtoms.add(labelConnectedAtom_1_value, c);	
 		pConnectedAtoms.add(labelBlank_1,c);
 		c.gridwidth = GridBagConstraints.REMAINDER;
 		pConnectedAtoms.add(btnAddDir_1,c);
 		// Line 2
-		c.setGBCweightxyf(1, 1, 1);
+		c.setGBCweightxyf(1, 1, GridBagConstraints.BOTH);
 		c.gridwidth = GridBagConstraints.REMAINDER;
 		pConnectedAtoms.add(lbAddList_1, c);
 		
 		// Line 3
-		c.setGBCwgf(0.1, 1, 2);
+		c.setGBCwgf(0.1, 1, GridBagConstraints.HORIZONTAL);
 		pConnectedAtoms.add(labelConnectedAtom_2, c);
 		pConnectedAtoms.add(labelConnectedAtom_2_value, c);
 		pConnectedAtoms.add(labelBlank_2,c);
 		c.gridwidth = GridBagConstraints.REMAINDER;
 		pConnectedAtoms.add(btnAddDir_2,c);
 		// Line 4
-		c.setGBCweightxyf(1, 1, 1);
+		c.setGBCweightxyf(1, 1, GridBagConstraints.BOTH);
 		c.gridwidth = GridBagConstraints.REMAINDER;
 		pConnectedAtoms.add(lbAddList_2, c);
 
-		c.setGBCwgf(0.1, 1, 2);
+		c.setGBCwgf(0.1, 1, GridBagConstraints.HORIZONTAL);
 		// Line 5
 		pConnectedAtoms.add(labelConnectedAtom_3, c);
 		pConnectedAtoms.add(labelConnectedAtom_3_value, c);
@@ -235,7 +235,7 @@ public class MutationToolPropertiesPanel extends PropertiesPanel implements Chan
 		c.gridwidth = GridBagConstraints.REMAINDER;
 		pConnectedAtoms.add(btnAddDir_3,c);
 		// Line 6
-		c.setGBCweightxyf(1, 1, 1);
+		c.setGBCweightxyf(1, 1, GridBagConstraints.BOTH);
 		c.gridwidth = GridBagConstraints.REMAINDER;
 		pConnectedAtoms.add(lbAddList_3, c);
 		

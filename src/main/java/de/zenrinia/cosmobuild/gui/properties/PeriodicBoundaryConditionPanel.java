@@ -267,7 +267,7 @@ public class PeriodicBoundaryConditionPanel extends CbPanel implements ActionLis
         gbc.insets = CbGbConstraints.GBC_INSETS;
         pA.add(tfAlpha, gbc);
         // 0 has the value of GridBagConstraints.REMAINDER, so the degree label closes the row.
-        gbc.setNewRow(0.0d, 0);
+        gbc.setNewRow(0.0d, GridBagConstraints.REMAINDER);
         pA.add(labDegreeA, gbc);
 
         gbc.setNewRow(0.0d, 1);
@@ -282,7 +282,7 @@ public class PeriodicBoundaryConditionPanel extends CbPanel implements ActionLis
         gbc.weightx = 0.01d;
         gbc.insets = CbGbConstraints.GBC_INSETS;
         pB.add(tfBeta, gbc);
-        gbc.setNewRow(0.0d, 0);
+        gbc.setNewRow(0.0d, GridBagConstraints.REMAINDER);
         pB.add(labDegreeB, gbc);
 
         gbc.setNewRow(0.0d, 1);
@@ -297,7 +297,7 @@ public class PeriodicBoundaryConditionPanel extends CbPanel implements ActionLis
         gbc.weightx = 0.01d;
         gbc.insets = CbGbConstraints.GBC_INSETS;
         pC.add(tfGamma, gbc);
-        gbc.setNewRow(0.0d, 0);
+        gbc.setNewRow(0.0d, GridBagConstraints.REMAINDER);
         pC.add(labDegreeC, gbc);
 
         gbc.fill = GridBagConstraints.HORIZONTAL;
@@ -345,7 +345,7 @@ public class PeriodicBoundaryConditionPanel extends CbPanel implements ActionLis
             gbc.insets = CbGbConstraints.GBC_NULL;
             gbc.setNewRow(0.2d, 1);
             add(pCellParam, gbc);
-            gbc.setNewRow(0.8d, 0);
+            gbc.setNewRow(0.8d, GridBagConstraints.REMAINDER);
             gbc.insets = CbGbConstraints.INSETS_BIG_BORDER_MIDDLE_LEFT;
             add(labPeriodicImage, gbc);
             gbc.insets = CbGbConstraints.GBC_INSETS;
@@ -367,7 +367,7 @@ public class PeriodicBoundaryConditionPanel extends CbPanel implements ActionLis
         CbPanel pMinMax = new CbPanel(new GridBagLayout());
 
         gbc.weighty = 0.0d;
-        gbc.setNewRow(1.0, 0);
+        gbc.setNewRow(1.0, GridBagConstraints.REMAINDER);
         // The larger top inset separates the replication title from the cell parameter block above
         // it.
         gbc.insets = new Insets(10, 2, 2, 2);
@@ -378,7 +378,7 @@ public class PeriodicBoundaryConditionPanel extends CbPanel implements ActionLis
         gbc.setNewRow(0.2d, 1);
         gbc.insets = CbGbConstraints.GBC_INSETS;
         pMinMax.add(labMin, gbc);
-        gbc.setNewRow(0.2d, 0);
+        gbc.setNewRow(0.2d, GridBagConstraints.REMAINDER);
         pMinMax.add(labMax, gbc);
 
         gbc.setNewRow(0.0d, 1);
@@ -387,7 +387,7 @@ public class PeriodicBoundaryConditionPanel extends CbPanel implements ActionLis
         gbc.setNewRow(0.2d, 1);
         gbc.insets = CbGbConstraints.GBC_INSETS;
         pMinMax.add(tfAreplicationMin, gbc);
-        gbc.setNewRow(0.2d, 0);
+        gbc.setNewRow(0.2d, GridBagConstraints.REMAINDER);
         pMinMax.add(tfAreplicationMax, gbc);
 
         gbc.setNewRow(0.0d, 1);
@@ -396,7 +396,7 @@ public class PeriodicBoundaryConditionPanel extends CbPanel implements ActionLis
         gbc.setNewRow(0.2d, 1);
         gbc.insets = CbGbConstraints.GBC_INSETS;
         pMinMax.add(tfBreplicationMin, gbc);
-        gbc.setNewRow(0.2d, 0);
+        gbc.setNewRow(0.2d, GridBagConstraints.REMAINDER);
         pMinMax.add(tfBreplicationMax, gbc);
 
         gbc.setNewRow(0.0d, 1);
@@ -405,13 +405,13 @@ public class PeriodicBoundaryConditionPanel extends CbPanel implements ActionLis
         gbc.setNewRow(0.2d, 1);
         gbc.insets = CbGbConstraints.GBC_INSETS;
         pMinMax.add(tfCreplicationMin, gbc);
-        gbc.setNewRow(0.2d, 0);
+        gbc.setNewRow(0.2d, GridBagConstraints.REMAINDER);
         pMinMax.add(tfCreplicationMax, gbc);
 
 
         gbc.setNewRow(0.3d, 1);
         pReplication.add(pMinMax, gbc);
-        gbc.setNewRow(0.7d, 0);
+        gbc.setNewRow(0.7d, GridBagConstraints.REMAINDER);
         gbc.insets = new Insets(10, 20, 2, 20);
         pReplication.add(labInfoReplication, gbc);
         gbc.insets = CbGbConstraints.GBC_INSETS;

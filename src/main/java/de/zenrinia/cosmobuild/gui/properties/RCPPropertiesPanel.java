@@ -38,7 +38,7 @@ public class RCPPropertiesPanel extends PropertiesPanel implements ChangeListene
 		
 		pRCP = new CPanel(new GridBagLayout(),  resBCbasics.getString("PT_RCP_PROPERTIES"));
 		
-		c.setGBCwgf(0.0, 0, GridBagConstraints.HORIZONTAL);
+		c.setGBCwgf(0.0, GridBagConstraints.REMAINDER, GridBagConstraints.HORIZONTAL);
 		c.gridwidth = GridBagConstraints.REMAINDER;
 		c.weighty = 1.0;
 		c.gridheight = 1;

@@ -61,16 +61,16 @@ public class RotateCustomAxisToolPropertiesPanel extends PropertiesPanel impleme
 		buttonGroup.add(m_radiobuttonFragmentSmall);
 		buttonGroup.add(m_radiobuttonFragmentBig);
 
-		c.setGBCwgf(0, 1, 2);
+		c.setGBCwgf(0, 1, GridBagConstraints.HORIZONTAL);
 		pRotate.add(labelAngle, c);
-		c.setNewRow(1, 0);
+		c.setNewRow(1, GridBagConstraints.REMAINDER);
 		pRotate.add(m_spinnerAngle, c);
 		c.setNewRow(0.5, 1);
 		pRotate.add(m_radiobuttonFragmentSmall, c);
 		c.gridwidth = GridBagConstraints.REMAINDER;
 		pRotate.add(m_radiobuttonFragmentBig, c);
 
-		c.setGBCweightxyf(1, 1, 1);
+		c.setGBCweightxyf(1, 1, GridBagConstraints.BOTH);
 		pRotate.add(Box.createVerticalGlue(), c);
 
 		add(pRotate, c);

@@ -105,7 +105,7 @@ public class RotateToolPropertiesPanel extends PropertiesPanel implements Change
 		// as 0 to 2.
 		axesButtonPanel.getBtnUniform().setText(resBCbasics.getString("LAB_VIEW"));
 		
-		c.setGBCwgf(0.1, 1, 2);
+		c.setGBCwgf(0.1, 1, GridBagConstraints.HORIZONTAL);
 		pRotate.add(labelX, c);
 		pRotate.add(m_spinnerX, c);
 		pRotate.add(labelPivotX, c);
@@ -138,7 +138,7 @@ public class RotateToolPropertiesPanel extends PropertiesPanel implements Change
 		pRotate.add(m_buttonCOG, c);
 		pRotate.add(axesButtonPanel, c);
 		
-		c.setGBCweightxyf(1,1,1);
+		c.setGBCweightxyf(1,1,GridBagConstraints.BOTH);
 		pRotate.add(Box.createVerticalGlue(), c);
 		
 		add(pRotate, c);
