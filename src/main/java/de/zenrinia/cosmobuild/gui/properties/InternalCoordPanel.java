@@ -85,7 +85,7 @@ public class InternalCoordPanel extends PropertiesPanel implements
 		CbCellRenderer cellRenderer = new CbCellRenderer();
 		cellRenderer.setFont(new Font("Monospaced", Font.PLAIN, 14));
 		cellRenderer.setBackground(graphList.getBackground());
-		cellRenderer.setSelectionBehavior(1, Color.red);
+		cellRenderer.setSelectionBehavior(CbCellRenderer.COLOR, Color.red);
 
 		graphList.setCellRenderer(cellRenderer);
 
