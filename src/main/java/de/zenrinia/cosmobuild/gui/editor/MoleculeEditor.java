@@ -6798,15 +6798,15 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
 
 	@Override
 	public void keyReleased(KeyEvent e) {
-		// Key code 32 is the space key. It always toggles the global flag, and toggles the dipole
+		// The space key always toggles the global flag, and toggles the dipole
 		// axes only when the molecule has dipole moments.
-		if (e.getKeyCode() == 32) {
+		if (e.getKeyCode() == KeyEvent.VK_SPACE) {
 			CbConfiguration.isSPACEPressed = !CbConfiguration.isSPACEPressed;
 		}
 		
 		// getMolecule() must not be null here, or any key release throws.
 		if (this.getMolecule().getDipoleMoments() != null) {
-			if (e.getKeyCode() == 32) {
+			if (e.getKeyCode() == KeyEvent.VK_SPACE) {
 				DipoleMoments.RENDER_AXIES = !DipoleMoments.RENDER_AXIES;
 			}
 			if (e.getKeyCode() == KeyEvent.VK_SUBTRACT || e.getKeyCode() == KeyEvent.VK_MINUS) {
