@@ -17,6 +17,7 @@ import java.awt.event.ActionListener;
 import javax.swing.Box;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.SwingConstants;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -53,18 +54,17 @@ public class ScaleToolPropertiesPanel extends PropertiesPanel implements ChangeL
 
 		CbPanel pScale = new CbPanel(new GridBagLayout(), resBCbasics.getString("PT_SCALE_TOOL"));
 		CbLabel labelX = new CbLabel(resBCbasics.getString("LAB_X"));
-		// 0 is SwingConstants.CENTER.
-		labelX.setHorizontalAlignment(0);
+		labelX.setHorizontalAlignment(SwingConstants.CENTER);
 		CbLabel labelY = new CbLabel(resBCbasics.getString("LAB_Y"));
-		labelY.setHorizontalAlignment(0);
+		labelY.setHorizontalAlignment(SwingConstants.CENTER);
 		CbLabel labelZ = new CbLabel(resBCbasics.getString("LAB_Z"));
-		labelZ.setHorizontalAlignment(0);
+		labelZ.setHorizontalAlignment(SwingConstants.CENTER);
 		CbLabel labelPivotX = new CbLabel(resBCbasics.getString("LAB_PIVOT_X"));
-		labelPivotX.setHorizontalAlignment(0);
+		labelPivotX.setHorizontalAlignment(SwingConstants.CENTER);
 		CbLabel labelPivotY = new CbLabel(resBCbasics.getString("LAB_PIVOT_Y"));
-		labelPivotY.setHorizontalAlignment(0);
+		labelPivotY.setHorizontalAlignment(SwingConstants.CENTER);
 		CbLabel labelPivotZ = new CbLabel(resBCbasics.getString("LAB_PIVOT_Z"));
-		labelPivotZ.setHorizontalAlignment(0);
+		labelPivotZ.setHorizontalAlignment(SwingConstants.CENTER);
 		axesButtonPanel = new AxesButtonPanel(true, false, this);
         // All six spinners span -5000 to 5000 in steps of 0.1, starting at 0.
         m_spinnerX = new JSpinner(new SpinnerNumberModel(0.0, -5e3, 5e3, 0.1));

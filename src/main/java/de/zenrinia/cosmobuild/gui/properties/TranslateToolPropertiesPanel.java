@@ -19,6 +19,7 @@ import java.awt.event.ActionListener;
 import javax.swing.Box;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.SwingConstants;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -54,11 +55,11 @@ public class TranslateToolPropertiesPanel extends PropertiesPanel implements Cha
 		c = new CbGbConstraints(CbGbConstraints.STANDARD);
 		CbPanel pTranslate = new CbPanel(new GridBagLayout(), resBCbasics.getString("PT_TRANSLATE_TOOL"));
 		CbLabel labelX = new CbLabel(resBCbasics.getString("LAB_X"));
-		labelX.setHorizontalAlignment(0);
+		labelX.setHorizontalAlignment(SwingConstants.CENTER);
 		CbLabel labelY = new CbLabel(resBCbasics.getString("LAB_Y"));
-		labelY.setHorizontalAlignment(0);
+		labelY.setHorizontalAlignment(SwingConstants.CENTER);
 		CbLabel labelZ = new CbLabel(resBCbasics.getString("LAB_Z"));
-		labelZ.setHorizontalAlignment(0);
+		labelZ.setHorizontalAlignment(SwingConstants.CENTER);
 
 		axesButtonPanel = new AxesButtonPanel(true, true, this);
 
