@@ -46,7 +46,9 @@ import de.zenrinia.cosmobuild.io.MoleculeReader;
 import de.zenrinia.cosmovis.camera.CameraEditChemist;
 import de.zenrinia.cosmovis.concrete.AIMRenderer;
 import de.zenrinia.cosmovis.concrete.Atom;
+import de.zenrinia.cosmovis.concrete.AtomRenderStyle;
 import de.zenrinia.cosmovis.concrete.Bond;
+import de.zenrinia.cosmovis.concrete.BondRenderStyle;
 import de.zenrinia.cosmovis.concrete.Molecule;
 import de.zenrinia.cosmovis.core.Renderable;
 import de.zenrinia.cosmovis.geo.Point3Df;
@@ -3218,7 +3220,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
 				// style 2.
 				if(m_molecule.getAtomCount() + m.getAtomCount() > 500) {
 					((Atom)m.getAtom(i)).setUseCustomRenderStyle(true);
-					((Atom)m.getAtom(i)).setRenderStyle(3);
+					((Atom)m.getAtom(i)).setRenderStyle(AtomRenderStyle.RENDER_INVISIBLE);
 				}
 				
 				// Only the last atom is added with true, and only when the molecule has no bonds.
@@ -3234,7 +3236,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
 				
 				if(m_molecule.getAtomCount() + m.getAtomCount() > 500) {
 					((Bond)m.getBond(i)).setUseCustomRenderStyle(true);
-					((Bond)m.getBond(i)).setRenderStyle(2);
+					((Bond)m.getBond(i)).setRenderStyle(BondRenderStyle.RENDER_LINE_ATOMCOLOR_RELATIVE);
 				}
 				
 				if(i < m.getBondCount() - 1)
@@ -6517,11 +6519,11 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
             if (result == JOptionPane.YES_OPTION) {
                 for (int i = 0; i < this.m_molecule.getAtomCount(); i++) {
                     ((Atom) this.m_molecule.getAtom(i)).setUseCustomRenderStyle(true);
-                    ((Atom) this.m_molecule.getAtom(i)).setRenderStyle(3);
+                    ((Atom) this.m_molecule.getAtom(i)).setRenderStyle(AtomRenderStyle.RENDER_INVISIBLE);
                 }
                 for (int i = 0; i < this.m_molecule.getBondCount(); i++) {
                     ((Bond) this.m_molecule.getBond(i)).setUseCustomRenderStyle(true);
-                    ((Bond) this.m_molecule.getBond(i)).setRenderStyle(2);
+                    ((Bond) this.m_molecule.getBond(i)).setRenderStyle(BondRenderStyle.RENDER_LINE_ATOMCOLOR_RELATIVE);
                 }
 
             }
