@@ -139,7 +139,7 @@ public class Plotter
 			 (field.toString().contains("spin-density")) || 
 			 (field.toString().contains("isosurface +/-"))) )
 		{
-			field.setDisplayMode( 3 );
+			field.setDisplayMode( ScalarField.DM_ISOSURFACE_DOUBLE );
 		}	// if
 		addObject( field );
 		
@@ -289,23 +289,23 @@ public class Plotter
 				// Field
 				m_menuitemField_manifold.setEnabled(
 					m_selectionManager.getSelected()[0] instanceof ScalarField
-					&& ((ScalarField) m_selectionManager.getSelected()[0]).getDisplayMode() == 0
+					&& ((ScalarField) m_selectionManager.getSelected()[0]).getDisplayMode() == ScalarField.DM_ISOSURFACE
 					&& ((ScalarField) m_selectionManager.getSelected()[0]).getMeshPlot() != null
 					&& ((ScalarField) m_selectionManager.getSelected()[0]).getMeshPlot().getColors() != null
 				);
 				boolean enableColor = m_selectionManager.getSelected()[0] instanceof ScalarField
-						&& ((ScalarField) m_selectionManager.getSelected()[0]).getDisplayMode() == 2;
+						&& ((ScalarField) m_selectionManager.getSelected()[0]).getDisplayMode() == ScalarField.DM_ISOPLOT;
 			
 				// Color editing is offered for scalar fields in modes 0, 2 and 3, and for vector
 				// fields in mode 0. A selected sigma surface gets the menu with both items
 				// disabled.
 				m_menuitemField_color.setEnabled(
 					(m_selectionManager.getSelected()[0] instanceof ScalarField &&
-						(((ScalarField) m_selectionManager.getSelected()[0]).getDisplayMode() == 0
-					|| ((ScalarField) m_selectionManager.getSelected()[0]).getDisplayMode() == 3
+						(((ScalarField) m_selectionManager.getSelected()[0]).getDisplayMode() == ScalarField.DM_ISOSURFACE
+					|| ((ScalarField) m_selectionManager.getSelected()[0]).getDisplayMode() == ScalarField.DM_ISOSURFACE_DOUBLE
 					))
 					|| (m_selectionManager.getSelected()[0] instanceof VectorField
-						&& ((VectorField) m_selectionManager.getSelected()[0]).getDisplayMode() == 0)
+						&& ((VectorField) m_selectionManager.getSelected()[0]).getDisplayMode() == VectorField.DM_ARROWS)
 					|| enableColor);
 				// Show
 				m_popupmenuField.show( m_glCanvas, iX, iY );				
@@ -361,7 +361,7 @@ public class Plotter
 				// Mode 2 edits only the mesh alpha through a dialog that returns the color
 				// directly. The other modes open RGBA dialogs whose result is applied later by a
 				// ColorListener.
-				if( ((ScalarField) m_selectionManager.getSelected()[0]).getDisplayMode() == 2 )
+				if( ((ScalarField) m_selectionManager.getSelected()[0]).getDisplayMode() == ScalarField.DM_ISOPLOT )
 				{
 					Color color = RGBAChooser.showDialog( null, null, true, ((ScalarField) m_selectionManager.getSelected()[0]).getMeshPlot().getAlpha() );
 					((ScalarField) m_selectionManager.getSelected()[0]).getMeshPlot().setAlpha( color );
@@ -371,7 +371,7 @@ public class Plotter
 					RGBAChooser rgba = RGBAChooser.showRGBADialog(null, new Color(((ScalarField) m_selectionManager.getSelected()[0]).getIsosurfaceColor()[0], ((ScalarField) m_selectionManager.getSelected()[0]).getIsosurfaceColor()[1], ((ScalarField) m_selectionManager.getSelected()[0]).getIsosurfaceColor()[2], ((ScalarField) m_selectionManager.getSelected()[0]).getIsosurfaceColor()[3]), true, false);
 					rgba.addWindowListener(new ColorListener(true, (ScalarField)m_selectionManager.getSelected()[0]));
 					// Mode 3 has a second isosurface, so a second dialog opens for its color.
-					if (((ScalarField)m_selectionManager.getSelected()[0]).getDisplayMode() == 3) {
+					if (((ScalarField)m_selectionManager.getSelected()[0]).getDisplayMode() == ScalarField.DM_ISOSURFACE_DOUBLE) {
 						RGBAChooser rgba2 = RGBAChooser.showRGBADialog(null, new Color(((ScalarField) m_selectionManager.getSelected()[0]).getIsosurfaceColor2()[0], ((ScalarField) m_selectionManager.getSelected()[0]).getIsosurfaceColor2()[1], ((ScalarField) m_selectionManager.getSelected()[0]).getIsosurfaceColor2()[2], ((ScalarField) m_selectionManager.getSelected()[0]).getIsosurfaceColor2()[3]), true, false);
 						rgba2.addWindowListener(new ColorListener(false, (ScalarField)m_selectionManager.getSelected()[0]));
 					}

@@ -340,7 +340,7 @@ public class ScalarFieldPropertiesPanel extends PropertiesPanel implements
 
         // In mode 3 the max slider cannot go below the field minimum's percent. In every other
         // mode it starts at 0.
-        int i = (((ScalarField) selectables[0]).getDisplayMode() != 3) ? 0
+        int i = (((ScalarField) selectables[0]).getDisplayMode() != ScalarField.DM_ISOSURFACE_DOUBLE) ? 0
                 : ((ScalarField) selectables[0]).getRangePercent(((ScalarField) selectables[0])
                         .getFieldMin());
         sliderModelMax.setMinimum(i);
@@ -354,8 +354,8 @@ public class ScalarFieldPropertiesPanel extends PropertiesPanel implements
         sliderModelMin = new SliderModel(false);
         // The min slider gets its new model and bounds only in modes other than 0 and 3. In those
         // two modes it keeps whatever model it had and is disabled below.
-        if (((ScalarField) selectables[0]).getDisplayMode() != 0
-                && ((ScalarField) selectables[0]).getDisplayMode() != 3)
+        if (((ScalarField) selectables[0]).getDisplayMode() != ScalarField.DM_ISOSURFACE
+                && ((ScalarField) selectables[0]).getDisplayMode() != ScalarField.DM_ISOSURFACE_DOUBLE)
         {
             sliderModelMin
                     .setMaximum(((ScalarField) selectables[0])
@@ -391,32 +391,32 @@ public class ScalarFieldPropertiesPanel extends PropertiesPanel implements
 
         // Modes 0 and 3 use only the max bound, so the min label, slider and spinner are disabled
         // there.
-        m_labelMin.setEnabled(((ScalarField) selectables[0]).getDisplayMode() != 0
-                && ((ScalarField) selectables[0]).getDisplayMode() != 3);
-        m_sliderMin.setEnabled(((ScalarField) selectables[0]).getDisplayMode() != 0
-                && ((ScalarField) selectables[0]).getDisplayMode() != 3);
-        m_spinnerMin.setEnabled(((ScalarField) selectables[0]).getDisplayMode() != 0
-                && ((ScalarField) selectables[0]).getDisplayMode() != 3);
+        m_labelMin.setEnabled(((ScalarField) selectables[0]).getDisplayMode() != ScalarField.DM_ISOSURFACE
+                && ((ScalarField) selectables[0]).getDisplayMode() != ScalarField.DM_ISOSURFACE_DOUBLE);
+        m_sliderMin.setEnabled(((ScalarField) selectables[0]).getDisplayMode() != ScalarField.DM_ISOSURFACE
+                && ((ScalarField) selectables[0]).getDisplayMode() != ScalarField.DM_ISOSURFACE_DOUBLE);
+        m_spinnerMin.setEnabled(((ScalarField) selectables[0]).getDisplayMode() != ScalarField.DM_ISOSURFACE
+                && ((ScalarField) selectables[0]).getDisplayMode() != ScalarField.DM_ISOSURFACE_DOUBLE);
 
         // The separator, plane, isosurface, isovalue, equation and write controls belong only to
         // mode 2.
-        m_separator0.setVisible(((ScalarField) selectables[0]).getDisplayMode() == 2);
-        m_buttonPlane.setVisible(((ScalarField) selectables[0]).getDisplayMode() == 2);
+        m_separator0.setVisible(((ScalarField) selectables[0]).getDisplayMode() == ScalarField.DM_ISOPLOT);
+        m_buttonPlane.setVisible(((ScalarField) selectables[0]).getDisplayMode() == ScalarField.DM_ISOPLOT);
         m_buttonIsosurface
-                .setVisible(((ScalarField) selectables[0]).getDisplayMode() == 2);
+                .setVisible(((ScalarField) selectables[0]).getDisplayMode() == ScalarField.DM_ISOPLOT);
         btnWriteField.setVisible(((ScalarField) selectables[0])
-                .getDisplayMode() == 2);
+                .getDisplayMode() == ScalarField.DM_ISOPLOT);
         m_labelIsovalue.setVisible(((ScalarField) selectables[0])
-                .getDisplayMode() == 2);
+                .getDisplayMode() == ScalarField.DM_ISOPLOT);
         m_spinnerIsovalue
-                .setVisible(((ScalarField) selectables[0]).getDisplayMode() == 2);
+                .setVisible(((ScalarField) selectables[0]).getDisplayMode() == ScalarField.DM_ISOPLOT);
 
         m_buttonEquation.setVisible(((ScalarField) selectables[0])
-                .getDisplayMode() == 2);
+                .getDisplayMode() == ScalarField.DM_ISOPLOT);
         m_labelEquation.setVisible(((ScalarField) selectables[0])
-                .getDisplayMode() == 2);
+                .getDisplayMode() == ScalarField.DM_ISOPLOT);
         m_textfieldEquation.setVisible(((ScalarField) selectables[0])
-                .getDisplayMode() == 2);
+                .getDisplayMode() == ScalarField.DM_ISOPLOT);
 
         m_field = (ScalarField) selectables[0];
         // The chooser opens in the directory holding the field's file.
@@ -553,8 +553,8 @@ public class ScalarFieldPropertiesPanel extends PropertiesPanel implements
                     m_field.setRangeMax(((Number) m_spinnerMax.getValue())
                             .floatValue());
                 }
-                else if (m_field.getDisplayMode() == 0
-                        || m_field.getDisplayMode() == 3)
+                else if (m_field.getDisplayMode() == ScalarField.DM_ISOSURFACE
+                        || m_field.getDisplayMode() == ScalarField.DM_ISOSURFACE_DOUBLE)
                 {
                     m_field.setPreviewIso(true);
                     m_field.setRangeMax(((Number) m_spinnerMax.getValue())
