@@ -3669,8 +3669,8 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
           // The number of "_:::_"-separated parts is the recursion depth of this mutation. For
           // example, "x_A1_0.0_:::_B2_60.0" splits into 2 parts, so this mutation is the second
           // substitution on its path.
-          String[] test = valueControler.split("_:::_");
-          mutationPartCounter = test.length;
+          String[] mutationParts = valueControler.split("_:::_");
+          mutationPartCounter = mutationParts.length;
                     
           EditableMolecule clone2 = null;
 
@@ -4357,9 +4357,9 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
 		clonedMolecule = actionAddMolecule(clonedMolecule, fragment, true);
 		// Atom IDs are renumbered 1-based in list order after the fragment is added. For example,
 		// three atoms get IDs 1, 2 and 3.
-		for (int test = 0; test < clonedMolecule.getAtoms().size(); test++) {
-			clonedMolecule.getAtoms().get(test)
-			        .setID(test + 1);
+		for (int atomIndex = 0; atomIndex < clonedMolecule.getAtoms().size(); atomIndex++) {
+			clonedMolecule.getAtoms().get(atomIndex)
+			        .setID(atomIndex + 1);
 		}
 		if (atom2 != null) {
 			clonedMolecule =
@@ -6626,9 +6626,9 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
 	                actionAddMolecule(molecule, true);
 	                return true;
 	            } else if (t.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
-	                List<File> dropppedFiles = (List<File>) t.getTransferData(DataFlavor.javaFileListFlavor);
+	                List<File> droppedFiles = (List<File>) t.getTransferData(DataFlavor.javaFileListFlavor);
 	                // Only the first dropped file is read. The rest of the list is ignored.
-	                EditableMolecule molecule = (EditableMolecule) ReaderFactory.getReaderFor(dropppedFiles.get(0), EditableMolecule.class).read(MainStatusbar.getStatusbar()).getContents();
+	                EditableMolecule molecule = (EditableMolecule) ReaderFactory.getReaderFor(droppedFiles.get(0), EditableMolecule.class).read(MainStatusbar.getStatusbar()).getContents();
 	                actionAddMolecule(molecule, true);
 	                return true;
 	            } else if (t.isDataFlavorSupported(AddPanel.javaFileFlavor)) {
@@ -6671,8 +6671,8 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
 	                EditableMolecule molecule = (EditableMolecule) info.getTransferable().getTransferData(EditableMolecule.editableMoleculeFlavor);
 	                actionAddMolecule(molecule, true);
 	            } else if ((info.getTransferable().isDataFlavorSupported(DataFlavor.javaFileListFlavor)) && (info.getTransferable().getTransferData(DataFlavor.javaFileListFlavor)) != null) {
-	                List<File> dropppedFiles = (List<File>) info.getTransferable().getTransferData(DataFlavor.javaFileListFlavor);
-	                EditableMolecule molecule = (EditableMolecule) ReaderFactory.getReaderFor(dropppedFiles.get(0), EditableMolecule.class).read(MainStatusbar.getStatusbar()).getContents();
+	                List<File> droppedFiles = (List<File>) info.getTransferable().getTransferData(DataFlavor.javaFileListFlavor);
+	                EditableMolecule molecule = (EditableMolecule) ReaderFactory.getReaderFor(droppedFiles.get(0), EditableMolecule.class).read(MainStatusbar.getStatusbar()).getContents();
 	                actionAddMolecule(molecule, true);
 	            } else if ((info.getTransferable().isDataFlavorSupported(AddPanel.javaFileFlavor)) && (info.getTransferable().getTransferData(AddPanel.javaFileFlavor)) != null) {
 	                EditableMolecule molecule = (EditableMolecule) ReaderFactory.getReaderFor((File) info.getTransferable().getTransferData(AddPanel.javaFileFlavor), EditableMolecule.class).read(MainStatusbar.getStatusbar()).getContents();

@@ -93,7 +93,7 @@ public class MutationToolPropertiesPanel extends PropertiesPanel implements Chan
 	List<String> substituteList_1 = new ArrayList<String>();
 	List<String> substituteList_2 = new ArrayList<String>();
 	List<String> substituteList_3 = new ArrayList<String>();
-	List<String> listTesticus = new ArrayList<String>();
+	List<String> substituteListDefault = new ArrayList<String>();
 	
 	FileListBuilder fileListBuilder = null;
 	
@@ -571,7 +571,7 @@ public class MutationToolPropertiesPanel extends PropertiesPanel implements Chan
 	}
 
 	/*---- Action Methods ---*/
-	private void actionBuildFileList(int SUBSTITUTE_LIST_INDEX) {
+	private void actionBuildFileList(int substituteListIndex) {
 		
 		// The builder is created on first use and reused afterwards, so it keeps its size and
 		// position between calls.
@@ -579,14 +579,14 @@ public class MutationToolPropertiesPanel extends PropertiesPanel implements Chan
 			initFileListBuilder();
 		}
 
-		switch (SUBSTITUTE_LIST_INDEX) {
-			case 1:	fileListBuilder.setFileList(substituteList_1);
+		switch (substituteListIndex) {
+			case SUBSTITUTE_INDEX_1:	fileListBuilder.setFileList(substituteList_1);
 					break;
-			case 2: fileListBuilder.setFileList(substituteList_2);
+			case SUBSTITUTE_INDEX_2: fileListBuilder.setFileList(substituteList_2);
 					break;
-			case 3: fileListBuilder.setFileList(substituteList_3);
+			case SUBSTITUTE_INDEX_3: fileListBuilder.setFileList(substituteList_3);
 					break;
-			default: fileListBuilder.setFileList(listTesticus);
+			default: fileListBuilder.setFileList(substituteListDefault);
 					break;
 		}
 
@@ -596,8 +596,8 @@ public class MutationToolPropertiesPanel extends PropertiesPanel implements Chan
 		fileListBuilder.toFront();
 		fileListBuilder.repaint();
 		
-		switch (SUBSTITUTE_LIST_INDEX) {
-			case 1:	{
+		switch (substituteListIndex) {
+			case SUBSTITUTE_INDEX_1:	{
 				substituteList_1 = fileListBuilder.getFileList();
 					if(substituteList_1.size()>0){
 						lbAddList_1.setText(resBCbasics.getString("LAB_SUBSTITUTE_LIST_1") 
@@ -609,7 +609,7 @@ public class MutationToolPropertiesPanel extends PropertiesPanel implements Chan
 					actionSynchronizationAddOrder();
 					break;
 			}
-			case 2: {
+			case SUBSTITUTE_INDEX_2: {
 				substituteList_2 = fileListBuilder.getFileList();
 					if(substituteList_2.size()>0){
 						lbAddList_2.setText(resBCbasics.getString("LAB_SUBSTITUTE_LIST_2") 
@@ -619,7 +619,7 @@ public class MutationToolPropertiesPanel extends PropertiesPanel implements Chan
 					}
 					break;
 			}
-			case 3: {
+			case SUBSTITUTE_INDEX_3: {
 				substituteList_3 = fileListBuilder.getFileList();
 					if(substituteList_3.size()>0){
 						lbAddList_3.setText(resBCbasics.getString("LAB_SUBSTITUTE_LIST_3") 
@@ -629,7 +629,7 @@ public class MutationToolPropertiesPanel extends PropertiesPanel implements Chan
 					}
 					break;
 			}
-			default: listTesticus = fileListBuilder.getFileList();
+			default: substituteListDefault = fileListBuilder.getFileList();
 					break;
 		}
 		writeCurrentMoleculesAmount();
@@ -693,7 +693,7 @@ public class MutationToolPropertiesPanel extends PropertiesPanel implements Chan
 		substituteList_1 = new ArrayList<String>();
 		substituteList_2 = new ArrayList<String>();
 		substituteList_3 = new ArrayList<String>();
-		listTesticus = new ArrayList<String>();
+		substituteListDefault = new ArrayList<String>();
 		
 		lbAddList_1.setText(resBCbasics.getString("LAB_CHOOSE_SUBSTITUTE_LIST"));
 		lbAddList_2.setText(resBCbasics.getString("LAB_CHOOSE_SUBSTITUTE_LIST"));

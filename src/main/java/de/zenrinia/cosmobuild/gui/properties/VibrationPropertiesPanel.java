@@ -375,13 +375,13 @@ public class VibrationPropertiesPanel extends PropertiesPanel implements ChangeL
 
             for (int i=0; i < tVibration.getSelectedRows().length; i++) {
                 try {
-                    String temp = ((String)tVibration.getValueAt(tVibration.getSelectedRows()[i], 0));
+                    String modeText = ((String)tVibration.getValueAt(tVibration.getSelectedRows()[i], 0));
                     // The first column is 1-based. Merged rows such as "1-6" contain a dash and
                     // are skipped, so they never activate arrows.
-                    if (temp.contains("-")) {
+                    if (modeText.contains("-")) {
                         continue;
                     } else {
-                        index = (Integer.parseInt(temp))-1;
+                        index = (Integer.parseInt(modeText))-1;
                     }
                     m_vibration.getVibModes()[index].fActive = true;
                 } catch(NumberFormatException ex) {
