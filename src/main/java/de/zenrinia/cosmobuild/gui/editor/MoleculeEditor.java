@@ -3546,11 +3546,9 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
     }
         
     int cnt = 1;
-        int temp = 0;
         
     for (int i=0; i<libraryBuildList.size(); i++) {
-      temp = libraryBuildList.get(i).size() + 1;
-      cnt = cnt * temp;
+      cnt = cnt * (libraryBuildList.get(i).size() + 1);
     }
         
     cnt--;
