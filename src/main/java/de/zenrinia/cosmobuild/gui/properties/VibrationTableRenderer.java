@@ -26,43 +26,43 @@ class VibrationTableRenderer extends DefaultTableCellRenderer {
      * @see DefaultTableCellRenderer #getTableCellRendererComponent(JTable, Object, boolean, boolean, int, int)
      */
     @Override
-    public Component getTableCellRendererComponent(JTable table, Object label,
+    public Component getTableCellRendererComponent(JTable table, Object value,
             boolean isSelected, boolean hasFocus, int row, int column) {
 
         // The superclass returns this same label, reconfigured for the cell. The state set below
         // must therefore be reapplied on every call.
-        JLabel zz = (JLabel)super.getTableCellRendererComponent(table, label,
+        JLabel cellLabel = (JLabel)super.getTableCellRendererComponent(table, value,
                 isSelected, hasFocus, row, column);
 
         //Number of Mode column
         if (column == 0) {
             // Label columns are centred, numeric columns are right-aligned, and any extra column
             // is left-aligned.
-            zz.setHorizontalAlignment(SwingConstants.CENTER);
+            cellLabel.setHorizontalAlignment(SwingConstants.CENTER);
             //Symmetry species column
         } else if (column == 1) {
-            zz.setHorizontalAlignment(SwingConstants.CENTER);
+            cellLabel.setHorizontalAlignment(SwingConstants.CENTER);
             //Frequency wavenumbers column
         } else if (column == 2) {
-            zz.setHorizontalAlignment(SwingConstants.RIGHT);
+            cellLabel.setHorizontalAlignment(SwingConstants.RIGHT);
             //Intensities column
         } else if (column == 3) {
-            zz.setHorizontalAlignment(SwingConstants.RIGHT);
+            cellLabel.setHorizontalAlignment(SwingConstants.RIGHT);
             //IR column
         } else if (column == 4) {
-            zz.setHorizontalAlignment(SwingConstants.CENTER);
+            cellLabel.setHorizontalAlignment(SwingConstants.CENTER);
             //RAMAN column
         } else if (column == 5) {
-            zz.setHorizontalAlignment(SwingConstants.CENTER);
+            cellLabel.setHorizontalAlignment(SwingConstants.CENTER);
         } else {
-            zz.setHorizontalAlignment(SwingConstants.LEFT);
+            cellLabel.setHorizontalAlignment(SwingConstants.LEFT);
         }
 
         if (isHeader) {
             // Alpha 100 of 255 gives a translucent tint. It is reapplied on every call because the
             // superclass resets the background.
-            zz.setBackground(new Color(0xa6, 0xd8, 0xdc, 100));
+            cellLabel.setBackground(new Color(0xa6, 0xd8, 0xdc, 100));
         }
-        return zz;
+        return cellLabel;
     }
 }
