@@ -3933,8 +3933,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
 
     public EditableMolecule actionMerge(EditableMolecule clonedMolecule, EditableAtom atom0, EditableAtom atom1, float flUserAngle) {
         // Works on the given molecule only, without adding a restore state or changing the scene.
-        clonedMolecule = clonedMolecule.merge(clonedMolecule, atom0, atom1, flUserAngle);
-        return clonedMolecule;
+        return clonedMolecule.merge(clonedMolecule, atom0, atom1, flUserAngle);
     }
     
     public void actionSetConnectAtom(EditableAtom atom0) {
@@ -5223,8 +5222,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
 
     private String createFragmentDescriptionForMenuItem(String fragResName, int fragResNumber, int atomCnt) {
        // For example, name "LIG", number 2 and 5 atoms give: Fragment "LIG 2" - 5 atoms.
-       String res = "Fragment \"" + fragResName + " "+fragResNumber + "\" - "+atomCnt+" atoms";
-       return res;
+       return "Fragment \"" + fragResName + " "+fragResNumber + "\" - "+atomCnt+" atoms";
     }
 
     private void addAllFragmentsMenuItemForMultiple(String string, int i) {        
@@ -6281,17 +6279,13 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
 
         Point3D p_help_1 = new Point3D(atom0.getPosition()[0], atom0.getPosition()[1], atom0.getPosition()[2]);
         Point3D p_help_2 = new Point3D(atom1.getPosition()[0], atom1.getPosition()[1], atom1.getPosition()[2]);
-        double distance = measureAtomDistance(p_help_1, p_help_2);
-
-        return distance;
+        return measureAtomDistance(p_help_1, p_help_2);
     }
 
     private double measureAtomDistance(Point3D point0, Point3D point1) {
 
         // Euclidean distance. For example, (0,0,0) to (3,4,0) gives 5.
-        double distance = Math.sqrt((((point1.getX()-point0.getX())*(point1.getX()-point0.getX()))+((point1.getY()-point0.getY())*(point1.getY()-point0.getY()))+((point1.getZ()-point0.getZ())*(point1.getZ()-point0.getZ()))));
-
-        return distance;
+        return Math.sqrt((((point1.getX()-point0.getX())*(point1.getX()-point0.getX()))+((point1.getY()-point0.getY())*(point1.getY()-point0.getY()))+((point1.getZ()-point0.getZ())*(point1.getZ()-point0.getZ()))));
 
     }
 

@@ -117,8 +117,7 @@ public class MutationStartObject {
      * Reads a fresh copy from the file on every call and leaves substituteFragment untouched.
      */
     public EditableMolecule getNewFragment() throws IOException {
-        EditableMolecule newFragment = (EditableMolecule) ReaderFactory.getReaderFor(new File(substitutePath), EditableMolecule.class).read(MainStatusbar.getStatusbar()).getContents();
-        return newFragment;
+        return (EditableMolecule) ReaderFactory.getReaderFor(new File(substitutePath), EditableMolecule.class).read(MainStatusbar.getStatusbar()).getContents();
     }
 
     /**
