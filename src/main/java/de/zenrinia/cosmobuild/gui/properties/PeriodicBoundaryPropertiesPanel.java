@@ -102,8 +102,7 @@ public class PeriodicBoundaryPropertiesPanel extends PropertiesPanel implements 
 		}
 		else if (ae.getSource().equals(pPeriodicity.getBtnGuessCellParameter())){
 			Periodicity p = pPeriodicity.getDefaultPeriodicityForMolecule(molecule);
-			int i = pPeriodicity.getCobDimension();
-			p.setDimension(i);
+			p.setDimension(pPeriodicity.getCobDimension());
 			pPeriodicity.setPeriodicity(null, p);
 			// Writes the guessed values to the molecule and notifies listeners.
 			changePeriodicData(true);
