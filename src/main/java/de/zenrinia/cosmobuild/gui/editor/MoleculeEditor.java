@@ -3099,7 +3099,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
 			float maxX = 0.0f;
 			for(int i = 0; i < m_selectionManager.getSelectables().length; i++) {
 				if(m_selectionManager.getSelectables()[i] instanceof EditableGroup) {
-					// Vertex 3 is read as an object's right x edge and vertex 0 (132) as its left
+					// Vertex 3 is read as an object's right x edge and vertex 0 as its left
 					// edge. maxX starts at 0, so objects lying wholly at negative x leave it at 0.
 					if(((EditableGroup)m_selectionManager.getSelectables()[i]).getBoundingBox().getVertices()[3] > maxX)
 						maxX = ((EditableGroup)m_selectionManager.getSelectables()[i]).getBoundingBox().getVertices()[3];
@@ -3216,8 +3216,8 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
 					((EditableAtom)m.getAtom(i)).setConnectAtom(false);
 				
 				// The current count already includes atoms added earlier in this loop. Once the
-				// sum passes 500, each new atom gets custom render style 3 and each bond (243)
-				// style 2.
+				// sum passes 500, each new atom gets custom render style RENDER_INVISIBLE and each bond
+				// style RENDER_LINE_ATOMCOLOR_RELATIVE.
 				if(m_molecule.getAtomCount() + m.getAtomCount() > 500) {
 					((Atom)m.getAtom(i)).setUseCustomRenderStyle(true);
 					((Atom)m.getAtom(i)).setRenderStyle(AtomRenderStyle.RENDER_INVISIBLE);
@@ -3264,8 +3264,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
 							ea.setColorForFragments(mf.getFragmentColor());
 							fragment.add(ea);
 	                                        // In fragment mode the atoms are removed from the
-	                                        // display and the fragment is added as one object
-	                                        // (280).
+	                                        // display and the fragment is added as one object.
 	                                        if(CbConfiguration.isFragmentModi){
 	                                            removeObject(ea);
 	                                        }
@@ -3330,7 +3329,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
 		Bond[] arrBonds = new Bond[m_selectionManager.getSelected().length];
 
 		try {
-			// The menu item's name is the file path, and its text (341) chooses the inverse order.
+			// The menu item's name is the file path, and its text chooses the inverse order.
 			// An IOException returns before anything is changed.
 			myFragment = (EditableMolecule) ReaderFactory.getReaderFor(new File(((JMenuItem)e.getSource()).getName()), EditableMolecule.class)
 					.read(MainStatusbar.getStatusbar()).getContents();
