@@ -2256,8 +2256,6 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
 			if (selectables[i] instanceof EditableAtom)
 			{
 				Iterator<Integer> iter = m_molecule.getResidues ().keySet ().iterator ();
-				int cntTest = 0;
-				String menuName = "";
 				while (iter.hasNext ())
 				{
 					int fragResNr = iter.next ();
@@ -2797,7 +2795,6 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
         // Acts only if fragmentIndex is a residue key. It rebuilds an EditableFragment from that
         // residue's atoms and dissolves it.
         Iterator<Integer> iter = m_molecule.getResidues().keySet().iterator();
-        int cntTest = 0;
 
         while (iter.hasNext()) {
             int fragResNr = iter.next();
@@ -3245,7 +3242,6 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
 					addObject((Renderable)m.getBond(i), true);
 			}
 
-			int cntTest = 0;
 
 			
 			/* Add all fragments */
@@ -3276,7 +3272,6 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
 
                     if(CbConfiguration.isFragmentModi){
                         addObject(fragment);
-                        cntTest++;
                     }
 				}
             InternalEventDispatcher.getInternalEventDispatcher().fireEvent(this, InternalEventDispatcher.EVENT_GROUP_CHANGED_END);
@@ -5189,7 +5184,6 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
       m_menuAtom_addToFragment.removeAll();  
       m_allFragmentsMenuItemsForAtom = new HashMap<JMenuItem, Integer>();
       Iterator<Integer> iter = m_molecule.getResidues().keySet().iterator();
-      int cntTest = 0;
       String menuName = "";
       while (iter.hasNext()) {
             int fragResNr = (int)iter.next();
@@ -5207,7 +5201,6 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
       m_menuitemMultiple_addToFragment.removeAll();  
       m_allFragmentsMenuItemsForMultiple = new HashMap<JMenuItem, Integer>();
       Iterator<Integer> iter = m_molecule.getResidues().keySet().iterator();
-      int cntTest = 0;
       String menuName = "";
       while (iter.hasNext()) {
             int fragResNr = (int)iter.next();
@@ -6079,7 +6072,6 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
             // Each residue value is cast to FragmentMolecule, so a residue of any other type
             // throws ClassCastException.
             Iterator<Integer> iter = m_molecule.getResidues().keySet().iterator();
-            int cntTest = 0;
             while (iter.hasNext()) {
                 int fragResNr = iter.next();
                 String fragResName = m_molecule.getResidues().get(fragResNr).getResidueName();
