@@ -5186,7 +5186,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
       Iterator<Integer> iter = m_molecule.getResidues().keySet().iterator();
       String menuName = "";
       while (iter.hasNext()) {
-            int fragResNr = (int)iter.next();
+            int fragResNr = iter.next();
             String fragResName = m_molecule.getResidues().get(fragResNr).getResidueName();
             int fragResNumber =  m_molecule.getResidues().get(fragResNr).getResidueNumber();
             int atomCnt = m_molecule.getResidues().get(fragResNr).getAtomCount();
@@ -5203,7 +5203,7 @@ public class MoleculeEditor extends Editor3D implements EditablePanel, ActionLis
       Iterator<Integer> iter = m_molecule.getResidues().keySet().iterator();
       String menuName = "";
       while (iter.hasNext()) {
-            int fragResNr = (int)iter.next();
+            int fragResNr = iter.next();
             String fragResName = m_molecule.getResidues().get(fragResNr).getResidueName();
             int fragResNumber =  m_molecule.getResidues().get(fragResNr).getResidueNumber();
             int atomCnt = m_molecule.getResidues().get(fragResNr).getAtomCount();

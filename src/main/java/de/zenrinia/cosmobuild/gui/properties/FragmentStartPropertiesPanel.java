@@ -104,7 +104,7 @@ public class FragmentStartPropertiesPanel extends PropertiesPanel {
 			// Initiate an iterator, which contains all the residue numbers of the molecule
 			Iterator<Integer> iter = m_molecule.getResidues().keySet().iterator();
 			for (int k = 0; iter.hasNext(); k++) {
-				fragResNr = (int) iter.next();
+				fragResNr = iter.next();
 				gbc.gridwidth = 2;
 				CbButton btnUnfragment = new CbButton(resBCbasics.getString("BTN_UNFRAGMENT"));
 				final CbButton btnF = btnUnfragment;
