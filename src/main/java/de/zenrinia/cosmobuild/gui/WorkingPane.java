@@ -185,10 +185,10 @@ public class WorkingPane extends JDesktopPane implements InternalFrameListener  
 	 * Removes the atomchooser panels.
 	 */
 	public void removeAtomChooserPanels() {
-		int panalListSize = m_panels.size();
+		int panelCount = m_panels.size();
 		// Runs backwards because dispose can remove entries from m_panels through
 		// internalFrameClosed. Only hidden AtomChooser panels are disposed.
-		for (int i=panalListSize-1; i>=0; i--) {
+		for (int i=panelCount-1; i>=0; i--) {
 			if (m_panels.get(i) instanceof AtomChooser) {
 				if (!m_panels.get(i).isVisible()) {
 					m_panels.get(i).dispose();

@@ -591,13 +591,13 @@ public class Plotter
 		// Intentionally Empty
 	}	// moleculeChanged()
 	
-	public void saveTempXYZ(String testFileXYZIn) {
-		// create or overwrite testFileXYZ
+	public void saveTempXYZ(String filename) {
+		// create or overwrite the file
 		try {
-			File m_fileSave = new File( testFileXYZIn );
-		    Writer writer = WriterFactory.getWriterFor( m_fileSave, EditableMolecule.class );
+			File file = new File( filename );
+		    Writer writer = WriterFactory.getWriterFor( file, EditableMolecule.class );
 		    writer.write( m_molecule, null );
-			m_fileSave = null;
+			file = null;
 		}	// try
 		catch( IOException ex )
 		{

@@ -336,14 +336,14 @@ public class LibraryBuilderToolPropertiesPanel extends PropertiesPanel implement
         // reads one molecule.
         int resCombinations = 1;
         boolean isNewList = true;
-        ArrayList<List> myArrayList = new ArrayList<>();
-        ArrayList<String> myArrayListTemp = new ArrayList<>();
-        String tempName = "";
+        ArrayList<List> mutationLists = new ArrayList<>();
+        ArrayList<String> siteMutationNames = new ArrayList<>();
+        String mutationName = "";
 
         //create temporary list of all molecule mutations
         for (int iTotal = 0; iTotal < listConnAtoms.size(); iTotal++) {
             if (isNewList) {
-                myArrayListTemp = new ArrayList<String>();
+                siteMutationNames = new ArrayList<String>();
                 isNewList = false;
             }
             // Panels are indexed by the position of the connected atom, so there must be at least
@@ -351,25 +351,25 @@ public class LibraryBuilderToolPropertiesPanel extends PropertiesPanel implement
             // and so count as a factor of 1.
             for (int iMolecule = 0; iMolecule < selectedAtomPanelList.get(iTotal).getSubstituteList().size(); iMolecule++) {
                 for (int iAngle = 0; iAngle < selectedAtomPanelList.get(iTotal).getTorsionList().size(); iAngle++) {
-                    tempName = selectedAtomPanelList.get(iTotal).getSubstituteList().get(iMolecule)
+                    mutationName = selectedAtomPanelList.get(iTotal).getSubstituteList().get(iMolecule)
                             + "_" + selectedAtomPanelList.get(iTotal).getTorsionList().get(iAngle).toString();
-                    myArrayListTemp.add(tempName);
+                    siteMutationNames.add(mutationName);
                 }
 
             }
-            if (myArrayListTemp.size() > 0) {
-                myArrayList.add(myArrayListTemp);
+            if (siteMutationNames.size() > 0) {
+                mutationLists.add(siteMutationNames);
             }
             isNewList = true;
         }
         
         //create number of all molecules Mutations
         int temp = 0;
-        for (int i = 0; i < myArrayList.size(); i++) {
+        for (int i = 0; i < mutationLists.size(); i++) {
             // Each connected atom contributes (substitutes × torsions) names plus one for leaving
             // that site unchanged, and the factors multiply. For example, 2 substitutes × 1
             // torsion at one atom and 3 × 2 at another give (2+1) × (6+1) = 21.
-            temp = myArrayList.get(i).size() + 1; // +1 because the not substituted original molecule have to count in This number  
+            temp = mutationLists.get(i).size() + 1; // +1 because the not substituted original molecule have to count in This number  
             resCombinations *= temp;//multiply the different number of values in the arraylists 
         }
 
@@ -384,8 +384,8 @@ public class LibraryBuilderToolPropertiesPanel extends PropertiesPanel implement
         
         amountAllMutations = resCombinations;
         
-        myArrayList = null;
-        myArrayListTemp = null;
+        mutationLists = null;
+        siteMutationNames = null;
     }
 
     @Override
