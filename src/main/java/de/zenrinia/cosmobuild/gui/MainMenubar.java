@@ -16,7 +16,11 @@ import de.zenrinia.cosmobuild.gui.event.ViewerEvent;
 import de.zenrinia.cosmobuild.util.AboutDialog;
 import de.zenrinia.cosmobuild.util.BuildVisualSettingsDialog;
 import de.zenrinia.cosmovis.concrete.Atom;
+import de.zenrinia.cosmovis.concrete.AtomLabelStyle;
+import de.zenrinia.cosmovis.concrete.AtomRenderStyle;
 import de.zenrinia.cosmovis.concrete.Bond;
+import de.zenrinia.cosmovis.concrete.BondLabelStyle;
+import de.zenrinia.cosmovis.concrete.BondRenderStyle;
 import de.zenrinia.cosmovis.concrete.HBondChecker;
 import de.zenrinia.cosmovis.concrete.Molecule;
 import de.zenrinia.cosmovis.util.BuilderSettings;
@@ -647,21 +651,21 @@ public class MainMenubar extends JMenuBar implements ActionListener, InternalEve
 			// Each style sets global atom and bond defaults, then clears custom styles on the
 			// active molecule so the defaults show. Liquorice and wireframe leave the bond colour
 			// as it was, for example the 0.6 grey from balls and sticks.
-			Atom.setRenderStyleDefault(2);
+			Atom.setRenderStyleDefault(AtomRenderStyle.RENDER_RELATIVE_VDW_SIZE);
 			Atom.setRelativeSizeDefault(0.2f);
-			Bond.setRenderStyleDefault(3);
+			Bond.setRenderStyleDefault(BondRenderStyle.RENDER_SOLID);
 			Bond.setSolidSizeDefault(0.1f);
 			Bond.setColorDefault(new float[] { 0.6f, 0.6f, 0.6f });
 			setStyleDefaultsForAllAtoms();
 		} else if (e.getSource() == m_menuitemView_Liquorice) {
-			Atom.setRenderStyleDefault(0);
+			Atom.setRenderStyleDefault(AtomRenderStyle.RENDER_FIXED_SIZE);
 			Atom.setFixedSizeDefault(0.1f);
-			Bond.setRenderStyleDefault(5);
+			Bond.setRenderStyleDefault(BondRenderStyle.RENDER_SOLID_ATOMCOLOR_RELATIVE);
 			Bond.setSolidSizeDefault(0.1f);
 			setStyleDefaultsForAllAtoms();
 		} else if (e.getSource() == m_menuitemView_WireFrame) {
-			Atom.setRenderStyleDefault(3);
-			Bond.setRenderStyleDefault(2);
+			Atom.setRenderStyleDefault(AtomRenderStyle.RENDER_INVISIBLE);
+			Bond.setRenderStyleDefault(BondRenderStyle.RENDER_LINE_ATOMCOLOR_RELATIVE);
 			Bond.setLineSizeDefault(1);
 			setStyleDefaultsForAllAtoms();
 		} else if (e.getSource() == m_menuitemView_Own) {
@@ -730,19 +734,19 @@ public class MainMenubar extends JMenuBar implements ActionListener, InternalEve
 	private void checkLabel() {
 		// ************************************************** label number, charge and symbol
 		if(!(m_menuitemView_Number.isSelected()) & !(m_menuitemView_Symbol.isSelected()) & !(m_menuitemView_Charge.isSelected()) &!(m_menuitemView_UserDefined.isSelected())) {
-			Atom.setLabelDefault(0);
-		} else if (0==((m_menuitemView_Symbol.isSelected()?1:0) | (m_menuitemView_Number.isSelected()?2:0) | (m_menuitemView_Charge.isSelected()?4:0) | (m_menuitemView_UserDefined.isSelected()?8:0))) {
-			Atom.setLabelDefault(2);
+			Atom.setLabelDefault(AtomLabelStyle.LABEL_NONE);
+		} else if (0==((m_menuitemView_Symbol.isSelected()?AtomLabelStyle.LABEL_SYMBOL:0) | (m_menuitemView_Number.isSelected()?AtomLabelStyle.LABEL_NUMBER:0) | (m_menuitemView_Charge.isSelected()?AtomLabelStyle.LABEL_CHARGE:0) | (m_menuitemView_UserDefined.isSelected()?AtomLabelStyle.LABEL_CUSTOM:0))) {
+			Atom.setLabelDefault(AtomLabelStyle.LABEL_NUMBER);
 		} else {
-			Atom.setLabelDefault(((m_menuitemView_Symbol.isSelected()?1:0) | (m_menuitemView_Number.isSelected()?2:0) | (m_menuitemView_Charge.isSelected()?4:0) | (m_menuitemView_UserDefined.isSelected()?8:0)));
+			Atom.setLabelDefault(((m_menuitemView_Symbol.isSelected()?AtomLabelStyle.LABEL_SYMBOL:0) | (m_menuitemView_Number.isSelected()?AtomLabelStyle.LABEL_NUMBER:0) | (m_menuitemView_Charge.isSelected()?AtomLabelStyle.LABEL_CHARGE:0) | (m_menuitemView_UserDefined.isSelected()?AtomLabelStyle.LABEL_CUSTOM:0)));
 		}
 		// ****************************************************** label length
 		if(!(m_menuitemView_Length.isSelected()) & !(m_menuitemView_UserDefined.isSelected())) {
-			Bond.setLabelDefault(0);
-		} else if (0==((m_menuitemView_Length.isSelected()?1:0) | (m_menuitemView_UserDefined.isSelected()?2:0)))  {
-			Bond.setLabelDefault(1);
+			Bond.setLabelDefault(BondLabelStyle.LABEL_NONE);
+		} else if (0==((m_menuitemView_Length.isSelected()?BondLabelStyle.LABEL_LENGTH:0) | (m_menuitemView_UserDefined.isSelected()?BondLabelStyle.LABEL_CUSTOM:0)))  {
+			Bond.setLabelDefault(BondLabelStyle.LABEL_LENGTH);
 		} else {
-			Bond.setLabelDefault((m_menuitemView_Length.isSelected()?1:0) | (m_menuitemView_UserDefined.isSelected()?2:0));
+			Bond.setLabelDefault((m_menuitemView_Length.isSelected()?BondLabelStyle.LABEL_LENGTH:0) | (m_menuitemView_UserDefined.isSelected()?BondLabelStyle.LABEL_CUSTOM:0));
 		}
 		
 		// *********************************** remove old and set new customRenderstyle
