@@ -38,7 +38,7 @@ public class ReadOutputThreadAll extends ReadOutputTask {
 
 		this.job = job;
 		this.addOutListener(job);
-		// Method 28 and 30 use their own marker file prefixes; everything else uses GEO_OPT
+		// PROPERTY_FUKUI and WOELFLING use their own marker file prefixes; everything else uses GEO_OPT
 		// markers.
 		if (job.getJobType().getMethod() == JobType.PROPERTY_FUKUI) {
 			converged = new File(workingDirectory.getPath() + File.separator
@@ -75,7 +75,8 @@ public class ReadOutputThreadAll extends ReadOutputTask {
 		}
 		this.addOutListener(scanjob);
 		hasScanJob = true;
-		// Method 28 and 30 use their own marker file prefixes; everything else uses GEO_OPT markers.
+		// PROPERTY_FUKUI and WOELFLING use their own marker file prefixes; everything else uses
+		// GEO_OPT markers.
 		if (job.getJobType().getMethod() == JobType.PROPERTY_FUKUI) {
 			converged = new File(workingDirectory.getPath() + File.separator
 					+ "FUKUI_CONVERGED");
