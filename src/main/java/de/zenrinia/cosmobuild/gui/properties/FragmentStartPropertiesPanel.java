@@ -83,7 +83,7 @@ public class FragmentStartPropertiesPanel extends PropertiesPanel {
 		pStart.removeAll();
 		CbGbConstraints gbc = new CbGbConstraints(CbGbConstraints.STANDARD);
 
-		if (WorkingPane.getWorkingPane().getActivePanel() != null) {
+		if (WorkingPane.getWorkingPane().getActivePanel() instanceof MoleculeEditor) {
 			if (WorkingPane.getWorkingPane().getActivePanel() instanceof MoleculeEditor)
 				if (((MoleculeEditor) WorkingPane.getWorkingPane().getActivePanel()).getMolecule() != null) {
 					// If the editor has no molecule, m_molecule keeps the molecule from the
