@@ -41,10 +41,10 @@ public class PlxReader extends Reader {
     int iMagic;
     int iType;
     int iResZ, iResY, iResX;
-    double flXInc, flYInc, flZInc;
+    float flMinX, flMinY, flMinZ, flMaxX, flMaxY, flMaxZ;
     int iPosX, iPosY, iPosZ;
-    double[] aflField;
-    double[][][][] aflVField;
+    float[] aflField;
+    float[][][][] aflVField;
     String strInfo;
     double flMaxField, flMinField;
     boolean fVector;
@@ -82,14 +82,14 @@ public class PlxReader extends Reader {
       iResZ = bufData.getInt();
       iResY = bufData.getInt();
       iResX = bufData.getInt();
-      flXInc = bufData.getDouble();
-      flYInc = bufData.getDouble();
-      flZInc = bufData.getDouble();
-      // Six header doubles follow the resolutions; all of them are consumed so that the grid data
-      // starts right after the header.
-      flXInc = bufData.getDouble();
-      flYInc = bufData.getDouble();
-      flZInc = bufData.getDouble();
+      // Six header doubles follow the resolutions: the grid bounds, in the same z-first order as
+      // the resolutions, min before max.
+      flMinZ = (float)bufData.getDouble();
+      flMaxZ = (float)bufData.getDouble();
+      flMinY = (float)bufData.getDouble();
+      flMaxY = (float)bufData.getDouble();
+      flMinX = (float)bufData.getDouble();
+      flMaxX = (float)bufData.getDouble();
 
       // Checked before allocating the grid so that header sizes larger than the file fail here
       // instead of allocating huge arrays.
@@ -107,17 +107,17 @@ public class PlxReader extends Reader {
       // Vector data is kept as a vector field only when asScalar was not set; otherwise the scalar
       // branch below is used.
       if (fVector && !m_fAsScalarField) {
-        aflVField = new double[iResX][iResY][iResZ][4];
+        aflVField = new float[iResX][iResY][iResZ][4];
         for (iPosZ = 0; iPosZ < iResZ; iPosZ++) {
           for (iPosY = 0; iPosY < iResY; iPosY++) {
             for (iPosX = 0; iPosX < iResX; iPosX++) {
 
               // Each cell holds four doubles; the first three fill components 2, 1, 0 in that
               // order, and the fourth goes to index 3 and alone sets the min/max range.
-              aflVField[iPosX][iPosY][iPosZ][2] = bufData.getDouble();
-              aflVField[iPosX][iPosY][iPosZ][1] = bufData.getDouble();
-              aflVField[iPosX][iPosY][iPosZ][0] = bufData.getDouble();
-              aflVField[iPosX][iPosY][iPosZ][3] = bufData.getDouble();
+              aflVField[iPosX][iPosY][iPosZ][2] = (float)bufData.getDouble();
+              aflVField[iPosX][iPosY][iPosZ][1] = (float)bufData.getDouble();
+              aflVField[iPosX][iPosY][iPosZ][0] = (float)bufData.getDouble();
+              aflVField[iPosX][iPosY][iPosZ][3] = (float)bufData.getDouble();
 
               if (aflVField[iPosX][iPosY][iPosZ][3] > flMaxField) {
                 flMaxField = aflVField[iPosX][iPosY][iPosZ][3];
@@ -140,7 +140,8 @@ public class PlxReader extends Reader {
           listener.progress("Creating geometry", -1);
         }
 
-        m_contents = null;
+        m_contents = new VectorField(strInfo.split("\\n")[0], m_file.getAbsolutePath(), aflVField, iResX, iResY, iResZ,
+          flMinX, flMinY, flMinZ, flMaxX, flMaxY, flMaxZ, (float)flMinField, (float)flMaxField);
 
         ((VectorField)m_contents).setRangeMax(1.0f);
         ((VectorField)m_contents).setRangeMin(0.1f);
@@ -151,7 +152,7 @@ public class PlxReader extends Reader {
         bufData = null;
       } else {
         // The file stores X fastest, while this array stores Z fastest.
-        aflField = new double[iResX*iResY*iResZ];
+        aflField = new float[iResX*iResY*iResZ];
 
         for (iPosZ = 0; iPosZ < iResZ; iPosZ++) {
           for (iPosY = 0; iPosY < iResY; iPosY++) {
@@ -166,7 +167,7 @@ public class PlxReader extends Reader {
 
               // Index is x*ResY*ResZ + y*ResZ + z; with ResX=2, ResY=3, ResZ=4, cell (1,2,3) lands
               // at 12+8+3 = 23.
-              aflField[iPosX*iResY*iResZ + iPosY*iResZ + iPosZ] = bufData.getDouble();
+              aflField[iPosX*iResY*iResZ + iPosY*iResZ + iPosZ] = (float)bufData.getDouble();
 
               if (aflField[iPosX*iResY*iResZ + iPosY*iResZ + iPosZ] < flMinField) {
                 flMinField = aflField[iPosX*iResY*iResZ + iPosY*iResZ + iPosZ];
@@ -190,7 +191,8 @@ public class PlxReader extends Reader {
           listener.progress("Creating geometry", -1);
         }
 
-        m_contents = null;
+        m_contents = new ScalarField(strInfo.split("\\n")[0], m_file.getAbsolutePath(), aflField, iResX, iResY, iResZ,
+          flMinX, flMinY, flMinZ, flMaxX, flMaxY, flMaxZ, (float)flMinField, (float)flMaxField);
         if (strInfo.contains("total density")) {
           ((ScalarField)m_contents).setRangeMin(0.0f);
           ((ScalarField)m_contents).setRangeMax(0.01f);
