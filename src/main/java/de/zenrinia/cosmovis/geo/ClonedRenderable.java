@@ -176,8 +176,9 @@ public class ClonedRenderable implements Renderable, Transformable {
             m_aflMatrix = aflNewMatrix;
         }
         // The box is refitted around its rotated corners, so it can grow rather than rotate
-        // exactly.
-        m_boundingBox.rotate(flPitch, flYaw, flRoll);
+        // exactly. BoundingBox.rotate turns the other way than the matrices above, hence the
+        // negated angles.
+        m_boundingBox.rotate(-flPitch, -flYaw, -flRoll);
         return this;
     }
 
