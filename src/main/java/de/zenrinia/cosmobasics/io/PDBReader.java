@@ -129,6 +129,10 @@ public class PDBReader extends Reader {
         } else {
             if (strLine.startsWith("MODEL")) {
                 modelCount++;
+            } else if (moleculeCreated && hasConnect) {
+                // CONECT records after ENDMDL, the usual layout, give their bonds to the molecule
+                // already built there.
+                molecule.setBonds(bonds);
             }
         }
         return modelCount;

@@ -168,4 +168,17 @@ class MoleculeFormatsTest {
         assertEquals(2, read.size());
         assertEquals(2, ((Molecule) read.get(1)).getAtomCount());
     }
+
+    @Test
+    void pdbFileWithConectAfterEndmdlKeepsItsBonds(@TempDir Path dir) throws Exception {
+        File file = dir.resolve("water.pdb").toFile();
+        Files.writeString(file.toPath(), "MODEL        1\n"
+                + "ATOM      1  O   HOH     1       0.000   0.000   0.000  1.00  0.00           O\n"
+                + "ATOM      2  H1  HOH     1       0.957   0.000   0.000  1.00  0.00           H\n"
+                + "ATOM      3  H2  HOH     1      -0.240   0.927   0.000  1.00  0.00           H\n"
+                + "ENDMDL\nCONECT    1    2    3\nEND\n");
+        Molecule read = (Molecule) ReaderFactory.getReaderFor(file, Molecule.class).read(null).getContents();
+        assertEquals(3, read.getAtomCount());
+        assertEquals(2, read.getBondCount());
+    }
 }
