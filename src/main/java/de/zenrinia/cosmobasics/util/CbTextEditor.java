@@ -470,23 +470,26 @@ public class CbTextEditor extends JFrame implements ActionListener, Runnable {
 	
 	/**
 	 * Save as
+	 * @return true if the file was saved
 	 * @throws IOException 
 	 */
-	private void saveAs() throws IOException {
+	private boolean saveAs() throws IOException {
 		try {
 			JFileChooser fc = new JFileChooser(new File(lastUsedDir));
 			int retval = fc.showSaveDialog(this);
-			// On cancel nothing is written. Save errors are shown in a dialog here, so a caller
-			// cannot tell whether the file was saved.
+			// On cancel nothing is written. Save errors are shown in a dialog here, and the caller
+			// learns from the result whether the file was saved.
 			if(retval == JFileChooser.APPROVE_OPTION){
 				if(fc.getSelectedFile() != null) {
 					save(fc.getSelectedFile());
+					return true;
 				}
 			}
 		} catch(IOException ioe) {
 			CbLog.getErrorLogger().log(Level.WARNING, resb.getString("MESS_ERROR_ON_SAVING_FILE") + "\n" + ioe.getMessage(), ioe);
 			JOptionPane.showMessageDialog(this, resb.getString("MESS_ERROR_ON_SAVING_FILE") + "\n" + ioe.getMessage());
 		}
+		return false;
 	}
 	
 	/**
@@ -529,22 +532,26 @@ public class CbTextEditor extends JFrame implements ActionListener, Runnable {
 		} else if(e.getSource().equals(miSave)) {
 			try {
 				// If the opened file no longer exists, Save falls back to Save As.
+				boolean saved = true;
 				if(openedFile != null && openedFile.exists()) {
 					save(openedFile);
 				} else {
-					saveAs();
+					saved = saveAs();
 				}
-				// The window closes after the save attempt. saveAs shows its own errors, so the
-				// window closes even after a failed or cancelled Save As.
-				close();
+				// The window closes only after a successful save. saveAs shows its own errors, and
+				// a failed or cancelled Save As keeps the window open.
+				if(saved) {
+					close();
+				}
 			} catch(IOException ioe) {
 				CbLog.getErrorLogger().log(Level.WARNING, resb.getString("MESS_ERROR_ON_SAVING_FILE") + "\n" + ioe.getMessage(), ioe);
 				JOptionPane.showMessageDialog(this, resb.getString("MESS_ERROR_ON_SAVING_FILE") + "\n" + ioe.getMessage());
 			}
 		} else if(e.getSource().equals(miSaveAs)) {
 			try {
-				saveAs();
-				close();
+				if(saveAs()) {
+					close();
+				}
 			} catch(IOException ioe) {
 				CbLog.getErrorLogger().log(Level.WARNING, ioe.getMessage(), ioe);
 			}
