@@ -318,7 +318,13 @@ public class CbOptionPane {
         if (selectedValue == null) {
             return -1;
         }
-        // Once an option was chosen, options must not be null here.
+        // Without options the value is the Integer of the standard button (YES_OPTION, NO_OPTION,
+        // CANCEL_OPTION or OK_OPTION). The checkbox adds one more than the largest value of the
+        // option type, e.g. 2 for YES_NO_OPTION, as options.length does for given options.
+        if (options == null) {
+            int maxValue = optionType == JOptionPane.YES_NO_OPTION ? JOptionPane.NO_OPTION : optionType == JOptionPane.DEFAULT_OPTION ? JOptionPane.OK_OPTION : JOptionPane.CANCEL_OPTION;
+            return cbApplyToAll.isSelected() ? (Integer) selectedValue + maxValue + 1 : (Integer) selectedValue;
+        }
         int maxCounter = options.length;
         int counter;
         for (counter = 0; counter < maxCounter; counter++) {
