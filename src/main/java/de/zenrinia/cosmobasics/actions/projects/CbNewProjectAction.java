@@ -27,8 +27,9 @@ public class CbNewProjectAction extends AbstractAction {
      */
     private static final String[] btnText = {resBCbasics.getString("BTN_OPEN"), resBCbasics.getString("BTN_DELETE_OLD_FILES"), resBCbasics.getString("BTN_CANCEL")};
 
-    public CbNewProjectAction(Component parentComp) {
+    public CbNewProjectAction(Component parentComp, CbProjectList projectList) {
         this.parentComp = parentComp;
+        this.projectList = projectList;
         putValue(AbstractAction.NAME, resBCbasics.getString("MI_NEW_PROJECT"));
     }
 
