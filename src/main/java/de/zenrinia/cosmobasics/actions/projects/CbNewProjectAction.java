@@ -79,7 +79,7 @@ public class CbNewProjectAction extends AbstractAction {
 		    System.exit(0);
 		}
 	    } else {
-		if (projectList.projectExists(newProjectDir.getPath())) {
+		if (projectList.projectExists(newProjectDir.getName())) {
 		    JOptionPane.showMessageDialog(parentComp, resBCbasics.getString("MESS_PROJECT_NAME_EXISTS"));
 		} else {
 		    if (newProjectDir.isDirectory()) {
