@@ -55,9 +55,9 @@ public class MultiplePDBReader extends PDBReader {
           initVars();
           // Reset the number
           moleculeLinesOpen = 0;
-        } else if (strLine.startsWith("MASTER") || strLine.startsWith("END")) {
-          // Trailing MASTER/END lines are not counted, so they do not create an empty extra
-          // molecule.
+        } else if (strLine.startsWith("MASTER") || strLine.startsWith("END") || strLine.startsWith("CONECT")) {
+          // Trailing MASTER/END lines, and CONECT lines after ENDMDL, are not counted, so they do
+          // not create an empty extra molecule.
           moleculeLinesOpen--;
         }
       } // EoWhile

@@ -180,5 +180,8 @@ class MoleculeFormatsTest {
         Molecule read = (Molecule) ReaderFactory.getReaderFor(file, Molecule.class).read(null).getContents();
         assertEquals(3, read.getAtomCount());
         assertEquals(2, read.getBondCount());
+        ArrayList<?> models = (ArrayList<?>) new MultiplePDBReader(file).read(null).getContents();
+        assertEquals(1, models.size());
+        assertEquals(3, ((Molecule) models.get(0)).getAtomCount());
     }
 }
