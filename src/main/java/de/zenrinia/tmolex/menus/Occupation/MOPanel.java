@@ -470,9 +470,9 @@ public class MOPanel extends TmolexPanel implements ActionListener {
             if (moList.getNrOfMOs() > 0) {
                 // For the fixed entries the combo index is the number of unpaired electrons plus
                 // one. For example, 0 unpaired selects index 1 (singlet) and 2 unpaired selects
-                // index 3 (triplet). Larger counts are looked up by text among the items from
-                // index 4 on.
-                if ((int) moList.getNrOfUnpairedElectrons() + 1 >= COMBO_MULTIPLICITY.length) {
+                // index 3 (triplet). Index 5 is "Enter other", so from 4 unpaired (quintet) on the
+                // count is looked up by text among the items from index 4 on.
+                if ((int) moList.getNrOfUnpairedElectrons() + 1 >= COMBO_MULTIPLICITY.length - 1) {
                     boolean found = false;
                     int i = 0;
                     for (i = COMBO_MULTIPLICITY.length - 2; i < comboNumberUnpaired.getItemCount(); i++) {
