@@ -53,7 +53,8 @@ public class SaveFileChooserDialog extends JDialog implements ActionListener
         cfCoord = cCoord;
         
         //Content Pane
-        CPanel contentPane = (CPanel)this.getContentPane();
+        CPanel contentPane = new CPanel();
+        this.setContentPane(contentPane);
         
         //gbc
         GridBagConstraints gbc = new GridBagConstraints();
