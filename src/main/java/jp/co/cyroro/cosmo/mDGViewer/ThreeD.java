@@ -33,6 +33,8 @@ import javax.swing.JPopupMenu;
 public class ThreeD extends JPanel implements MouseListener, MouseMotionListener {
 	Model3D md;
 	InputStream is = null;
+	String modelData = null;
+	File file = null;
 	boolean painted = true;
 
 	float xfac;
@@ -54,6 +56,7 @@ public class ThreeD extends JPanel implements MouseListener, MouseMotionListener
 	 * non-ASCII characters become '?'.
 	 */
 	public ThreeD(String modelData) {
+		this.modelData = modelData;
 		is = new ByteArrayInputStream(modelData.getBytes(StandardCharsets.US_ASCII));
 	}
 
@@ -62,6 +65,7 @@ public class ThreeD extends JPanel implements MouseListener, MouseMotionListener
 	 * init replaces it.
 	 */
 	public ThreeD(File file) {
+		this.file = file;
 		try {
 			is = new FileInputStream(file);
 		} catch (FileNotFoundException e) {
@@ -72,6 +76,17 @@ public class ThreeD extends JPanel implements MouseListener, MouseMotionListener
 
 	public void reset() {
 		amat = new Matrix3D();
+		// init has read and closed the stream, so it is opened again from the model data or file.
+		if (file == null) {
+			is = new ByteArrayInputStream(modelData.getBytes(StandardCharsets.US_ASCII));
+		} else {
+			try {
+				is = new FileInputStream(file);
+			} catch (FileNotFoundException e) {
+				md = null;
+				message = e.toString();
+			}
+		}
 		init();
 	}
 
