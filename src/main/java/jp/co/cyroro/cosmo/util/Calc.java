@@ -2,6 +2,7 @@ package jp.co.cyroro.cosmo.util;
 
 import de.zenrinia.cosmobasics.errors.CbLog;
 import de.zenrinia.cosmobasics.errors.ErrorInformationFrame;
+import de.zenrinia.cosmobasics.util.runExternal.ErrorStreamReader;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -41,7 +42,8 @@ public abstract class Calc {
     }
 
     /**
-     * Reads stdout to the end, then stderr. Any text at all on stderr counts as a failed run.
+     * Reads stdout to the end while stderr is read on its own thread. Any text at all on stderr
+     * counts as a failed run.
      */
     private void setProcessReader(Process subProcess) throws IOException {
         String s;
@@ -51,12 +53,13 @@ public abstract class Calc {
         BufferedReader bine = new BufferedReader(new InputStreamReader(
                 subProcess.getErrorStream()));
         try {
+            ErrorStreamReader errorReader = new ErrorStreamReader(bine);
             while ((s = bin.readLine()) != null) {
                 sbOutput.append(s + "\n");
             }
             sbError = new StringBuffer();
-            while ((s = bine.readLine()) != null) {
-                sbError.append(s + "\n");
+            for (String s1 : errorReader.getLines()) {
+                sbError.append(s1 + "\n");
             }
         } catch (IOException ioe) {
             throw ioe;
