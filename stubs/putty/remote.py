@@ -4,14 +4,15 @@
 Not a network client: the remote machine must be this machine. A host counts as this machine when
 it is localhost, this machine's host name (`hostname`, `hostname -f`) or is listed in the
 environment variable STUB_REMOTE_HOSTS (blank separated names given in Extras > Remote systems).
-Any other host fails as an unreachable one. When STUB_REMOTE_PASSWORD is set, -pw must match it,
-otherwise the login is refused with "Access denied"; without it every password is taken.
+Any other host fails as an unreachable one. When STUB_REMOTE_PASSWORD is set, -pw, or the first
+line of the -pwfile file, must match it, otherwise the login is refused with "Access denied";
+without it every password is taken.
   pssh [options] user@host command...   runs the command with sh in the home directory
   pscp [-r] [options] src... dst         copies; user@host:path names a path on this machine
 """
 import glob, os, socket, subprocess, sys
 
-OPTS_WITH_VALUE = {'-pw', '-P', '-l', '-i', '-m', '-hostkey', '-proxycmd', '-D', '-L', '-R', '-o'}
+OPTS_WITH_VALUE = {'-pw', '-pwfile', '-P', '-l', '-i', '-m', '-hostkey', '-proxycmd', '-D', '-L', '-R', '-o'}
 
 
 def local_host(h):
@@ -38,6 +39,9 @@ def login(opts, target):
         sys.stderr.write('FATAL ERROR: Network error: Connection refused (%s is not this machine)\n' % host)
         sys.exit(1)
     want = os.environ.get('STUB_REMOTE_PASSWORD')
+    if '-pwfile' in opts:
+        with open(opts['-pwfile']) as f:
+            opts['-pw'] = f.readline().rstrip('\r\n')
     if want is not None and opts.get('-pw') != want:
         sys.stderr.write('Access denied\nFATAL ERROR: Configured password was not accepted\n')
         sys.exit(1)
@@ -50,7 +54,7 @@ def remote_path(p):
 def pssh(args):
     opts, rest = parse(args)
     if not rest:
-        sys.exit('usage: pssh [-pw password] user@host command')
+        sys.exit('usage: pssh [-pw password | -pwfile file] user@host command')
     login(opts, rest[0])
     cmd = ' '.join(rest[1:]) or 'true'
     sys.exit(subprocess.call(['sh', '-c', cmd], cwd=os.path.expanduser('~')))
@@ -59,7 +63,7 @@ def pssh(args):
 def pscp(args):
     opts, rest = parse(args)
     if len(rest) < 2:
-        sys.exit('usage: pscp [-r] [-pw password] source... target')
+        sys.exit('usage: pscp [-r] [-pw password | -pwfile file] source... target')
     paths = []
     for p in rest:
         if ':' in p and '@' in p.split(':')[0]:
