@@ -2,14 +2,18 @@ package de.zenrinia.cosmobasics.util.runExternal;
 
 import de.zenrinia.cosmobasics.constants.CbTextConstants;
 
+import java.io.IOException;
 import java.io.Serializable;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 
 /**
- * Tree node for one remote machine that never takes children. Transient fields (password, inFile,
- * output buffers, network flag, iNr) are not serialized, so they come back as null, false or 0
- * after deserialization.
+ * Tree node for one remote machine that never takes children. Transient fields (password, password
+ * file, inFile, output buffers, network flag, iNr) are not serialized, so they come back as null,
+ * false or 0 after deserialization.
  */
 public class Machine extends DefaultMutableTreeNode implements Serializable {
 
@@ -63,6 +67,12 @@ public class Machine extends DefaultMutableTreeNode implements Serializable {
      * getPasswordAndParameterscp then return "" unless extra login parameters are set.
      */
     private transient String password;
+    /**
+     * Holds the password for "-pwfile", so that the password is not on the pssh and pscp command
+     * lines, where other local users can read it. passwordInFile is the password it holds.
+     */
+    private transient Path passwordFile;
+    private transient String passwordInFile;
     private transient boolean inFile = false;
     private transient StringBuffer sbOutput;
     private transient StringBuffer sbError;
@@ -566,29 +576,30 @@ public class Machine extends DefaultMutableTreeNode implements Serializable {
     }
 
     /**
-     * Extra ssh parameters, if non-empty, come first. "-pw <password>" is added only when
-     * noPassword is false. Example: no parameters, password "x", login "u@h" gives "-pw x u@h".
+     * Extra ssh parameters, if non-empty, come first. "-pwfile <file>" is added only when
+     * noPassword is false. Example: no parameters, password "x", login "u@h" gives
+     * "-pwfile /tmp/pw123.tmp u@h", where the file holds "x".
      */
     public String getLoginWithPasswordssh() {
         if (this.noPassword && this.addLoginParamssh != null && addLoginParamssh.length()>0) {
             return this.addLoginParamssh + " " + getLoginString();
         } else if (this.addLoginParamssh != null && addLoginParamssh.length()>0) {
-            return this.addLoginParamssh + " -pw " + this.getPassword() +  " " + getLoginString();
+            return this.addLoginParamssh + " -pwfile " + getPasswordFile() +  " " + getLoginString();
         } else if (this.noPassword) {
             return this.getLoginString();
         }
-        return  "-pw " + this.getPassword() +  " " + getLoginString();
+        return  "-pwfile " + getPasswordFile() +  " " + getLoginString();
     }
 
     public String getLoginWithPasswordscp() {
         if (this.noPassword && this.addLoginParamscp != null && addLoginParamscp.length()>0) {
             return this.addLoginParamscp + " " + getLoginString();
         } else if (this.addLoginParamscp != null && addLoginParamscp.length()>0) {
-            return this.addLoginParamscp + " -pw " + this.getPassword() +  " " + getLoginString();
+            return this.addLoginParamscp + " -pwfile " + getPasswordFile() +  " " + getLoginString();
         } else if (this.noPassword) {
             return this.getLoginString();
         }
-        return  "-pw " + this.getPassword() +  " " + getLoginString();
+        return  "-pwfile " + getPasswordFile() +  " " + getLoginString();
     }
 
     /**
@@ -599,13 +610,13 @@ public class Machine extends DefaultMutableTreeNode implements Serializable {
         if (this.noPassword && this.addLoginParamssh != null && addLoginParamssh.length()>0) {
             return  addLoginParamssh;
         } else if (this.addLoginParamssh != null && addLoginParamssh.length()>0) {
-            return  this.addLoginParamssh + " -pw " + this.getPassword();
+            return  this.addLoginParamssh + " -pwfile " + getPasswordFile();
         } else if (this.noPassword) {
             return "";
         } else if (this.getPassword()==null) {
             return "";
         }
-        return  "-pw " + this.getPassword();
+        return  "-pwfile " + getPasswordFile();
     }
 
     /**
@@ -615,13 +626,34 @@ public class Machine extends DefaultMutableTreeNode implements Serializable {
         if (this.noPassword && this.addLoginParamscp != null && addLoginParamscp.length()>0) {
             return addLoginParamscp;
         } else if (this.addLoginParamscp != null && addLoginParamscp.length()>0) {
-            return  this.addLoginParamscp + " -pw " + this.getPassword();
+            return  this.addLoginParamscp + " -pwfile " + getPasswordFile();
         } else if (this.noPassword) {
             return "";
         }else if (this.getPassword()==null) {
             return "";
         }
-        return  "-pw " + this.getPassword();
+        return  "-pwfile " + getPasswordFile();
+    }
+
+    /**
+     * Writes the password to a temporary file, rewritten only when the password changes, and
+     * returns its path. Files.createTempFile gives it owner-only permissions on POSIX systems; it
+     * is deleted when the JVM exits. A null password is written as "null", as "-pw null" gave it.
+     */
+    private synchronized String getPasswordFile() {
+        try {
+            if (passwordFile == null) {
+                passwordFile = Files.createTempFile("pw", null);
+                passwordFile.toFile().deleteOnExit();
+            }
+            if (!String.valueOf(getPassword()).equals(passwordInFile)) {
+                Files.writeString(passwordFile, String.valueOf(getPassword()));
+                passwordInFile = String.valueOf(getPassword());
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return passwordFile.toString();
     }
 
     /**
