@@ -13,6 +13,7 @@ import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
 import java.io.Serializable;
@@ -157,6 +158,11 @@ public class ProjectList extends CbProjectList implements Serializable {
                         }
                     }
                 };
+                // only the project's own classes and the JDK classes that their serialized fields hold
+                // (Object for the array of an ArrayList, DefaultMutableTreeNode as Machine's superclass)
+                ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("de.zenrinia.**;java.io.File;java.lang.Integer;"
+                        + "java.lang.Number;java.lang.Object;java.lang.StringBuilder;java.lang.StringBuffer;java.util.ArrayList;"
+                        + "java.util.TreeMap;javax.swing.tree.DefaultMutableTreeNode;!*"));
                 newProject = (Project) ois.readObject();
                 ois.close();
 

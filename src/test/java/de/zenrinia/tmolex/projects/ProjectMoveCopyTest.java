@@ -11,9 +11,11 @@ import de.zenrinia.tmolex.TmoleXRessources;
 import de.zenrinia.tmolex.handler.ProcessHandler;
 import de.zenrinia.tmolex.io.xml.TxPreferencesHandler;
 
+import java.awt.Point;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import javax.swing.JDialog;
@@ -27,8 +29,8 @@ import org.xml.sax.SAXException;
 
 /**
  * Jobs moved and copied between projects from the project tree's popups, the copy of a finished
- * job that is edited, a renamed job and a renamed project, and a file opened as a project that is
- * none.
+ * job that is edited, a renamed job and a renamed project, a file opened as a project that is
+ * none, and a project opened from its serialized file.
  */
 class ProjectMoveCopyTest {
 
@@ -183,5 +185,28 @@ class ProjectMoveCopyTest {
 
         assertThrows(SAXException.class, () -> projectList.openProject(xyz));
         assertEquals(Arrays.asList("water.xyz"), Arrays.asList(dir.list()));
+    }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    void serializedProjectFileIsReadButNotOneHoldingAnotherClass() throws Exception {
+        Project saved = new Project("serialized", new File(dir, "serialized"));
+        addJob(saved, savedJob(new File(dir, "serialized/water")));
+        saved.save();
+        Project foreign = new Project("foreign", new File(dir, "foreign"));
+        TemplateJob templateJob = new TemplateJob(new TemplateList());
+        ((ArrayList) templateJob.getMopacJobs()).add(new Point(1, 2));
+        foreign.addJob(templateJob, false, false, false);
+        foreign.save();
+        // without the XML file only the serialized form can be read
+        new File(dir, "serialized/serialized.xml").delete();
+        new File(dir, "foreign/foreign.xml").delete();
+
+        projectList.openProject(new File(dir, "serialized/serialized.tmole"));
+        Project opened = (Project) projectList.getProject("serialized");
+        assertEquals(new File(dir, "serialized/water").getAbsolutePath(), opened.getJobList().getJob(0).getWorkingDirectoryPath());
+        projectList.removeProject(opened);
+        opened.unLock();
+        assertThrows(SAXException.class, () -> projectList.openProject(new File(dir, "foreign/foreign.tmole")));
     }
 }
