@@ -31,10 +31,8 @@ public class ControlKey {
      */
     public ControlKey(String ident, String cont, String defCont) {
         setIdentifier(ident);
-        // setContent runs before setDefaultContent, so a cont of "def" resolves to the previous
-        // default, not to defCont.
-        setContent(cont);
         setDefaultContent(defCont);
+        setContent(cont);
     }
 
     /**

@@ -60,6 +60,11 @@ class ControlDataTest {
         assertEquals("3", controlData.getControlField("woelfling").getSubOption("nactive1").getContent());
     }
 
+    @Test
+    void keyWhoseContentIsTheDefaultMarkerTakesTheGivenDefault() {
+        assertEquals("7", new ControlKey("scfconv", "def", "7").getContent());
+    }
+
     private ControlData read(String name, String coords) throws Exception {
         File sub = new File(dir, name);
         sub.mkdirs();
