@@ -1,19 +1,18 @@
 package de.zenrinia.tmolex.projects;
 
 import de.zenrinia.cosmobasics.util.JHelper;
-import de.zenrinia.cosmobasics.util.runExternal.ExternRunnable;
 import de.zenrinia.cosmobasics.util.runExternal.Machine;
 
 /**
  * Checks whether the features used by a job are supported by the
- * Turbomole version of the job's machine.
+ * Turbomole version of a machine.
  */
 public class VersionChecker {
 	/**
 	 * Four feature groups each require a version above a threshold: 7.0, 7.1, 7.2 and 7.3. A
 	 * version that parses to 0 or to no more than the threshold blocks the job. An unparseable
-	 * version (null) never blocks. Example: "7.2" fails the third and fourth groups. The job is
-	 * cast to ExternRunnable whenever a group applies.
+	 * version (null) never blocks. Example: "7.2" fails the third and fourth groups. The version
+	 * is that of the given machine.
 	 */
 	public static boolean canRunWithMachine(Job job, Machine machine) 
 	{
@@ -51,7 +50,7 @@ public class VersionChecker {
 		
 		if(checktm71) 		
 		{
-			Double tmVersion=JHelper.getDoubleFromString(((ExternRunnable)job).getMachine().getTurbomoleVersion());
+			Double tmVersion=JHelper.getDoubleFromString(machine.getTurbomoleVersion());
 			if(tmVersion!=null && (tmVersion==0 || tmVersion<=7.0)) {
 				canRun=false;
 			}
@@ -104,7 +103,7 @@ public class VersionChecker {
 		
 		if(checktm72) 		
 		{
-			Double tmVersion=JHelper.getDoubleFromString(((ExternRunnable)job).getMachine().getTurbomoleVersion());
+			Double tmVersion=JHelper.getDoubleFromString(machine.getTurbomoleVersion());
 			if(tmVersion!=null && (tmVersion==0 || tmVersion<=7.1)) {
 				canRun=false;
 			}
@@ -152,7 +151,7 @@ public class VersionChecker {
 		}	
 		if(checktm73) 		
 		{
-			Double tmVersion=JHelper.getDoubleFromString(((ExternRunnable)job).getMachine().getTurbomoleVersion());
+			Double tmVersion=JHelper.getDoubleFromString(machine.getTurbomoleVersion());
 			if(tmVersion!=null && (tmVersion==0 || tmVersion<=7.2)) 
 			{
 				canRun=false;
@@ -197,7 +196,7 @@ public class VersionChecker {
 		}	
 		if(checktm74) 		
 		{
-			Double tmVersion=JHelper.getDoubleFromString(((ExternRunnable)job).getMachine().getTurbomoleVersion());
+			Double tmVersion=JHelper.getDoubleFromString(machine.getTurbomoleVersion());
 			if(tmVersion!=null && (tmVersion==0 || tmVersion<=7.3)) 
 			{
 				canRun=false;
