@@ -226,6 +226,9 @@ public class PDBReader extends Reader {
                 flCharge = 0.0f;
             } else if (strLine.substring(78, 79).startsWith("+")) {
                 flCharge = Integer.parseInt(strLine.substring(79, 80).trim());
+            } else if (strLine.substring(79, 80).equals("+") || strLine.substring(79, 80).equals("-")) {
+                // The standard form gives the digit before the sign, e.g. "1+" or "2-".
+                flCharge = Integer.parseInt(strLine.substring(79, 80) + strLine.substring(78, 79).trim());
             } else {
                 flCharge = Integer.parseInt(strLine.substring(78, 80).trim());
             }

@@ -184,4 +184,19 @@ class MoleculeFormatsTest {
         assertEquals(1, models.size());
         assertEquals(3, ((Molecule) models.get(0)).getAtomCount());
     }
+
+    @Test
+    void pdbFileWithStandardChargeFieldsKeepsTheCharges(@TempDir Path dir) throws Exception {
+        File file = dir.resolve("mgcl.pdb").toFile();
+        Files.writeString(file.toPath(),
+                "HETATM    1 MG    MG     1       0.000   0.000   0.000  1.00  0.00          MG2+\n"
+                + "HETATM    2 CL    CL     2       2.400   0.000   0.000  1.00  0.00          CL1-\n"
+                + "END\n");
+        Molecule read = (Molecule) ReaderFactory.getReaderFor(file, Molecule.class).read(null).getContents();
+        assertEquals(2f, read.getAtom(0).getCharge());
+        assertEquals(-1f, read.getAtom(1).getCharge());
+        assertEquals(1f, read.getCharge());
+        ArrayList<?> models = (ArrayList<?>) new MultiplePDBReader(file).read(null).getContents();
+        assertEquals(1f, ((Molecule) models.get(0)).getCharge());
+    }
 }
