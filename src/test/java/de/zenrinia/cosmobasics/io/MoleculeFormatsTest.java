@@ -199,4 +199,18 @@ class MoleculeFormatsTest {
         ArrayList<?> models = (ArrayList<?>) new MultiplePDBReader(file).read(null).getContents();
         assertEquals(1f, ((Molecule) models.get(0)).getCharge());
     }
+
+    @Test
+    void cmlFileReadsNoOtherFileThatItsDoctypeNames(@TempDir Path dir) throws Exception {
+        File dtd = dir.resolve("names.dtd").toFile();
+        Files.writeString(dtd.toPath(), "<!ATTLIST molecule title CDATA \"from names.dtd\">\n");
+        File file = dir.resolve("water.cml").toFile();
+        Files.writeString(file.toPath(), "<?xml version=\"1.0\"?>\n"
+                + "<!DOCTYPE molecule [<!ENTITY % names SYSTEM \"" + dtd.toURI() + "\"> %names;]>\n"
+                + "<molecule><atomArray><atom id=\"a1\" elementType=\"O\" x3=\"0.0\" y3=\"0.0\" z3=\"0.0\"/>"
+                + "</atomArray></molecule>\n");
+        Molecule read = (Molecule) new CmlReader(file).read(null).getContents();
+        assertEquals("water", read.getName());
+        assertEquals(1, read.getAtomCount());
+    }
 }
