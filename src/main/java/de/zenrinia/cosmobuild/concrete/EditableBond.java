@@ -388,12 +388,12 @@ public class EditableBond extends Bond implements Selectable, Restorable{
 		//after a full turn, rotate the second fragment to the minimum position
 		molecule1.rotate(flDirX, flDirY, flDirZ, iMinimumOverlap*2f*(float)Math.PI/iCheckSteps);
 
-		//check, if this rotation is possible, without overlap
-		if (flMinimumOverlap>0.1f) throw new Exception(COSMObuild.resBCbuild.getString("MESS_NO_CLEANING_POSSIBLE"));
-		
 		//translate both molecules backwards
 		molecule0.translate(flOldX, flOldY, flOldZ);
 		molecule1.translate(flOldX, flOldY, flOldZ);
+
+		//check, if this rotation is possible, without overlap
+		if (flMinimumOverlap>0.1f) throw new Exception(COSMObuild.resBCbuild.getString("MESS_NO_CLEANING_POSSIBLE"));
 
 	}
 
@@ -481,12 +481,12 @@ public class EditableBond extends Bond implements Selectable, Restorable{
 		
 		molecule1.rotate(rvX, rvY, rvZ, rad);
 
-		//check, if this rotation is possible, without overlap
-		if (flMinimumOverlap>0.1f) throw new Exception(COSMObuild.resBCbuild.getString("MESS_NO_CLEANING_POSSIBLE"));
-		
 		//translate both molecules backwards to original position
 		molecule0.translate(flOldX, flOldY, flOldZ);
 		molecule1.translate(flOldX, flOldY, flOldZ);
+
+		//check, if this rotation is possible, without overlap
+		if (flMinimumOverlap>0.1f) throw new Exception(COSMObuild.resBCbuild.getString("MESS_NO_CLEANING_POSSIBLE"));
 
 	}
 
