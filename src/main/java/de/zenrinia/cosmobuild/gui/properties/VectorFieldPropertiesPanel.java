@@ -281,7 +281,12 @@ public class VectorFieldPropertiesPanel
 	public void setSelectables( Selectable[] selectables ) {
 		// Cleared first so the change and action events fired by the setters below return early in
 		// stateChanged and actionPerformed, instead of writing the panel's old values back into a
-		// field. It is set again only at the end.
+		// field. It is set again only at the end. The slider models of the field shown so far stop
+		// listening to it, as new ones are made below.
+		if( m_field != null ) {
+			m_field.removeFieldListener( sliderModelMax );
+			m_field.removeFieldListener( sliderModelMin );
+		}
 		m_field = null;
 
     m_comboboxDisplayMode.setSelectedIndex( ((VectorField)selectables[0]).getDisplayMode() );
