@@ -326,7 +326,13 @@ public class ScalarFieldPropertiesPanel extends PropertiesPanel implements
         // Clearing the field first makes actionPerformed and stateChanged return early while the
         // controls below are loaded from the field. The setSelectedIndex, setModel and spinner
         // setValue calls all fire events, and without this they would write the old slider or
-        // spinner values back into the field. m_field is only assigned again at the end.
+        // spinner values back into the field. m_field is only assigned again at the end. The slider
+        // models of the field shown so far stop listening to it, as new ones are made below.
+        if (m_field != null)
+        {
+            m_field.removeFieldListener(sliderModelMax);
+            m_field.removeFieldListener(sliderModelMin);
+        }
         m_field = null;
 
         m_comboboxDisplayMode.setSelectedIndex(((ScalarField) selectables[0])
