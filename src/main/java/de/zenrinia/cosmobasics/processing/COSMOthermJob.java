@@ -155,8 +155,8 @@ public class COSMOthermJob extends CbErrorMessage
 		writeInputFile();
 		startJob();
 
-		// Only text on standard error sets the error message (see setProcessReader). An exception
-		// in startJob is logged and does not change this result.
+		// Text on standard error (see setProcessReader) or an exception in startJob sets the error
+		// message and makes the result false.
 		return !hasErrorMessage();
             }
             return false;
@@ -190,6 +190,7 @@ public class COSMOthermJob extends CbErrorMessage
             { 
                 CbLog.getErrorLogger().log(Level.WARNING,CbConfiguration.resBCbasics.getString("MESS_ERROR_ON_PROCESSING_CF") +
                                  "\n"+ e.getMessage(),e);
+                setErrorMessage(CbConfiguration.resBCbasics.getString("MESS_ERROR_ON_PROCESSING_CF") + "\n" + e.getMessage());
             }
 	}
         
