@@ -39,11 +39,10 @@ public class CDBConvertProcessBar extends JDialog implements ActionListener {
     JLabel labelProgressName;
     JLabel labelProgressAmount;
     /**
-     * The buttons are static and shared by every instance. Each buildFrame adds this dialog as one
-     * more listener to the same buttons.
+     * Each dialog has its own buttons, and buildFrame adds this dialog as their listener.
      */
-    public static CbButton btnStop = new CbButton(resBCbasics.getString("BTN_RUN_THREAD_CONVERTER_STOP"));
-    public static CbButton btnRunToBackground = new CbButton(resBCbasics.getString("BTN_RUN_TO_BACKGROUND"));
+    public CbButton btnStop = new CbButton(resBCbasics.getString("BTN_RUN_THREAD_CONVERTER_STOP"));
+    public CbButton btnRunToBackground = new CbButton(resBCbasics.getString("BTN_RUN_TO_BACKGROUND"));
     JLabel labelLoadingGIF = new JLabel(Resources.ICON_LOADING_SMALL_GREEN);
 
     public CDBConvertProcessBar() {
@@ -65,7 +64,7 @@ public class CDBConvertProcessBar extends JDialog implements ActionListener {
     }
 
     public CDBConvertProcessBar(Thread aThis) {
-        // aThread must be set before stopThread or breakOffThread, since both interrupt it.
+        // stopThread and breakOffThread interrupt aThread; a dialog without a thread only hides.
         this.aThread = aThis;
         this.setModal(true);
     }
@@ -106,8 +105,10 @@ public class CDBConvertProcessBar extends JDialog implements ActionListener {
         STOP_THREAD = true;
         FRAME_VISIBLE = false;
         this.setVisible(false);
-        aThread.interrupt();
-        aThread.stop();
+        if (aThread != null) {
+            aThread.interrupt();
+            aThread.stop();
+        }
     }
 
     /**
@@ -117,7 +118,9 @@ public class CDBConvertProcessBar extends JDialog implements ActionListener {
         STOP_THREAD = true;
         FRAME_VISIBLE = false;
         this.setVisible(false);
-        aThread.interrupt();
+        if (aThread != null) {
+            aThread.interrupt();
+        }
     }
 
     public void buildFrame() {
