@@ -661,10 +661,14 @@ public class CbTextEditor extends JFrame implements ActionListener, Runnable {
 		while(this.isVisible()) {
 			try {
 				reloadFile();
-				// Every exception is swallowed, including an interrupt, so only hiding or
-				// disposing the editor ends the loop.
-				Thread.sleep(500);
 			} catch(Exception e) {}
+			// The pause follows a failed reload too. An interrupt ends the loop, as does hiding or
+			// disposing the editor.
+			try {
+				Thread.sleep(500);
+			} catch(InterruptedException e) {
+				return;
+			}
 		}
 	}
 	

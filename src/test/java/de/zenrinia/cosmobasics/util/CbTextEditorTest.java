@@ -1,9 +1,18 @@
 package de.zenrinia.cosmobasics.util;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.zenrinia.cosmobasics.errors.CbLog;
+
 import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -11,6 +20,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The text editor's File menu. */
 class CbTextEditorTest {
@@ -32,5 +42,33 @@ class CbTextEditorTest {
         canceller.stop();
         assertTrue(editor.isDisplayable());
         editor.dispose();
+    }
+
+    @Test
+    void failedReloadWaitsAndInterruptEndsTheReloading(@TempDir Path dir) throws Exception {
+        File file = dir.resolve("job.out").toFile();
+        Files.writeString(file.toPath(), "energy\n");
+        CbTextEditor editor = new CbTextEditor(file, null, null);
+        SwingUtilities.invokeAndWait(() -> editor.setVisible(true));
+        // the file can no longer be read
+        file.delete();
+        file.mkdir();
+        AtomicInteger records = new AtomicInteger();
+        Handler counter = new Handler() {
+            @Override public void publish(LogRecord r) { records.incrementAndGet(); }
+            @Override public void flush() { }
+            @Override public void close() { }
+        };
+        CbLog.getErrorLogger().addHandler(counter);
+        Thread reloader = new Thread(editor);
+        reloader.start();
+        Thread.sleep(700);
+        reloader.interrupt();
+        reloader.join(2000);
+        CbLog.getErrorLogger().removeHandler(counter);
+        boolean alive = reloader.isAlive();
+        editor.dispose();
+        assertTrue(records.get() <= 3, records + " reload errors logged");
+        assertFalse(alive);
     }
 }
