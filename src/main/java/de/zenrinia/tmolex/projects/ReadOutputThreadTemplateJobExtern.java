@@ -166,7 +166,8 @@ public class ReadOutputThreadTemplateJobExtern extends ReadOutputTask {
             }
             // With a single geometry job, convergence follows markers anywhere in the listing,
             // FAILED taking precedence, and overrides what the chunk loop set.
-            if (job.getJobList().size() == 1 && job.getJobList().getJob(0).getJobType().isGeo()) {
+            if (job.getJobList().size() == 1 && job.getJobList().getJob(0).getJobType() != null
+                    && job.getJobList().getJob(0).getJobType().isGeo()) {
                 if (sbOutput.indexOf("GEO_OPT_FAILED") != -1) {
                     job.getJobList().getJob(0).setConverged(false);
                 } else if (sbOutput.indexOf("GEO_OPT_CONVERGED") != -1) {
