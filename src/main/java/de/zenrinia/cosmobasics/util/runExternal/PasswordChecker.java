@@ -10,6 +10,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
@@ -76,46 +79,29 @@ public class PasswordChecker
 			if(turbodir)
 			{
 				if(!bash && (System.getProperty("file.separator").equals("/")))
-					execString = new File(CbConfiguration.getPuttyDirectory()).getAbsolutePath()
-							+ File.separator
-							+ "pssh "
-							+ machine.getLoginWithPasswordssh()
-							+ " sh --login -c 'env |grep TURBODIR'";
+					execString = "sh --login -c 'env |grep TURBODIR'";
 				else if(bash && (System.getProperty("file.separator").equals("/")))
-					execString = new File(CbConfiguration.getPuttyDirectory()).getAbsolutePath()
-							+ File.separator
-							+ "pssh "
-							+ machine.getLoginWithPasswordssh()
-							+ " bash --login -c 'env |grep TURBODIR'";
+					execString = "bash --login -c 'env |grep TURBODIR'";
 				else if(!bash)
-					execString = new File(CbConfiguration.getPuttyDirectory()).getAbsolutePath()
-							+ File.separator
-							+ "pssh "
-							+ machine.getLoginWithPasswordssh()
-							+ " sh --login -c 'env |grep TURBODIR'";
+					execString = "sh --login -c 'env |grep TURBODIR'";
 				else
-					execString = new File(CbConfiguration.getPuttyDirectory()).getAbsolutePath()
-							+ File.separator
-							+ "pssh "
-							+ machine.getLoginWithPasswordssh()
-							+ " bash --login -c 'env |grep TURBODIR'";
+					execString = "bash --login -c 'env |grep TURBODIR'";
 			}
 			else
 			{
 				if(System.getProperty("file.separator").equals("/"))
-					execString = new File(CbConfiguration.getPuttyDirectory()).getAbsolutePath()
-							+ File.separator
-							+ "pssh "
-							+ machine.getLoginWithPasswordssh()
-							+ " pwd";
+					execString = "pwd";
 				else
-					execString = new File(CbConfiguration.getPuttyDirectory()).getAbsolutePath()
-							+ File.separator
-							+ "pssh "
-							+ machine.getLoginWithPasswordssh()
-							+ " pwd";
+					execString = "pwd";
 			}
-			process = Runtime.getRuntime().exec(execString);
+			// pssh, the login pieces and the remote command as separate arguments, so that a
+			// space in the install path does not split the command
+			List<String> command = new ArrayList<String>();
+			command.add(new File(CbConfiguration.getPuttyDirectory()).getAbsolutePath()
+					+ File.separator + "pssh");
+			command.addAll(Arrays.asList(machine.getLoginWithPasswordssh().trim().split("\\s+")));
+			command.add(execString);
+			process = Runtime.getRuntime().exec(command.toArray(new String[0]));
 			final MyReader readerthread = new MyReader(process.getInputStream(),
 					false);
 			timerthread2 = new Timer(true);
