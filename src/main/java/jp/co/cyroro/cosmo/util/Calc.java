@@ -123,13 +123,13 @@ public abstract class Calc {
 
     synchronized protected void runCOSMO(String path, String inName) {
         try {
-            String cmd;
+            String[] cmd;
             // On non-'/' systems both paths are quoted so spaces survive. Elsewhere they are
-            // joined with one space, and exec splits the command at whitespace.
+            // passed as they are, each as one argument.
             if (!System.getProperty("file.separator").equals("/")) {
-                cmd = "\"" + path + "\" \"" + inName + "\"";
+                cmd = new String[] {"\"" + path + "\"", "\"" + inName + "\""};
             } else {
-                cmd = path + " " + inName;
+                cmd = new String[] {path, inName};
             }
 
             Runtime rt = Runtime.getRuntime();
