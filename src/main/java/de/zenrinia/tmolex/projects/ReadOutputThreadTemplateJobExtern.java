@@ -12,6 +12,9 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.logging.Level;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -68,16 +71,18 @@ public class ReadOutputThreadTemplateJobExtern extends ReadOutputTask {
             String tempExternSaveDirectory = quoteRemotePath(job.getCorrectedExternSaveDirectory());
 
             if (System.getProperty("file.separator").equals("/")) { // Unix-like systems
-                execString = TmoleXRessources.getPuttyPath() + File.separator
-                        + "pssh " + job.getMachine().getLoginWithPasswordssh()
-                        + " cd " + tempExternSaveDirectory + "/;ls -R";
+                execString = "cd " + tempExternSaveDirectory + "/;ls -R";
             } else {
-                execString = TmoleXRessources.getPuttyPath() + File.separator
-                        + "pssh " + job.getMachine().getLoginWithPasswordssh()
-                        + " \"cd " + tempExternSaveDirectory + "/;ls -R\"";
+                execString = "\"cd " + tempExternSaveDirectory + "/;ls -R\"";
             }
+            // pssh, the login pieces and the remote command as separate arguments, so that a
+            // space in the install path does not split the command
+            List<String> command = new ArrayList<String>();
+            command.add(TmoleXRessources.getPuttyPath() + File.separator + "pssh");
+            command.addAll(Arrays.asList(job.getMachine().getLoginWithPasswordssh().trim().split("\\s+")));
+            command.add(execString);
             try {
-                Process plsDir = Runtime.getRuntime().exec(execString);
+                Process plsDir = Runtime.getRuntime().exec(command.toArray(new String[0]));
                 setProcessReader(plsDir);
                 plsDir.waitFor();
                 // A failed listing returns without a dialog; times stay as they were until a later

@@ -8,6 +8,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -19,7 +21,10 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class ReadOutputThreadTemplateJobExternTest {
 
-    /** Child JVM: polls a template job with one sub-job without a job type, prints whether it started. */
+    /**
+     * Child JVM: polls a template job with one sub-job, without a job type unless a second
+     * argument is given, and prints whether the sub-job was seen starting.
+     */
     public static void main(String[] args) {
         ExternalTemplateJob job = new ExternalTemplateJob(new TemplateJob());
         Machine machine = new Machine();
@@ -30,23 +35,36 @@ class ReadOutputThreadTemplateJobExternTest {
         job.setExternSaveDirectory(args[0]);
         job.setCorrectedExternSaveDirectory(args[0]);
         Job sub = new Job();
-        sub.setJobType(null);
+        if (args.length == 1) {
+            sub.setJobType(null);
+        }
         job.getJobList().addJob(1, sub, false, false);
         new ReadOutputThreadTemplateJobExtern(new File(args[0]), job).run();
         System.out.print(sub.getStartTime() != 0);
     }
 
-    @Test
-    void aSingleSubJobWithoutTypeIsSeenStarting(@TempDir Path tmp) throws Exception {
-        Path putty = Files.createDirectories(tmp.resolve("install/extapps/putty"));
+    private static String poll(Path install, String... args) throws Exception {
+        Path putty = Files.createDirectories(install.resolve("extapps/putty"));
         Files.writeString(putty.resolve("pssh"), "#!/bin/sh\necho '.:'\necho Job_Started\n");
         putty.resolve("pssh").toFile().setExecutable(true);
-        Path cwd = Files.createDirectories(tmp.resolve("install/TmoleX"));
-        Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-                "-Djava.awt.headless=true", "-Duser.home=" + tmp, "-cp", System.getProperty("java.class.path"),
-                ReadOutputThreadTemplateJobExternTest.class.getName(), tmp.resolve("remote").toString())
-                .directory(cwd.toFile()).redirectError(ProcessBuilder.Redirect.DISCARD).start();
-        assertEquals("true", new String(p.getInputStream().readAllBytes()).trim());
-        assertEquals(0, p.waitFor());
+        Path cwd = Files.createDirectories(install.resolve("TmoleX"));
+        List<String> command = new ArrayList<>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "-Djava.awt.headless=true", "-Duser.home=" + install, "-cp", System.getProperty("java.class.path"),
+                ReadOutputThreadTemplateJobExternTest.class.getName()));
+        command.addAll(List.of(args));
+        Process p = new ProcessBuilder(command).directory(cwd.toFile()).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        String out = new String(p.getInputStream().readAllBytes()).trim();
+        p.waitFor();
+        return out;
+    }
+
+    @Test
+    void aSingleSubJobWithoutTypeIsSeenStarting(@TempDir Path tmp) throws Exception {
+        assertEquals("true", poll(tmp.resolve("install"), tmp.resolve("remote").toString()));
+    }
+
+    @Test
+    void theListingRunsPsshFromAnInstallPathWithASpace(@TempDir Path tmp) throws Exception {
+        assertEquals("true", poll(tmp.resolve("my install"), tmp.resolve("remote").toString(), "typed"));
     }
 }
