@@ -697,9 +697,9 @@ public class MOPanel extends TmolexPanel implements ActionListener {
                 } else if (comboNumberUnpaired.getSelectedIndex() > 5) {
                     numUnpaired = Double.parseDouble((String) comboNumberUnpaired.getSelectedItem()) - 1.0;
                 }
-                // Only a positive count that differs from the stored one is written. Automatic
-                // (-1) and singlet (0) leave the list unchanged.
-                if (moList.getNrOfUnpairedElectrons() != numUnpaired && numUnpaired > 0) {
+                // Only a count that differs from the stored one is written. Automatic (-1) leaves
+                // the list unchanged.
+                if (moList.getNrOfUnpairedElectrons() != numUnpaired && numUnpaired >= 0) {
                     moList.setNrOfUnpairedElectrons(numUnpaired);
                 }
                 if (comboNumberUnpaired.getSelectedIndex() == 0) {
@@ -839,9 +839,13 @@ public class MOPanel extends TmolexPanel implements ActionListener {
         @Override
         public void focusLost(FocusEvent fe) {
             if (fe.getSource() == tfInitTemp) {
-                controldata.getControlField("fermi").setSubOption("tmstrt", tfInitTemp.getText());
+                if (tfInitTemp.getText().indexOf("-") == -1) {
+                    controldata.getControlField("fermi").setSubOption("tmstrt", tfInitTemp.getText());
+                }
             } else if (fe.getSource() == tfFinalTemp) {
-                controldata.getControlField("fermi").setSubOption("tmend", tfFinalTemp.getText());
+                if (tfFinalTemp.getText().indexOf("-") == -1) {
+                    controldata.getControlField("fermi").setSubOption("tmend", tfFinalTemp.getText());
+                }
             } else if (fe.getSource() == tfAnnFactor) {
                 controldata.getControlField("fermi").setSubOption("tmfac", tfAnnFactor.getText());
             } else if (fe.getSource() == tfGapCrit) {
