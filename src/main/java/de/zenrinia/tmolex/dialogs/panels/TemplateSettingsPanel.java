@@ -1293,8 +1293,10 @@ public class TemplateSettingsPanel extends CbPanel implements ActionListener, Fo
 	}
 
 	private void setSemiEmpiricSettingsFromTemplate() {
-		// The branch follows the combo's current selection. "coswrt" in the "turpac" content turns
-		// the cosmo checkbox on.
+		cobFunctionals.setSelectedItem(actTemplate.getJobType().getSemiEmpFunctional());
+		setVisibilities();
+		// The branch follows the template's functional. "coswrt" in the "turpac" content turns the
+		// cosmo checkbox on.
 		if (cobFunctionals.getSelectedItem() != null
 				&& (cobFunctionals.getSelectedItem().equals(
 						resBTmoleX.getString("DEF_FUNCTIONAL_GFN2"))
