@@ -12,8 +12,10 @@ import de.zenrinia.cosmobasics.errors.CbLog;
 import de.zenrinia.cosmobuild.COSMObuild;
 import de.zenrinia.cosmobuild.concrete.Optimization;
 import de.zenrinia.cosmobuild.gui.WorkingPanel;
+import de.zenrinia.tmolex.ORio.ORFileString;
 import de.zenrinia.tmolex.TmoleX;
 import de.zenrinia.tmolex.TmoleXMolecule;
+import de.zenrinia.tmolex.TmoleXRessources;
 import de.zenrinia.tmolex.projects.Job;
 import de.zenrinia.tmolex.projects.UFFJob;
 
@@ -344,6 +346,9 @@ public class UFFDialog extends JDialog implements ActionListener, DocumentListen
 					optimization = new Optimization();
 					uffJob.setUffDialog(UFFDialog.this);
 					uffJob.startJob();
+					// uff leaves the optimized geometry in the coord file of its working directory.
+					coords = new ORFileString(new File(uffJob.getOutputFile().getParent() + File.separator
+							+ TmoleXRessources.getCoordDefaultFileName())).extractControl("coord");
 					btnStopCalculation.setEnabled(true);
 				}
 			}
