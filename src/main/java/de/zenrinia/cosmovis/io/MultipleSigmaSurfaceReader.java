@@ -232,7 +232,7 @@ public class MultipleSigmaSurfaceReader extends Reader
                         }
                         else
                         {
-                            moleculeName = "molecule" + (sigmaSurfaces.size()) + 1;
+                            moleculeName = "molecule" + (sigmaSurfaces.size() + 1);
                         }
                         
                         molecule = new de.zenrinia.cosmovis.concrete.Molecule(molecules.get(moleculeName));
