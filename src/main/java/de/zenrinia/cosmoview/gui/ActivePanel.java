@@ -125,9 +125,9 @@ public class ActivePanel extends JPanel implements ActionListener {
 	// action
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		// The style cycles 0 → 1 → 2 → 3 → 0, and a code outside 0..3 is left unchanged. This
-		// relies on setObject having set a cavity that has a molecule.
-		if (e.getSource() == m_buttonStyle) {
+		// The style cycles 0 → 1 → 2 → 3 → 0, and a code outside 0..3 is left unchanged. A cavity
+		// without a molecule has no style to change.
+		if (e.getSource() == m_buttonStyle && m_cc.getMolecule() != null) {
 			// cycle through the render styles
 			if (m_cc.getMolecule().getRenderStyle() == Molecule.STYLE_GLOBAL) 
 				m_cc.getMolecule().setRenderStyle(Molecule.STYLE_BALLSNSTICKS);
