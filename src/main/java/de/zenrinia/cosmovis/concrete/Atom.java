@@ -24,14 +24,17 @@ import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 public class Atom extends ExtendedAtom implements Renderable, Transformable, Selectable {
 
 	private TextRenderer textRenderer;
 	private boolean isAIMAtom = false;
 	private static int cntMouseWheel = 0;
-	public static ArrayList<Atom> s_atoms = new ArrayList<Atom>();
+	public static Set<Atom> s_atoms = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<Atom, Boolean>()));
 	
 	protected static AtomRenderStyle s_renderStyle = new AtomRenderStyle();
 	protected static AtomLabelStyle s_labelStyle = new AtomLabelStyle();
@@ -182,13 +185,14 @@ public class Atom extends ExtendedAtom implements Renderable, Transformable, Sel
 	}
 	
 	public static void invalidateAll(boolean fGeo, boolean fShader) {
+		Atom[] atoms = s_atoms.toArray(new Atom[0]);
 		if (fGeo) {
-			for (int i = 0; i < s_atoms.size(); i++)
-				s_atoms.get(i).m_fGeoInvalidated = true;
+			for (int i = 0; i < atoms.length; i++)
+				atoms[i].m_fGeoInvalidated = true;
 		}
 		if (fShader) {
-			for (int i = 0; i < s_atoms.size(); i++)
-				s_atoms.get(i).m_fShaderInvalidated = true;		}
+			for (int i = 0; i < atoms.length; i++)
+				atoms[i].m_fShaderInvalidated = true;		}
 	}
 	
 	
@@ -255,8 +259,9 @@ public class Atom extends ExtendedAtom implements Renderable, Transformable, Sel
 		m_labelStyle = s_labelStyle.clone();
 		m_fUseCustomRenderStyle = false;
 		m_fUseCustomLabelStyle = false;
-		// Every atom is added to the static s_atoms list, which invalidateAll and the default IDs
-		// rely on. Only finalize removes it.
+		// Every atom is added to the static s_atoms set, which invalidateAll and the default IDs
+		// rely on. The set holds it weakly, so it leaves once no molecule uses it, or earlier
+		// through Molecule.clean.
 		s_atoms.add(this);
 		active = true;
 		// Style 0 uses fixedSize. Style 1 uses element radius * relativeSize, style 2 van der
@@ -323,7 +328,7 @@ public class Atom extends ExtendedAtom implements Renderable, Transformable, Sel
 	}
 
 	/**
-	 * This is the only place an atom leaves s_atoms.
+	 * By now the weakly held atom has already left s_atoms.
 	 */
 	@Override
 	public void finalize() {
