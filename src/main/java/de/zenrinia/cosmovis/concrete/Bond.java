@@ -20,7 +20,10 @@ import de.zenrinia.cosmovis.util.Selectable;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 public class Bond extends ExtendedBond implements Renderable, Selectable{
 	
@@ -85,15 +88,15 @@ public class Bond extends ExtendedBond implements Renderable, Selectable{
     /** Singleton: default render style settings for all bond labels */
     protected static BondLabelStyle s_labelStyle;
     
-    /** All bonds */
-    public static ArrayList<Bond> s_bonds;
+    /** All bonds, held weakly, so a bond leaves once no molecule uses it */
+    public static Set<Bond> s_bonds;
     
   protected boolean groFile=false;
   
     static{
     	s_renderStyle = new BondRenderStyle();
     	s_labelStyle = new BondLabelStyle();
-    	s_bonds = new ArrayList<Bond>();
+    	s_bonds = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<Bond, Boolean>()));
     }
     
     /**
@@ -338,12 +341,13 @@ public class Bond extends ExtendedBond implements Renderable, Selectable{
      */
     public static void invalidateAll(boolean fGeo, boolean fShader){
     	// Only sets flags. The actual rebuild happens in each bond's next update().
+    	Bond[] bonds = s_bonds.toArray(new Bond[0]);
     	if(fGeo)
-    		for(int i = 0; i < s_bonds.size(); i++)
-    			s_bonds.get(i).m_fGeoInvalidated = true;
+    		for(int i = 0; i < bonds.length; i++)
+    			bonds[i].m_fGeoInvalidated = true;
     	if(fShader)
-    		for(int i = 0; i < s_bonds.size(); i++)
-    			s_bonds.get(i).m_fShaderInvalidated = true;
+    		for(int i = 0; i < bonds.length; i++)
+    			bonds[i].m_fShaderInvalidated = true;
     }
     
 	@Override

@@ -8,10 +8,13 @@ import de.zenrinia.cosmovis.geo.BoundingBox;
 
 import java.awt.Color;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Finds hydrogen-bond pairs in a molecule and draws them as stippled lines. Every instance adds
- * itself to s_checkers when constructed.
+ * itself to s_checkers when constructed, which holds it weakly.
  */
 public class HBondChecker implements Renderable {
 
@@ -58,8 +61,9 @@ public class HBondChecker implements Renderable {
 	}
 
 	public static void invalidateAll() {
-		for (int i = 0; i < s_checkers.size(); i++) {
-			s_checkers.get(i).check();
+		HBondChecker[] checkers = s_checkers.toArray(new HBondChecker[0]);
+		for (int i = 0; i < checkers.length; i++) {
+			checkers[i].check();
 		}
 	}
 
@@ -82,7 +86,7 @@ public class HBondChecker implements Renderable {
 	 */
 	private ArrayList<Integer> m_bonds;
 
-	public static ArrayList<HBondChecker> s_checkers = new ArrayList<HBondChecker>();
+	public static Set<HBondChecker> s_checkers = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<HBondChecker, Boolean>()));
 
 
 	public static final long CHECK_INTERVAL = 1000;
