@@ -786,7 +786,7 @@ public class ExternalJob extends Job implements ExternRunnable {
                         + "/Job_Ended'\"";
             }
             try {
-                Process pDelDir = Runtime.getRuntime().exec(execStringDel);
+                Process pDelDir = Runtime.getRuntime().exec(Machine.getPuttyCommand(execStringDel));
                 setProcessReader(pDelDir, false);
                 pDelDir.waitFor();
                 if (pDelDir.exitValue() != 0) {
@@ -820,7 +820,7 @@ public class ExternalJob extends Job implements ExternRunnable {
                         + "/start-job";
             }
             try {
-                Process pcpDir = Runtime.getRuntime().exec(execString);
+                Process pcpDir = Runtime.getRuntime().exec(Machine.getPuttyCommand(execString));
                 pcpDir.waitFor();
                 setProcessReader(pcpDir, true);
                 if (pcpDir.exitValue() != 0) {
@@ -849,7 +849,7 @@ public class ExternalJob extends Job implements ExternRunnable {
                             + machine.getLoginString() + ":" + externSaveDirectory + "/control";
                 }
                 try {
-                    Process pcpDir = Runtime.getRuntime().exec(execString);
+                    Process pcpDir = Runtime.getRuntime().exec(Machine.getPuttyCommand(execString));
                     pcpDir.waitFor();
                     setProcessReader(pcpDir, true);
                     if (pcpDir.exitValue() != 0) {
@@ -947,7 +947,7 @@ public class ExternalJob extends Job implements ExternRunnable {
             			&& (this.getJobType().isGeo() 
    					 		|| (!two && !three && !four)))
                 {
-                    Process pDelDir = Runtime.getRuntime().exec(execStringDel);
+                    Process pDelDir = Runtime.getRuntime().exec(Machine.getPuttyCommand(execStringDel));
                     setProcessReader(pDelDir, false);
                     pDelDir.waitFor();
                     if (pDelDir.exitValue() != 0) {
@@ -963,7 +963,7 @@ public class ExternalJob extends Job implements ExternRunnable {
             }
                 if (!isKillAndDelete()) {
                 	// Copy the files back from the remote machine
-	                    Process pcpDir = Runtime.getRuntime().exec(execString);
+	                    Process pcpDir = Runtime.getRuntime().exec(Machine.getPuttyCommand(execString));
 	                    setProcessReader(pcpDir, false);
 	                    pcpDir.waitFor();
 	                if (pcpDir.exitValue() != 0) {
@@ -981,7 +981,7 @@ public class ExternalJob extends Job implements ExternRunnable {
                 // a running TM5 job
                 if (this.getJobType().isGeo()
            			 || (!two && !three && !four)) {
-                    Process pDelDir2 = Runtime.getRuntime().exec(execStringDel2);
+                    Process pDelDir2 = Runtime.getRuntime().exec(Machine.getPuttyCommand(execStringDel2));
                     setProcessReader(pDelDir2, false);
 
                     pDelDir2.waitFor();

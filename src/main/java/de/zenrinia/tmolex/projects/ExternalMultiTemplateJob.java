@@ -753,7 +753,7 @@ public class ExternalMultiTemplateJob extends MultiTemplateJob implements Extern
         try {
             startTime = System.currentTimeMillis();
 
-            process = Runtime.getRuntime().exec(execString);
+            process = Runtime.getRuntime().exec(Machine.getPuttyCommand(execString));
 
 			setProcessReader(process, false);
 			// The counter counts successful launches only. getNoOfExternalRunningJobs and the type

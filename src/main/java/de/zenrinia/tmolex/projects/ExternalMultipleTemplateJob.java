@@ -984,7 +984,7 @@ public class ExternalMultipleTemplateJob extends MultipleTemplateJob implements 
       }
       startTime = System.currentTimeMillis();
       fireProjectEvent(this, CbProjectEvent.JOB_START);
-      process = Runtime.getRuntime().exec(execString);
+      process = Runtime.getRuntime().exec(Machine.getPuttyCommand(execString));
       this.setProcessReader(process,false);
       // Counted only after exec returns. A failed launch leaves startJobCounter unchanged, so the
       // next Starter tick tries the same index again.

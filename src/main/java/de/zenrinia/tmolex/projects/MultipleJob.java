@@ -1050,7 +1050,7 @@ public abstract class MultipleJob extends Job implements CbProjectListener {
 			// pack the directory
 			try {
 				Process pPackDir = Runtime.getRuntime()
-						.exec(execPack);
+						.exec(Machine.getPuttyCommand(execPack));
                                 setProcessReader(pPackDir,false);
 
 				pPackDir.waitFor();
@@ -1091,7 +1091,7 @@ public abstract class MultipleJob extends Job implements CbProjectListener {
 						+ " \"cd " + newdir + "/;ls\"";
 				}
 				try {
-					Process plsDir = Runtime.getRuntime().exec(execStringLs);
+					Process plsDir = Runtime.getRuntime().exec(Machine.getPuttyCommand(execStringLs));
 
                     setProcessReader(plsDir,false);
 					plsDir.waitFor();
@@ -1127,11 +1127,11 @@ public abstract class MultipleJob extends Job implements CbProjectListener {
 				Process pcpDir;
 
 				if (packOk) {
-					pcpDir = Runtime.getRuntime().exec(execString);
+					pcpDir = Runtime.getRuntime().exec(Machine.getPuttyCommand(execString));
 					setProcessReader(pcpDir, false, true, singleJob);
 
 				} else {
-					pcpDir = Runtime.getRuntime().exec(execString2);
+					pcpDir = Runtime.getRuntime().exec(Machine.getPuttyCommand(execString2));
                                         setProcessReader(pcpDir,false);
 				}
 				pcpDir.waitFor();
@@ -1157,7 +1157,7 @@ public abstract class MultipleJob extends Job implements CbProjectListener {
 
 			if (allOk && !networkError) {
 
-				Process pDelDir2 = Runtime.getRuntime().exec(execStringDel2);
+				Process pDelDir2 = Runtime.getRuntime().exec(Machine.getPuttyCommand(execStringDel2));
 
                 setProcessReader(pDelDir2, false);
 
@@ -1217,7 +1217,7 @@ public abstract class MultipleJob extends Job implements CbProjectListener {
 			if (packOk) {
 				try {
 					Process pDelDir = Runtime.getRuntime().exec(
-							execStringDel);
+							Machine.getPuttyCommand(execStringDel));
 
 					setProcessReader(pDelDir, false);
 

@@ -3,6 +3,7 @@ package de.zenrinia.tmolex.projects;
 import de.zenrinia.cosmobasics.errors.CbLog;
 import de.zenrinia.cosmobasics.model.ReadOutputTask;
 import de.zenrinia.cosmobasics.util.runExternal.ErrorStreamReader;
+import de.zenrinia.cosmobasics.util.runExternal.Machine;
 import de.zenrinia.cosmobasics.util.runExternal.RunHelper;
 import de.zenrinia.tmolex.TmoleXRessources;
 import de.zenrinia.tmolex.projects.event.OutEvent;
@@ -112,8 +113,8 @@ public class ReadOutputThreadExtern extends ReadOutputTask {
 						+ tempExternSaveDirectory + "/;ls\"";
 			}
 			try {
-				// Runtime.exec(String) splits the command at whitespace.
-				Process plsDir = Runtime.getRuntime().exec(execString);
+				// Machine.getPuttyCommand splits the command after the pssh path at whitespace.
+				Process plsDir = Runtime.getRuntime().exec(Machine.getPuttyCommand(execString));
 				// Both streams are read to their end before waitFor, so the listing is complete
 				// when the exit code is checked.
 				setProcessReader(plsDir);

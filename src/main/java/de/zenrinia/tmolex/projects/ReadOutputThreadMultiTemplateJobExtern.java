@@ -4,6 +4,7 @@ import de.zenrinia.cosmobasics.errors.CbLog;
 import de.zenrinia.cosmobasics.model.CbJob;
 import de.zenrinia.cosmobasics.model.ReadOutputTask;
 import de.zenrinia.cosmobasics.util.runExternal.ErrorStreamReader;
+import de.zenrinia.cosmobasics.util.runExternal.Machine;
 import de.zenrinia.cosmobasics.util.runExternal.RunHelper;
 import de.zenrinia.tmolex.TmoleXRessources;
 import de.zenrinia.tmolex.projects.event.OutEvent;
@@ -85,7 +86,8 @@ public class ReadOutputThreadMultiTemplateJobExtern extends ReadOutputTask {
 			tempExternSaveDirectory = quoteRemotePath(this.job
 					.getCorrectedExternSaveDirectory());
 
-			// exec(String) splits the command at whitespace and does not interpret quotes itself.
+			// Machine.getPuttyCommand splits the command after the pssh path at whitespace and does
+			// not interpret quotes itself.
 			if (System.getProperty("file.separator").equals("/")) {
 				execString = TmoleXRessources.getPuttyPath() + File.separator
 						+ "pssh " + this.job.getMachine().getLoginWithPasswordssh()
@@ -99,7 +101,7 @@ public class ReadOutputThreadMultiTemplateJobExtern extends ReadOutputTask {
 			}
 
 			try {
-				plsDir = Runtime.getRuntime().exec(execString);
+				plsDir = Runtime.getRuntime().exec(Machine.getPuttyCommand(execString));
 				this.setProcessReader(plsDir);
 				plsDir.waitFor();
 				// A nonzero exit shows stderr and ends the run without changing the job.

@@ -3,6 +3,7 @@ package de.zenrinia.tmolex.projects;
 import de.zenrinia.cosmobasics.errors.CbLog;
 import de.zenrinia.cosmobasics.model.ReadOutputTask;
 import de.zenrinia.cosmobasics.util.runExternal.ErrorStreamReader;
+import de.zenrinia.cosmobasics.util.runExternal.Machine;
 import de.zenrinia.cosmobasics.util.runExternal.RunHelper;
 import de.zenrinia.tmolex.TmoleXRessources;
 import de.zenrinia.tmolex.projects.event.OutEvent;
@@ -75,7 +76,7 @@ public class ReadOutputThreadScanExtern extends ReadOutputTask {
                     + " \"cd " + tempExternSaveDirectory + "/;ls -R\"";
         }
         try {
-            Process plsDir = Runtime.getRuntime().exec(execString);
+            Process plsDir = Runtime.getRuntime().exec(Machine.getPuttyCommand(execString));
             setProcessReader(plsDir);
             plsDir.waitFor();
             // A failed listing shows the collected stderr and skips parsing, so no times change

@@ -4,6 +4,7 @@ import de.zenrinia.cosmobasics.constants.CbConfiguration;
 import de.zenrinia.cosmobasics.errors.CbLog;
 import de.zenrinia.cosmobasics.util.runExternal.ErrorStreamReader;
 import de.zenrinia.cosmobasics.util.runExternal.ExternRunnable;
+import de.zenrinia.cosmobasics.util.runExternal.Machine;
 import de.zenrinia.cosmobasics.util.runExternal.RunHelper;
 import de.zenrinia.tmolex.TmoleX;
 import de.zenrinia.tmolex.TmoleXRessources;
@@ -236,7 +237,7 @@ public class StatusChecker {
                     // Runs the queue status command on the remote machine through pssh. Its stdout
                     // becomes the status text.
                     try {
-                        Process pMkDir = Runtime.getRuntime().exec(execString);
+                        Process pMkDir = Runtime.getRuntime().exec(Machine.getPuttyCommand(execString));
                         setProcessReader(pMkDir, true);
                         pMkDir.waitFor();
                         status = sbOutput.toString();
@@ -613,7 +614,7 @@ public class StatusChecker {
             execString = new File(TmoleXRessources.getPuttyPath()).getAbsolutePath() + File.separator + "pscp " + ((ExternRunnable) job).getMachine().getLoginWithPasswordscp() + ":" + tempExternSaveDirectory + "/" + file + " \"" + ((ExternRunnable) job).getWorkingDirectory() + "/" + file + "\"";
         }
         try {
-            Process pcpDir = Runtime.getRuntime().exec(execString);
+            Process pcpDir = Runtime.getRuntime().exec(Machine.getPuttyCommand(execString));
             setProcessReader(pcpDir, false);
             pcpDir.waitFor();
             if (pcpDir.exitValue() == 0) {

@@ -87,7 +87,7 @@ public class RemoteCheck extends CbErrorMessage{
         
         
         try {
-            Process delDir = Runtime.getRuntime().exec(delString);
+            Process delDir = Runtime.getRuntime().exec(Machine.getPuttyCommand(delString));
             setProcessReader(delDir);
             delDir.waitFor(1, TimeUnit.MINUTES);
             if (delDir.exitValue() != 0) {
@@ -100,7 +100,7 @@ public class RemoteCheck extends CbErrorMessage{
         } 
         
        try {
-            Process pMkDir = Runtime.getRuntime().exec(execString);
+            Process pMkDir = Runtime.getRuntime().exec(Machine.getPuttyCommand(execString));
             setProcessReader(pMkDir);
             pMkDir.waitFor(1, TimeUnit.MINUTES);
             if (pMkDir.exitValue() != 0) {
@@ -169,7 +169,7 @@ public class RemoteCheck extends CbErrorMessage{
             execString = puttyDir + File.separator + "pscp " + machine.getPasswordAndParameterscp() + " " + "\"" + tempDir + "/" + checkScript + "\"" + " " + machine.getLoginString() + ":" + tempExternSaveDirectory + "/" + checkScript;
         }
         try {
-            Process pcpDir = Runtime.getRuntime().exec(execString);
+            Process pcpDir = Runtime.getRuntime().exec(Machine.getPuttyCommand(execString));
             pcpDir.waitFor(1, TimeUnit.MINUTES);
             setProcessReader(pcpDir);
             if (pcpDir.exitValue() != 0) {
@@ -197,7 +197,7 @@ public class RemoteCheck extends CbErrorMessage{
             execString = puttyDir + File.separator + "pssh " + machine.getLoginWithPasswordssh() + " \"/bin/sh -c 'cd " + tempExternSaveDirectory + "/ ;chmod 777 " + checkScript + " ; ./" + checkScript + " > " + checkScript + ".out 2>&1' \"";
         }
         try {
-            Process pCheckDir = Runtime.getRuntime().exec(execString);
+            Process pCheckDir = Runtime.getRuntime().exec(Machine.getPuttyCommand(execString));
             pCheckDir.waitFor(3, TimeUnit.MINUTES);
             setProcessReader(pCheckDir);
             if (pCheckDir.exitValue() != 0) {
@@ -230,7 +230,7 @@ public class RemoteCheck extends CbErrorMessage{
             execStringDel3 =  puttyDir + File.separator + "pssh " + machine.getLoginWithPasswordssh() + " \"/bin/sh -c 'rm -f " + tempExternSaveDirectory + "/" + checkScript + "'\"";
         }
         try {
-            Process pcpDir = Runtime.getRuntime().exec(execString);
+            Process pcpDir = Runtime.getRuntime().exec(Machine.getPuttyCommand(execString));
             setProcessReader(pcpDir);
             pcpDir.waitFor(1, TimeUnit.MINUTES);
             if (pcpDir.exitValue() != 0) {
@@ -239,7 +239,7 @@ public class RemoteCheck extends CbErrorMessage{
             }
 
             Process pDelDir2;
-            pDelDir2 = Runtime.getRuntime().exec( execStringDel2);
+            pDelDir2 = Runtime.getRuntime().exec(Machine.getPuttyCommand(execStringDel2));
             setProcessReader(pDelDir2);
             pDelDir2.waitFor(1, TimeUnit.MINUTES);
             if (pDelDir2.exitValue() != 0) {
@@ -247,7 +247,7 @@ public class RemoteCheck extends CbErrorMessage{
                 JOptionPane.showMessageDialog(ErrorInformationFrame.getInstance(), CbConfiguration.getResBString ("MESS_ERROR_ON_DELETE_FILE_EXT_1") + sbError.toString() +"\n " + CbConfiguration.getResBString ("MESS_ERROR_ON_DELETE_FILE_EXT_2") + machine.getLoginString() + "\n "+ CbConfiguration.getResBString ("MESS_ERROR_ON_DELETE_FILE_EXT_3") + tempExternSaveDirectory+ CbConfiguration.getResBString ("MESS_ERROR_ON_DELETE_FILE_EXT_4"));
             }
             Process pDelDir3;
-            pDelDir3 = Runtime.getRuntime().exec( execStringDel3);
+            pDelDir3 = Runtime.getRuntime().exec(Machine.getPuttyCommand(execStringDel3));
             setProcessReader(pDelDir3);
             pDelDir3.waitFor(1, TimeUnit.MINUTES);
             if (pDelDir3.exitValue() != 0) {
@@ -266,7 +266,7 @@ public class RemoteCheck extends CbErrorMessage{
         String execString= puttyDir + File.separator + "pssh " + machine.getLoginWithPasswordssh() + " LANG=C top -b -n 1";
         sbOutput = new StringBuilder();
         try {
-            Process plsDir = Runtime.getRuntime().exec(execString);      
+            Process plsDir = Runtime.getRuntime().exec(Machine.getPuttyCommand(execString));      
             setProcessReader(plsDir);
             plsDir.waitFor(2, TimeUnit.MINUTES);
             if (plsDir.exitValue()>1 || plsDir.exitValue()<0 || process_error>0){
@@ -334,7 +334,7 @@ public class RemoteCheck extends CbErrorMessage{
         }
 
         try {
-            Process plsDir = Runtime.getRuntime().exec(execString);
+            Process plsDir = Runtime.getRuntime().exec(Machine.getPuttyCommand(execString));
             setProcessReader(plsDir);
             plsDir.waitFor(1, TimeUnit.MINUTES);
             retValue= sbOutput.toString().trim();

@@ -37,7 +37,7 @@ public class DiskSpaceChecker {
                     + "/; du -s'\"";
         }
         try {
-            Process pCheck = Runtime.getRuntime().exec(execCheck);
+            Process pCheck = Runtime.getRuntime().exec(Machine.getPuttyCommand(execCheck));
             fileSize = setCheckReader(pCheck);
             pCheck.waitFor();
         } catch (Exception e) {

@@ -92,7 +92,7 @@ public class KillHelper {
 				killScriptChangeMod + killScriptCall + " > "+killScriptName +killScriptmodus+ ".out 2>&1 ' \"";
 			}
 			try {
-				Process pkill = Runtime.getRuntime().exec(execString);
+				Process pkill = Runtime.getRuntime().exec(Machine.getPuttyCommand(execString));
                                 job.setProcessReader(false, pkill);
 				pkill.waitFor();
 				job.setIsWaiting(true);
@@ -125,7 +125,7 @@ public class KillHelper {
 		}
 		Process pDelDir2;
 		try {
-			pDelDir2 = Runtime.getRuntime().exec(execStringDel2);
+			pDelDir2 = Runtime.getRuntime().exec(Machine.getPuttyCommand(execStringDel2));
                         job.setProcessReader(false, pDelDir2);
 			pDelDir2.waitFor();
 			if(pDelDir2.exitValue() != 0){
@@ -191,7 +191,7 @@ public class KillHelper {
 				killScriptChangeMod + killScriptCall + " > "+killScriptName+killScriptmodus + ".out 2>&1 ' \"";
 			}
 			try {
-				Process process = Runtime.getRuntime().exec(execString);
+				Process process = Runtime.getRuntime().exec(Machine.getPuttyCommand(execString));
                                 job.setProcessReader(false, process);
 				process.waitFor();
 				job.setIsWaiting(true);

@@ -1,12 +1,15 @@
 package de.zenrinia.cosmobasics.util.runExternal;
 
+import de.zenrinia.cosmobasics.constants.CbConfiguration;
 import de.zenrinia.cosmobasics.constants.CbTextConstants;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.StringTokenizer;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 
@@ -633,6 +636,27 @@ public class Machine extends DefaultMutableTreeNode implements Serializable {
             return "";
         }
         return  "-pwfile " + getPasswordFile();
+    }
+
+    /**
+     * Splits a pssh or pscp command line at whitespace as Runtime.exec(String) does, but keeps a
+     * leading program path in the putty directory as one argument, so that a space in the install
+     * path does not split it. Example: "/my inst/extapps/putty/pssh u@h ls -l" gives
+     * {"/my inst/extapps/putty/pssh", "u@h", "ls", "-l"}.
+     */
+    public static String[] getPuttyCommand(String execString) {
+        String puttyDirectory = CbConfiguration.getPuttyDirectory() + File.separator;
+        boolean inPuttyDirectory = execString.startsWith(puttyDirectory);
+        StringTokenizer st = new StringTokenizer(
+                inPuttyDirectory ? execString.substring(puttyDirectory.length()) : execString);
+        String[] command = new String[st.countTokens()];
+        for (int i = 0; st.hasMoreTokens(); i++) {
+            command[i] = st.nextToken();
+        }
+        if (inPuttyDirectory && command.length > 0) {
+            command[0] = puttyDirectory + command[0];
+        }
+        return command;
     }
 
     /**

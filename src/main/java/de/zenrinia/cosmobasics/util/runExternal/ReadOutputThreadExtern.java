@@ -94,7 +94,7 @@ public class ReadOutputThreadExtern extends ReadOutputTask {
 
                 try {
                     Process plsDir;
-                    plsDir = Runtime.getRuntime().exec(sbgzip.toString());
+                    plsDir = Runtime.getRuntime().exec(Machine.getPuttyCommand(sbgzip.toString()));
                     // Both streams are read to their end before waitFor, so sbOutput holds the
                     // full listing when the exit value is checked.
                     setProcessReader(plsDir);

@@ -275,8 +275,8 @@ public class RunHelper {
     public boolean createExternalProjectDirectory() {
         // create the project directory on the external machine
         String tempExternSaveDirectory = job.getCorrectedExternSaveDirectory();
-        // Runtime.exec(String) splits this string at whitespace and does not group words by quotes
-        // or backslashes. mkdir -p also creates missing parents and succeeds when the directory
+        // Machine.getPuttyCommand splits this string after the pssh path at whitespace and does not
+        // group words by quotes or backslashes. mkdir -p also creates missing parents and succeeds when the directory
         // already exists, so repeating this step does not fail.
         String execString = CbConfiguration.getPuttyDirectory() 
                 + File.separator 
@@ -286,7 +286,7 @@ public class RunHelper {
                 + tempExternSaveDirectory
                 + "/";
         try {
-            Process pMkDir = Runtime.getRuntime().exec(execString);
+            Process pMkDir = Runtime.getRuntime().exec(Machine.getPuttyCommand(execString));
             job.setProcessReader(false, pMkDir);
             // Blocks the caller until the remote command ends, and only exit code 0 counts as
             // success.
@@ -391,7 +391,7 @@ public class RunHelper {
         }
 
         try {
-            Process pcpDir = Runtime.getRuntime().exec(execString);
+            Process pcpDir = Runtime.getRuntime().exec(Machine.getPuttyCommand(execString));
             job.setProcessReader(false, pcpDir);
             pcpDir.waitFor();
             if (pcpDir.exitValue() != 0) {
@@ -444,7 +444,7 @@ public class RunHelper {
             }
 
             try {
-                Process pUnzip = Runtime.getRuntime().exec(execPack);
+                Process pUnzip = Runtime.getRuntime().exec(Machine.getPuttyCommand(execPack));
                 job.setProcessReader(false, pUnzip);
                 pUnzip.waitFor();
                 if (pUnzip.exitValue() != 0) {
@@ -506,7 +506,7 @@ public class RunHelper {
                     + externSaveDirectory;
         }
         try {
-            Process pcpDir = Runtime.getRuntime().exec(execString);
+            Process pcpDir = Runtime.getRuntime().exec(Machine.getPuttyCommand(execString));
             job.setProcessReader(false, pcpDir);
             pcpDir.waitFor();
             if (pcpDir.exitValue() != 0) {
@@ -712,9 +712,9 @@ public class RunHelper {
             if (System.getProperty("file.separator").equals("/")) {
                 // The working directory is set to saveDirForLinux so the relative names from the
                 // restart list resolve. The other commands use absolute paths.
-                pcpDir = Runtime.getRuntime().exec(execString, null, new File(saveDirForLinux));
+                pcpDir = Runtime.getRuntime().exec(Machine.getPuttyCommand(execString), null, new File(saveDirForLinux));
             } else {
-                pcpDir = Runtime.getRuntime().exec(execString);
+                pcpDir = Runtime.getRuntime().exec(Machine.getPuttyCommand(execString));
             }
             job.setProcessReader(false, pcpDir);
             pcpDir.waitFor();
@@ -803,7 +803,7 @@ public class RunHelper {
             job.setStartTime(System.currentTimeMillis());
             job.fireProjectEvent(job, CbProjectEvent.JOB_START);
             // The process is not waited for here.
-            job.setProcess(Runtime.getRuntime().exec(execString));
+            job.setProcess(Runtime.getRuntime().exec(Machine.getPuttyCommand(execString)));
             // read the output of the started process
             job.setReadOutputThreads();
         } catch (IOException ioe) {
