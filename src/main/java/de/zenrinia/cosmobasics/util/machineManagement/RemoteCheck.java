@@ -163,13 +163,14 @@ public class RemoteCheck extends CbErrorMessage{
         boolean ok=true;
         if (System.getProperty("file.separator").equals("/")) {
             // nur auf Linux/Unix
-            execString = puttyDir + File.separator + "pscp " + machine.getPasswordAndParameterscp() + " " + tempDir + "/" + checkScript + " " + machine.getLoginString() + ":" + tempExternSaveDirectory + "/" + checkScript;
+            // pscp runs in tempDir, so that a space in its path does not split the command
+            execString = puttyDir + File.separator + "pscp " + machine.getPasswordAndParameterscp() + " " + checkScript + " " + machine.getLoginString() + ":" + tempExternSaveDirectory + "/" + checkScript;
         } else {
             // nur auf Windows
             execString = puttyDir + File.separator + "pscp " + machine.getPasswordAndParameterscp() + " " + "\"" + tempDir + "/" + checkScript + "\"" + " " + machine.getLoginString() + ":" + tempExternSaveDirectory + "/" + checkScript;
         }
         try {
-            Process pcpDir = Runtime.getRuntime().exec(Machine.getPuttyCommand(execString));
+            Process pcpDir = Runtime.getRuntime().exec(Machine.getPuttyCommand(execString), null, new File(tempDir));
             pcpDir.waitFor(1, TimeUnit.MINUTES);
             setProcessReader(pcpDir);
             if (pcpDir.exitValue() != 0) {
@@ -220,7 +221,8 @@ public class RemoteCheck extends CbErrorMessage{
         String execStringDel3;
         if (System.getProperty("file.separator").equals("/")) {
             // nur auf Linux/Unix
-            execString = puttyDir + File.separator + "pscp -r " + machine.getLoginWithPasswordscp() + ":" + tempExternSaveDirectory + "/" + checkScript + ".out " + tempDir + "/";
+            // pscp runs in tempDir, so that a space in its path does not split the command
+            execString = puttyDir + File.separator + "pscp -r " + machine.getLoginWithPasswordscp() + ":" + tempExternSaveDirectory + "/" + checkScript + ".out ./";
             execStringDel2 =puttyDir + File.separator + "pssh " + machine.getLoginWithPasswordssh() + " /bin/sh -c 'rm -f " + tempExternSaveDirectory + "/" + checkScript + ".out'";
             execStringDel3 =  puttyDir + File.separator + "pssh " + machine.getLoginWithPasswordssh() + " /bin/sh -c 'rm -f " + tempExternSaveDirectory + "/" + checkScript + "'";
         } else {
@@ -230,7 +232,7 @@ public class RemoteCheck extends CbErrorMessage{
             execStringDel3 =  puttyDir + File.separator + "pssh " + machine.getLoginWithPasswordssh() + " \"/bin/sh -c 'rm -f " + tempExternSaveDirectory + "/" + checkScript + "'\"";
         }
         try {
-            Process pcpDir = Runtime.getRuntime().exec(Machine.getPuttyCommand(execString));
+            Process pcpDir = Runtime.getRuntime().exec(Machine.getPuttyCommand(execString), null, new File(tempDir));
             setProcessReader(pcpDir);
             pcpDir.waitFor(1, TimeUnit.MINUTES);
             if (pcpDir.exitValue() != 0) {
