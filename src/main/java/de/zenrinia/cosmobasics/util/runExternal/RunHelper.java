@@ -276,8 +276,8 @@ public class RunHelper {
         // create the project directory on the external machine
         String tempExternSaveDirectory = job.getCorrectedExternSaveDirectory();
         // Machine.getPuttyCommand splits this string after the pssh path at whitespace and does not
-        // group words by quotes or backslashes. mkdir -p also creates missing parents and succeeds when the directory
-        // already exists, so repeating this step does not fail.
+        // group words by quotes or backslashes. mkdir -p also creates missing parents and succeeds
+        // when the directory already exists, so repeating this step does not fail.
         String execString = CbConfiguration.getPuttyDirectory() 
                 + File.separator 
                 + "pssh "
