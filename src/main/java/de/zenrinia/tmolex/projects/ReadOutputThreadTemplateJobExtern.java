@@ -3,6 +3,7 @@ package de.zenrinia.tmolex.projects;
 import de.zenrinia.cosmobasics.errors.CbLog;
 import de.zenrinia.cosmobasics.model.ReadOutputTask;
 import de.zenrinia.cosmobasics.util.runExternal.ErrorStreamReader;
+import de.zenrinia.cosmobasics.util.runExternal.Machine;
 import de.zenrinia.cosmobasics.util.runExternal.RunHelper;
 import de.zenrinia.tmolex.TmoleXRessources;
 import de.zenrinia.tmolex.projects.event.OutEvent;
@@ -12,9 +13,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.logging.Level;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -71,18 +69,16 @@ public class ReadOutputThreadTemplateJobExtern extends ReadOutputTask {
             String tempExternSaveDirectory = quoteRemotePath(job.getCorrectedExternSaveDirectory());
 
             if (System.getProperty("file.separator").equals("/")) { // Unix-like systems
-                execString = "cd " + tempExternSaveDirectory + "/;ls -R";
+                execString = TmoleXRessources.getPuttyPath() + File.separator
+                        + "pssh " + job.getMachine().getLoginWithPasswordssh()
+                        + " cd " + tempExternSaveDirectory + "/;ls -R";
             } else {
-                execString = "\"cd " + tempExternSaveDirectory + "/;ls -R\"";
+                execString = TmoleXRessources.getPuttyPath() + File.separator
+                        + "pssh " + job.getMachine().getLoginWithPasswordssh()
+                        + " \"cd " + tempExternSaveDirectory + "/;ls -R\"";
             }
-            // pssh, the login pieces and the remote command as separate arguments, so that a
-            // space in the install path does not split the command
-            List<String> command = new ArrayList<String>();
-            command.add(TmoleXRessources.getPuttyPath() + File.separator + "pssh");
-            command.addAll(Arrays.asList(job.getMachine().getLoginWithPasswordssh().trim().split("\\s+")));
-            command.add(execString);
             try {
-                Process plsDir = Runtime.getRuntime().exec(command.toArray(new String[0]));
+                Process plsDir = Runtime.getRuntime().exec(Machine.getPuttyCommand(execString));
                 setProcessReader(plsDir);
                 plsDir.waitFor();
                 // A failed listing returns without a dialog; times stay as they were until a later

@@ -10,9 +10,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
@@ -79,29 +76,46 @@ public class PasswordChecker
 			if(turbodir)
 			{
 				if(!bash && (System.getProperty("file.separator").equals("/")))
-					execString = "sh --login -c 'env |grep TURBODIR'";
+					execString = new File(CbConfiguration.getPuttyDirectory()).getAbsolutePath()
+							+ File.separator
+							+ "pssh "
+							+ machine.getLoginWithPasswordssh()
+							+ " sh --login -c 'env |grep TURBODIR'";
 				else if(bash && (System.getProperty("file.separator").equals("/")))
-					execString = "bash --login -c 'env |grep TURBODIR'";
+					execString = new File(CbConfiguration.getPuttyDirectory()).getAbsolutePath()
+							+ File.separator
+							+ "pssh "
+							+ machine.getLoginWithPasswordssh()
+							+ " bash --login -c 'env |grep TURBODIR'";
 				else if(!bash)
-					execString = "sh --login -c 'env |grep TURBODIR'";
+					execString = new File(CbConfiguration.getPuttyDirectory()).getAbsolutePath()
+							+ File.separator
+							+ "pssh "
+							+ machine.getLoginWithPasswordssh()
+							+ " sh --login -c 'env |grep TURBODIR'";
 				else
-					execString = "bash --login -c 'env |grep TURBODIR'";
+					execString = new File(CbConfiguration.getPuttyDirectory()).getAbsolutePath()
+							+ File.separator
+							+ "pssh "
+							+ machine.getLoginWithPasswordssh()
+							+ " bash --login -c 'env |grep TURBODIR'";
 			}
 			else
 			{
 				if(System.getProperty("file.separator").equals("/"))
-					execString = "pwd";
+					execString = new File(CbConfiguration.getPuttyDirectory()).getAbsolutePath()
+							+ File.separator
+							+ "pssh "
+							+ machine.getLoginWithPasswordssh()
+							+ " pwd";
 				else
-					execString = "pwd";
+					execString = new File(CbConfiguration.getPuttyDirectory()).getAbsolutePath()
+							+ File.separator
+							+ "pssh "
+							+ machine.getLoginWithPasswordssh()
+							+ " pwd";
 			}
-			// pssh, the login pieces and the remote command as separate arguments, so that a
-			// space in the install path does not split the command
-			List<String> command = new ArrayList<String>();
-			command.add(new File(CbConfiguration.getPuttyDirectory()).getAbsolutePath()
-					+ File.separator + "pssh");
-			command.addAll(Arrays.asList(machine.getLoginWithPasswordssh().trim().split("\\s+")));
-			command.add(execString);
-			process = Runtime.getRuntime().exec(command.toArray(new String[0]));
+			process = Runtime.getRuntime().exec(Machine.getPuttyCommand(execString));
 			final MyReader readerthread = new MyReader(process.getInputStream(),
 					false);
 			timerthread2 = new Timer(true);
